@@ -1,0 +1,22 @@
+package com.gigya.socialize.android;
+
+import com.gigya.socialize.ResultCallback;
+import com.gigya.socialize.SocializeResponse;
+
+final class CallbackErrorRunnable implements Runnable {
+    private final SocializeResponse response;
+    final WebViewRequest request;
+    
+    CallbackErrorRunnable(WebViewRequest request, SocializeResponse result) {
+        this.request = request;
+        response = result;
+    }
+    
+    @Override
+    public final void run() {
+        ResultCallback callback = request.callback;
+        SocializeResponse result = response;
+        Object tag = request.tag;
+        callback.onResult(result);
+    }
+}

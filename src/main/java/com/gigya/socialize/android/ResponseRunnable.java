@@ -1,0 +1,29 @@
+package com.gigya.socialize.android;
+
+import com.gigya.socialize.ResultCallback;
+import com.gigya.socialize.SocializeResponse;
+
+final class ResponseRunnable implements Runnable {
+	private final ResultCallback callback;
+	private final Object payload;
+	private final SocializeResponse response;
+	private final String method;
+	final SocializeClient client;
+
+	ResponseRunnable(SocializeClient com, SocializeResponse result,
+			ResultCallback callback, String method) {
+		client = com;
+		this.response = result;
+		this.callback = callback;
+		this.method = method;
+		this.payload = null;
+	}
+
+	@Override
+	public final void run() {
+		if (response.getErrorCode() != 0) {
+			String message = "Error Response: \n" + response.getLog();
+		}
+		callback.onResult(response);
+	}
+}

@@ -1,0 +1,27 @@
+/*
+ * Parses the element text as a long follow date and stores it on the FollowUser that the owning
+ * parser is currently building.
+ */
+package com.pelvazo.common.discover;
+
+import android.sax.EndTextElementListener;
+
+import com.pelvazo.common.AppLog;
+
+final class FollowDateListener implements EndTextElementListener {
+	FollowDateListener(FollowUserXmlParser source) {
+		this.source = source;
+	}
+	
+	@Override
+	public void end(String body) {
+		try {
+			((FollowUser) source.getResult()).followDate = Long.parseLong(body);	
+		} catch (NumberFormatException ex) {
+			// Empty or non-numeric text is logged and stored as 0, so parsing continues.
+			AppLog.verbose("Unable to parse follow date from [" + body + "]");
+			((FollowUser) source.getResult()).followDate = 0;
+		}
+	}
+	private final FollowUserXmlParser source;
+}

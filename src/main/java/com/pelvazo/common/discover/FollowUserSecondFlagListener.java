@@ -1,0 +1,19 @@
+/*
+ * Sets the current FollowUser's secondFlag from the element text: only the exact text "1" gives
+ * true, and any other text gives false.
+ */
+package com.pelvazo.common.discover;
+
+import android.sax.EndTextElementListener;
+
+final class FollowUserSecondFlagListener  implements EndTextElementListener {
+	FollowUserSecondFlagListener(FollowUserXmlParser source) {
+		this.source = source;
+	}
+	
+	@Override
+	public void end(String body) {
+		((FollowUser) source.getResult()).secondFlag = "1".equals(body);
+	}
+	private final FollowUserXmlParser source;
+}

@@ -1,0 +1,28 @@
+/*
+ * Parses the element text as the followed user's playlist count and stores it on the parser's
+ * current result, which must be a FollowUser.
+ */
+package com.pelvazo.common.discover;
+
+import android.sax.EndTextElementListener;
+
+import com.pelvazo.common.AppLog;
+
+final class PlaylistCountListener implements EndTextElementListener {
+	PlaylistCountListener(FollowUserXmlParser fup) {
+		source = fup;
+	}
+	
+	@Override
+	public void end(String body) {
+		try {
+			((FollowUser) source.getResult()).playlistCount = Integer.parseInt(body);
+		} catch (NumberFormatException ex) {
+			// Empty or non-numeric text, such as "12a", is logged and stored as 0, so parsing
+			// continues.
+			AppLog.verbose("Unable to parse playlsts count from [" + body + "]");
+			((FollowUser) source.getResult()).playlistCount = 0;
+		}
+	}
+	private final FollowUserXmlParser source;
+}

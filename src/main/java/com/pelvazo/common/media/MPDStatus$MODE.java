@@ -1,0 +1,3 @@
+package com.pelvazo.common.media;
+
+// MODE is declared as a nested enum in MPDStatus.java.

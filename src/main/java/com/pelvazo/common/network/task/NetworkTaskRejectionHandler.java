@@ -1,0 +1,36 @@
+/*
+ * Handles a full executor by evicting the oldest queued task and executing the new one. After
+ * shutdown, the new task is silently dropped. If the evicted task is a NetworkDataTask, it gets a
+ * REJECTED error through its dispatcher on the main thread.
+ */
+package com.pelvazo.common.network.task;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.common.network.NetworkDataError;
+
+import java.util.concurrent.RejectedExecutionHandler;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Drops the oldest queued task, reporting it as rejected, and runs the new one
+ */
+final class NetworkTaskRejectionHandler implements RejectedExecutionHandler {
+	@Override
+	public final void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+
+		if (executor.isShutdown()) {
+			return;
+		}
+
+		// Returns null when the queue is empty.
+		Runnable oldestRunnable = executor.getQueue().poll();
+		NetworkDataTask<?, ?> task = null;
+		if (oldestRunnable instanceof NetworkDataTask) {
+			task = (NetworkDataTask<?, ?>) oldestRunnable;
+			AppLog.debug("AbstractNetworkDataTask::REJECTION_HANDLER::rejectedExecution: ["
+					+ oldestRunnable.getClass().getName() + "]: rejected");
+			task.callback.onError(NetworkDataError.REJECTED, 0);
+		}
+		executor.execute(r);
+	}
+}

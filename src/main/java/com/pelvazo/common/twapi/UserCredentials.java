@@ -1,0 +1,62 @@
+/*
+ * Abstract credential record whose integer status drives the derived checks: statuses 1 and 6
+ * count as verified, 8 as temporary, and either makes the user authenticated. Subclasses supply
+ * storage for ids, email and status.
+ */
+package com.pelvazo.common.twapi;
+
+public abstract class UserCredentials {
+
+	public final boolean isAuthenticated() {
+		return isVerified() || isTemporary();
+	}
+	
+	public final String getDisplayId() {
+		// Status 8 selects the temporary id and any other status the permanent id, even if a
+		// temporary id is set.
+		return this.isTemporary() ? getTemporaryId() : getPermanentId();
+	}
+
+	public final boolean isVerified() {
+		switch(getStatus()) {
+			case 1:
+			case 6:
+			return true;
+			default:
+			return false;
+		}
+	}
+	
+	// status 8 means the temporary id is in use
+	public final boolean isTemporary() {
+		return 8 == getStatus();		
+	}
+
+	public String toString() {
+		String output = "\r\n";
+		output += "\tEmail: " + getEmail() +"\r\n";
+		// The password is never printed; a fixed mask stands in.
+		output += "\tPassword: " + "xxxxxxxxxxxx" +"\r\n";
+		output += "\tTemporary Id: " + getTemporaryId() +"\r\n";
+		output += "\tVerification Status: " + getStatus() +"\r\n";
+		output += "\tUUID: " + getDisplayId();
+
+		return output;
+	}
+
+	protected abstract void setCredentials(String uuid, String email,
+		String password2, String uuidTemporary, String tag, String authKey,
+		String authSecret, String username, boolean directAccessMode,
+		int authMethod) ;
+	protected abstract void setTemporaryId(String tmp) ;
+
+	public abstract String getEmail() ;
+
+	public abstract int getStatus() ;
+
+	public abstract String getTemporaryId() ;
+
+	protected abstract void setVerificationStatus(int authMethod) ;
+	protected abstract void clearCredentials();
+	protected abstract String getPermanentId();
+}

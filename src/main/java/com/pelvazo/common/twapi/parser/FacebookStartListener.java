@@ -1,0 +1,26 @@
+/*
+ * Makes facebook the current provider when its node starts, so the gigya child that follows is
+ * keyed to it, and adds it to the unauthorized list when auth is exactly "false".
+ */
+package com.pelvazo.common.twapi.parser;
+
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+final class FacebookStartListener implements StartElementListener {
+	final SharingResultParser parent;
+	
+	FacebookStartListener(SharingResultParser parent) {
+		this.parent = parent;
+	}
+		
+	@Override
+    public void start(Attributes attributes) {
+		parent.currentProvider = "facebook";
+		
+		if("false".equals(attributes.getValue("auth"))) {
+			parent.unauthorizedProviders.add(parent.currentProvider);
+		}
+	}
+}

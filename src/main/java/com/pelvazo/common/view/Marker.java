@@ -1,0 +1,8 @@
+package com.pelvazo.common.view;
+
+/**
+ * Marker interface.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,28 @@
+/*
+ * Opens the Google Play +1 activity from the main activity and records in preferences that it was
+ * shown.
+ */
+package com.pelvazo.lyricplayer.android;
+
+import android.content.Intent;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.lyricplayer.android.activity.GooglePlayPlusOneActivity;
+
+final class PlusOneRunnable implements Runnable {
+    final MainTabbedActivity activity;
+
+    PlusOneRunnable(MainTabbedActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        AppLog.debug("MainTabbedActivity::onUiShown::showplusone::run: ");
+        Intent intent = new Intent(activity.getApplicationContext(), GooglePlayPlusOneActivity.class);
+        // The mark is written only after startActivity returns. If starting throws, the screen is
+        // not recorded as shown.
+        activity.startActivity(intent);
+        activity.getPreferenceTools().markPlayPlusOneShown();
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Ends the empty activity when the region-unavailable dialog closes, so both OK and Cancel leave
+ * the screen.
+ */
+package com.pelvazo.lyricplayer.android;
+
+import android.content.DialogInterface;
+
+import com.pelvazo.common.AppLog;
+
+final class UnavailableDismissListener implements DialogInterface.OnDismissListener {
+    final EmptyActivity activity;
+
+    UnavailableDismissListener(EmptyActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        AppLog.debug("EmptyActivity::onCreate: UNAVAILABLE_FOR_REGION finish");
+        activity.finish();
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Song-id pager with two pages: the start activity chosen by the application subclass, followed by
+ * song-id history. Its title comes from a string resource whatever shortTitle is, and it adds no
+ * menu items.
+ */
+package com.pelvazo.lyricplayer.android;
+
+import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.android.common.AppInfo;
+import com.pelvazo.lyricplayer.android.connected.SongIdHistoryActivity;
+import com.pelvazo.lyricplayer.android.viewpager.ActionBarCallback;
+import com.pelvazo.lyricplayer.android.viewpager.ViewPagerFragment;
+import com.pelvazo.lyricplayer.android.viewpager.ViewPagerState;
+
+public class ViewPagerFragmentSongId extends ViewPagerFragment implements ActionBarCallback {
+
+    @Override
+    public final String getTitle(boolean shortTitle) {
+        return getActivity().getString(StringRes.songid);
+    }
+
+    @Override
+    protected final ViewPagerState createPageState() {
+        // Assumes the host is MainTabbedActivity and the application is a LyricPlayerLib. Either
+        // cast throws otherwise.
+        AppInfo appInfo = (LyricPlayerLib) ((MainTabbedActivity) getActivity()).getApplication();
+
+        ViewPagerState pageState = new ViewPagerState();
+        // Pages are added in order: start screen first, then history.
+        pageState.addPage(appInfo.getStartActivityClass().getCanonicalName());
+        pageState.addPage(SongIdHistoryActivity.class.getCanonicalName());
+        return pageState;
+    }
+
+    /**
+     * Contributes and prepares no menu items.
+     */
+    @Override
+    public final void createMenu(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g menuInflater) {
+    }
+    
+    @Override
+    public final void prepareMenu(com.actionbarsherlock.a.f menu) {
+        
+    }
+}

@@ -1,0 +1,7 @@
+package com.pelvazo.lyricplayer.android.actionbar;
+
+/**
+ * Implemented for fragments which respond to menu item selection.
+ */
+public interface MenuItemSelectingFragment extends com.actionbarsherlock.f {
+}

@@ -1,0 +1,16 @@
+package com.pelvazo.lyricplayer.android.actionbar;
+
+import com.actionbarsherlock.a.f;
+
+/**
+ * Implemented for fragments supplying menu items to be included in the main
+ * activity's menu hierarchy.
+ */
+public interface MenuPreparingFragment {
+
+    /**
+     * Re-prepare the fragment's menu items.
+     */
+    void prepareMenu(f menu);
+
+}

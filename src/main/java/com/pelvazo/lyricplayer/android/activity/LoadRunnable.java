@@ -1,0 +1,18 @@
+/*
+ * Retries login on the owner, reading the visible tab's fragment and the pending action when it
+ * runs, not when it is posted.
+ */
+package com.pelvazo.lyricplayer.android.activity;
+
+final class LoadRunnable implements Runnable {
+    final LoginHelper owner;
+
+    LoadRunnable(LoginHelper paramLoginHelper) {
+        this.owner = paramLoginHelper;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.login(this.owner.activity.getVisibleTab().getFragment(), this.owner.pendingAction);
+    }
+}

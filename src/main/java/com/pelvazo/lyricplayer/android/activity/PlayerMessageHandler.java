@@ -1,0 +1,90 @@
+/*
+ * Handles player events on the handler's thread and applies them to the owning
+ * PlayerConnectionManager's shared fields. A status-and-queue message completes a connection: it
+ * promotes the pending interface, stores the status, notifies listeners and drains the queued
+ * callbacks. Plain status and queue messages only notify. Position messages form a poll that
+ * reschedules itself every 500 ms.
+ */
+package com.pelvazo.lyricplayer.android.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.os.RemoteException;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.common.media.MPDStatus;
+
+import java.util.Iterator;
+
+final class PlayerMessageHandler extends Handler {
+    public static final int MSG_STATUS_CHANGED = 1;
+    public static final int MSG_STATUS_AND_QUEUE_CHANGED = 0;
+    public static final int MSG_PLAY_QUEUE_CHANGED = 3;
+    public static final int MSG_POSITION = 2;
+    final PlayerConnectionManager owner;
+
+    PlayerMessageHandler(PlayerConnectionManager paramPlayerConnectionManager) {
+        this.owner = paramPlayerConnectionManager;
+    }
+
+    @Override
+    public final void handleMessage(Message paramMessage) {
+        switch (paramMessage.what) {
+            case MSG_STATUS_AND_QUEUE_CHANGED:
+                // pendingInterface becomes the live interface only here, so runWhenConnected keeps
+                // queuing until the first such message arrives.
+                this.owner.mpInterface = this.owner.pendingInterface;
+                this.owner.pendingInterface = null;
+                this.owner.status = ((MPDStatus) paramMessage.obj);
+                PlayerConnectionManager localMPPlayerServiceConnection1 = this.owner;
+                MPDStatus localMPDStatus = this.owner.status;
+                Iterator localIterator2 = this.owner.statusListeners.iterator();
+                while (localIterator2.hasNext()) {
+                    MainStatusListener localMainStatusListener2 = (MainStatusListener) localIterator2.next();
+                    localMainStatusListener2.onStatusAndQueueChanged(this.owner.status);
+                }
+                // Each callback is removed only after it runs, and the size is checked again on
+                // each pass, so callbacks queued during the drain also run.
+                while (this.owner.startRunnables.size() > 0) {
+                    PlayerServiceCallback localPlayerServiceCallback = (PlayerServiceCallback) this.owner.startRunnables.get(0);
+                    localPlayerServiceCallback.onPlayerConnected(this.owner.mpInterface);
+                    this.owner.startRunnables.remove(0);
+                }
+                break;
+            case MSG_STATUS_CHANGED:
+                this.owner.status = ((MPDStatus) paramMessage.obj);
+                PlayerConnectionManager localMPPlayerServiceConnection2 = this.owner;
+                MPDStatus localMPDStatus2 = this.owner.status;
+                Iterator localIterator1 = this.owner.statusListeners.iterator();
+                while (localIterator1.hasNext()) {
+                    MainStatusListener localMainStatusListener1 = (MainStatusListener) localIterator1.next();
+                    localMainStatusListener1.onStatusChanged(this.owner.status);
+                }
+                break;
+            case MSG_POSITION:
+                // Returning without rescheduling ends the poll chain; connect or
+                // addPositionListener starts a new one.
+                if (this.owner.mpInterface == null) {
+                    return;
+                }
+                try {
+                    long l = this.owner.mpInterface.getPosition();
+                    // Listeners hear only changes: reading 1500 twice in a row gives one callback,
+                    // and the next poll comes 500 ms later.
+                    if (this.owner.lastPosition != l)
+                        for (LongCallback listener : this.owner.positionListeners)
+                            listener.onPositionChanged(l);
+
+                    this.owner.lastPosition = l;
+                    sendEmptyMessageDelayed(MSG_POSITION, 500L);
+                } catch (RemoteException localRemoteException) {
+                    AppLog.verboseWithThrowable("Error loading service position", localRemoteException);
+                }
+                break;
+            case MSG_PLAY_QUEUE_CHANGED:
+                for (MainStatusListener localMainStatusListener1 : this.owner.statusListeners)
+                    localMainStatusListener1.onPlayQueueChanged();
+                break;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Advances the service's repeat mode by one step and runs through runWhenConnected like
+ * ShuffleAction; on a RemoteException the failure is logged and the mode may be unchanged.
+ */
+package com.pelvazo.lyricplayer.android.activity;
+
+import android.os.RemoteException;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.common.media.PlayerRepeatMode;
+import com.pelvazo.lyricplayer.android.service.MPDInterface;
+
+final class RepeatAction implements PlayerServiceCallback {
+    final PlayerConnectionManager owner;
+
+    RepeatAction(PlayerConnectionManager paramPlayerConnectionManager) {
+        this.owner = paramPlayerConnectionManager;
+    }
+
+    @Override
+    public final void onPlayerConnected(MPDInterface mpdInterface) {
+        try {
+            PlayerRepeatMode mode = mpdInterface.getRepeatMode();
+            // Cycles NONE to PLAYLIST to ONE_MEDIA and back to NONE; any other mode also moves to
+            // NONE.
+            PlayerRepeatMode newMode = mode == PlayerRepeatMode.NONE ? PlayerRepeatMode.PLAYLIST : mode == PlayerRepeatMode.PLAYLIST ? PlayerRepeatMode.ONE_MEDIA : PlayerRepeatMode.NONE;
+            mpdInterface.setRepeatMode(newMode);
+        } catch (RemoteException localRemoteException) {
+            AppLog.verboseWithThrowable("PlayerConnection::changeRepeatMode", localRemoteException);
+        }
+    }
+}

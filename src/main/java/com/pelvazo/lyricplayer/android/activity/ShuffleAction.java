@@ -1,0 +1,26 @@
+/*
+ * Toggles shuffle on the player service by reading the current flag and writing its negation; any
+ * exception is logged and swallowed. It runs through runWhenConnected, so it may wait until the
+ * service connects.
+ */
+package com.pelvazo.lyricplayer.android.activity;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.lyricplayer.android.service.MPDInterface;
+
+final class ShuffleAction implements PlayerServiceCallback {
+    final PlayerConnectionManager owner;
+
+    ShuffleAction(PlayerConnectionManager paramPlayerConnectionManager) {
+        this.owner = paramPlayerConnectionManager;
+    }
+
+    @Override
+    public final void onPlayerConnected(MPDInterface mpdInterface) {
+        try {
+            mpdInterface.setShuffle(!mpdInterface.isShuffle());
+        } catch (Exception localException) {
+            AppLog.verboseWithThrowable("PlayerConnection::changeShuffle", localException);
+        }
+    }
+}

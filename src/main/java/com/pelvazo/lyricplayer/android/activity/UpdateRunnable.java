@@ -1,0 +1,17 @@
+/*
+ * Wraps the owner's processAfterLogin call in a Runnable so it can be posted and run later.
+ */
+package com.pelvazo.lyricplayer.android.activity;
+
+final class UpdateRunnable implements Runnable {
+    final LoginHelper owner;
+
+    UpdateRunnable(LoginHelper paramLoginHelper) {
+        this.owner = paramLoginHelper;
+    }
+
+    @Override
+    public final void run() {
+        this.owner.processAfterLogin();
+    }
+}

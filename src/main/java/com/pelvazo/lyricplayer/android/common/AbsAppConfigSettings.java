@@ -1,0 +1,87 @@
+/*
+ * Declares the build configuration queried across the app. It covers release and store-build
+ * flags, API credentials and analytics keys, and feature switches for radio, streaming and video
+ * screens. It also supplies identifiers and labels used for logging and reporting, the song
+ * identification activity class, and network timeouts.
+ */
+package com.pelvazo.lyricplayer.android.common;
+
+public interface AbsAppConfigSettings {
+    boolean isReleaseVersion();
+    
+    String getGoogleAnalyticsKey();
+    
+    String getApiKey();
+
+    String getApiSecret();
+
+    /**
+     * @return true if ads should be shown.
+     */
+    boolean isAdsEnabled();
+
+    /**
+     * Indicates a build for the Google Play Android Market.
+     */
+    boolean isBuildForPlayStore();
+
+    /**
+     * Indicated a build for the Amazon App Store.
+     */
+    boolean isBuildForAmazonAppStore();
+    
+    /**
+     * Indicates a build for SMPM.
+     */
+    boolean isBuildForSMPM();
+
+    boolean isInternalFMEnabled();
+    
+    boolean isIdeasRadioEnabled();
+
+    boolean isSHOUTcastEnabled();
+
+    boolean isExternalFMEnabled();
+
+    boolean isTopSongsByArtistEnabled();
+
+    boolean needShowStreamingScreen();
+
+    boolean enableVideoOnStreamingScreen();
+
+    boolean enableFavoriteVideos();
+
+    boolean enableLocalVideos();
+
+    String getDeviceId_2();
+
+    boolean forceVerizonMode();
+
+    String getKissMetricsPrefix();
+
+    String getVerboseReleaseVersion();
+
+    Class<?> getSongIdActivityClass();
+
+    String getProfileURIScheme();
+    
+    boolean isBuildForPro();
+
+    /**
+     * @return the revision label for logging and reporting 
+     */
+    String getBuildNumber();
+
+    /**
+     * @return the custom web services source ID.
+     */
+    String getMonitoringSourceId();
+    
+    /**
+     * Both timeouts are given in seconds, so callers that pass them to millisecond APIs must
+     * convert them first.
+     */
+    int getConnectTimeoutSeconds();
+    
+    int getReadTimeoutSeconds();
+}

@@ -1,0 +1,20 @@
+/*
+ * Deferred action that clears the MetadataLoader cache when run; run never uses the stored owner.
+ */
+package com.pelvazo.lyricplayer.android.common;
+
+import com.pelvazo.common.media.MetadataLoader;
+
+final class ClearMediaCacheTask implements Runnable {
+ 
+        final IntentHandler owner;
+
+        ClearMediaCacheTask(IntentHandler owner) {
+                this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+                MetadataLoader.clearCache();
+        }
+}

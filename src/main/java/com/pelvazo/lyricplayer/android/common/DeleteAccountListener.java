@@ -1,0 +1,38 @@
+/*
+ * Reports the outcome of deleteAccount: when a() is 0 it calls onSuccess with no payload;
+ * otherwise it calls onError with a() as the code and the text from b().
+ */
+package com.pelvazo.lyricplayer.android.common;
+
+import com.pelvazo.common.AppLog;
+
+final class DeleteAccountListener implements com.gigya.socialize.f {
+	private final ResultCallback callback;
+	private final com.gigya.socialize.android.c client;
+
+	DeleteAccountListener(final ResultCallback callback, final com.gigya.socialize.android.c client) {
+		this.callback = callback;
+		this.client = client;
+
+	}
+	
+	@Override
+	public void a(com.gigya.socialize.e gigReq) {
+		AppLog.debug("GigyaTool.deleteAccount(): Dumping gigya log output: "+gigReq.d());
+		String gigResp = null;
+		try {
+            // onSuccess is called inside the try, so an exception thrown by the caller's onSuccess
+            // is also turned into an onError call.
+            if (gigReq.a() == 0) {
+            	callback.onSuccess();
+            	return;
+            }
+            else {
+            	gigResp = gigReq.b();
+            }
+		} catch (Exception e) {
+			gigResp = e.getMessage();
+		}
+		callback.onError(gigReq.a(), gigResp, new Exception(
+		"Can't delete user account [" + gigReq.a() + "] " + gigResp));
+	}}

@@ -1,0 +1,141 @@
+package com.pelvazo.lyricplayer.android.common;
+
+import android.content.Context;
+
+import com.pelvazo.common.CryptoUtils;
+import com.pelvazo.common.Log;
+import com.pelvazo.common.model.UserId;
+import com.pelvazo.common.model.UserProfile;
+import com.pelvazo.common.twapi.AvatarSize;
+import com.pelvazo.common.twapi.PelvaZoProtocol;
+import com.pelvazo.common.twapi.PelvaZoUser;
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+
+import java.util.Locale;
+
+/**
+ * PelvaZoUser whose state is stored in PreferenceTools; instances are cheap views over
+ * preferences.
+ */
+public class User extends PelvaZoUser {
+   private PreferenceTools mPreferences;
+
+   public User(final Context ctx) {
+      this(new PreferenceTools(ctx));
+   }
+   
+   
+   public User( final PreferenceTools preferences ) {
+      mPreferences = preferences;
+   }
+   
+   /**
+    * @deprecated use new User(ctx)
+    */
+   @Deprecated
+   public static User getSavedInstance( final Context ctx ) {
+      // Uses the application context so the instance does not hold on to an activity.
+      return new User(ctx.getApplicationContext());
+   }
+
+   @Deprecated
+   public static User getInstance( final Context ctx ) {
+      return getSavedInstance(ctx);
+   }
+
+   @Override
+   protected String getUuidStored() {
+      return mPreferences.getUserUuid();
+   }
+
+   @Override
+   public String getEmail() {
+      // Stored emails are encoded; see setFromServer.
+      return CryptoUtils.decodeSecureString(mPreferences.getUserEmail() );
+   }
+
+   public String getScreenName() {
+      return mPreferences.getUserScreenName();
+   }
+
+   public boolean isSSOUser() {
+      return mPreferences.isUserSSO();
+   }
+
+   public String getProfileUrl() {
+      return mPreferences.getUserProfileUrl();
+   }
+   
+   public String getAuthLevel() {
+      return mPreferences.getUserAuthLevel();
+   }
+
+   public String getBirthday() {
+      return mPreferences.getUserBirthday();
+   }
+
+   public String getGender() {
+      return mPreferences.getUserBirthday();
+   }
+
+   @Override
+   protected void setFromServer( String email, String gender, String birthday, String authLevel, 
+         String userName, String anonym, String userUuid, String avatarUrl, boolean authWithTw, int verificationStatus ) {
+
+      Log.d("User:setFromserver email="+email+" gender="+gender+" birthday=" +birthday +" authLevel="+authLevel+
+            " fullName="+userName+" screenName="+ anonym+ " uuid="+userUuid +" prof="+avatarUrl +  " sso=" + authWithTw +"vs="+verificationStatus );
+      
+      // Lowercased before encoding, so the same address always gives the same stored value.
+      email = email != null ? email.toLowerCase( Locale.getDefault() ) : null;
+      email = CryptoUtils.encodeSecureString( email );
+      
+      mPreferences.setUser( email, gender, birthday, authLevel, userName, anonym, userUuid, avatarUrl, authWithTw, verificationStatus );
+   }
+
+   @Override
+   public int getVerificationStatus() {
+      // 2 is the default when no status is stored; logout also writes 2.
+      return mPreferences.getUserVerificationStatus( 2 );
+   }
+
+   @Override
+   protected void setVerificationStatus( int status ) {
+      mPreferences.setUserVerificationStatus(status);
+   }
+
+   @Override
+   public String getTemporaryId() {
+      return mPreferences.getUserTemporaryId();
+   }
+
+   public void resetTempUUID() {
+      mPreferences.resetUserTempUUID();
+   }
+   
+   @Override
+   protected void setTemporaryId( String uuid ) {
+      mPreferences.setUserTemporaryId(uuid);
+   }
+
+   @Override
+   protected void logout() {
+      // Clears all fields with empty strings rather than null.
+      mPreferences.setUser("", "", "", "", "", "", "", "", false, 2 );
+      mPreferences.setUserAdFree(false);
+   }
+
+   @Override
+   public String toString() {
+      return super.toString() + "\r\n\t IS SSO USER " + isSSOUser();
+   }
+
+   public UserId getUserId() {
+      return new UserId( getUuid(), getScreenName() );
+   }
+
+   public UserProfile getUserProfile( final PelvaZoProtocol proto ) {
+      final String uuid = getUuid();
+      final String avatarUrl = proto.getAvatarUrl( uuid, AvatarSize.SMALL );
+      return new UserProfile( getUuid(), getScreenName(), avatarUrl );
+   }
+}

@@ -1,0 +1,37 @@
+/*
+ * Refresh step for MemoryLeaksActivity. It requests garbage collection, shows a memory summary as
+ * the title, and lists the application data store's entries. It then reposts the activity's
+ * pendingRunnable five seconds later, which makes a repeating refresh when that runnable is this
+ * one.
+ */
+package com.pelvazo.lyricplayer.android.common.activity;
+
+import android.widget.ArrayAdapter;
+
+import com.pelvazo.common.MemoryLeakTracker;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
+
+final class MemoryLeaksRefresher implements Runnable {
+	final MemoryLeaksActivity activity;
+	
+	MemoryLeaksRefresher(MemoryLeaksActivity _owner) {
+		activity = _owner;
+	}
+
+	@Override
+	public void run() {
+		// Collection is requested first so the memory summary counts less unreachable garbage.
+		System.gc();
+
+		activity.setTitle(MemoryLeakTracker.describeMemory());
+
+		String[] outs = ((LyricPlayerLib) activity.getApplication())
+				.getDataStore().listEntries();
+
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
+				android.R.layout.simple_list_item_1, outs);
+		activity.setListAdapter(adapter);
+
+		activity.handler.postDelayed(activity.pendingRunnable, 5000);
+	}	
+}

@@ -1,0 +1,41 @@
+/*
+ * Gives dialog subclasses their default button labels from string resources: yes/no, with
+ * retry/cancel as the alternates, and ok.
+ */
+package com.pelvazo.lyricplayer.android.common.dialog;
+
+import android.content.Context;
+
+import com.pelvazo.common.dialog.BaseDialog;
+import com.pelvazo.lyricplayer.res.StringRes;
+
+/**
+ * Base class for dialogs, supplying the default button labels.
+ *
+ */
+public class ButtonLabelDialog extends BaseDialog
+{
+	protected ButtonLabelDialog(Context context)
+	{
+		super(context);
+	}
+
+	/**
+	 * The alternate and ok labels are final, so subclasses can change only the primary yes and no
+	 * labels, as TitledDialog does.
+	 */
+	@Override
+	protected final int getNegativeButtonAltId() { return StringRes.cancel; }
+
+	@Override
+	protected int getNegativeButtonId() { return StringRes.no; }
+
+	@Override
+	protected final int getPositiveButtonAltId() { return StringRes.retry; }
+
+	@Override
+	protected int getPositiveButtonId() { return StringRes.yes; }
+
+	@Override
+	protected final int getOkButtonId() { return StringRes.ok; }	
+}

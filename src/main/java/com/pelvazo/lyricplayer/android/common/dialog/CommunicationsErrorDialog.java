@@ -1,0 +1,19 @@
+/*
+ * A message dialog whose text is the fixed communications-error string, set once when it is built.
+ */
+package com.pelvazo.lyricplayer.android.common.dialog;
+
+import android.content.Context;
+
+import com.pelvazo.lyricplayer.res.StringRes;
+
+public final class CommunicationsErrorDialog extends MessageDialog
+{
+	public CommunicationsErrorDialog(Context context)
+	{
+		super(context);
+		
+		setMessage(context.getString(StringRes.communications_error));
+	}
+	
+}

@@ -1,0 +1,694 @@
+/*
+ * Runs a social-network login, or adds a social connection to the signed-in account, as a state
+ * machine. The state lives in a State enum, and the shared OperationState holds the step results.
+ * processState moves through the states that need no waiting, then starts one asynchronous step
+ * and parks in a waiting state. When a result arrives, onOperationEvent reads operation.event,
+ * picks the next state, clears the per-event fields and calls processState again. Terminal states
+ * report a result through sendResultCode and remove the dialog. The static pendingOperation
+ * carries an unfinished operation across a destroy and recreate, so an event recorded in between
+ * is still handled by the next instance.
+ */
+package com.pelvazo.lyricplayer.android.common.dialog;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.common.SocialProvider;
+import com.pelvazo.common.StringUtils;
+import com.pelvazo.common.gigya.Identity;
+import com.pelvazo.common.twapi.UserSession2;
+import com.pelvazo.common.twapi.task.AccountTask;
+import com.pelvazo.common.twapi.task.PaidUserTask;
+import com.pelvazo.common.twapi.task.UserInfoTransferTask;
+import com.pelvazo.lyricplayer.R;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.common.GigyaTool;
+import com.pelvazo.lyricplayer.android.common.activity.AbsDialogFragment;
+import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics$TwAnalyticScreen;
+import com.pelvazo.lyricplayer.android.obvefen.ObveFenAction;
+import com.pelvazo.lyricplayer.android.viewpager.FragmentResultListener;
+
+public class LoginSocialDialog extends AbsDialogFragment implements FragmentResultListener
+{
+ /**
+  * Key for the redirect URI inside the nested "userData" bundle. sendResultCode hands that bundle
+  * back as result data.
+  */
+ private static String REDIRECT_URI_KEY = "redirectUri";
+
+ // Operation that outlives a destroyed dialog instance until the next one picks it up
+ private static LoginSocialDialog$OperationState pendingOperation;
+
+ public LoginSocialDialog()
+ {
+  super();
+ }
+
+ /**
+  * Must be called before the fragment is shown, because onActivityCreated reads "network" from
+  * getArguments(). A null or empty network makes processState show the plain PelvaZo login dialog
+  * instead of a social login.
+  */
+ public final void setLoginArguments(String paramString1, String paramString2)
+ {
+  Bundle localBundle1 = new Bundle();
+  localBundle1.putString("network", paramString1);
+  Bundle localBundle2 = new Bundle();
+  localBundle2.putString(REDIRECT_URI_KEY, paramString2);
+  localBundle1.putBundle("userData", localBundle2);
+  setArguments(localBundle1);
+ }
+
+ @Override
+ public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+ {
+  // Only a progress layout is shown here. Any real login UI comes from the dialog shown for
+  // request code 1 or from the Gigya login.
+  return paramLayoutInflater.inflate(R.layout.progress_fade, paramViewGroup, false);
+ }
+
+ @Override
+ public void onActivityCreated(Bundle paramBundle)
+ {
+  super.onActivityCreated(paramBundle);
+  // Sends 0 right away, so the receiver already holds a non-success result if the dialog goes away
+  // early. In this class -1 is the only success code, and later calls replace this 0.
+  sendResultCode(0);
+  networkName = getArguments().getString("network");
+  // On recreation the saved state is restored. The operation itself is not in the bundle and can
+  // come only from pendingOperation.
+  if (paramBundle != null)
+   state = ((LoginSocialDialog$State)paramBundle.getSerializable("state"));
+  if (state == null)
+   state = LoginSocialDialog$State.INITIAL;
+  // Clearing the static field lets exactly one new instance claim the parked operation.
+  operation = pendingOperation;
+  pendingOperation = null;
+  // This ordinal check relies on the declaration order of State. Any state before MAIN_LOGIN has
+  // not started an asynchronous step yet, so a fresh operation replaces whatever was parked.
+  if (state.ordinal() < LoginSocialDialog$State.MAIN_LOGIN.ordinal())
+   operation = new LoginSocialDialog$OperationState();
+  // A later state with no surviving operation cannot continue. The dialog removes itself and
+  // leaves the 0 result sent above.
+  if (operation == null)
+  {
+   AppLog.debug("LoginSocialDialog::onActivityCreated: state=" + state.name() + " noop");
+   removeFromPager();
+   return;
+  }
+  // Re-binds the operation to this instance, so callbacks that go through it reach the live
+  // dialog.
+  operation.dialog = this;
+  AppLog.debug("LoginSocialDialog::onActivityCreated: state=" + state.name());
+  // An event recorded while no dialog was attached is handled now, before the regular processState
+  // call.
+  if (operation.event != LoginSocialDialog$OperationState$Event.NONE)
+   onOperationEvent();
+  processState();
+ }
+
+ @Override
+ public void onResume()
+ {
+   super.onResume();
+   // processState only sets resumePending when it runs before the fragment is resumed, so the
+   // deferred step is replayed here.
+   if (resumePending)
+     processState();
+ }
+
+ @Override
+ public void onSaveInstanceState(Bundle paramBundle)
+ {
+  super.onSaveInstanceState(paramBundle);
+  // Only the state is saved. A recreated dialog depends on pendingOperation for everything else.
+  paramBundle.putSerializable("state", state);
+ }
+
+ @Override
+ public void onDestroy()
+ {
+  AppLog.debug("LoginSocialDialog::onDestroy: ");
+  // Cancels the tasks this instance started before the instance goes away.
+  if (mergeTask != null)
+  {
+   mergeTask.cancel();
+   mergeTask = null;
+  }
+  if (socialUuidTask != null)
+  {
+   socialUuidTask.cancel();
+   socialUuidTask = null;
+  }
+  if (operation != null)
+  {
+   operation.dialog = null;
+   // removeFromPager sets detached when the flow ends. Any operation that is not detached is
+   // parked for the next instance.
+   if (!operation.detached)
+    pendingOperation = operation;
+   operation = null;
+  }
+  super.onDestroy();
+ }
+
+ @Override
+ public final void onFragmentResult(int paramInt1, int paramInt2, Bundle paramBundle)
+ {
+  // Request code 1 is the PelvaZo LoginDialogFragment started from INITIAL. Its -1 result is
+  // passed on as success, and any other value as 0.
+  if (state == LoginSocialDialog$State.LOGIN_TW)
+  {
+   if (paramInt1 == 1)
+   {
+    int i;
+    if (paramInt2 == -1)
+     i = -1;
+    else
+     i = 0;
+    sendResultCode(i);
+    removeFromPager();
+   }
+  }
+  else if ((state == LoginSocialDialog$State.ASK_ABOUT_MERGE_ACCOUNTS) && (paramInt1 == 2))
+  {
+   StringBuilder localStringBuilder = new StringBuilder("LoginSocialDialog::onFragmentResult: will merge=");
+   AppLog.debug(localStringBuilder.append(paramInt2 == -1).toString());
+   if (paramInt2 == -1)
+    state = LoginSocialDialog$State.WILL_MERGE_ACCOUNTS;
+   else
+    state = LoginSocialDialog$State.SET_UID_TO_GIGYA;
+   processState();
+  }
+ }
+
+ @Override
+ public final PelvaZoAnalytics$TwAnalyticScreen getAnalyticsScreen()
+ {
+  return PelvaZoAnalytics$TwAnalyticScreen.LOGIN_SCREEN_CONTENT;
+ }
+
+ @Override
+ protected final void sendResultCode(int paramInt)
+ {
+  // The result data is always the "userData" bundle built by setLoginArguments, so the receiver
+  // gets its redirect URI back.
+  super.sendResult(paramInt, getArguments().getBundle("userData"));
+ }
+
+ @Override
+ protected final void removeFromPager()
+ {
+  // Marking the operation detached stops onDestroy from parking it, because a removed dialog's
+  // flow is finished.
+  if (operation != null)
+  {
+   operation.detached = true;
+   operation.dialog = null;
+  }
+  super.removeFromPager();
+ }
+
+ /**
+  * Created lazily once per dialog instance by the hosting MainTabbedActivity. This cast, like the
+  * others, requires that activity as host.
+  */
+ private com.gigya.socialize.android.c getGigyaClient()
+ {
+  if (gigyaClient == null)
+   gigyaClient = ((MainTabbedActivity)getActivity()).createGigyaSession();
+  return gigyaClient;
+ }
+
+ /**
+  * Does nothing but set resumePending unless the fragment is resumed. Each pass returns as soon as
+  * it has started a step whose result comes back as an operation event or a fragment result.
+  */
+ final void processState()
+ {
+  String str2 = null;
+  int k = 0;
+  if (!isResumed())
+  {
+   resumePending = true;
+   return;
+  }
+  resumePending = false;
+  // Steps through the states that need no waiting; returns once an asynchronous step was started
+  while (true)
+  {
+   if (state == LoginSocialDialog$State.INITIAL)
+   {
+    StringBuilder localStringBuilder2 = new StringBuilder("LoginSocialDialog::processState: network=");
+    String str1;
+    if (networkName != null)
+     str1 = networkName;
+    else
+     str1 = "";
+    AppLog.debug(localStringBuilder2.append(str1).toString());
+    // A non-empty network starts the social flow. Otherwise the PelvaZo login dialog is shown
+    // with request code 1 and the flow waits in LOGIN_TW.
+    if (StringUtils.isNotEmpty(networkName))
+    {
+     state = LoginSocialDialog$State.VERIFY_CURRENT_USER;
+     continue;
+    }
+    LoginDialogFragment localLoginDialogFragment = new LoginDialogFragment();
+    localLoginDialogFragment.setAnalyticScreen(PelvaZoAnalytics$TwAnalyticScreen.LOGIN_SCREEN_CONTENT);
+    getNavigator().showForResult(localLoginDialogFragment, this, 1);
+    state = LoginSocialDialog$State.LOGIN_TW;
+    return;
+   }
+   if (state == LoginSocialDialog$State.VERIFY_CURRENT_USER)
+   {
+    // With no logged-in user the social account becomes the login, called the main login. With a
+    // logged-in user the network is added as a connection to that account.
+    operation.mainLogin = (!getUiManager().isLoggedIn());
+    StringBuilder localStringBuilder1 = new StringBuilder("LoginSocialDialog::processState: will do ");
+    String str4;
+    if (operation.mainLogin)
+     str4 = "main login";
+    else
+     str4 = "add connection";
+    AppLog.debug(localStringBuilder1.append(str4).toString());
+    if (operation.mainLogin)
+     state = LoginSocialDialog$State.WILL_DO_MAIN_LOGIN;
+    else
+     state = LoginSocialDialog$State.WILL_ADD_CONNECTION;
+    continue;
+   }
+   if (state == LoginSocialDialog$State.WILL_DO_MAIN_LOGIN)
+   {
+    StringBuilder localStringBuilder6 = new StringBuilder("LoginSocialDialog::processState: main login to network=");
+    String str3;
+    if (networkName != null)
+     str3 = networkName;
+    else
+     str3 = "";
+    AppLog.debug(localStringBuilder6.append(str3).toString());
+    // Only Facebook and Twitter get an analytics event name, and other networks log no event.
+    if (TextUtils.equals(networkName, SocialProvider.FACEBOOK.getValue()))
+     str2 = "login_facebook";
+    else if (TextUtils.equals(networkName, SocialProvider.TWITTER.getValue()))
+     str2 = "login_twitter";
+    if (str2 != null)
+     logEvent(str2);
+    GigyaTool.login(getGigyaClient(), networkName, this.operation);
+    // The login result comes back as a GIGYA_LOGIN or GIGYA_ERROR event while the flow is in
+    // MAIN_LOGIN.
+    state = LoginSocialDialog$State.MAIN_LOGIN;
+    return;
+   }
+   if (state == LoginSocialDialog$State.WILL_MAKE_TW_USER_FOR_GIGYA)
+   {
+    state = LoginSocialDialog$State.MAKE_TW_USER_FOR_GIGYA;
+    // Clears the logged-in flag before verifyUser. After the RUNNABLE event, isLoggedIn tells
+    // whether verification with the Gigya UID succeeded.
+    getPreferenceTools().setLoggedIn(false);
+    ((MainTabbedActivity)getActivity()).getTwapiClient().verifyUser(operation.gigyaUser.getUid(), null, null, true, operation);
+    return;
+   }
+   if (state == LoginSocialDialog$State.WILL_CHECK_ADFREE)
+   {
+    state = LoginSocialDialog$State.CHECK_ADFREE;
+    CheckAdFreeCallback localCheckAdFreeCallback = new CheckAdFreeCallback(operation);
+    UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
+    // CheckAdFreeCallback reports back as an ADFREE_CHECKED event, which carries operation.adFree.
+    new PaidUserTask(localCheckAdFreeCallback, localUserSession2).start();
+    return;
+   }
+   if (state == LoginSocialDialog$State.WILL_CREATE_SCREEN_NAME)
+   {
+    state = LoginSocialDialog$State.WAIT_SCREEN_NAME;
+    // Loads the Gigya user info, from which WAIT_SCREEN_NAME builds operation.socialName.
+    GigyaTool.loadUserInfo(getGigyaClient(), operation);
+    return;
+   }
+   if (state == LoginSocialDialog$State.WILL_GET_SOCIAL_UUID)
+   {
+    state = LoginSocialDialog$State.WAIT_SOCIAL_UUID;
+    // Only one social-UUID request runs at a time, so an earlier task is cancelled first.
+    if (socialUuidTask != null)
+     socialUuidTask.cancel();
+    SocialUserCallback localSocialUserCallback = new SocialUserCallback(this);
+    UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
+    socialUuidTask = new AccountTask(localSocialUserCallback, localUserSession2);
+    socialUuidTask.loginWithGigya(operation.socialName);
+    continue;
+   }
+   if (state == LoginSocialDialog$State.WILL_LOGIN_SCREEN_NAME)
+   {
+    state = LoginSocialDialog$State.LOGIN_SCREEN_NAME;
+    // Same login pattern as the Gigya-UID case, but it uses the social UUID returned for the
+    // screen name.
+    getPreferenceTools().setLoggedIn(false);
+    ((MainTabbedActivity)getActivity()).getTwapiClient().verifyUser(operation.socialUuid, null, null, true, operation);
+    return;
+   }
+   // Any state not handled in the loop leaves it and reaches the checks below.
+   if (state != LoginSocialDialog$State.WILL_ASK_ABOUT_MERGE_ACCOUNTS)
+    break;
+   ((MainTabbedActivity)getActivity()).getApplication();
+   state = LoginSocialDialog$State.WILL_MERGE_ACCOUNTS;
+  }
+  // The merge transfers user info keyed by the connected Gigya user's UID. MergeUsersCallback
+  // delivers the outcome.
+  if (state == LoginSocialDialog$State.WILL_MERGE_ACCOUNTS)
+  {
+   AppLog.info("LoginSocialDialog::processState: will merge accounts");
+   state = LoginSocialDialog$State.MERGE_ACCOUNTS;
+   if (mergeTask != null)
+   {
+    mergeTask.cancel();
+    mergeTask = null;
+   }
+   MergeUsersCallback localMergeUsersCallback = new MergeUsersCallback(this);
+   UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
+   String str6 = operation.gigyaUser.getUid();
+   mergeTask = new UserInfoTransferTask(localMergeUsersCallback, localUserSession2, str6);
+   mergeTask.start();
+   return;
+  }
+  if (state == LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA)
+  {
+   AppLog.info("LoginSocialDialog::processState: set uid to gigya");
+   state = LoginSocialDialog$State.SET_UID_TO_GIGYA;
+   // Links the current PelvaZo UUID to the Gigya account. A GIGYA_SET_UID event then ends the
+   // flow as SUCCEEDED.
+   GigyaTool.setUid(getGigyaClient(), getUiManager().getUuid(), operation);
+   return;
+  }
+  if (state == LoginSocialDialog$State.WILL_ADD_CONNECTION)
+  {
+   StringBuilder localStringBuilder5 = new StringBuilder("LoginSocialDialog::processState: add connection to network=");
+   String str1;
+   if (networkName != null)
+    str1 = networkName;
+   else
+    str1 = "";
+   AppLog.debug(localStringBuilder5.append(str1).toString());
+   GigyaTool.login(getGigyaClient(), networkName, operation);
+   state = LoginSocialDialog$State.ADD_CONNECTION;
+   return;
+  }
+  // Only the five terminal states get past this check. Any other state is logged, and the method
+  // returns without finishing the dialog.
+  if ((state != LoginSocialDialog$State.SUCCEEDED) && (state != LoginSocialDialog$State.FAILED) && (state != LoginSocialDialog$State.FAILED_GIGYA) && (state != LoginSocialDialog$State.FAILED_TW) && (state != LoginSocialDialog$State.FAILED_MERGING_USERS))
+  {
+   AppLog.debug("LoginSocialDialog::processState: unhandled state=" + state.name());
+   return;
+  }
+  StringBuilder localStringBuilder4 = new StringBuilder("LoginSocialDialog::processState: completed with [");
+  String str5;
+  // "TW" labels the log when no network was given, which is the plain PelvaZo login path.
+  if (networkName != null)
+   str5 = networkName;
+  else
+   str5 = "TW";
+  AppLog.debug(localStringBuilder4.append(str5).append("] result=").append(state.name()).toString());
+  if (state == LoginSocialDialog$State.FAILED_GIGYA)
+  {
+   if (operation.mainLogin)
+   {
+    getAnalytics().trackEvent(getScreenName(), String.valueOf(operation.errorCode), operation.errorMessage, 0L);
+    // On a main-login Gigya failure, codes 200001 and 0 send 0 without a toast. Every other code
+    // shows login_error.
+    if ((operation.errorCode == 200001) || (operation.errorCode == 0))
+     sendResultCode(0);
+    else if ((operation.errorCode == 200003) || (operation.errorCode == 403023))
+     Toast.makeText(getActivity(), R.string.login_error, 1).show();
+    else
+     Toast.makeText(getActivity(), R.string.login_error, 1).show();
+   }
+   else
+   {
+    String str3 = operation.errorMessage;
+    // When adding a connection, code 403005 replaces the Gigya message with the must_reauth text.
+    // An empty message shows no toast at all.
+    if (operation.errorCode == 403005)
+     str3 = getString(R.string.must_reauth);
+    if (StringUtils.isNotEmpty(str3))
+     Toast.makeText(getActivity().getApplicationContext(), str3, 1).show();
+   }
+  }
+  else if (state == LoginSocialDialog$State.FAILED_TW)
+  {
+   getAnalytics().trackEvent(getScreenName(), "PelvaZo Error", String.valueOf(operation.errorCode), 0L);
+   Toast.makeText(getActivity(), R.string.login_error, 1).show();
+  }
+  else if (state == LoginSocialDialog$State.FAILED)
+  {
+   Toast.makeText(getActivity(), R.string.login_error, 1).show();
+  }
+  // A FAILED_GIGYA with code 200001 or 0 skips this block. Only SUCCEEDED sets k to -1 and records
+  // a session event, whose name is LOGIN's string followed directly by the network name.
+  if ((state != LoginSocialDialog$State.FAILED_GIGYA) || ((operation.errorCode != 200001) && (operation.errorCode != 0)))
+  {
+   if (state == LoginSocialDialog$State.SUCCEEDED)
+   {
+    MainTabbedActivity localMainTabbedActivity = (MainTabbedActivity)getActivity();
+    StringBuilder localStringBuilder3 = new StringBuilder(String.valueOf(ObveFenAction.LOGIN.toString()));
+    String str1 = networkName;
+    localMainTabbedActivity.trackSessionEvent(localStringBuilder3.append(str1).toString());
+   }
+   if (state == LoginSocialDialog$State.SUCCEEDED)
+    k = -1;
+  }
+  // Every terminal state ends here, so the flow finishes exactly once with k as the result: -1 for
+  // success, 0 otherwise.
+  sendResultCode(k);
+  removeFromPager();
+ }
+
+ /**
+  * Starts from FAILED as the next state, so an event that no branch expects ends the flow as a
+  * failure. The order always holds: the state decides the branch, the event decides the outcome,
+  * then the fields are reset and processState runs.
+  */
+ final void onOperationEvent()
+ {
+  AppLog.debug("LoginSocialDialog::onOperationEvent: st=" + state.name() + " evt=" + operation.event.name());
+  LoginSocialDialog$State localLoginState1 = LoginSocialDialog$State.FAILED;
+  // On an added connection, when isSiteUid holds, the Gigya UID is compared with the current
+  // account UUID. A match succeeds at once and a mismatch leads to merging. Without a site UID,
+  // the current UUID is set on the Gigya account instead.
+  if (state == LoginSocialDialog$State.ADD_CONNECTION)
+  {
+   switch (operation.event)
+   {
+   case GIGYA_ERROR:
+    AppLog.verboseTaggedWithThrowable(getString(R.string.pelvazo),
+      "LoginSocialDialog::onOperationEvent: addconn: error[" + operation.errorCode + "]: " + operation.errorMessage,
+      operation.exception);
+    localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
+    break;
+   case GIGYA_LOGIN:
+    AppLog.debug("LoginSocialDialog::onOperationEvent: added " + networkName + " UID=" + operation.loginResult.getUid());
+    operation.gigyaUser = operation.loginResult;
+    if (operation.gigyaUser.isSiteUid())
+    {
+     String str13 = ((MainTabbedActivity)getActivity()).getAccountInfo().getUuid();
+     String str14 = operation.gigyaUser.getUid();
+     if (TextUtils.equals(str13, str14))
+      localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
+     else
+      localLoginState1 = LoginSocialDialog$State.WILL_ASK_ABOUT_MERGE_ACCOUNTS;
+    }
+    else
+    {
+     localLoginState1 = LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA;
+    }
+    break;
+   default:
+    AppLog.debug("LoginSocialDialog::onOperationEvent: addconn: unpredicted evt=" + operation.event.name());
+    break;
+   }
+  }
+  else if (state == LoginSocialDialog$State.MAIN_LOGIN)
+  {
+   switch (operation.event)
+   {
+   case GIGYA_ERROR:
+    AppLog.verboseTaggedWithThrowable(getString(R.string.pelvazo),
+      "LoginSocialDialog::onOperationEvent: main: error[" + operation.errorCode + "]: " + operation.errorMessage,
+      operation.exception);
+    localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
+    break;
+   case GIGYA_LOGIN:
+    AppLog.debug("LoginSocialDialog::onOperationEvent: main: logged in " + networkName + " UID=" + operation.loginResult.getUid());
+    operation.gigyaUser = operation.loginResult;
+    // A main login with a site UID verifies the PelvaZo user for that UID. Otherwise the flow
+    // builds a screen name and requests a social UUID first.
+    if (operation.gigyaUser.isSiteUid())
+     localLoginState1 = LoginSocialDialog$State.WILL_MAKE_TW_USER_FOR_GIGYA;
+    else
+     localLoginState1 = LoginSocialDialog$State.WILL_CREATE_SCREEN_NAME;
+    // The break after Facebook skips the Twitter check. The state chosen above is kept either way.
+    if (TextUtils.equals(networkName, SocialProvider.FACEBOOK.getValue()))
+    {
+     ((MainTabbedActivity)getActivity()).logSessionAction(ObveFenAction.LOGIN_FACEBOOK);
+     break;
+    }
+    if (TextUtils.equals(networkName, SocialProvider.TWITTER.getValue()))
+     ((MainTabbedActivity)getActivity()).logSessionAction(ObveFenAction.LOGIN_TWITTER);
+    break;
+   default:
+    AppLog.debug("LoginSocialDialog::onOperationEvent: main: unpredicted evt=" + operation.event.name());
+    break;
+   }
+  }
+  else if ((state != LoginSocialDialog$State.MAKE_TW_USER_FOR_GIGYA) && (state != LoginSocialDialog$State.LOGIN_SCREEN_NAME))
+  {
+   if (state == LoginSocialDialog$State.SET_UID_TO_GIGYA)
+   {
+    switch (operation.event)
+    {
+    case GIGYA_ERROR:
+     String str9 = getString(R.string.pelvazo);
+     String str10 = "LoginSocialDialog::onOperationEvent: setuid: error[" + operation.errorCode + "]: " + operation.errorMessage;
+     AppLog.verboseTaggedWithThrowable(str9, str10, operation.exception);
+     localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
+     break;
+    case GIGYA_SET_UID:
+     AppLog.debug("LoginSocialDialog::onOperationEvent: setuid: - all done");
+     localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
+     break;
+    default:
+     AppLog.debug("LoginSocialDialog::onOperationEvent: setuid: unpredicted evt=" + operation.event.name());
+     break;
+    }
+   }
+   else if (state == LoginSocialDialog$State.CHECK_ADFREE)
+   {
+    switch (operation.event)
+    {
+    case ADFREE_CHECKED:
+     AppLog.debug("LoginSocialDialog::onOperationEvent: checkadfree: adfree=" + operation.adFree);
+     ((MainTabbedActivity)getActivity()).getOverlay().setAdFree(operation.adFree);
+     AppLog.debug("LoginSocialDialog::onOperationEvent: checkadfree: logged in TW via " + networkName);
+     localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
+     break;
+    default:
+     AppLog.debug("LoginSocialDialog::onOperationEvent: checkadfree: unpredicted evt=" + operation.event.name());
+     break;
+    }
+   }
+   else if (state == LoginSocialDialog$State.WAIT_SCREEN_NAME)
+   {
+    switch (operation.event)
+    {
+    case GIGYA_ERROR:
+     String str24 = getString(R.string.pelvazo);
+     String str25 = "LoginSocialDialog::onOperationEvent: get status: error[" + operation.errorCode + "]: " + operation.errorMessage;
+     Throwable localThrowable4 = operation.exception;
+     AppLog.verboseTaggedWithThrowable(str24, str25, localThrowable4);
+     localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
+     break;
+    case GIGYA_GET_STATUS:
+     AppLog.debug("LoginSocialDialog::onOperationEvent: get status: - all done");
+     // The nickname is used when present. Otherwise the first and last names are joined with no
+     // separator, for example "Ann" and "Lee" give "AnnLee". When the first name is empty, the
+     // last name is used alone.
+     Identity localIdentity1 = operation.loginResult.getIdentity(networkName);
+     String str26 = localIdentity1.getNickname();
+     if (TextUtils.isEmpty(str26))
+     {
+      String str27 = localIdentity1.getFirstName();
+      if (TextUtils.isEmpty(str27))
+      {
+       str26 = localIdentity1.getLastName();
+      }
+      else
+      {
+       StringBuilder localStringBuilder19 = new StringBuilder(String.valueOf(str27));
+       str26 = localStringBuilder19.append(localIdentity1.getLastName()).toString();
+      }
+     }
+     operation.socialName = str26;
+     localLoginState1 = LoginSocialDialog$State.WILL_GET_SOCIAL_UUID;
+     break;
+    default:
+     AppLog.debug("LoginSocialDialog::onOperationEvent: get status: unpredicted evt=" + operation.event.name());
+     break;
+    }
+   }
+   else if (state == LoginSocialDialog$State.WAIT_SOCIAL_UUID)
+   {
+    // This step ignores the event kind and checks only whether socialUuid was filled in. An empty
+    // value fails as FAILED_TW.
+    if (StringUtils.isNotEmpty(operation.socialUuid))
+    {
+     AppLog.debug("LoginSocialDialog::onOperationEvent: get social uuid: done " + operation.socialUuid);
+     localLoginState1 = LoginSocialDialog$State.WILL_LOGIN_SCREEN_NAME;
+    }
+    else
+    {
+     AppLog.verboseTagged(getString(R.string.pelvazo), "LoginSocialDialog::onOperationEvent: get social uuid");
+     localLoginState1 = LoginSocialDialog$State.FAILED_TW;
+    }
+   }
+  }
+  else
+  {
+   switch (operation.event)
+   {
+    case RUNNABLE:
+     AppLog.debug("LoginSocialDialog::onOperationEvent: logging in tw uuid: done");
+     if (!getUiManager().isLoggedIn())
+     {
+      AppLog.debug("LoginSocialDialog::onOperationEvent: login tw uuid: failed");
+      localLoginState1 = LoginSocialDialog$State.FAILED_TW;
+      break;
+     }
+     AppLog.debug("LoginSocialDialog::onOperationEvent: login tw uuid: succeeded");
+     // After a successful verifyUser, the Gigya-UID path goes on to the ad-free check. The
+     // screen-name path goes on to set the UID on Gigya.
+     if (state == LoginSocialDialog$State.MAKE_TW_USER_FOR_GIGYA)
+      localLoginState1 = LoginSocialDialog$State.WILL_CHECK_ADFREE;
+     else
+      localLoginState1 = LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA;
+     break;
+    default:
+     AppLog.debug("LoginSocialDialog::onOperationEvent: maketw: unpredicted evt=" + operation.event.name());
+     break;
+   }
+  }
+  // Resets the per-event fields so the next step never reads a stale error or login result.
+  // gigyaUser, socialName, socialUuid and mainLogin survive across steps.
+  LoginSocialDialog$OperationState localOperationState = operation;
+  localOperationState.event = LoginSocialDialog$OperationState$Event.NONE;
+  localOperationState.errorCode = 0;
+  localOperationState.errorMessage = null;
+  localOperationState.exception = null;
+  localOperationState.loginResult = null;
+  localOperationState.adFree = false;
+  // The new state is set before processState, which either starts the next step or finishes the
+  // flow.
+  this.state = localLoginState1;
+  processState();
+ }
+
+ UserInfoTransferTask mergeTask;
+ /**
+  * Set when processState ran before the fragment was resumed, and cleared once it actually runs.
+  */
+ private boolean resumePending;
+ private com.gigya.socialize.android.c gigyaClient;
+ LoginSocialDialog$State state;
+ /**
+  * Shared with the asynchronous callbacks, which receive it directly. Its dialog field is null
+  * while no instance is attached.
+  */
+ LoginSocialDialog$OperationState operation;
+ AccountTask socialUuidTask;
+ /**
+  * Read from the "network" argument in each onActivityCreated. It may be null or empty for the
+  * plain PelvaZo login.
+  */
+ private String networkName;
+}

@@ -1,0 +1,31 @@
+/*
+ * Shows a message dialog whose text is picked once, at construction, from the external storage
+ * state read at that moment.
+ */
+package com.pelvazo.lyricplayer.android.common.dialog;
+
+import android.content.Context;
+import android.os.Environment;
+
+import com.pelvazo.lyricplayer.res.StringRes;
+
+public final class StorageErrorDialog extends MessageDialog
+{
+	public StorageErrorDialog(Context context)
+	{
+		super(context);
+		
+		String state = Environment.getExternalStorageState();
+        if (!Environment.MEDIA_MOUNTED.equals(state))
+        {
+        	// we don't have the SDCARD mounted
+            setMessage(context.getString(StringRes.sd_error));
+        } 
+        else
+        {
+        	// Any state other than fully mounted, read-only mounting included, gets the SD error
+        	// text instead.
+        	setMessage(context.getString(StringRes.disk_full));
+        }
+	}
+}

@@ -1,0 +1,5 @@
+package com.pelvazo.lyricplayer.android.common.media;
+
+public interface ReadyCallback {
+  void onReady();
+}

@@ -1,0 +1,8 @@
+package com.pelvazo.lyricplayer.android.home;
+
+/**
+ * Tag interface
+ */
+public interface DashboardMarker {
+
+}

@@ -1,0 +1,36 @@
+/*
+ * Player-service callback that removes the dialog's song ids from the play queue once the player
+ * connects. A failure is logged and otherwise ignored.
+ */
+package com.pelvazo.lyricplayer.android.library;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
+import com.pelvazo.lyricplayer.android.service.MPDInterface;
+
+final class RemoveFromQueueListener implements PlayerServiceCallback
+{
+    private int ids[];
+    final DialogRemoveSongsFromStorage storage;
+
+    RemoveFromQueueListener(DialogRemoveSongsFromStorage storage)
+    {
+        this.storage = storage;
+        // The ids are read here, when the callback is built, not when the player connects.
+        ids = DialogRemoveSongsFromStorage.access$3100(this.storage);
+    }
+
+    @Override
+    public final void onPlayerConnected(MPDInterface mpd)
+    {
+        try
+        {
+            mpd.deleteFromQueue(ids);
+        }
+        catch (Exception e) 
+        {
+        	AppLog.verboseWithThrowable("DialogRemoveSongsFromStorage::processState: deleteFromQueue failed", e);
+                    
+        }
+    }
+}

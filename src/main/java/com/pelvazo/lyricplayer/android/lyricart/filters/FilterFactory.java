@@ -1,0 +1,10 @@
+package com.pelvazo.lyricplayer.android.lyricart.filters;
+
+/**
+ * Filter factory interface
+ */
+public interface FilterFactory {
+	// public interface members
+	
+	Filter createFilter(FilterType filterType);
+}

@@ -1,0 +1,43 @@
+package com.pelvazo.lyricplayer.android.lyricart.filters.impl;
+
+import com.jabistudio.androidjhlabs.filter.ThresholdFilter;
+import com.pelvazo.lyricplayer.android.lyricart.filters.FilterType;
+
+///////////////////////////////////////////////////////////////////////////////////////////////////
+
+public class FilterJHLabsBlackWhiteImpl
+    extends FilterJHLabsBase
+{
+    // engine
+    private ThresholdFilter mEngine;
+
+    public FilterJHLabsBlackWhiteImpl()
+    {
+        // create engine
+        mEngine = new ThresholdFilter();
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // Filter
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    // Returns the type of this filter.
+    public FilterType getType()
+    {
+        return FilterType.JHLABS_BLACK_WHITE;
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // FilterJHLabsBase
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    protected int[] doFilter(int[] pixels, int width, int height)
+    {
+        // Uses the engine's default threshold levels, as none are set.
+        return mEngine.filter(pixels, width, height);
+    }
+
+}
+
+///////////////////////////////////////////////////////////////////////////////////////////////////

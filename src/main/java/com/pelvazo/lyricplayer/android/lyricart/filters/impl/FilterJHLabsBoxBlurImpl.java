@@ -1,0 +1,44 @@
+package com.pelvazo.lyricplayer.android.lyricart.filters.impl;
+
+import com.jabistudio.androidjhlabs.filter.BoxBlurFilter;
+import com.pelvazo.lyricplayer.android.lyricart.filters.FilterType;
+
+///////////////////////////////////////////////////////////////////////////////////////////////////
+
+public class FilterJHLabsBoxBlurImpl
+    extends FilterJHLabsBase
+{
+    // engine
+    private BoxBlurFilter mEngine;
+
+    public FilterJHLabsBoxBlurImpl()
+    {
+        // create engine
+        mEngine = new BoxBlurFilter();
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // Filter
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    // Returns the type of this filter.
+    public FilterType getType()
+    {
+        return FilterType.JHLABS_BOX_BLUR;
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // FilterJHLabsBase
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    protected int[] doFilter(int[] pixels, int width, int height)
+    {
+        // Set on every call so the radius is 9 regardless of earlier use of the engine.
+        mEngine.setRadius(9.0f);
+        return mEngine.filter(pixels, width, height);
+    }
+
+}
+
+///////////////////////////////////////////////////////////////////////////////////////////////////

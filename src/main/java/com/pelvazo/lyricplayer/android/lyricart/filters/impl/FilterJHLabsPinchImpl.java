@@ -1,0 +1,44 @@
+package com.pelvazo.lyricplayer.android.lyricart.filters.impl;
+
+import com.jabistudio.androidjhlabs.filter.PinchFilter;
+import com.pelvazo.lyricplayer.android.lyricart.filters.FilterType;
+
+///////////////////////////////////////////////////////////////////////////////////////////////////
+
+public class FilterJHLabsPinchImpl
+    extends FilterJHLabsBase
+{
+    // engine
+    private PinchFilter mEngine;
+
+    public FilterJHLabsPinchImpl()
+    {
+        // create engine
+        mEngine = new PinchFilter();
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // Filter
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    // Returns the type of this filter.
+    public FilterType getType()
+    {
+        return FilterType.JHLABS_PINCH;
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // FilterJHLabsBase
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    protected int[] doFilter(int[] pixels, int width, int height)
+    {
+        // radius scales with the smaller image side, at least 16
+        mEngine.setRadius(Math.max(16.0f, Math.min(width, height) / 1.9f));
+        return mEngine.filter(pixels, width, height);
+    }
+
+}
+
+///////////////////////////////////////////////////////////////////////////////////////////////////

@@ -1,0 +1,44 @@
+package com.pelvazo.lyricplayer.android.lyricart.filters.impl;
+
+import com.jabistudio.androidjhlabs.filter.PosterizeFilter;
+import com.pelvazo.lyricplayer.android.lyricart.filters.FilterType;
+
+///////////////////////////////////////////////////////////////////////////////////////////////////
+
+public class FilterJHLabsPosterizeImpl
+    extends FilterJHLabsBase
+{
+    // engine
+    private PosterizeFilter mEngine;
+
+    public FilterJHLabsPosterizeImpl()
+    {
+        // create engine
+        mEngine = new PosterizeFilter();
+        // Five levels per channel, set once and reused on every call.
+        mEngine.setNumLevels(5);
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // Filter
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    // Returns the type of this filter.
+    public FilterType getType()
+    {
+        return FilterType.JHLABS_POSTERIZE;
+    }
+
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+    // FilterJHLabsBase
+    //////////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    protected int[] doFilter(int[] pixels, int width, int height)
+    {
+        return mEngine.filter(pixels, width, height);
+    }
+
+}
+
+///////////////////////////////////////////////////////////////////////////////////////////////////

@@ -1,0 +1,80 @@
+/*
+ * Toggles the favorite state of the station that the Shoutcast controls are playing. It takes the
+ * station URL from the service status and checks it against the favorites store. If the station is
+ * not a favorite, it asks the service to add it; otherwise it removes it through
+ * ShoutCastLauncher.toggleFavorite. It then shows a toast and refreshes the favorite indicator for
+ * that URL.
+ */
+package com.pelvazo.lyricplayer.android.player;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.common.media.MPDStatus;
+import com.pelvazo.lyricplayer.resources.StringRes;
+import com.pelvazo.lyricplayer.android.radio.shoutcast.ShoutCastLauncher;
+import com.pelvazo.lyricplayer.android.service.MPDInterface;
+
+final class FavoriteToggleListener implements View.OnClickListener
+{
+    final ShoutcastPlayerControlsFragment fragment;
+
+    FavoriteToggleListener(ShoutcastPlayerControlsFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        MPDInterface mediaService = this.fragment.getMediaService();
+        if(mediaService != null)
+        {
+            String url = null;
+            try
+            {
+                MPDStatus status = mediaService.getStatus();
+                url = status.fileUrl;
+
+                // With no URL, or when the status call throws, the click does nothing and gives no
+                // feedback.
+                if(url == null)
+                {
+                    return;
+                }
+            }
+            catch(Exception e)
+            {
+                return;
+            }
+
+            // The message defaults to "added", and only the removal branch replaces it.
+            int toastMessage = StringRes.station_added_to_favorites;
+            if(!ShoutCastLauncher.isFavorite(fragment.getActivity().getApplicationContext(), url))
+            {
+                try
+                {
+                    mediaService.addFavorite();
+                }
+                catch(Exception e)
+                {
+                    AppLog.verboseTaggedWithThrowable(this.fragment.getString(StringRes.pelvazo), "remote error occured", e);
+                    // A failure while adding returns before the toast and the indicator update, so
+                    // the UI keeps its old state.
+                    return;
+                }
+            }
+            else
+            {
+                ShoutCastLauncher.toggleFavorite(fragment.getActivity().getApplicationContext(), url);
+                toastMessage = StringRes.station_removed_from_favorites;
+            }
+
+            // display feedback
+            Toast.makeText(this.fragment.getActivity(), toastMessage, Toast.LENGTH_SHORT).show();
+
+            ShoutcastPlayerControlsFragment.updateFavoriteState(this.fragment, url);
+        }
+    }
+}

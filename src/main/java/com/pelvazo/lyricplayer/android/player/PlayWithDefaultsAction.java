@@ -1,0 +1,41 @@
+/*
+ * Starts playback from the start of the queue once the service connects, and can empty the queue
+ * first.
+ */
+package com.pelvazo.lyricplayer.android.player;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
+import com.pelvazo.lyricplayer.android.service.MPDInterface;
+
+final class PlayWithDefaultsAction implements PlayerServiceCallback { // begin
+																		// class
+																		// PlayWithDefaultsAction
+	final PlaybackController player;
+	private final boolean keepPlaying;
+	private final boolean showLocal;
+
+	PlayWithDefaultsAction(PlaybackController c, boolean keep) {
+		this.player = c;
+		this.keepPlaying = keep;
+		// Always false, so this action never asks playQueueAt for the local player view.
+		this.showLocal = false;
+	}
+
+	@Override
+	public void onPlayerConnected(MPDInterface service) {
+		try {
+			// When keepPlaying is false, the queue is cleared before playQueueAt runs.
+			if (!this.keepPlaying) {
+				service.clearQueue();
+			}
+
+			// Delegates to the controller rather than the service, with shuffle on, no playlist
+			// and -1 as the sixth argument.
+			this.player.playQueueAt(0, 0, 0, true, null, -1, 0,
+					this.showLocal);
+		} catch (Exception e) {
+			AppLog.verboseTagged("Error strting music playing", e.toString());
+		}
+	} // end connected
+} // end class PlayWithDefaultsAction

@@ -1,0 +1,32 @@
+/*
+ * Callback that asks the player service to skip backward once it is connected. The controller is
+ * needed only to reach its activity for a log tag.
+ */
+package com.pelvazo.lyricplayer.android.player;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
+import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.res.StringRes;
+
+final class ServiceCallAction implements PlayerServiceCallback { // begin class
+																	// ServiceCallAction
+	final PlaybackController player;
+
+	ServiceCallAction(PlaybackController controller) {
+		this.player = controller;
+	}
+
+	@Override
+	public void onPlayerConnected(MPDInterface service) {
+		try {
+			service.skipBackward();
+		} catch (Exception e) {
+			// The tag text comes from the controller's activity resources, so logging a failure
+			// needs that activity to be reachable.
+			AppLog.verboseTagged(
+					player.activity.getString(StringRes.pelvazo),
+					e.toString());
+		}
+	} // end onPlayerConnected
+} // end class ServiceCallAction

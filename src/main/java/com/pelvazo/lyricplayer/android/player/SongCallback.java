@@ -1,0 +1,25 @@
+/*
+ * Value callback that casts the delivered value to Song and passes it to onSongChanged on the
+ * fragment; a value that is not a Song throws ClassCastException.
+ */
+package com.pelvazo.lyricplayer.android.player;
+
+import com.pelvazo.common.model.Song;
+import com.pelvazo.lyricplayer.android.common.activity.ValueCallback;
+
+final class SongCallback implements ValueCallback { // begin class SongCallback
+
+	final MusicPlayerControlsFragment fragment;
+	SongCallback(MusicPlayerControlsFragment fragment) {
+		super();
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void accept(Object arg0) {
+		Song song = (Song) arg0;
+
+		this.fragment.onSongChanged(song);
+	}
+
+}

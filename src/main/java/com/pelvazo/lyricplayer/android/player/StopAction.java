@@ -1,0 +1,31 @@
+/*
+ * Tells the connected player service to stop playback. The controller is kept only so that errors
+ * can be logged under a tag from its activity's resources.
+ */
+package com.pelvazo.lyricplayer.android.player;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
+import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.res.StringRes;
+
+final class StopAction implements PlayerServiceCallback { // begin class
+															// StopAction
+	final PlaybackController player;
+
+	StopAction(PlaybackController controller) {
+		this.player = controller;
+	}
+
+	@Override
+	public void onPlayerConnected(MPDInterface service) {
+		try {
+			service.stop();
+		} catch (Exception e) {
+			// Failures are logged and not rethrown.
+			AppLog.verboseTagged(
+					player.activity.getString(StringRes.pelvazo),
+					e.toString());
+		}
+	} // end connected
+} // end class StopAction

@@ -1,0 +1,38 @@
+/*
+ * Service callback that SyncPlaybackControls.sync uses to stop playback once the fragment's player
+ * service is connected.
+ */
+package com.pelvazo.lyricplayer.android.player;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.lyricplayer.resources.StringRes;
+import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
+import com.pelvazo.lyricplayer.android.service.MPDInterface;
+
+/**
+ * Calls stop() on the playback service.
+ */
+final class StopServiceCallback implements PlayerServiceCallback
+{
+    final SyncPlaybackControls controls;
+
+    StopServiceCallback(SyncPlaybackControls controls)
+    {
+        this.controls = controls;
+    }
+
+    @Override
+    public final void onPlayerConnected(MPDInterface service)
+    {
+        try
+        {
+            // A failing stop is logged under the app's tag string and is not rethrown.
+            service.stop();
+        }
+        catch(Exception e)
+        {
+            AppLog.verboseTagged(controls.fragment.getString(StringRes.pelvazo), e.toString());
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+/*
+ * Toggles between pause and play on the connected player service. Any failure is logged under a
+ * fixed tag instead of being passed on.
+ */
+package com.pelvazo.lyricplayer.android.player;
+
+import com.pelvazo.common.AppLog;
+import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
+import com.pelvazo.lyricplayer.android.service.MPDInterface;
+
+final class TogglePauseAction implements PlayerServiceCallback { // begin class
+																	// TogglePauseAction
+	final PlaybackController player;
+	
+	TogglePauseAction(PlaybackController c) {
+		this.player = c;
+	}
+
+	@Override
+	public void onPlayerConnected(MPDInterface service) {
+		try {
+			// The service decides the new state; the current status is not read first.
+			service.togglePause();
+		} catch (Exception e) {
+			AppLog.verboseTagged("MediaPlayerHelper::togglePauseMPD",
+					e.toString());
+		}
+	}
+}

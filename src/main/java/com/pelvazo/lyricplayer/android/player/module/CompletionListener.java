@@ -1,0 +1,7 @@
+package com.pelvazo.lyricplayer.android.player.module;
+
+public interface CompletionListener {
+    
+    public void onComplete();
+    
+}

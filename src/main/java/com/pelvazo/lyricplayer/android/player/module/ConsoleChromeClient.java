@@ -1,0 +1,33 @@
+package com.pelvazo.lyricplayer.android.player.module;
+
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+
+import com.pelvazo.common.AppLog;
+
+final class ConsoleChromeClient extends WebChromeClient {
+	final TWWebView webView;
+
+	ConsoleChromeClient(TWWebView webView) {
+		this.webView = webView;
+	}
+
+	@Override
+    public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+    	if (consoleMessage.messageLevel() ==  ConsoleMessage.MessageLevel.DEBUG ||
+    			consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.LOG) {
+    		AppLog.debugTagged("PelvaZo JS Console", consoleMessage.message());
+    	}
+    	else if (consoleMessage.messageLevel() ==  ConsoleMessage.MessageLevel.TIP) {
+    		AppLog.warningTagged("PelvaZo JS Console", consoleMessage.message());
+    	}
+    	else if (consoleMessage.messageLevel() ==  ConsoleMessage.MessageLevel.WARNING) {
+    		AppLog.errorTagged("PelvaZo JS Console", consoleMessage.message());
+    	}
+    	else if (consoleMessage.messageLevel() ==  ConsoleMessage.MessageLevel.ERROR) {
+    		AppLog.verboseTagged("PelvaZo JS Console", consoleMessage.message());
+    	}
+    	
+    	return false;
+    }
+}

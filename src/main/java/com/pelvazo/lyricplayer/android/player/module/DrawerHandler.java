@@ -1,0 +1,21 @@
+package com.pelvazo.lyricplayer.android.player.module;
+
+import android.os.Handler;
+import android.os.Message;
+
+/** Handles scheduled tasks. */
+final class DrawerHandler extends Handler {
+	final LyricsSlidingDrawer drawer;
+	
+	DrawerHandler(LyricsSlidingDrawer drawer) {
+		this.drawer = drawer;
+	}
+
+    @Override public final void handleMessage(Message msg) {
+        switch (msg.what){
+        case 1000:
+			drawer.doAnimation();
+        	break;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelvazo.lyricplayer.android.player.module;
+
+public interface Marker {
+
+
+}

@@ -1,0 +1,32 @@
+package com.pelvazo.lyricplayer.android.player.module;
+
+import android.view.View;
+
+import com.pelvazo.lyricplayer.res.Id;
+
+final class RetryClickListener implements View.OnClickListener {
+    final WebViewModuleFragment fragment;
+
+    RetryClickListener(WebViewModuleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+
+        View rootView = fragment.getView();
+        if (rootView != null) {
+            View retryOverlay = rootView.findViewById(Id.retry_overlay);
+            if (retryOverlay != null && retryOverlay.isShown()) {
+                retryOverlay.setVisibility(View.GONE);
+            }
+            
+            View progressOverlay = rootView.findViewById(Id.progress_overlay);
+            if (progressOverlay != null && progressOverlay.isShown() == false) {
+                progressOverlay.setVisibility(View.VISIBLE);
+            }
+            
+            fragment.webView.loadUrl(fragment.getModuleData().getUrl());
+        }
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Dialog cancel listener that logs the cancellation and passes it to
+ * ChangeScreenNameActivity.onCancelled for the activity it was built with. It holds no other
+ * state.
+ */
+package com.pelvazo.lyricplayer.android.preferences;
+
+import android.content.DialogInterface;
+
+import com.pelvazo.common.AppLog;
+
+final class ChangeScreenNameCancelListener implements DialogInterface.OnCancelListener {
+	private final ChangeScreenNameActivity screenNameActivity;
+
+	ChangeScreenNameCancelListener(
+			ChangeScreenNameActivity screenNameActivity) {
+		this.screenNameActivity = screenNameActivity;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		AppLog.debug("Create Screen Name Activity - User cancelled login");
+		ChangeScreenNameActivity.onCancelled(this.screenNameActivity);
+	}
+}

@@ -1,0 +1,35 @@
+/*
+ * Validates the sign-up form before creating an account and shows the first rule that fails as an
+ * error dialog.
+ */
+package com.pelvazo.lyricplayer.android.preferences;
+
+import android.view.View;
+
+import com.pelvazo.common.StringUtils;
+import com.pelvazo.lyricplayer.res.StringRes;
+
+final class CreateAccountSubmitListener implements View.OnClickListener {
+	final CreateAccountActivity activity;
+
+	CreateAccountSubmitListener(
+			CreateAccountActivity createAccountActivity) {
+		this.activity = createAccountActivity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Checks run in this order: both fields filled, then email format, then password length.
+		// For example, a valid email with the five-character password "abcde" fails only the last
+		// check.
+		if(CreateAccountActivity.isEmpty(this.activity.emailField) || CreateAccountActivity.isEmpty(this.activity.passwordField)) {
+			this.activity.showErrorDialog(StringRes.create_account_required_fields);
+		} else if(!StringUtils.isValidEmail(this.activity.emailField.getText().toString())) {
+			this.activity.showErrorDialog(StringRes.create_account_invalid_email);
+		} else if(this.activity.passwordField.getText().toString().length() < 6) {
+			this.activity.showErrorDialog(StringRes.create_account_password_short);
+		} else {
+			CreateAccountActivity.createAccount(this.activity);
+		}
+	}
+}

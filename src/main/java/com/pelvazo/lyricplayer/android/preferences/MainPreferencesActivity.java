@@ -1,0 +1,8 @@
+package com.pelvazo.lyricplayer.android.preferences;
+
+/**
+ * Concrete activity; all behaviour comes from MainPreferencesBaseActivity.
+ */
+public class MainPreferencesActivity extends MainPreferencesBaseActivity {
+
+}

@@ -1,0 +1,22 @@
+/*
+ * Recreates a ParcelableRequest through its Parcel constructor, which must read values in the
+ * order they were written; newArray gives a typed array.
+ */
+package com.pelvazo.lyricplayer.android.search;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+final class ParcelableRequestCreator implements Parcelable.Creator {
+
+    @Override
+    public final Object createFromParcel(Parcel source) {
+        return new CatSearchRequest$ParcelableRequest(source);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new CatSearchRequest$ParcelableRequest[size];
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.pelvazo.lyricplayer.android.service;
+
+/**
+ * Listener registry whose list changes make the player schedule a status update.
+ */
+final class StopCallback extends CallbackRegistry<MPDListener> {
+	final PelvaZoMPD mpd;
+	StopCallback(PelvaZoMPD mpd){
+		super();
+		this.mpd = mpd;
+	}
+	
+	@Override
+	public final void onListChanged(){
+		mpd.scheduleStatusUpdate();
+	}
+}

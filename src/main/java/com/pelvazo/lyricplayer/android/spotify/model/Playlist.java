@@ -1,0 +1,50 @@
+package com.pelvazo.lyricplayer.android.spotify.model;
+
+import java.util.List;
+
+/**
+ * Playlist of user.
+ */
+public class Playlist extends SpotifyLink {
+
+    private SpotifyLink owner;
+    private List<Track> tracks;
+
+    public Playlist(String name, String url) {
+        super(name, url);
+        setType(SpotifyLink.Type.PLAYLIST);
+    }
+    
+    public List<Track> getTracks() {
+        return tracks;
+    }
+    
+    public SpotifyLink getOwner() {
+        return owner;
+    }
+
+    /**
+     * A non-null owner has its type forced to USER, which changes the object passed in.
+     */
+    public void setOwner(SpotifyLink user) {
+        if (user == null) {
+            this.owner = null;
+        } else {
+            user.setType(SpotifyLink.Type.USER);
+            this.owner = user;
+        }
+    }
+    
+    /**
+     * Nothing is added while the track list is null, and no setter here ever creates it.
+     */
+    public void addTrackArray(Track[] trackArray) {
+        if (trackArray == null || tracks == null) {
+            return;
+        }
+        for (Track t : trackArray) {
+            tracks.add(t);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.pelvazo.lyricplayer.android.viewpager;
+
+public interface IViewPagerChangeListener {
+    /**
+     * Receives the pager scroll state as reported by the pager.
+     */
+    void onPageScrollStateChanged(int state);
+}

@@ -1,0 +1,51 @@
+package com.pelvazo.lyricplayer.android.viewpager.tabs;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * The indicator registers itself as the pager's page-change listener, so other code that needs
+ * these events must use setOnPageChangeListener to receive forwarded events.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+	/**
+	 * Bind the indicator to a ViewPager.
+	 * 
+	 * @param view
+	 */
+	void setViewPager(ViewPager view) throws IllegalStateException;
+
+	/**
+	 * Bind the indicator to a ViewPager.
+	 * 
+	 * @param view
+	 * @param initialPosition
+	 */
+	void setViewPager(ViewPager view, int initialPosition) throws IllegalStateException;
+
+	/**
+	 * Notify the indicator that the fragment list has changed. An implementation should recreate its indicators
+	 */
+	void notifyDataSetChanged();
+
+	/**
+	 * <p>
+	 * Set the current page of both the ViewPager and indicator.
+	 * </p>
+	 * 
+	 * <p>
+	 * This <strong>must</strong> be used if you need to set the page before the views are drawn on screen (e.g., default start page).
+	 * </p>
+	 * 
+	 * @param item
+	 */
+	void setCurrentItem(int item);
+
+	/**
+	 * Set a page change listener which will receive forwarded events.
+	 * 
+	 * @param listener
+	 */
+	void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+}

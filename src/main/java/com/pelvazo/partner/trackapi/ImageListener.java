@@ -1,0 +1,22 @@
+package com.pelvazo.partner.trackapi;
+
+import android.sax.EndTextElementListener;
+
+/**
+ * Stores the text of a track's release/image element as imageUrl on the SongInfo for the current
+ * track.
+ */
+final class ImageListener implements EndTextElementListener {
+    final SearchResultParser parser;
+
+    ImageListener(SearchResultParser parent) {
+        this.parser = parent;
+    }
+
+    /**
+     * Sets the release image.
+     */
+    public final void end(String body) {
+        this.parser.track.imageUrl = body;
+    }// end(body)
+}
