@@ -245,7 +245,7 @@ public final class AndroidUtils {
                 parcel.setDataPosition(0);
                 bundle = parcel.readParcelable(classloader);
             } catch (Exception ex) {
-                AppLog.verboseWithThrowable("AndroidUtils::byteArrayToBundle: parcing failed", ex);
+                Log.verboseWithThrowable("AndroidUtils::byteArrayToBundle: parcing failed", ex);
                 bundle = null;
             } finally {
                 parcel.recycle();
@@ -279,7 +279,7 @@ public final class AndroidUtils {
                     bundle.size();
                 } catch (Throwable thr) {
                     success = false;
-                    AppLog.verboseWithThrowable("AndroidUtils::unparcelBundleSafe: unparcel failed", thr); 
+                    Log.verboseWithThrowable("AndroidUtils::unparcelBundleSafe: unparcel failed", thr); 
                 }
                 if (!success) {
                     // Drop the unparcelable data so the bundle can still be used
@@ -293,7 +293,7 @@ public final class AndroidUtils {
                 }
             } catch (Throwable thr) {
                 success = false;
-                AppLog.verboseWithThrowable("AndroidUtils::unparcelBundleSafe: failed", thr); 
+                Log.verboseWithThrowable("AndroidUtils::unparcelBundleSafe: failed", thr); 
             }
         }
         return success;
@@ -325,7 +325,7 @@ public final class AndroidUtils {
                 try {
                     bundle.size();
                 } catch (Throwable thr) {
-                    AppLog.verboseWithThrowable("AndroidUtils::intentExtrasToStringForLog: size failed", thr);
+                    Log.verboseWithThrowable("AndroidUtils::intentExtrasToStringForLog: size failed", thr);
                 }
                 str = bundle.toString();
             }
@@ -367,7 +367,7 @@ public final class AndroidUtils {
         try {
             Object sb = context.getSystemService("statusbar");
             if (null == sb) {
-                AppLog.debug("AndroidUtils::collapseSystemStatusBar: no service");
+                Log.debug("AndroidUtils::collapseSystemStatusBar: no service");
             } else {
                 Method collapseMethod = null;
                 Class<?> statusBarClass = Class.forName("android.app.StatusBarManager");
@@ -377,14 +377,14 @@ public final class AndroidUtils {
                     collapseMethod = getDeclaredMethodByName(statusBarClass, "collapsePanels");
                 }
                 if (null == collapseMethod) {
-                    AppLog.debug("AndroidUtils::collapseSystemStatusBar: no method");
+                    Log.debug("AndroidUtils::collapseSystemStatusBar: no method");
                 } else {
                     collapseMethod.setAccessible(true);
                     collapseMethod.invoke(sb);
                 }
             }
         } catch (final Exception ex) {
-            AppLog.verboseWithThrowable("AndroidUtils::collapseSystemStatusBar: failed", ex);
+            Log.verboseWithThrowable("AndroidUtils::collapseSystemStatusBar: failed", ex);
         }
     }
     

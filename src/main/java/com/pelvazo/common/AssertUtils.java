@@ -49,7 +49,7 @@ public class AssertUtils {
                 throw new AssertionError(message);
             }
             else {
-                AppLog.verbose("ASSERT: " + message + ", " + AssertUtils.getCallerTag());
+                Log.verbose("ASSERT: " + message + ", " + AssertUtils.getCallerTag());
                 state = false;
             }
         }

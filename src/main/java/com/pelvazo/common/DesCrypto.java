@@ -29,7 +29,7 @@ public final class DesCrypto {
                 byte[] keyValue = androidId.substring(0, 3).getBytes();
                 if (keyValue.length >= 8) {
                     key = new SecretKeySpec(keyValue, "DES");
-                    AppLog.debug("Crypto: Using the primary key");
+                    Log.debug("Crypto: Using the primary key");
                 }
                 else {
                     // the 3-byte prefix is too short for a DES key
@@ -65,7 +65,7 @@ public final class DesCrypto {
             cipher.init(Cipher.ENCRYPT_MODE, key);
         }
         catch (NoSuchPaddingException ex) {
-            AppLog.verboseWithThrowable("While trying to encrypt data", ex);
+            Log.verboseWithThrowable("While trying to encrypt data", ex);
             cipher = null;
         }
         byte[] ceres = null;
@@ -73,9 +73,9 @@ public final class DesCrypto {
             try {
                 ceres = cipher.doFinal(clearText);
             } catch (IllegalBlockSizeException ex) {
-                AppLog.verboseWithThrowable("While trying to encrypt data:", ex);
+                Log.verboseWithThrowable("While trying to encrypt data:", ex);
             } catch (BadPaddingException ex) {
-                AppLog.verboseWithThrowable("Bad padding?  Why if Log.wtf was available in API level 3 I would use it!",
+                Log.verboseWithThrowable("Bad padding?  Why if Log.wtf was available in API level 3 I would use it!",
                         ex);
             }
         }
@@ -96,7 +96,7 @@ public final class DesCrypto {
             cipher.init(Cipher.DECRYPT_MODE, key);
         }
         catch (NoSuchPaddingException ex) {
-            AppLog.verboseWithThrowable(
+            Log.verboseWithThrowable(
                     "The framework doesn't support the default padding. That seems like a contradiction " + 
                             "in terms, but I have to catch this exception", ex);
             cipher = null;
@@ -106,9 +106,9 @@ public final class DesCrypto {
             try {
                 clearText = cipher.doFinal(cryptoText);
             } catch (IllegalBlockSizeException ex) {
-                AppLog.verboseWithThrowable("This should not happen ever.", ex);
+                Log.verboseWithThrowable("This should not happen ever.", ex);
             } catch (BadPaddingException ex) {
-                AppLog.verboseWithThrowable("This also should not happen ever.", ex);
+                Log.verboseWithThrowable("This also should not happen ever.", ex);
             }
         }
         return clearText;

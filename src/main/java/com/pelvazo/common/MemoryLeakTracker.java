@@ -1,7 +1,7 @@
 /*
  * Reports which tracked objects are still alive. track records weak references to objects.
  * getInstanceCounts requests a collection, drops cleared references and tallies the survivors by
- * class name. logMemory writes those counts and a process memory summary to AppLog.
+ * class name. logMemory writes those counts and a process memory summary to Log.
  * startMonitoring hands the tracker to a LeakCheckThread, which calls logMemory on a timer. Only
  * weak references are held, so tracking never keeps an object alive.
  */
@@ -144,11 +144,11 @@ public final class MemoryLeakTracker
     
     public final synchronized void logMemory()
     {
-        AppLog.debugTagged("PelvaZo", "MEM INFO: " + describeMemory());
+        Log.debugTagged("PelvaZo", "MEM INFO: " + describeMemory());
         
         for(String item : getInstanceCounts())
         {
-            AppLog.debugTagged("PelvaZo", "MEM LEAK: " + item);
+            Log.debugTagged("PelvaZo", "MEM LEAK: " + item);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.Serializer;
 
 import java.io.IOException;
@@ -49,7 +49,7 @@ public final class AppStateDb {
 			// only one is saved
 			db.replace(APP_STATE_TABLE, null, cv);
 		} catch (Exception ex ) {
-			AppLog.verboseWithThrowable("Problem saving application state." , ex);
+			Log.verboseWithThrowable("Problem saving application state." , ex);
 		} finally {
 			// db stays null if opening failed, so close is only attempted on a database that
 			// actually opened.
@@ -63,7 +63,7 @@ public final class AppStateDb {
 		try {
 			db = openDatabase(context);			
 		} catch (Exception ex) {
-			AppLog.verboseWithThrowable("Problem loading application state." , ex);
+			Log.verboseWithThrowable("Problem loading application state." , ex);
 			return null;
 		}
 		Object result = null;
@@ -76,7 +76,7 @@ public final class AppStateDb {
 			try {
 				result = t.deserialize(cursor.getBlob(0));
 			} catch (Exception ex) {
-				AppLog.verboseTaggedWithThrowable("AppStateDB", "Error thawing job", ex);
+				Log.verboseTaggedWithThrowable("AppStateDB", "Error thawing job", ex);
 			}
 		}
 		cursor.close();

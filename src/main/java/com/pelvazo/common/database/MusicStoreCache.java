@@ -15,7 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.Serializer;
 import com.pelvazo.common.model.SongInfo;
 import com.pelvazo.common.StringUtils;
@@ -141,7 +141,7 @@ public final class MusicStoreCache
         // contrast, accepts any one of the three.
         if (android.text.TextUtils.isEmpty(artistName) && android.text.TextUtils.isEmpty(albumName))
         {
-            AppLog.error("MusicStoreCache:storeTracks: artist and album are empty - don't cache tracks");
+            Log.error("MusicStoreCache:storeTracks: artist and album are empty - don't cache tracks");
             return;
         }
 
@@ -167,7 +167,7 @@ public final class MusicStoreCache
         }
         catch (IOException ex)
         {
-            AppLog.verboseWithThrowable("Unable to serialize data", ex);
+            Log.verboseWithThrowable("Unable to serialize data", ex);
             return;
         }
 
@@ -179,7 +179,7 @@ public final class MusicStoreCache
         if (!cacheEnabled)
         {
             if (DEBUG)
-                AppLog.warning("MusicStoreCache:storeMusicCacheData: Music store cache is disabled. Nothing to do.");
+                Log.warning("MusicStoreCache:storeMusicCacheData: Music store cache is disabled. Nothing to do.");
 
             return;
         }
@@ -193,7 +193,7 @@ public final class MusicStoreCache
             {
                 if (DEBUG)
                 {
-                    AppLog.warning("MusicStoreCache:storeMusicCacheData: db is null.");
+                    Log.warning("MusicStoreCache:storeMusicCacheData: db is null.");
                 }
                 return;
             }
@@ -217,17 +217,17 @@ public final class MusicStoreCache
                     long row = db.insert("music_cache", null, cv);
                     if (DEBUG)
                     {
-                        AppLog.warning("MusicStoreCache:storeMusicCacheData: Values: " + cv);
-                        AppLog.warning("MusicStoreCache:storeMusicCacheData: Inserted record with id " + row);
+                        Log.warning("MusicStoreCache:storeMusicCacheData: Values: " + cv);
+                        Log.warning("MusicStoreCache:storeMusicCacheData: Inserted record with id " + row);
                     }
                 } catch (Exception ex)
                 {
-                    AppLog.verboseWithThrowable("db insert exception", ex);
+                    Log.verboseWithThrowable("db insert exception", ex);
                 }
             } 
             catch (Exception ex) 
             {
-                AppLog.verboseWithThrowable("Could not delete record from a table: music_cache", ex);
+                Log.verboseWithThrowable("Could not delete record from a table: music_cache", ex);
             }
             finally
             {
@@ -248,14 +248,14 @@ public final class MusicStoreCache
     public final List<SongInfo> getTracks(String artistName, String albumName, String songTitle)
     {
         if (DEBUG)
-            AppLog.warning("MusicStoreCache:getTracks: looking cached tracks for artist: " + artistName + ", " +     albumName + ", " + songTitle);
+            Log.warning("MusicStoreCache:getTracks: looking cached tracks for artist: " + artistName + ", " +     albumName + ", " + songTitle);
 
         // Null is returned without querying only when all three values are empty. Otherwise nulls
         // become "", so artist "X" with a null album and title matches a row stored with album ""
         // and track "".
         if (android.text.TextUtils.isEmpty(artistName) && android.text.TextUtils.isEmpty(albumName) && android.text.TextUtils.isEmpty(songTitle))
         {
-            AppLog.error("MusicStoreCache:getTracks: artist, album and title are null. Did not make real search");
+            Log.error("MusicStoreCache:getTracks: artist, album and title are null. Did not make real search");
             return null;
         }
 
@@ -275,12 +275,12 @@ public final class MusicStoreCache
     public final SongInfo getTrack(String trackId)
     {
         if (DEBUG)
-            AppLog.warning("MusicStoreCache:getTrack: looking cached track for id: " + trackId);
+            Log.warning("MusicStoreCache:getTrack: looking cached track for id: " + trackId);
 
         // An empty id returns null without opening the database.
         if (android.text.TextUtils.isEmpty(trackId))
         {
-            AppLog.error("MusicStoreCache:getTrack: track id are empty. Did not make real search");
+            Log.error("MusicStoreCache:getTrack: track id are empty. Did not make real search");
             return null;
         }
 
@@ -312,11 +312,11 @@ public final class MusicStoreCache
                 try {
                     return helper.getWritableDatabase();
                 } catch (Exception ex2) {
-                    AppLog.verboseWithThrowable("unable to create database instance", ex2);
+                    Log.verboseWithThrowable("unable to create database instance", ex2);
                     return null;
                 }
             } else {
-                AppLog.verboseWithThrowable("unable to create database instance", ex1);
+                Log.verboseWithThrowable("unable to create database instance", ex1);
                 return null;
             }
         }    
@@ -337,7 +337,7 @@ public final class MusicStoreCache
         if (!cacheEnabled)
         {
             if (DEBUG)
-                AppLog.error("MusicStoreCache:getStoreCacheData: music store cache is disabled. Nothing to do.");
+                Log.error("MusicStoreCache:getStoreCacheData: music store cache is disabled. Nothing to do.");
 
             return null;
         }
@@ -350,7 +350,7 @@ public final class MusicStoreCache
 
         // clean mobile cache
         if (DEBUG)
-            AppLog.info("MusicStoreCache:cleanStoreCache: cleaning store cache.");
+            Log.info("MusicStoreCache:cleanStoreCache: cleaning store cache.");
 
         synchronized (lock)
         {
@@ -365,16 +365,16 @@ public final class MusicStoreCache
                     // only logged.
                     int deleted = cleanDb.delete("music_cache", "updated_at < strftime('%s', 'now', ? )", new String[] { cacheMaxAge } );
                     if (DEBUG)
-                        AppLog.warning("MusicStoreCache:cleanStoreCache: Removed from music_cache: [" + deleted + "]");
+                        Log.warning("MusicStoreCache:cleanStoreCache: Removed from music_cache: [" + deleted + "]");
                 } catch (Exception ex) {
-                    AppLog.verboseWithThrowable("Can not clean store cache", ex);
+                    Log.verboseWithThrowable("Can not clean store cache", ex);
                 }
                 finally
                 {
                     cleanDb.close();
                 }
             } else {
-                AppLog.verbose("MusicStoreCache:cleanStoreCache:  Cannot clean store cache");
+                Log.verbose("MusicStoreCache:cleanStoreCache:  Cannot clean store cache");
             }
         }
         
@@ -390,14 +390,14 @@ public final class MusicStoreCache
             int pkId = -1;
             
             if (DEBUG)
-                AppLog.info("MusicStoreCache:getStoreCacheData: Looking for: " + whereClause + " " + StringUtils.join(whereArgs, " "));
+                Log.info("MusicStoreCache:getStoreCacheData: Looking for: " + whereClause + " " + StringUtils.join(whereArgs, " "));
 
             // add cached entry to the cursor
             cursor = db.query("music_cache", new String[] {"_id", "data"}, whereClause, whereArgs, null, null, null);
             if (cursor != null && cursor.moveToFirst())
             {
                 if (DEBUG)
-                    AppLog.debug("MusicStoreCache:getStoreCacheData: found entry in music_cache");
+                    Log.debug("MusicStoreCache:getStoreCacheData: found entry in music_cache");
 
                 try
                 {
@@ -408,11 +408,11 @@ public final class MusicStoreCache
                 }
                 catch (Exception ex)
                 {
-                    AppLog.verboseWithThrowable("error thawing data from db", ex);
+                    Log.verboseWithThrowable("error thawing data from db", ex);
                     // if id is set -> cache entry is wrong -> delete it
                     if (pkId != -1)
                     {
-                        AppLog.debug("MusicStoreCache:getStoreCacheData: Removing record due to data deserialization error.");
+                        Log.debug("MusicStoreCache:getStoreCacheData: Removing record due to data deserialization error.");
 
                         try
                         {
@@ -431,7 +431,7 @@ public final class MusicStoreCache
             {
                 // Cache was not found
                 if (DEBUG)
-                    AppLog.info("MusicStoreCache:getStoreCacheData: No one entry found.");
+                    Log.info("MusicStoreCache:getStoreCacheData: No one entry found.");
             }
 
             // Close cursor
@@ -456,7 +456,7 @@ public final class MusicStoreCache
             // Failures from query or update land here. The method then returns whatever data
             // holds, so an update failure after a successful deserialize still returns the cached
             // object.
-            AppLog.verboseWithThrowable("Error while getting store cache", ex);
+            Log.verboseWithThrowable("Error while getting store cache", ex);
         }
         finally
         {

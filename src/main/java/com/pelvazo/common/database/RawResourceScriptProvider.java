@@ -2,14 +2,14 @@
  * Serves SQL scripts from the app's raw resources. A script name maps to a raw resource id by
  * dropping everything from its first dot, so "music_store_cache_create.sql" looks up raw resource
  * music_store_cache_create. A missing resource gives id 0, which scriptExists reports as false and
- * openScript as a null stream. Log calls go to AppLog under a fixed tag, and debug messages are
+ * openScript as a null stream. Log calls go to Log under a fixed tag, and debug messages are
  * written at warning level.
  */
 package com.pelvazo.common.database;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,19 +40,19 @@ public final class RawResourceScriptProvider implements ScriptProvider {
 
     @Override
     public void logError(String msg, Exception ex) {
-        AppLog.verboseTaggedWithThrowable("ResRawDBManager", msg, ex);
+        Log.verboseTaggedWithThrowable("ResRawDBManager", msg, ex);
 
     }
 
     @Override
     public void logWarning(String msg) {
-        AppLog.verboseTagged("ResRawDBManager", msg);
+        Log.verboseTagged("ResRawDBManager", msg);
 
     }
     
     @Override
     public void logDebug(String msg) {
-        AppLog.warningTagged("ResRawDBManager", msg);        
+        Log.warningTagged("ResRawDBManager", msg);        
     }
     
     private int resourceId(String resourceName) {

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -49,7 +49,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
       } catch (FileNotFoundException e) {
       }
     } catch (IOException e) {
-      AppLog.verboseTagged("PelvaZo", e.toString());
+      Log.verboseTagged("PelvaZo", e.toString());
     }
   }
 

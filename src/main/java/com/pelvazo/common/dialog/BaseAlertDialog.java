@@ -8,7 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.KeyEvent;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 public abstract class BaseAlertDialog extends AlertDialog {
 
@@ -21,7 +21,7 @@ public abstract class BaseAlertDialog extends AlertDialog {
     // Swallow the Search key.
     boolean result = true;
     if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-      AppLog.info("Dialog: onKeyDown search button ignored");
+      Log.info("Dialog: onKeyDown search button ignored");
     } else {
       result = super.onKeyDown(keyCode, event);
     }

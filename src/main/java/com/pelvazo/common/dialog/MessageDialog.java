@@ -9,7 +9,7 @@ package com.pelvazo.common.dialog;
 import android.content.Context;
 import android.view.WindowManager;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 public abstract class MessageDialog extends BaseAlertDialog {
 
@@ -69,7 +69,7 @@ public abstract class MessageDialog extends BaseAlertDialog {
     try {
       super.show();
     } catch (WindowManager.BadTokenException bte) {
-      AppLog.warningTaggedWithThrowable("", "Can not show dialog. Activity is probably no longer active", bte);
+      Log.warningTaggedWithThrowable("", "Can not show dialog. Activity is probably no longer active", bte);
     }
   }
 

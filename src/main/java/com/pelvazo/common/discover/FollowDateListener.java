@@ -6,7 +6,7 @@ package com.pelvazo.common.discover;
 
 import android.sax.EndTextElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class FollowDateListener implements EndTextElementListener {
 	FollowDateListener(FollowUserXmlParser source) {
@@ -19,7 +19,7 @@ final class FollowDateListener implements EndTextElementListener {
 			((FollowUser) source.getResult()).followDate = Long.parseLong(body);	
 		} catch (NumberFormatException ex) {
 			// Empty or non-numeric text is logged and stored as 0, so parsing continues.
-			AppLog.verbose("Unable to parse follow date from [" + body + "]");
+			Log.verbose("Unable to parse follow date from [" + body + "]");
 			((FollowUser) source.getResult()).followDate = 0;
 		}
 	}

@@ -6,7 +6,7 @@ package com.pelvazo.common.discover;
 
 import android.sax.EndTextElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class PlayedDateListener implements EndTextElementListener {
 	PlayedDateListener(ListenerSongXmlParser parser) {
@@ -18,7 +18,7 @@ final class PlayedDateListener implements EndTextElementListener {
 		try {
 			((ListenerSong) parser.getResult()).playedDate = Long.parseLong(body);
 		}catch (Exception ex) {
-			AppLog.verbose("Unable to parse when played date from [" + body + "]");
+			Log.verbose("Unable to parse when played date from [" + body + "]");
 			((ListenerSong) parser.getResult()).playedDate = 0;
 		}
 	}

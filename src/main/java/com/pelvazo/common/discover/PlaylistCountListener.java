@@ -6,7 +6,7 @@ package com.pelvazo.common.discover;
 
 import android.sax.EndTextElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class PlaylistCountListener implements EndTextElementListener {
 	PlaylistCountListener(FollowUserXmlParser fup) {
@@ -20,7 +20,7 @@ final class PlaylistCountListener implements EndTextElementListener {
 		} catch (NumberFormatException ex) {
 			// Empty or non-numeric text, such as "12a", is logged and stored as 0, so parsing
 			// continues.
-			AppLog.verbose("Unable to parse playlsts count from [" + body + "]");
+			Log.verbose("Unable to parse playlsts count from [" + body + "]");
 			((FollowUser) source.getResult()).playlistCount = 0;
 		}
 	}

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.pelvazo.common.AppLog;
 import com.pelvazo.common.MemoryLeakTracker;
 
 public abstract class CrashReporter implements Thread.UncaughtExceptionHandler {
@@ -54,7 +53,7 @@ public abstract class CrashReporter implements Thread.UncaughtExceptionHandler {
         String report = Log.getStackTraceString(e);
 
         report += "\n\nLog output:\n";
-        report += AppLog.dumpLog();
+        report += com.pelvazo.common.Log.dumpLog();
         report += "\n\nDevice:\n";
         report += Build.FINGERPRINT + "\n" + Build.BRAND + "/" + Build.VERSION.RELEASE;
         report += "\n\nVersion: " + getVersion();
@@ -64,7 +63,7 @@ public abstract class CrashReporter implements Thread.UncaughtExceptionHandler {
         report += "\n\nActivity referencies:\n\n";
         for (String refCount : refCounts) {
           report += "\n" + refCount + "\n";
-          AppLog.verboseTagged("Pelvazo", refCount);
+          com.pelvazo.common.Log.verboseTagged("Pelvazo", refCount);
         }
         report += "\n\n";
 

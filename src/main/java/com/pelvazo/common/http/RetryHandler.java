@@ -5,7 +5,7 @@
  */
 package com.pelvazo.common.http;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.IOException;
 
@@ -34,7 +34,7 @@ final class RetryHandler extends DefaultHttpRequestRetryHandler
    {
       if ( !super.retryRequest ( arg0, arg1, arg2 ) )
       {
-         AppLog.debugTagged ( TAG, "Won't retry" );
+         Log.debugTagged ( TAG, "Won't retry" );
          return false;
       }
 
@@ -48,7 +48,7 @@ final class RetryHandler extends DefaultHttpRequestRetryHandler
       catch ( InterruptedException e )
       {}
 
-      AppLog.debugTagged ( TAG, "Retrying request..." );
+      Log.debugTagged ( TAG, "Retrying request..." );
       return true;
    }
 }

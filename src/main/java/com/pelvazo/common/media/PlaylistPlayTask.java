@@ -11,7 +11,7 @@ package com.pelvazo.common.media;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.database.CursorUtils;
 
 final class PlaylistPlayTask implements Runnable {
@@ -54,7 +54,7 @@ final class PlaylistPlayTask implements Runnable {
         // a recently added playlist is queried by its name only
         Cursor playlistSongs;
         if (playlistId == MPDController.unusedConstant) {
-            AppLog.debug("Trying to play a recently added playlist");
+            Log.debug("Trying to play a recently added playlist");
             playlistSongs = MediaQueries.queryRecentlyAdded(controller.context, playlistName);
         } else {
             playlistSongs = MediaQueries.queryPlaylist(controller.context, fromId, toId, playlistId, playlistName);
@@ -69,7 +69,7 @@ final class PlaylistPlayTask implements Runnable {
         if (playlistSongs != null) {
             playlistSongs.close();
         }
-        AppLog.debug("Closed playlist and got " + count + " songs.");
+        Log.debug("Closed playlist and got " + count + " songs.");
 
         // A new SongIdPlaylist always replaces the old one, and the shuffle flag is applied to it
         // before the ids are loaded.

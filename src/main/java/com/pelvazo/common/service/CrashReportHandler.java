@@ -7,7 +7,7 @@ package com.pelvazo.common.service;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 /**
  * A Handler that terminates {@link AbsCrashReportService} when it receives a message.
@@ -24,7 +24,7 @@ final class CrashReportHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        AppLog.infoTagged("PelvaZo", "CrashReportService stopSelf() called");
+        Log.infoTagged("PelvaZo", "CrashReportService stopSelf() called");
         service.stopSelf();
     }
 }

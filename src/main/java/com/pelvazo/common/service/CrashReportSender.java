@@ -7,7 +7,7 @@
  */
 package com.pelvazo.common.service;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.ApiUrls;
 
 import java.io.BufferedReader;
@@ -69,11 +69,11 @@ final class CrashReportSender extends Thread {
             }
             wr.close();
             rd.close();
-            AppLog.verboseTagged("PelvaZo", "Error log sent to server");
+            Log.verboseTagged("PelvaZo", "Error log sent to server");
         } catch (final Exception e) {
-            AppLog.verboseTagged("PelvaZo", "Could not send error log: " + e.getMessage());
-            AppLog.verboseTagged("Pelvazo", debugString);
-            AppLog.verboseTagged("Pelvazo", subject);
+            Log.verboseTagged("PelvaZo", "Could not send error log: " + e.getMessage());
+            Log.verboseTagged("Pelvazo", debugString);
+            Log.verboseTagged("Pelvazo", subject);
         } finally {
             // tell the CrashReportService it can die.
             service.handler.sendEmptyMessage(0);

@@ -11,7 +11,7 @@ package com.pelvazo.common.twapi;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
@@ -157,7 +157,7 @@ public abstract class AbstractNetworkTaskTW<T> extends NetworkDataTask {
                             // the post goes out with no body.
                             post.setEntity(new UrlEncodedFormEntity(extraParams, "UTF-8"));
                         } catch (UnsupportedEncodingException e) {
-                            AppLog.verboseWithThrowable(
+                            Log.verboseWithThrowable(
                                     "AbstractNetworkTaskTW::getRequest", e);
                         }
                     }

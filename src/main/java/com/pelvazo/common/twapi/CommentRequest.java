@@ -1,6 +1,6 @@
 package com.pelvazo.common.twapi;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.exception.OAuthTokenInvalidException;
@@ -50,7 +50,7 @@ public final class CommentRequest extends VoidApiRequest {
             url.addParam("like", liked ? "1" : "0");
         }
 
-        AppLog.debug("Commenting Play History - " + url.buildSignedUrl());
+        Log.debug("Commenting Play History - " + url.buildSignedUrl());
         return (ApiStdResult) execute3(url, new StdResultParser());
     }
 

@@ -2,7 +2,7 @@ package com.pelvazo.common.twapi;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -20,7 +20,7 @@ final class ErrorStartListener implements StartElementListener {
             try {
                 ((ApiResult) parser.getResult()).errorCode = Integer.parseInt(code);
             } catch (Exception e) {
-                AppLog.verbose("unable to parse error code from [" + code + "]");
+                Log.verbose("unable to parse error code from [" + code + "]");
             }
         }
     }

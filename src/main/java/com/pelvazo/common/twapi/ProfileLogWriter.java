@@ -3,7 +3,7 @@ package com.pelvazo.common.twapi;
 import android.annotation.SuppressLint;
 import android.os.Environment;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -25,11 +25,11 @@ public final class ProfileLogWriter {
      */
     public final synchronized void write(String logText) {
         // output to console
-        AppLog.warn(logText);
+        Log.warn(logText);
 
         // output to file
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            AppLog
+            Log
                     .verbose("---- UNABLE TO CREATE PROFILING LOG FILE. SD CARD IS NOT PRESENT OR AVAILABLE code: "
                             + Environment.getExternalStorageState() + " -----");
         }
@@ -41,7 +41,7 @@ public final class ProfileLogWriter {
 
             try {
                 if (!file.exists() && !file.createNewFile()) {
-                    AppLog.verbose("---- UNABLE TO CREATE PROFILING LOG FILE: " + file.getPath()
+                    Log.verbose("---- UNABLE TO CREATE PROFILING LOG FILE: " + file.getPath()
                             + "/" + file.getName() + " -----");
                 }
                 else {
@@ -51,7 +51,7 @@ public final class ProfileLogWriter {
                     writer.close();
                 }
             } catch (IOException e) {
-                AppLog.verboseWithThrowable("--- ERROR WRITING PROFILING LOG FILE TO "
+                Log.verboseWithThrowable("--- ERROR WRITING PROFILING LOG FILE TO "
                         + file.getPath() + "/" + file.getName() + " -----", e);
             }
         }

@@ -8,7 +8,7 @@ package com.pelvazo.common.twapi;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class QueueClearer implements Runnable {
     private final Context context;
@@ -19,7 +19,7 @@ final class QueueClearer implements Runnable {
         final SQLiteDatabase db = ScrobbleQueue.getDatabase(context, false);
         
         if (db == null){
-            AppLog.error("ScrobbleQueue::clear: can not get db to place a scrobble event");        
+            Log.error("ScrobbleQueue::clear: can not get db to place a scrobble event");        
             ScrobbleQueue.uploadScheduled = false;
         }
         else {        

@@ -8,7 +8,7 @@ package com.pelvazo.common.twapi;
 
 import android.database.Cursor;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class QueueElement {
     long whenAdded;    // field _4
@@ -32,7 +32,7 @@ final class QueueElement {
             event = (ScrobbleEvent) ScrobbleQueue.freezer.deserialize(cursor.getBlob(7));
             event.setSubmittedAt(cursor.getLong(0));
         } catch (Exception e){
-        	AppLog.verboseWithThrowable("ScrobbleQueue::QueueElement: " +
+        	Log.verboseWithThrowable("ScrobbleQueue::QueueElement: " +
         			"Could not deserialize event data ", e);
         }
     }

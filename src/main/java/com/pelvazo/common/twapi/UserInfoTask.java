@@ -3,7 +3,7 @@ package com.pelvazo.common.twapi;
 import android.sax.Element;
 import android.sax.RootElement;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.HttpUtils;
@@ -90,7 +90,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 				profiler.markDownloadStart();
 			}
 			
-			AppLog.debug("GETTING USER DATA! \nQUERY " + signedUrl + "\n");
+			Log.debug("GETTING USER DATA! \nQUERY " + signedUrl + "\n");
 	
 			HttpGet get = HttpUtils.createGet(url.buildSignedUrl(), getApiConfig().getUserAgent());
 			
@@ -158,7 +158,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 				int errorCode = xAuthProvider.requestToken(idList, email, password, xar); 
 				if (errorCode == 0)
 				{
-					AppLog.infoTagged("LyricsApp", "Successfully got new xAuth Credentials");
+					Log.infoTagged("LyricsApp", "Successfully got new xAuth Credentials");
 					
 					accessToken = xar.getProfileUrl();
 					
@@ -171,7 +171,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 				}
 				else if (errorCode == 7)
 				{
-					AppLog.infoTagged("LyricsApp", "Failed to get xAuth access credentials from server.  Error code " + errorCode);
+					Log.infoTagged("LyricsApp", "Failed to get xAuth access credentials from server.  Error code " + errorCode);
 					resultCode = 3;
 				}
 				else
@@ -186,15 +186,15 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 		}
 		catch (CommunicationException ce)
 		{
-			AppLog.verboseWithThrowable("Communication Error verifying user", ce);
+			Log.verboseWithThrowable("Communication Error verifying user", ce);
 			resultCode = 5;
 		}
 		catch (IOException ce2) {
-		    AppLog.verboseWithThrowable("I/O Error verifying user", ce2);
+		    Log.verboseWithThrowable("I/O Error verifying user", ce2);
 		    resultCode = 5;    		
 		}
 		catch (SAXException sax) {
-            AppLog.verboseWithThrowable("I/O Error verifying user", sax);
+            Log.verboseWithThrowable("I/O Error verifying user", sax);
             resultCode = 5;           
         }
 		

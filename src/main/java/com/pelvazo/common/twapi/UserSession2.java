@@ -12,7 +12,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.http.HttpUtils;
 import com.pelvazo.common.oauth.AbstractCredentialStore;
 import com.pelvazo.common.oauth.OAuthCredentials;
@@ -78,13 +78,13 @@ public final class UserSession2 {
 	
 	
 	public final void verifyUser (String uuid, String authKey, String authMethod, boolean forceRemote, Runnable onFinished) {
-		AppLog.debugTagged("MusicApp", "Invalidating User Credentials...");
+		Log.debugTagged("MusicApp", "Invalidating User Credentials...");
 
 		// authKey is read only when uuid is null, so it must be non-null then. With uuid null and
 		// authKey empty, status becomes 2, onCredentialsInvalidated fires, and then onFinished
 		// runs synchronously.
 		if (uuid != null || authKey.length() != 0) {
-			AppLog.debugTagged("MusicApp", "User: Verifying User");
+			Log.debugTagged("MusicApp", "User: Verifying User");
 			// Otherwise verification runs asynchronously, and onFinished is passed on instead of
 			// being run here.
 			new UserInfoTask(this, credentials, uuid, authKey, authMethod, forceRemote, onFinished)
@@ -230,11 +230,11 @@ public final class UserSession2 {
 	}	
 	
 	public final void onReceivedTempUuid(String uuid) {
-		AppLog.debug("PelvaZoProtocol::onReceivedTempUuid: [" + uuid + "]");
+		Log.debug("PelvaZoProtocol::onReceivedTempUuid: [" + uuid + "]");
 		if (TextUtils.isEmpty(uuid)) {
-			AppLog.debug("PelvaZoProtocol::onReceivedTempUuid: no uuid");
+			Log.debug("PelvaZoProtocol::onReceivedTempUuid: no uuid");
 		}else {
-			AppLog.debug("PelvaZoProtocol::onReceivedTempUuid: was[" + credentials.getTemporaryId() + "] new[" + uuid + "]");
+			Log.debug("PelvaZoProtocol::onReceivedTempUuid: was[" + credentials.getTemporaryId() + "] new[" + uuid + "]");
 			credentials.setTemporaryId(uuid);
 
 			// The new id is stored either way; statuses 1 and 4 keep their status, while any

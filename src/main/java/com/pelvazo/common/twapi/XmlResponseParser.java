@@ -5,7 +5,7 @@ import android.sax.Element;
 import android.sax.RootElement;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.exception.CommunicationException;
 
@@ -85,7 +85,7 @@ public abstract class XmlResponseParser<T> {
                 int len = res.length();
                 while (len > lastPos) {
                     int newPos = Math.min(lastPos + step, len);
-                    AppLog.warn(String.format(lastPos == 0 ? "dump response: [%s]" : "%s", res.substring(lastPos,
+                    Log.warn(String.format(lastPos == 0 ? "dump response: [%s]" : "%s", res.substring(lastPos,
                             newPos)));
                     lastPos = newPos;
                 }
@@ -98,16 +98,16 @@ public abstract class XmlResponseParser<T> {
             xr.parse(new InputSource(isCopy));
         } catch (SAXException sax) {
             try {
-                AppLog.verboseTaggedWithThrowable("TWResponseParser",
+                Log.verboseTaggedWithThrowable("TWResponseParser",
                         "can not parse data: " + StringUtils.readStream(isCopy), sax);
             } catch (Exception e) {
-                AppLog.verboseTaggedWithThrowable("TWResponseParser", "can not parse data at all ", sax);
-                AppLog.verboseTaggedWithThrowable("TWResponseParser", "can not parse data at all ", e);
+                Log.verboseTaggedWithThrowable("TWResponseParser", "can not parse data at all ", sax);
+                Log.verboseTaggedWithThrowable("TWResponseParser", "can not parse data at all ", e);
             }
 
             throw sax;
         } catch (IOException e) {
-            AppLog.verboseTaggedWithThrowable("TWResponseParser", "Can not read data to parse it.", e);
+            Log.verboseTaggedWithThrowable("TWResponseParser", "Can not read data to parse it.", e);
             throw new CommunicationException("Can not read data.", e);
         }
     }
@@ -141,7 +141,7 @@ public abstract class XmlResponseParser<T> {
             try {
                 res = Integer.parseInt(value);
             } catch (NumberFormatException nfe) {
-                AppLog.verbose("Unable to parse title " + attrName + " from [" + value + "]");
+                Log.verbose("Unable to parse title " + attrName + " from [" + value + "]");
             }
         }
 
@@ -172,7 +172,7 @@ public abstract class XmlResponseParser<T> {
                 try {
                     attrInt = Integer.parseInt(valueStr);
                 } catch (Exception ex) {
-                    AppLog.verboseWithThrowable("ApiXmlParser::getAttrValueInt: parseInt failed[" + valueStr + "]", ex);
+                    Log.verboseWithThrowable("ApiXmlParser::getAttrValueInt: parseInt failed[" + valueStr + "]", ex);
                 }
             }
         }

@@ -10,7 +10,7 @@ package com.pelvazo.common.twapi;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.HttpUtils;
@@ -53,7 +53,7 @@ public final class YouTubeSearchService {
       // The argument is URL-encoded into the %1$s slot and is not used as a URL itself, e.g. Foo
       // Bar becomes Foo+Bar.
       String urlStr = String.format(ApiUrls.artistTop50XmlUrl, URLEncoder.encode(url, "UTF-8"));
-      AppLog.infoTagged("MusicApp", "Searching youtube: "+urlStr.toString());
+      Log.infoTagged("MusicApp", "Searching youtube: "+urlStr.toString());
 
       InputStream is = openUrlStream(urlStr);
       
@@ -61,7 +61,7 @@ public final class YouTubeSearchService {
       out = fillMissingTitles(out);
       return out;
     } catch (Exception e) {
-    	AppLog.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
+    	Log.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
     	throw new CommunicationException (e);
     }
   }
@@ -84,7 +84,7 @@ public final class YouTubeSearchService {
 	public final YouTubeVideo[] fetchHotPlaylists(String url) throws CommunicationException {
 		try {
 			String urlStr = String.format(ApiUrls.hotPlaylistsXmlUrl, URLEncoder.encode(url, "UTF-8"));
-			AppLog.infoTagged("MusicApp", "Searching youtube: "+urlStr.toString());
+			Log.infoTagged("MusicApp", "Searching youtube: "+urlStr.toString());
 	
 			InputStream is = openUrlStream(urlStr);
 	      
@@ -92,7 +92,7 @@ public final class YouTubeSearchService {
 			out = fillMissingTitles(out);			
 			return out;
 		}catch (Exception e) {
-			AppLog.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
+			Log.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
 			throw new CommunicationException (e);
 		}
 	}
@@ -107,7 +107,7 @@ public final void cacheTop50 (Context context, int day, String country) {
 			builder.addParam("country", country);
 		}
 		
-		AppLog.infoTagged("MusicApp", "Downloading top 50 cache:" + builder.toString());
+		Log.infoTagged("MusicApp", "Downloading top 50 cache:" + builder.toString());
 		InputStream responseStream = HttpUtils.openStream(builder.toString(), session.getUserAgent());
 		
 		// File name example: day 7 with country US gives day_7_top50.xml_US, and a null country
@@ -128,13 +128,13 @@ public final void cacheTop50 (Context context, int day, String country) {
 	
 	}catch (Exception e) {
   	// Failures are only logged, so callers get no signal that caching did not happen.
-  	AppLog.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
+  	Log.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
 	}
 }  
 	
 	public final YouTubeVideo[] searchYouTubeVideos(String urlStr) throws CommunicationException {
 	    try {
-	    	AppLog.infoTagged("MusicApp", "Searching youtube: "+urlStr.toString());
+	    	Log.infoTagged("MusicApp", "Searching youtube: "+urlStr.toString());
 			
 	    	InputStream is = openUrlStream(urlStr);
 	        
@@ -146,7 +146,7 @@ public final void cacheTop50 (Context context, int day, String country) {
 	        }
 	        return null;
 	      } catch (Exception e) {
-	      	AppLog.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
+	      	Log.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
 	      	throw new CommunicationException();
 	    	}
 	} 
@@ -154,7 +154,7 @@ public final void cacheTop50 (Context context, int day, String country) {
 	// Just picks the top 50 xml file already on the device
 	public static YouTubeVideo[] readTop50Cache(Context context, int day, String country) throws IOException {
 		try {
-		    AppLog.infoTagged("MusicApp", "Parsing top 50");
+		    Log.infoTagged("MusicApp", "Parsing top 50");
 	
 	    	if (country ==  null) {
 	    		country = "ALL";
@@ -191,7 +191,7 @@ public final void cacheTop50 (Context context, int day, String country) {
 	         return null;
 	          
 	     	}catch (Exception e) {
-	      	AppLog.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
+	      	Log.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
 	      	throw new IOException ("Could not parse top 50 file.");
 	    	}
 	}

@@ -18,7 +18,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 public final class BitmapUtil {
 
@@ -55,7 +55,7 @@ public final class BitmapUtil {
         // The gap we want between the reflection and the original image
         final int REFLECTION_GAP = 2;
 
-        AppLog.debugTagged("LyricsApp", "Reflecting Album Art - THIS IS A LOT OF BLITTING, cache the results");
+        Log.debugTagged("LyricsApp", "Reflecting Album Art - THIS IS A LOT OF BLITTING, cache the results");
 
         if (originalBm == null) {
             return null;
@@ -74,11 +74,11 @@ public final class BitmapUtil {
             int adjustedHeight = (int) ((float) screenHeight * width / screenWidth);
             adjustedHeight = Math.min(height, adjustedHeight);
 
-            AppLog.debug("BitmapUtil - Reflection height <= 0. Cropping: w:" + width + " h:" + adjustedHeight);
+            Log.debug("BitmapUtil - Reflection height <= 0. Cropping: w:" + width + " h:" + adjustedHeight);
             try {
                 return Bitmap.createBitmap(originalBm, 0, 0, width, adjustedHeight);
             } catch (OutOfMemoryError e) {
-                AppLog.verboseTagged("LyricsApp", "exception was caught", e);
+                Log.verboseTagged("LyricsApp", "exception was caught", e);
             }
         }
 
@@ -97,7 +97,7 @@ public final class BitmapUtil {
             // reflection.
             bitmapWithReflection = Bitmap.createBitmap(width, height + REFLECTION_GAP + heightOfReflectedImage, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
-            AppLog.verboseTagged("LyricsApp", "exception was caught", e);
+            Log.verboseTagged("LyricsApp", "exception was caught", e);
             return null;
         }
 

@@ -15,7 +15,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.Scroller;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 /**
  * Listens to touch event and hosts scrolling logic.
@@ -97,7 +97,7 @@ public final class Slider
     {
         // Values are clamped first: with max 100, a request of 130 becomes 100 and -5 becomes 0.
         // The listener hears only of real changes.
-        AppLog.debug("Slider::setCurrentValue " + newValue);
+        Log.debug("Slider::setCurrentValue " + newValue);
 
         // normalize current position in the range of [min, max]
         if (newValue < minValue) newValue = minValue; 
@@ -125,7 +125,7 @@ public final class Slider
      */
     public final void startDragMode()
     {
-        AppLog.debug("Slider::startDragMode");
+        Log.debug("Slider::startDragMode");
         // Any animation stops first, since the finger now owns the value. The new detector also
         // marks drag mode, in which animateToMinimum and animateToMaximum do nothing.
         stopScroller();
@@ -148,7 +148,7 @@ public final class Slider
             final int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
             {
-                AppLog.debug("Slider::stopDragMode");
+                Log.debug("Slider::stopDragMode");
                 gestureDetector = null;
 
                 // enable snapping on to the next element based on
@@ -180,7 +180,7 @@ public final class Slider
         // scroller already heading down is left running; one heading up is replaced.
         if (gestureDetector != null)
         {
-            AppLog.debug("Slider::animateToMinimum - under finger dragging");
+            Log.debug("Slider::animateToMinimum - under finger dragging");
         }
         else if (currentValue == minValue) stopScroller();
         else
@@ -189,10 +189,10 @@ public final class Slider
             {
                 if (!scrollingToMax)
                 {
-                    AppLog.debug("Slider::animateToMinimum - going to minimum already");
+                    Log.debug("Slider::animateToMinimum - going to minimum already");
                     return;
                 }
-                AppLog.debug("Slider::animateToMinimum  - going to max but need to min");
+                Log.debug("Slider::animateToMinimum  - going to max but need to min");
                 stopScroller();
             }
             startScroller(false);
@@ -204,15 +204,15 @@ public final class Slider
      */
     public final void animateToMaximum()
     {
-        AppLog.debug("Slider::animateToMaximum");
+        Log.debug("Slider::animateToMaximum");
         // Mirrors animateToMinimum for the maximum end.
         if (gestureDetector != null)
         {
-            AppLog.debug("Slider::animateToMaximum - under finger dragging");
+            Log.debug("Slider::animateToMaximum - under finger dragging");
         }
         else if (currentValue == maxValue)
         {
-            AppLog.debug("Slider::animateToMaximum on maximum");
+            Log.debug("Slider::animateToMaximum on maximum");
             stopScroller();
         }
         else
@@ -221,10 +221,10 @@ public final class Slider
             {
                 if (scrollingToMax)
                 {
-                    AppLog.debug("Slider::animateToMaximum - going to maximum already");
+                    Log.debug("Slider::animateToMaximum - going to maximum already");
                     return;
                 }
-                AppLog.debug("Slider::animateToMaximum  - going to min but need to max");
+                Log.debug("Slider::animateToMaximum  - going to min but need to max");
                 stopScroller();
             }
             startScroller(true);
@@ -242,7 +242,7 @@ public final class Slider
      */
     public final void forceStop()
     {
-        AppLog.debug("Slider::forceStop");
+        Log.debug("Slider::forceStop");
         // Clearing the detector ends drag mode without calling onDragEnded.
         gestureDetector = null;
         stopScroller();
@@ -250,7 +250,7 @@ public final class Slider
 
     private void startScroller(final boolean goingToMax)
     {
-        AppLog.debug("Slider::startScroller " + goingToMax);
+        Log.debug("Slider::startScroller " + goingToMax);
         scroller = new Scroller(context);
         scrollingToMax = goingToMax;
         final int range = maxValue - minValue;
@@ -262,7 +262,7 @@ public final class Slider
             // the scroll up covers 70 in 700 ms, and the scroll down covers -30 in 300 ms.
             final int duration = this.duration * xDelta / range;
             scroller.startScroll(currentValue, 0, xDelta, 0, duration);
-            AppLog.debug(
+            Log.debug(
                 "Slider::startScroller to max " + currentValue + " " + range + " " + duration);
         }
         else
@@ -271,7 +271,7 @@ public final class Slider
             final int xDelta = -currentValue;
             final int duration = this.duration * currentValue / range;
             scroller.startScroll(currentValue, 0, xDelta, 0, duration);
-            AppLog.debug(
+            Log.debug(
                 "SideNavigatorSlider::startScroller to min " + currentValue + " " + range + " " + duration);
         }
         // Starts the step loop in SliderHandler, which runs until the scroller finishes or is

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.RemoteViews;
 
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.Playlist;
 import com.pelvazo.lyricplayer.android.common.SQLDataHelper;
 import com.pelvazo.lyricplayer.android.livefolder.PelvaZoProvider;

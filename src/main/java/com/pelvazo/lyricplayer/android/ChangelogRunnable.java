@@ -3,7 +3,7 @@
  */
 package com.pelvazo.lyricplayer.android;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.ChangelogDialog;
 import com.pelvazo.lyricplayer.android.viewpager.ServiceDialogState;
 
@@ -16,7 +16,7 @@ final class ChangelogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppLog.debug("MainTabbedActivity::onUiShown::showchangelog::run: ");
+        Log.debug("MainTabbedActivity::onUiShown::showchangelog::run: ");
         // Marks the service dialog as shown before asking the navigator to display it, so the
         // shared state already reads SHOWN when the dialog is requested.
         activity.serviceDialogState = ServiceDialogState.SHOWN;

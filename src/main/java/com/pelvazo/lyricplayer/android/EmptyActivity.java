@@ -12,8 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.pelvazo.common.AppLog;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.common.Log;
 
 /**
  * Shows a blocking message dialog for the requested mode and finishes once it is dismissed.
@@ -64,28 +63,28 @@ public class EmptyActivity extends Activity {
         if (mode == EmptyActivity$Mode.NO_SPACE) {
             // The dialog cannot be cancelled, so only OK closes it. The click listener only logs,
             // and the activity finishes when the dismiss listener runs.
-            AlertDialog dialog = new AlertDialog.Builder(this).setTitle(getString(StringRes.pelvazo))
-                    .setMessage(getString(StringRes.not_enough_memory)).setCancelable(false)
-                    .setPositiveButton(getString(StringRes.ok), new NoSpaceClickListener(this)).create();
+            AlertDialog dialog = new AlertDialog.Builder(this).setTitle(getString(R.string.pelvazo))
+                    .setMessage(getString(R.string.not_enough_memory)).setCancelable(false)
+                    .setPositiveButton(getString(R.string.ok), new NoSpaceClickListener(this)).create();
             dialog.setOnDismissListener(new NoSpaceDismissListener(EmptyActivity.this));
             dialog.show();
         } else if (mode == EmptyActivity$Mode.UNAVAILABLE_FOR_REGION) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(StringRes.pelvazo));
-            builder.setMessage(getString(StringRes.app_unavailable_for_region));
+            builder.setTitle(getString(R.string.pelvazo));
+            builder.setMessage(getString(R.string.app_unavailable_for_region));
             // The back key cannot close this dialog. Either button dismisses it, and the dismiss
             // listener then finishes the activity.
             builder.setCancelable(false);
 
-            builder.setPositiveButton(getString(StringRes.ok), new MarketOpenListener(EmptyActivity.this));
-            builder.setNegativeButton(getString(StringRes.cancel), new UnavailableCancelListener(EmptyActivity.this));
+            builder.setPositiveButton(getString(R.string.ok), new MarketOpenListener(EmptyActivity.this));
+            builder.setNegativeButton(getString(R.string.cancel), new UnavailableCancelListener(EmptyActivity.this));
 
             AlertDialog dialog = builder.create();
             dialog.setOnDismissListener(new UnavailableDismissListener(EmptyActivity.this));
             dialog.show();
         } else {
             // A null or unrecognized mode has nothing to show, so the activity ends at once.
-            AppLog.verbose("EmptyActivity::onCreate:: unknown mode " + mode);
+            Log.verbose("EmptyActivity::onCreate:: unknown mode " + mode);
             finish();
         }
     }

@@ -15,7 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.AssertUtils;
 import com.pelvazo.common.MemoryLeakTracker;
 import com.pelvazo.common.http.SslUtils;
@@ -23,8 +23,6 @@ import com.pelvazo.common.oauth.OAuthCredentials;
 import com.pelvazo.common.twapi.CredentialListener;
 import com.pelvazo.common.twapi.TwApi;
 import com.pelvazo.common.util.DeviceUtils;
-import com.pelvazo.lyricplayer.res.BoolRes;
-import com.pelvazo.lyricplayer.res.RawRes;
 import com.pelvazo.lyricplayer.android.crashreport.CrashReporter;
 import com.pelvazo.lyricplayer.android.crashreport.ExceptionHandler;
 import com.pelvazo.lyricplayer.android.crashreport.HockeyCrashReporter;
@@ -139,14 +137,14 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
             PackageInfo pkgInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = pkgInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            AppLog.verboseWithThrowable("Exception loading app version", e);
+            Log.verboseWithThrowable("Exception loading app version", e);
         }
         
         // setup shared app state
         UserSession2 appState = getAppState();
         
         // swap out built in keystore
-    	SslUtils.injectCustomKeyStore(context, RawRes.keystore);
+    	SslUtils.injectCustomKeyStore(context, R.raw.keystore);
 
         // Setup crash reporting component
 		component = new HockeyCrashReporter();
@@ -167,14 +165,14 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
         twApi = getTwApi();
         twApi.addListener(callback);
 		
-		AppLog.warning("LyricPlayer::onCreate: build[" + getSnapshotName() + "] proc.type=" + processType + " proc.suff[" + processSuffix + "]");		
+		Log.warning("LyricPlayer::onCreate: build[" + getSnapshotName() + "] proc.type=" + processType + " proc.suff[" + processSuffix + "]");		
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
 
-		AppLog.verbose("LyricPlayerLib::onLowMemory");
+		Log.verbose("LyricPlayerLib::onLowMemory");
 
 		// Only trims a cache that already exists; low memory never creates one.
 		if (dataCache != null) {
@@ -296,7 +294,7 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
     public final boolean isTablet() {
         // Reads the resource on first call and caches the answer.
         if (tablet == null) {
-            tablet = getResources().getBoolean(BoolRes.is_tablet);
+            tablet = getResources().getBoolean(R.bool.is_tablet);
         }
         return tablet;
     }

@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android;
 
 import android.support.v4.app.Fragment;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.dialog.LoginDialogFragment;
 import com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigatorListener;
@@ -95,7 +95,7 @@ final class MainTabbedNavigatorListener implements ScreenNavigatorListener {
         // tag must be non-null, since equals is called on it.
         if (tag.equals(MainTabbedActivity.getHomeFragmentClass().getCanonicalName())) {
             if (activity.actionBarHelper.isActionBarEnabled()) {
-                AppLog.debug("MainTabbedActivity::second back click");
+                Log.debug("MainTabbedActivity::second back click");
                 return ScreenNavigatorListener$BackStackProcessKeyResult.EXIT;
             }
 

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class MarketOpenListener implements DialogInterface.OnClickListener {
     final EmptyActivity activity;
@@ -20,7 +20,7 @@ final class MarketOpenListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppLog.debug("EmptyActivity::onCreate::ok: open market & finish");
+        Log.debug("EmptyActivity::onCreate::ok: open market & finish");
         // A failure to start, such as no app handling the store scheme, is logged and swallowed,
         // so the dialog still closes normally.
         try {
@@ -28,7 +28,7 @@ final class MarketOpenListener implements DialogInterface.OnClickListener {
             marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(marketIntent);
         } catch (Exception e) {
-            AppLog.verboseWithThrowable("EmptyActivity::onCreate::ok: open market failed", e);
+            Log.verboseWithThrowable("EmptyActivity::onCreate::ok: open market failed", e);
         }
     }
 }

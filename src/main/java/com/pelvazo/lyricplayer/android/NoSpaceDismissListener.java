@@ -5,7 +5,7 @@ package com.pelvazo.lyricplayer.android;
 
 import android.content.DialogInterface;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class NoSpaceDismissListener implements DialogInterface.OnDismissListener {
     final EmptyActivity activity;
@@ -16,7 +16,7 @@ final class NoSpaceDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        AppLog.debug("EmptyActivity::onCreate: NO_SPACE finish");
+        Log.debug("EmptyActivity::onCreate: NO_SPACE finish");
         activity.finish();
     }
 }

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android;
 
 import android.content.Intent;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.GooglePlayPlusOneActivity;
 
 final class PlusOneRunnable implements Runnable {
@@ -18,7 +18,7 @@ final class PlusOneRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AppLog.debug("MainTabbedActivity::onUiShown::showplusone::run: ");
+        Log.debug("MainTabbedActivity::onUiShown::showplusone::run: ");
         Intent intent = new Intent(activity.getApplicationContext(), GooglePlayPlusOneActivity.class);
         // The mark is written only after startActivity returns. If starting throws, the screen is
         // not recorded as shown.

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android;
 
 import android.content.DialogInterface;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class UnavailableCancelListener implements DialogInterface.OnClickListener {
     final EmptyActivity activity;
@@ -17,6 +17,6 @@ final class UnavailableCancelListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppLog.debug("EmptyActivity::onCreate: UNAVAILABLE_FOR_REGION cancel");
+        Log.debug("EmptyActivity::onCreate: UNAVAILABLE_FOR_REGION cancel");
     }
 }

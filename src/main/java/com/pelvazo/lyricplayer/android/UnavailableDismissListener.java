@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android;
 
 import android.content.DialogInterface;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class UnavailableDismissListener implements DialogInterface.OnDismissListener {
     final EmptyActivity activity;
@@ -17,7 +17,7 @@ final class UnavailableDismissListener implements DialogInterface.OnDismissListe
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        AppLog.debug("EmptyActivity::onCreate: UNAVAILABLE_FOR_REGION finish");
+        Log.debug("EmptyActivity::onCreate: UNAVAILABLE_FOR_REGION finish");
         activity.finish();
     }
 }

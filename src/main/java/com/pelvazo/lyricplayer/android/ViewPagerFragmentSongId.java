@@ -5,7 +5,6 @@
  */
 package com.pelvazo.lyricplayer.android;
 
-import com.pelvazo.lyricplayer.res.StringRes;
 import com.pelvazo.lyricplayer.android.common.AppInfo;
 import com.pelvazo.lyricplayer.android.connected.SongIdHistoryActivity;
 import com.pelvazo.lyricplayer.android.viewpager.ActionBarCallback;
@@ -16,7 +15,7 @@ public class ViewPagerFragmentSongId extends ViewPagerFragment implements Action
 
     @Override
     public final String getTitle(boolean shortTitle) {
-        return getActivity().getString(StringRes.songid);
+        return getActivity().getString(R.string.songid);
     }
 
     @Override

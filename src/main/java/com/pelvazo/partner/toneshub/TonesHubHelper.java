@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.Song;
 
 public final class TonesHubHelper
@@ -28,7 +28,7 @@ public final class TonesHubHelper
     {
         if(song == null )
         {
-            AppLog.verbose("TonesHubHelper::findSong: song is null");
+            Log.verbose("TonesHubHelper::findSong: song is null");
             return;
         }
 
@@ -37,13 +37,13 @@ public final class TonesHubHelper
         
         // With a null context nothing is opened, since startActivity needs a context.
         if (context == null)
-            AppLog.verbose("TonesHubHelper::findSong: context is null");
+            Log.verbose("TonesHubHelper::findSong: context is null");
         else
         {
             if(TextUtils.isEmpty(artist))
-                AppLog.verbose("TonesHubHelper::findSong: artist is null");
+                Log.verbose("TonesHubHelper::findSong: artist is null");
             if(TextUtils.isEmpty(songName))
-                AppLog.warning("TonesHubHelper::findSong: title is null");
+                Log.warning("TonesHubHelper::findSong: title is null");
 
             try
             {
@@ -62,7 +62,7 @@ public final class TonesHubHelper
 
                 final Uri finalUri = uriBuilder.build();
 
-                AppLog.warning("TonesHubHelper::findSong: loading url: " + finalUri.toString());
+                Log.warning("TonesHubHelper::findSong: loading url: " + finalUri.toString());
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 // FLAG_ACTIVITY_NEW_TASK lets the browser start even when context is not an
@@ -73,7 +73,7 @@ public final class TonesHubHelper
             }
             catch (Exception e)
             {
-                AppLog.verboseWithThrowable("TonesHubHelper::findSong: could not start ringtone search.", e);
+                Log.verboseWithThrowable("TonesHubHelper::findSong: could not start ringtone search.", e);
             }
         }
     }

@@ -6,7 +6,7 @@
  */
 package com.pelvazo.partner.trackapi;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.Pair;
 import com.pelvazo.common.PairComparator;
 
@@ -49,7 +49,7 @@ public abstract class AbsApiHandler {
                 String value = URLEncoder.encode(param.getValue(), "UTF-8");
                 sb.append(key).append("=").append(value);
             } catch (UnsupportedEncodingException e) {
-                AppLog.debugTagged("LyricApp", "AbsApiHandler.getNonSignedURL(): " + e.getMessage());
+                Log.debugTagged("LyricApp", "AbsApiHandler.getNonSignedURL(): " + e.getMessage());
                 return null;
             }
 

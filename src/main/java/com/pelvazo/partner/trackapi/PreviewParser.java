@@ -5,7 +5,7 @@
  */
 package com.pelvazo.partner.trackapi;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.InputStream;
 
@@ -43,7 +43,7 @@ final class PreviewParser {
 
         String previewUrl = null;
 
-        AppLog.debugTagged("LyricApp", "PreviewParser: starting ...");
+        Log.debugTagged("LyricApp", "PreviewParser: starting ...");
 
         int eventType = m.parser.getEventType();
 

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.pelvazo.common.model.SongInfo;
-import com.pelvazo.lyricplayer.resources.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.common.AppInfo;
 import com.pelvazo.lyricplayer.android.common.dialog.ButtonLabelDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.TitledDialog;
@@ -86,13 +86,13 @@ public final class SongSearchLauncher
         } catch (Exception e) {
             // Could not start the intent. Prompt the user to download the 7digital app.
             if (ancestor instanceof Activity) {
-                String name = ancestor.getString(StringRes.android);
+                String name = ancestor.getString(R.string.android);
 
-                // The string from StringRes.android is formatted into the sevendigital_on_market
+                // The string from R.string.android is formatted into the sevendigital_on_market
                 // message, and the MarketLauncher is given to the dialog as its button action.
                 ButtonLabelDialog.show(new TitledDialog((Activity) ancestor,
-                        ancestor.getString(StringRes.store_song_preview_title)),
-                        ancestor.getString(StringRes.sevendigital_on_market, name),
+                        ancestor.getString(R.string.store_song_preview_title)),
+                        ancestor.getString(R.string.sevendigital_on_market, name),
                         new MarketLauncher(ancestor, appInfo), null);
             }
         }

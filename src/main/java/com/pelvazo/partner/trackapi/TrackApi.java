@@ -9,7 +9,7 @@ package com.pelvazo.partner.trackapi;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.Pair;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.http.HttpUtils;
@@ -56,7 +56,7 @@ public final class TrackApi extends AbsApiHandler {
                 params.add(new Pair<String, String>("oauth_consumer_key", "YOUR_7DIGITAL_CONSUMER_KEY"));
                 String url = buildNonSignedUrl("http://api.7digital.com/1.2/track/search", params);
 
-                AppLog.debugTagged("LyricApp", "Url = " + url);
+                Log.debugTagged("LyricApp", "Url = " + url);
 
                 // Execute url.
                 HttpGet get = new HttpGet(url);
@@ -66,7 +66,7 @@ public final class TrackApi extends AbsApiHandler {
                 // Parse result.
                 result = SearchResultParser.parse(response.getEntity().getContent());
             } catch (Exception e) {
-                AppLog.debugTagged("LyricApp", "Artist.search() exception: " + e.getMessage());
+                Log.debugTagged("LyricApp", "Artist.search() exception: " + e.getMessage());
             } finally {
                 HttpUtils.consumeResponse(response);
             }
@@ -98,7 +98,7 @@ public final class TrackApi extends AbsApiHandler {
                 params.add(new Pair<String, String>("oauth_consumer_key", "YOUR_7DIGITAL_CONSUMER_KEY"));
                 String url = buildNonSignedUrl("http://api.7digital.com/1.2/track/preview", params);
 
-                AppLog.debugTagged("LyricApp", "Url = " + url);
+                Log.debugTagged("LyricApp", "Url = " + url);
 
                 // Execute url.
                 HttpGet get = new HttpGet(url);
@@ -107,7 +107,7 @@ public final class TrackApi extends AbsApiHandler {
                 // Parse result.
                 result = PreviewParser.parsePreviewUrl(response.getEntity().getContent());
             } catch (Exception e) {
-                AppLog.debugTagged("LyricApp", "Artist.search() exception: " + e.getMessage());
+                Log.debugTagged("LyricApp", "Artist.search() exception: " + e.getMessage());
             } finally {
                 HttpUtils.consumeResponse(response);
             }

@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.pelvazo.common.AndroidUtils;
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.store.ImageStore;
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.common.view.BitmapCache;
@@ -64,13 +64,13 @@ public final class AlbumArtCache implements AlbumArtProvider {
 
         // A null request returns null without scheduling anything.
         if (r == null) {
-            AppLog.debug("AlbumArtCache2::get: no request");
+            Log.debug("AlbumArtCache2::get: no request");
         } else {
             // get the cover from the in-memory cache
             if ((r.dataMode & 1) != 0) {
                 data = this.bitmapCache.get(BitmapCache.BitmapType.COVER, r.buildDefaultUri());
                 if (data != null) {
-                    AppLog.debug("AlbumArtCache2::get: got from memory cache[" + r + "]");
+                    Log.debug("AlbumArtCache2::get: got from memory cache[" + r + "]");
                     return data;
                 }
             }
@@ -96,19 +96,19 @@ public final class AlbumArtCache implements AlbumArtProvider {
         // the listener gets a callback posted later rather than called inline. For example, artist
         // "X" with an empty album and an empty title gets that callback.
         if (!AndroidUtils.isOnMainThread()) {
-            AppLog.debug("AlbumArtCache2::scheduleTask: not main thread");
+            Log.debug("AlbumArtCache2::scheduleTask: not main thread");
         } else if (key.request == null) {
-            AppLog.debug("AlbumArtCache2::scheduleTask: no request");
+            Log.debug("AlbumArtCache2::scheduleTask: no request");
         } else if (key.request.listener == null) {
-            AppLog.debug("AlbumArtCache2::scheduleTask: no listener [" + key.request + "]");
+            Log.debug("AlbumArtCache2::scheduleTask: no listener [" + key.request + "]");
         
         } else if (TextUtils.isEmpty(key.request.artist)) {
-            AppLog.debug("AlbumArtCache2::scheduleTask: no artist [" + key.request + "]");
+            Log.debug("AlbumArtCache2::scheduleTask: no artist [" + key.request + "]");
             done = true;
 
         } else if (TextUtils.isEmpty(key.request.album)
                 && TextUtils.isEmpty(key.request.title)) {
-            AppLog.debug("AlbumArtCache2::scheduleTask: neither album nor song title [" + key.request + "]");
+            Log.debug("AlbumArtCache2::scheduleTask: neither album nor song title [" + key.request + "]");
             done = true;
 
         } else {
@@ -130,19 +130,19 @@ public final class AlbumArtCache implements AlbumArtProvider {
     static byte[] encodeImage(Bitmap bitmap) {
         byte[] data = null;
         if (bitmap == null) {
-            AppLog.debug("AlbumArtCache2::encodeImage: no image");
+            Log.debug("AlbumArtCache2::encodeImage: no image");
         } else {
             try {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 // compress quality parameter is ignored for PNG
                 boolean success = bitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                 if (!success) {
-                    AppLog.debug("AlbumArtCache2::encodeImage: compress failed[w=" + bitmap.getWidth() + ", h=" + bitmap.getHeight() + "]");
+                    Log.debug("AlbumArtCache2::encodeImage: compress failed[w=" + bitmap.getWidth() + ", h=" + bitmap.getHeight() + "]");
                 } else {
                     data = bytes.toByteArray();
                 }
             } catch (Throwable ex) {
-                AppLog.verboseWithThrowable("AlbumArtCache2::encodeImage:  compressing failed", ex);
+                Log.verboseWithThrowable("AlbumArtCache2::encodeImage:  compressing failed", ex);
             }
         }
         return data;

@@ -10,7 +10,7 @@ package com.pelvazo.common.media.album;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.cache.ImageStoreEntry;
 
 final class AlbumArtCustomOperation extends AlbumArtOperation {
@@ -23,7 +23,7 @@ final class AlbumArtCustomOperation extends AlbumArtOperation {
 		// No entry means no custom art has been set, so the caller gets null without any decode
 		// attempt.
 		if (store.lookup(cacheKey()) == null) {
-			AppLog.debug("AlbumArtCache2::OperationCustom::getMainImage: " + describe() + " not found");
+			Log.debug("AlbumArtCache2::OperationCustom::getMainImage: " + describe() + " not found");
 			return null;
 		}
 		if (notModified) {
@@ -33,7 +33,7 @@ final class AlbumArtCustomOperation extends AlbumArtOperation {
 		}
 		final Bitmap mainImage = decodeFromCache(null);
 		if (mainImage == null) {
-			AppLog.debug("AlbumArtCache2::OperationCustom::getMainImage: " + describe() + " decodeStreamFromCache failed");
+			Log.debug("AlbumArtCache2::OperationCustom::getMainImage: " + describe() + " decodeStreamFromCache failed");
 		}
 		return mainImage;
 	}
@@ -46,7 +46,7 @@ final class AlbumArtCustomOperation extends AlbumArtOperation {
 			if (image != null) {
 				data = AlbumArtCache.encodeImage(image);
 				if (data == null) {
-					AppLog.debug("AlbumArtCache2::OperationCustom::put: " + describe() + " encodeImage failed");
+					Log.debug("AlbumArtCache2::OperationCustom::put: " + describe() + " encodeImage failed");
 					return false;
 				}
 			}
@@ -56,7 +56,7 @@ final class AlbumArtCustomOperation extends AlbumArtOperation {
 			store.put(entry, null, data);
 			return true;
 		} catch (Exception e) {
-			AppLog.verboseWithThrowable("AlbumArtCache2::OperationCustom::put: " + describe() + " failed", e);
+			Log.verboseWithThrowable("AlbumArtCache2::OperationCustom::put: " + describe() + " failed", e);
 		}
 		return false;
 	}
@@ -64,7 +64,7 @@ final class AlbumArtCustomOperation extends AlbumArtOperation {
 	public final String exportImage(final Bitmap image) {
 		try {
 			if (image == null) {
-				AppLog.debug("AlbumArtCache2::OperationCustom::export: " + describe() + " no image");
+				Log.debug("AlbumArtCache2::OperationCustom::export: " + describe() + " no image");
 				return null;
 			}
 			
@@ -74,7 +74,7 @@ final class AlbumArtCustomOperation extends AlbumArtOperation {
 
 			final byte[] data = AlbumArtCache.encodeImage(image);
 			if (data == null) {
-				AppLog.debug("AlbumArtCache2::OperationCustom::export: " + describe() + " encodeImage failed");
+				Log.debug("AlbumArtCache2::OperationCustom::export: " + describe() + " encodeImage failed");
 				return null;
 			}
 
@@ -86,12 +86,12 @@ final class AlbumArtCustomOperation extends AlbumArtOperation {
 			final String putUri = store.put(entry, null, data);
 			// A null or empty URI from put is treated as a failed write.
 			if (TextUtils.isEmpty(putUri)) {
-				AppLog.debug("AlbumArtCache2::OperationCustom::export: " + describe() + " put failed");
+				Log.debug("AlbumArtCache2::OperationCustom::export: " + describe() + " put failed");
 				return null;
 			}
 			return putUri;
 		} catch (Exception e) {
-			AppLog.verboseWithThrowable("AlbumArtCache2::OperationCustom::export: " + describe() + " failed", e);
+			Log.verboseWithThrowable("AlbumArtCache2::OperationCustom::export: " + describe() + " failed", e);
 		}
 		return null;
 	}

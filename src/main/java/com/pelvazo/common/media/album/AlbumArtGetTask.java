@@ -11,7 +11,7 @@ package com.pelvazo.common.media.album;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.twapi.AlbumArtSize;
 import com.pelvazo.common.view.BitmapCache.BitmapType;
@@ -93,7 +93,7 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
 
                 // Cancelled before any work, so ret stays empty.
                 if(isComplete()) {
-                    AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled before start");
+                    Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled before start");
                 } else {
 
                     // Bit 0 of dataMode gates both memory-cache lookups: the default-URI one for
@@ -105,7 +105,7 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
                         // so it is not recycled after export.
                         memoryBitmap = bitmapCache.get(BitmapType.COVER, requestInfo.request.buildDefaultUri());
                         if(memoryBitmap != null) {
-                            AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] export got image from memory cache");
+                            Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] export got image from memory cache");
                             ret.bitmap = memoryBitmap;
                             break fetch;
                         }
@@ -122,20 +122,20 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
                             // soon as isComplete() is true.
                             ret.bitmap = new AlbumArtCustomOperation(this, true).execute();
                             if(ret.bitmap != null) {
-                                AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got custom art for song");
+                                Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got custom art for song");
                                 break fetch;
                             } else if(isComplete()) {
-                                AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled after custom.song");
+                                Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled after custom.song");
                                 break fetch;
                             }
                         }
                         if(requestInfo.hasAlbum) {
                             ret.bitmap = new AlbumArtCustomOperation(this, false).execute();
                             if(ret.bitmap != null) {
-                                AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got custom art for album");
+                                Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got custom art for album");
                                 break fetch;
                             } else if(isComplete()) {
-                                AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled after custom.album");
+                                Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled after custom.album");
                                 break fetch;
                             }
                         }
@@ -148,10 +148,10 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
                         if(requestInfo.request.albumId > 0) {
                             ret.bitmap = new AlbumArtLibraryOperation(this).execute();
                             if(ret.bitmap != null) {
-                                AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got art from media library");
+                                Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got art from media library");
                                 break fetch;
                             } else if(isComplete()) {
-                                AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled after library");
+                                Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled after library");
                                 break fetch;
                             }
                         }
@@ -170,7 +170,7 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
                         if(checkMemoryCache) {
                             ret.bitmap = bitmapCache.get(BitmapType.COVER, uri);
                             if(ret.bitmap != null) {
-                                AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got network image from memory cache");
+                                Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got network image from memory cache");
                                 break fetch;
                             }
                         }
@@ -214,10 +214,10 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
                         for(int p = 0; p < sizes.length; p++) {
                             ret.bitmap = new AlbumArtNetworkOperation(this, sizes[p], forSong, taskType != AlbumArtCacheTaskType.EXPORT).execute();
                             if(ret.bitmap != null) {
-                                AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got art for "+(forSong?"song":"album")+" from network sz="+sizes[p]);
+                                Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got art for "+(forSong?"song":"album")+" from network sz="+sizes[p]);
                                 break;
                             } else if(isComplete()) {
-                                AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled after network."+(forSong?"song":"album")+" sz="+sizes[p]);
+                                Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled after network."+(forSong?"song":"album")+" sz="+sizes[p]);
                                 break fetch;
                             }
                         }
@@ -237,7 +237,7 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
     
                     // Every enabled source came back empty: ret.bitmap is null and ret.source
                     // holds the last stage entered, or null if dataMode enabled none.
-                    AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] not found");
+                    Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] not found");
                 }
             }
 
@@ -248,17 +248,17 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
                 ret = new AlbumArtResult();
 
                 if(isComplete()) {
-                    AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled after get");
+                    Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] canceled after get");
                 } else if(bitmap == null) {
-                    AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got no art for export");
+                    Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got no art for export");
                 } else {
                     // A null or empty path from exportImage counts as failure and leaves path
                     // null.
                     String path = new AlbumArtCustomOperation(this, true).exportImage(bitmap);
                     if(TextUtils.isEmpty(path)) {
-                        AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] export failed");
+                        Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] export failed");
                     } else {
-                        AppLog.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] exported to["+path+"]");
+                        Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] exported to["+path+"]");
                         ret.path = path;
                     }
                 }
@@ -270,7 +270,7 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
             }
         } catch(Throwable e) {
             // Any Throwable, OutOfMemoryError included, is logged and returned in place of ret.
-            AppLog.verboseWithThrowable("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] failed", e);
+            Log.verboseWithThrowable("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] failed", e);
             return new TaskResult<AlbumArtResult>(e);
         }
 

@@ -12,7 +12,7 @@ package com.pelvazo.common.media.album;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.cache.ImageStoreEntry;
 import com.pelvazo.common.http.ByteChunk;
 import com.pelvazo.common.http.CacheValidators;
@@ -44,7 +44,7 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 			// file.
 			uniqueId = MediaQueries.getAlbumArtPath(context, requestInfo.request.albumId);
 			if (TextUtils.isEmpty(uniqueId)) {
-				AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 						+ " not found art for albumId=" + requestInfo.request.albumId);
 				// Reset to null so an empty path is not treated as resolved on a later call.
 				uniqueId = null;
@@ -57,7 +57,7 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 		validators = RemoteImageLoader.toNetworkCacheInfo(store.lookup(cacheKey()));
 
 		if (request.isComplete()) {
-			AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+			Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 					+ " albumId=" + requestInfo.request.albumId
 					+ " canceled after get cache data");
 			return null;
@@ -73,30 +73,30 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 			current = getArtData();
 
 			if (request.isComplete()) {
-				AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 						+ " albumId=" + requestInfo.request.albumId
 						+ " canceled after getArtData");
 				return result;
 			}
 
 			if (current.status == NetworkRequestStatus.SUCCEEDED_NOT_MODIFIED) {
-				AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 						+ " albumId=" + requestInfo.request.albumId
 						+ " - got not modified");
 				if (notModified) {
-					AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 							+ " albumId=" + requestInfo.request.albumId
 							+ " - report not modified");
 					return AlbumArtCache.PLACEHOLDER_BITMAP;
 				}
 				result = decodeFromCache(null);
 				if (result == null) {
-					AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 							+ " albumId=" + requestInfo.request.albumId
 							+ " - bad cache data");
 					
 					if (request.isComplete()) {
-						AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+						Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 								+ " albumId=" + requestInfo.request.albumId
 								+ " canceled after bad cache data");
 						return null;
@@ -123,11 +123,11 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 					RemoteImageLoader.writeCacheHeaders(newEntry, current, 0L);
 					store.put(newEntry, null, current.data.getTrimmedBytes());
 				} else {
-					AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 							+ " albumId=" + requestInfo.request.albumId
 							+ " - decodeDataFromNetwork failed");
 					if (request.isComplete()) {
-						AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+						Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 								+ " albumId=" + requestInfo.request.albumId
 								+ " canceled after bad art data");
 						return null;
@@ -144,7 +144,7 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 			}
 
 			// we have no data!
-			AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+			Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 					+ " albumId=" + requestInfo.request.albumId
 					+ " - got no art data st=" + current.status + " code="
 					+ current.statusCode);
@@ -154,14 +154,14 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 				// No fresh data but a cached copy exists, for example because the file vanished
 				// and getArtData reported 404, so the load falls back to the cache.
 				if (notModified) {
-					AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 							+ " albumId=" + requestInfo.request.albumId
 							+ " - report not modified");
 					return AlbumArtCache.PLACEHOLDER_BITMAP;
 				}
 				result = decodeFromCache(null);
 				if (result == null) {
-					AppLog.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromLibrary::getMainImage: " + describe()
 							+ " albumId=" + requestInfo.request.albumId
 							+ " - bad cache data");
 					// Undecodable cached bytes are removed so the next load does not hit them
@@ -191,7 +191,7 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 		try {
 			final File albumArtFile = new File(uniqueId);
 			if (!albumArtFile.exists()) {
-				AppLog.debug("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
 						+ " [" + uniqueId + "]"
 						+ " albumId=" + requestInfo.request.albumId
 						+ " art file not found");
@@ -200,7 +200,7 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 				return result;
 			}
 			if (!albumArtFile.isFile()) {
-				AppLog.debug("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
 						+ " [" + uniqueId + "]"
 						+ " albumId=" + requestInfo.request.albumId
 						+ " - art not a file");
@@ -216,7 +216,7 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 				// Exact equality is required: a cached 1000 against a file time of 1000 gives
 				// NOT_MODIFIED, while any other value, even an older one, forces a full read.
 				if (validators.lastModified == result.lastModified) {
-					AppLog.debug("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
 							+ " [" + uniqueId + "]"
 							+ " albumId=" + requestInfo.request.albumId
 							+ " - art not modified");
@@ -228,7 +228,7 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 
 			final long artSz = albumArtFile.length();
 			if (artSz <= 0) {
-				AppLog.debug("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
 						+ " art empty file [" + uniqueId + "]"
 						+ " albumId=" + requestInfo.request.albumId
 						+ " sz=" + artSz);
@@ -240,7 +240,7 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 				// catch, so Throwable is caught here and reported as FAILED_EXCEPTION.
 				result.data = new ByteChunk(new byte[(int) artSz], (int) artSz);
 			} catch (Throwable t) {
-				AppLog.verboseWithThrowable("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
+				Log.verboseWithThrowable("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
 						+ " allocation failed: sz=" + artSz, t);
 				result.status = NetworkRequestStatus.FAILED_EXCEPTION;
 				return result;
@@ -251,7 +251,7 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 			// 10000 counts as a failed read, and the data is dropped.
 			final int readCount = in.read(result.data.bytes);
 			if (readCount != artSz) {
-				AppLog.debug("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
 						+ " [" + uniqueId + "]"
 						+ " albumId=" + requestInfo.request.albumId
 						+ " - read failed:  sz=" + artSz + " cnt=" + readCount);
@@ -261,7 +261,7 @@ final class AlbumArtLibraryOperation extends AlbumArtOperation {
 
 			result.status = NetworkRequestStatus.SUCCEEDED_WITH_DATA;
 		} catch (Exception e) {
-			AppLog.verboseWithThrowable("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
+			Log.verboseWithThrowable("AlbumArtCache2::OperationGetCustom::getArtData: " + describe()
 					+ " loading failed [" + uniqueId + "]"
 					+ " albumId=" + requestInfo.request.albumId, e);
 			result.status = NetworkRequestStatus.FAILED_EXCEPTION;

@@ -12,7 +12,7 @@ package com.pelvazo.common.media.album;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.cache.ImageStoreEntry;
 import com.pelvazo.common.http.CacheValidators;
 import com.pelvazo.common.http.HttpUtils;
@@ -66,7 +66,7 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 		validators = RemoteImageLoader.toNetworkCacheInfo(store.lookup(cacheKey()));
 
 		if (request.isComplete()) {
-			AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+			Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 					+ " artsz=" + size
 					+ " canceled after getCacheData");
 			return null;
@@ -80,18 +80,18 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 			boolean stopped = false;
 			if (!networkAllowed) {
 				stopped = true;
-				AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 						+ " artsz=" + size
 						+ " - network not enabled");
 			} else if (!validators.useConditional) {
 				stopped = true;
-				AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 						+ " artsz=" + size
 						+ " - no chance to optimize");
 			}
 			if (stopped) {
 				if (notModified) {
-					AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 							+ " artsz=" + size
 							+ " - report not modified");
 					return AlbumArtCache.PLACEHOLDER_BITMAP;
@@ -104,19 +104,19 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 				// With the network disallowed, a cached copy that will not decode ends the load
 				// with null.
 				if (!networkAllowed) {
-					AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 							+ " artsz=" + size
 							+ " - bad cache data - network not allowed");
 					return result;
 				}
-				AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 						+ " artsz=" + size
 						+ " - bad cache data - will continue with no item");
 				// With the network allowed but the cached copy broken, validators are cleared so
 				// the request below is unconditional.
 				validators = null;
 				if (request.isComplete()) {
-					AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 							+ " artsz=" + size
 							+ " canceled before main");
 					return result;
@@ -131,7 +131,7 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 		while (true) {
 			current = HttpUtils.getNetworkData(session.newRequest(uniqueId).build(), validators, attempt);
 			if (request.isComplete()) {
-				AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 						+ " artsz=" + size
 						+ " canceled after getNetworkData at retry "
 						+ attempt);
@@ -139,11 +139,11 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 			}
 
 			if (current.status == NetworkRequestStatus.SUCCEEDED_NOT_MODIFIED) {
-				AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 						+ " artsz=" + size
 						+ " - got not modified at retry " + attempt);
 				if (notModified) {
-					AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 							+ " artsz=" + size
 							+ " - report not modified at retry " + attempt);
 					return AlbumArtCache.PLACEHOLDER_BITMAP;
@@ -151,13 +151,13 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 				result = decodeFromCache(null);
 				if (result == null) {
 					if (request.isComplete()) {
-						AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+						Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 								+ " artsz=" + size
 								+ " canceled after not-modified at retry "
 								+ attempt);
 						return result;
 					}
-					AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 							+ " artsz=" + size
 							+ " - bad cache data at retry " + attempt);
 					// start over without the cached item
@@ -181,7 +181,7 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 					store.put(newEntry, null, current.data.getTrimmedBytes());
 				} else {
 					if (request.isComplete()) {
-						AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+						Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 								+ " artsz=" + size
 								+ " canceled after bad network data at retry "
 								+ attempt);
@@ -201,7 +201,7 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 			if (current.status == NetworkRequestStatus.FAILED_CODE &&
 					(current.statusCode == HttpURLConnection.HTTP_NOT_FOUND
 					|| current.statusCode == HttpURLConnection.HTTP_NO_CONTENT)) {
-				AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 						+ " artsz=" + size
 						+ " http=" + current.statusCode + "- not found - at retry " + attempt);
 				
@@ -228,7 +228,7 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 			}
 
 			if (retry) {
-				AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+				Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 						+ " artsz=" + size
 						+ " st=" + current.status
 						+ " http=" + current.statusCode
@@ -238,7 +238,7 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 				continue;
 			}
 
-			AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+			Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 					+ " artsz=" + size
 					+ " st=" + current.status
 					+ " http=" + current.statusCode
@@ -250,14 +250,14 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 			// decode.
 			if (validators != null) {
 				if (notModified) {
-					AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 							+ " artsz=" + size
 							+ " - report not modified at retry " + nextAttempt);
 					return AlbumArtCache.PLACEHOLDER_BITMAP;
 				}
 				result = decodeFromCache(null);
 				if (result == null) {
-					AppLog.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
+					Log.debug("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + describe()
 							+ " artsz=" + size
 							+ " - bad cache data at retry " + nextAttempt);
 				}

@@ -14,7 +14,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.store.ImageStore;
 import com.pelvazo.common.store.ImageStoreEntry;
 import com.pelvazo.common.util.BitmapUtil;
@@ -59,32 +59,32 @@ abstract class AlbumArtOperation {
         if (this.requestInfo.hasNoSize) {
             result = this.loadImage(false);
             if (result == null) {
-                AppLog.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " no main image(snn)"); return result;
+                Log.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " no main image(snn)"); return result;
             }
                  return result;
         }
         
         mainBitmap = this.loadImage(true);
         if (mainBitmap == null) {
-            AppLog.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " no main image"); return result;
+            Log.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " no main image"); return result;
         }
             
         // On a specialized-stream hit the result returns at once; otherwise the main image is
         // reloaded with loadImage(false) and specialized afresh.
         if (mainBitmap == AlbumArtCache.PLACEHOLDER_BITMAP) {
-            AppLog.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " main not modified");
+            Log.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " main not modified");
 
             // the cache has not been modifed, so try specilaized image
             result = this.decodeFromCache(this.requestInfo.streamName);
             if (result != null) {
                 mainBitmap = null;
-                AppLog.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " got specialized");
+                Log.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " got specialized");
                      return result;
             }
 
             mainBitmap = this.loadImage(false);
             if (mainBitmap == null) {
-                AppLog.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " no main image yet");
+                Log.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " no main image yet");
                  return result;
             }
         }
@@ -100,7 +100,7 @@ abstract class AlbumArtOperation {
         
         result = this.specialize(mainBitmap);
         if (result == null) {
-            AppLog.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " specialize failed");
+            Log.debug("AlbumArtCache2::OperationBase::execute: " + describe() + " specialize failed");
                  return result;
         }
         
@@ -108,7 +108,7 @@ abstract class AlbumArtOperation {
         saveSpecializedToCache(result);       
         
         } catch (Exception exc) {
-            AppLog.verboseWithThrowable("AlbumArtCache2::OperationBase::execute: " + describe() + " failed", exc);
+            Log.verboseWithThrowable("AlbumArtCache2::OperationBase::execute: " + describe() + " failed", exc);
         } finally {
             
             // Early returns inside the try also pass through here. For example, a 500x500 main
@@ -133,11 +133,11 @@ abstract class AlbumArtOperation {
             try {
                 data = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, this.decodeOptions);
                 if (data == null) {
-                    AppLog.debug("AlbumArtCache2::OperationBase::decodeStreamFromCache: " 
+                    Log.debug("AlbumArtCache2::OperationBase::decodeStreamFromCache: " 
                             + describe() + " stream["+ stream + "]  decodeByteArray failed");
                 }
             } catch (Throwable ex) {
-                AppLog.verboseWithThrowable("AlbumArtCache2::OperationBase::decodeStreamFromCache: " 
+                Log.verboseWithThrowable("AlbumArtCache2::OperationBase::decodeStreamFromCache: " 
                         + describe() + " stream["+ stream + "]  decodeByteArray failed", ex);
             }
 
@@ -145,13 +145,13 @@ abstract class AlbumArtOperation {
             // later reads do not decode them again.
             if (data == null) {
                 // bad data, so delete it
-                AppLog.debug("AlbumArtCache2::OperationBase::decodeStreamFromCache: " + describe() + " stream["+ stream + "]  bad cache data will be deleted");
+                Log.debug("AlbumArtCache2::OperationBase::decodeStreamFromCache: " + describe() + " stream["+ stream + "]  bad cache data will be deleted");
                 final ImageStoreEntry entry = new ImageStoreEntry();
                 entry.key = cacheKey();
                 this.store.write(entry, stream, null);
             }
         } else {
-            AppLog.debug("AlbumArtCache2::OperationBase::decodeStreamFromCache: " + describe() + " stream["+ stream + "] no data");
+            Log.debug("AlbumArtCache2::OperationBase::decodeStreamFromCache: " + describe() + " stream["+ stream + "] no data");
         }
 
         return data;
@@ -169,7 +169,7 @@ abstract class AlbumArtOperation {
             if (this.requestInfo.request.reflect) {
                 reflection = BitmapUtil.createReflection(bitmap, this.requestInfo.request.width, this.requestInfo.request.height);
                 if (reflection == null) {
-                    AppLog.debug("AlbumArtCache2::OperationBase::specialize: " + describe() + " getReflectedBitmap failed");
+                    Log.debug("AlbumArtCache2::OperationBase::specialize: " + describe() + " getReflectedBitmap failed");
                 }
                 mainBitmap = reflection;
             } else {
@@ -181,7 +181,7 @@ abstract class AlbumArtOperation {
             }
 
         } catch (Throwable ex) {
-            AppLog.verboseWithThrowable("AlbumArtCache2::OperationBase::specialize: " + describe() + " failed", ex);
+            Log.verboseWithThrowable("AlbumArtCache2::OperationBase::specialize: " + describe() + " failed", ex);
             result = null;
         } finally {
             // clean up reflection result 
@@ -198,7 +198,7 @@ abstract class AlbumArtOperation {
     private void saveSpecializedToCache(Bitmap images) {
         try {
             if (images == null) {
-                AppLog.debug("AlbumArtCache2::OperationBase::saveSpecializedToCache: " + describe() + " no image");
+                Log.debug("AlbumArtCache2::OperationBase::saveSpecializedToCache: " + describe() + " no image");
                 return;
             }
             
@@ -206,7 +206,7 @@ abstract class AlbumArtOperation {
             // the main image is not modified.
             byte[] data = AlbumArtCache.encodeImage(images);
             if (data == null) {
-                AppLog.debug("AlbumArtCache2::OperationBase::saveSpecializedToCache: " 
+                Log.debug("AlbumArtCache2::OperationBase::saveSpecializedToCache: " 
                         + describe() + " encodeImage failed");
                 return;
             }
@@ -215,7 +215,7 @@ abstract class AlbumArtOperation {
             db.key = cacheKey();
             this.store.write(db, this.requestInfo.streamName, data);
         } catch (Exception ex) {
-            AppLog.verboseWithThrowable("AlbumArtCache2::OperationBase::saveSpecializedToCache: " 
+            Log.verboseWithThrowable("AlbumArtCache2::OperationBase::saveSpecializedToCache: " 
                     + describe() + " failed", ex);
         }
     }

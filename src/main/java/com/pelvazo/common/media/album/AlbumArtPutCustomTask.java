@@ -8,7 +8,7 @@ package com.pelvazo.common.media.album;
 
 import android.graphics.Bitmap;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.view.BitmapCache.BitmapType;
 
@@ -54,18 +54,18 @@ final class AlbumArtPutCustomTask extends AlbumArtCacheTask {
         boolean success = false;
         try {
             if(isComplete()) {
-                AppLog.debug("AlbumArtCache2::TaskPutCustom::doInBackground: ["+requestInfo.request+"] canceled before start");
+                Log.debug("AlbumArtCache2::TaskPutCustom::doInBackground: ["+requestInfo.request+"] canceled before start");
             } else {
                 // hasSong chooses between song-level and album-level custom art, so a request with
                 // both stores only song art.
                 boolean forSong = requestInfo.hasSong;
                 success = new AlbumArtCustomOperation(this, forSong).specialize(bitmap);
                 if(!success) {
-                    AppLog.debug("AlbumArtCache2::TaskPutCustom::doInBackground: ["+requestInfo.request+"] put failed");
+                    Log.debug("AlbumArtCache2::TaskPutCustom::doInBackground: ["+requestInfo.request+"] put failed");
                 }
             }
         } catch(Throwable e) {
-            AppLog.verboseWithThrowable("AlbumArtCache2::TaskPutCustom::doInBackground: ["+requestInfo.request+"] failed", e);
+            Log.verboseWithThrowable("AlbumArtCache2::TaskPutCustom::doInBackground: ["+requestInfo.request+"] failed", e);
             return new TaskResult<Boolean>(e);
         }
         return new TaskResult<Boolean>(success);

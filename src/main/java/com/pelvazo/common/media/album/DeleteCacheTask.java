@@ -6,7 +6,7 @@ package com.pelvazo.common.media.album;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.storage.ImageStore;
 
@@ -40,14 +40,14 @@ final class DeleteCacheTask extends android.support.v4.content.a {
             // deleteCache already rejects empty URIs; this check covers tasks built directly, and
             // returns a TaskResult holding null, the same as after a deletion.
             if(TextUtils.isEmpty(uri)) {
-                AppLog.debug("RemoteImageLoader::TaskDeleteFromCache::doInBackground: no uri");
+                Log.debug("RemoteImageLoader::TaskDeleteFromCache::doInBackground: no uri");
             } else {
                 storage.delete(uri);
-                AppLog.debug("RemoteImageLoader::TaskDeleteFromCache::doInBackground: deleted cache for["+uri+"]");
+                Log.debug("RemoteImageLoader::TaskDeleteFromCache::doInBackground: deleted cache for["+uri+"]");
             }
         } catch(Throwable e) {
             // Failures are logged with the URI and returned, never thrown.
-            AppLog.verboseWithThrowable("RemoteImageLoader::TaskDeleteFromCache::doInBackground: failed["+uri+"]", e);
+            Log.verboseWithThrowable("RemoteImageLoader::TaskDeleteFromCache::doInBackground: failed["+uri+"]", e);
             return new TaskResult<Void>(e);
         }
         return new TaskResult<Void>(null);

@@ -13,7 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.cache.ImageStore;
 import com.pelvazo.common.cache.ImageStoreEntry;
 import com.pelvazo.common.image.ImageLoadListener;
@@ -121,12 +121,12 @@ final class GetImageTask extends android.support.v4.content.a {
         for(;;) {
 	        try {
 	            if(isAllCanceled()) {
-	            	AppLog.debug(TAG + "::doInBackground: canceled before actual start[" + uri + "]");
+	            	Log.debug(TAG + "::doInBackground: canceled before actual start[" + uri + "]");
 	                break;
 	            }
 	
 	            if(TextUtils.isEmpty(uri)) {
-	        		AppLog.debug(TAG + "::doInBackground: no URI");
+	        		Log.debug(TAG + "::doInBackground: no URI");
 	        		break;
 	            }
 	            
@@ -134,7 +134,7 @@ final class GetImageTask extends android.support.v4.content.a {
 	        	// server at all.
 	        	cacheInfo = RemoteImageLoader.toNetworkCacheInfo(imageStore.get(uri));
 	        	if(isAllCanceled()) {
-	        		AppLog.debug(TAG + "::doInBackground: canceled after getCacheData[" + uri + "]");
+	        		Log.debug(TAG + "::doInBackground: canceled after getCacheData[" + uri + "]");
 	        		break;
 	        	}
 	
@@ -150,7 +150,7 @@ final class GetImageTask extends android.support.v4.content.a {
 	            	cacheInfo = null;
 	
 	            	if(isAllCanceled()) {
-	            		AppLog.debug(TAG + "::doInBackground: canceled before main[" + uri + "]");
+	            		Log.debug(TAG + "::doInBackground: canceled before main[" + uri + "]");
 	            		break;
 	            	}
 	        	}
@@ -163,7 +163,7 @@ final class GetImageTask extends android.support.v4.content.a {
 	        		final NetworkResult result = HttpUtils.getNetworkData(uri, cacheInfo, retry);
 	
 		        	if(isAllCanceled()) {
-		        		AppLog.debug(TAG + "::doInBackground: canceled after getNetworkData[" + uri + "] at retry " + retry);
+		        		Log.debug(TAG + "::doInBackground: canceled after getNetworkData[" + uri + "] at retry " + retry);
 		        		break;
 		        	}
 	        		
@@ -176,7 +176,7 @@ final class GetImageTask extends android.support.v4.content.a {
 	        				break;
 	        			} else {
 	        				if(isAllCanceled()) {
-	        		    		AppLog.debug(TAG + "::doInBackground: canceled after not-modified[" + uri + "] at retry " + retry);
+	        		    		Log.debug(TAG + "::doInBackground: canceled after not-modified[" + uri + "] at retry " + retry);
 	        		    		break;
 	        				}
 	        				
@@ -203,7 +203,7 @@ final class GetImageTask extends android.support.v4.content.a {
 	                        break;
 	                    } else {
 	                    	if(isAllCanceled()) {
-	            	    		AppLog.debug(TAG + "::doInBackground: canceled after bad network data[" + uri + "] at retry " + retry);
+	            	    		Log.debug(TAG + "::doInBackground: canceled after bad network data[" + uri + "] at retry " + retry);
 	            	    		break;
 	                    	}
 	                    	
@@ -215,7 +215,7 @@ final class GetImageTask extends android.support.v4.content.a {
 	                    	break;
 	                    }
 	                } else if(result.status == NetworkRequestStatus.FAILED_CODE && (result.statusCode == 404 || result.statusCode == 204)) {
-	                	AppLog.debug(TAG + "::doInBackground: got[" + uri + "] http=" + result.statusCode + "- not found - at retry " + retry);
+	                	Log.debug(TAG + "::doInBackground: got[" + uri + "] http=" + result.statusCode + "- not found - at retry " + retry);
 	                	// remove remote resource from cache
 	                	if(cacheInfo != null) {
 	                        imageStore.remove(uri);
@@ -224,13 +224,13 @@ final class GetImageTask extends android.support.v4.content.a {
 	                	break;
 	                } else if(result.status == NetworkRequestStatus.FAILED_EXCEPTION || result.statusCode == 500) {
 	                    if(retry + 1 < MAX_RETRIES) {
-	                        AppLog.debug(TAG + "::doInBackground: got[" + uri + "] st=" + result.status + " http=" + result.statusCode + " at retry " + retry + " - will retry ");
+	                        Log.debug(TAG + "::doInBackground: got[" + uri + "] st=" + result.status + " http=" + result.statusCode + " at retry " + retry + " - will retry ");
 	                        retry++;
 	                        continue;
 	                    }
 	                }
 	                
-	                AppLog.debug(TAG + "::doInBackground: got[" + uri + "] st=" + result.status + " http=" + result.statusCode + " - no data - at retry " + retry + " - that's enough");
+	                Log.debug(TAG + "::doInBackground: got[" + uri + "] st=" + result.status + " http=" + result.statusCode + " - no data - at retry " + retry + " - that's enough");
 	                
 	                // fallback to existing cache if any
 	                if(cacheInfo != null) {
@@ -243,7 +243,7 @@ final class GetImageTask extends android.support.v4.content.a {
 				// the outer loop runs only once
 	            break;
 	        } catch (Throwable t) {
-	        	AppLog.verboseWithThrowable(TAG + "::doInBackground: failed", t);
+	        	Log.verboseWithThrowable(TAG + "::doInBackground: failed", t);
 	        	return new TaskResult<Bitmap>(t);
 	        }
         }
@@ -293,18 +293,18 @@ final class GetImageTask extends android.support.v4.content.a {
             try {
                 bitmap = BitmapFactory.decodeByteArray(cachedData, 0, cachedData.length, decodeOptions);
                 if(bitmap == null) {
-                	AppLog.debug(TAG + "::decodeDataFromCache: decodeByteArray failed");                	
+                	Log.debug(TAG + "::decodeDataFromCache: decodeByteArray failed");                	
                 }
             } catch (Throwable t) {
-            	AppLog.verboseWithThrowable(TAG + "::decodeDataFromCache: decodeByteArray failed", t);
+            	Log.verboseWithThrowable(TAG + "::decodeDataFromCache: decodeByteArray failed", t);
             }
             
             if(bitmap == null) {
-            	AppLog.debug(TAG + "::decodeDataFromCache: bad cache item[" + uri + "] will be deleted");
+            	Log.debug(TAG + "::decodeDataFromCache: bad cache item[" + uri + "] will be deleted");
                 imageStore.remove(uri);
             }
         } else {
-        	AppLog.debug(TAG + "::decodeDataFromCache: no data");
+        	Log.debug(TAG + "::decodeDataFromCache: no data");
         }
         
         return bitmap;

@@ -5,7 +5,7 @@
  */
 package com.pelvazo.common.network.task;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.network.NetworkDataError;
 
 import java.util.concurrent.RejectedExecutionHandler;
@@ -27,7 +27,7 @@ final class NetworkTaskRejectionHandler implements RejectedExecutionHandler {
 		NetworkDataTask<?, ?> task = null;
 		if (oldestRunnable instanceof NetworkDataTask) {
 			task = (NetworkDataTask<?, ?>) oldestRunnable;
-			AppLog.debug("AbstractNetworkDataTask::REJECTION_HANDLER::rejectedExecution: ["
+			Log.debug("AbstractNetworkDataTask::REJECTION_HANDLER::rejectedExecution: ["
 					+ oldestRunnable.getClass().getName() + "]: rejected");
 			task.callback.onError(NetworkDataError.REJECTED, 0);
 		}

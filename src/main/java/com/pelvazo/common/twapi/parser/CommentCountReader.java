@@ -6,7 +6,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -25,7 +25,7 @@ final class CommentCountReader implements StartElementListener {
       try {
          this.parser.feed.setCommentCount(Integer.parseInt(commentCount));
       } catch (final NumberFormatException e) {
-         AppLog.warningWithThrowable(
+         Log.warningWithThrowable(
                "API reported a wierd like count: " + commentCount, e);
       }
    }

@@ -5,7 +5,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -18,7 +18,7 @@ final class CommentsCountListener implements StartElementListener {
 		try {
 			parent.currentItem.setCommentCount(Integer.parseInt(attributes.getValue("count")));
 		} catch (NumberFormatException e) {
-			AppLog.verboseWithThrowable("Could not parse comment count " + attributes.getValue("count"), e);
+			Log.verboseWithThrowable("Could not parse comment count " + attributes.getValue("count"), e);
 		}
 	}
 }

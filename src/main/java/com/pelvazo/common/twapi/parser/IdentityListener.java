@@ -8,7 +8,7 @@ package com.pelvazo.common.twapi.parser;
 import android.sax.TextElementListener;
 
 import com.pelvazo.common.SocialProvider;
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.gigya.Identity;
 
 import org.xml.sax.Attributes;
@@ -37,7 +37,7 @@ final class IdentityListener implements TextElementListener {
 			identity.setProvider(network);
 			parent.friend.getIdentities().add(identity);
 		} else {
-			AppLog.error("GetSocialContactsParser: Network type unknown for identity of " + parent.friend);
+			Log.error("GetSocialContactsParser: Network type unknown for identity of " + parent.friend);
 		}
 	}
 }

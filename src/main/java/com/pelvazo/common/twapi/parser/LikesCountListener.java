@@ -5,7 +5,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -25,7 +25,7 @@ final class LikesCountListener implements StartElementListener {
 				count = Integer.parseInt(likesStr);
 				parent.currentItem.setLikeCount(count);
 			} catch (NumberFormatException en) {
-				AppLog.warningWithThrowable("API reported a wierd like count: " + likesStr, en);
+				Log.warningWithThrowable("API reported a wierd like count: " + likesStr, en);
 			}
 		}
 	}

@@ -10,7 +10,7 @@ package com.pelvazo.common.twapi.parser;
 import android.sax.Element;
 import android.sax.RootElement;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -115,7 +115,7 @@ public final class MusicSearchParser {
 			xr.setContentHandler(root.getContentHandler());
 			xr.parse(new InputSource(stream));
 		} catch (Exception e) {
-			AppLog.verboseWithThrowable("While parsing Ranked Play Count: ", e);
+			Log.verboseWithThrowable("While parsing Ranked Play Count: ", e);
 			return false;
 		} finally {
 			try {

@@ -6,7 +6,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.TextElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -30,7 +30,7 @@ final class NewsTextListener implements TextElementListener {
 		try {
 			owner.currentItem.setCount(Integer.parseInt(attributes.getValue("count")));
 		} catch (NumberFormatException e) {
-			AppLog.infoWithThrowable("NewsNotifierRequest::Parser::getRootElement. " +
+			Log.infoWithThrowable("NewsNotifierRequest::Parser::getRootElement. " +
 						"Error parsing count.  We prolly only have one event, so " +
 						"defaulting to 1", e);
 			owner.currentItem.setCount(1);

@@ -6,7 +6,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -25,7 +25,7 @@ final class ReplyCountReader implements StartElementListener {
       try {
          this.parser.feed.setCommentCount(Integer.parseInt(count));
       } catch (final NumberFormatException e) {
-         AppLog.warningWithThrowable("API reported a wierd like count: "
+         Log.warningWithThrowable("API reported a wierd like count: "
                + count, e);
       }
    }

@@ -7,7 +7,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.ElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.model.ResharesInfo;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ final class ResharesListener implements ElementListener {
 			int count = Integer.parseInt(attributes.getValue("count"));
 			parent.currentItem.setPlayCount(count);
 		} catch (NumberFormatException e) {
-			AppLog.verboseWithThrowable("Error parsing shares count", e);
+			Log.verboseWithThrowable("Error parsing shares count", e);
 		}
 		parent.profiles = new ArrayList<>();
 		

@@ -2,7 +2,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.TextElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -31,7 +31,7 @@ final class SearchErrorListener implements TextElementListener {
 			// with "null:" or with the raw code.
 			owner.errorCode = Integer.parseInt(attributes.getValue("code"));
 		} catch (NumberFormatException e) {
-			AppLog.verboseWithThrowable("parse error code", e);
+			Log.verboseWithThrowable("parse error code", e);
 		}
 	}
 

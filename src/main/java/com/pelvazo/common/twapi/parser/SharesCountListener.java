@@ -6,7 +6,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -26,7 +26,7 @@ final class SharesCountListener implements StartElementListener {
 			}
 			parent.currentItem.setPlayCount(count);
 		} catch (NumberFormatException e) {
-			AppLog.verboseWithThrowable("Error parsing shares count", e);
+			Log.verboseWithThrowable("Error parsing shares count", e);
 		}
 	}
 }

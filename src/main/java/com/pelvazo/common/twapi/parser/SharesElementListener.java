@@ -7,7 +7,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.ElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.UserProfile;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ final class SharesElementListener implements ElementListener {
 			parent.item.setPlayCount(
 					count);
 		} catch (NumberFormatException e) {
-			AppLog.verboseWithThrowable("Error parsing shares count", e);
+			Log.verboseWithThrowable("Error parsing shares count", e);
 		}
 
 		// collects the sharing users until the shares node ends

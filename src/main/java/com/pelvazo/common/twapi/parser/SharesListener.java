@@ -6,7 +6,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.ElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.UserProfile;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ final class SharesListener implements ElementListener {
 		try {
 			count = Integer.parseInt(attributes.getValue("count"));
 		} catch (NumberFormatException p) {
-			AppLog.verboseWithThrowable("Error parsing shares count", p);
+			Log.verboseWithThrowable("Error parsing shares count", p);
 		}
 		owner.pendingShares = new ArrayList<UserProfile>(count);
 		owner.currentSong.sharesCount = count;

@@ -12,7 +12,7 @@ package com.pelvazo.common.twapi.parser;
 import android.sax.Element;
 import android.sax.RootElement;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -88,7 +88,7 @@ public final class SharingResultParser {
      * attribute still returns true, so callers must check the parsed fields as well.
      */
     public final boolean parse(InputStream input) {
-    	AppLog.debug("Setting up nodes...");
+    	Log.debug("Setting up nodes...");
     	final RootElement root = new RootElement("", NODE_RESPONSE);
     	root.setStartElementListener(new ResponseStartListener(this));
     	root.getChild(NODE_TWOBBLE).setStartElementListener(new TwobbleIdListener(this));
@@ -117,7 +117,7 @@ public final class SharingResultParser {
 			// time it returns.
 			xmlReader.parse(new InputSource(input));	        
 		} catch (Exception e) {
-			AppLog.verboseWithThrowable("While parsing sharing result: ", e);
+			Log.verboseWithThrowable("While parsing sharing result: ", e);
 			return false;
 		} finally {
 		   try {

@@ -6,7 +6,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.EndTextElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class SongDateListener implements EndTextElementListener {
 	
@@ -21,7 +21,7 @@ final class SongDateListener implements EndTextElementListener {
 		try {
 			owner.currentSong.date = Long.parseLong(body);
 		} catch (NumberFormatException e) {
-			AppLog.verboseWithThrowable("Failed to parse date: ", e);
+			Log.verboseWithThrowable("Failed to parse date: ", e);
 		}
 	}
 

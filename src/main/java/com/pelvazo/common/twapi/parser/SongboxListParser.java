@@ -11,7 +11,7 @@ package com.pelvazo.common.twapi.parser;
 import android.sax.Element;
 import android.sax.RootElement;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.UserProfile;
 import com.pelvazo.common.twapi.ApiResult;
 import com.pelvazo.common.twapi.ApiResultParser;
@@ -74,7 +74,7 @@ public final class SongboxListParser extends ApiResultParser {
 			try {
 				((SongboxListResult)getResultData()).setTimestamp(Long.parseLong(attributes.getValue("clear_cache")));
 			} catch (Exception e) {
-				AppLog.verboseWithThrowable("Error parsing clear cache timestamp from server", e);
+				Log.verboseWithThrowable("Error parsing clear cache timestamp from server", e);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.EndTextElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class TimestampParser implements EndTextElementListener {
    private final ProfileFeedParser parser;
@@ -23,7 +23,7 @@ final class TimestampParser implements EndTextElementListener {
       try {
          this.parser.feed.setTimestamp(Long.valueOf(content) * 1000L); // Convert to ms
       } catch (final Exception e) {
-         AppLog.verboseWithThrowable(
+         Log.verboseWithThrowable(
                "Active Songbox Feed Parser: Could not parse timestamp "
                      + content, e);
          this.parser.feed.setTimestamp(System.currentTimeMillis());

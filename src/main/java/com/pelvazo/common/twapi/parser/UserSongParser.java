@@ -11,7 +11,7 @@ package com.pelvazo.common.twapi.parser;
 import android.sax.Element;
 import android.sax.RootElement;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.UserProfile;
 
 import java.io.IOException;
@@ -158,7 +158,7 @@ public final class UserSongParser {
 			xr.setContentHandler(root.getContentHandler());
 			xr.parse(new InputSource(stream));
 		} catch (Exception e) {
-			AppLog.verboseWithThrowable("While parsing User Play Count: ", e);
+			Log.verboseWithThrowable("While parsing User Play Count: ", e);
 			return false;
 		} finally {
 			try {

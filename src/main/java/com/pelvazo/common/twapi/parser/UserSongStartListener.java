@@ -7,7 +7,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.model.CommentUser;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ final class UserSongStartListener implements StartElementListener {
 			owner.currentSong.visibility = 
 				Integer.parseInt(attributes.getValue("", "visibility"));
 		} catch (NumberFormatException n) {
-			AppLog.verboseWithThrowable("Error parsing number: ", n);
+			Log.verboseWithThrowable("Error parsing number: ", n);
 		}
 
 		songs.add(owner.currentSong);	

@@ -6,7 +6,7 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.EndTextElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class WhenPlayedEndListener implements EndTextElementListener {
 	final SongboxListParser parent;
@@ -24,7 +24,7 @@ final class WhenPlayedEndListener implements EndTextElementListener {
 			long whenPlayedMilliseconds = 1000 * Long.valueOf(whenPlayedSeconds);
 			parent.item.setTime(whenPlayedMilliseconds);
 		} catch (Exception e) {
-			AppLog.verboseWithThrowable("Songbox Feed Parser: Could not parse timestamp "+whenPlayedSeconds, e);
+			Log.verboseWithThrowable("Songbox Feed Parser: Could not parse timestamp "+whenPlayedSeconds, e);
 			parent.item.setTime(System.currentTimeMillis());
 		}
 

@@ -5,7 +5,7 @@
  */
 package com.pelvazo.common.twapi.task;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.twapi.ApiResultParser;
 import com.pelvazo.common.twapi.ApiUrls;
@@ -53,7 +53,7 @@ public final class LyricTask extends XmlNetworkTask<Lyric> {
             secureUrl.addParam("long", String.valueOf(songInfo.getLongitude()));
         }
         // Logs the full signed URL at info level, with the song parameters included.
-        AppLog.info("Fetching lyrics: " + secureUrl.buildSignedUrl());
+        Log.info("Fetching lyrics: " + secureUrl.buildSignedUrl());
     }
 
     @Override

@@ -6,7 +6,7 @@
  */
 package com.pelvazo.common.twapi.task;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.SongLyrics;
 import com.pelvazo.common.network.NetworkDataCallback;
@@ -83,7 +83,7 @@ public final class LyricsSubmitTask extends XmlNetworkTask<CountPair> {
 			lrcFile += "[" + min + ":" + sec + "." + msec + "]" + ll.getText() + "\r\n";
 		}
 
-		AppLog.info("About to put TUNELYRICS="+lrcFile);
+		Log.info("About to put TUNELYRICS="+lrcFile);
 
 		Song song = lyrics.getSong();
 

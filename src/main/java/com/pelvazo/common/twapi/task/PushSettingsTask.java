@@ -4,7 +4,7 @@
  */
 package com.pelvazo.common.twapi.task;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.common.twapi.ApiTask;
 import com.pelvazo.common.twapi.ApiUrls;
@@ -46,7 +46,7 @@ public class PushSettingsTask extends ApiTask {
     } catch (Exception e) {
       // The exception is only logged at verbose level. Callers get null both on failure and when
       // send itself returns null.
-      AppLog.verboseTaggedWithThrowable("PelvaZo", "Could not set push settings. ", e);
+      Log.verboseTaggedWithThrowable("PelvaZo", "Could not set push settings. ", e);
     }
 
     return rc;

@@ -4,7 +4,7 @@
  */
 package com.pelvazo.common.twapi.task;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.common.twapi.ApiTask;
 import com.pelvazo.common.twapi.ApiUrls;
@@ -55,7 +55,7 @@ public abstract class SendInviteTask extends ApiTask {
 			pendingInvite = params[0];
 			result = pendingInvite.execute8();
 		} catch (Exception e) {
-			AppLog.verboseWithThrowable("Error sending invite:", e);
+			Log.verboseWithThrowable("Error sending invite:", e);
 			// Never returns null: a failed send, including one with an empty params array, yields
 			// a fresh ApiStdResult and sets error.
 			result = new ApiStdResult();

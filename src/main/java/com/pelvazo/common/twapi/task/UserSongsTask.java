@@ -6,7 +6,7 @@
  */
 package com.pelvazo.common.twapi.task;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.http.HttpUtils;
 import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
@@ -96,7 +96,7 @@ public class UserSongsTask extends ApiTask {
 		HttpClient httpClient = HttpUtils.createClient();
 
 		try {
-			AppLog.debug( "GetUserSongs - Querying " + fnUrl );
+			Log.debug( "GetUserSongs - Querying " + fnUrl );
 			HttpResponse hr = httpClient.execute( getHistory );
 
 			UserSongParser usp = new UserSongParser();
@@ -118,7 +118,7 @@ public class UserSongsTask extends ApiTask {
 		} catch ( Exception e ) {
 			// Every failure collapses to null, and the cause is only logged. An empty but non-null
 			// list is still returned as a success.
-			AppLog.verboseWithThrowable( "While attempting to get song history", e );
+			Log.verboseWithThrowable( "While attempting to get song history", e );
 			entries = null;
 		}
 

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.activity.ObservedValue;
@@ -66,7 +66,7 @@ public final class PostButtonTip {
     }
 
     public void removePostButtonTip() {
-        AppLog.info("removePostButtonTip!");
+        Log.info("removePostButtonTip!");
         tipHelper.onTipDisabled();
         hideTipView();
     }
@@ -89,7 +89,7 @@ public final class PostButtonTip {
         // hide the tip instead of showing it.
         View v = activity.findViewById(R.id.menu_post);
         if (v != null && v.getVisibility() == View.VISIBLE) {
-            AppLog.info("ActionBarHelperBase getCreatePostActionView() - post item is visible");
+            Log.info("ActionBarHelperBase getCreatePostActionView() - post item is visible");
             return v;
         }
         return null;

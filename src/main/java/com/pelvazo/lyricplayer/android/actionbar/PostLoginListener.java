@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.actionbar;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.lyricplayer.android.common.activity.ValueCallback;
 
@@ -20,7 +20,7 @@ final class PostLoginListener implements ValueCallback {
     public void accept(Object value) {
         if (StringUtils.isNotEmpty((String)value)) {
             PostTipPrefs helper = owner.tipHelper;
-            AppLog.info(">>> Post helper: userLoggenIn");
+            Log.info(">>> Post helper: userLoggenIn");
 
             helper.resetTip();
         }

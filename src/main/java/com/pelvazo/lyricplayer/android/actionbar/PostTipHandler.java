@@ -16,7 +16,7 @@ import android.view.ViewStub;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.view.ViewUtils;
 import com.pelvazo.lyricplayer.R;
 
@@ -67,7 +67,7 @@ final class PostTipHandler extends Handler {
                         // A zero x position or zero width is treated as "not laid out yet", so
                         // nothing is shown for this message and only a log line is written.
                         if (pos[0] == 0 || postViewX == 0) {
-                            AppLog.info("ActionBarFragmentActivity showPostButtonTip() view x = "
+                            Log.info("ActionBarFragmentActivity showPostButtonTip() view x = "
                                     + pos[0] + ", postViewWidht = " + postViewX
                                     + ". restart with delay");
                         } else {
@@ -98,9 +98,9 @@ final class PostTipHandler extends Handler {
                             owner.activity.getWindowManager().getDefaultDisplay()
                                     .getMetrics(metrics);
 
-                            AppLog.info("ActionBarFragmentActivity showPostButtonTip() post action view x = "
+                            Log.info("ActionBarFragmentActivity showPostButtonTip() post action view x = "
                                     + pos[0]);
-                            AppLog.info("ActionBarFragmentActivity showPostButtonTip() post action view width/4*3 = "
+                            Log.info("ActionBarFragmentActivity showPostButtonTip() post action view width/4*3 = "
                                     + (postViewX / 4 * 3));
 
                             // Worked example: screen width 480, view at x 400 with width 64 gives
@@ -108,7 +108,7 @@ final class PostTipHandler extends Handler {
                             // then sits at x 448, three quarters across the post view.
                             int margin = metrics.widthPixels - (pos[0]) - (postViewX / 4 * 3);
 
-                            AppLog.info("ActionBarFragmentActivity showPostButtonTip() post tip margin = "
+                            Log.info("ActionBarFragmentActivity showPostButtonTip() post tip margin = "
                                     + margin);
                             // The left margin is fixed at 30 pixels; because the tip is aligned to
                             // the parent's right, the right margin decides where it ends.

@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.actionbar;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.UserSession;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
@@ -37,7 +37,7 @@ public final class PostTipPrefs {
     }
 
     public void resetTip() {
-        AppLog.info(">>> Post helper: resetTip");
+        Log.info(">>> Post helper: resetTip");
         // clear disabled, session tracking and shown
         prefs.setPostActionTipDisabled(false);
         // The counter is cleared together with both flags, so the 21-session wait starts again
@@ -60,7 +60,7 @@ public final class PostTipPrefs {
                 // Exact equality: a counter already past 21 never matches, and the tip stays
                 // hidden until the counter is reset.
                 if (21 == UserSession.getCounter(context, "sessions_cnt_for_post_button")) {
-                    AppLog.info(">>> Post helper: time to show again");
+                    Log.info(">>> Post helper: time to show again");
                     // we want to show the tip again
                     // start the check if we are on the correct page
                     tipPageKey = screenNavigator.getTopFragmentClassName();
@@ -94,16 +94,16 @@ public final class PostTipPrefs {
     // handle setting post specific preferences
     // also if needed resets the session counter
     public void onTipDisabled() {
-        AppLog.info(">>> Post helper: tipDisabled");
+        Log.info(">>> Post helper: tipDisabled");
         // check if we need to disable
         if (!prefs.isPostActionTipDisabled()) {
-            AppLog.info(">>> Post helper: tipDisabled - disabling tip");
+            Log.info(">>> Post helper: tipDisabled - disabling tip");
             prefs.setPostActionTipDisabled(true);
         }
 
         // check if we need to reset
         if (!prefs.isPostActionTipShownAfterDisable()) {
-            AppLog.info(">>> Post helper: tipDisabled - not disabled second time, resetting sessions");
+            Log.info(">>> Post helper: tipDisabled - not disabled second time, resetting sessions");
             UserSession.resetCounter(context, "sessions_cnt_for_post_button");
         }
     }

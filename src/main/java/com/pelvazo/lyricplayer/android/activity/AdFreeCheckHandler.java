@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.activity;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.network.NetworkDataCallback;
 
@@ -19,13 +19,13 @@ final class AdFreeCheckHandler implements NetworkDataCallback {
 	@Override
 	public void onDataReady(Object data, String tag) {
 		Boolean result = (Boolean) data;
-		AppLog.debug("AdvertisementHandler::startCheckAdFreeTask::onDataReady: got: " + result);
+		Log.debug("AdvertisementHandler::startCheckAdFreeTask::onDataReady: got: " + result);
 		adFree = result;
 	}
 
 	@Override
 	public void onError(NetworkDataError error, int code) {
-		AppLog.debug("AdvertisementHandler::startCheckAdFreeTask::onError: neterr=" + error + " code=" + code);
+		Log.debug("AdvertisementHandler::startCheckAdFreeTask::onError: neterr=" + error + " code=" + code);
 	}
 
 	@Override

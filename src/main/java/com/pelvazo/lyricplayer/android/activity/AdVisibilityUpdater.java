@@ -10,9 +10,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.Window;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.fragments.FragmentFlag;
-import com.pelvazo.lyricplayer.res.Id;
+import com.pelvazo.lyricplayer.R;
 
 final class AdVisibilityUpdater implements Runnable {
 	final AdvertisementHandler owner;
@@ -29,7 +29,7 @@ final class AdVisibilityUpdater implements Runnable {
 			return;
 		}
 
-		View container = owner.activity.findViewById(Id.main_layout);
+		View container = owner.activity.findViewById(R.id.main_layout);
 		if (container == null) {
 			return;
 		}
@@ -53,11 +53,11 @@ final class AdVisibilityUpdater implements Runnable {
 			}
 		}
 
-		owner.activity.findViewById(Id.ad_view_container).setVisibility(visible ? View.VISIBLE : View.GONE);
+		owner.activity.findViewById(R.id.ad_view_container).setVisibility(visible ? View.VISIBLE : View.GONE);
 
-		owner.activity.findViewById(Id.ad_view_container_dummy).setVisibility(visible  ? View.GONE : View.VISIBLE);
+		owner.activity.findViewById(R.id.ad_view_container_dummy).setVisibility(visible  ? View.GONE : View.VISIBLE);
 
-		AppLog.info("Updating ad visibility, Ad visible: " + visible);
+		Log.info("Updating ad visibility, Ad visible: " + visible);
 
 		owner.activity.updateAdLayout();
 	}

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.WindowManager;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.fragments.KeepBacklight;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceListener;
@@ -153,13 +153,13 @@ public final class BacklightController {
         // Turn keep-screen on and off as necessary.
         if (newBacklightStatus) {
             if (!backlightOn) {
-                AppLog.debug("backLightOn");
+                Log.debug("backLightOn");
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 backlightOn = true;
             }
         } else {
             if (backlightOn) {
-                AppLog.debug("backLightOff");
+                Log.debug("backLightOff");
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 backlightOn = false;
             }

@@ -10,7 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class BezelGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final SideNavigationController activity;
@@ -40,7 +40,7 @@ final class BezelGestureListener extends GestureDetector.SimpleOnGestureListener
 	public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
 		boolean handled = false;
 		if ((start != null) && (velocityX >= minFlingVelocity) && ((int)start.getX() <= edgeSlop)) {
-			AppLog.debug("SideNavigatorSlider::BezelGestureListener left bezel swipe");
+			Log.debug("SideNavigatorSlider::BezelGestureListener left bezel swipe");
 			activity.toggleNavigator();
 			handled = true;
 		}

@@ -11,7 +11,7 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.ContextMenuItem;
 import com.pelvazo.common.ContextMenuProvider;
 
@@ -37,7 +37,7 @@ public final class ContextMenuHelper {
     }
 
     public void onCreateContextMenu(ContextMenu menu) {
-        AppLog.debug("MainFragmentActivity::onCreateContextMenu: ");
+        Log.debug("MainFragmentActivity::onCreateContextMenu: ");
         // With no provider, for example after the menu has closed, no items are added and
         // selections are ignored.
         if (provider != null) {
@@ -53,14 +53,14 @@ public final class ContextMenuHelper {
     }
 
     public void onContextItemSelected(MenuItem item) {
-        AppLog.debug("MainFragmentActivity::onContextItemSelected: id=" + item.getItemId());
+        Log.debug("MainFragmentActivity::onContextItemSelected: id=" + item.getItemId());
         if (provider != null) {
             provider.onContextItemSelected(item.getItemId());
         }
     }
 
     public void onContextMenuClosed() {
-        AppLog.debug("MainFragmentActivity::onContextMenuClosed: ");
+        Log.debug("MainFragmentActivity::onContextMenuClosed: ");
         if (anchorView != null) {
             activity.unregisterForContextMenu(anchorView);
         }

@@ -10,7 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
 	final SideNavigationController activity;
@@ -37,7 +37,7 @@ final class FlingGestureListener extends GestureDetector.SimpleOnGestureListener
 	public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
 		boolean handled = false;
 		if (-velocityX >= minFlingVelocity) {
-			AppLog.debug("SideNavigatorSlider::FlingGestureListener close fling consumed");
+			Log.debug("SideNavigatorSlider::FlingGestureListener close fling consumed");
 			handled = true;
 		}
 		return handled;

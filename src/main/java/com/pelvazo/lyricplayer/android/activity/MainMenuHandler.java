@@ -11,15 +11,14 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import com.pelvazo.common.AndroidUtils;
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.activity.DebugToolsActivity;
 import com.pelvazo.lyricplayer.android.community.external.PostFragment;
 import com.pelvazo.lyricplayer.android.fragments.ReadyCheck;
 import com.pelvazo.lyricplayer.android.actionbar.NowPlaying;
-import com.pelvazo.lyricplayer.res.Id;
-import com.pelvazo.lyricplayer.res.MenuRes;
+import com.pelvazo.lyricplayer.R;
 
 public final class MainMenuHandler {
     private boolean enabled;
@@ -39,7 +38,7 @@ public final class MainMenuHandler {
 
     public void inflateMenu(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g menuInflater) {
         if (enabled) {
-            menuInflater.a(MenuRes.common_menu, menu);
+            menuInflater.a(R.menu.common_menu, menu);
             activity.getApplication();
             enabled = false;
         }
@@ -62,14 +61,14 @@ public final class MainMenuHandler {
                 Fragment fragment = this.activity.getScreenNavigator().getCurrentFragment();
                 // A ready fragment handles the Home button itself; otherwise navigate back.
                 if ((fragment instanceof ReadyCheck) && (((ReadyCheck) fragment).isReady())) {
-                    AppLog.info("AbsMainFragmentActivityMenu::onOptionsItemSelected: ActionBar Home button was handled by a fragment");
+                    Log.info("AbsMainFragmentActivityMenu::onOptionsItemSelected: ActionBar Home button was handled by a fragment");
                 }
                 else {
                     this.activity.getScreenNavigator().navigateBack();
                 }
             }
         }
-        else if (itemId == Id.menu_post) {
+        else if (itemId == R.id.menu_post) {
             // The app state is saved first, on both the direct and the player-service share paths.
             this.activity.getAppStateStore().save();
 
@@ -100,19 +99,19 @@ public final class MainMenuHandler {
             // fails.
             activity.getAnalytics().trackEvent("Lyric Art", "Action Bar Button", "Post", 0L);
         }
-        else if (itemId == Id.menu_settings) {
+        else if (itemId == R.id.menu_settings) {
             this.activity.showCustomizePreferences();
         }
-        else if (itemId == Id.menu_now_playing) {
+        else if (itemId == R.id.menu_now_playing) {
             this.activity.createPlayerHelper().openNowPlaying();
         }
-        else if (itemId == Id.debug_tools) {
+        else if (itemId == R.id.debug_tools) {
             // Debug tools are not opened while a test monkey is driving the device.
             if (!ActivityManager.isUserAMonkey()) {
                 this.activity.getScreenNavigator().showFragment(new DebugToolsActivity());
             }
         }
-        else if (itemId != Id.menu_search) {
+        else if (itemId != R.id.menu_search) {
             handled = false;
         }
 

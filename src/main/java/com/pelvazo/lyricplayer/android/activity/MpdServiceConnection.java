@@ -11,7 +11,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.service.PlayerServiceStub;
 
 import java.lang.ref.WeakReference;
@@ -38,7 +38,7 @@ final class MpdServiceConnection implements ServiceConnection {
             // logged and leaves pendingInterface set.
             owner.handler.sendMessage(owner.handler.obtainMessage(0, owner.pendingInterface.getPlayerInterface()));
         } catch (Exception e) {
-            AppLog.verboseWithThrowable("Failed to add MPD listener", e);
+            Log.verboseWithThrowable("Failed to add MPD listener", e);
         }
         
         // Message 2 is restarted only when position listeners exist; removing it first keeps a

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.activity;
 
 import android.os.RemoteException;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -36,12 +36,12 @@ final class MpdStatusListener implements MainStatusListener {
             try {
                 owner.shuffleProperty.updateValue(mpi.isShuffle());
             } catch (RemoteException e) {
-                AppLog.verboseWithThrowable("onPlayerQueueChanged", e);
+                Log.verboseWithThrowable("onPlayerQueueChanged", e);
             }
             try {
                 owner.repeatProperty.updateValue(mpi.getRepeatMode());
             } catch (RemoteException e) {
-                AppLog.verboseWithThrowable("onPlayerQueueChanged", e);
+                Log.verboseWithThrowable("onPlayerQueueChanged", e);
             }
         }
     }
@@ -58,12 +58,12 @@ final class MpdStatusListener implements MainStatusListener {
             try {
                 owner.shuffleProperty.updateValue(mpi.isShuffle());
             } catch (RemoteException e) {
-                AppLog.verboseWithThrowable("onPlayerQueueChanged", e);
+                Log.verboseWithThrowable("onPlayerQueueChanged", e);
             }
             try {
                 owner.repeatProperty.updateValue(mpi.getRepeatMode());
             } catch (RemoteException e) {
-                AppLog.verboseWithThrowable("onPlayerQueueChanged", e);
+                Log.verboseWithThrowable("onPlayerQueueChanged", e);
             }
         }
     }

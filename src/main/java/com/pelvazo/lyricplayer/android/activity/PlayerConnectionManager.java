@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 import com.pelvazo.lyricplayer.android.service.MPDListener;
@@ -52,10 +52,10 @@ public final class PlayerConnectionManager {
      */
     public final void runWhenConnected(PlayerServiceCallback callback) {
         if (this.mpInterface != null) {
-            AppLog.debug("AbsMainFragmentActivityService: mpInterface != null, starting runnable now");
+            Log.debug("AbsMainFragmentActivityService: mpInterface != null, starting runnable now");
             callback.onPlayerConnected(this.mpInterface);
         } else {
-            AppLog.debug("AbsMainFragmentActivityService: mpInterface == null, add starting runnable to run on connect");
+            Log.debug("AbsMainFragmentActivityService: mpInterface == null, add starting runnable to run on connect");
             this.startRunnables.add(callback);
         }
     }
@@ -73,7 +73,7 @@ public final class PlayerConnectionManager {
             try {
                 this.mpInterface.removeListener(this.mpdListener);
             } catch (Exception localException1) {
-                AppLog.verboseWithThrowable("Failed to remove MPD listener", localException1);
+                Log.verboseWithThrowable("Failed to remove MPD listener", localException1);
             }
             this.mpInterface = null;
         }
@@ -85,7 +85,7 @@ public final class PlayerConnectionManager {
             try {
                 this.context.unbindService(this.serviceConnection);
             } catch (Exception localException2) {
-                AppLog.verboseWithThrowable("Failed to unbind MPD service", localException2);
+                Log.verboseWithThrowable("Failed to unbind MPD service", localException2);
             }
             this.serviceConnection = null;
         }

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 
 import java.util.Iterator;
@@ -78,7 +78,7 @@ final class PlayerMessageHandler extends Handler {
                     this.owner.lastPosition = l;
                     sendEmptyMessageDelayed(MSG_POSITION, 500L);
                 } catch (RemoteException localRemoteException) {
-                    AppLog.verboseWithThrowable("Error loading service position", localRemoteException);
+                    Log.verboseWithThrowable("Error loading service position", localRemoteException);
                 }
                 break;
             case MSG_PLAY_QUEUE_CHANGED:

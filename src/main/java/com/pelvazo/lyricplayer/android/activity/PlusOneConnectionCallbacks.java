@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.activity;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.plus.PlusOneButton;
-import com.pelvazo.lyricplayer.res.Id;
+import com.pelvazo.lyricplayer.R;
 
 final class PlusOneConnectionCallbacks implements GooglePlayServicesClient.ConnectionCallbacks {
     final GooglePlayPlusOneActivity activity;
@@ -18,7 +18,7 @@ final class PlusOneConnectionCallbacks implements GooglePlayServicesClient.Conne
 
     @Override
     public void onConnected() {
-        activity.plusOneButton = (PlusOneButton) activity.findViewById(Id.plus_one_button);
+        activity.plusOneButton = (PlusOneButton) activity.findViewById(R.id.plus_one_button);
         activity.plusOneButton.initialize(activity.plusClient, "https://play.google.com/store/apps/details?id=com.pelvazo.lyricplayer.android", activity.plusOneListener);
     }
 

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.activity;
 
 import android.os.RemoteException;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.community.external.PostFragment;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
@@ -29,7 +29,7 @@ final class PostShareCommandListener implements PlayerServiceCallback {
             // direct NowPlaying path.
             owner.activity.getScreenNavigator().showFragment(postFragment);
         } catch (RemoteException e) {
-            AppLog.verboseWithThrowable("Share: Could not get current song for sharing.  Igorning command", e);
+            Log.verboseWithThrowable("Share: Could not get current song for sharing.  Igorning command", e);
         }
     }
 }

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.activity;
 
 import android.os.RemoteException;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.PlayerRepeatMode;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -26,7 +26,7 @@ final class RepeatAction implements PlayerServiceCallback {
             PlayerRepeatMode newMode = mode == PlayerRepeatMode.NONE ? PlayerRepeatMode.PLAYLIST : mode == PlayerRepeatMode.PLAYLIST ? PlayerRepeatMode.ONE_MEDIA : PlayerRepeatMode.NONE;
             mpdInterface.setRepeatMode(newMode);
         } catch (RemoteException localRemoteException) {
-            AppLog.verboseWithThrowable("PlayerConnection::changeRepeatMode", localRemoteException);
+            Log.verboseWithThrowable("PlayerConnection::changeRepeatMode", localRemoteException);
         }
     }
 }

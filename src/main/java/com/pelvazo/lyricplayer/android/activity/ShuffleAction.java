@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.activity;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
 final class ShuffleAction implements PlayerServiceCallback {
@@ -20,7 +20,7 @@ final class ShuffleAction implements PlayerServiceCallback {
         try {
             mpdInterface.setShuffle(!mpdInterface.isShuffle());
         } catch (Exception localException) {
-            AppLog.verboseWithThrowable("PlayerConnection::changeShuffle", localException);
+            Log.verboseWithThrowable("PlayerConnection::changeShuffle", localException);
         }
     }
 }

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.activity;
 
 import android.view.View;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.view.SliderListener;
 
 final class SideNavigatorSliderListener implements SliderListener {
@@ -24,7 +24,7 @@ final class SideNavigatorSliderListener implements SliderListener {
 			activity.navigatorContainer.scrollTo(-value, 0);
 			activity.navOpen = false;
 			activity.navigatorFragment.setVisibility(View.GONE);
-			AppLog.debug("SideNavigatorSlider::onCurrentValueMinimum");
+			Log.debug("SideNavigatorSlider::onCurrentValueMinimum");
 		}
 	}
 

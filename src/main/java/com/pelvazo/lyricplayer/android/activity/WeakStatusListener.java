@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.activity;
 
 import android.os.RemoteException;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.lyricplayer.android.service.PlayerStatusListener;
 
@@ -35,7 +35,7 @@ final class WeakStatusListener extends PlayerStatusListener {
 
     @Override
     public void onPlayQueueChanged() throws RemoteException {
-        AppLog.info("AbsMainFragmentActivityService::StatusChangedListenerImpl::onPlayQueueChanged");
+        Log.info("AbsMainFragmentActivityService::StatusChangedListenerImpl::onPlayQueueChanged");
         final PlayerConnectionManager owner = (null != ownerRef) ? ownerRef.get() : null;
         if (null != owner) {
             // Forward to the owner's handler

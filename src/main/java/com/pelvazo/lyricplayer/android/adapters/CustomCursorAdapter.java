@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvazo.lyricplayer.android.R;
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 
 import java.util.ArrayList;
 import java.util.List;

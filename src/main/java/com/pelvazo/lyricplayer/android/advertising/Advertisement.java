@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.Song;
 import com.pelvazo.lyricplayer.android.common.StringUtils;
 import com.pelvazo.lyricplayer.android.common.User;

@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.cache;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.image.ImageRequest;
 import com.pelvazo.common.twapi.AvatarSize;
 import com.pelvazo.common.view.BitmapCache.BitmapType;
@@ -25,7 +25,7 @@ final class ArtistArtRequest extends BaseImageRequest {
                 // null, just as when no size is given.
                 size = AvatarSize.valueOf(sizeString);
             } catch (final Exception e) {
-                AppLog.verboseWithThrowable("GenericImageLoaderImpl::RequestAristArtImpl::RequestAristArtImpl: valueOf failed", e);
+                Log.verboseWithThrowable("GenericImageLoaderImpl::RequestAristArtImpl::RequestAristArtImpl: valueOf failed", e);
             }
         }
 

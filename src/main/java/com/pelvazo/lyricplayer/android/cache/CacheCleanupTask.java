@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.cache;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class CacheCleanupTask implements Runnable {
     final CacheComponents cacheManager;
@@ -21,7 +21,7 @@ final class CacheCleanupTask implements Runnable {
     public final void run() {
         final SQLiteDatabase db = this.cacheManager.getUserProfileCache().getWritableDatabase();
         if (db == null) {
-            AppLog.verbose("Can not remove old profiles");
+            Log.verbose("Can not remove old profiles");
         } else {
             try {
                 // strftime('%s', ...) yields Unix seconds, so last_used has to hold seconds for
@@ -29,7 +29,7 @@ final class CacheCleanupTask implements Runnable {
                 // clause with no placeholders.
                 db.delete("profiles", "last_used < strftime('%s', 'now', '-21 day')", new String[0]);
             } catch (final Exception e) {
-                AppLog.verboseWithThrowable("Can not clean profiles", e);
+                Log.verboseWithThrowable("Can not clean profiles", e);
             } finally {
                 // Closed in finally so the handle is released whether the delete succeeded or
                 // threw.
@@ -39,12 +39,12 @@ final class CacheCleanupTask implements Runnable {
 
         final SQLiteDatabase lyricsDb = this.cacheManager.getLyricsCache().getWritableDatabase();
         if (lyricsDb == null) {
-            AppLog.verbose("Can not remove old lyrics");
+            Log.verbose("Can not remove old lyrics");
         } else {
             try {
                 lyricsDb.delete("lyrics", "last_used < strftime('%s', 'now', '-21 day')", new String[0]);
             } catch (final Exception e) {
-                AppLog.verboseWithThrowable("Can not clean the lyrics table", e);
+                Log.verboseWithThrowable("Can not clean the lyrics table", e);
             } finally {
                 lyricsDb.close();
             }

@@ -15,7 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.image.BitmapLoader;
 import com.pelvazo.common.image.BitmapProcessor;
 import com.pelvazo.common.image.ImageHost;
@@ -355,7 +355,7 @@ public final class CacheComponents implements ImageHost
         }
         catch (PackageManager.NameNotFoundException e)
         {
-            AppLog.verboseWithThrowable("getAppVersionCode", e);
+            Log.verboseWithThrowable("getAppVersionCode", e);
         }
         return version;
     }

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.cache;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.Serializer;
 
 import java.io.IOException;
@@ -32,7 +32,7 @@ final class ItemUpdateRunnable implements Runnable {
         // Without a writable database the update is skipped and only a verbose log line is
         // written.
         if (db == null) {
-            AppLog.verbose("BaseArrayCacheItem.updateItem no write db");
+            Log.verbose("BaseArrayCacheItem.updateItem no write db");
             return;
         }
         String tableName = cache.getTableName();

@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -56,7 +56,7 @@ public final class MentionsCache extends BaseCacheItem {
             }
             db.close();
         } else {
-            AppLog.verbose("CacheMentions::saveToStorageAsync: getWriteDB failed");
+            Log.verbose("CacheMentions::saveToStorageAsync: getWriteDB failed");
         }
 
     }
@@ -69,7 +69,7 @@ public final class MentionsCache extends BaseCacheItem {
         SQLiteDatabase db = service.getSongBoxCache().getReadableDatabase();
         // No readable database gives null, while an empty table gives an empty set.
         if (db == null) {
-            AppLog.verbose("CacheMentions::loadFromStorageAsync: getReadDB failed");
+            Log.verbose("CacheMentions::loadFromStorageAsync: getReadDB failed");
         } else {
             ret = new MentionsSet(); // no storage means empty
             try {
@@ -88,7 +88,7 @@ public final class MentionsCache extends BaseCacheItem {
             } catch (Exception err) {
                 // Failures are logged, and the rows read before them are still returned; the
                 // database is closed either way.
-                AppLog.verboseWithThrowable("CacheMentions::loadFromStorageAsync: failed", err);
+                Log.verboseWithThrowable("CacheMentions::loadFromStorageAsync: failed", err);
             } finally {
                 if (cursor != null) {
                     cursor.close();

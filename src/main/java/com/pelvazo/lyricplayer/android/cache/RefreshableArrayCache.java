@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.cache;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.Serializable;
 
@@ -28,7 +28,7 @@ public abstract class RefreshableArrayCache<V extends Serializable> extends Base
     protected final void setRefreshInterval(int interval) {
         // Only a changed value is logged and stored.
         if (refreshInterval != interval) {
-            AppLog.debug(this.getClass().getSimpleName() + "::setRefreshInterval: new=" + interval + " was=" + refreshInterval);
+            Log.debug(this.getClass().getSimpleName() + "::setRefreshInterval: new=" + interval + " was=" + refreshInterval);
             refreshInterval = interval;
         }
     }

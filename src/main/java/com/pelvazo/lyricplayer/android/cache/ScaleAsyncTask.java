@@ -11,7 +11,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v4.content.a;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.image.ImageScaler;
 
@@ -40,7 +40,7 @@ final class ScaleAsyncTask extends a {
             Paint paint = new Paint(Paint.DITHER_FLAG);
             canvas.drawBitmap(this.job.sourceBitmap, fromRect, toRect, paint);
         } catch (final Throwable err) {
-            AppLog.verboseWithThrowable("GenericImageScalerImpl::Task::doInBackground: failed on " + job, err);
+            Log.verboseWithThrowable("GenericImageScalerImpl::Task::doInBackground: failed on " + job, err);
             if (result != null) {
                 result.recycle();
                 result = null;

@@ -12,7 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.DesCrypto;
 import com.pelvazo.common.SocialProvider;
 import com.pelvazo.common.VersionUtils;
@@ -42,37 +42,37 @@ public final class DataUpgrader {
 			// On API levels below 9 this runs on every upgrade, whatever previousVersion is. Each
 			// deletion is attempted separately, and a failure is only logged.
 			if (Build.VERSION.SDK_INT < 9) {
-				AppLog.info("Something bad happened to the web view database.  Deleting.");
+				Log.info("Something bad happened to the web view database.  Deleting.");
 				
 				// Delete the web view cache
 				if (context.deleteDatabase("webviewCache.db")) {
-					AppLog.info("Successfully deleted cache");
+					Log.info("Successfully deleted cache");
 				}
 				else {
-					AppLog.info("Failed to delete web view cache");
+					Log.info("Failed to delete web view cache");
 				}
 
 				// Delete the web view
 				if (context.deleteDatabase("webview.db")) {
-					AppLog.info("Successfully deleted general db");
+					Log.info("Successfully deleted general db");
 				}
 				else {
-					AppLog.info("Failed to delete general db");
+					Log.info("Failed to delete general db");
 				}
 				
 				// Delete the web view cache
 				String webViewCachePath = context.getCacheDir() + "webviewCache";
 				File webViewCacheFile = new File(webViewCachePath);
 				if (webViewCacheFile.delete()) {
-					AppLog.info("Successfully deleted web view cache.  Cache File is " + webViewCacheFile + " " + webViewCacheFile.getAbsolutePath());
+					Log.info("Successfully deleted web view cache.  Cache File is " + webViewCacheFile + " " + webViewCacheFile.getAbsolutePath());
 				}
 				else {
-					AppLog.info("Failed to delete web view cache.  Cache File is " + webViewCacheFile + " " +webViewCacheFile.getAbsolutePath());
+					Log.info("Failed to delete web view cache.  Cache File is " + webViewCacheFile + " " +webViewCacheFile.getAbsolutePath());
 				}
 			}
 		}
 		catch (Exception ex) {
-    		AppLog.verboseWithThrowable("Exception during upgrade: ", ex);
+    		Log.verboseWithThrowable("Exception during upgrade: ", ex);
 		}
 		
 		
@@ -133,7 +133,7 @@ public final class DataUpgrader {
 			}
 		}
 		catch (Exception ex) {
-    		AppLog.verboseWithThrowable("Exception during upgrade: ", ex);
+    		Log.verboseWithThrowable("Exception during upgrade: ", ex);
 		}
 
     	// Encrypt the stored user name
@@ -141,13 +141,13 @@ public final class DataUpgrader {
 	    	// Replaces the stored user name with its DesCrypto-encrypted form, the form
 	    	// UserSession2.getEmail decrypts.
 	    	if( VersionUtils.isNewerVersion("3.0", previousVersion) ) {
-	    		AppLog.debug("Updating user credentials...");
+	    		Log.debug("Updating user credentials...");
 	    		PreferenceTools tool = new PreferenceTools(context);
 	    		tool.setWikiUser(DesCrypto.encryptString(tool.getWikiUser()));
 	    	}
     	}
     	catch(Exception e) {
-			AppLog.verboseWithThrowable("Exception during upgrade: ", e);
+			Log.verboseWithThrowable("Exception during upgrade: ", e);
     	}
     	
     	try {
@@ -158,20 +158,20 @@ public final class DataUpgrader {
 	    		//remove the pass
 	    		PreferenceTools tool = new PreferenceTools(context);
 	    		tool.clearWikiPass();
-	    		AppLog.info( "Update: Deleted password" );
+	    		Log.info( "Update: Deleted password" );
 	    		 
 	    		//delete scrobble queue
 	    		SQLiteDatabase sdb = null;
 	    		try {
 	       			sdb = ScrobbleQueue.getDatabase(context, false);
-	    		    AppLog.info( "Update: Deleted twobble queue elements: " + sdb.delete("scrobbling", "1", null ));
+	    		    Log.info( "Update: Deleted twobble queue elements: " + sdb.delete("scrobbling", "1", null ));
 	    		} finally {
 	    			if (sdb != null) { sdb.close(); }
 	    		}
     		}
     	}
     	catch(Exception e) {
-			AppLog.verboseWithThrowable("Exception during upgrade: ", e);
+			Log.verboseWithThrowable("Exception during upgrade: ", e);
     	}
 
     	try {
@@ -184,14 +184,14 @@ public final class DataUpgrader {
 	    		SQLiteDatabase sdb = null;
 	    		try {
 	       			sdb = ScrobbleQueue.getDatabase(context, false);
-	    		    AppLog.info( "Update: Deleted twobble queue elements: " + sdb.delete("scrobbling", "1", null ));
+	    		    Log.info( "Update: Deleted twobble queue elements: " + sdb.delete("scrobbling", "1", null ));
 	    		} finally {
 	    			if (sdb != null) { sdb.close(); }
 	    		}
     		}
     	}
     	catch(Exception e) {
-			AppLog.verboseWithThrowable("Could not complete update to 3.3", e);
+			Log.verboseWithThrowable("Could not complete update to 3.3", e);
     	}
     	
     	try {
@@ -201,14 +201,14 @@ public final class DataUpgrader {
 	    		SQLiteDatabase sdb = null;
 	    		try {
 	       			sdb = ScrobbleQueue.getDatabase(context, false);
-	    		    AppLog.info( "Update: Deleted twobble queue elements: " + sdb.delete("scrobbling", "1", null ));
+	    		    Log.info( "Update: Deleted twobble queue elements: " + sdb.delete("scrobbling", "1", null ));
 	    		} finally {
 	    			if (sdb != null) { sdb.close(); }
 	    		}
     		}
     	}
     	catch(Exception e) {
-			AppLog.verboseWithThrowable("Could not complete update to 3.3.4", e);
+			Log.verboseWithThrowable("Could not complete update to 3.3.4", e);
     	}
     	
     	
@@ -227,7 +227,7 @@ public final class DataUpgrader {
     		}
     	}
     	catch(Exception e) {
-			AppLog.verbose("Could not update to 4.0.5");
+			Log.verbose("Could not update to 4.0.5");
     	}
     	
     	try {
@@ -237,7 +237,7 @@ public final class DataUpgrader {
     		}
     	}
     	catch(Exception e) {
-			AppLog.verbose("Could not update to 4.0.12");
+			Log.verbose("Could not update to 4.0.12");
     	}
     	
     	// Not wrapped in try, so an exception here reaches the caller and skips the GCM

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelvazo.common.AndroidUtils;
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.media.MediaQueries;
 import com.pelvazo.common.media.MediaStoreUtils;
@@ -125,7 +125,7 @@ public class IntentHandler {
 		}
 		incomingIntent.getStringExtra("notification_ab_version");
 		String action = incomingIntent.getAction();
-		AppLog.debug("parseIncomingIntent " + action);
+		Log.debug("parseIncomingIntent " + action);
 		if (incomingIntent.getExtras() != null) {
 			mainActivity.getApplication();
 		}
@@ -176,7 +176,7 @@ public class IntentHandler {
 					}
 					catch( NumberFormatException e)
 					{
-						AppLog.verboseWithThrowable("unable to parse playlist id when starting from shortcut", e);
+						Log.verboseWithThrowable("unable to parse playlist id when starting from shortcut", e);
 					}
 				}
 			}
@@ -186,18 +186,18 @@ public class IntentHandler {
 
 				if (uri != null && uri.toString().length() > 0) {
 					final String scheme = uri.getScheme();
-					AppLog.info("TWUriParser: handleIncomingUri uri = " + uri);
+					Log.info("TWUriParser: handleIncomingUri uri = " + uri);
 
 					if (uri != null) {
 						if (uri.getQueryParameter("resetNotifs") != null) {
-							AppLog.debugTagged("LyricPlayer", "><><><><><><><><><>< NOTIFS!!! TRUE? ");
+							Log.debugTagged("LyricPlayer", "><><><><><><><><><>< NOTIFS!!! TRUE? ");
 							if (Boolean.parseBoolean(uri.getQueryParameter("resetNotifs"))) {
 								Intent intent = new Intent(mainActivity.getApplicationContext(), NotificationService.class);
 								intent.setAction("com.pelvazo.lyricplayer.android.RESET_NOTIFICATIONS");
 								mainActivity.startService(intent);
 							}
 						} else {
-							AppLog.debugTagged("LyricPlayer", "><><><><><><><><><>< NOTIFS!!! FALSE? ");
+							Log.debugTagged("LyricPlayer", "><><><><><><><><><>< NOTIFS!!! FALSE? ");
 						}
 					}
 
@@ -225,7 +225,7 @@ public class IntentHandler {
 	}
 
 	private boolean handleTwUri(Uri uri) {
-		AppLog.info("TWUriParser: handleTwUri, parsing: " + uri);
+		Log.info("TWUriParser: handleTwUri, parsing: " + uri);
 		boolean handled = false;
 
 		String host = uri.getHost();
@@ -309,7 +309,7 @@ public class IntentHandler {
 
 						handled = true;
 					} else {
-						AppLog.verbose("Can't launch LyricFullScreenActivity as no song");
+						Log.verbose("Can't launch LyricFullScreenActivity as no song");
 					}
 				}
 			} else {
@@ -317,7 +317,7 @@ public class IntentHandler {
 
 		        String artist = uri.getQueryParameter("artist");
 		        String title = uri.getQueryParameter("title");
-		        AppLog.verbose("artist: " + artist + " title: " + title);
+		        Log.verbose("artist: " + artist + " title: " + title);
 		        if (StringUtils.isNotEmpty(artist) && StringUtils.isNotEmpty(title)) {
 		        	song.artist = Uri.decode(artist);
 		        	song.title = Uri.decode(title);
@@ -334,7 +334,7 @@ public class IntentHandler {
         // Share UI
 		} else if ("share".equalsIgnoreCase(host)) {
 
-            AppLog.debug("TWUriParser::parseShareUri: uri["+uri+"] extras="+
+            Log.debug("TWUriParser::parseShareUri: uri["+uri+"] extras="+
             		AndroidUtils.intentExtrasToString(incomingIntent));
 
     		ScreenNavigator screenNavigator = mainActivity.getScreenNavigator();
@@ -347,7 +347,7 @@ public class IntentHandler {
     		// Internal args come from an internal intent; without them the share request came from an external caller.
 			Bundle internalArgs = getInternalArgs(incomingIntent);
 			if (internalArgs != null) {
-				AppLog.debug("TWUriParser::parseShareUri: used internal args");
+				Log.debug("TWUriParser::parseShareUri: used internal args");
 				AndroidUtils.collapseStatusBar(mainActivity);
 				PostFragment postFragment = new PostFragment();
 
@@ -440,7 +440,7 @@ public class IntentHandler {
 				handled = true;
 			}
 		} else if ("tagEditor".equalsIgnoreCase(host)) {
-			AppLog.debug("TWUriParser::parseTagEditorUri");
+			Log.debug("TWUriParser::parseTagEditorUri");
 			if (mainActivity.getMenuBuilder().getService() == null) {
 				// Wait until the Service is ready (so that we can get the current song details)
 				mainActivity.getMenuBuilder().addServiceReadyListener( new ServiceConnectedListener(this));
@@ -453,7 +453,7 @@ public class IntentHandler {
 
 		    		handled = true;
 				} else {
-					AppLog.verbose("Can't launch SongActivity as no current song");
+					Log.verbose("Can't launch SongActivity as no current song");
 				}
 			}
 
@@ -575,7 +575,7 @@ public class IntentHandler {
 			mainActivity.getScreenNavigator().showFragment(new DashboardPhotostreamFeedFragment());
 			handled = true;
         } else {
-    		AppLog.error("Ignored unknown pelvazo:// URI: " + uri.toString());
+    		Log.error("Ignored unknown pelvazo:// URI: " + uri.toString());
     	}
 		return handled;
 	}
@@ -583,7 +583,7 @@ public class IntentHandler {
 	private boolean handleWebUri(Uri uri) {
 		boolean handled = false;
 
-		AppLog.debug("TWUriParser: Handling web uri " + uri);
+		Log.debug("TWUriParser: Handling web uri " + uri);
 
 		List<String> segments = uri.getPathSegments();
 		if (!segments.isEmpty()) {
@@ -599,14 +599,14 @@ public class IntentHandler {
 				List<String> subSegments = segments.subList(1, segments.size());
 				if (!subSegments.isEmpty()) {
 					String accountId = subSegments.get(0);
-					AppLog.verbose("Handling lyricplayer.example/users page for: " + accountId);
+					Log.verbose("Handling lyricplayer.example/users page for: " + accountId);
 					UserProfileActivity activity = new UserProfileActivity();
 					activity.setUserId(UserId.fromString(accountId));
 					mainActivity.getScreenNavigator().showFragment(activity);
 					handled = true;
 				}
 			} else if ("short.example".equals(uri.getHost())) {
-				AppLog.debug("TWUriParser: Got shortened URL: " + uri);
+				Log.debug("TWUriParser: Got shortened URL: " + uri);
 				DialogFollowRedirects d = new DialogFollowRedirects();
 				d.logStage(uri.toString());
 				mainActivity.getScreenNavigator().showFragment(d);
@@ -628,34 +628,34 @@ public class IntentHandler {
 	 */
 	private boolean handleIncomingExternalAudioUri(final Intent incomingIntent, final Uri uri) {
 		boolean handled = false;
-		AppLog.info("TWUriParser: handleIncomingExternalAudioUri, parsing: " + uri);
+		Log.info("TWUriParser: handleIncomingExternalAudioUri, parsing: " + uri);
 
 		if ("audio/x-scpls".equals(incomingIntent.getType())) {
 			// this is a playlist
 			Thread loadPlaylistThread;
-			AppLog.info("TWUriParser: handleIncomingExternalAudioUri, type is: audio/x-scpls");
+			Log.info("TWUriParser: handleIncomingExternalAudioUri, type is: audio/x-scpls");
 			if ("file".equals(uri.getScheme())) {
-				AppLog.info("TWUriParser: handleIncomingExternalAudioUri, scheme is: file");
+				Log.info("TWUriParser: handleIncomingExternalAudioUri, scheme is: file");
 				loadPlaylistThread = new Thread(new LocalPlaylistLoader(this, uri));
 				loadPlaylistThread.start();
 				handled = true;
 			} else if ("http".equals(uri.getScheme())) {
-				AppLog.info("TWUriParser: handleIncomingExternalAudioUri, scheme is: http");
+				Log.info("TWUriParser: handleIncomingExternalAudioUri, scheme is: http");
 				loadPlaylistThread = new Thread(new RemotePlaylistLoader(this, uri));
 				loadPlaylistThread.start();
 				handled = true;
 			}
 		} else {
-			AppLog.info("TWUriParser: handleIncomingExternalAudioUri, type is: local");
+			Log.info("TWUriParser: handleIncomingExternalAudioUri, type is: local");
 
 
 			if ("file".equals(uri.getScheme()) && !StringUtils.isNotEmpty(uri.getFragment())) {
-				AppLog.info("TWUriParser: handleIncomingExternalAudioUri, scheme is: file");
+				Log.info("TWUriParser: handleIncomingExternalAudioUri, scheme is: file");
 				retryCount = 0;
 				playByPath(uri.getPath(), incomingIntent.getExtras());
 				handled = true;
 			} else {
-				AppLog.info("TWUriParser: handleIncomingExternalAudioUri, multiple songs");
+				Log.info("TWUriParser: handleIncomingExternalAudioUri, multiple songs");
 
 				int startIndex = incomingIntent.getIntExtra("com.pelvazo.lyricplayer.android.extra.skipLen", 0);
 
@@ -675,7 +675,7 @@ public class IntentHandler {
 							songs = new ArrayList<Song>(1);
 							songs.add(s);
 						} else {
-							AppLog.error("No songs found for URI " + uri.toString());
+							Log.error("No songs found for URI " + uri.toString());
 							return handled;
 						}
 					}
@@ -751,7 +751,7 @@ public class IntentHandler {
 				}
 
 				if (foundInMediaStore) {
-					AppLog.debugTagged("LyricPlayer", "AbsMainActivity.playByPath: Found song metadata in library");
+					Log.debugTagged("LyricPlayer", "AbsMainActivity.playByPath: Found song metadata in library");
 					s.id = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
 					s.artist = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 					s.album = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ALBUM));
@@ -761,7 +761,7 @@ public class IntentHandler {
 					mainActivity.runOnUiThread(new PlaySongTask(this, s));
 
 				} else {  // song not in media store
-					AppLog.debug("AbsMainActivity.playByPath: No metadata in system library.  Attempting to get own");
+					Log.debug("AbsMainActivity.playByPath: No metadata in system library.  Attempting to get own");
 
 					MetadataLoader.initialize(mainActivity);
 					MetadataLoader.load( path, new ClearMediaCacheTask(this) );
@@ -778,14 +778,14 @@ public class IntentHandler {
 			}
 		} else {
 			if (retryCount++ < 3) {
-				AppLog.info("Could not read file " + path + ".  Failed attmepts: " + retryCount);
+				Log.info("Could not read file " + path + ".  Failed attmepts: " + retryCount);
 				handler.postDelayed(new DeliverResultTask(this, path, extras), 400);
 			}
 		}
 	}
 
 	static void processStreamPls(IntentHandler intentHandler, InputStream stream) {
-		AppLog.info("TWUriParser: processStreamPLS");
+		Log.info("TWUriParser: processStreamPLS");
 		Song[] songs = new PlsParser().parse(stream);
 		if (songs.length != 0) {
 			if (Song.isStreamSource(songs[0].source)) {
@@ -845,10 +845,10 @@ public class IntentHandler {
 	private boolean handleMediaSearchSuggestion() {
 		Uri data = incomingIntent.getData();
 		List<String> segments = data.getPathSegments();
-		AppLog.debug("Media search URI: " + data.toString());
+		Log.debug("Media search URI: " + data.toString());
 		Iterator<String> iterator = segments.iterator();
 		while(iterator.hasNext()) {
-			AppLog.debug("Segment: " + iterator.next());
+			Log.debug("Segment: " + iterator.next());
 		}
 		if (segments != null) {
 			if(segments.size() == 0) {
@@ -986,7 +986,7 @@ public class IntentHandler {
 					return true;
 				}
 			} else {
-				AppLog.error("Ignored unknown profile URI " + uri);
+				Log.error("Ignored unknown profile URI " + uri);
 			}
 		}
 		return false;
@@ -1037,7 +1037,7 @@ public class IntentHandler {
         		int intFlags = Integer.parseInt(flags);
             	intent.setFlags(intFlags);
         	} catch (NumberFormatException nfe) {
-        		AppLog.debug("Ignoring URL's invalid flags param: " + flags);
+        		Log.debug("Ignoring URL's invalid flags param: " + flags);
         	}
         }
 
@@ -1061,12 +1061,12 @@ public class IntentHandler {
 	        				}
 	        			}
 		        	} catch (JSONException e) {
-		        		AppLog.warningWithThrowable("Could not parse extra " + next, e);
+		        		Log.warningWithThrowable("Could not parse extra " + next, e);
 		        	}
 		        }
 
 			} catch (JSONException e) {
-        		AppLog.warningWithThrowable("Could not parse extras from URL: " + extras, e);
+        		Log.warningWithThrowable("Could not parse extras from URL: " + extras, e);
 			}
         }
 
@@ -1077,14 +1077,14 @@ public class IntentHandler {
         	try {
         		mainActivity.startActivity(intent);
         	} catch (ActivityNotFoundException e) {
-        		AppLog.verboseWithThrowable("Unable to start activity for uri: " + uri.toString(), e);
+        		Log.verboseWithThrowable("Unable to start activity for uri: " + uri.toString(), e);
         	}
 
         } else if( "startService".equals(method) ) {
         	try {
         		mainActivity.startService(intent);
         	} catch (SecurityException se) {
-        		AppLog.verboseWithThrowable("Unable to start service for uri: " + uri.toString(), se);
+        		Log.verboseWithThrowable("Unable to start service for uri: " + uri.toString(), se);
         	}
 
         } else if( "sendBroadcast".equals(method) ) {

@@ -73,7 +73,7 @@ public final class LinkUtils {
 	public static void applyLinkTextColor(final TextView tv) {
         // Hard-code the color to HTML links (not default behavior in Android)
         try {
-            tv.setLinkTextColor(tv.getContext().getResources().getColor(R.ColorRes.link_text));
+            tv.setLinkTextColor(tv.getContext().getResources().getColor(R.color.link_text));
         }
         catch (Exception e) {
         	AssertUtils.fail();
@@ -126,7 +126,7 @@ public final class LinkUtils {
 						}
 						catch (ActivityNotFoundException e) {
 							// A failed launch only shows a toast; the method still reports true.
-							Toast.makeText(ctx, ctx.getString(R.StringRes.market_not_found), Toast.LENGTH_LONG).show();
+							Toast.makeText(ctx, ctx.getString(R.string.market_not_found), Toast.LENGTH_LONG).show();
 						}
 						return true;
 					}
@@ -172,12 +172,12 @@ public final class LinkUtils {
         
         // Anything under one second, including a negative difference, is reported as 1 second
         // rather than 0.
-        if (timeSec < 1) ret = ctx.getString(R.StringRes.general_time_ago_seconds, 1);
-        else if (timeMin < 1) ret = ctx.getString(R.StringRes.general_time_ago_seconds, timeSec);
-        else if (timeHour < 1) ret = ctx.getString(R.StringRes.general_time_ago_minutes,timeMin);
-        else if (timeDay < 1) ret = ctx.getString(R.StringRes.general_time_ago_hours, timeHour);
-        else if (timeWeek < 1) ret = ctx.getString(R.StringRes.general_time_ago_days, timeDay);
-        else ret = ctx.getString(R.StringRes.general_time_ago_weeks, timeWeek);
+        if (timeSec < 1) ret = ctx.getString(R.string.general_time_ago_seconds, 1);
+        else if (timeMin < 1) ret = ctx.getString(R.string.general_time_ago_seconds, timeSec);
+        else if (timeHour < 1) ret = ctx.getString(R.string.general_time_ago_minutes,timeMin);
+        else if (timeDay < 1) ret = ctx.getString(R.string.general_time_ago_hours, timeHour);
+        else if (timeWeek < 1) ret = ctx.getString(R.string.general_time_ago_days, timeDay);
+        else ret = ctx.getString(R.string.general_time_ago_weeks, timeWeek);
         
         return ret;
     }

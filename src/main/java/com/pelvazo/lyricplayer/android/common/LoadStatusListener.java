@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.common;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.gigya.GigyaAccount;
 
 final class LoadStatusListener implements com.gigya.socialize.f {
@@ -20,7 +20,7 @@ final class LoadStatusListener implements com.gigya.socialize.f {
 	
 	@Override
 	public void a(com.gigya.socialize.e gigReq) {
-		AppLog.debug("GigyaTool.loadStatus(): Dumping gigya log output: "+gigReq.d());
+		Log.debug("GigyaTool.loadStatus(): Dumping gigya log output: "+gigReq.d());
 		String gigResp = null;
 		// Any exception while parsing is caught and its message becomes the error text. A parse
 		// failure on a reply where a() is 0 is therefore reported through onError with code 0.

@@ -6,7 +6,7 @@
  */
 package com.pelvazo.lyricplayer.android.common;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.gigya.GigyaAccount;
 
 final class LoginListener implements com.gigya.socialize.f {
@@ -23,7 +23,7 @@ final class LoginListener implements com.gigya.socialize.f {
 
 	@Override
 	public void a(com.gigya.socialize.e gigReq) {
-		AppLog.debug("GigyaTool.login(): Dumping gigya logs: "+gigReq.d());
+		Log.debug("GigyaTool.login(): Dumping gigya logs: "+gigReq.d());
 		String gigResp = null;
 		try {
 			if (gigReq.a() == 0) {

@@ -20,7 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -209,7 +209,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 	 */
 	public final void load(UrlProvider urlProvider) {
 
-		AppLog.debug(TAG, "MediaPlayer:load: " + false + ", " + 0);
+		Log.debug(TAG, "MediaPlayer:load: " + false + ", " + 0);
 		
 		// Drop any active sounds
 		stop();
@@ -237,7 +237,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 	 * Stops playback and fires a media player stop event
 	 */
 	public final void stop() {
-		AppLog.debug(TAG, "MediaPlayer:stop");
+		Log.debug(TAG, "MediaPlayer:stop");
 		// Passing false keeps the MediaPlayer object for reuse by the next loadUrl; only fail and
 		// dispose ask for it to be released. If the state is already STOPPED, listeners hear
 		// nothing.
@@ -261,7 +261,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 	 * @param position to seek to in milliseconds 
 	 */
 	public final void seek(int position) {
-		AppLog.debug(TAG, "MediaPlayer:seek: " + position);
+		Log.debug(TAG, "MediaPlayer:seek: " + position);
 		
 		// Seeking is allowed only in PLAYING or PAUSED; in any other state the request is only
 		// logged and the state does not change.
@@ -269,7 +269,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 		if (code == PlayerState.STATE_PLAYING || code == PlayerState.STATE_PAUSED) {
 			if (!seekTo(position)) {
 				// Notify
-				AppLog.error(TAG, "MediaPlayer: Failed to seek url: " + url + ", pos: " + position);
+				Log.error(TAG, "MediaPlayer: Failed to seek url: " + url + ", pos: " + position);
 
 				// Notify the failure
 				this.fail(ERROR_FAILED);
@@ -277,7 +277,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 		}
 		else {
 			// Notify
-			AppLog.error(TAG, "MediaPlayer: Failed to seek - invalid state: " + state.getCode());
+			Log.error(TAG, "MediaPlayer: Failed to seek - invalid state: " + state.getCode());
 			
 		}
 	}
@@ -331,7 +331,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 		// Load the media and attempt to play it
 		boolean result = false;
 		
-		AppLog.debug(TAG, "MediaPlayer: loading url: " + contentUrl);
+		Log.debug(TAG, "MediaPlayer: loading url: " + contentUrl);
 
 		// Stored before loading, so getUrl and the failure logs report it even if preparation
 		// never starts.
@@ -382,10 +382,10 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 		}
 		catch (IllegalStateException e) {
 			// The false result is turned into ERROR_URL_FETCH_FAILED by UrlLoadTask.onPostExecute.
-			AppLog.error(TAG, "MediaPlayer: Failed to play media player: " + e);
+			Log.error(TAG, "MediaPlayer: Failed to play media player: " + e);
 		}
 		catch (IOException e) {
-			AppLog.error(TAG, "MediaPlayer: Failed to play media player: " + e);
+			Log.error(TAG, "MediaPlayer: Failed to play media player: " + e);
 		}
 		return result;
 	}
@@ -401,7 +401,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 				started = true;
 			}
 			catch (IllegalStateException e) {
-				AppLog.error(TAG, "MediaPlayer: Failed to play media player: " + e);
+				Log.error(TAG, "MediaPlayer: Failed to play media player: " + e);
 			}
 		}
 		return result;
@@ -441,7 +441,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 					mediaPlayer.stop();
 				}
 				catch (IllegalStateException e) {
-					AppLog.errorWithThrowable("MediaPlayer:doStop:Exception while trying to stop", e);
+					Log.errorWithThrowable("MediaPlayer:doStop:Exception while trying to stop", e);
 				}
 			}
 			
@@ -452,7 +452,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 					mediaPlayer.reset();
 				}
 				catch (IllegalStateException e) {
-					AppLog.errorWithThrowable("MediaPlayer:doStop:Exception while trying to reset", e);
+					Log.errorWithThrowable("MediaPlayer:doStop:Exception while trying to reset", e);
 				}
 					
 					
@@ -461,7 +461,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 						mediaPlayer.release();
 					}
 					catch (IllegalStateException e) {
-						AppLog.errorWithThrowable("MediaPlayer:doStop:Exception while trying to release", e);
+						Log.errorWithThrowable("MediaPlayer:doStop:Exception while trying to release", e);
 					}
 					// Cleared so the next loadUrl creates a new player.
 					mediaPlayer = null;
@@ -491,12 +491,12 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 					mediaPlayer.seekTo(positionMs);
 				}
 				catch (IllegalStateException e) {
-					AppLog.error(TAG, "MediaPlayer: Failed to seek media player: " + e);
+					Log.error(TAG, "MediaPlayer: Failed to seek media player: " + e);
 				}
 			}
 		}
 		else {
-			AppLog.error(TAG, "MediaPlayer: Failed to seek media player - invalid state: " + state.getCode());
+			Log.error(TAG, "MediaPlayer: Failed to seek media player - invalid state: " + state.getCode());
 			result = false;
 		}
 		return result;
@@ -541,7 +541,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 			PlayerState<?> oldState = state;
 			state = newState;
 
-			AppLog.debug(TAG, "MediaPlayer:setState: " + oldState + ", " + state);
+			Log.debug(TAG, "MediaPlayer:setState: " + oldState + ", " + state);
 
 			// notify
 			PlayerState<?> ro = state;
@@ -633,7 +633,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 
 	@Override
 	public void onPrepared(final MediaPlayer mp) {
-		AppLog.debug(TAG, "MediaPlayer: media player prepared, paused: " + paused + " URL: " + url);
+		Log.debug(TAG, "MediaPlayer: media player prepared, paused: " + paused + " URL: " + url);
 
 		// Resume the prior position if present
 		if (pendingSeekUs > 0) {
@@ -646,14 +646,14 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 		
 		// Start playing if required
 		if (!paused) {
-			AppLog.debug(TAG, "MediaPlayer:play");
+			Log.debug(TAG, "MediaPlayer:play");
 			
 			int code = state.getCode();
 			// STOPPED here means playback was abandoned before preparation finished, so the
 			// prepared player is not started.
 			if (code == PlayerState.STATE_STOPPED) {
 				// Notify
-				AppLog.error(TAG, "MediaPlayer: Failed to play - invalid state: " + state.getCode());
+				Log.error(TAG, "MediaPlayer: Failed to play - invalid state: " + state.getCode());
 			}
 			else {
 				// Start media playback
@@ -664,7 +664,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 				}
 				else {
 					// Notify
-					AppLog.error(TAG, "MediaPlayer: Failed to play url: " + url);
+					Log.error(TAG, "MediaPlayer: Failed to play url: " + url);
 	
 					// Notify the failure
 					this.fail(ERROR_FAILED);

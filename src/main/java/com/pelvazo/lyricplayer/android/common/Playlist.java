@@ -1,5 +1,7 @@
 package com.pelvazo.lyricplayer.android.common;
 
+import com.pelvazo.common.Log;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;

@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.common;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.http.RedirectChecker;
 import com.pelvazo.common.http.RedirectStep;
 
@@ -26,7 +26,7 @@ final class RedirectCheckTask extends RedirectChecker {
 		// Results are dropped when the task was cancelled or the dialog was detached.
 		if (!isTaskCancelled() && dialog != null)
 		{
-			AppLog.debug("DialogFollowRedirects::Task::onPostExecute: res[" + res + "]");
+			Log.debug("DialogFollowRedirects::Task::onPostExecute: res[" + res + "]");
 
 			String resStr = null;
 

@@ -9,9 +9,9 @@ package com.pelvazo.lyricplayer.android.common;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.http.HttpUtils;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,8 +38,8 @@ final class RemotePlaylistLoader implements Runnable {
                         istream = resp.getEntity().getContent();
                         owner.parsePlaylistStream(istream);
                 } catch (Exception e) {
-                        AppLog.errorWithThrowable("error parsing remote playlist", e);
-						Toast.makeText(owner.activity, StringRes.error_playing_stream, Toast.LENGTH_LONG)
+                        Log.errorWithThrowable("error parsing remote playlist", e);
+						Toast.makeText(owner.activity, R.string.error_playing_stream, Toast.LENGTH_LONG)
 							.show();
                 } finally {
                         // istream stays null if the request fails before the entity is read,
@@ -48,7 +48,7 @@ final class RemotePlaylistLoader implements Runnable {
                                 try {
                                         istream.close();
                                 } catch (IOException e) {
-                                        AppLog.errorWithThrowable("error closing stream", e);
+                                        Log.errorWithThrowable("error closing stream", e);
                                 }
                         }
                 }

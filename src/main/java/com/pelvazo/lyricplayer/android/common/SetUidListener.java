@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.common;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class SetUidListener implements com.gigya.socialize.f {
 	private final ResultCallback callback;
@@ -18,7 +18,7 @@ final class SetUidListener implements com.gigya.socialize.f {
 	
 	@Override
 	public void a(com.gigya.socialize.e gigReq) {
-		AppLog.debug("GigyaTool.setUid(): Dumping gigya log output: "+gigReq.d());
+		Log.debug("GigyaTool.setUid(): Dumping gigya log output: "+gigReq.d());
 		String gigResp = null;
 		try {
             // onSuccess is called inside the try, so an exception thrown by the caller's onSuccess

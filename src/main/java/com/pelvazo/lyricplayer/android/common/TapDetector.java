@@ -10,7 +10,7 @@ import android.support.v4.view.ViewConfigurationCompat;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 public final class TapDetector {
     private int touchSlop;
@@ -39,7 +39,7 @@ public final class TapDetector {
            float up_X_down = Math.abs(upX - downX);
             float upY = event.getY();
            float up_Y_down = Math.abs(upY - downY);
-           AppLog.info("Moved to " + upX +
+           Log.info("Moved to " + upX +
                     ", " + upY +
                     " diff = " +
                     up_X_down + ", " + up_Y_down);

@@ -7,7 +7,7 @@
  */
 package com.pelvazo.lyricplayer.android.common;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.AssertUtils;
 import com.pelvazo.common.task.AsyncTaskBase;
 
@@ -60,7 +60,7 @@ final class UrlLoadTask extends AsyncTaskBase {
 		
 		// Initiate the actual load operation if we retrieved the url
 		if (url == null) {
-			AppLog.error(MediaPlaybackController.TAG, "MediaPlayer: Failed to obtain media url");
+			Log.error(MediaPlaybackController.TAG, "MediaPlayer: Failed to obtain media url");
 			
 			// Notify the failure
 			owner.fail(MediaPlaybackController.ERROR_URL_FETCH_FAILED);
@@ -70,7 +70,7 @@ final class UrlLoadTask extends AsyncTaskBase {
 			if (owner.surfaceHolder != null && !owner.surfaceHolder.getSurface().isValid()) {
 				// The surface is still invalid after the wait, so the load fails with
 				// ERROR_SURFACE_FAILED; without a holder (audio only) the url is loaded directly.
-				AppLog.error(MediaPlaybackController.TAG, "MediaPlayer: Video surface is not ready");
+				Log.error(MediaPlaybackController.TAG, "MediaPlayer: Video surface is not ready");
 				
 				// Notify the failure
 				owner.fail(MediaPlaybackController.ERROR_SURFACE_FAILED);
@@ -80,7 +80,7 @@ final class UrlLoadTask extends AsyncTaskBase {
 				// A url that was obtained but could not be prepared is still reported as
 				// ERROR_URL_FETCH_FAILED.
 				if (!owner.loadUrl(url)) {
-					AppLog.error(MediaPlaybackController.TAG, "MediaPlayer: Failed to load url: " + url);
+					Log.error(MediaPlaybackController.TAG, "MediaPlayer: Failed to load url: " + url);
 					
 					// Notify the failure
 					owner.fail(MediaPlaybackController.ERROR_URL_FETCH_FAILED);
@@ -101,7 +101,7 @@ final class UrlLoadTask extends AsyncTaskBase {
 		}
 		catch (Exception e) {
 			// Log the failure and give up
-			AppLog.error(MediaPlaybackController.TAG, "MediaPlayer: Failed to obtain media url: " + e);
+			Log.error(MediaPlaybackController.TAG, "MediaPlayer: Failed to obtain media url: " + e);
 			// url stays null, and onPostExecute reports ERROR_URL_FETCH_FAILED.
 			return null;
 		}

@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.common;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.DesCrypto;
 import com.pelvazo.common.model.UserId;
 import com.pelvazo.common.model.UserProfile;
@@ -86,7 +86,7 @@ public final class UserSession2 extends UserCredentials {
 	protected void setCredentials(String email, String gender, String yob,
 			String auth_level, String first_name, String last_name,
 			String nickname, String photo_url, boolean isSsoUser, int verificationStatus) {
-		AppLog.debug("User:setFromserver email="+email+" gender="+gender+" birthday="+yob+" authLevel="+auth_level+" fullName="+first_name+" screenName="+last_name+" uuid="+nickname+" prof="+photo_url+" sso="+isSsoUser+"vs="+verificationStatus);
+		Log.debug("User:setFromserver email="+email+" gender="+gender+" birthday="+yob+" authLevel="+auth_level+" fullName="+first_name+" screenName="+last_name+" uuid="+nickname+" prof="+photo_url+" sso="+isSsoUser+"vs="+verificationStatus);
 		
 		// emails are stored lowercase and encrypted
 		final String encryptedEmail = DesCrypto.encryptString(

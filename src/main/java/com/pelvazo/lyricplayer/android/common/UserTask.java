@@ -1,5 +1,7 @@
 package com.pelvazo.lyricplayer.android.common;
 
+import com.pelvazo.common.Log;
+
 import android.os.Handler;
 import android.os.Message;
 

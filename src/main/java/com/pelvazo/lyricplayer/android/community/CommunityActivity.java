@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.pelvazo.lyricplayer.android.MainActivity;
 import com.pelvazo.lyricplayer.android.R;
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.StringUtils;
 import com.pelvazo.lyricplayer.android.common.URLParser;
 import com.pelvazo.lyricplayer.android.common.User;

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.pelvazo.lyricplayer.android.MainActivity;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.adapters.FriendsListAdapter;
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.activity.PopupDialog;
 import com.pelvazo.lyricplayer.android.common.activity.UserRequiredActivity;

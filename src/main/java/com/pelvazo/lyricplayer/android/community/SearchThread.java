@@ -11,7 +11,7 @@ package com.pelvazo.lyricplayer.android.community;
 
 import android.os.Handler;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.HttpUtils;
 import com.pelvazo.common.twapi.ApiUrls;
@@ -89,7 +89,7 @@ public final class SearchThread extends Thread {
       return;
     }
 
-    AppLog.infoTagged("PelvaZo", "Song lyric search: " + url);
+    Log.infoTagged("PelvaZo", "Song lyric search: " + url);
 
     // fetch results
     String strRsl;
@@ -139,7 +139,7 @@ public final class SearchThread extends Thread {
       if(null != this.receiver) {
         this.handler.post(new DeliverErrorTask(this, request, msg, err));
       } else{
-        AppLog.infoTagged("PelvaZo", "Song lyric search: send error fails [null receiver]");
+        Log.infoTagged("PelvaZo", "Song lyric search: send error fails [null receiver]");
       }
     }
   }

@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.connected;
 import android.widget.Toast;
 
 import com.pelvazo.common.media.MediaStoreUtils;
-import com.pelvazo.lyricplayer.res.PluralStrings;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.common.dialog.PlaylistSelectionListener;
 
 final class PlaylistPickerCallback implements PlaylistSelectionListener {
@@ -38,7 +38,7 @@ final class PlaylistPickerCallback implements PlaylistSelectionListener {
 
         // (3) show a toast
         String toastMessage = owner.historyActivity.getResources().getQuantityString(
-                PluralStrings.N_tracks_added_playlist, 1, Integer.valueOf(1));
+                R.plurals.N_tracks_added_playlist, 1, Integer.valueOf(1));
 
         // The toast's quantity is fixed at 1, which matches the single-song array built by
         // SongIdHistoryContextMenuHandler; a longer songIds array would still be reported as one

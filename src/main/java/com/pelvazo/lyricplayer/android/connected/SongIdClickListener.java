@@ -8,7 +8,8 @@ package com.pelvazo.lyricplayer.android.connected;
 import android.view.View;
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
+import com.pelvazo.lyricplayer.R;
 
 /**
  * Click listener that either acknowledges a "not found" result or
@@ -25,7 +26,7 @@ final class SongIdClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 
     	// state must be non-null here, because name() is called on it before the comparison below.
-    	AppLog.info("SongIdActivity::btn: st=" + songIdActivity.state.name());
+    	Log.info("SongIdActivity::btn: st=" + songIdActivity.state.name());
 
         // Only FAILED_NOT_FOUND takes the reset path; every other value of state calls
         // startRecording.
@@ -33,7 +34,7 @@ final class SongIdClickListener implements View.OnClickListener {
 
         	// thank the user, then reset
         	Toast.makeText(
-                    songIdActivity.getActivity(), songIdActivity.getString(StringRes.songid_not_found_thanks),
+                    songIdActivity.getActivity(), songIdActivity.getString(R.string.songid_not_found_thanks),
                     Toast.LENGTH_LONG).show();
 
         	songIdActivity.resetState();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvazo.common.model.Song;
-import com.pelvazo.lyricplayer.res.Id;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.adapters.StandardListItemAdapter;
 import com.pelvazo.lyricplayer.android.views.AlbumArtView;
 import com.pelvazo.lyricplayer.android.views.listitems.model.StandardListItemInfo;
@@ -34,9 +34,9 @@ final class SongIdHistoryAdapter extends StandardListItemAdapter {
         View view = super.getView(position, convertView, parent);
 
         // set the album art, if we can find it
-        if (view.findViewById(Id.icon) != null) {
+        if (view.findViewById(R.id.icon) != null) {
 
-            AlbumArtView albumArtView = (AlbumArtView) view.findViewById(Id.icon);
+            AlbumArtView albumArtView = (AlbumArtView) view.findViewById(R.id.icon);
             // This reads historyActivity.items, not the list given to the constructor, so both
             // must hold the same entries in the same order for position to pick the right row.
             StandardListItemInfo info = (StandardListItemInfo) historyActivity.items.get(position);

@@ -9,11 +9,11 @@ package com.pelvazo.lyricplayer.android.connected;
 
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MediaStoreUtils;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.SongInfo;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.adapters.ContextMenuListener;
 import com.pelvazo.lyricplayer.android.common.dialog.AddToPlaylistDialog;
@@ -46,13 +46,13 @@ final class SongIdHistoryContextMenuHandler implements ContextMenuListener {
     	// read it; they rely on whatever loadSongId does to the song first.
     	historyActivity.loadSongId(song);
 
-        AppLog.info(" --- CONTEXT MENU CLICK SONG: " + song.artist + "/" + song.title);
+        Log.info(" --- CONTEXT MENU CLICK SONG: " + song.artist + "/" + song.title);
 
         // --------------------------------------------------------------------
         // preview
         // --------------------------------------------------------------------
 
-        if(menuItemId == StringRes.preview) {
+        if(menuItemId == R.string.preview) {
 
         	ListenersTool.sendSongToCallerBox(
                     (MainTabbedActivity) historyActivity.getActivity(), song);
@@ -63,21 +63,21 @@ final class SongIdHistoryContextMenuHandler implements ContextMenuListener {
         // play
         // --------------------------------------------------------------------
 
-        else if(menuItemId == StringRes.play) {
+        else if(menuItemId == R.string.play) {
 
             // The cast assumes the host activity is a MainTabbedActivity; any other host throws
             // ClassCastException here, and in the preview and buy branches as well.
             MainTabbedActivity mainActivity = (MainTabbedActivity) historyActivity.getActivity();
 
             mainActivity.getMusicPlayer().playSongs(new int[] { song.id }, 0);
-            AppLog.error("If you can read this then that is error and goind to player is not implemented");
+            Log.error("If you can read this then that is error and goind to player is not implemented");
         }
 
         // --------------------------------------------------------------------
         // buy
         // --------------------------------------------------------------------
 
-        else if(menuItemId == StringRes.buy) {
+        else if(menuItemId == R.string.buy) {
 
         	// The store takes a SongInfo rather than a Song, so the raw artist and track strings
         	// are copied into a new one.
@@ -87,14 +87,14 @@ final class SongIdHistoryContextMenuHandler implements ContextMenuListener {
 
             MainTabbedActivity mainActivity = (MainTabbedActivity) historyActivity.getActivity();
             mainActivity.getStore().openPurchase(si);
-            AppLog.error("If you can read this then that is error and goind to player is not implemented");
+            Log.error("If you can read this then that is error and goind to player is not implemented");
         }
 
         // --------------------------------------------------------------------
         // add to playlist
         // --------------------------------------------------------------------
 
-        else if(menuItemId == StringRes.add_to_playlist) {
+        else if(menuItemId == R.string.add_to_playlist) {
 
         	// Only a positive id opens the playlist picker; otherwise the choice does nothing and
         	// shows no message. The one-element array built here is what PlaylistPickerCallback
@@ -111,13 +111,13 @@ final class SongIdHistoryContextMenuHandler implements ContextMenuListener {
         // searches
         // --------------------------------------------------------------------
 
-        else if(menuItemId == StringRes.find_lyrics) {
+        else if(menuItemId == R.string.find_lyrics) {
 
             SongSearchResultsActivity activity = new SongSearchResultsActivity();
             // The arguments go track first, then artist.
             activity.setSearchRequest(track, artist);
             historyActivity.getNavigator().show(activity);
-            AppLog.error("If you can read this then that is error and goind to player is not implemented");
+            Log.error("If you can read this then that is error and goind to player is not implemented");
         }
 
         // --------------------------------------------------------------------
@@ -125,28 +125,28 @@ final class SongIdHistoryContextMenuHandler implements ContextMenuListener {
         // --------------------------------------------------------------------
 
         // set as ringtone
-        else if(menuItemId == StringRes.set_as_ringtone) {
+        else if(menuItemId == R.string.set_as_ringtone) {
 
             String msg;
 
             // A non-null result from setAsRingtone counts as success, and the success message
-            // formats song.artist into StringRes.ringtone_set.
+            // formats song.artist into R.string.ringtone_set.
             if(MediaStoreUtils.setAsRingtone(historyActivity.getActivity(), song.id) != null) {
-                msg = historyActivity.getActivity().getString(StringRes.ringtone_set, song.artist);
+                msg = historyActivity.getActivity().getString(R.string.ringtone_set, song.artist);
             }
 
             //
             // otherwise, show an error
             //
             else {
-                msg = historyActivity.getActivity().getString(StringRes.ringtone_failed);
+                msg = historyActivity.getActivity().getString(R.string.ringtone_failed);
             }
 
             Toast.makeText(historyActivity.getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
 
         // set album art as
-        else if(menuItemId == StringRes.set_art_as) {
+        else if(menuItemId == R.string.set_art_as) {
 
             DialogExportAndAttachAlbumArt dialog;
             dialog = new DialogExportAndAttachAlbumArt();

@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.gcm;
 import android.sax.RootElement;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.http.HttpUtils;
 import com.pelvazo.common.twapi.ApiTask;
 import com.pelvazo.common.twapi.ApiUrls;
@@ -65,7 +65,7 @@ public class GcmInfoTask extends ApiTask {
         InputStream ins = null;
         try {
             String url = req.buildSignedUrl();
-            AppLog.debug("PelvaZo", "||| Getting gcm info: " + url);
+            Log.debug("PelvaZo", "||| Getting gcm info: " + url);
 
             ins = HttpUtils.openStream(url, getApiConfig().getUserAgent());
             // XMLReaderFactory reads this property to choose the SAX driver, so it must be set
@@ -82,7 +82,7 @@ public class GcmInfoTask extends ApiTask {
         } catch (Exception e) {
             // Kept only to put its message into the analytics event below.
             ex = e;
-            AppLog.verboseWithThrowable("PelvaZo", "Could not get gcm info.", e);
+            Log.verboseWithThrowable("PelvaZo", "Could not get gcm info.", e);
 
         } finally {
             if (ins != null) {

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.gcm;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
 
@@ -29,10 +29,10 @@ final class GcmInfoTaskCallback extends GcmInfoTask {
 			service.gcmInfoTask = null;
 
 			if (TextUtils.isEmpty(senderAddress)) {
-				AppLog.debug("GcmRegistrationService::startGetGcmInfo::onPostExecute: failed");
+				Log.debug("GcmRegistrationService::startGetGcmInfo::onPostExecute: failed");
 				service.setState(GcmStatus.RETRYABLE_ERROR);
 			} else {
-				AppLog.debug("GcmRegistrationService::startGetGcmInfo::onPostExecute: addr["
+				Log.debug("GcmRegistrationService::startGetGcmInfo::onPostExecute: addr["
 						+ senderAddress + "]");
 
 				service.twServiceAddress = senderAddress;

@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.gcm;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.common.twapi.task.PushSettingsTask;
@@ -27,7 +27,7 @@ final class PushSettingsTaskCallback extends PushSettingsTask {
 			service.pushSettingsTask = null;
 
 			if (r != null && r.success) {
-				AppLog.debug("GcmRegistrationService::startGcmSettings::onPostExecute: succeeded");
+				Log.debug("GcmRegistrationService::startGcmSettings::onPostExecute: succeeded");
 
 				service.setState(GcmStatus.OK);
 				// Built after OK is set, which still keeps address and id.
@@ -37,7 +37,7 @@ final class PushSettingsTaskCallback extends PushSettingsTask {
 				service.stopSelf();
 
 			} else {
-				AppLog.debug("GcmRegistrationService::startGcmSettings::onPostExecute: failed: r="
+				Log.debug("GcmRegistrationService::startGcmSettings::onPostExecute: failed: r="
 						+ (r != null ? "err=" + r.errorCode + " msg[" + r.message + "]" : "null"));
 
 				// Failure removes the GCM registration so no id stays registered that the server

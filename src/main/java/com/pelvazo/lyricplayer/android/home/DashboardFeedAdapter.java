@@ -18,7 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.model.SongboxListItemInfo;
 import com.pelvazo.lyricplayer.R;
 
@@ -66,7 +66,7 @@ final class DashboardFeedAdapter
             flag = true;
         else
             flag = false;
-        AppLog.debug((new StringBuilder()).append("DashboardFragment::Adapter::Adapter: src.w=").append(displaymetrics.widthPixels).append(" src.h=").append(displaymetrics.heightPixels).append(" show.horz=").append(flag).toString());
+        Log.debug((new StringBuilder()).append("DashboardFragment::Adapter::Adapter: src.w=").append(displaymetrics.widthPixels).append(" src.h=").append(displaymetrics.heightPixels).append(" show.horz=").append(flag).toString());
         ArrayList arraylist = leadingSpecialViews;
         Object obj;
         if (!flag)
@@ -83,7 +83,7 @@ final class DashboardFeedAdapter
         int i = (int) (0.25F + (float) displaymetrics.widthPixels / (float) resources.getDimensionPixelSize(R.dimen.dashboard2_feeddataitem_width));
         // At most five columns, one per item view id
         int k = Math.min(Math.max(1, i), 5);
-        AppLog.debug((new StringBuilder()).append("DashboardFragment::Adapter::Adapter: src.w=").append(displaymetrics.widthPixels).append(" calc.col.cnt=").append(i).append(" base.col.cnt=").append(k).toString());
+        Log.debug((new StringBuilder()).append("DashboardFragment::Adapter::Adapter: src.w=").append(displaymetrics.widthPixels).append(" calc.col.cnt=").append(i).append(" base.col.cnt=").append(k).toString());
         columnWidth = displaymetrics.widthPixels / k;
         columnCountByFeed = new HashMap();
         // Stores, for every feed tab, the larger of the base count and the tab's own columns, then

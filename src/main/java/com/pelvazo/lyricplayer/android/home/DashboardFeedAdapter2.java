@@ -14,10 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.view.ViewUtils;
-import com.pelvazo.lyricplayer.res.Dimens;
-import com.pelvazo.lyricplayer.res.Id;
+import com.pelvazo.lyricplayer.R;
 
 import java.util.ArrayList;
 
@@ -37,13 +36,13 @@ final class DashboardFeedAdapter2 extends BaseAdapter {
 		this.specialViews.add(DashboardSpecialView.RETRY);
 		this.specialViews.add(DashboardSpecialView.EXPANDING);
 
-		int dim = r.getDimensionPixelSize(Dimens.dashboard2_feeddataitem_width);
+		int dim = r.getDimensionPixelSize(R.dimen.dashboard2_feeddataitem_width);
 		// Width divided by item width, rounded up only from a fraction of .75. For example,
 		// 1080/400 = 2.7 + .25 gives 2 columns, and 1100/400 = 2.75 + .25 gives 3. The result is
 		// then clamped to 1..5.
 		int columnCount = (int)(((float)displayMetrics.widthPixels) / ((float)(dim)) + 0.25f);
 		columnCount = Math.min(Math.max(1, columnCount), 5);
-		AppLog.debug("DashboardFeedFragmentStaggeredBase["
+		Log.debug("DashboardFeedFragmentStaggeredBase["
 				+ owner.feedState.feed + "]"
 				+ "::Adapter::Adapter:"
 				+ " src.w=" + displayMetrics.widthPixels
@@ -153,7 +152,7 @@ final class DashboardFeedAdapter2 extends BaseAdapter {
 						boolean showRetry =
 								!this.owner.feedState.isLoading()
 									&& this.owner.feedState.hasError();
-						result.findViewById(Id.dashboard2_retry_content)
+						result.findViewById(R.id.dashboard2_retry_content)
 								.setVisibility(showRetry ? View.VISIBLE : View.GONE);
 						ViewUtils.setClickListener(result, this.owner.retryClickListener);
 					} break;
@@ -164,7 +163,7 @@ final class DashboardFeedAdapter2 extends BaseAdapter {
 								!this.owner.feedState.items.isEmpty()
 									&& this.owner.feedState.hasPage()
 									&& this.owner.feedState.isLoading();
-						result.findViewById(Id.dashboard2_expanding_content)
+						result.findViewById(R.id.dashboard2_expanding_content)
 								.setVisibility(showExpanding ? View.VISIBLE : View.GONE);
 					} break;
 				default:

@@ -9,7 +9,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.pelvazo.lyricplayer.R.Styleable;
+import com.pelvazo.lyricplayer.R;
 
 /**
  * Layout params specific to Dashboard Info ViewGroup
@@ -32,7 +32,7 @@ public final class DashboardLayoutParams extends ViewGroup.LayoutParams {
 
 		// The styled array is recycled in the finally block, so it is released even if a read
 		// throws.
-		TypedArray array = c.obtainStyledAttributes(attrs, Styleable.DashboardInfoLayout_Layout);
+		TypedArray array = c.obtainStyledAttributes(attrs, R.styleable.DashboardInfoLayout_Layout);
         try {
             row = array.getInt(2, 0);
             column = array.getInt(3, 0);

@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.home;
 import android.os.Build;
 import android.widget.AbsListView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.view.ScrollEdgeListener;
 
 final class DashboardScrollListener implements
@@ -28,7 +28,7 @@ final class DashboardScrollListener implements
     @Override
     public final void onEdgeReached(boolean flag) {
         if (flag && fragment.isExpandAllowed()) {
-            AppLog.debug("DashboardFragment::onActivityCreated::onOverscrollVert: issue expandListDownward");
+            Log.debug("DashboardFragment::onActivityCreated::onOverscrollVert: issue expandListDownward");
             fragment.expandListDownward();
         }
     }
@@ -44,7 +44,7 @@ final class DashboardScrollListener implements
         if (k > 0
                 && i + j + fragment.getExpandThreshold() >= k
                 && fragment.isExpandAllowed()) {
-            AppLog.debug("DashboardFragment::onActivityCreated::onScroll: issue expandListDownward");
+            Log.debug("DashboardFragment::onActivityCreated::onScroll: issue expandListDownward");
             fragment.expandListDownward();
         }
     }
@@ -64,7 +64,7 @@ final class DashboardScrollListener implements
             int k = abslistview.getChildCount();
             int l = abslistview.getFirstVisiblePosition();
             if (j > 0 && k + l + fragment.getExpandThreshold() >= j) {
-                AppLog.debug("DashboardFragment::onActivityCreated::onScrollStateChanged: issue expandListDownward");
+                Log.debug("DashboardFragment::onActivityCreated::onScrollStateChanged: issue expandListDownward");
                 fragment.expandListDownward();
                 return;
             }

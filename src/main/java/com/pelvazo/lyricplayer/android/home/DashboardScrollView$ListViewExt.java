@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.lang.reflect.Field;
 
@@ -115,7 +115,7 @@ public class DashboardScrollView$ListViewExt extends com.pelvazo.common.view.Lis
         catch (Exception e) {
             // A missing field or a failed cast is only logged, so the list keeps scrolling on its
             // own.
-            AppLog.verboseWithThrowable("DashboardScrollView::ListViewExt::onScrollStateChanged: failed", e);
+            Log.verboseWithThrowable("DashboardScrollView::ListViewExt::onScrollStateChanged: failed", e);
         }
     }
 }

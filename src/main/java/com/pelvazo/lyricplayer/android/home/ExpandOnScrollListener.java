@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.home;
 import android.os.Build;
 import android.widget.AbsListView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.view.ScrollEdgeListener;
 
 final class ExpandOnScrollListener implements ScrollEdgeListener {
@@ -40,7 +40,7 @@ final class ExpandOnScrollListener implements ScrollEdgeListener {
           // 30, so a page is requested within pageSize-1 rows of the end. The counts include the
           // header and special rows.
           if(count > 0 && (thisCount + first + (owner.state.pageSize - 1) >= count)) {
-            AppLog.debug("DashboardFeedFragmentBase::onActivityCreated::onScrollStateChanged: issue expandListDownward");
+            Log.debug("DashboardFeedFragmentBase::onActivityCreated::onScrollStateChanged: issue expandListDownward");
             if(owner.canExpandDownward(false)) {
               owner.state.loadNextPage();
               owner.updateProgressAndViews();
@@ -61,7 +61,7 @@ final class ExpandOnScrollListener implements ScrollEdgeListener {
     if(lastScrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE && totalItemCount > 0 &&
         (firstVisibleItem + visibleItemCount + (owner.state.pageSize - 1) >= totalItemCount) &&
         owner.canExpandDownward(true)) {
-      AppLog.debug("DashboardFeedFragmentBase::onActivityCreated::onScroll: issue expandListDownward");
+      Log.debug("DashboardFeedFragmentBase::onActivityCreated::onScroll: issue expandListDownward");
       if(owner.canExpandDownward(false)) {
         owner.state.loadNextPage();
         owner.updateProgressAndViews();
@@ -75,7 +75,7 @@ final class ExpandOnScrollListener implements ScrollEdgeListener {
   @Override
   public final void onEdgeReached(boolean atEnd) {
     if(atEnd && owner.canExpandDownward(true)) {
-      AppLog.debug("DashboardFeedFragmentBase::onActivityCreated::onOverscrollVert: issue expandListDownward");
+      Log.debug("DashboardFeedFragmentBase::onActivityCreated::onOverscrollVert: issue expandListDownward");
       if(owner.canExpandDownward(false)) {
         owner.state.loadNextPage();
         owner.updateProgressAndViews();

@@ -19,10 +19,9 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.model.SongboxListItemInfo;
-import com.pelvazo.lyricplayer.res.DimenIds;
-import com.pelvazo.lyricplayer.res.Id;
+import com.pelvazo.lyricplayer.R;
 
 import java.util.ArrayList;
 
@@ -62,15 +61,15 @@ final class FeedGridAdapter extends BaseAdapter {
     // which truncates to 3, so a further column appears once three quarters of it fits. The result
     // is clamped to 1..5.
     int calcColumnCount = (int)((float)dm.widthPixels /
-        r.getDimensionPixelSize(DimenIds.dashboard2_feeddataitem_width) + 0.25f);
+        r.getDimensionPixelSize(R.dimen.dashboard2_feeddataitem_width) + 0.25f);
     int baseColumnNumber = Math.min(Math.max(1, calcColumnCount), 5);
-    AppLog.debug("DashboardFeedFragmentBase[" + owner.state.feed + "]::Adapter::Adapter: src.w=" + dm.widthPixels +
+    Log.debug("DashboardFeedFragmentBase[" + owner.state.feed + "]::Adapter::Adapter: src.w=" + dm.widthPixels +
         " calc.col.cnt=" + calcColumnCount + " base.col.cnt=" + baseColumnNumber);
     columnWidth = dm.widthPixels / baseColumnNumber;
     // state.columns acts only as a minimum.
     columnCount = Math.max(baseColumnNumber, owner.state.columns);
 
-    int padPix = owner.getResources().getDimensionPixelSize(DimenIds.dashboard2_padding);
+    int padPix = owner.getResources().getDimensionPixelSize(R.dimen.dashboard2_padding);
     padding = new Rect(padPix, padPix, padPix, padPix);
 
     // measure a single cell at the computed column width
@@ -92,9 +91,9 @@ final class FeedGridAdapter extends BaseAdapter {
     bounds = nbounds;
 
     itemIds = new int[] {
-        Id.dashboard2_feeddata_item0, Id.dashboard2_feeddata_item1,
-        Id.dashboard2_feeddata_item2, Id.dashboard2_feeddata_item3,
-        Id.dashboard2_feeddata_item4 };
+        R.id.dashboard2_feeddata_item0, R.id.dashboard2_feeddata_item1,
+        R.id.dashboard2_feeddata_item2, R.id.dashboard2_feeddata_item3,
+        R.id.dashboard2_feeddata_item4 };
   }
 
   @Override

@@ -11,8 +11,8 @@ package com.pelvazo.lyricplayer.android.home;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.pelvazo.common.AppLog;
-import com.pelvazo.lyricplayer.R.Id;
+import com.pelvazo.common.Log;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.library.AlbumsListActivity;
 import com.pelvazo.lyricplayer.android.library.ArtistsListActivity;
 import com.pelvazo.lyricplayer.android.library.SongsListActivity;
@@ -43,7 +43,7 @@ final class InfoClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
         final int id = v.getId();
-        AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id));
+        Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id));
         
         // f is the only thing shown at the end; frag and pagerFrag are typed aliases of it so
         // selectPage can be called before the fragment is shown. Branches that act directly (now
@@ -51,25 +51,25 @@ final class InfoClickListener implements View.OnClickListener {
         Fragment f = null;
         ViewPagerFragmentMyMusic frag = null;
         ViewPagerFragmentProfile pagerFrag = null;        
-        if (id == Id.dashboard2_info_songs) {
+        if (id == R.id.dashboard2_info_songs) {
             frag = new ViewPagerFragmentMyMusic();
             f = frag;
             // The page is picked by the canonical class name of the list class, so the pager opens
             // on songs rather than on its default page.
             frag.selectPage(SongsListActivity.class.getCanonicalName(), null);
-        } else if (id == Id.dashboard2_info_albums) {
+        } else if (id == R.id.dashboard2_info_albums) {
             frag = new ViewPagerFragmentMyMusic();
             f = frag;
             frag.selectPage(AlbumsListActivity.class.getCanonicalName(), null);
-        } else if (id == Id.dashboard2_info_artists) {
+        } else if (id == R.id.dashboard2_info_artists) {
             frag = new ViewPagerFragmentMyMusic();
             f = frag;
             frag.selectPage(ArtistsListActivity.class.getCanonicalName(), null);
-        } else if ((id == Id.dashboard2_info_nowplaying) || (id == Id.dashboard2_info_nowplaying_radio)) {
+        } else if ((id == R.id.dashboard2_info_nowplaying) || (id == R.id.dashboard2_info_nowplaying_radio)) {
             // Both now-playing cells, local and radio, open the same now-playing view and never
             // push a fragment.
             helper.activity.getNowPlayingController().showNowPlaying();
-        } else if (id == Id.dashboard2_info_row_library) {
+        } else if (id == R.id.dashboard2_info_row_library) {
             frag = new ViewPagerFragmentMyMusic();
             f = frag;
             // The whole library row lands on the artists page, the same target as the artists
@@ -77,31 +77,31 @@ final class InfoClickListener implements View.OnClickListener {
             frag.selectPage(ArtistsListActivity.class.getCanonicalName(), null);
         
         // Shares row
-        } else if (id == Id.dashboard2_info_shares) {
+        } else if (id == R.id.dashboard2_info_shares) {
             // Account cells do nothing while signed out: the early return skips navigation
             // entirely.
             if (!helper.info.isLoggedIn()) {
-                AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - shares - not logged in");
+                Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - shares - not logged in");
                 return;
             }
             f = new ViewPagerFragmentProfile();
-        } else if (id == Id.dashboard2_info_fans) {
+        } else if (id == R.id.dashboard2_info_fans) {
             if (!helper.info.isLoggedIn()) {
-                AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - fans - not logged in");
+                Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - fans - not logged in");
                 return;
             }
             f = new FansActivity();
-        } else if (id == Id.dashboard2_info_muses) {
+        } else if (id == R.id.dashboard2_info_muses) {
             if (!helper.info.isLoggedIn()) {
-                AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - muses - not logged in");
+                Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - muses - not logged in");
                 return;
             }
             f = new MusesActivity();
             
         // News row
-        } else if (id == Id.dashboard2_info_news) {
+        } else if (id == R.id.dashboard2_info_news) {
             if (!helper.info.isLoggedIn()) {
-                AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - news - not logged in");
+                Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - news - not logged in");
                 return;
             }
             pagerFrag = new ViewPagerFragmentProfile();
@@ -109,19 +109,19 @@ final class InfoClickListener implements View.OnClickListener {
             pagerFrag.selectPage(NewsActivity.class.getCanonicalName(), null);
             
         // Profile row
-        } else if (id == Id.dashboard2_info_signin) {
+        } else if (id == R.id.dashboard2_info_signin) {
             // Inverse check: sign-in only opens while signed out, and a tap while signed in is
             // ignored.
             if (helper.info.isLoggedIn()) {
-                AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - signin - logged in");
+                Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - signin - logged in");
                 return;
             }
             helper.activity.getSignInHandler().showSignIn(helper.callbacks.createSignInFragment());
-        } else if (id == Id.dashboard2_info_row_profile) {
+        } else if (id == R.id.dashboard2_info_row_profile) {
             // Unlike the other account cells, the whole profile row sends a signed-out user to the
             // sign-in screen instead of ignoring the tap.
             if (!helper.info.isLoggedIn()) {
-                AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - profile row - not logged in");
+                Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - profile row - not logged in");
                 helper.activity.getSignInHandler().showSignIn(helper.callbacks.createSignInFragment());
                 return;
             }
@@ -129,31 +129,31 @@ final class InfoClickListener implements View.OnClickListener {
             f = pagerFrag;
             // go directly to the news page if we have news
             if (helper.info.hasNewsInfo() && (helper.info.newsCount > 0)) {
-                AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - profile row - logged in - has news");
+                Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - profile row - logged in - has news");
                 pagerFrag.selectPage(NewsActivity.class.getCanonicalName(), null);
             } else {
-                AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - profile row - logged in - no news");
+                Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - profile row - logged in - no news");
             }
             
         // Radio row
-        } else if (id == Id.dashboard2_info_radiofavorites) {
+        } else if (id == R.id.dashboard2_info_radiofavorites) {
             // With radio info loaded and, say, 2 favorites, the favorites list opens; with 0
             // favorites or no radio info yet, the tap falls back to the main ShoutCast screen.
             if (helper.info.hasRadioInfo() && (helper.info.radioFavoriteCount > 0)) {
-                AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - favorite radios - has them");
+                Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - favorite radios - has them");
                 f = new FavoritesListActivity();
             } else {
-                AppLog.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - favorite radios - nothing");
+                Log.d("DashboardHelper::mInfoClickListener::onClick: id=" + Integer.toHexString(id) + " - favorite radios - nothing");
                 f = new ShoutCastMainActivity();
             }
-        } else if (id == Id.dashboard2_info_row_radio) {
+        } else if (id == R.id.dashboard2_info_row_radio) {
             
             f = new ShoutCastMainActivity();
             
         // default handler
         } else {
             // Any other id is logged in hex and ignored.
-            AppLog.d("DashboardHelper::mInfoClickListener::onClick: unhandled id=" + Integer.toHexString(id));
+            Log.d("DashboardHelper::mInfoClickListener::onClick: unhandled id=" + Integer.toHexString(id));
             return;
         }
         

@@ -9,8 +9,8 @@ package com.pelvazo.lyricplayer.android.home;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.pelvazo.common.AppLog;
-import com.pelvazo.lyricplayer.R.Id;
+import com.pelvazo.common.Log;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.library.AlbumsListActivity;
 import com.pelvazo.lyricplayer.android.library.ArtistsListActivity;
 import com.pelvazo.lyricplayer.android.library.SongsListActivity;
@@ -36,80 +36,80 @@ final class InfoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int id = v.getId();
-        AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id));
+        Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id));
 
         Fragment next = null;
         // The songs, albums and artists buttons all open the music library pager and differ only
         // in the preselected list.
-        if (id == Id.dashboard2_info_songs_btn) {
+        if (id == R.id.dashboard2_info_songs_btn) {
             next = new ViewPagerFragmentMyMusic();
             ((ViewPagerFragmentMyMusic) next).selectPage(SongsListActivity.class.getCanonicalName(), null);
             
-        } else if (id == Id.dashboard2_info_albums_btn) {
+        } else if (id == R.id.dashboard2_info_albums_btn) {
             next = new ViewPagerFragmentMyMusic();
             ((ViewPagerFragmentMyMusic) next).selectPage(AlbumsListActivity.class.getCanonicalName(), null);
             
-        } else if (id == Id.dashboard2_info_artists_btn) {
+        } else if (id == R.id.dashboard2_info_artists_btn) {
             next = new ViewPagerFragmentMyMusic();
             ((ViewPagerFragmentMyMusic) next).selectPage(ArtistsListActivity.class.getCanonicalName(), null);
             
-        } else if (id == Id.dashboard2_info_nowplaying) {
+        } else if (id == R.id.dashboard2_info_nowplaying) {
             // Launches now playing directly; next stays null, so no navigation follows.
             fragment.mainActivity.getNowPlayingLauncher().launch();
             
-        } else if (id == Id.dashboard2_info_row_library) {
+        } else if (id == R.id.dashboard2_info_row_library) {
             // The whole library row opens the same artists list as the artists button.
             next = new ViewPagerFragmentMyMusic();
             ((ViewPagerFragmentMyMusic) next).selectPage(ArtistsListActivity.class.getCanonicalName(), null);
             
-        } else if (id == Id.dashboard2_info_shares_btn) {
+        } else if (id == R.id.dashboard2_info_shares_btn) {
             // Shares, fans, muses and news need a logged-in user; when logged out, the click is
             // logged and dropped without offering sign-in.
             if (!fragment.info.isLoggedIn()) {
-                AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
+                Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
                         + " - shares - not logged in");
                 return;
             }
             next = new ViewPagerFragmentProfile();
             
-        } else if (id == Id.dashboard2_info_fans_btn) {
+        } else if (id == R.id.dashboard2_info_fans_btn) {
             if (!fragment.info.isLoggedIn()) {
-                AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
+                Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
                         + " - fans - not logged in");
                 return;
             }
             next = new FansActivity();
             
-        } else if (id == Id.dashboard2_info_muses_btn) {
+        } else if (id == R.id.dashboard2_info_muses_btn) {
             if (!fragment.info.isLoggedIn()) {
-                AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
+                Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
                         + " - muses - not logged in");
                 return;
             }
             next = new MusesActivity();
             
-        } else if (id == Id.dashboard2_info_news) {
+        } else if (id == R.id.dashboard2_info_news) {
             if (!fragment.info.isLoggedIn()) {
-                AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
+                Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
                         + " - news - not logged in");
                 return;
             }
             next = new ViewPagerFragmentProfile();
             ((ViewPagerFragmentProfile) next).selectPage(NewsActivity.class.getCanonicalName(), null);
             
-        } else if (id == Id.dashboard2_info_signin_btn) {
+        } else if (id == R.id.dashboard2_info_signin_btn) {
             // Sign-in is offered only while logged out; a click while logged in is ignored.
             if (fragment.info.isLoggedIn()) {
-                AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
+                Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
                         + " - signin - logged in");
                 return;
             }
             fragment.mainActivity.getSignInLauncher().launch(fragment);
             
-        } else if (id == Id.dashboard2_info_row_profile) {
+        } else if (id == R.id.dashboard2_info_row_profile) {
             // Unlike the other social rows, the profile row launches sign-in when logged out.
             if (!fragment.info.isLoggedIn()) {
-                AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
+                Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
                         + " - profile row - not logged in");
                 fragment.mainActivity.getSignInLauncher().launch(fragment);
                 return;
@@ -118,32 +118,32 @@ final class InfoClickListener implements View.OnClickListener {
             // The news page is preselected only when news is enabled and newsCount is positive;
             // with newsCount 0, the profile opens on its default page.
             if (!fragment.info.isNewsEnabled() || (fragment.info.newsCount <= 0)) {
-                AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
+                Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
                         + " - profile row - logged in - no news");
             } else {
-                AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
+                Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
                         + " - profile row - logged in - has news");
                 ((ViewPagerFragmentProfile) next).selectPage(NewsActivity.class.getCanonicalName(), null);
             }
-        } else if (id == Id.dashboard2_info_radiofavorites_btn) {
+        } else if (id == R.id.dashboard2_info_radiofavorites_btn) {
             // Favorites open only when radio is enabled and at least one favorite exists; with
             // favoriteRadioCount 0, the click falls back to the main radio page.
             if (!fragment.info.isRadioEnabled() || (fragment.info.favoriteRadioCount <= 0)) {
-                AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
+                Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
                         + " - favorite radios - nothing");
                 next = new ShoutCastMainActivity();
             } else {
-                AppLog.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
+                Log.debug("DashboardFragment::mInfoClickListener::onClick: id=" + Integer.toHexString(id)
                         + " - favorite radios - has them");
                 next = new FavoritesListActivity();
             }
             
-        } else if (id == Id.dashboard2_info_row_radio) {
+        } else if (id == R.id.dashboard2_info_row_radio) {
             next = new ShoutCastMainActivity();
         }
         else {
             // Unknown ids are only logged.
-            AppLog.debug("DashboardFragment::mInfoClickListener::onClick: unhandled id=" + Integer.toHexString(id));
+            Log.debug("DashboardFragment::mInfoClickListener::onClick: unhandled id=" + Integer.toHexString(id));
         }
         
         // Branches that returned early or launched directly leave next null and skip navigation.

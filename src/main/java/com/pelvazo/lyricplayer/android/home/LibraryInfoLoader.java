@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.home;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.media.MediaQueries;
 import com.pelvazo.common.media.MediaStoreUtils;
@@ -51,7 +51,7 @@ final class LibraryInfoLoader
             taskresult = new TaskResult(dashboardinfo);
             return taskresult;
         } catch (Exception exception) {
-            AppLog.verboseWithThrowable("DashboardFragment::TaskLoadLibraryInfo::doInBackground: failed", exception);
+            Log.verboseWithThrowable("DashboardFragment::TaskLoadLibraryInfo::doInBackground: failed", exception);
             taskresult = new TaskResult(exception);
         }
         return taskresult;

@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.home;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.media.MediaQueries;
 import com.pelvazo.common.media.MediaStoreUtils;
@@ -58,7 +58,7 @@ final class LibraryInfoLoader2 extends android.support.v4.content.a {
             result.artistCount = MediaQueries.getArtistCount(context);
             
         } catch (Throwable t) {
-            AppLog.vt("DashboardHelper::TaskLoadLibraryInfo::doInBackground: failed", t);
+            Log.vt("DashboardHelper::TaskLoadLibraryInfo::doInBackground: failed", t);
             return new TaskResult<DashboardInfo>(t);
         }
         

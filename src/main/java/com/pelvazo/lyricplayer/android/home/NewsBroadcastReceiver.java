@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.home;
 
 import android.content.Intent;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.broadcast.BaseBroadcastReceiver;
 import com.pelvazo.common.twapi.model.NewsNotifierResponse;
 
@@ -25,7 +25,7 @@ final class NewsBroadcastReceiver extends BaseBroadcastReceiver {
             fragment.onNewsReceived(newsnotifierresponse);
             return;
         } catch (Exception exception) {
-            AppLog.verboseWithThrowable("DashboardFragment::startListeningToNews::onReceive: failed", exception);
+            Log.verboseWithThrowable("DashboardFragment::startListeningToNews::onReceive: failed", exception);
         }
     }
 }

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.home;
 
 import android.content.Intent;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.receiver.BaseBroadcastReceiver;
 import com.pelvazo.common.twapi.model.NewsNotifierResponse;
 
@@ -28,7 +28,7 @@ final class NewsNotifierReceiver extends BaseBroadcastReceiver {
             helper.onNewsReceived(response);
             
         } catch (Exception e) {
-            AppLog.vt("DashboardHelper::startListeningToNews::onReceive: failed", e);
+            Log.vt("DashboardHelper::startListeningToNews::onReceive: failed", e);
         }
         
     }

@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.home;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.view.OverscrollHandler;
 
 final class OverscrollListener implements OverscrollHandler {
@@ -21,7 +21,7 @@ final class OverscrollListener implements OverscrollHandler {
 		if (deltaY < 0
 				&& owner.canExpandDownward(true))
 		{
-			AppLog.debug("DashboardFeedFragmentStaggeredBase::onActivityCreated::handleOverscroll: issue expandListDownward");
+			Log.debug("DashboardFeedFragmentStaggeredBase::onActivityCreated::handleOverscroll: issue expandListDownward");
 			if (owner.canExpandDownward(false))
 			{
 				owner.feedState.loadNextPage();

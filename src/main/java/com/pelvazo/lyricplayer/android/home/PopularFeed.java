@@ -4,14 +4,14 @@
  */
 package com.pelvazo.lyricplayer.android.home;
 
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.cache.TrendingCache;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
 
 public final class PopularFeed extends TrendingDashboardFeed {
 
     public PopularFeed(int position_) {
-        super(DashboardFeed.POPULAR, position_, TrendingCache.Feed.POPULAR, StringRes.popular, TwAnalyticScreen.SONGBOX_TRENDING); 
+        super(DashboardFeed.POPULAR, position_, TrendingCache.Feed.POPULAR, R.string.popular, TwAnalyticScreen.SONGBOX_TRENDING); 
     }
 
 }

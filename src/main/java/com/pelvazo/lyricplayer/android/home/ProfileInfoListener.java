@@ -6,7 +6,7 @@
  */
 package com.pelvazo.lyricplayer.android.home;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.twapi.model.SongboxListItemInfo;
@@ -37,7 +37,7 @@ final class ProfileInfoListener implements CacheListener {
         tmp.fanCount = resp.getFanCount();
         tmp.museCount = resp.getMuseCount();
 
-        AppLog.d("DashboardHelper::startLoadingProfileInfo::onCacheDataReady: got: share.cnt=" + tmp.shareCount + " fan.cnt=" + tmp.fanCount + " muse.cnt=" + tmp.museCount);
+        Log.d("DashboardHelper::startLoadingProfileInfo::onCacheDataReady: got: share.cnt=" + tmp.shareCount + " fan.cnt=" + tmp.fanCount + " muse.cnt=" + tmp.museCount);
         
         helper.info.mergeShareInfo(tmp);
         helper.callbacks.refreshDashboard();
@@ -51,7 +51,7 @@ final class ProfileInfoListener implements CacheListener {
 
 	@Override
 	public final void onFinish() {
-		AppLog.d("DashboardHelper::startLoadingProfileInfo::onStopLoad:");
+		Log.d("DashboardHelper::startLoadingProfileInfo::onStopLoad:");
 	    //
         // mark as not active
         helper.deactivateProfileInfoListener();
@@ -59,6 +59,6 @@ final class ProfileInfoListener implements CacheListener {
 
 	@Override
 	public final void onError(NetworkDataError err, int code) {
-	    AppLog.d("DashboardHelper::startLoadingProfileInfo::onCacheDataError: err=" + err + " err.code=" + code);
+	    Log.d("DashboardHelper::startLoadingProfileInfo::onCacheDataError: err=" + err + " err.code=" + code);
 	}
 }

@@ -6,7 +6,7 @@
  */
 package com.pelvazo.lyricplayer.android.home;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.twapi.model.SongboxListItemInfo;
@@ -24,12 +24,12 @@ final class ProfileInfoLoadCallback implements
 
     @Override
     public final void onError(NetworkDataError networkdataerror, int i) {
-        AppLog.debug((new StringBuilder()).append("DashboardFragment::startLoadingProfileInfo::onCacheDataError: err=").append(networkdataerror).append(" err.code=").append(i).toString());
+        Log.debug((new StringBuilder()).append("DashboardFragment::startLoadingProfileInfo::onCacheDataError: err=").append(networkdataerror).append(" err.code=").append(i).toString());
     }
 
     @Override
     public final void onFinish() {
-        AppLog.debug("DashboardFragment::startLoadingProfileInfo::onStopLoad:");
+        Log.debug("DashboardFragment::startLoadingProfileInfo::onStopLoad:");
         fragment.cancelProfileRequest();
     }
 
@@ -58,7 +58,7 @@ final class ProfileInfoLoadCallback implements
         }
         dashboardinfo.fanCount = listenerprofileinfo.getFanCount();
         dashboardinfo.museCount = listenerprofileinfo.getMuseCount();
-        AppLog.debug((new StringBuilder()).append("DashboardFragment::startLoadingProfileInfo::onCacheDataReady: got: share.cnt=").append(dashboardinfo.shareCount).append(" fan.cnt=").append(dashboardinfo.fanCount).append(" muse.cnt=").append(dashboardinfo.museCount).toString());
+        Log.debug((new StringBuilder()).append("DashboardFragment::startLoadingProfileInfo::onCacheDataReady: got: share.cnt=").append(dashboardinfo.shareCount).append(" fan.cnt=").append(dashboardinfo.fanCount).append(" muse.cnt=").append(dashboardinfo.museCount).toString());
         // The counts are merged through mergeShareInfo into the fragment's shared info object,
         // then the visible rows are redrawn to show them.
         fragment.info.mergeShareInfo(dashboardinfo);

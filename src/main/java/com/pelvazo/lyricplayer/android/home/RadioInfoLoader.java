@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.home;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.model.ShoutCastStation;
 import com.pelvazo.lyricplayer.android.radio.shoutcast.ShoutCastLauncher;
@@ -59,7 +59,7 @@ final class RadioInfoLoader
         } catch (Exception exception) {
             // Failures are logged and returned as a TaskResult built from the exception, so b()
             // never throws.
-            AppLog.verboseWithThrowable("DashboardFragment::TaskLoadRadioInfo::doInBackground: failed", exception);
+            Log.verboseWithThrowable("DashboardFragment::TaskLoadRadioInfo::doInBackground: failed", exception);
             taskresult = new TaskResult(exception);
         }
         return taskresult;

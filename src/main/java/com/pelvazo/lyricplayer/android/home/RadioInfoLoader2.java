@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.home;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.model.ShoutCastStation;
 import com.pelvazo.lyricplayer.android.radio.shoutcast.ShoutCastLauncher;
@@ -59,7 +59,7 @@ final class RadioInfoLoader2 extends android.support.v4.content.a {
             result.radioFavoriteCount = (favs != null) ? favs.size() : 0;
             
         } catch (Throwable t) {
-            AppLog.vt("DashboardHelper::TaskLoadRadioInfo::doInBackground: failed", t);
+            Log.vt("DashboardHelper::TaskLoadRadioInfo::doInBackground: failed", t);
             return new TaskResult<DashboardInfo>(t);
         }
         

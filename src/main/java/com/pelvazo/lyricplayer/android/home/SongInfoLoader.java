@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.home;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.media.MediaQueries;
 import com.pelvazo.common.model.Song;
@@ -53,7 +53,7 @@ final class SongInfoLoader extends android.support.v4.content.a {
         try {
             int anyId = MediaQueries.getFirstSongId(context);
             if (anyId < 0) {
-                AppLog.d("DashboardHelper::TaskLoadSongInfo: no song in library");
+                Log.d("DashboardHelper::TaskLoadSongInfo: no song in library");
             } else {
                 Song tmp = new Song(context, anyId);
                 // An id can still produce an empty Song; that case is reported the same as having
@@ -63,7 +63,7 @@ final class SongInfoLoader extends android.support.v4.content.a {
                 }
             }
         } catch (Throwable t) {
-            AppLog.vt("DashboardHelper::TaskLoadSongInfo::doInBackground: failed", t);
+            Log.vt("DashboardHelper::TaskLoadSongInfo::doInBackground: failed", t);
             return new TaskResult<Song>(t);
         }
         

@@ -5,7 +5,7 @@
 package com.pelvazo.lyricplayer.android.home;
 
 import com.pelvazo.common.twapi.model.SongboxListItemInfo;
-import com.pelvazo.lyricplayer.R.LayoutIds;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.cache.RefreshableArrayCache;
 import com.pelvazo.lyricplayer.android.cache.TrendingCache;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
@@ -15,7 +15,7 @@ public class TrendingDashboardFeed extends DashboardFeedDesc {
     public final TrendingCache.Feed trendingFeed;
     
     public TrendingDashboardFeed(DashboardFeed feed_, int position_, TrendingCache.Feed trendingFeed_, int titleResId, TwAnalyticScreen analyticsScreen_) {
-        super(feed_, false, position_, LayoutIds.dashboard2_feeddataitem_trending, 8, 2, titleResId, analyticsScreen_); 
+        super(feed_, false, position_, R.layout.dashboard2_feeddataitem_trending, 8, 2, titleResId, analyticsScreen_); 
         this.trendingFeed = trendingFeed_;
     }
     

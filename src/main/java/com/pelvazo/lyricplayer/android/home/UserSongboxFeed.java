@@ -6,8 +6,7 @@
 package com.pelvazo.lyricplayer.android.home;
 
 import com.pelvazo.common.twapi.model.SongboxListItemInfo;
-import com.pelvazo.lyricplayer.R.LayoutIds;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.cache.RefreshableArrayCache;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
 
@@ -20,7 +19,7 @@ public final class UserSongboxFeed extends DashboardFeedDesc {
                 columnSpan,
                 itemLayoutRef,
                 10, 1,
-                StringRes.feed,
+                R.string.feed,
                 TwAnalyticScreen.SONGBOX_ACTIVE
         );
     }
@@ -29,7 +28,7 @@ public final class UserSongboxFeed extends DashboardFeedDesc {
      * Uses the standard feed item layout when none is given.
      */
     public UserSongboxFeed(int columnSpan) {
-        this(columnSpan, LayoutIds.dashboard2_feeddataitem_feed);
+        this(columnSpan, R.layout.dashboard2_feeddataitem_feed);
     }
 
     @Override

@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.library;
 import android.database.Cursor;
 import android.provider.MediaStore.Audio.Media;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.media.MediaQueries;
 import com.pelvazo.common.model.Song;
@@ -59,16 +59,16 @@ final class AlbumInfoTask extends DialogAsyncTask
                     album.album = cursor.getString(cursor.getColumnIndexOrThrow(Media.ALBUM));
                 } else
                 {
-                    AppLog.debug("DialogExportAndAttachAlbumArt::TaskGetAlbumInfo::doInBackground: not found album ID=" + albumId);
+                    Log.debug("DialogExportAndAttachAlbumArt::TaskGetAlbumInfo::doInBackground: not found album ID=" + albumId);
                 }
             } else
             {
-                AppLog.debug("DialogExportAndAttachAlbumArt::TaskGetAlbumInfo::doInBackground: invalid album ID=" + albumId);
+                Log.debug("DialogExportAndAttachAlbumArt::TaskGetAlbumInfo::doInBackground: invalid album ID=" + albumId);
             }
         }
         catch(Throwable throwable)
         {
-        	AppLog.verboseWithThrowable("DialogExportAndAttachAlbumArt::TaskGetAlbumInfo::doInBackground: failed", throwable);
+        	Log.verboseWithThrowable("DialogExportAndAttachAlbumArt::TaskGetAlbumInfo::doInBackground: failed", throwable);
             TaskResult<Song> errorResult = new TaskResult<Song>(throwable);
             return errorResult;
         } 

@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.library;
 import android.widget.Toast;
 
 import com.pelvazo.common.media.MediaStoreUtils;
-import com.pelvazo.lyricplayer.R.PluralStrings;
+import com.pelvazo.lyricplayer.R;
 
 final class DeletedPlaylistsNotifier implements Runnable
 {
@@ -25,7 +25,7 @@ final class DeletedPlaylistsNotifier implements Runnable
         int rowsDeleted = MediaStoreUtils.deletePlaylist(activity.getActivity().getApplicationContext(),
                 activity.selection.getFirst());
         // Zero deleted rows still produce a toast, because the count only chooses the plural form.
-        String toastMessage = activity.getResources().getQuantityString( PluralStrings.N_playlists_deleted,
+        String toastMessage = activity.getResources().getQuantityString( R.plurals.N_playlists_deleted,
                 rowsDeleted );					Toast.makeText(activity.getActivity(), toastMessage,
                 Toast.LENGTH_SHORT).show();
         // This runs before reload(), so the cached playlist list is dropped before the list is

@@ -10,9 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.pelvazo.lyricplayer.R.Id;
-import com.pelvazo.lyricplayer.R.LayoutIds;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class EmptyPlaylistAdapter extends BaseAdapter {
 		final EmptyPlaylistFragment fragment;
@@ -43,7 +41,7 @@ final class EmptyPlaylistAdapter extends BaseAdapter {
                 switch (location) {
                 case 0:
                         rv = fragment.getLayoutInflater(null).inflate(
-                                LayoutIds.empty_player_list_item_description, null);
+                                R.layout.empty_player_list_item_description, null);
                         // The description layout's root view must be a TextView for this cast to
                         // work.
                         final TextView description = (TextView)rv;
@@ -51,10 +49,10 @@ final class EmptyPlaylistAdapter extends BaseAdapter {
                         break;
                 default:
                         rv = fragment.getLayoutInflater(null).inflate(
-                                LayoutIds.empty_player_list_item, null);
+                                R.layout.empty_player_list_item, null);
                         if (1 == location) {
-                                final TextView text = (TextView)rv.findViewById(Id.text);
-                                text.setText(fragment.getString(StringRes.no_songs_text1));
+                                final TextView text = (TextView)rv.findViewById(R.id.text);
+                                text.setText(fragment.getString(R.string.no_songs_text1));
                         }
                         break;
                 }

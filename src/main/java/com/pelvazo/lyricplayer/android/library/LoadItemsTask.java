@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.library;
 import android.database.Cursor;
 import android.provider.MediaStore.Audio.Media;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.media.MediaQueries;
 import com.pelvazo.lyricplayer.android.library.DialogRemoveSongsFromStorage.Item;
@@ -70,13 +70,13 @@ final class LoadItemsTask extends DialogRemoveTask
                 // return, so the caller gets an empty list.
                 if(idColumn < 0)
                 {
-                    AppLog.debug("DialogRemoveSongsFromStorage::TaskGetInfo::doInBackground: no ID column");
+                    Log.debug("DialogRemoveSongsFromStorage::TaskGetInfo::doInBackground: no ID column");
                 } else
                 {
                     int dataColumn = cursor.getColumnIndex(Media.DATA);
                     if(dataColumn < 0)
                     {
-                        AppLog.debug("DialogRemoveSongsFromStorage::TaskGetInfo::doInBackground: no DATA column");
+                        Log.debug("DialogRemoveSongsFromStorage::TaskGetInfo::doInBackground: no DATA column");
                     } else
                     {
                         // Each row becomes an Item in cursor order, and a cursor with no rows
@@ -101,7 +101,7 @@ final class LoadItemsTask extends DialogRemoveTask
         catch(Exception throwable)
         {
         	 // A failed query or read returns an error result in place of the list.
-        	 AppLog.verboseWithThrowable("DialogRemoveSongsFromStorage::TaskGetInfo::doInBackground: failed", throwable);
+        	 Log.verboseWithThrowable("DialogRemoveSongsFromStorage::TaskGetInfo::doInBackground: failed", throwable);
              TaskResult<ArrayList<Item>> errorResult = new TaskResult<ArrayList<Item>>(throwable);
              return errorResult;
         }

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.library;
 
 import android.os.Parcelable;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.view.AbsDragAndDropListView;
 import com.pelvazo.common.view.OnReorderListener;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
@@ -34,7 +34,7 @@ final class PlayQueueReorderListener implements OnReorderListener {
                                 try {
                                         mpd.moveQueueItem(from, to);
                                 } catch (Exception e) {
-                                        AppLog.verboseWithThrowable("Failed to reorder playlist", e);
+                                        Log.verboseWithThrowable("Failed to reorder playlist", e);
                                 }
                         }
                         // Runs even when the service is missing or the move failed, so the list is

@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.library;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.lyricplayer.android.activity.MainStatusListener;
 
@@ -31,7 +31,7 @@ final class PlayQueueServiceListener implements MainStatusListener {
 
         @Override
         public final void onPlayQueueChanged() {
-                AppLog.info("PlayQueueListActivity::mServiceListener::onPlayQueueChanged");
+                Log.info("PlayQueueListActivity::mServiceListener::onPlayQueueChanged");
                 activity.refreshQueue();
         }
 }

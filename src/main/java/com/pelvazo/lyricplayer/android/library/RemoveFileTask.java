@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.library;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 
 import java.io.File;
@@ -49,10 +49,10 @@ final class RemoveFileTask extends DialogRemoveTask
             	// place and reported as failed.
             	if (f.exists()) {
             		if (!f.isFile()) {
-            			AppLog.debug("DialogRemoveSongsFromStorage::TaskRemoveFile::doInBackground: not a file[" + path + "]");
+            			Log.debug("DialogRemoveSongsFromStorage::TaskRemoveFile::doInBackground: not a file[" + path + "]");
             			success = false;
             		} else if (!f.delete()) {
-            			AppLog.debug("DialogRemoveSongsFromStorage::TaskRemoveFile::doInBackground: delete failed[" + path + "]");
+            			Log.debug("DialogRemoveSongsFromStorage::TaskRemoveFile::doInBackground: delete failed[" + path + "]");
             			success = false;
             		}
             	}
@@ -62,7 +62,7 @@ final class RemoveFileTask extends DialogRemoveTask
         {
             // An exception becomes an error result in place of a success flag.
             TaskResult<Boolean> errorResult = new TaskResult<Boolean>(e);
-            AppLog.verboseWithThrowable("DialogRemoveSongsFromStorage::TaskRemoveFile::doInBackground: failed", e);
+            Log.verboseWithThrowable("DialogRemoveSongsFromStorage::TaskRemoveFile::doInBackground: failed", e);
             return errorResult;
         }
         return new TaskResult<Boolean>(Boolean.valueOf(success));

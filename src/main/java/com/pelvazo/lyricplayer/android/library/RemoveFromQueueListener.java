@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.library;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -29,7 +29,7 @@ final class RemoveFromQueueListener implements PlayerServiceCallback
         }
         catch (Exception e) 
         {
-        	AppLog.verboseWithThrowable("DialogRemoveSongsFromStorage::processState: deleteFromQueue failed", e);
+        	Log.verboseWithThrowable("DialogRemoveSongsFromStorage::processState: deleteFromQueue failed", e);
                     
         }
     }

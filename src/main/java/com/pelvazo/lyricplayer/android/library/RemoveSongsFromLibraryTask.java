@@ -11,7 +11,7 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ final class RemoveSongsFromLibraryTask extends DialogRemoveTask {
         } catch (Exception e) {
                 // Any exception, including one from the delete itself, becomes a failed result
                 // instead of propagating.
-                AppLog.verboseWithThrowable(
+                Log.verboseWithThrowable(
                                 "DialogRemoveSongsFromStorage::TaskRemoveFromLibrary::doInBackground: failed",
                                 e);
                 return new TaskResult<Void>(e);

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.library;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.model.Song;
 
@@ -54,7 +54,7 @@ final class SongInfoTask extends android.support.v4.content.a
         }
         catch (Exception t)
         {
-        	AppLog.verboseWithThrowable("ContextListActivity::TaskLoadSongInfo::doInBackground: failed", t);
+        	Log.verboseWithThrowable("ContextListActivity::TaskLoadSongInfo::doInBackground: failed", t);
             return new TaskResult<Song>(t);
         }
     }

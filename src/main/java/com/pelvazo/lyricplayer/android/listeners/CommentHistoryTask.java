@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.listeners;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.OAuthTokenInvalidException;
 import com.pelvazo.common.twapi.ApiClient;
 import com.pelvazo.common.twapi.CommentRequest;
@@ -38,10 +38,10 @@ final class CommentHistoryTask extends ApiRequestTask {
                         5,
                         this.like ? 1 : -1
                         );
-                AppLog.debug("SongboxActivityAbs - Successfully Commented play history ID " + this.historyId);
+                Log.debug("SongboxActivityAbs - Successfully Commented play history ID " + this.historyId);
 
             } else {
-                AppLog.debug("SongboxActivtiyAbs - Could not comment play history ID " + this.historyId + " error code " + result);
+                Log.debug("SongboxActivtiyAbs - Could not comment play history ID " + this.historyId + " error code " + result);
             }
         }
     }
@@ -50,7 +50,7 @@ final class CommentHistoryTask extends ApiRequestTask {
     protected final void onFailure(Throwable throwable) {
         // Failures of any other kind are ignored.
         if (throwable instanceof OAuthTokenInvalidException) {
-            AppLog.verbose("Could not get good oauth creds");
+            Log.verbose("Could not get good oauth creds");
             // start the OAuth process
             HistoryActivityAbs.access$2400(this.activity).getLoginManager()
                     .startLogin(this.activity);

@@ -6,7 +6,7 @@
  */
 package com.pelvazo.lyricplayer.android.listeners;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.discover.EmailSearchResult;
 import com.pelvazo.common.model.PaginationInfo;
@@ -54,7 +54,7 @@ final class EmailSearchTask extends ApiTask {
 			return new TaskResult<ArrayList<EmailSearchResult>>(req.search(
 					query, pagination));
 		} catch (Exception exc) {
-			AppLog.verboseTaggedWithThrowable("EmailSearchResultsActivity",
+			Log.verboseTaggedWithThrowable("EmailSearchResultsActivity",
 					"EmailSearchResultsActivity::startLoading::doInBackground: failed",
 					exc);
 			return new TaskResult<ArrayList<EmailSearchResult>>(

@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.listeners;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.gigya.Friend;
 import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.common.twapi.UserSession2;
@@ -37,7 +37,7 @@ final class FollowRequestTask extends UserActionTask {
         	boolean followTo = type == 1;
         	friend.setFollowed(followTo);
         } else {
-            AppLog.info("AbsFriendFinderActivity::start::mTaskFollow::onResults: failed [" + stdResults.message + "]");
+            Log.info("AbsFriendFinderActivity::start::mTaskFollow::onResults: failed [" + stdResults.message + "]");
             // Error code 3102 shows the max_muses string; every other failure shows the server's
             // message.
             if (stdResults.errorCode == 3102) {

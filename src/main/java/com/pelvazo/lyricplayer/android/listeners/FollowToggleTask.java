@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.listeners;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.discover.EmailSearchResult;
 import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.twapi.ApiStdResult;
@@ -17,7 +17,7 @@ import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.lyricplayer.android.common.dialog.ButtonLabelDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
 import com.pelvazo.lyricplayer.android.views.EmailSearchItemView;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class FollowToggleTask extends UserActionTask {
 	private EmailSearchItemView itemView;
@@ -36,11 +36,11 @@ final class FollowToggleTask extends UserActionTask {
 		if (startFollow) {
 			processFollowResult(getContext(), followResult, profile);
 			newBtnCaption = getContext()
-					.getString(StringRes.listeners_btn_unfollow);
+					.getString(R.string.listeners_btn_unfollow);
 		} else {
 			processUnfollowResult(getContext(), followResult, profile);
 			newBtnCaption = getContext().getString(
-					StringRes.listeners_btn_follow);
+					R.string.listeners_btn_follow);
 		}
 
 		// Update the item
@@ -81,19 +81,19 @@ final class FollowToggleTask extends UserActionTask {
 		// server message. On success, a long toast names the followed user.
 		if (!addUserResults.success) {
 			if (addUserResults.errorCode == 3102) {
-				Toast.makeText(context, StringRes.max_muses,
+				Toast.makeText(context, R.string.max_muses,
 						Toast.LENGTH_LONG).show();
 			} else {
 				final MessageDialog errDialog = new MessageDialog(context);
 				ButtonLabelDialog.show(errDialog, context
-						.getString(StringRes.communications_error), null);
+						.getString(R.string.communications_error), null);
 			}
-			AppLog.verbose("Could not follow user " + profile.getUserId() + " err "
+			Log.verbose("Could not follow user " + profile.getUserId() + " err "
 					+ addUserResults.message);
 		} else {
 			Toast.makeText(
 					context,
-					context.getString(StringRes.you_following_user,
+					context.getString(R.string.you_following_user,
 							profile.getName()),
 					Toast.LENGTH_LONG).show();
 		}
@@ -105,12 +105,12 @@ final class FollowToggleTask extends UserActionTask {
 		// An unfollow failure is only logged and shows the user nothing. Success shows a long
 		// toast naming the user.
 		if (!removeUserResults.success) {
-			AppLog.verbose("Could not unfollow user " + profile.getUserId()
+			Log.verbose("Could not unfollow user " + profile.getUserId()
 					+ " err " + removeUserResults.message);
 		} else {
 			Toast.makeText(
 					context,
-					context.getString(StringRes.you_not_following_user,
+					context.getString(R.string.you_not_following_user,
 							profile.getName()), Toast.LENGTH_LONG).show();
 		}
 	}

@@ -7,7 +7,7 @@
  */
 package com.pelvazo.lyricplayer.android.listeners;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.discover.FollowUser;
 import com.pelvazo.common.model.PaginationInfo;
@@ -41,7 +41,7 @@ final class FollowUsersRetrieveTask extends android.support.v4.content.a {
         	} else {
         		throwable = null;
         	}
-        	AppLog.verboseWithThrowable("can not load followers list", throwable);
+        	Log.verboseWithThrowable("can not load followers list", throwable);
         	FollowUserListActivity.access$2900(activity, this, throwable);
         	return;
         }
@@ -57,7 +57,7 @@ final class FollowUsersRetrieveTask extends android.support.v4.content.a {
     		// a full page means there may be more to load
     		pagination.setHasMore(pagination.getPageSize() <= list.size());
     	} catch (Throwable throwable) {
-    		AppLog.verboseWithThrowable("FollowUserListActivity::FollowUsersRetrieveTask::doInBackground: failed", throwable);
+    		Log.verboseWithThrowable("FollowUserListActivity::FollowUsersRetrieveTask::doInBackground: failed", throwable);
     		return new TaskResult<>(throwable);
     	}
     	return new TaskResult<>(list);

@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.listeners;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.discover.FollowUserList;
 import com.pelvazo.common.model.PaginationInfo;
@@ -88,7 +88,7 @@ public abstract class FollowUsersTask extends
             }
             return new TaskResult<FollowUserList>(results);
         } catch (Throwable e) {
-            AppLog
+            Log
                     .verboseWithThrowable(
                             "ListenersTool::GetFollowUsersTask::doInBackground: failed",
                             e);

@@ -6,7 +6,7 @@
  */
 package com.pelvazo.lyricplayer.android.listeners;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.gigya.Friend;
 import com.pelvazo.common.twapi.ApiStdResult;
@@ -35,11 +35,11 @@ final class FriendInviteTask extends SendInviteTask {
         // On this path updated stays false, so resetInvitations reverts every pending status,
         // including this friend's INVITING, and the queue stops.
         if(getError() != null) {
-            AppLog.verboseWithThrowable(
+            Log.verboseWithThrowable(
             	"AbsFriendFinderActivity::start::mTaskInvite::onPostExecute: failed", 
                 getError());
         } else if(!apiStdResult.success) {
-        	AppLog.info(
+        	Log.info(
             	"AbsFriendFinderActivity::start::mTaskInvite::onPostExecute: failed code=" 
 				+ apiStdResult.errorCode + "[" + apiStdResult.message + "]");
     		// ERROR lets toggleInvitation retry this friend later, and because updated is true the

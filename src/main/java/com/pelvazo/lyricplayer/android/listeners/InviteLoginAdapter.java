@@ -26,10 +26,7 @@ import com.pelvazo.common.AndroidUtils;
 import com.pelvazo.common.AssertUtils;
 import com.pelvazo.common.SocialProvider;
 import com.pelvazo.common.view.ViewUtils;
-import com.pelvazo.lyricplayer.res.AttrIds;
-import com.pelvazo.lyricplayer.res.Id;
-import com.pelvazo.lyricplayer.res.LayoutIds;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,8 +122,8 @@ final class InviteLoginAdapter extends BaseAdapter implements ListAdapter {
 		// Position 0 takes the top style, the search row always takes the bottom style, and every
 		// other row takes the middle style.
 		final int attrId = position == 0
-				? AttrIds.btn_list_top
-				: (position == getCount() - 1 ? AttrIds.btn_list_bottom : AttrIds.btn_list_middle);
+				? R.attr.btn_list_top
+				: (position == getCount() - 1 ? R.attr.btn_list_bottom : R.attr.btn_list_middle);
 		TypedArray a = staff.getActivity().obtainStyledAttributes(new int []{attrId});
 		final int resId = a.getResourceId(0, -1);
 		a.recycle();
@@ -142,14 +139,14 @@ final class InviteLoginAdapter extends BaseAdapter implements ListAdapter {
 				}
 				else
 				{
-					result = inflater.inflate(LayoutIds.friend_finder_net_item_2, parent, false);
+					result = inflater.inflate(R.layout.friend_finder_net_item_2, parent, false);
 				}
 				
 
 				final SocialShareItem info = items.get(position);
 
-				ImageView logo = (ImageView)result.findViewById(Id.logo);
-				TextView tv = (TextView)result.findViewById(Id.text);
+				ImageView logo = (ImageView)result.findViewById(R.id.logo);
+				TextView tv = (TextView)result.findViewById(R.id.text);
 
 				logo.setImageResource(info.iconRes);
 				tv.setText(info.labelText);
@@ -172,20 +169,20 @@ final class InviteLoginAdapter extends BaseAdapter implements ListAdapter {
 				}
 				else
 				{
-					result = inflater.inflate(LayoutIds.friend_finder_find_item, parent, false);
+					result = inflater.inflate(R.layout.friend_finder_find_item, parent, false);
 				}
 				
-				EditText editEmail = (EditText)result.findViewById(Id.edit_email);
+				EditText editEmail = (EditText)result.findViewById(R.id.edit_email);
 				// The watcher is detached while the stored query is written back, so restoring
 				// text does not count as a new search, and then it is re-attached.
 				editEmail.removeTextChangedListener(searchWatcher);
 				editEmail.setText(staff.searchQuery);
 				editEmail.addTextChangedListener(searchWatcher);
-				editEmail.setHint(StringRes.search_email_ff);
+				editEmail.setHint(R.string.search_email_ff);
 	
 				editEmail.setOnEditorActionListener(new SearchEditorActionListener(this));
 	
-				View btnFind = result.findViewById(Id.btn_find);
+				View btnFind = result.findViewById(R.id.btn_find);
 				ViewUtils.setOnClick(btnFind, new SearchClickListener(this));
 	
 				result.setTag(null);

@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.listeners;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.ApiClient;
 import com.pelvazo.common.twapi.CommentRequest;
 import com.pelvazo.common.twapi.parser.ApiRequestTask;
@@ -37,7 +37,7 @@ final class LikeTask extends ApiRequestTask {
         if (!this.isCancelled() && this.helper != null) {
             boolean success = (result.intValue() == 0);
             
-            AppLog.debug("LikeHelper::onCompleted: r: " + this.request + " succ=" + success);
+            Log.debug("LikeHelper::onCompleted: r: " + this.request + " succ=" + success);
 
             // Cleared before processPending, whose guard would otherwise see a running task and
             // stay idle.

@@ -11,7 +11,7 @@ import android.view.View;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.twapi.parser.SharedSong;
 import com.pelvazo.lyricplayer.android.common.activity.AllLikeUsersActivity;
-import com.pelvazo.lyricplayer.R.Id;
+import com.pelvazo.lyricplayer.R;
 
 final class LikeUsersClickListener implements
 		View.OnClickListener {
@@ -25,11 +25,11 @@ final class LikeUsersClickListener implements
 	
 	@Override
 	public final void onClick(View v) {
-		// The view must carry the Song as its default tag and a SharedSong under the Id.root key,
+		// The view must carry the Song as its default tag and a SharedSong under the R.id.root key,
 		// because both are cast here and sharedSong.liked is read below.
 		final Song song = (Song) v.getTag();
 		final String songHistoryId = song.historyId;
-		final SharedSong sharedSong = (SharedSong)v.getTag(Id.root);
+		final SharedSong sharedSong = (SharedSong)v.getTag(R.id.root);
 		final AllLikeUsersActivity likeFragment = new AllLikeUsersActivity();
 		short prevLikeState = sharedSong.liked;
 		Bundle args = new Bundle();

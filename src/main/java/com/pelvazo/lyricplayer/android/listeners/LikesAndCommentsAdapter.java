@@ -48,11 +48,11 @@ final class LikesAndCommentsAdapter
             if (item.getActionType() == 1) {
                 item.getViewData().put(android.R.id.title,
                         this.activity.getString(
-                                R.StringRes.commented_on_str_by_str,
+                                R.string.commented_on_str_by_str,
                                 song.title, song.artist));
             } else if (item.getActionType() == 0) {
                 item.getViewData().put(android.R.id.title,
-                        this.activity.getString(R.StringRes.liked_str_by_str,
+                        this.activity.getString(R.string.liked_str_by_str,
                                 song.title, song.artist));
             }
         }
@@ -69,16 +69,16 @@ final class LikesAndCommentsAdapter
                         : albumArt);
 
         final RemoteImageView2 imageView = (RemoteImageView2) view
-                .findViewById(R.Id.left_icon);
+                .findViewById(R.id.left_icon);
         // Set on every call because the row can be a recycled convertView still holding another
         // item's settings.
         imageView.setImageLoader(
                 this.getImageLoader(), BitmapType.COVER);
-        imageView.setDefaultImgResId(R.Drawable2.icon_generic_song_list_light);
+        imageView.setDefaultImgResId(R.drawable.icon_generic_song_list_light);
         imageView.setUrl(imageUrl);
 
         // hide the right icon
-        view.findViewById(R.Id.right_icon)
+        view.findViewById(R.id.right_icon)
                 .setVisibility(View.GONE);
 
         return view;

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.listeners;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.ApiClient;
 import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.views.listitems.model.SongboxImageGroupItem;
@@ -41,14 +41,14 @@ final class LikesAndCommentsTask extends SocialActionsTask {
                 case 1008:
                 case 1028:
                     // could not get good tokens so restart
-                    AppLog.verbose("Could not get good auth tokens.");
+                    Log.verbose("Could not get good auth tokens.");
                     LikesAndCommentsActivity.access$2100(this.activity).getLoginManager()
                             .startLogin(this.activity);
                     break;
                 default:
                     break;
             }
-            this.activity.showError(this.activity.getString(R.StringRes.communications_error));
+            this.activity.showError(this.activity.getString(R.string.communications_error));
         } else {
             // update the state
             this.activity.setProgressVisible(false);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.pelvazo.lyricplayer.android.adapters.ListItemsAdapter;
 import com.pelvazo.lyricplayer.android.views.listitems.model.ListItem;
-import com.pelvazo.lyricplayer.R.Id;
+import com.pelvazo.lyricplayer.R;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ final class MenuHiddenAdapter extends
 	public final View getView(int position,
 			View convertView, ViewGroup parent) {
 		final View view = super.getView(position, convertView, parent);
-		// Every row layout must contain Id.menu_button. This runs on each call, including for
+		// Every row layout must contain R.id.menu_button. This runs on each call, including for
 		// recycled views passed through super.getView.
-		view.findViewById(Id.menu_button)
+		view.findViewById(R.id.menu_button)
 				.setVisibility(View.GONE);
 		view.setOnClickListener(null);
 		return view;

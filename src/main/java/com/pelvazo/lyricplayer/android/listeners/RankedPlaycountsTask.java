@@ -41,7 +41,7 @@ final class RankedPlaycountsTask
                 this.activity.getRequestType();
             final String format =
                 RankedPlaycountsActivityAbs.access$2400(this.activity).getString(
-                    R.StringRes.format_n_plays);
+                    R.string.format_n_plays);
             // Sized to the entry count, since every entry yields exactly one row.
             final ArrayList results =
                 new ArrayList(items.size());
@@ -91,7 +91,7 @@ final class RankedPlaycountsTask
                     errorCode == ApiErrorCode.OAUTH_INVALID_TOKEN.getCode()) {
                 RankedPlaycountsActivityAbs.access$2100(this.activity).getLoginManager().startLogin(this.activity);
             } else {
-                this.activity.showError(this.activity.getString(R.StringRes.communications_error));
+                this.activity.showError(this.activity.getString(R.string.communications_error));
             }
         }
         return;

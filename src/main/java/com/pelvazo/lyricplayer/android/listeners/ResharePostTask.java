@@ -15,7 +15,7 @@ import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.common.twapi.parser.SharedSong;
 import com.pelvazo.common.twapi.task.ReshareSongTask;
 import com.pelvazo.lyricplayer.android.common.db.SongHistoryDb;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class ResharePostTask extends ReshareSongTask {
 
@@ -41,7 +41,7 @@ final class ResharePostTask extends ReshareSongTask {
 			if (null == reshareResult) {
 				// Failed to reshare
 				msg = activity
-						.getString(StringRes.communications_error);
+						.getString(R.string.communications_error);
 				
 				activity.onReshareFailed();
 
@@ -53,7 +53,7 @@ final class ResharePostTask extends ReshareSongTask {
 				activity.refreshList();
 			} else {
 				if (reshareResult.success) {
-					msg = activity.getString(StringRes.song_was_reshared);
+					msg = activity.getString(R.string.song_was_reshared);
 
 					// Record the reshare
 					activity.trackEvent("reshare");

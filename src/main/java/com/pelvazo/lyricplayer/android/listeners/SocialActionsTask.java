@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.listeners;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.OAuthTokenInvalidException;
 import com.pelvazo.common.twapi.ApiClient;
 import com.pelvazo.common.twapi.ApiTask;
@@ -35,7 +35,7 @@ public class SocialActionsTask extends ApiTask {
         this.offset     = offset;
         this.pageSize   = pageSize;
         
-        this.format = context.getString(R.StringRes.format_quotes);
+        this.format = context.getString(R.string.format_quotes);
     }
     
     public final int getErrorCode() {
@@ -64,10 +64,10 @@ public class SocialActionsTask extends ApiTask {
                 items = new ArrayList<SongboxImageGroupItem>(0);
             }
         } catch (OAuthTokenInvalidException ote) {
-            AppLog.verbose("Could not get good oauth tokens.  Going to login tab");
+            Log.verbose("Could not get good oauth tokens.  Going to login tab");
             this.errorCode = ote.getCode();
         } catch (Exception ex) {
-            AppLog.verboseWithThrowable("Error getting social actions from backend", ex);
+            Log.verboseWithThrowable("Error getting social actions from backend", ex);
         }
         return items;
     }

@@ -9,8 +9,7 @@ import android.content.Context;
 
 import com.pelvazo.common.AssertUtils;
 import com.pelvazo.common.SocialProvider;
-import com.pelvazo.lyricplayer.R.Drawable2;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class SocialShareItem {
 	
@@ -29,17 +28,17 @@ final class SocialShareItem {
 		// The comparisons are written value-first, so a null provider name reaches the final
 		// branch instead of throwing.
 		if (SocialProvider.FACEBOOK.getValue().equals(aProviderName)) {
-			iconRes = Drawable2.icon_facebook;
-			labelText = context.getString(StringRes.facebook);					
+			iconRes = R.drawable.icon_facebook;
+			labelText = context.getString(R.string.facebook);					
 		} else if (SocialProvider.TWITTER.getValue().equals(aProviderName)) {
-			iconRes = Drawable2.icon_twitter;
-			labelText = context.getString(StringRes.twitter);					
+			iconRes = R.drawable.icon_twitter;
+			labelText = context.getString(R.string.twitter);					
 		} else if ("email".equals(aProviderName)) {
-			iconRes = Drawable2.icon_email;
-			labelText = context.getString(StringRes.email_hint);			
+			iconRes = R.drawable.icon_email;
+			labelText = context.getString(R.string.email_hint);			
 		} else if ("sms".equals(aProviderName)) {
-			iconRes = Drawable2.icon_sms;
-			labelText = context.getString(StringRes.sms);			
+			iconRes = R.drawable.icon_sms;
+			labelText = context.getString(R.string.sms);			
 		} else {
 			// For any other name, AssertUtils.fail is called, then iconRes becomes -1 and the
 			// label empty, so both final fields are still assigned.

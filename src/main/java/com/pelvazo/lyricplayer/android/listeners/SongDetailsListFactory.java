@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelvazo.common.twapi.model.Comment;
-import com.pelvazo.lyricplayer.res.LayoutIds;
+import com.pelvazo.lyricplayer.R;
 
 final class SongDetailsListFactory implements ViewFactory {
     final SongDetailsFragment owner;
@@ -23,7 +23,7 @@ final class SongDetailsListFactory implements ViewFactory {
     public final View createView(View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = owner.getLayoutInflater(null).inflate(
-                    LayoutIds.active_songbox_list_item_2, parent, false);
+                    R.layout.active_songbox_list_item_2, parent, false);
         }
 
         // reinitialize the view, which may be a recycled one
@@ -40,7 +40,7 @@ final class SongDetailsListFactory implements ViewFactory {
             // Inflated with attachToRoot false, because the list attaches the returned view
             // itself.
             view = owner.getLayoutInflater(null).inflate(
-                    LayoutIds.comment_list_item_container, parent, false);
+                    R.layout.comment_list_item_container, parent, false);
         }
 
         SongDetailsFragment.bindComment(owner, view, item);

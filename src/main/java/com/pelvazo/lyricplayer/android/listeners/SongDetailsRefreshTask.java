@@ -7,7 +7,7 @@
  */
 package com.pelvazo.lyricplayer.android.listeners;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.TwapiClient;
 import com.pelvazo.common.twapi.model.SongboxListItemInfo;
 import com.pelvazo.common.twapi.model.SongboxListResult;
@@ -38,14 +38,14 @@ final class SongDetailsRefreshTask extends ActiveSongBoxTask {
 
         SongboxListItemInfo item = null;
         if (hasFailed()) {
-            AppLog.verboseWithThrowable("SongDetailsFragment::startRefreshData::onPostExecute: isError", getError());
+            Log.verboseWithThrowable("SongDetailsFragment::startRefreshData::onPostExecute: isError", getError());
         } else if (r == null){
-            AppLog.debug("SongDetailsFragment::startRefreshData::onPostExecute: no response");
+            Log.debug("SongDetailsFragment::startRefreshData::onPostExecute: no response");
         } else {
             ArrayList<SongboxListItemInfo> items = r.getItems();
             if(items.size() <= 0)
             {
-                AppLog.debug("SongDetailsFragment::startRefreshData::onPostExecute: no item");
+                Log.debug("SongDetailsFragment::startRefreshData::onPostExecute: no item");
             }
             else
             {

@@ -12,14 +12,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListAdapter;
 
 import com.markupartist.android.widget.PullToRefreshListView;
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.common.twapi.parser.SharedSong;
 import com.pelvazo.common.twapi.task.UserSongsTask;
 import com.pelvazo.lyricplayer.android.adapters.SongHistoryCursorAdapter;
 import com.pelvazo.lyricplayer.android.adapters.SongHistoryCursorAdapter.LoadMoreItemState;
 import com.pelvazo.lyricplayer.android.common.db.SongHistoryDb;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ final class SongHistoryLoadTask extends UserSongsTask {
 				// Notify the user about the problem
 				activity
 						.showError(activity
-								.getString(StringRes.communications_error));
+								.getString(R.string.communications_error));
 			}
 			if (activity.getListContainer() instanceof PullToRefreshListView) {
 				((PullToRefreshListView) (activity.getListContainer())).e();
@@ -133,7 +133,7 @@ final class SongHistoryLoadTask extends UserSongsTask {
 
 			} catch (IOException e) {
 				// An I/O failure is only logged. The fetched results are still returned and shown.
-				AppLog.verboseWithThrowable(
+				Log.verboseWithThrowable(
 						"Failed to cache items due to I/O exception", e);
 			}
 		} else {

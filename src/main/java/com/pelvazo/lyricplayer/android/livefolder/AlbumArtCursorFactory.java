@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQuery;
 
 import com.pelvazo.lyricplayer.android.common.AlbumArt;
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.pelvazo.lyricplayer.R.LayoutIds;
+import com.pelvazo.lyricplayer.R;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ final class ObveFenActionsAdapter extends BaseAdapter {
         // parent because the list view attaches it itself.
         if (result == null) {
             final LayoutInflater inflater = fragment.getLayoutInflater(null);
-            result = inflater.inflate(LayoutIds.simple_list_item, parent, false);
+            result = inflater.inflate(R.layout.simple_list_item, parent, false);
         }
         // The cast requires the root view of simple_list_item to be a TextView.
         final TextView textView = (TextView)result;

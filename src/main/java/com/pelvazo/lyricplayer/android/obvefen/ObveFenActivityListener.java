@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.obvefen;
 
 import com.obvefen.api.ActivityListener;
 import com.obvefen.api.ObveFen;
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ final class ObveFenActivityListener implements ActivityListener {
 
     @Override
     public final boolean shouldAutopresentActivity(ObveFen session) {
-        AppLog.debug("ObveFenHelper::shouldAutopresentActivity: " + helper.autopresentEnabled);
+        Log.debug("ObveFenHelper::shouldAutopresentActivity: " + helper.autopresentEnabled);
         // Both the helper flag set by onFragmentShown and the stored preference must allow it; if
         // either is false, autopresent is blocked.
         return helper.autopresentEnabled && helper.activity.getPreferenceTools().isAutopresentAllowed();
@@ -28,22 +28,22 @@ final class ObveFenActivityListener implements ActivityListener {
 
     @Override
     public final void onUnavailable(ObveFen obveFen) {
-        AppLog.debug("ObveFenHelper::onUnavailable");
+        Log.debug("ObveFenHelper::onUnavailable");
     }
 
     @Override
     public final void onPresented(ObveFen obveFen) {
-        AppLog.debug("ObveFenHelper::onPresented");
+        Log.debug("ObveFenHelper::onPresented");
     }
 
     @Override
     public final void onDismissed(ObveFen obveFen) {
-        AppLog.debug("ObveFenHelper::onDismissed");
+        Log.debug("ObveFenHelper::onDismissed");
     }
 
     @Override
     public final void onUserAction(ObveFen obveFen, UserAction userAction, Map<String, String> params) {
-        AppLog.debug("ObveFenHelper::onUserAction: " + userAction);
+        Log.debug("ObveFenHelper::onUserAction: " + userAction);
         // Only the two portal events refresh the count; any other user action is just logged.
         if (UserAction.PORTAL_VIEWED.equals(userAction) || UserAction.PORTAL_DISMISSED.equals(userAction)) {
             final int newValue = obveFen.getUser().getUnclaimedAchievementCount();

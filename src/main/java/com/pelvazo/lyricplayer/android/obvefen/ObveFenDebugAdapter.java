@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.pelvazo.lyricplayer.R.LayoutIds;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenDebugFragment.Option;
 
 import java.util.List;
@@ -39,7 +39,7 @@ final class ObveFenDebugAdapter extends BaseAdapter {
         // view; a recycled view just gets its text replaced.
         if (result == null) {
             final LayoutInflater inflater = fragment.getLayoutInflater(null);
-            result = inflater.inflate(LayoutIds.simple_list_item, parent, false);
+            result = inflater.inflate(R.layout.simple_list_item, parent, false);
         }
         // The cast holds only while the root view of simple_list_item is a TextView.
         final TextView textView = (TextView)result;

@@ -9,7 +9,7 @@ import com.obvefen.api.SessionListener;
 import com.obvefen.api.ObveFen;
 import com.obvefen.api.ObveFen.State;
 import com.obvefen.api.User;
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class ObveFenSessionListener implements SessionListener {
     final ObveFenHelper helper;
@@ -20,7 +20,7 @@ final class ObveFenSessionListener implements SessionListener {
 
     @Override
     public final void onUserUpdated(ObveFen obveFen, User user) {
-        AppLog.debug("ObveFenHelper::onUserUpdated");
+        Log.debug("ObveFenHelper::onUserUpdated");
         // Updates are ignored once endSession has cleared obveFen.
         if (helper.obveFen != null) {
             helper.notifyAchievementCount(user.getUnclaimedAchievementCount());
@@ -29,7 +29,7 @@ final class ObveFenSessionListener implements SessionListener {
 
     @Override
     public final void onSessionStateChanged(ObveFen obveFen, State state) {
-        AppLog.debug("ObveFenHelper::onSessionStateChanged: " + state);
+        Log.debug("ObveFenHelper::onSessionStateChanged: " + state);
         switch(state) {
             case STARTED_ONLINE:
                 helper.activity.getPreferenceTools().onSessionReady();
@@ -56,12 +56,12 @@ final class ObveFenSessionListener implements SessionListener {
 
     @Override @Deprecated
     public final void onSessionStarted(ObveFen obveFen) {
-        AppLog.debug("ObveFenHelper::onSessionStarted");
+        Log.debug("ObveFenHelper::onSessionStarted");
     }
 
     @Override
     public final void onSessionFailed(ObveFen obveFen, int code) {
-        AppLog.error("ObveFenHelper::onSessionFailed");
+        Log.error("ObveFenHelper::onSessionFailed");
         // Only failure code 3 shows the failure notice; other codes are just logged.
         if (code == 3) {
             helper.activity.getPreferenceTools().showSessionFailure();

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.player;
 
 import android.os.RemoteException;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.media.MPDStatus.STATUS;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
@@ -44,7 +44,7 @@ final class BufferingPoller implements Runnable { // begin class BufferingPoller
 					return;
 				}
 			} catch (RemoteException e) {
-				AppLog.verboseWithThrowable("Error while trying to get buffering status.", e);
+				Log.verboseWithThrowable("Error while trying to get buffering status.", e);
 			}
 		}
 

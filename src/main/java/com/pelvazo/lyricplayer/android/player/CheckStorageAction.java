@@ -5,12 +5,12 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.common.dialog.ButtonLabelDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.StorageErrorDialog;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class CheckStorageAction implements PlayerServiceCallback { // begin class
 																	// CheckStorageAction
@@ -63,12 +63,12 @@ final class CheckStorageAction implements PlayerServiceCallback { // begin class
 				/* show error dialog */
 				ButtonLabelDialog.show(new StorageErrorDialog(
 						player.activity),
-						player.activity.getString(StringRes.sd_error));
+						player.activity.getString(R.string.sd_error));
 			}
 		} catch (Exception e) {
 			// An exception from any check skips the dialog and is only logged.
-			AppLog.verboseTagged(
-					player.activity.getString(StringRes.pelvazo),
+			Log.verboseTagged(
+					player.activity.getString(R.string.pelvazo),
 					e.toString());
 		}
 	} // end connected

@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.lyricplayer.resources.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -29,7 +29,7 @@ final class CommunicationsErrorRunnable implements Runnable
             if(!activity.isRemoving() && activity.isAdded())
             {
                 MPDInterface mediaService = activity.getMediaService();
-                CommunicationsErrorDialog.show(new CommunicationsErrorDialog(activity.getActivity()), activity.getString(StringRes.communications_error),
+                CommunicationsErrorDialog.show(new CommunicationsErrorDialog(activity.getActivity()), activity.getString(R.string.communications_error),
                         new StopAfterErrorRunnable(this, mediaService));
             }
         }

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.pelvazo.common.media.MediaStoreUtils;
 import com.pelvazo.common.model.Song;
-import com.pelvazo.lyricplayer.resources.PluralStrings;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
 /**
@@ -53,7 +53,7 @@ final class DeleteTrackRunnable implements Runnable
 
         // The first 1 selects the singular form, and the second 1 fills in the count in the
         // message.
-        final String resultMessage = this.menu.getResources().getQuantityString(PluralStrings.N_tracks_deleted_from_storage,
+        final String resultMessage = this.menu.getResources().getQuantityString(R.plurals.N_tracks_deleted_from_storage,
                 1, 1);
         Toast.makeText(this.context, resultMessage, Toast.LENGTH_SHORT).show();
     }

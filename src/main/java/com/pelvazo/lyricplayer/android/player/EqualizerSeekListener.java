@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.player;
 import android.os.RemoteException;
 import android.widget.SeekBar;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
 final class EqualizerSeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -69,7 +69,7 @@ final class EqualizerSeekListener implements SeekBar.OnSeekBarChangeListener {
 			}
 		} catch(RemoteException e)
 		{
-			AppLog.verboseWithThrowable( "Can't display equalizer. :'(", e);
+			Log.verboseWithThrowable( "Can't display equalizer. :'(", e);
 		}
 	}
 }

@@ -10,9 +10,9 @@ package com.pelvazo.lyricplayer.android.player;
 import android.view.View;
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
-import com.pelvazo.lyricplayer.resources.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.radio.shoutcast.ShoutCastLauncher;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -50,7 +50,7 @@ final class FavoriteToggleListener implements View.OnClickListener
             }
 
             // The message defaults to "added", and only the removal branch replaces it.
-            int toastMessage = StringRes.station_added_to_favorites;
+            int toastMessage = R.string.station_added_to_favorites;
             if(!ShoutCastLauncher.isFavorite(fragment.getActivity().getApplicationContext(), url))
             {
                 try
@@ -59,7 +59,7 @@ final class FavoriteToggleListener implements View.OnClickListener
                 }
                 catch(Exception e)
                 {
-                    AppLog.verboseTaggedWithThrowable(this.fragment.getString(StringRes.pelvazo), "remote error occured", e);
+                    Log.verboseTaggedWithThrowable(this.fragment.getString(R.string.pelvazo), "remote error occured", e);
                     // A failure while adding returns before the toast and the indicator update, so
                     // the UI keeps its old state.
                     return;
@@ -68,7 +68,7 @@ final class FavoriteToggleListener implements View.OnClickListener
             else
             {
                 ShoutCastLauncher.toggleFavorite(fragment.getActivity().getApplicationContext(), url);
-                toastMessage = StringRes.station_removed_from_favorites;
+                toastMessage = R.string.station_removed_from_favorites;
             }
 
             // display feedback

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.player;
 import android.widget.Toast;
 
 import com.pelvazo.common.twapi.task.FlagSongTask;
-import com.pelvazo.lyricplayer.resources.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class IncorrectLyricsTask extends FlagSongTask
 {
@@ -25,7 +25,7 @@ final class IncorrectLyricsTask extends FlagSongTask
     {
         // The result is not inspected, so the same message appears for every outcome.
         Toast.makeText(this.menu.getActivity(),
-          this.menu.getActivity().getString(StringRes.incorrect_lyrics_flagged),
+          this.menu.getActivity().getString(R.string.incorrect_lyrics_flagged),
           Toast.LENGTH_LONG).show();
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.fragments.Refreshable;
 
 final class LayoutClickListener implements Refreshable { // begin class
@@ -18,7 +18,7 @@ final class LayoutClickListener implements Refreshable { // begin class
 
 	@Override
 	public void refresh() {
-		AppLog.info("MusicPlayerControlFragments Main layout click catched.");
+		Log.info("MusicPlayerControlFragments Main layout click catched.");
 
 		this.fragment.onLayoutClicked();
 	} // end refresh

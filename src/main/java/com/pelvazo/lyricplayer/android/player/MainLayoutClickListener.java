@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.fragments.Refreshable;
 
 final class MainLayoutClickListener implements Refreshable {
@@ -16,7 +16,7 @@ final class MainLayoutClickListener implements Refreshable {
 
     @Override
     public final void refresh() {
-        AppLog.info("MusicPlayerControlFragments Main layout click catched.");
+        Log.info("MusicPlayerControlFragments Main layout click catched.");
         this.fragment.toggleControls();
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -33,7 +33,7 @@ final class PlayIndexListAction implements PlayerServiceCallback { // begin clas
 			// logged with its stack trace.
 			player.showLocalPlayer(false);
 		} catch (Exception ex) {
-			AppLog.verboseWithThrowable(
+			Log.verboseWithThrowable(
 					"AbsMainFragmentActivityMusic: Failed to start playing music",
 					ex);
 		}

@@ -6,7 +6,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -46,7 +46,7 @@ final class PlaySongAction implements PlayerServiceCallback { // begin class Pla
 			// and is only logged.
 			this.player.showLocalPlayer(showLocal);
 		} catch (Exception e) {
-			AppLog.verboseTagged("Error strting music playing", e.toString());
+			Log.verboseTagged("Error strting music playing", e.toString());
 		}
 	} // end connected
 } // end class PlaySongAction

@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
@@ -28,7 +28,7 @@ final class PlaySongsAction implements PlayerServiceCallback { // begin class
 	public void onPlayerConnected(MPDInterface service) {
 		try {
 			if (songs == null) {
-				AppLog.debug("AbsMainFragmentActivityMusic: Song is null");
+				Log.debug("AbsMainFragmentActivityMusic: Song is null");
 
 			}
 
@@ -45,7 +45,7 @@ final class PlaySongsAction implements PlayerServiceCallback { // begin class
 				player.showMPDPlayer(false);
 			}
 		} catch (Exception ex) {
-			AppLog.verboseWithThrowable(
+			Log.verboseWithThrowable(
 					"AbsMainFragmentActivityMusic: Failed to start playing music",
 					ex);
 		}

@@ -5,7 +5,7 @@ package com.pelvazo.lyricplayer.android.player;
 
 import android.os.RemoteException;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.ShoutCastStation;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
@@ -29,7 +29,7 @@ final class PlayStationAction implements PlayerServiceCallback { // begin class
 		} catch (RemoteException e) {
 			// Only RemoteException is caught here. It is logged with its own text as the message,
 			// and the view switch is skipped because it comes after playStation.
-			AppLog.verboseWithThrowable(e.toString(), e);
+			Log.verboseWithThrowable(e.toString(), e);
 		}
 	} // end connected
 } // end class PlayStationAction

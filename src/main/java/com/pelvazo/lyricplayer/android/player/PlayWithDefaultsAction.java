@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -35,7 +35,7 @@ final class PlayWithDefaultsAction implements PlayerServiceCallback { // begin
 			this.player.playQueueAt(0, 0, 0, true, null, -1, 0,
 					this.showLocal);
 		} catch (Exception e) {
-			AppLog.verboseTagged("Error strting music playing", e.toString());
+			Log.verboseTagged("Error strting music playing", e.toString());
 		}
 	} // end connected
 } // end class PlayWithDefaultsAction

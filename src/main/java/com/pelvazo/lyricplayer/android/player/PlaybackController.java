@@ -13,12 +13,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.database.CursorUtils;
 import com.pelvazo.common.model.ShoutCastStation;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.Video;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.activity.PlayerConnectionManager;
 
@@ -86,12 +86,12 @@ public final class PlaybackController {
 		if( null != ids && 0 < ids.length )
 		{
 			for(int i = 0; i < ids.length; ++i)
-				AppLog.debug("AbsMainFragmentActivityMusic - startPlaying - songid:" + ids[i]);
+				Log.debug("AbsMainFragmentActivityMusic - startPlaying - songid:" + ids[i]);
 			playSongIds(ids, position);
 		}
 		else
 		{
-			AppLog.debug("AbsMainFragmentActivityMusic: startPlayingMusic(). SECTION_NOW_PLAYING_LOCAL");
+			Log.debug("AbsMainFragmentActivityMusic: startPlayingMusic(). SECTION_NOW_PLAYING_LOCAL");
 			showLocalPlayer(false);
 		}
 	}
@@ -129,7 +129,7 @@ public final class PlaybackController {
 	 * Show the embedded music player. 
 	 */
 	public final void showMediaPlayer(boolean force) {
-		AppLog.debug("AbsMainFragmentActivityMusic: showMediaPlayer");
+		Log.debug("AbsMainFragmentActivityMusic: showMediaPlayer");
 		ShowMediaPlayerAction action = new ShowMediaPlayerAction(this, force);
 		fragmentHost.runWhenConnected(action);
 	}
@@ -141,7 +141,7 @@ public final class PlaybackController {
 	 */
 	final void showLocalPlayer(boolean useDialog)
 	{
-		AppLog.debug("AbsMainFragmentActivityMusic: showAudioPlayer()");
+		Log.debug("AbsMainFragmentActivityMusic: showAudioPlayer()");
 		ViewPagerFragmentNowPlayingLocal f = new ViewPagerFragmentNowPlayingLocal();
 		if (useDialog) {
 			activity.getScreenNavigator().showDialogFragment(f);
@@ -151,13 +151,13 @@ public final class PlaybackController {
 	}	
 
 	public final void playShoutcastStation(ShoutCastStation station) {
-		AppLog.infoTagged("PelvaZo", "Attempting to play ShoutCast station: " + station);
+		Log.infoTagged("PelvaZo", "Attempting to play ShoutCast station: " + station);
 		fragmentHost.runWhenConnected(new PlayStationAction(this, station));
 	}	
 	
 	final void showShoutcastPlayer(boolean useDialog)
 	{
-		AppLog.debug("AbsMainFragmentActivityMusic: showShoutcastPlayer() " + useDialog);
+		Log.debug("AbsMainFragmentActivityMusic: showShoutcastPlayer() " + useDialog);
 		if (useDialog) {
 			activity.getScreenNavigator().showDialogFragment(new ViewPagerFragmentNowPlayingShoutcast());
 		} else {
@@ -204,8 +204,8 @@ public final class PlaybackController {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + videos[position].videoId));
 				activity.startActivity(intent);
 			} catch (Exception e) {
-				AppLog.verboseWithThrowable("can not play youtube video", e);
-				Toast.makeText(activity, StringRes.no_youtube_app, Toast.LENGTH_LONG).show();					
+				Log.verboseWithThrowable("can not play youtube video", e);
+				Toast.makeText(activity, R.string.no_youtube_app, Toast.LENGTH_LONG).show();					
 			}	
 		}
 	}

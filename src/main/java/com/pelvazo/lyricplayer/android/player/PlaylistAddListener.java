@@ -9,7 +9,7 @@ import android.content.res.Resources;
 import android.widget.Toast;
 
 import com.pelvazo.common.media.MediaStoreUtils;
-import com.pelvazo.lyricplayer.res.PluralStrings;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.common.dialog.PlaylistSelectionListener;
 
 final class PlaylistAddListener implements PlaylistSelectionListener {
@@ -40,7 +40,7 @@ final class PlaylistAddListener implements PlaylistSelectionListener {
 		
 		final Resources r = activity.getResources();
 		// The count 1 is used both to pick the plural form and as the format argument.
-		String toastMsg = r.getQuantityString(PluralStrings.N_tracks_added_playlist, 1, 1);
+		String toastMsg = r.getQuantityString(R.plurals.N_tracks_added_playlist, 1, 1);
 		Toast.makeText(context, toastMsg, Toast.LENGTH_SHORT).show();
 	}
 }

@@ -4,8 +4,8 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.common.Log;
+import com.pelvazo.lyricplayer.R;
 
 final class SeekRunnable implements Runnable { // begin class SeekRunnable
 	private final int direction;
@@ -47,8 +47,8 @@ final class SeekRunnable implements Runnable { // begin class SeekRunnable
 					fragment.seekTo(time);
 				}
 			} catch (Exception e) {
-				AppLog.verboseTaggedWithThrowable(
-						fragment.getString(StringRes.pelvazo),
+				Log.verboseTaggedWithThrowable(
+						fragment.getString(R.string.pelvazo),
 						"Error seeking in song", e);
 			}
 

@@ -4,10 +4,10 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class ServiceCallAction implements PlayerServiceCallback { // begin class
 																	// ServiceCallAction
@@ -24,8 +24,8 @@ final class ServiceCallAction implements PlayerServiceCallback { // begin class
 		} catch (Exception e) {
 			// The tag text comes from the controller's activity resources, so logging a failure
 			// needs that activity to be reachable.
-			AppLog.verboseTagged(
-					player.activity.getString(StringRes.pelvazo),
+			Log.verboseTagged(
+					player.activity.getString(R.string.pelvazo),
 					e.toString());
 		}
 	} // end onPlayerConnected

@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 import com.pelvazo.lyricplayer.android.views.ShoutcastAnimatedLyricView;
 
@@ -43,7 +43,7 @@ final class ShoutcastTimingClickListener implements AdapterView.OnItemClickListe
                 // 45000 ms tapped while the stream reads 12000 ms gives an offset of 33000.
                 activity.lyricTimeOffset = posInSong - currentPos;
 
-                AppLog.debug("ShoutcastPlayerActivity::manuallySetTiming: currentPos = " + currentPos + ", posInSong = "
+                Log.debug("ShoutcastPlayerActivity::manuallySetTiming: currentPos = " + currentPos + ", posInSong = "
                         + posInSong);
 
                 activity.lyricView2.setScrollMode(ShoutcastAnimatedLyricView.ScrollMode.LINE_SELECTED);
@@ -51,7 +51,7 @@ final class ShoutcastTimingClickListener implements AdapterView.OnItemClickListe
 
                 activity.updateLyricTiming();
             } catch (RemoteException e) {
-                AppLog.verbose("An error occurred while trying to retrieve the currnet position");
+                Log.verbose("An error occurred while trying to retrieve the currnet position");
             }
         }
     }

@@ -7,11 +7,11 @@ package com.pelvazo.lyricplayer.android.player;
 
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 																		// class
@@ -30,10 +30,10 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 		MPDStatus status = null;
 		try {
 			status = service.getStatus();
-			AppLog.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus: "
+			Log.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus: "
 					+ status);
 		} catch (Exception ex) {
-			AppLog.verboseWithThrowable(
+			Log.verboseWithThrowable(
 					"AbsMainFragmentActivityMusic: Can not read service status",
 					ex);
 			// If the status read fails, the action ends without opening any view.
@@ -41,18 +41,18 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 		}
 
 		if (status == null) {
-			AppLog.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus is null. return");
+			Log.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus is null. return");
 			return;
 		}
 
 		if (status.isLocalOrIdle()) {
-			AppLog.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus is local.");
+			Log.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus is local.");
 
 			// An SD error only shows a toast. It is not in the state list below, so no view opens
 			// for it.
 			if (status.status == MPDStatus.STATUS.SD_ERROR) {
 				Toast.makeText(player.activity,
-						StringRes.no_music_to_paly_card_error,
+						R.string.no_music_to_paly_card_error,
 						Toast.LENGTH_LONG).show();
 			}
 
@@ -70,7 +70,7 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 			}
 
 		} else {
-			AppLog.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus is NOT local.");
+			Log.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus is NOT local.");
 
 			// PAUSED is not in this list, so a paused non-local status opens nothing.
 			if (status.status == MPDStatus.STATUS.STOPPED

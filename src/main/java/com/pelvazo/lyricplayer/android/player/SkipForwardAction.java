@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -22,7 +22,7 @@ final class SkipForwardAction implements PlayerServiceCallback { // begin class
 		try {
 			service.skipForward();
 		} catch (Exception e) {
-			AppLog.verboseTagged("MediaPlayerHelper::skipForwardMPD",
+			Log.verboseTagged("MediaPlayerHelper::skipForwardMPD",
 					e.toString());
 		}
 	}

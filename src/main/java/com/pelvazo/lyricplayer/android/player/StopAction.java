@@ -4,10 +4,10 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class StopAction implements PlayerServiceCallback { // begin class
 															// StopAction
@@ -23,8 +23,8 @@ final class StopAction implements PlayerServiceCallback { // begin class
 			service.stop();
 		} catch (Exception e) {
 			// Failures are logged and not rethrown.
-			AppLog.verboseTagged(
-					player.activity.getString(StringRes.pelvazo),
+			Log.verboseTagged(
+					player.activity.getString(R.string.pelvazo),
 					e.toString());
 		}
 	} // end connected

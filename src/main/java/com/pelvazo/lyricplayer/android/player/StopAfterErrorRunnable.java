@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
 /**
@@ -33,7 +33,7 @@ final class StopAfterErrorRunnable implements Runnable
             }
             catch(Exception e)
             {
-                AppLog.verboseTaggedWithThrowable("LyricPlayer", "ShoutcastPlayer: While trying to stop after communications error:", e);
+                Log.verboseTaggedWithThrowable("LyricPlayer", "ShoutcastPlayer: While trying to stop after communications error:", e);
             }
         }
 

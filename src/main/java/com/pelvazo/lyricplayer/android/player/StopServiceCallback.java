@@ -4,8 +4,8 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
-import com.pelvazo.lyricplayer.resources.StringRes;
+import com.pelvazo.common.Log;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -31,7 +31,7 @@ final class StopServiceCallback implements PlayerServiceCallback
         }
         catch(Exception e)
         {
-            AppLog.verboseTagged(controls.fragment.getString(StringRes.pelvazo), e.toString());
+            Log.verboseTagged(controls.fragment.getString(R.string.pelvazo), e.toString());
         }
     }
 

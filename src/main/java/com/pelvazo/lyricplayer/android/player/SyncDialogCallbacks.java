@@ -10,9 +10,7 @@ import com.pelvazo.common.model.AbsLyricViewController.SongLyric;
 import com.pelvazo.common.model.SongLyrics;
 import com.pelvazo.common.twapi.task.LyricsSubmitTask;
 import com.pelvazo.common.view.SyncEventListener;
-import com.pelvazo.lyricplayer.resources.Id;
-import com.pelvazo.lyricplayer.resources.PluralStrings;
-import com.pelvazo.lyricplayer.resources.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class SyncDialogCallbacks implements SyncEventListener
 {
@@ -44,9 +42,9 @@ final class SyncDialogCallbacks implements SyncEventListener
 
         // secondsRemaining both picks the plural form and fills in the number; for example, 3
         // selects the plural text and shows 3.
-        final String message = activity.getResources().getQuantityString(PluralStrings.song_will_start_N_seconds,
+        final String message = activity.getResources().getQuantityString(R.plurals.song_will_start_N_seconds,
                 secondsRemaining, secondsRemaining);
-        AbsLyricFullScreenActivity.showSyncMessage(activity, Id.container_sync, message);
+        AbsLyricFullScreenActivity.showSyncMessage(activity, R.id.container_sync, message);
         activity.refreshControls();
     }
 
@@ -64,7 +62,7 @@ final class SyncDialogCallbacks implements SyncEventListener
             activity.exit();
         }
 
-        AbsLyricFullScreenActivity.showSyncMessage(activity, Id.container_sync, activity.getString(StringRes.tap_to_sync));
+        AbsLyricFullScreenActivity.showSyncMessage(activity, R.id.container_sync, activity.getString(R.string.tap_to_sync));
         activity.refreshControls();
     }
 
@@ -86,7 +84,7 @@ final class SyncDialogCallbacks implements SyncEventListener
         activity.submitTask.start();
         activity.refreshControls();
 
-        AbsLyricFullScreenActivity.showSyncMessage(activity, Id.container_sync, activity.getString(StringRes.uploading));
+        AbsLyricFullScreenActivity.showSyncMessage(activity, R.id.container_sync, activity.getString(R.string.uploading));
     }
 
 };

@@ -11,11 +11,11 @@ package com.pelvazo.lyricplayer.android.player;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.media.MPDStatus.STATUS;
 import com.pelvazo.common.model.Song;
-import com.pelvazo.lyricplayer.resources.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
 /**
@@ -125,7 +125,7 @@ final class SyncPlaybackControls implements PlaybackControls
             }
             catch(Exception e)
             {
-                AppLog.verboseWithThrowable("Failed to play song", e);
+                Log.verboseWithThrowable("Failed to play song", e);
             }
         }
     }
@@ -142,7 +142,7 @@ final class SyncPlaybackControls implements PlaybackControls
             }
             catch(Exception e)
             {
-                AppLog.verboseWithThrowable("Failed to play next song", e);
+                Log.verboseWithThrowable("Failed to play next song", e);
             }
         }
     }
@@ -159,7 +159,7 @@ final class SyncPlaybackControls implements PlaybackControls
             }
             catch(Exception e)
             {
-                AppLog.verboseWithThrowable("Failed to seek song", e);
+                Log.verboseWithThrowable("Failed to seek song", e);
             }
         }
     }
@@ -183,7 +183,7 @@ final class SyncPlaybackControls implements PlaybackControls
             }
             catch(Exception e)
             {
-                AppLog.verboseWithThrowable("Failed to play/pause song", e);
+                Log.verboseWithThrowable("Failed to play/pause song", e);
             }
         }
     }
@@ -280,7 +280,7 @@ final class SyncPlaybackControls implements PlaybackControls
             fragment.getPlayerActivity().getSyncManager().stop();
             fragment.getPlayerActivity().refreshView();
             fragment.dismiss();
-            Toast.makeText(fragment.getActivity(), fragment.getString(StringRes.sync_is_not_complete), Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.sync_is_not_complete), Toast.LENGTH_LONG).show();
         }
     }
 

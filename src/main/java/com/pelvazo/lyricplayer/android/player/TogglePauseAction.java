@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -22,7 +22,7 @@ final class TogglePauseAction implements PlayerServiceCallback { // begin class
 			// The service decides the new state; the current status is not read first.
 			service.togglePause();
 		} catch (Exception e) {
-			AppLog.verboseTagged("MediaPlayerHelper::togglePauseMPD",
+			Log.verboseTagged("MediaPlayerHelper::togglePauseMPD",
 					e.toString());
 		}
 	}

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.preferences;
 
 import android.content.DialogInterface;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class ChangeScreenNameCancelListener implements DialogInterface.OnCancelListener {
 	private final ChangeScreenNameActivity screenNameActivity;
@@ -19,7 +19,7 @@ final class ChangeScreenNameCancelListener implements DialogInterface.OnCancelLi
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		AppLog.debug("Create Screen Name Activity - User cancelled login");
+		Log.debug("Create Screen Name Activity - User cancelled login");
 		ChangeScreenNameActivity.onCancelled(this.screenNameActivity);
 	}
 }

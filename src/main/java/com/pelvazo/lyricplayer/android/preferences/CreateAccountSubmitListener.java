@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.preferences;
 import android.view.View;
 
 import com.pelvazo.common.StringUtils;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class CreateAccountSubmitListener implements View.OnClickListener {
 	final CreateAccountActivity activity;
@@ -23,11 +23,11 @@ final class CreateAccountSubmitListener implements View.OnClickListener {
 		// For example, a valid email with the five-character password "abcde" fails only the last
 		// check.
 		if(CreateAccountActivity.isEmpty(this.activity.emailField) || CreateAccountActivity.isEmpty(this.activity.passwordField)) {
-			this.activity.showErrorDialog(StringRes.create_account_required_fields);
+			this.activity.showErrorDialog(R.string.create_account_required_fields);
 		} else if(!StringUtils.isValidEmail(this.activity.emailField.getText().toString())) {
-			this.activity.showErrorDialog(StringRes.create_account_invalid_email);
+			this.activity.showErrorDialog(R.string.create_account_invalid_email);
 		} else if(this.activity.passwordField.getText().toString().length() < 6) {
-			this.activity.showErrorDialog(StringRes.create_account_password_short);
+			this.activity.showErrorDialog(R.string.create_account_password_short);
 		} else {
 			CreateAccountActivity.createAccount(this.activity);
 		}

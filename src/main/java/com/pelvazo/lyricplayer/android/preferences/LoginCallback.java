@@ -9,13 +9,13 @@ package com.pelvazo.lyricplayer.android.preferences;
 
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenAction;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenController;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class LoginCallback implements NetworkDataCallback {
 	final UserLoginActivity loginActivity;
@@ -33,13 +33,13 @@ final class LoginCallback implements NetworkDataCallback {
 	@Override
 	public final void onDataReady(Object data, String version) {
 		Boolean result = (Boolean) data;
-		AppLog.debug("UserLoginActivity::onLoginResult::onDataReady: got: " + result);
+		Log.debug("UserLoginActivity::onLoginResult::onDataReady: got: " + result);
 		this.loginResult = result;
 	}
 
 	@Override
 	public final void onError(NetworkDataError error, int errorCode) {
-		AppLog.debug("UserLoginActivity::onLoginResult::onError: neterr=" + error + " code=" + errorCode);
+		Log.debug("UserLoginActivity::onLoginResult::onError: neterr=" + error + " code=" + errorCode);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ final class LoginCallback implements NetworkDataCallback {
 		if(this.loginActivity.progressDialog != null)
 			this.loginActivity.progressDialog.dismiss();
 
-		Toast.makeText(this.loginActivity.getActivity(), StringRes.welcome_to_pelvazo, Toast.LENGTH_LONG).show();
+		Toast.makeText(this.loginActivity.getActivity(), R.string.welcome_to_pelvazo, Toast.LENGTH_LONG).show();
 
 		if(this.loginResult != null) {
 			this.loginActivity.getPreferenceTools().setPaidUser(this.loginResult.booleanValue());

@@ -9,10 +9,10 @@ package com.pelvazo.lyricplayer.android.preferences;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class ScreenNameRequestCallback implements NetworkDataCallback {
     final ChangeScreenNameActivity activity;
@@ -36,12 +36,12 @@ final class ScreenNameRequestCallback implements NetworkDataCallback {
 
     @Override
     public final void onError(NetworkDataError error, int errorCode) {
-        AppLog.debug("CreateScreenNameActivity:  Error from API: " + errorCode);
+        Log.debug("CreateScreenNameActivity:  Error from API: " + errorCode);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ChangeScreenNameActivity.contextOf(this.activity))
-                .setTitle(StringRes.pelvazo)
-                .setMessage(StringRes.communications_error)
-                .setNegativeButton(StringRes.ok, this.activity.clickListener);
+                .setTitle(R.string.pelvazo)
+                .setMessage(R.string.communications_error)
+                .setNegativeButton(R.string.ok, this.activity.clickListener);
         builder.create().show();
     }
 

@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.TreeSet;
 
-import com.pelvazo.lyricplayer.R.Id;
-import com.pelvazo.lyricplayer.R.LayoutIds;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.cache.MentionsSet;
 
 public final class AutocompleteAdapter extends BaseAdapter implements Filterable {
@@ -123,9 +122,9 @@ public final class AutocompleteAdapter extends BaseAdapter implements Filterable
         // Recycled rows already carry a ViewHolder tag, so findViewById runs only when a row is
         // first inflated.
         if (convertView == null) {
-            view = inflater.inflate(LayoutIds.mention_autocomplete, parent, false);
+            view = inflater.inflate(R.layout.mention_autocomplete, parent, false);
             holder = new ViewHolder();
-            holder.label = (TextView) view.findViewById(Id.text);
+            holder.label = (TextView) view.findViewById(R.id.text);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.profile;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.APICallErrorEnum;
 
 import org.xml.sax.Attributes;
@@ -24,7 +24,7 @@ final class AvatarUploadCodeListener implements StartElementListener {
 		if (this.task.errorDetail != null && this.task.errorDetail.contains("2202")) {
 			this.task.errorCode = APICallErrorEnum.ERROR_IMAGE_TOO_BIG;
 		}
-		AppLog.debug("AbsUploadAvatarTask: Error from API: Code "
+		Log.debug("AbsUploadAvatarTask: Error from API: Code "
 				+ this.task.errorDetail);
 	}
 

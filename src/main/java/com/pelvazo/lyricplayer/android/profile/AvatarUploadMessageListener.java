@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.profile;
 
 import android.sax.EndTextElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class AvatarUploadMessageListener implements EndTextElementListener {
 
@@ -17,7 +17,7 @@ final class AvatarUploadMessageListener implements EndTextElementListener {
 	@Override
 	public void end(String body) {
 		this.task.errorMessage = body;
-		AppLog.debug("AbsUploadAvatarTask: Error message from API "
+		Log.debug("AbsUploadAvatarTask: Error message from API "
 				+ this.task.errorMessage);
 	}
 

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.profile;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.APICallErrorEnum;
 
 import org.xml.sax.Attributes;
@@ -20,7 +20,7 @@ final class AvatarUploadSuccessListener implements StartElementListener {
 	@Override
 	public void start(Attributes attributes) {
 		String successVal = attributes.getValue("success");
-		AppLog.infoTagged("PelvaZo", "Success from Image Upload: "+successVal);
+		Log.infoTagged("PelvaZo", "Success from Image Upload: "+successVal);
 		// The comparison ignores case and treats a missing attribute as failure: "TRUE" gives
 		// NO_ERROR, while null or "false" gives the generic API error.
 		if ("true".equalsIgnoreCase(successVal)) {

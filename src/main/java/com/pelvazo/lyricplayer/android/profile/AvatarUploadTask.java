@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.profile;
 
 import android.app.AlertDialog;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.AppStorage;
 import com.pelvazo.common.media.MediaStoreUtils.BitmapInfo;
 import com.pelvazo.common.twapi.AvatarSize;
@@ -18,7 +18,7 @@ import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.common.view.BitmapCache.BitmapType;
 import com.pelvazo.common.image.ImageRequest;
 import com.pelvazo.lyricplayer.android.common.APICallErrorEnum;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class AvatarUploadTask extends ProfileImageUploadTask {
     final EditProfileFragment fragment;
@@ -31,7 +31,7 @@ final class AvatarUploadTask extends ProfileImageUploadTask {
     @Override
     protected final void onPreExecute () {
         super.onPreExecute();
-        fragment.showProgress(StringRes.uploading_avatar);
+        fragment.showProgress(R.string.uploading_avatar);
     }
     
     @Override
@@ -41,7 +41,7 @@ final class AvatarUploadTask extends ProfileImageUploadTask {
         // runs; nothing here checks that the file exists.
         info.key=AppStorage.APP_DIR_PATH+"share-crop.jpg";
         info.size=0;
-        AppLog.debug("Avatar URI string is "+info);
+        Log.debug("Avatar URI string is "+info);
         return uploadImage(info);
     }
     
@@ -62,23 +62,23 @@ final class AvatarUploadTask extends ProfileImageUploadTask {
 
                 fragment.onAvatarUploaded();
             } else {
-                int alertMessageId=StringRes.error_uploading_avatar;
+                int alertMessageId=R.string.error_uploading_avatar;
                 // Only ERROR_IMAGE_TOO_BIG gets its own message; every other error code keeps the
                 // generic upload error text.
                 switch (apicee) {
                     case ERROR_IMAGE_TOO_BIG:
-                        alertMessageId=StringRes.error_image_too_big;
+                        alertMessageId=R.string.error_image_too_big;
                         break;
                     default:
                         break;
                 }
                 new AlertDialog.Builder(fragment.activity)
-                    .setTitle(StringRes.pelvazo)
+                    .setTitle(R.string.pelvazo)
                     .setMessage(alertMessageId)
-                    .setPositiveButton(StringRes.ok, null)
+                    .setPositiveButton(R.string.ok, null)
                     .create()
                     .show();
-                AppLog.verbose("Error while uploading avatar");
+                Log.verbose("Error while uploading avatar");
             }
         }
     }

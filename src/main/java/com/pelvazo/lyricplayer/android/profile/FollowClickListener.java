@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.common.twapi.task.FollowUnfollowTask;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 
 final class FollowClickListener implements View.OnClickListener {
@@ -38,11 +38,11 @@ final class FollowClickListener implements View.OnClickListener {
       if (activity.profile.isFollowing() == false) {
         activity.logEvent("profile_follow");
         activity.followTask = new FollowUnfollowTask(FollowUnfollowTask.Action.FOLLOW, activity.profile.getUuid(), sess, cb);
-        msg = StringRes.follow_starting;
+        msg = R.string.follow_starting;
       } else {
         activity.logEvent("profile_unfollow");
         activity.followTask = new FollowUnfollowTask(FollowUnfollowTask.Action.UNFOLLOW, activity.profile.getUuid(), sess, cb);
-        msg = StringRes.unfollow_starting;
+        msg = R.string.unfollow_starting;
       }
 
       // clean up any previous progress

@@ -8,11 +8,11 @@ package com.pelvazo.lyricplayer.android.profile;
 
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.cache.CacheComponents;
 
@@ -80,9 +80,9 @@ final class FollowUnfollowCallback implements NetworkDataCallback {
     // Error code 3102 also shows the max_muses message as a long toast; every error is logged and
     // closes the dialog.
     if (code == 3102) {
-      Toast.makeText(activity.getActivity().getApplicationContext(), StringRes.max_muses, Toast.LENGTH_LONG).show();
+      Toast.makeText(activity.getActivity().getApplicationContext(), R.string.max_muses, Toast.LENGTH_LONG).show();
     } 
-    AppLog.logDebug("UserProfileActivity::FollowUnfollow::error: code=" + code);
+    Log.logDebug("UserProfileActivity::FollowUnfollow::error: code=" + code);
     activity.followTask = null;
     activity.dismissProgress();
   }

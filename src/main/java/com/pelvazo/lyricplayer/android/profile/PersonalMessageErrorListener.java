@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.profile;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -19,7 +19,7 @@ final class PersonalMessageErrorListener implements StartElementListener {
     @Override
     public void start(Attributes attributes) {
         final String code = attributes.getValue("code");
-        AppLog.info("Update personal message error code: " + code);
+        Log.info("Update personal message error code: " + code);
         this.task.errorCode = code;
     }
 

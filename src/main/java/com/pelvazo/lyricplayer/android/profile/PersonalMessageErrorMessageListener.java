@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.profile;
 
 import android.sax.EndTextElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class PersonalMessageErrorMessageListener implements EndTextElementListener {
 
@@ -16,7 +16,7 @@ final class PersonalMessageErrorMessageListener implements EndTextElementListene
 
     @Override
     public void end(String body) {
-        AppLog.info("Update personal message error message: " + body);
+        Log.info("Update personal message error message: " + body);
     }
 
     final UpdatePersonalMessageTask task;

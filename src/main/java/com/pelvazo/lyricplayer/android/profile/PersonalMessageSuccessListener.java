@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.profile;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -23,7 +23,7 @@ final class PersonalMessageSuccessListener implements StartElementListener {
             // parseBoolean gives true only for "true" in any case, so a missing or any other value
             // yields false.
             this.task.success = Boolean.parseBoolean(attributes.getValue("success"));
-            AppLog.info("Update personal message parsed success: " + this.task.success);
+            Log.info("Update personal message parsed success: " + this.task.success);
         } catch (NumberFormatException e) {
             this.task.success = false;
         }

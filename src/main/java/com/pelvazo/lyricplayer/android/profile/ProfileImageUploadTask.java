@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.sax.Element;
 import android.sax.RootElement;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.http.HttpUtils;
 import com.pelvazo.common.media.MediaStoreUtils;
 import com.pelvazo.common.twapi.ApiTask;
@@ -64,7 +64,7 @@ public abstract class ProfileImageUploadTask extends ApiTask<Intent, Void, APICa
     url.addParam("user_uuid", getApiConfig().getUuid());
     final String fullUrl = url.buildSignedUrl();
 
-    AppLog.logDebug("Upload URL: " + fullUrl);
+    Log.logDebug("Upload URL: " + fullUrl);
 
     // XMLReaderFactory reads this driver property when it creates a reader, so it has to be set
     // before parseResponse runs.
@@ -95,7 +95,7 @@ public abstract class ProfileImageUploadTask extends ApiTask<Intent, Void, APICa
     try {
       response = httpClient.execute(httpPostRequest);
     } catch(Exception e) {
-      AppLog.verboseWithThrowable("While trying to upload image ", e);
+      Log.verboseWithThrowable("While trying to upload image ", e);
     }
 
     APICallErrorEnum ret = APICallErrorEnum.ERROR_MISC;
@@ -105,10 +105,10 @@ public abstract class ProfileImageUploadTask extends ApiTask<Intent, Void, APICa
       if (response != null) {
         ret = parseResponse(response.getEntity().getContent());
       } else {
-        AppLog.logInfo("Null response from image upload.");
+        Log.logInfo("Null response from image upload.");
       }
     } catch(Exception e) {
-      AppLog.verboseTaggedWithThrowable("PelvaZo", "While trying to upload image ", e);
+      Log.verboseTaggedWithThrowable("PelvaZo", "While trying to upload image ", e);
       return APICallErrorEnum.ERROR_CANCELED;
     }
 
@@ -130,7 +130,7 @@ public abstract class ProfileImageUploadTask extends ApiTask<Intent, Void, APICa
       xr.setContentHandler(root.getContentHandler());
       xr.parse(new InputSource(input));
     } catch (Exception ex) {
-      AppLog.verboseWithThrowable("exception parsing response", ex);
+      Log.verboseWithThrowable("exception parsing response", ex);
     } finally {
       // The stream is always closed, even when parsing throws, and a close failure is ignored.
       try {

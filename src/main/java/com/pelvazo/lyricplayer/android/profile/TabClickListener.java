@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.profile;
 import android.view.View;
 
 import com.pelvazo.common.view.ToggleButtonText;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.adapters.AdapterSection;
 import com.pelvazo.lyricplayer.android.adapters.SectionedAdapter;
 
@@ -45,7 +45,7 @@ final class TabClickListener implements View.OnClickListener {
         adapter.addSection("switchable content", activity.sharesAdapter);
         activity.showEmptyMessage = false;
       } else {
-        activity.emptyMessageId = activity.isOwnProfile() ? StringRes.no_shares_self : StringRes.no_shares_other;
+        activity.emptyMessageId = activity.isOwnProfile() ? R.string.no_shares_self : R.string.no_shares_other;
         activity.showEmptyMessage = true;
       }
     } else if (newhelp == UserProfileActivity.TOP_ARTISTS_BUTTON_ID) {
@@ -55,7 +55,7 @@ final class TabClickListener implements View.OnClickListener {
         adapter.addSection("switchable content", activity.topArtistsAdapter);
         activity.showEmptyMessage = false;
       } else {
-        activity.emptyMessageId = StringRes.message_empty_top_artists;
+        activity.emptyMessageId = R.string.message_empty_top_artists;
         activity.showEmptyMessage = true;
       }
     }

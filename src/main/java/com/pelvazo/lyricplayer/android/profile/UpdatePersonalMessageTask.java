@@ -11,7 +11,7 @@ import android.sax.RootElement;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.http.HttpUtils;
 import com.pelvazo.common.oauth.HttpRequestFactory;
@@ -66,7 +66,7 @@ final class UpdatePersonalMessageTask extends ApiTask {
         // Index 1 is a fallback message; any non-empty value turns off the re-authentication retry
         // in onPostExecute.
         hasFallback = !TextUtils.isEmpty(pm[1]);
-        AppLog.info("UserProfileActivity: getting user's info");
+        Log.info("UserProfileActivity: getting user's info");
         SecureUrl url = buildDefaultRequest();
         url.addParam("type", "user");
         if (StringUtils.isNotEmpty(personalMessage)) {
@@ -76,7 +76,7 @@ final class UpdatePersonalMessageTask extends ApiTask {
                 url.addParam("text", URLEncoder.encode(personalMessage, "UTF-8").replace("*", "%2A"));
             } catch (UnsupportedEncodingException e) {
                 // If encoding fails, no text parameter is added to the request.
-                AppLog.verboseWithThrowable("UserProfileActivity: UpdateUserPersonalMessageTask: UnsupportedEncodingException", e);
+                Log.verboseWithThrowable("UserProfileActivity: UpdateUserPersonalMessageTask: UnsupportedEncodingException", e);
             }
         } else {
             // A null or empty message is sent as the literal NULL and kept locally as empty, so a
@@ -95,7 +95,7 @@ final class UpdatePersonalMessageTask extends ApiTask {
         // do the request
         String fullUrl = url.getUrl();
         final Boolean success;
-        AppLog.info("UserProfileActivity: Loading url: " + fullUrl);
+        Log.info("UserProfileActivity: Loading url: " + fullUrl);
         try {
             InputStream bais = null;
             if (requestFactory != null) {
@@ -107,7 +107,7 @@ final class UpdatePersonalMessageTask extends ApiTask {
             }
             success = parseResponse(bais);
         } catch (Exception e) {
-            AppLog.verboseWithThrowable("Fetching error", e);
+            Log.verboseWithThrowable("Fetching error", e);
             return false;
         }
 
@@ -153,7 +153,7 @@ final class UpdatePersonalMessageTask extends ApiTask {
                 task.execute(new String[]{personalMessage, ""});
             }
         } else {
-            AppLog.verbose("Error while updating personal message");
+            Log.verbose("Error while updating personal message");
             Toast.makeText(fragment.getNominalActivity(),
                     R.string.communications_error, Toast.LENGTH_LONG)
                     .show();
@@ -198,7 +198,7 @@ final class UpdatePersonalMessageTask extends ApiTask {
             reader.setContentHandler(root.getContentHandler());
             reader.parse(new InputSource(inputStream));
         } catch (Exception ex) {
-            AppLog.verboseWithThrowable("Parsing server response exception" , ex);
+            Log.verboseWithThrowable("Parsing server response exception" , ex);
             // A parse failure forces false even if the root's success attribute was already read
             // as true.
             success = false;

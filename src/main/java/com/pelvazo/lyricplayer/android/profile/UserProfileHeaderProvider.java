@@ -18,10 +18,7 @@ import com.pelvazo.common.image.ImageUrls;
 import com.pelvazo.common.twapi.AvatarSize;
 import com.pelvazo.common.view.ToggleButtonText;
 import com.pelvazo.common.view.ViewUtils;
-import com.pelvazo.lyricplayer.R.Drawable2;
-import com.pelvazo.lyricplayer.R.Id;
-import com.pelvazo.lyricplayer.R.LayoutIds;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.adapters.HeaderViewProvider;
 import com.pelvazo.lyricplayer.android.views.RemoteImageView3;
 
@@ -40,12 +37,12 @@ final class UserProfileHeaderProvider implements HeaderViewProvider {
         // container relies on the references saved from that first inflation, so it must be the
         // same header view.
         if (container == null) {
-            view = inflater.inflate(LayoutIds.user_profile_header, null);
-            activity.avatarView = (RemoteImageView3) view.findViewById(Id.user_avatar);
-            activity.nameView = (TextView) view.findViewById(Id.personal_message);
-            activity.topArtistsToggle = (ToggleButtonText) view.findViewById(Id.btn_top_artists);
-            activity.sharesToggle = (ToggleButtonText) view.findViewById(Id.btn_shares);
-            activity.titleView = (TextView) view.findViewById(Id.empty_text);
+            view = inflater.inflate(R.layout.user_profile_header, null);
+            activity.avatarView = (RemoteImageView3) view.findViewById(R.id.user_avatar);
+            activity.nameView = (TextView) view.findViewById(R.id.personal_message);
+            activity.topArtistsToggle = (ToggleButtonText) view.findViewById(R.id.btn_top_artists);
+            activity.sharesToggle = (ToggleButtonText) view.findViewById(R.id.btn_shares);
+            activity.titleView = (TextView) view.findViewById(R.id.empty_text);
         } else {
             /*
              * Whatever state is retained, we need to redraw the header
@@ -73,42 +70,42 @@ final class UserProfileHeaderProvider implements HeaderViewProvider {
         View.OnClickListener tpc = new SongHistoryClickListener(this);
         // The label button and its count number open the same screen, so each pair shares one
         // listener.
-        ViewUtils.setOnClickListener(view.findViewById(Id.btn_total_plays), tpc);
-        ViewUtils.setOnClickListener(view.findViewById(Id.total_plays_count), tpc);
-        ((TextView) view.findViewById(Id.total_plays_count)).setText(String.valueOf(activity.profile
+        ViewUtils.setOnClickListener(view.findViewById(R.id.btn_total_plays), tpc);
+        ViewUtils.setOnClickListener(view.findViewById(R.id.total_plays_count), tpc);
+        ((TextView) view.findViewById(R.id.total_plays_count)).setText(String.valueOf(activity.profile
                 .getPlayCount()));
         // muses
         View.OnClickListener mc = new MusesClickListener(this);
-        ViewUtils.setOnClickListener(view.findViewById(Id.btn_muses), mc);
-        ViewUtils.setOnClickListener(view.findViewById(Id.muses_count), mc);
-        ((TextView) view.findViewById(Id.muses_count)).setText(String.valueOf(activity.profile
+        ViewUtils.setOnClickListener(view.findViewById(R.id.btn_muses), mc);
+        ViewUtils.setOnClickListener(view.findViewById(R.id.muses_count), mc);
+        ((TextView) view.findViewById(R.id.muses_count)).setText(String.valueOf(activity.profile
                 .getMusesCount()));
 
         // fans
         View.OnClickListener fc = new FansClickListener(this);
-        ViewUtils.setOnClickListener(view.findViewById(Id.btn_fans), fc);
-        ViewUtils.setOnClickListener(view.findViewById(Id.fans_count), fc);
-        ((TextView) view.findViewById(Id.fans_count)).setText(String.valueOf(activity.profile
+        ViewUtils.setOnClickListener(view.findViewById(R.id.btn_fans), fc);
+        ViewUtils.setOnClickListener(view.findViewById(R.id.fans_count), fc);
+        ((TextView) view.findViewById(R.id.fans_count)).setText(String.valueOf(activity.profile
                 .getFansCount()));
 
         // Only the user's own profile gets the edit control, which is wired to the activity's
         // tabClickListener; on another user's profile it is hidden.
         if (activity.isOwnProfile()) {
-            View editView = view.findViewById(Id.edit);
+            View editView = view.findViewById(R.id.edit);
             ViewUtils.setOnClickListener(editView, activity.tabClickListener);
         } else {
-            View editView = view.findViewById(Id.edit);
+            View editView = view.findViewById(R.id.edit);
             editView.setVisibility(View.GONE);
         }
         
         /*
          * Top bar bar contents
          */
-        TextView userName = (TextView) view.findViewById(Id.user_name);
-        userName.setText(activity.getString(StringRes.user_handle, activity.profile.getHandle()));
+        TextView userName = (TextView) view.findViewById(R.id.user_name);
+        userName.setText(activity.getString(R.string.user_handle, activity.profile.getHandle()));
 
-        TextView userLocation = (TextView) view.findViewById(Id.user_location);
-        View locationContainer = view.findViewById(Id.location_container);
+        TextView userLocation = (TextView) view.findViewById(R.id.user_location);
+        View locationContainer = view.findViewById(R.id.location_container);
         // When there is no location, the whole location container is hidden rather than leaving an
         // empty label.
         if (activity.profile.hasLocation()) {
@@ -119,8 +116,8 @@ final class UserProfileHeaderProvider implements HeaderViewProvider {
         }
         
         TextView otherUserFollowingLabel = (TextView) view
-                .findViewById(Id.other_user_following_label);
-        Button followButton = (Button) view.findViewById(Id.btn_follow_btn);
+                .findViewById(R.id.other_user_following_label);
+        Button followButton = (Button) view.findViewById(R.id.btn_follow_btn);
         // The follow button and the "follows you" label apply only to another user's profile, so
         // both are hidden on the user's own profile.
         if (activity.isOwnProfile()) {
@@ -130,15 +127,15 @@ final class UserProfileHeaderProvider implements HeaderViewProvider {
             // The button's background and text follow the current follow state, so a profile that
             // is already followed offers unfollow.
             if (activity.profile.isFollowing()) {
-                followButton.setBackgroundResource(Drawable2.btn_following);
-                followButton.setText(StringRes.listeners_btn_unfollow);
+                followButton.setBackgroundResource(R.drawable.btn_following);
+                followButton.setText(R.string.listeners_btn_unfollow);
             } else {
-                followButton.setBackgroundResource(Drawable2.btn_follow);
-                followButton.setText(StringRes.listeners_btn_follow);
+                followButton.setBackgroundResource(R.drawable.btn_follow);
+                followButton.setText(R.string.listeners_btn_follow);
             }
             if (activity.profile.isFollower()) {
                 otherUserFollowingLabel.setText(
-                        activity.getString(StringRes.other_user_following_label_text,activity.profile.getHandle()));
+                        activity.getString(R.string.other_user_following_label_text,activity.profile.getHandle()));
                 otherUserFollowingLabel.setVisibility(View.VISIBLE);
             } else {
                 otherUserFollowingLabel.setVisibility(View.GONE);
@@ -159,11 +156,11 @@ final class UserProfileHeaderProvider implements HeaderViewProvider {
         // and shares toggles act on the header currently shown.
         final View.OnClickListener tabClickListener=new TabClickListener(this,view);
 
-        ViewUtils.setOnClickListener(view.findViewById(Id.btn_menu), new ActionClickListener(this));
-        ViewUtils.setOnClickListener(view.findViewById(Id.btn_top_artists), tabClickListener);
-        ViewUtils.setOnClickListener(view.findViewById(Id.btn_shares), tabClickListener);
+        ViewUtils.setOnClickListener(view.findViewById(R.id.btn_menu), new ActionClickListener(this));
+        ViewUtils.setOnClickListener(view.findViewById(R.id.btn_top_artists), tabClickListener);
+        ViewUtils.setOnClickListener(view.findViewById(R.id.btn_shares), tabClickListener);
 
-        View enlargeView=view.findViewById(Id.enlarge);
+        View enlargeView=view.findViewById(R.id.enlarge);
         // The enlarge control is offered only when the profile has a full-size avatar URL; a null
         // or empty URL hides it.
         if (TextUtils.isEmpty(activity.profile.getFullAvatarUrl())) {

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.receiver;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class HeadsetGestureListener extends GestureDetector.SimpleOnGestureListener
 {
@@ -19,20 +19,20 @@ final class HeadsetGestureListener extends GestureDetector.SimpleOnGestureListen
 
 	@Override  
 	public final boolean onDoubleTap(MotionEvent e) {
-		AppLog.info("HeadsetButtonProcessor::HeadsetButtonProcessor::onDoubleTap: headset Double click");
+		Log.info("HeadsetButtonProcessor::HeadsetButtonProcessor::onDoubleTap: headset Double click");
 		processor.onHeadsetEvent(HeadsetButtonProcessor.HeadsetEvent.DOUBLE_CLICK);
 		return true;
 	}
 
 	@Override  
 	public final void onLongPress(MotionEvent e) {
-		AppLog.info("HeadsetButtonProcessor::HeadsetButtonProcessor::onLongPress: headset long press");
+		Log.info("HeadsetButtonProcessor::HeadsetButtonProcessor::onLongPress: headset long press");
 		processor.onHeadsetEvent(HeadsetButtonProcessor.HeadsetEvent.LONG_PRESS);
 	}
 
 	@Override
 	public final boolean onSingleTapConfirmed(MotionEvent e) {
-		AppLog.info("HeadsetButtonProcessor::HeadsetButtonProcessor::onSingleTapConfirmed: headset click");
+		Log.info("HeadsetButtonProcessor::HeadsetButtonProcessor::onSingleTapConfirmed: headset click");
 		processor.onHeadsetEvent(HeadsetButtonProcessor.HeadsetEvent.CLICK);
 		return true;
 	}

@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.receiver;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class HeadsetProfileListener implements BluetoothProfile.ServiceListener
 {
@@ -27,7 +27,7 @@ final class HeadsetProfileListener implements BluetoothProfile.ServiceListener
             // update the flag here.
             processor.headsetConnected=headset.getConnectedDevices().size()>0;
 		}
-		AppLog.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[bpl]: p=" + profile + " bth=" + processor.headsetConnected);
+		Log.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[bpl]: p=" + profile + " bth=" + processor.headsetConnected);
 	}
 
 	@Override
@@ -36,6 +36,6 @@ final class HeadsetProfileListener implements BluetoothProfile.ServiceListener
 		{
 			processor.headsetConnected=false;
 		}
-		AppLog.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceDisconnected[bpl]: p=" + profile + " bth=" + processor.headsetConnected);
+		Log.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceDisconnected[bpl]: p=" + profile + " bth=" + processor.headsetConnected);
 	}
 }

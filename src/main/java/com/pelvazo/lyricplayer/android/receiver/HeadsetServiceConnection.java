@@ -11,7 +11,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.pelvazo.common.AndroidUtils;
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.lang.reflect.Method;
 
@@ -25,7 +25,7 @@ final class HeadsetServiceConnection implements ServiceConnection
 	
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder binder) {
-		AppLog.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: ");
+		Log.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: ");
 		try {
 			// Obtain the hidden IBluetoothHeadset interface and its methods via reflection
 			Class<?> StubClass = Class.forName("android.bluetooth.IBluetoothHeadset");
@@ -33,37 +33,37 @@ final class HeadsetServiceConnection implements ServiceConnection
 			// raw binder in a proxy; it is invoked with a null receiver, as a static method.
 			Method asInterface = AndroidUtils.getDeclaredMethodByName(StubClass.getDeclaredClasses()[0], "asInterface");
 			if (asInterface == null) {
-				AppLog.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: method not found");
+				Log.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: method not found");
 			} else {
 				asInterface.setAccessible(true);
 				processor.headsetProxy = asInterface.invoke(null, binder);
 				if (processor.headsetProxy == null) {
-					AppLog.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: no interface");
+					Log.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: no interface");
 				} else {
 					// getState is stored as isConnectedMethod, and both method lookups search the
 					// proxy's runtime class.
 					processor.isConnectedMethod = AndroidUtils.getDeclaredMethodByName(processor.headsetProxy.getClass(), "getState");
 					if (processor.isConnectedMethod == null) {
-						AppLog.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: no getState method");
+						Log.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: no getState method");
 					} else {
 						processor.getDeviceMethod = AndroidUtils.getDeclaredMethodByName(processor.headsetProxy.getClass(), "getCurrentHeadset");
 						if (processor.getDeviceMethod == null) {
-							AppLog.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: no getCurrentHeadset method");
+							Log.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: no getCurrentHeadset method");
 						}
-						AppLog.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: ok");
+						Log.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: ok");
 					}
 				}
 			}
 		} catch (Exception e) {
 			// Any reflection exception is only logged, and fields assigned before the failure keep
 			// their values.
-			AppLog.verboseWithThrowable("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: failed", e);
+			Log.verboseWithThrowable("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[1d5r4]: failed", e);
 		}
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentName) {
-		AppLog.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceDisconnected[1d5r4]: ");
+		Log.debug("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceDisconnected[1d5r4]: ");
 		// Only the proxy is cleared; the stored Method fields keep their values from the last
 		// connection.
 		processor.headsetProxy = null;

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.service;
 
 import android.graphics.Bitmap;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.image.ImageLoadListener;
 import com.pelvazo.common.image.ImageRequest;
 
@@ -20,7 +20,7 @@ final class ArtCallback implements ImageLoadListener {
     @Override
     public final void onImageLoaded(ImageRequest imageRequest,
             Bitmap bitmap) {
-        AppLog.debug("ServicePlaybackDataGetter::processState::onRequestComplete: has.art="
+        Log.debug("ServicePlaybackDataGetter::processState::onRequestComplete: has.art="
                 + (bitmap != null));
         // The request is released before the art is stored and processState runs again.
         ServicePlaybackDataGetter.releaseArtRequest(getter);

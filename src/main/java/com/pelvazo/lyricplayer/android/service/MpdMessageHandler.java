@@ -3,7 +3,7 @@ package com.pelvazo.lyricplayer.android.service;
 import android.os.Handler;
 import android.os.Message;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.model.Song;
 
@@ -22,7 +22,7 @@ final class MpdMessageHandler extends Handler {
 	
     @Override
     public final void handleMessage(Message msg) {
-        AppLog.debug("PelvaZoMPD::onCreate::handleMessage: msg=" + msg.what);
+        Log.debug("PelvaZoMPD::onCreate::handleMessage: msg=" + msg.what);
         final boolean handled;
         try{
 	        // Reset at the start of each message so that no status carries over from an earlier

@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.service;
 
 import android.content.Intent;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.ApiTask;
 import com.pelvazo.common.twapi.ApiUrls;
 import com.pelvazo.common.twapi.UserSession2;
@@ -97,13 +97,13 @@ final class NewsNotifierTask extends ApiTask {
     private NewsNotifierResponse fetchNews() {
     	NewsNotifierResponse response = null;
 
-         AppLog.debug("NotificationService: requesting...");
+         Log.debug("NotificationService: requesting...");
 
          try {
              response = request.fetch();
-             AppLog.debug("NotificationService: response: " + response);
+             Log.debug("NotificationService: response: " + response);
          } catch (Exception e) {
-             AppLog.debugWithThrowable("NotificationService: Failed to read response", e);
+             Log.debugWithThrowable("NotificationService: Failed to read response", e);
          }
 
          return response;

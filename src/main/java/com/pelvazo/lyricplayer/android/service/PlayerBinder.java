@@ -12,7 +12,7 @@ package com.pelvazo.lyricplayer.android.service;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.AbstractSongPlaylist;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.media.PlayerRepeatMode;
@@ -339,7 +339,7 @@ final class PlayerBinder extends PlayerServiceStub
     public final void skipPrevious()
             throws DeadObjectException {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
         } else {
             service.resetIdleTimer();
@@ -360,7 +360,7 @@ final class PlayerBinder extends PlayerServiceStub
             service.handler.sendEmptyMessage(3);
             service.commandOrigin = PelvaZoMPD.CommandOrigin.BINDER;
         } else {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
         }
 
@@ -372,7 +372,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void pause() throws DeadObjectException {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
         } else {
             service.resetIdleTimer();
@@ -384,7 +384,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void moveSongs(int[] positions, int numSongsToMove) {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
         } else {
             service.resetIdleTimer();
@@ -401,7 +401,7 @@ final class PlayerBinder extends PlayerServiceStub
     public final boolean addStream(int idx, int sourceIndex, int sourceId, boolean buffered, String baseUrl, int bitrate, int flag) throws DeadObjectException {
 
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
             return false;
         } else {
@@ -416,7 +416,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void refresh() throws DeadObjectException {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
         } else {
             service.resetIdleTimer();
@@ -432,7 +432,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final int getCurrentIndex() throws DeadObjectException {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
             return 0;
         } else {
@@ -447,7 +447,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final int getQueueSize() throws DeadObjectException {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
             return 0;
         } else {
@@ -462,7 +462,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final int getCurrentTime() throws DeadObjectException {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
             return 0;
         } else {
@@ -505,7 +505,7 @@ final class PlayerBinder extends PlayerServiceStub
         if (isDestroyed())
             throw new RemoteException();
 
-        AppLog.verboseTagged("MusicApp","updateSongInfo artist: " + song.artist + " title: " + song.title);
+        Log.verboseTagged("MusicApp","updateSongInfo artist: " + song.artist + " title: " + song.title);
         service.resetIdleTimer();
         service.commandOrigin = PelvaZoMPD.CommandOrigin.BINDER;
         service.controller.updateSongInfo(song);
@@ -574,7 +574,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final String getNowPlaying() {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
             return "";
         } else {
@@ -590,7 +590,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void loadPlaylist(String name) {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
         } else {
             service.controller.loadPlaylist(name);
@@ -615,7 +615,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final int getVolume() {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
             return 0;
         } else {
@@ -629,7 +629,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final int[] getSongIds() {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
             return null;
         } else {
@@ -640,7 +640,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void moveQueueItem(int from, int to) {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
         } else {
             service.controller.moveQueueItem(from, to);
@@ -650,7 +650,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void setSingleMode(boolean newSingleMode) {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
         } else  {
             service.controller.setSingleMode(newSingleMode);
@@ -664,7 +664,7 @@ final class PlayerBinder extends PlayerServiceStub
     public final int getSongIdAt(int index) throws RemoteException {
 
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
             throw new RemoteException();
         } else  {
@@ -678,7 +678,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final boolean isConnected() {
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
             return false;
         } else {
@@ -695,7 +695,7 @@ final class PlayerBinder extends PlayerServiceStub
     public final void logDebug(String s) {
 
         if (isDestroyed()) {
-            AppLog.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
+            Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
         } else {
             DebugToolsActivity.logStage(s);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDController;
 import com.pelvazo.common.media.MPDStatus;
 
@@ -22,7 +22,7 @@ final class ShutdownReceiver extends BroadcastReceiver {
 	
     @Override
     public final void onReceive(Context context, Intent intent) {
-    	AppLog.debugTagged("PelvaZo", "Shutdown event has been recieved.");
+    	Log.debugTagged("PelvaZo", "Shutdown event has been recieved.");
     	// Save the current state marked as stopped.
     	MPDController.SaveState state = mpd.controller.getSaveState();
     	// The status is overwritten whatever the real playback state is, so the saved copy always

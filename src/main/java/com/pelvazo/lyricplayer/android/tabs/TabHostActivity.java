@@ -14,7 +14,7 @@ import android.view.animation.Animation.AnimationListener;
 import android.widget.FrameLayout;
 
 import com.pelvazo.lyricplayer.android.common.AndroidUtils;
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.views.TabHolder;
 import com.pelvazo.lyricplayer.android.views.TabHolder.OnTabClickedListener;
 

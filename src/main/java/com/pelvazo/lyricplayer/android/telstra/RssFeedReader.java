@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.telstra;
 import android.sax.Element;
 import android.sax.RootElement;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.CommunicationException;
 
 import java.net.URL;
@@ -51,7 +51,7 @@ public final class RssFeedReader {
             
             URL url = new URL("http://partner.example/redirect?target=music-feed");
                         
-            AppLog.infoTagged("LyricPlayer", "Hitting partner RSS feed: http://partner.example/redirect?target=music-feed");
+            Log.infoTagged("LyricPlayer", "Hitting partner RSS feed: http://partner.example/redirect?target=music-feed");
             
             URLConnection connection = url.openConnection();
             // Both timeouts are 15 * 1000 = 15000 ms, that is 15 seconds.
@@ -67,7 +67,7 @@ public final class RssFeedReader {
             if(items.size() <= 1)
                 items = null;
         } catch(Exception ex) {
-            AppLog.infoTagged("LyricPlayer", ex.toString() + ex.getMessage());
+            Log.infoTagged("LyricPlayer", ex.toString() + ex.getMessage());
             // Any failure, whether a bad URL, a timeout, an I/O error or a parse error, is logged
             // and rethrown as a bare CommunicationException.
             throw new CommunicationException();

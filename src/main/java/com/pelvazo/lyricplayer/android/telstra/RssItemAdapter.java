@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import com.pelvazo.common.media.album.RemoteImageLoader;
 import com.pelvazo.common.view.BitmapCache;
-import com.pelvazo.lyricplayer.res.Id;
-import com.pelvazo.lyricplayer.res.LayoutIds;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.views.RemoteImageView2;
 
 import java.util.List;
@@ -67,7 +66,7 @@ final class RssItemAdapter extends BaseAdapter {
         if (convertView == null) {
             // A new row is inflated only when there is no view to reuse; a reused row is rebound
             // below instead.
-            convertView = inflater.inflate(LayoutIds.big_pond_list_item, parent, false);
+            convertView = inflater.inflate(R.layout.big_pond_list_item, parent, false);
         }
         
         // Bind our data to the view
@@ -78,13 +77,13 @@ final class RssItemAdapter extends BaseAdapter {
             // Skipped for a null or empty thumbnailUrl, for example when an item's thumbnail
             // element had no url attribute. setImageLoader comes before setUrl, so the view has
             // its loader when the URL arrives.
-            RemoteImageView2 artImg = (RemoteImageView2)convertView.findViewById(Id.icon);
+            RemoteImageView2 artImg = (RemoteImageView2)convertView.findViewById(R.id.icon);
             artImg.setImageLoader(imageCache, BitmapCache.BitmapType.URL);
             artImg.setUrl( item.thumbnailUrl);
             artImg.setVisibility(View.VISIBLE);
         }
 
-        TextView title = (TextView)convertView.findViewById(Id.title);
+        TextView title = (TextView)convertView.findViewById(R.id.title);
         title.setText(item.title);
         title.setVisibility(View.VISIBLE);
         

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.pelvazo.common.task.AsyncTaskBase;
 import com.pelvazo.common.exception.CommunicationException;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 
 import java.util.List;
@@ -53,7 +53,7 @@ final class RssLoadTask extends AsyncTaskBase {
 			activity.loadTask = null;
 			
 			if (items == null || items.size() == 0) {
-				Toast.makeText(activity.getActivity(), StringRes.communications_error, Toast.LENGTH_LONG).show();
+				Toast.makeText(activity.getActivity(), R.string.communications_error, Toast.LENGTH_LONG).show();
 			}
 			
 			else {

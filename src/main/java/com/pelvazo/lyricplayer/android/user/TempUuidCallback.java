@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.user;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
 
@@ -25,7 +25,7 @@ final class TempUuidCallback implements NetworkDataCallback<String> {
     
     @Override
     public final void onDataReady(String result, String rawResponse) {
-        AppLog.debug("ManagerUser::startGettingTempUuid::onDataReady: got: ["
+        Log.debug("ManagerUser::startGettingTempUuid::onDataReady: got: ["
                 + result + "]");
         mTmpUuid = result;
     }
@@ -36,7 +36,7 @@ final class TempUuidCallback implements NetworkDataCallback<String> {
 
     @Override
     public final void onError(NetworkDataError neterr, int code) {
-        AppLog.debug("ManagerUser::startGettingTempUuid::onError: neterr="
+        Log.debug("ManagerUser::startGettingTempUuid::onError: neterr="
                 + neterr + " code=" + code);
     }
 
@@ -50,7 +50,7 @@ final class TempUuidCallback implements NetworkDataCallback<String> {
             // For example, "twtemp~abc" yields "abc", while "twtemp~" alone or text without the
             // prefix is logged and dropped.
             if (!mTmpUuid.startsWith(prefix) || mTmpUuid.length() <= prefix.length()) {
-                AppLog.debug("ManagerUser::startGettingTempUuid::onStopLoad: "
+                Log.debug("ManagerUser::startGettingTempUuid::onStopLoad: "
                         + "unexpected uuid[" + mTmpUuid + "]");
                 return;
             }

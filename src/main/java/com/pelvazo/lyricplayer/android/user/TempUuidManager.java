@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.user;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.twapi.task.TextResponseTask;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
@@ -80,7 +80,7 @@ public class TempUuidManager {
             /* already have a recent temp userid */
             return;
         }
-        AppLog.debug("ManagerUser::startGettingTempUuid: ");
+        Log.debug("ManagerUser::startGettingTempUuid: ");
         cancelGettingTempUuid();
         
         NetworkDataCallback<String> cb = new TempUuidCallback(this);

@@ -18,7 +18,7 @@ import com.pelvazo.lyricplayer.android.MainActivity;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.adapters.Top50ResultsAdapter;
 import com.pelvazo.lyricplayer.android.adapters.VideoResultsAdapter;
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.Playlist;
 import com.pelvazo.lyricplayer.android.common.SQLDataHelper;
 import com.pelvazo.lyricplayer.android.common.activity.PopupDialog;

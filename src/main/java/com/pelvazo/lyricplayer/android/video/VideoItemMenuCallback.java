@@ -9,7 +9,7 @@ import android.view.Menu;
 
 import com.pelvazo.common.ItemsProvider;
 import com.pelvazo.common.ResourceEntry;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ final class VideoItemMenuCallback implements ItemsProvider {
     public final ArrayList<ResourceEntry> getItems() {
         // A new list is built on every call, holding one entry with Menu.NONE as its id.
         ArrayList<ResourceEntry> entries = new ArrayList<ResourceEntry>();
-        entries.add(new ResourceEntry(Menu.NONE, StringRes.remove));
+        entries.add(new ResourceEntry(Menu.NONE, R.string.remove));
         return entries;
     }
 }

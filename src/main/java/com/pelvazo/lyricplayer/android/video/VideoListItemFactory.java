@@ -16,10 +16,7 @@ import android.widget.TextView;
 
 import com.pelvazo.common.media.MediaQueries;
 import com.pelvazo.common.view.ViewUtils;
-import com.pelvazo.lyricplayer.R.Id;
-import com.pelvazo.lyricplayer.R.LayoutIds;
-import com.pelvazo.lyricplayer.R.PluralStrings;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.adapters.HeaderViewProvider;
 import com.pelvazo.lyricplayer.android.common.db.VideoLibraryDb;
 import com.pelvazo.lyricplayer.android.community.SingleLineInputFilter;
@@ -42,11 +39,11 @@ final class VideoListItemFactory implements HeaderViewProvider {
 
             case 1:
                 // Search box
-                retval = inflater.inflate(LayoutIds.video_search, null);
+                retval = inflater.inflate(R.layout.video_search, null);
                 // Each rebuild of the search header overwrites the activity's artistEdit and
                 // titleEdit with the new views.
-                activity.artistEdit = (EditText) retval.findViewById(Id.text_artist);
-                activity.titleEdit = (EditText) retval.findViewById(Id.text_title);
+                activity.artistEdit = (EditText) retval.findViewById(R.id.text_artist);
+                activity.titleEdit = (EditText) retval.findViewById(R.id.text_title);
 
                 // Define input filters to sanitize input.
                 activity.artistEdit.setFilters(new InputFilter[] { new SingleLineInputFilter() });
@@ -59,7 +56,7 @@ final class VideoListItemFactory implements HeaderViewProvider {
                 activity.titleEdit.setOnEditorActionListener(new VideoSearchEditorListener(this));
 
                 // Create the onClick listener for the search button
-                ViewUtils.setOnClickListener((Button) retval.findViewById(Id.button_search), activity.searchClickListener);
+                ViewUtils.setOnClickListener((Button) retval.findViewById(R.id.button_search), activity.searchClickListener);
 
                 // This is called only after both fields and the button are wired, with the
                 // activity as argument.
@@ -67,23 +64,23 @@ final class VideoListItemFactory implements HeaderViewProvider {
                 break;
 
             case 2: {
-                retval = inflater.inflate(LayoutIds.connected_video_list_item, null);
+                retval = inflater.inflate(R.layout.connected_video_list_item, null);
                 // The library count is cast from long to int. getQuantityString receives it twice,
                 // once to pick the plural form and once as the format argument, so 1 gives the
                 // singular text and 5 the plural.
                 int count = (int) VideoLibraryDb.getAllVideosCount(activity.getActivity().getApplicationContext());
-                ((TextView)retval.findViewById(Id.title)).setText(StringRes.favorite_video);
-                ((TextView)retval.findViewById(Id.text)).setText(activity.getResources().getQuantityString(PluralStrings.N_videos, count, count));
+                ((TextView)retval.findViewById(R.id.title)).setText(R.string.favorite_video);
+                ((TextView)retval.findViewById(R.id.text)).setText(activity.getResources().getQuantityString(R.plurals.N_videos, count, count));
             }
             break;
 
             case 3: {
                 // Uses the same layout as position 2, but the count comes from MediaQueries for
                 // local videos instead of the video library database.
-                retval =  inflater.inflate(LayoutIds.connected_video_list_item, null);
+                retval =  inflater.inflate(R.layout.connected_video_list_item, null);
                 int count = (int) MediaQueries.getLocalVideoCount(activity.getActivity().getApplicationContext());
-                ((TextView)retval.findViewById(Id.title)).setText(StringRes.local_videos);
-                ((TextView)retval.findViewById(Id.text)).setText(activity.getResources().getQuantityString(PluralStrings.N_videos, count, count));
+                ((TextView)retval.findViewById(R.id.title)).setText(R.string.local_videos);
+                ((TextView)retval.findViewById(R.id.text)).setText(activity.getResources().getQuantityString(R.plurals.N_videos, count, count));
             }
             break;
         }

@@ -2,7 +2,7 @@ package com.pelvazo.lyricplayer.android.video;
 
 import android.content.Context;
 
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.Song;
 import com.pelvazo.lyricplayer.android.common.StringUtils;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.Song;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;
 import com.pelvazo.lyricplayer.android.service.MPDStatus;

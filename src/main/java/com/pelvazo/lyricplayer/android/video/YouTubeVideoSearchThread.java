@@ -11,7 +11,7 @@ package com.pelvazo.lyricplayer.android.video;
 import android.content.Context;
 import android.os.Handler;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.model.YouTubeVideo;
@@ -139,7 +139,7 @@ public final class YouTubeVideoSearchThread extends Thread {
                 } catch (Exception he) {
                     // A failed artist and title search is only logged and results stays null, so
                     // the status sent below is STATUS_EMPTY, not STATUS_ERROR.
-                    AppLog.verboseWithThrowable("Failed to search youtube video", he);
+                    Log.verboseWithThrowable("Failed to search youtube video", he);
                 }
             } else {
                 new YouTubeSearchService(service).cacheTop50(context, page, trackTitle);

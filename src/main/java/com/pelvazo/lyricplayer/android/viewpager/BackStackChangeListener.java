@@ -6,7 +6,7 @@
  */
 package com.pelvazo.lyricplayer.android.viewpager;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class BackStackChangeListener implements android.support.v4.app.k {
 	final ScreenNavigator navigator;
@@ -20,7 +20,7 @@ final class BackStackChangeListener implements android.support.v4.app.k {
     	final android.support.v4.app.i fm = navigator.fragmentManager;
     	
     	int count = fm.b();
-		AppLog.debug("ScreenNavigator::onBackStackChanged stack size is " + count);
+		Log.debug("ScreenNavigator::onBackStackChanged stack size is " + count);
 		if (count == 0) return;
 
 		// Runs for every nonzero change, before the label is filtered.

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.viewpager;
 
 import android.support.v4.app.Fragment;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class DialogDismissRunnable implements Runnable {
 	final ScreenNavigator navigator;
@@ -28,7 +28,7 @@ final class DialogDismissRunnable implements Runnable {
 		// dialog had been shown.
 		Fragment fragmentToShow = ScreenNavigator.getCurrentOrTopFragment(navigator);
 		if (fragmentToShow == null) {
-			AppLog.verbose("ScreenNavigator::notifyDialogDismiss just dialog been shown");
+			Log.verbose("ScreenNavigator::notifyDialogDismiss just dialog been shown");
 		} else {
 			navigator.listener.showFragment(fragmentToShow, false, false);
 			navigator.handler.runPending();			//call Runnable posted on top fragment now

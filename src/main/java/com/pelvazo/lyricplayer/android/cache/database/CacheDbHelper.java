@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.cache.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.database.RawResourceScriptProvider;
 import com.pelvazo.common.database.ScriptDatabaseHelper;
 
@@ -40,7 +40,7 @@ public class CacheDbHelper {
 			try {
 				db = helper.getWritableDatabase();
 			} catch (Exception e) {
-				AppLog.verboseWithThrowable("unable to create database instance", e);
+				Log.verboseWithThrowable("unable to create database instance", e);
 			}
 		}
 		return db;
@@ -51,7 +51,7 @@ public class CacheDbHelper {
 		try {
 			db = helper.getWritableDatabase();
 		} catch (Exception ex) {
-			AppLog.verboseWithThrowable("unable to create database instance", ex);
+			Log.verboseWithThrowable("unable to create database instance", ex);
 		}
 		return db;
 	}

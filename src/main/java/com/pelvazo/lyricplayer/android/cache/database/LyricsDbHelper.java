@@ -8,7 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.Serializer;
 import com.pelvazo.common.model.ContextSong;
 import com.pelvazo.common.twapi.model.Lyric;
@@ -55,7 +55,7 @@ public final class LyricsDbHelper extends CacheDbHelper {
 			Serializer<ArrayList> serializer = 
 				new Serializer<ArrayList>();
 			
-			AppLog.debug("looking for lyric = " + selection);
+			Log.debug("looking for lyric = " + selection);
 			
 			Cursor cursor = db.rawQuery(
 					"SELECT version, group_id, locked_code, data from lyrics where " 
@@ -76,13 +76,13 @@ public final class LyricsDbHelper extends CacheDbHelper {
 					
 					lyric = new Lyric(version, group_id, locked_code, lyricLines);
 
-					AppLog.debug("found lyric for " + selection);
+					Log.debug("found lyric for " + selection);
 				}
 				catch (Exception ex)
 				{
 					// if the data doesn't deserialize right, don't count this
 					// as a lyric find
-					AppLog.verbose("error thawing lyrics from db");
+					Log.verbose("error thawing lyrics from db");
 				}
 			}
 			cursor.close();

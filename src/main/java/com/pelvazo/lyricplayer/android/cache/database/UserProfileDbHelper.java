@@ -8,7 +8,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.Serializer;
 import com.pelvazo.common.model.ListenerProfileInfo;
 
@@ -43,7 +43,7 @@ public final class UserProfileDbHelper extends CacheDbHelper
             Serializer<ListenerProfileInfo> serializer = 
                 new Serializer<ListenerProfileInfo>();
 
-            AppLog.debug("looking for user profile = " + selection);
+            Log.debug("looking for user profile = " + selection);
 
             Cursor cursor = db.rawQuery(
                     "SELECT data from profiles where " 
@@ -58,13 +58,13 @@ public final class UserProfileDbHelper extends CacheDbHelper
                     user = serializer.deserialize(
                             cursor.getBlob(0));
 
-                    AppLog.debug("found user profile for " + selection);
+                    Log.debug("found user profile for " + selection);
                 }
                 catch (Exception ex)
                 {
                     // if the data doesn't deserialize right, don't count this
                     // as a profile find
-                    AppLog.verbose("error thawing user profile from db");
+                    Log.verbose("error thawing user profile from db");
                 }
             }
             cursor.close();
@@ -84,7 +84,7 @@ public final class UserProfileDbHelper extends CacheDbHelper
             // Any other failure is only logged. If the update throws after the profile was
             // deserialized, the profile is still returned; if the query itself throws, null is
             // returned.
-            AppLog.verboseWithThrowable("Can not read user profile", e);
+            Log.verboseWithThrowable("Can not read user profile", e);
         }
         finally
         {

@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.cache.storagecache;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ final class ItemDeleteOperation extends ItemOperation {
       do {
         itemResult = getItem(false);
         if ( CacheResult.isFailure(itemResult) ) {
-          AppLog.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
+          Log.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
               + " stream["+streamName+"] time="+time+": getItem failed: "+itemResult);
           theResult = CacheResult.codeOf(itemResult);
           break;
@@ -60,7 +60,7 @@ final class ItemDeleteOperation extends ItemOperation {
         // A missing item already satisfies every delete, so OK is returned without publishing
         // anything.
         if ( CacheResult.isEmpty(itemResult) ) {
-          AppLog.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
+          Log.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
               + " stream["+streamName+"] time="+time+": item not found");
           theResult = CompletionCode.OK;
           break;
@@ -73,7 +73,7 @@ final class ItemDeleteOperation extends ItemOperation {
           // example, time 500 deletes an item last accessed at 400 but keeps one accessed at 600.
           if ( itemResult.data.isNormal() // items not in normal state are always deleted
               && (this.time <= 0 || this.time < itemResult.data.timeLastAccess) ) {
-            AppLog.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
+            Log.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
                 + " stream["+streamName+"] time="+time+": item not met condition: "+itemResult.data);
             theResult = CompletionCode.OK;
             break;
@@ -94,7 +94,7 @@ final class ItemDeleteOperation extends ItemOperation {
           // A failed database delete is only logged, and OK is still returned.
           CompletionCode theDeleteCode = store.database.deleteItemById(itemResult.data.itemId);
           if ( theDeleteCode != CompletionCode.OK ) {
-            AppLog.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
+            Log.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
                 + ": deleteItemById failed: "+theDeleteCode);
           }
           // results in an empty object
@@ -103,7 +103,7 @@ final class ItemDeleteOperation extends ItemOperation {
           StreamInfo stream = itemResult.data.streams.get(streamName);
           // Looked up by map key; a miss returns OK without publishing.
           if ( stream == null ) {
-            AppLog.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
+            Log.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
                 + " stream["+streamName+"]: stream not found");
             theResult = CompletionCode.OK;
             break;
@@ -113,7 +113,7 @@ final class ItemDeleteOperation extends ItemOperation {
           // A failed directory lookup ends with GENERIC_FAILURE, with nothing deleted or
           // published.
           if ( CacheResult.isEmpty(theCacheDir) ) {
-            AppLog.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
+            Log.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
                 + " stream["+streamName+"]: getDir failed: "+theCacheDir);
             break;
           }
@@ -122,7 +122,7 @@ final class ItemDeleteOperation extends ItemOperation {
 
           CompletionCode theDeleteCode = store.database.deleteItemStream(itemResult.data.itemId, stream.uri);
           if ( theDeleteCode != CompletionCode.OK ) {
-            AppLog.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
+            Log.debug("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
                 + " stream["+streamName+"]: deleteItemStream failed: "+theDeleteCode);
           }
 
@@ -136,7 +136,7 @@ final class ItemDeleteOperation extends ItemOperation {
       } while( false );
     }
     catch ( Exception theTripwire ) {
-      AppLog.verboseWithThrowable("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
+      Log.verboseWithThrowable("ItemOperationDelete::execute:["+operationType+"] uri["+queue.name+"]"
           + " stream["+streamName+"] time="+time+": failed"
           , theTripwire);
       theResult = CompletionCode.GENERIC_FAILURE;

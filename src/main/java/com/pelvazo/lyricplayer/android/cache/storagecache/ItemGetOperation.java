@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.cache.storagecache;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,20 +34,20 @@ final class ItemGetOperation extends ItemOperation {
             // return" case below is a success with null bytes.
             CacheResult<ItemHeadDataImpl> getItemRet = getItem(true);
             if (CacheResult.isFailure(getItemRet)) {
-                AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] getItem failed: " + getItemRet);
+                Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] getItem failed: " + getItemRet);
                 result = CacheResult.propagateFailure(getItemRet);
                 return result;
             }
 
             if (CacheResult.isEmpty(getItemRet)) {
-                AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] item not found");
+                Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] item not found");
                 result = CacheResult.success((byte[])null);
                 return result;
             }
 
             // An item that is not in the normal state counts as a miss, not an error.
             if (!getItemRet.data.isNormal()) {
-                AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] invalid item");
+                Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] invalid item");
                 result = CacheResult.success((byte[])null);
                 return result;
             }
@@ -55,13 +55,13 @@ final class ItemGetOperation extends ItemOperation {
             // With a null streamName, this finds the entry stored under the null key.
             StreamInfo streamInfo = getItemRet.data.streams.get(streamName);
             if (streamInfo == null) {
-                AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] stream not found");
+                Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] stream not found");
                 result = CacheResult.success((byte[])null);
                 return result;
             }
 
             if (TextUtils.isEmpty(streamInfo.file)) {
-                AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] no filename");
+                Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] no filename");
                 result = CacheResult.success((byte[])null);
                 return result;
             }
@@ -70,7 +70,7 @@ final class ItemGetOperation extends ItemOperation {
             // unchanged.
             CacheResult<File> getDirRet = store.database.getDirectory();
             if (CacheResult.isEmpty(getDirRet)) {
-                AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] getDir failed: " + getDirRet);
+                Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] getDir failed: " + getDirRet);
                 result = CacheResult.propagateFailure(getDirRet);
                 return result;
             }
@@ -85,12 +85,12 @@ final class ItemGetOperation extends ItemOperation {
             try {
                 File streamFile = new File(getDirRet.data, streamInfo.file);
                 if (!streamFile.isFile()) {
-                    AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] not a file[" + streamFile.getAbsolutePath() + "]");
+                    Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] not a file[" + streamFile.getAbsolutePath() + "]");
                     invalidStream = true;
                 } else if (!streamFile.exists()) {
-                    AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] file not found[" + streamFile.getAbsolutePath() + "]");
+                    Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] file not found[" + streamFile.getAbsolutePath() + "]");
                 } else if (streamFile.length() != streamInfo.size) {
-                    AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] file size doesn't match[" + streamFile.getAbsolutePath() + "], my=" + streamInfo.size + " real=" + streamFile.length());
+                    Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] file size doesn't match[" + streamFile.getAbsolutePath() + "], my=" + streamInfo.size + " real=" + streamFile.length());
                     invalidStream = true;
                 } else {
                     // A recorded size of zero leaves bytes null, so an empty stream comes back as
@@ -102,7 +102,7 @@ final class ItemGetOperation extends ItemOperation {
                             // failing the call.
                             bytes = new byte[(int)streamInfo.size];
                         } catch (Throwable e) {
-                            AppLog.verboseWithThrowable("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] allocation failed: sz=" + streamInfo.size, e);
+                            Log.verboseWithThrowable("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] allocation failed: sz=" + streamInfo.size, e);
                             invalidStream = true;
                             bytes = null;
                         }
@@ -113,7 +113,7 @@ final class ItemGetOperation extends ItemOperation {
                             // bytes and flags the stream invalid.
                             int nread = in.read(bytes);
                             if (nread != streamInfo.size) {
-                                AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] read failed: cnt=" + nread + " sz=" + streamInfo.size);
+                                Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] read failed: cnt=" + nread + " sz=" + streamInfo.size);
                                 bytes = null;
                                 invalidStream = true;
                             }
@@ -122,7 +122,7 @@ final class ItemGetOperation extends ItemOperation {
                 }
 
             } catch (Exception e) {
-                AppLog.verboseWithThrowable("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] file read error", e);
+                Log.verboseWithThrowable("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] file read error", e);
                 bytes = null;
             } finally {
                 if (in != null) {
@@ -136,7 +136,7 @@ final class ItemGetOperation extends ItemOperation {
             // If the operation is not yet queued, it first waits on the store's queue; if that
             // wait fails, the bytes are still returned, but no access time or status is written.
             if (!queued && (waitCode = store.waitOnQueue(this, null)) != CompletionCode.OK) {
-                AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] adj - waitOnQueue failed: " + waitCode);
+                Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] adj - waitOnQueue failed: " + waitCode);
             } else if (!CacheResult.isEmpty(cachedResult) && cachedResult.data.isNormal()) {
                 ItemHeadDataImpl item = new ItemHeadDataImpl(cachedResult.data);
 
@@ -146,13 +146,13 @@ final class ItemGetOperation extends ItemOperation {
                     item.timeLastAccess = System.currentTimeMillis();
                     CompletionCode completionCode = store.database.updateItemTimeLastAccess(item);
                     if (completionCode != CompletionCode.OK) {
-                        AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] updateItemTimeLastAccess failed: " + completionCode);
+                        Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] updateItemTimeLastAccess failed: " + completionCode);
                     }
                 } else if (TextUtils.isEmpty(streamName) || invalidStream) {
                     item.status = ItemHeadDataImpl.Status.TO_DELETE;
                     CompletionCode completionCode = store.database.updateItemStatus(item);
                     if (completionCode != CompletionCode.OK) {
-                        AppLog.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] updateItemStatus failed: " + completionCode);
+                        Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] updateItemStatus failed: " + completionCode);
                     }
                 }
 
@@ -164,7 +164,7 @@ final class ItemGetOperation extends ItemOperation {
             result = CacheResult.success(bytes);
 
         } catch (Exception e) {
-            AppLog.verboseWithThrowable("ItemOperationGet::execute: failed[" + queue.name + "] stream[" + streamName + "]", e);
+            Log.verboseWithThrowable("ItemOperationGet::execute: failed[" + queue.name + "] stream[" + streamName + "]", e);
             result = CacheResult.failure(CompletionCode.GENERIC_FAILURE);
         }
 

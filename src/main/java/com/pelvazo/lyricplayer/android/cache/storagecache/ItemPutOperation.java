@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.cache.storagecache;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.cache.ImageStoreEntry;
 
 import java.io.File;
@@ -41,14 +41,14 @@ final class ItemPutOperation extends ItemOperation {
             // each branch below.
             CacheResult<ItemHeadDataImpl> getItemRet = getItem(false);
             if (CacheResult.isFailure(getItemRet)) {
-                AppLog.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] getItem failed: " + getItemRet);
+                Log.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] getItem failed: " + getItemRet);
                 result = CacheResult.propagateFailure(getItemRet);
                 return result;
             }
 
             CacheResult<File> getDirRet = store.database.getDirectory();
             if (CacheResult.isEmpty(getDirRet)) {
-                AppLog.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] getDir failed: " + getDirRet);
+                Log.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] getDir failed: " + getDirRet);
                 result = CacheResult.propagateFailure(getDirRet);
                 return result;
             }
@@ -75,14 +75,14 @@ final class ItemPutOperation extends ItemOperation {
                     item.itemId = getItemRet.data.itemId;
                     CompletionCode completionCode = store.database.updateItem(item);
                     if (completionCode != CompletionCode.OK) {
-                        AppLog.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] updateItem failed: " + completionCode);
+                        Log.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] updateItem failed: " + completionCode);
                         result = CacheResult.failureOrGeneric(completionCode);
                         return result;
                     }
                 } else {
                     CompletionCode completionCode = store.database.insertItem(item);
                     if (completionCode != CompletionCode.OK) {
-                        AppLog.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] insertItem failed: " + completionCode);
+                        Log.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] insertItem failed: " + completionCode);
                         result = CacheResult.failureOrGeneric(completionCode);
                         return result;
                     }
@@ -91,7 +91,7 @@ final class ItemPutOperation extends ItemOperation {
                 // A named stream cannot be added to a missing item; this returns ITEM_NOT_FOUND
                 // and does not create one.
                 if (CacheResult.isEmpty(getItemRet)) {
-                    AppLog.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] item not found");
+                    Log.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] item not found");
                     result = CacheResult.failure(CompletionCode.ITEM_NOT_FOUND);
                     return result;
                 }
@@ -123,14 +123,14 @@ final class ItemPutOperation extends ItemOperation {
             // records this stream in the database.
             CacheResult<String> saveBytesRet = saveBytes(getDirRet.data, streamInfo.file, data);
             if (CacheResult.isEmpty(saveBytesRet)) {
-                AppLog.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] saveBytes[" + streamInfo.file + "] failed: " + saveBytesRet);
+                Log.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] saveBytes[" + streamInfo.file + "] failed: " + saveBytesRet);
                 result = CacheResult.propagateFailure(saveBytesRet);
                 return result;
             }
 
             CompletionCode completionCode = store.database.updateItemStream(item.itemId, streamInfo);
             if (completionCode != CompletionCode.OK) {
-                AppLog.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] updateItemStream failed: " + completionCode);
+                Log.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] updateItemStream failed: " + completionCode);
                 result = CacheResult.failureOrGeneric(completionCode);
                 return result;
             }
@@ -140,7 +140,7 @@ final class ItemPutOperation extends ItemOperation {
             if (streamName != null) {
                 completionCode = store.database.updateItemStatusAndTimeLastAccess(item);
                 if (completionCode != CompletionCode.OK) {
-                    AppLog.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] updateItemStatusAndTimeLastAccess failed: " + completionCode);
+                    Log.debug("ItemOperationPut::execute: [" + queue.name + "] stream[" + streamName + "] updateItemStatusAndTimeLastAccess failed: " + completionCode);
                     result = CacheResult.failureOrGeneric(completionCode);
                     return result;
                 }
@@ -153,7 +153,7 @@ final class ItemPutOperation extends ItemOperation {
             result = CacheResult.success(saveBytesRet.data);
 
         } catch (Exception e) {
-            AppLog.verboseWithThrowable("ItemOperationPut::execute: failed[" + queue.name + "] stream[" + streamName + "]", e);
+            Log.verboseWithThrowable("ItemOperationPut::execute: failed[" + queue.name + "] stream[" + streamName + "]", e);
             result = CacheResult.failure(CompletionCode.GENERIC_FAILURE);
         }
 
@@ -179,7 +179,7 @@ final class ItemPutOperation extends ItemOperation {
             result = CacheResult.success(f.getAbsolutePath());
 
         } catch (Exception e) {
-            AppLog.verboseWithThrowable("ItemOperationPut::saveBytes: failed[" + queue.name + "] stream[" + streamName + "] file[" + fileName + "]", e);
+            Log.verboseWithThrowable("ItemOperationPut::saveBytes: failed[" + queue.name + "] stream[" + streamName + "] file[" + fileName + "]", e);
             result = CacheResult.failure(CompletionCode.GENERIC_FAILURE);
         } finally {
             // Close errors are swallowed so they cannot override the result already set.

@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.cache.storagecache;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class OnlyReadOpsBeforeCondition implements Cancelable {
   final ItemOperation operation;
@@ -33,7 +33,7 @@ final class OnlyReadOpsBeforeCondition implements Cancelable {
       }
     }
     else {
-      AppLog.debug("ItemOperationQueue::isOnlyReadOpsBefore: no op");
+      Log.debug("ItemOperationQueue::isOnlyReadOpsBefore: no op");
     }
     return ( isOnlyReadsBefore && operation.queue.result != null );
   }

@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.cache.storagecache;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 
 final class ServiceOperationTask extends StorageCacheTask<Void> {
@@ -34,7 +34,7 @@ final class ServiceOperationTask extends StorageCacheTask<Void> {
             this.cache.runServiceOperation();
         } catch (Throwable tt) {
             t = tt;
-            AppLog.debugWithThrowable("StorageCacheService::TaskServiceOperation::doInBackground: failed", t);
+            Log.debugWithThrowable("StorageCacheService::TaskServiceOperation::doInBackground: failed", t);
         }
 
         return new TaskResult<Void>(t);

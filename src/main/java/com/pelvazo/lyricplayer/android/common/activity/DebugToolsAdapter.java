@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.pelvazo.lyricplayer.res.LayoutIds;
+import com.pelvazo.lyricplayer.R;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ final class DebugToolsAdapter extends BaseAdapter {
 		OptionItem item = items.get(position);
 		TextView v = null;
 		if (convertView == null) {
-			v = (TextView) activity.getLayoutInflater(null).inflate(LayoutIds.simple_list_item, parent, false);
+			v = (TextView) activity.getLayoutInflater(null).inflate(R.layout.simple_list_item, parent, false);
 		} else {
 			v = (TextView) convertView;
 		}

@@ -5,7 +5,7 @@
  */
 package com.pelvazo.lyricplayer.android.common.activity;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.discover.FollowUserList;
 import com.pelvazo.common.model.PaginationInfo;
@@ -39,7 +39,7 @@ final class FollowUsersCallback extends FollowUsersTask {
 			} else {
 				// res may itself be null here, so the throwable passed to the log is null in that
 				// case.
-				AppLog.verboseWithThrowable(
+				Log.verboseWithThrowable(
 						"Error while trying to retrieve user's muses",
 						(res != null) ? res.error : null);
 			}

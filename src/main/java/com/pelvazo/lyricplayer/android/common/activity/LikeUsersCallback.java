@@ -11,7 +11,7 @@ package com.pelvazo.lyricplayer.android.common.activity;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.OAuthTokenInvalidException;
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.common.twapi.model.Like;
@@ -46,7 +46,7 @@ final class LikeUsersCallback extends ActiveSongBoxTask {
 				// Only an invalid OAuth token is handled, by saving the screen's view state
 				// through MainTabbedActivity; other failures pass silently.
 				if (getError() instanceof OAuthTokenInvalidException) {
-					AppLog.verbose("Could not get good oauth creds");
+					Log.verbose("Could not get good oauth creds");
 					((MainTabbedActivity) activity.getActivity())
 							.getViewStateSaver().saveState(activity);
 				}
@@ -75,7 +75,7 @@ final class LikeUsersCallback extends ActiveSongBoxTask {
 						listItem.getTexts().put(android.R.id.title, like.getUserName());
 						listItem.getData().put(ListItemKeys.USER_ID, like.getUserId());
 						listItem.getData().put(ListItemKeys.IMAGE_URL, imgUrl);
-						AppLog.debug("AllLikeUsersActivity: Added "+like);
+						Log.debug("AllLikeUsersActivity: Added "+like);
 						activity.listItems.add(listItem);
 					}
 					((BaseAdapter) activity.getItemsAdapter()).notifyDataSetChanged();

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.common.activity;
 
 import android.content.DialogInterface;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class NegativeButtonClickListener implements DialogInterface.OnClickListener {
     final AlertDialogForFragment fragment;
@@ -28,7 +28,7 @@ final class NegativeButtonClickListener implements DialogInterface.OnClickListen
 
             AlertDialogForFragment.access$2800(fragment);
         } else {
-            AppLog.verbose("AlertDialogForFragment::setNegativeButton bad click " + which);
+            Log.verbose("AlertDialogForFragment::setNegativeButton bad click " + which);
         }
     }
 }

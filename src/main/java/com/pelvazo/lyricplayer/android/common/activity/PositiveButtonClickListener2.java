@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.common.activity;
 
 import android.content.DialogInterface;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class PositiveButtonClickListener2 implements DialogInterface.OnClickListener {
     final AlertDialogForFragment fragment;
@@ -27,7 +27,7 @@ final class PositiveButtonClickListener2 implements DialogInterface.OnClickListe
 
             AlertDialogForFragment.access$2800(fragment);
         } else {
-            AppLog.verbose("AlertDialogForFragment::setPositiveButton bad click " + which);
+            Log.verbose("AlertDialogForFragment::setPositiveButton bad click " + which);
         }
     }
 }

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.common.activity;
 
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.ResultCallback;
 
 final class UnlinkAccountsCallback implements ResultCallback<Boolean> {
@@ -24,7 +24,7 @@ final class UnlinkAccountsCallback implements ResultCallback<Boolean> {
 	public void onSuccess() {
 		Toast.makeText(owner.activity.getActivity(),
 				"Unlinked all social accounts", Toast.LENGTH_LONG).show();
-		AppLog.debugTagged("SongApp", "DebugTools: Unlinked all accounts");
+		Log.debugTagged("SongApp", "DebugTools: Unlinked all accounts");
 	}
 
 
@@ -34,7 +34,7 @@ final class UnlinkAccountsCallback implements ResultCallback<Boolean> {
 				owner.activity.getActivity(),
 				"Sit and wait a moment for the deletion to complete.  You'll get another toast when it does",
 				Toast.LENGTH_LONG).show();
-		AppLog.debugTagged("SongApp",
+		Log.debugTagged("SongApp",
 				"DebugTools: Attempting to delete a users's gigya account...");
 	}
 
@@ -42,7 +42,7 @@ final class UnlinkAccountsCallback implements ResultCallback<Boolean> {
 	@Override
 	public void onError(int statusCode, String statusMsg, Exception e) {
 		// The exception goes to the log only; the toast shows just the code and message.
-		AppLog.verboseTaggedWithThrowable("SongApp",
+		Log.verboseTaggedWithThrowable("SongApp",
 				"While attempting to delete gigya info " + statusCode + " "
 						+ statusMsg, e);
 		Toast.makeText(owner.activity.getActivity(),

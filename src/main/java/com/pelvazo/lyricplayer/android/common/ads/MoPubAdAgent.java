@@ -23,7 +23,7 @@ import com.welrirex.audience.AudienceEngine;
 import com.welrirex.audience.listeners.OnProfileObtainedListener;
 import com.welrirex.audience.model.UserProfile;
 import com.pelvazo.common.AndroidUtils;
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.util.DeviceUtils;
 import com.pelvazo.lyricplayer.android.common.AdNetworkAdapter;
@@ -53,14 +53,14 @@ public final class MoPubAdAgent extends AdNetworkAdapter implements
     private static OnAdClickedListener mOnAdClickedListener = new MoPubView.OnAdClickedListener() {
         @Override
         public void OnAdClicked(MoPubView adView) {
-            AppLog.verbose("MoPubAdAgent:OnAdClicked");
+            Log.verbose("MoPubAdAgent:OnAdClicked");
             
         }
     };
     private static OnAdFailedListener mOnAdFailedListener = new MoPubView.OnAdFailedListener() {
         @Override
         public void OnAdFailed(MoPubView adView) {
-            AppLog.verbose("MoPubAdAgent:onFailedLoad");
+            Log.verbose("MoPubAdAgent:onFailedLoad");
         }
     };
     private boolean mOnVerizon = false;
@@ -111,7 +111,7 @@ public final class MoPubAdAgent extends AdNetworkAdapter implements
                     }
                 }
                 mUserDataKeywords = userDataKeywords;
-                AppLog.warning("Adding keywords to MoPub ad: " + userDataKeywords);
+                Log.warning("Adding keywords to MoPub ad: " + userDataKeywords);
                 mMoPubAdView.setKeywords(userDataKeywords);
                 ViewGroup.LayoutParams adLayout = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.FILL_PARENT,
@@ -165,7 +165,7 @@ public final class MoPubAdAgent extends AdNetworkAdapter implements
                 keywords += "," + mWelriRexKeywords;
             }
             mMoPubAdView.setKeywords(keywords);
-            AppLog.warning("Adding keywords to MoPub ad: " + keywords);
+            Log.warning("Adding keywords to MoPub ad: " + keywords);
         }
     }
     
@@ -227,7 +227,7 @@ public final class MoPubAdAgent extends AdNetworkAdapter implements
     
             @Override
             public void error(MASTAdView ad, String message) {
-                AppLog.verbose("Ad failed: " + message);
+                Log.verbose("Ad failed: " + message);
                 if (mMoPubAdView != null) {
                     mMoPubAdView.customEventDidFailToLoadAd();
                 }
@@ -288,7 +288,7 @@ public final class MoPubAdAgent extends AdNetworkAdapter implements
 
     @Override
     public void error(MASTAdView ad, String message) {
-        AppLog.verbose("Ad failed: " + message);
+        Log.verbose("Ad failed: " + message);
         if (mMoPubAdView != null) {
             mMoPubAdView.customEventDidFailToLoadAd();
         }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.media.MediaStoreUtils;
-import com.pelvazo.lyricplayer.res.PluralStrings;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 
 final class AddToPlaylistCallback implements PlaylistSelectionListener {
@@ -32,7 +32,7 @@ final class AddToPlaylistCallback implements PlaylistSelectionListener {
 
     MediaStoreUtils.addSongsToPlaylist(activity, new int[] { this.song.getLocalId() }, playlistId);
     // The quantity and the format argument are both 1 because exactly one track was added.
-    String sMsg = activity.getResources().getQuantityString(PluralStrings.N_tracks_added_playlist, 1, Integer.valueOf(1));
+    String sMsg = activity.getResources().getQuantityString(R.plurals.N_tracks_added_playlist, 1, Integer.valueOf(1));
 
     Toast.makeText(activity, sMsg, Toast.LENGTH_SHORT).show();  	
   }

@@ -20,9 +20,7 @@ import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.media.MediaQueries;
 import com.pelvazo.common.media.MediaStoreUtils;
 import com.pelvazo.common.view.ViewUtils;
-import com.pelvazo.lyricplayer.res.Id;
-import com.pelvazo.lyricplayer.res.LayoutIds;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 /**
  * Dialog that allows choosing or creating a playlist.
@@ -61,7 +59,7 @@ public final class AddToPlaylistDialog
 		final int[] playlistIds = new int[numPlaylists + 1];
 
 		// Always have the new playlist option. 
-		entries[0] = this.context.getString(StringRes.new_playlist);
+		entries[0] = this.context.getString(R.string.new_playlist);
 		// -1 marks the new-playlist row. PlaylistChooserClickListener treats any negative id as a
 		// request to create a playlist.
 		playlistIds[0] = -1;
@@ -94,7 +92,7 @@ public final class AddToPlaylistDialog
 		
 		// The item listener holds both arrays, so a tapped row index maps to its id and its name.
 		new AlertDialog.Builder(this.context)
-		.setTitle(StringRes.add_to_playlist)
+		.setTitle(R.string.add_to_playlist)
 		.setItems(entries, new PlaylistChooserClickListener(this, playlistIds, entries))
 		.show();
 	}
@@ -109,7 +107,7 @@ public final class AddToPlaylistDialog
 		// current name is filled in for renaming.
 		if (-1 == playlistId)
 		{
-			String newName = MediaStoreUtils.uniquePlaylistName(this.context, this.context.getString(StringRes.playlist));
+			String newName = MediaStoreUtils.uniquePlaylistName(this.context, this.context.getString(R.string.playlist));
 			showPlaylistNameDialog(playlistId, newName);
 		}
 		else
@@ -122,24 +120,24 @@ public final class AddToPlaylistDialog
 	private void showPlaylistNameDialog(int playlistId, String defaultName)
 	{
 		LayoutInflater factory = LayoutInflater.from(this.context);
-		final View view = factory.inflate(LayoutIds.playlist_create_dialog, null);
+		final View view = factory.inflate(R.layout.playlist_create_dialog, null);
 		
 		// The title follows the sign of the id: a negative id shows the new-playlist title, and
 		// any other id shows rename.
 		AlertDialog dlg = new AlertDialog.Builder(this.context)
-		.setTitle(this.context.getResources().getString(((playlistId < 0) ? StringRes.new_playlist : StringRes.rename)))
+		.setTitle(this.context.getResources().getString(((playlistId < 0) ? R.string.new_playlist : R.string.rename)))
 		.setView(view)
 		.create();
 
-		final EditText text = (EditText) view.findViewById(Id.text1);
+		final EditText text = (EditText) view.findViewById(R.id.text1);
 		text.setText(defaultName);
 
-		Button ok = (Button) view.findViewById(Id.ok);
+		Button ok = (Button) view.findViewById(R.id.ok);
 		// OK validates the typed name and dismisses the dialog only when validation returns true.
 		// Cancel only dismisses.
 		ViewUtils.setOnClickListener(ok, new PlaylistNameOkListener(this, dlg, text, playlistId));
 
-		Button cancel = (Button) view.findViewById(Id.cancel);
+		Button cancel = (Button) view.findViewById(R.id.cancel);
 		ViewUtils.setOnClickListener(cancel, new DismissClickListener(this, dlg));
 
 		dlg.show();
@@ -160,7 +158,7 @@ public final class AddToPlaylistDialog
 		if (!StringUtils.isNotEmpty(name))
 		{
 			MessageDialog msgDlg = new MessageDialog(this.context);
-			ButtonLabelDialog.showMessage(msgDlg, this.context.getString(StringRes.playlist_name_empty));
+			ButtonLabelDialog.showMessage(msgDlg, this.context.getString(R.string.playlist_name_empty));
 		}
 		else
 		{
@@ -175,7 +173,7 @@ public final class AddToPlaylistDialog
 					// Confirming passes the existing id. No decline action is given, so declining
 					// leaves the name dialog open.
 					ButtonLabelDialog.showWithActions(d,
-							String.format(this.context.getResources().getString(StringRes.playlist_already_exists_new), name),
+							String.format(this.context.getResources().getString(R.string.playlist_already_exists_new), name),
 							new PlaylistExistsConfirmListener(this, existingId, name, dlg), null);
 				}
 				else
@@ -187,7 +185,7 @@ public final class AddToPlaylistDialog
 						// OK runs NoOpRunnable, so acknowledging changes nothing and the name
 						// dialog stays open for another try.
 						MessageDialog.showMessageWithOk(d,
-								String.format(this.context.getResources().getString(StringRes.playlist_already_exists_rename), name),
+								String.format(this.context.getResources().getString(R.string.playlist_already_exists_rename), name),
 								new NoOpRunnable(this),
 								null);
 					}

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.common.dialog;
 import android.content.Context;
 
 import com.pelvazo.common.dialog.BaseDialog;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 /**
  * Base class for dialogs, supplying the default button labels.
@@ -25,17 +25,17 @@ public class ButtonLabelDialog extends BaseDialog
 	 * labels, as TitledDialog does.
 	 */
 	@Override
-	protected final int getNegativeButtonAltId() { return StringRes.cancel; }
+	protected final int getNegativeButtonAltId() { return R.string.cancel; }
 
 	@Override
-	protected int getNegativeButtonId() { return StringRes.no; }
+	protected int getNegativeButtonId() { return R.string.no; }
 
 	@Override
-	protected final int getPositiveButtonAltId() { return StringRes.retry; }
+	protected final int getPositiveButtonAltId() { return R.string.retry; }
 
 	@Override
-	protected int getPositiveButtonId() { return StringRes.yes; }
+	protected int getPositiveButtonId() { return R.string.yes; }
 
 	@Override
-	protected final int getOkButtonId() { return StringRes.ok; }	
+	protected final int getOkButtonId() { return R.string.ok; }	
 }

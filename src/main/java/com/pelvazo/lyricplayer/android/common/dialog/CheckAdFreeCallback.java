@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.common.dialog;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
 
@@ -22,12 +22,12 @@ final class CheckAdFreeCallback implements NetworkDataCallback {
 
   public final void onSuccess(Object response, String loader) {
     Boolean adFree = (Boolean)response;
-    AppLog.debug("LoginSocialDialog::OperationState::getCheckAdFreeHandler::onDataReady: got: " + adFree);
+    Log.debug("LoginSocialDialog::OperationState::getCheckAdFreeHandler::onDataReady: got: " + adFree);
     adFreeChecked = adFree;
   }
 
   public final void onError(NetworkDataError netErr, int errCode) {
-    AppLog.debug("LoginSocialDialog::OperationState::getCheckAdFreeHandler::onError: neterr=" + netErr + " code=" + errCode);
+    Log.debug("LoginSocialDialog::OperationState::getCheckAdFreeHandler::onError: neterr=" + netErr + " code=" + errCode);
   }
 
   public final void onNotModified() {

@@ -5,7 +5,7 @@ package com.pelvazo.lyricplayer.android.common.dialog;
 
 import android.content.Context;
 
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 public final class CommunicationsErrorDialog extends MessageDialog
 {
@@ -13,7 +13,7 @@ public final class CommunicationsErrorDialog extends MessageDialog
 	{
 		super(context);
 		
-		setMessage(context.getString(StringRes.communications_error));
+		setMessage(context.getString(R.string.communications_error));
 	}
 	
 }

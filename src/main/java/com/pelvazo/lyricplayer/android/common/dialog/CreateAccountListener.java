@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.common.dialog;
 
 import android.view.View;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.preferences.CreateAccountActivity;
 
 final class CreateAccountListener implements android.view.View.OnClickListener {
@@ -18,7 +18,7 @@ final class CreateAccountListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		AppLog.info(" -- create new account");
+		Log.info(" -- create new account");
 		this.fragment.logEvent("new_account");
 		// Uses the same request code 1 as the login paths.
 		fragment.getPager().showForResult(new CreateAccountActivity(), fragment, 1);

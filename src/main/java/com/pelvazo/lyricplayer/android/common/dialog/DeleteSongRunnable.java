@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.media.MediaStoreUtils;
-import com.pelvazo.lyricplayer.res.PluralStrings;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 
 final class DeleteSongRunnable implements Runnable {
@@ -29,7 +29,7 @@ final class DeleteSongRunnable implements Runnable {
     MediaStoreUtils.deleteSongs(activity, new int[] { this.song.getLocalId() });
 
     // A count of 1 both selects the plural form and fills the number into the message.
-    String sMsg = activity.getResources().getQuantityString(PluralStrings.N_tracks_deleted_from_storage, 1, Integer.valueOf(1));
+    String sMsg = activity.getResources().getQuantityString(R.plurals.N_tracks_deleted_from_storage, 1, Integer.valueOf(1));
 
     Toast.makeText(activity, sMsg, Toast.LENGTH_SHORT).show();  	
   }

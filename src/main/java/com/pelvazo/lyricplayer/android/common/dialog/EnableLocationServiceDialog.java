@@ -15,8 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelvazo.common.AppLog;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.common.Log;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.common.activity.AbsDialogFragment;
 import com.pelvazo.lyricplayer.android.common.activity.AlertDialogForFragment;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
@@ -27,11 +27,11 @@ public class EnableLocationServiceDialog extends AbsDialogFragment implements Di
 	public final Dialog createDialog(Bundle savedInstanceState) {
 		AlertDialogForFragment dialog = new AlertDialogForFragment(getActivity());
 
-		dialog.setMessage(StringRes.location_service_body_center);
-		dialog.setTitle(StringRes.location_service_title);	
-		dialog.setPositiveButton(StringRes.yes, this);
+		dialog.setMessage(R.string.location_service_body_center);
+		dialog.setTitle(R.string.location_service_title);	
+		dialog.setPositiveButton(R.string.yes, this);
 		// A null listener means "no" only dismisses the dialog, and nothing is launched.
-		dialog.setNegativeButton(StringRes.no, null);
+		dialog.setNegativeButton(R.string.no, null);
 		return dialog;
 	}
 
@@ -46,19 +46,19 @@ public class EnableLocationServiceDialog extends AbsDialogFragment implements Di
 		// The settings screens open only while a created dialog exists; otherwise the click is
 		// just logged.
 		if (getCreatedDialog() == null) {
-			AppLog.verbose("AbsDialogFragment::onClick no Dialog");
+			Log.verbose("AbsDialogFragment::onClick no Dialog");
 			return;
 		}
 		Intent i = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 		try {
 			startActivity(i);
 		} catch (android.content.ActivityNotFoundException e) {
-			AppLog.info("Could not launch location settings.  Trying security settings...");
+			Log.info("Could not launch location settings.  Trying security settings...");
 			i = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 			try {
 				startActivity(i);
 			} catch (android.content.ActivityNotFoundException e2) {
-				AppLog.info("Could not launch security settings.");
+				Log.info("Could not launch security settings.");
 			}
 		}
 	}

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.common.dialog;
 
 import android.view.View;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.SocialProvider;
 
 final class FacebookLoginListener implements android.view.View.OnClickListener {
@@ -19,7 +19,7 @@ final class FacebookLoginListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		AppLog.info(" -- login with facebook");
+		Log.info(" -- login with facebook");
 		LoginDialogFragment.getAnalytics(fragment).trackLoginAttempt();
 		LoginSocialDialog social = new LoginSocialDialog();
 		social.setLoginArguments(SocialProvider.FACEBOOK.getValue(), null);

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.SocialProvider;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.gigya.Identity;
@@ -97,14 +97,14 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   // leaves the 0 result sent above.
   if (operation == null)
   {
-   AppLog.debug("LoginSocialDialog::onActivityCreated: state=" + state.name() + " noop");
+   Log.debug("LoginSocialDialog::onActivityCreated: state=" + state.name() + " noop");
    removeFromPager();
    return;
   }
   // Re-binds the operation to this instance, so callbacks that go through it reach the live
   // dialog.
   operation.dialog = this;
-  AppLog.debug("LoginSocialDialog::onActivityCreated: state=" + state.name());
+  Log.debug("LoginSocialDialog::onActivityCreated: state=" + state.name());
   // An event recorded while no dialog was attached is handled now, before the regular processState
   // call.
   if (operation.event != LoginSocialDialog$OperationState$Event.NONE)
@@ -133,7 +133,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
  @Override
  public void onDestroy()
  {
-  AppLog.debug("LoginSocialDialog::onDestroy: ");
+  Log.debug("LoginSocialDialog::onDestroy: ");
   // Cancels the tasks this instance started before the instance goes away.
   if (mergeTask != null)
   {
@@ -178,7 +178,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   else if ((state == LoginSocialDialog$State.ASK_ABOUT_MERGE_ACCOUNTS) && (paramInt1 == 2))
   {
    StringBuilder localStringBuilder = new StringBuilder("LoginSocialDialog::onFragmentResult: will merge=");
-   AppLog.debug(localStringBuilder.append(paramInt2 == -1).toString());
+   Log.debug(localStringBuilder.append(paramInt2 == -1).toString());
    if (paramInt2 == -1)
     state = LoginSocialDialog$State.WILL_MERGE_ACCOUNTS;
    else
@@ -250,7 +250,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      str1 = networkName;
     else
      str1 = "";
-    AppLog.debug(localStringBuilder2.append(str1).toString());
+    Log.debug(localStringBuilder2.append(str1).toString());
     // A non-empty network starts the social flow. Otherwise the PelvaZo login dialog is shown
     // with request code 1 and the flow waits in LOGIN_TW.
     if (StringUtils.isNotEmpty(networkName))
@@ -275,7 +275,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      str4 = "main login";
     else
      str4 = "add connection";
-    AppLog.debug(localStringBuilder1.append(str4).toString());
+    Log.debug(localStringBuilder1.append(str4).toString());
     if (operation.mainLogin)
      state = LoginSocialDialog$State.WILL_DO_MAIN_LOGIN;
     else
@@ -290,7 +290,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      str3 = networkName;
     else
      str3 = "";
-    AppLog.debug(localStringBuilder6.append(str3).toString());
+    Log.debug(localStringBuilder6.append(str3).toString());
     // Only Facebook and Twitter get an analytics event name, and other networks log no event.
     if (TextUtils.equals(networkName, SocialProvider.FACEBOOK.getValue()))
      str2 = "login_facebook";
@@ -360,7 +360,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   // delivers the outcome.
   if (state == LoginSocialDialog$State.WILL_MERGE_ACCOUNTS)
   {
-   AppLog.info("LoginSocialDialog::processState: will merge accounts");
+   Log.info("LoginSocialDialog::processState: will merge accounts");
    state = LoginSocialDialog$State.MERGE_ACCOUNTS;
    if (mergeTask != null)
    {
@@ -376,7 +376,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   }
   if (state == LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA)
   {
-   AppLog.info("LoginSocialDialog::processState: set uid to gigya");
+   Log.info("LoginSocialDialog::processState: set uid to gigya");
    state = LoginSocialDialog$State.SET_UID_TO_GIGYA;
    // Links the current PelvaZo UUID to the Gigya account. A GIGYA_SET_UID event then ends the
    // flow as SUCCEEDED.
@@ -391,7 +391,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     str1 = networkName;
    else
     str1 = "";
-   AppLog.debug(localStringBuilder5.append(str1).toString());
+   Log.debug(localStringBuilder5.append(str1).toString());
    GigyaTool.login(getGigyaClient(), networkName, operation);
    state = LoginSocialDialog$State.ADD_CONNECTION;
    return;
@@ -400,7 +400,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   // returns without finishing the dialog.
   if ((state != LoginSocialDialog$State.SUCCEEDED) && (state != LoginSocialDialog$State.FAILED) && (state != LoginSocialDialog$State.FAILED_GIGYA) && (state != LoginSocialDialog$State.FAILED_TW) && (state != LoginSocialDialog$State.FAILED_MERGING_USERS))
   {
-   AppLog.debug("LoginSocialDialog::processState: unhandled state=" + state.name());
+   Log.debug("LoginSocialDialog::processState: unhandled state=" + state.name());
    return;
   }
   StringBuilder localStringBuilder4 = new StringBuilder("LoginSocialDialog::processState: completed with [");
@@ -410,7 +410,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    str5 = networkName;
   else
    str5 = "TW";
-  AppLog.debug(localStringBuilder4.append(str5).append("] result=").append(state.name()).toString());
+  Log.debug(localStringBuilder4.append(str5).append("] result=").append(state.name()).toString());
   if (state == LoginSocialDialog$State.FAILED_GIGYA)
   {
    if (operation.mainLogin)
@@ -472,7 +472,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   */
  final void onOperationEvent()
  {
-  AppLog.debug("LoginSocialDialog::onOperationEvent: st=" + state.name() + " evt=" + operation.event.name());
+  Log.debug("LoginSocialDialog::onOperationEvent: st=" + state.name() + " evt=" + operation.event.name());
   LoginSocialDialog$State localLoginState1 = LoginSocialDialog$State.FAILED;
   // On an added connection, when isSiteUid holds, the Gigya UID is compared with the current
   // account UUID. A match succeeds at once and a mismatch leads to merging. Without a site UID,
@@ -482,13 +482,13 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    switch (operation.event)
    {
    case GIGYA_ERROR:
-    AppLog.verboseTaggedWithThrowable(getString(R.string.pelvazo),
+    Log.verboseTaggedWithThrowable(getString(R.string.pelvazo),
       "LoginSocialDialog::onOperationEvent: addconn: error[" + operation.errorCode + "]: " + operation.errorMessage,
       operation.exception);
     localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
     break;
    case GIGYA_LOGIN:
-    AppLog.debug("LoginSocialDialog::onOperationEvent: added " + networkName + " UID=" + operation.loginResult.getUid());
+    Log.debug("LoginSocialDialog::onOperationEvent: added " + networkName + " UID=" + operation.loginResult.getUid());
     operation.gigyaUser = operation.loginResult;
     if (operation.gigyaUser.isSiteUid())
     {
@@ -505,7 +505,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     }
     break;
    default:
-    AppLog.debug("LoginSocialDialog::onOperationEvent: addconn: unpredicted evt=" + operation.event.name());
+    Log.debug("LoginSocialDialog::onOperationEvent: addconn: unpredicted evt=" + operation.event.name());
     break;
    }
   }
@@ -514,13 +514,13 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    switch (operation.event)
    {
    case GIGYA_ERROR:
-    AppLog.verboseTaggedWithThrowable(getString(R.string.pelvazo),
+    Log.verboseTaggedWithThrowable(getString(R.string.pelvazo),
       "LoginSocialDialog::onOperationEvent: main: error[" + operation.errorCode + "]: " + operation.errorMessage,
       operation.exception);
     localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
     break;
    case GIGYA_LOGIN:
-    AppLog.debug("LoginSocialDialog::onOperationEvent: main: logged in " + networkName + " UID=" + operation.loginResult.getUid());
+    Log.debug("LoginSocialDialog::onOperationEvent: main: logged in " + networkName + " UID=" + operation.loginResult.getUid());
     operation.gigyaUser = operation.loginResult;
     // A main login with a site UID verifies the PelvaZo user for that UID. Otherwise the flow
     // builds a screen name and requests a social UUID first.
@@ -538,7 +538,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      ((MainTabbedActivity)getActivity()).logSessionAction(ObveFenAction.LOGIN_TWITTER);
     break;
    default:
-    AppLog.debug("LoginSocialDialog::onOperationEvent: main: unpredicted evt=" + operation.event.name());
+    Log.debug("LoginSocialDialog::onOperationEvent: main: unpredicted evt=" + operation.event.name());
     break;
    }
   }
@@ -551,15 +551,15 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     case GIGYA_ERROR:
      String str9 = getString(R.string.pelvazo);
      String str10 = "LoginSocialDialog::onOperationEvent: setuid: error[" + operation.errorCode + "]: " + operation.errorMessage;
-     AppLog.verboseTaggedWithThrowable(str9, str10, operation.exception);
+     Log.verboseTaggedWithThrowable(str9, str10, operation.exception);
      localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
      break;
     case GIGYA_SET_UID:
-     AppLog.debug("LoginSocialDialog::onOperationEvent: setuid: - all done");
+     Log.debug("LoginSocialDialog::onOperationEvent: setuid: - all done");
      localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
      break;
     default:
-     AppLog.debug("LoginSocialDialog::onOperationEvent: setuid: unpredicted evt=" + operation.event.name());
+     Log.debug("LoginSocialDialog::onOperationEvent: setuid: unpredicted evt=" + operation.event.name());
      break;
     }
    }
@@ -568,13 +568,13 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     switch (operation.event)
     {
     case ADFREE_CHECKED:
-     AppLog.debug("LoginSocialDialog::onOperationEvent: checkadfree: adfree=" + operation.adFree);
+     Log.debug("LoginSocialDialog::onOperationEvent: checkadfree: adfree=" + operation.adFree);
      ((MainTabbedActivity)getActivity()).getOverlay().setAdFree(operation.adFree);
-     AppLog.debug("LoginSocialDialog::onOperationEvent: checkadfree: logged in TW via " + networkName);
+     Log.debug("LoginSocialDialog::onOperationEvent: checkadfree: logged in TW via " + networkName);
      localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
      break;
     default:
-     AppLog.debug("LoginSocialDialog::onOperationEvent: checkadfree: unpredicted evt=" + operation.event.name());
+     Log.debug("LoginSocialDialog::onOperationEvent: checkadfree: unpredicted evt=" + operation.event.name());
      break;
     }
    }
@@ -586,11 +586,11 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      String str24 = getString(R.string.pelvazo);
      String str25 = "LoginSocialDialog::onOperationEvent: get status: error[" + operation.errorCode + "]: " + operation.errorMessage;
      Throwable localThrowable4 = operation.exception;
-     AppLog.verboseTaggedWithThrowable(str24, str25, localThrowable4);
+     Log.verboseTaggedWithThrowable(str24, str25, localThrowable4);
      localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
      break;
     case GIGYA_GET_STATUS:
-     AppLog.debug("LoginSocialDialog::onOperationEvent: get status: - all done");
+     Log.debug("LoginSocialDialog::onOperationEvent: get status: - all done");
      // The nickname is used when present. Otherwise the first and last names are joined with no
      // separator, for example "Ann" and "Lee" give "AnnLee". When the first name is empty, the
      // last name is used alone.
@@ -613,7 +613,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      localLoginState1 = LoginSocialDialog$State.WILL_GET_SOCIAL_UUID;
      break;
     default:
-     AppLog.debug("LoginSocialDialog::onOperationEvent: get status: unpredicted evt=" + operation.event.name());
+     Log.debug("LoginSocialDialog::onOperationEvent: get status: unpredicted evt=" + operation.event.name());
      break;
     }
    }
@@ -623,12 +623,12 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     // value fails as FAILED_TW.
     if (StringUtils.isNotEmpty(operation.socialUuid))
     {
-     AppLog.debug("LoginSocialDialog::onOperationEvent: get social uuid: done " + operation.socialUuid);
+     Log.debug("LoginSocialDialog::onOperationEvent: get social uuid: done " + operation.socialUuid);
      localLoginState1 = LoginSocialDialog$State.WILL_LOGIN_SCREEN_NAME;
     }
     else
     {
-     AppLog.verboseTagged(getString(R.string.pelvazo), "LoginSocialDialog::onOperationEvent: get social uuid");
+     Log.verboseTagged(getString(R.string.pelvazo), "LoginSocialDialog::onOperationEvent: get social uuid");
      localLoginState1 = LoginSocialDialog$State.FAILED_TW;
     }
    }
@@ -638,14 +638,14 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    switch (operation.event)
    {
     case RUNNABLE:
-     AppLog.debug("LoginSocialDialog::onOperationEvent: logging in tw uuid: done");
+     Log.debug("LoginSocialDialog::onOperationEvent: logging in tw uuid: done");
      if (!getUiManager().isLoggedIn())
      {
-      AppLog.debug("LoginSocialDialog::onOperationEvent: login tw uuid: failed");
+      Log.debug("LoginSocialDialog::onOperationEvent: login tw uuid: failed");
       localLoginState1 = LoginSocialDialog$State.FAILED_TW;
       break;
      }
-     AppLog.debug("LoginSocialDialog::onOperationEvent: login tw uuid: succeeded");
+     Log.debug("LoginSocialDialog::onOperationEvent: login tw uuid: succeeded");
      // After a successful verifyUser, the Gigya-UID path goes on to the ad-free check. The
      // screen-name path goes on to set the UID on Gigya.
      if (state == LoginSocialDialog$State.MAKE_TW_USER_FOR_GIGYA)
@@ -654,7 +654,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
       localLoginState1 = LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA;
      break;
     default:
-     AppLog.debug("LoginSocialDialog::onOperationEvent: maketw: unpredicted evt=" + operation.event.name());
+     Log.debug("LoginSocialDialog::onOperationEvent: maketw: unpredicted evt=" + operation.event.name());
      break;
    }
   }

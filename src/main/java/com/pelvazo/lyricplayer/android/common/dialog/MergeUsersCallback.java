@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.common.dialog;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
 
@@ -22,14 +22,14 @@ final class MergeUsersCallback implements NetworkDataCallback {
   }
 
   public final void onSuccess(Object response, String loader) {
-    AppLog.debug("LoginSocialDialog::processState[MergeUsers]::onDataReady: ");
+    Log.debug("LoginSocialDialog::processState[MergeUsers]::onDataReady: ");
   }
 
   public final void onNotModified() {
   }
 
   public final void onError(NetworkDataError netErr, int errCode) {
-    AppLog.verbose("LoginSocialDialog::processState[MergeUsers]::onError: err=" + netErr + " code=" + errCode);
+    Log.verbose("LoginSocialDialog::processState[MergeUsers]::onError: err=" + netErr + " code=" + errCode);
     mergeFailed = true;
   }
 
@@ -38,7 +38,7 @@ final class MergeUsersCallback implements NetworkDataCallback {
     // A failure leads to FAILED_MERGING_USERS and anything else to WILL_SET_UID_TO_GIGYA. The
     // state is set before processState so that processState acts on the new value.
     dialog.state = mergeFailed?LoginSocialDialog.State.FAILED_MERGING_USERS:LoginSocialDialog.State.WILL_SET_UID_TO_GIGYA;
-    AppLog.debug("LoginSocialDialog::processState[MergeUsers]::onStopLoad: succ=" + !mergeFailed);
+    Log.debug("LoginSocialDialog::processState[MergeUsers]::onStopLoad: succ=" + !mergeFailed);
     dialog.processState();
   }
 }

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.common.dialog;
 
 import android.view.View;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.preferences.UserLoginActivity;
 
 final class PelvaZoLoginListener implements android.view.View.OnClickListener {
@@ -18,7 +18,7 @@ final class PelvaZoLoginListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		AppLog.info(" -- login with pelvazo");
+		Log.info(" -- login with pelvazo");
 		// Logs a named event, unlike the social listeners, which call the analytics login-attempt
 		// tracker.
 		fragment.logEvent("login_pelvazo");

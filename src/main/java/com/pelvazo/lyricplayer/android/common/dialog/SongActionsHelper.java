@@ -11,13 +11,12 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.widget.Toast;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.ResourceEntry;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.media.MediaStoreUtils;
 import com.pelvazo.common.model.Song;
-import com.pelvazo.lyricplayer.res.PluralStrings;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.community.SongSearchResultsActivity;
 import com.pelvazo.lyricplayer.android.library.DialogExportAndAttachAlbumArt;
@@ -43,24 +42,24 @@ public final class SongActionsHelper
 		ls.isLocal(activity);
 
 		// The id is matched by an if-chain; an id not listed here does nothing.
-		if (resourceId == StringRes.add_to_playlist)
+		if (resourceId == R.string.add_to_playlist)
 		{
-			AppLog.debug("Adding " + ls.getLocalId() + " to playlist...");
+			Log.debug("Adding " + ls.getLocalId() + " to playlist...");
 			// Only an on-device song opens the chooser, since adding uses its local id; otherwise
 			// the request is ignored.
 			if (ls.isLocal(activity))
 				new AddToPlaylistDialog(where, new AddToPlaylistCallback(this, activity, ls)).showPlaylistChooser();
 		}
-		else if (resourceId == StringRes.set_as_ringtone)
+		else if (resourceId == R.string.set_as_ringtone)
 		{
 			// A non-null return from setAsRingtone counts as success, and the success toast
 			// includes the song title.
 			boolean wasSet = MediaStoreUtils.setAsRingtone(activity, ls.getLocalId()) != null;
 			Toast.makeText(activity, 
-					(wasSet ? activity.getString(StringRes.ringtone_set, ls.getSong().title) : activity.getString(StringRes.ringtone_failed)),
+					(wasSet ? activity.getString(R.string.ringtone_set, ls.getSong().title) : activity.getString(R.string.ringtone_failed)),
 					Toast.LENGTH_SHORT).show();
 		}
-		else if (resourceId == StringRes.find_lyrics)
+		else if (resourceId == R.string.find_lyrics)
 		{
 			// Searches by the song's artist and title and pushes the results screen onto the
 			// navigator.
@@ -68,24 +67,24 @@ public final class SongActionsHelper
 			sc.setSearchRequest(ls.artist, ls.title);
 			activity.getScreenNavigator().show(sc);
 		}
-		else if (resourceId == StringRes.set_art_as)
+		else if (resourceId == R.string.set_art_as)
 		{
 			DialogExportAndAttachAlbumArt dlg = new DialogExportAndAttachAlbumArt();
 			dlg.setSong(ls.getSong());
 			activity.getScreenNavigator().show(dlg);
 		}
-		else if (resourceId == StringRes.play)
+		else if (resourceId == R.string.play)
 		{
 			// Play this one song
 			activity.createPlayerHelper().play(new int[] { ls.getLocalId() }, 0); 
 		}
-		else if (resourceId == StringRes.delete)
+		else if (resourceId == R.string.delete)
 		{
 			// Show a confirm dialog to delete this song
 			Resources r = activity.getResources();
 			// The count is fixed at 1, so the plural string uses its form for one item.
 			int nTracks = 1;
-			final String sMsg = r.getQuantityString(PluralStrings.N_delete_items, nTracks);
+			final String sMsg = r.getQuantityString(R.plurals.N_delete_items, nTracks);
 			// The song is deleted only if the confirm action runs; cancel does nothing.
 			ButtonLabelDialog.showWithActions(new InfoDialog(activity), sMsg,
 					new DeleteSongRunnable(this, activity, ls), new DeleteCancelRunnable(this));
@@ -105,14 +104,14 @@ public final class SongActionsHelper
 		// find lyrics, album art. A song not on the device gets only the last two.
 		if (ls.isLocal(context))
 		{
-			actions.add(new ResourceEntry(context, StringRes.play));
-			actions.add(new ResourceEntry(context, StringRes.add_to_playlist));
-			actions.add(new ResourceEntry(context, StringRes.set_as_ringtone));
-			actions.add(new ResourceEntry(context, StringRes.delete));
+			actions.add(new ResourceEntry(context, R.string.play));
+			actions.add(new ResourceEntry(context, R.string.add_to_playlist));
+			actions.add(new ResourceEntry(context, R.string.set_as_ringtone));
+			actions.add(new ResourceEntry(context, R.string.delete));
 		}
 		
-		actions.add(new ResourceEntry(context, StringRes.find_lyrics));
-		actions.add(new ResourceEntry(context, StringRes.set_art_as));
+		actions.add(new ResourceEntry(context, R.string.find_lyrics));
+		actions.add(new ResourceEntry(context, R.string.set_art_as));
 
 		return actions;
 	}

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.common.dialog;
 import android.content.Context;
 import android.os.Environment;
 
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 public final class StorageErrorDialog extends MessageDialog
 {
@@ -19,13 +19,13 @@ public final class StorageErrorDialog extends MessageDialog
         if (!Environment.MEDIA_MOUNTED.equals(state))
         {
         	// we don't have the SDCARD mounted
-            setMessage(context.getString(StringRes.sd_error));
+            setMessage(context.getString(R.string.sd_error));
         } 
         else
         {
         	// Any state other than fully mounted, read-only mounting included, gets the SD error
         	// text instead.
-        	setMessage(context.getString(StringRes.disk_full));
+        	setMessage(context.getString(R.string.disk_full));
         }
 	}
 }

@@ -6,8 +6,7 @@ package com.pelvazo.lyricplayer.android.common.dialog;
 
 import android.content.Context;
 
-import com.pelvazo.lyricplayer.res.Drawable2;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 /**
  * Dialog with a title.
@@ -20,19 +19,19 @@ public final class TitledDialog extends ButtonLabelDialog
 		super(context);
 
 		this.setTitle(title);
-		this.setIcon(Drawable2.icon_7digital);
+		this.setIcon(R.drawable.icon_7digital);
 	}
 
 
 	@Override
 	protected final int getNegativeButtonId()
 	{
-		return StringRes.close;
+		return R.string.close;
 	}
 
 	@Override
 	protected final int getPositiveButtonId()
 	{
-		return StringRes._continue;
+		return R.string._continue;
 	}
 }

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.common.dialog;
 
 import android.view.View;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.SocialProvider;
 
 final class TwitterLoginListener implements android.view.View.OnClickListener {
@@ -18,7 +18,7 @@ final class TwitterLoginListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		AppLog.info(" -- login with twitter");
+		Log.info(" -- login with twitter");
 		LoginDialogFragment.getAnalytics(fragment).trackLoginAttempt();
 		LoginSocialDialog social = new LoginSocialDialog();
 		social.setLoginArguments(SocialProvider.TWITTER.getValue(), null);

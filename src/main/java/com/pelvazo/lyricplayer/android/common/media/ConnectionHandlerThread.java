@@ -1,6 +1,6 @@
 package com.pelvazo.lyricplayer.android.common.media;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.IOException;
 
@@ -24,25 +24,25 @@ final class ConnectionHandlerThread extends Thread {
   
   public final void close() {
       try { this.connection.close(); }
-      catch (Exception e) { AppLog.debugTagged("PelvaZo", "Exception trying to shut down server: " + e.getMessage()); }
+      catch (Exception e) { Log.debugTagged("PelvaZo", "Exception trying to shut down server: " + e.getMessage()); }
   }
   
   @Override
   public final void run() {
-      AppLog.debugTagged("PelvaZo", "New connection thread");
+      Log.debugTagged("PelvaZo", "New connection thread");
       BasicHttpContext context = new BasicHttpContext(null);
       try {
           while (!Thread.interrupted() && this.connection.isOpen()) {
               this.service.handleRequest(this.connection, context);
           }
       } catch (ConnectionClosedException ex) {
-          AppLog.debugTagged("PelvaZo", "Client closed connection");
+          Log.debugTagged("PelvaZo", "Client closed connection");
       } catch (IOException ex) {
-          AppLog.debugTagged("PelvaZo", "I/O error: " + ex.getMessage());
+          Log.debugTagged("PelvaZo", "I/O error: " + ex.getMessage());
       } catch (HttpException ex) {
-          AppLog.debugTagged("PelvaZo", "Unrecoverable HTTP protocol violation: " + ex.getMessage());
+          Log.debugTagged("PelvaZo", "Unrecoverable HTTP protocol violation: " + ex.getMessage());
       } catch (Exception ex) {
-          AppLog.debugTagged("PelvaZo", "Unknown exception: " + ex.getMessage());
+          Log.debugTagged("PelvaZo", "Unknown exception: " + ex.getMessage());
       }
   }
 }

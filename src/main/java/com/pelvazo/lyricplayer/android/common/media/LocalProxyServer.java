@@ -1,6 +1,6 @@
 package com.pelvazo.lyricplayer.android.common.media;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 public final class LocalProxyServer {
   boolean stopped = false;
@@ -19,7 +19,7 @@ public final class LocalProxyServer {
       if (readyListener != null) readyListener.onReady();
     }
     catch (Exception e) {
-        AppLog.verboseTaggedWithThrowable("PelvaZo", "Caught Exception", e);
+        Log.verboseTaggedWithThrowable("PelvaZo", "Caught Exception", e);
     }
   }
 

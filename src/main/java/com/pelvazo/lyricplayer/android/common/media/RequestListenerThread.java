@@ -1,6 +1,6 @@
 package com.pelvazo.lyricplayer.android.common.media;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -68,13 +68,13 @@ final class RequestListenerThread extends Thread {
     
     @Override
     public final void run() {
-      AppLog.debugTagged("PelvaZo", "Listening on port " + this.serverSocket.getLocalPort());
+      Log.debugTagged("PelvaZo", "Listening on port " + this.serverSocket.getLocalPort());
       while (!Thread.interrupted()) {
         try {
           // Set up HTTP connection
           Socket socket = this.serverSocket.accept();
           DefaultHttpServerConnection conn = new DefaultHttpServerConnection();
-          AppLog.debugTagged("PelvaZo", "Incoming connection from " + socket.getInetAddress());
+          Log.debugTagged("PelvaZo", "Incoming connection from " + socket.getInetAddress());
           conn.bind(socket, this.params);
           
           // Start worker thread
@@ -84,13 +84,13 @@ final class RequestListenerThread extends Thread {
         } catch (InterruptedIOException ex) {
           break;
         } catch (Exception e) {
-          AppLog.debugTagged("PelvaZo", "I/O error initialising connection thread: " + e.getMessage());
+          Log.debugTagged("PelvaZo", "I/O error initialising connection thread: " + e.getMessage());
           break;
         }
       }
     }
     public final void quit() {
-        AppLog.debugTagged("PelvaZo", "RequestListenerThread.quit(). Stopping incoming data.");
+        Log.debugTagged("PelvaZo", "RequestListenerThread.quit(). Stopping incoming data.");
         try { this.serverSocket.close(); } catch (Exception e) {}
         try { 
             if (this.connectionThread != null)

@@ -2,7 +2,7 @@ package com.pelvazo.lyricplayer.android.common.media;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.IOException;
 import java.net.URL;
@@ -46,7 +46,7 @@ public final class SampleRequestHandler implements HttpRequestHandler {
       try {
         // The request target has the form /url=<URL-encoded upstream URL>
         URL entryUrl = new URL(URLDecoder.decode(target.replace("/url=", ""), "UTF-8"));
-        AppLog.debugTagged("PelvaZo", "HttpServer Received URL: " + entryUrl.toString());
+        Log.debugTagged("PelvaZo", "HttpServer Received URL: " + entryUrl.toString());
         // Only http:// sources are relayed through this proxy
         if (!"http".equalsIgnoreCase(entryUrl.getProtocol())) {
           response.setStatusCode(HttpStatus.SC_FORBIDDEN);
@@ -70,7 +70,7 @@ public final class SampleRequestHandler implements HttpRequestHandler {
         Map<String, List<String>> entryHeaders = tester.getHeaderFields();
 
         // Wrap the upstream stream in an entity that relays it to the client
-        AppLog.debugTagged("PelvaZo", "Opening InputStream: " + entryUrl.toString());
+        Log.debugTagged("PelvaZo", "Opening InputStream: " + entryUrl.toString());
         ShoutCastEntity upstreamEntity = new ShoutCastEntity(tester.getInputStream(), !supportsMetadata);
        
         long contentLength = 0;
@@ -86,9 +86,9 @@ public final class SampleRequestHandler implements HttpRequestHandler {
           if (key.toLowerCase(Locale.US).startsWith("content-length")) {
         	  valueString = valueString.replace("[", ""); 
               valueString = valueString.replace("]", "");
-            AppLog.debug("len = " + valueString);
+            Log.debug("len = " + valueString);
             contentLength = Long.parseLong(valueString);
-            AppLog.debug("length = " + contentLength);
+            Log.debug("length = " + contentLength);
           } else {      
               response.setHeader(key, valueString);
           }
@@ -106,10 +106,10 @@ public final class SampleRequestHandler implements HttpRequestHandler {
         for (Header header : response.getAllHeaders()) {
            headers += header.toString();
         }
-        AppLog.debugTagged("PelvaZo", "headers 2" + headers);
+        Log.debugTagged("PelvaZo", "headers 2" + headers);
       }
       catch (Exception ex) {
-        AppLog.verboseWithThrowable("SongSampleStreamProxyHanlder: Internal Error handling request.", ex);
+        Log.verboseWithThrowable("SongSampleStreamProxyHanlder: Internal Error handling request.", ex);
         response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
       }
     }

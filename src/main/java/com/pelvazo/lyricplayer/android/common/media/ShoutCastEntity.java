@@ -1,6 +1,6 @@
 package com.pelvazo.lyricplayer.android.common.media;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -52,7 +52,7 @@ public final class ShoutCastEntity extends AbstractHttpEntity {
 	@Override
 	/** Copies the source stream to the output stream until the source ends. */
 	public void writeTo(OutputStream outstream) throws IOException {
-		AppLog.debugTagged("SCDebug", "writeTo() called");
+		Log.debugTagged("SCDebug", "writeTo() called");
 		if (outstream == null) throw new IllegalArgumentException("Output stream may not be null");
 		
 		// Write out buffer as long as source is producing data

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.common.store;
 
 import android.content.DialogInterface;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.partner.trackapi.SongSearchLauncher;
 
@@ -28,7 +28,7 @@ final class BuyClickListener implements DialogInterface.OnClickListener {
         SongSearchLauncher.launchSongSearch(activity.getActivity(), (LyricPlayerLib) MediaStorePreviewActivity.getMainActivity(activity).getApplication(),
             activity.previewState.getPayload());
       } catch (Exception e) {
-        AppLog.verboseWithThrowable("Error while redirectiong to 7digital/market", e);
+        Log.verboseWithThrowable("Error while redirectiong to 7digital/market", e);
       }
     } else {
       MediaStorePreviewActivity.redirectToStore(activity);

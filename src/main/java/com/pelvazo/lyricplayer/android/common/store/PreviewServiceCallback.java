@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.common.store;
 
 import android.os.RemoteException;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.service.MPDInterface;
 
@@ -28,7 +28,7 @@ final class PreviewServiceCallback implements PlayerServiceCallback {
     try {
       mpd.pauseIfPlaying();
     } catch (RemoteException r) {
-      AppLog.verboseWithThrowable("Play preview pauseIfPlaying", r);
+      Log.verboseWithThrowable("Play preview pauseIfPlaying", r);
     }
   }
 }

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.common.store;
 
 import android.content.Context;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.task.AsyncTaskBase;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public abstract class SearchTaskBase<T> extends AsyncTaskBase<SearchRequestBase<
     try {
       result = fetchSongs(req);
     } catch (Exception e) {
-      AppLog.verboseWithThrowable("MediaStoreSearchSongsTask:doInBackground: " +
+      Log.verboseWithThrowable("MediaStoreSearchSongsTask:doInBackground: " +
           "failed to fetch songs/albums", e);
     }
     return result;

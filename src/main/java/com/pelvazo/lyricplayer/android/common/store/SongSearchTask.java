@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.common.store;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.AssertUtils;
 import com.pelvazo.common.market.StoreProvider;
 import com.pelvazo.common.sort.SongTitleComparator;
@@ -63,10 +63,10 @@ public final class SongSearchTask extends SearchTaskBase<SongInfo> {
                 result = songSource.removeLibrarySongs(result);
               }
               Collections.sort(result, new SongTitleComparator());
-              AppLog.debug("MediaStoreSearchSongsTask: " + result.size() + " songs found for " + request.artist + "/" +
+              Log.debug("MediaStoreSearchSongsTask: " + result.size() + " songs found for " + request.artist + "/" +
                   request.album + "/" + request.title);
             } else {
-              AppLog.debug("MediaStoreSearchSongsTask: no songs found for " + request.artist + "/" +
+              Log.debug("MediaStoreSearchSongsTask: no songs found for " + request.artist + "/" +
                   request.album + "/" + request.title);
               // Passes a null or empty result through unchanged.
               result = found;

@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.community.external;
 
 import android.graphics.Bitmap;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.concurrent.AsyncTaskBase;
 import com.pelvazo.common.util.BitmapUtil;
@@ -33,7 +33,7 @@ final class ArtLoadTask extends AsyncTaskBase
     }
     catch (Exception localException)
     {
-      AppLog.verboseWithThrowable("PostFragment::TaskLoadArt::doInBackground: failed", localException);
+      Log.verboseWithThrowable("PostFragment::TaskLoadArt::doInBackground: failed", localException);
       // Returning the exception, rather than throwing it, means onPostExecute still runs after a
       // failed decode.
       return new TaskResult<Bitmap>(localException);

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.community.external;
 
 import android.view.View;
 
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class ClearTextListener implements View.OnClickListener {
 	final PostFragment fragment;
@@ -18,7 +18,7 @@ final class ClearTextListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (fragment.commentField.length() > 0) {
-			fragment.commentField.setText(StringRes.empty_string);
+			fragment.commentField.setText(R.string.empty_string);
 			PostFragment.setButtonState(fragment.commentButton, PostFragment.BUTTON.ADD);
 		}
 	}

@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.common.activity.AbsDialogFragment;
 import com.pelvazo.lyricplayer.android.common.activity.AlertDialogForFragment;
@@ -59,12 +59,12 @@ public class DialogShareDiscardConfirmation extends AbsDialogFragment implements
 		myDialog = getDialog();
 		// With no dialog attached, no result is sent at all.
 		if (myDialog == null) {
-			AppLog.verbose("DialogDiscardConfirmation::onClick no Dialog");
+			Log.verbose("DialogDiscardConfirmation::onClick no Dialog");
 		} else {
 			// Only the positive (Discard) button yields true. Cancel still sends RESULT_OK, so
 			// callers must check the boolean and not the result code.
 			discard = which == Dialog.BUTTON_POSITIVE;
-			AppLog.info("DialogDiscardConfirmation::onClick: acc=" + (discard ? "true" : "false"));
+			Log.info("DialogDiscardConfirmation::onClick: acc=" + (discard ? "true" : "false"));
 
 			extras = new Bundle();
 			extras.putBoolean(discardKey, discard);

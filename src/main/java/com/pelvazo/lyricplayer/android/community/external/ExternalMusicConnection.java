@@ -9,7 +9,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.service.MusicServiceBinder;
 
@@ -38,7 +38,7 @@ final class ExternalMusicConnection implements ServiceConnection {
 				binder = (MusicServiceBinder) service;
 				song = binder.getService().getCurrentSong();
 			} catch (Exception e) {
-				AppLog.verboseWithThrowable("PostFragment::ExternalMusicConnection::onServiceConnected: failed", e);
+				Log.verboseWithThrowable("PostFragment::ExternalMusicConnection::onServiceConnected: failed", e);
 				song = null;
 			}
 			fragment.changeSong(song);

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.community.external;
 
 import android.content.DialogInterface;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class RetryDialogCancelListener implements DialogInterface.OnClickListener {
 	final RetryDialogRunnable dialogRunnable;
@@ -17,7 +17,7 @@ final class RetryDialogCancelListener implements DialogInterface.OnClickListener
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		AppLog.debug("PostFragment::showRetryDialog: user cancelled");
+		Log.debug("PostFragment::showRetryDialog: user cancelled");
 		dialog.dismiss();
 		dialogRunnable.fragment.discardShare();
 	}

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.community.external;
 
 import android.content.DialogInterface;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class RetryDialogOkListener implements DialogInterface.OnClickListener {
 	private final Runnable on;
@@ -19,7 +19,7 @@ final class RetryDialogOkListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		AppLog.debug("PostFragment::showRetryDialog: user retrying");
+		Log.debug("PostFragment::showRetryDialog: user retrying");
 		dialog.dismiss();
 		on.run();
 	}

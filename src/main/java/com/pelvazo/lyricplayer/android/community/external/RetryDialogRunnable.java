@@ -8,8 +8,8 @@ package com.pelvazo.lyricplayer.android.community.external;
 
 import android.app.AlertDialog;
 
-import com.pelvazo.common.AppLog;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.common.Log;
+import com.pelvazo.lyricplayer.R;
 
 final class RetryDialogRunnable implements Runnable {
     private final Runnable on;
@@ -23,13 +23,13 @@ final class RetryDialogRunnable implements Runnable {
     @Override
     public final void run() {
         if (fragment.isDetached()) {
-            AppLog.info("PostFragment.showRetryDialog: Fragment detached.  Not showing dialog");
+            Log.info("PostFragment.showRetryDialog: Fragment detached.  Not showing dialog");
         } else {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(fragment.getHostActivity());
-            alertDialog.setTitle(StringRes.share);
-            alertDialog.setMessage(StringRes.blip_retry);                        
-            alertDialog.setNegativeButton(StringRes.no, new RetryDialogCancelListener(this));
-            alertDialog.setPositiveButton(StringRes.yes, new RetryDialogOkListener(this, this.on));
+            alertDialog.setTitle(R.string.share);
+            alertDialog.setMessage(R.string.blip_retry);                        
+            alertDialog.setNegativeButton(R.string.no, new RetryDialogCancelListener(this));
+            alertDialog.setPositiveButton(R.string.yes, new RetryDialogOkListener(this, this.on));
             alertDialog.show();
         }
     }	

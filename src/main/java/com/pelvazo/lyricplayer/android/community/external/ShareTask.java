@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.pelvazo.common.AndroidUtils;
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.SocialProvider;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.model.Song;
@@ -103,7 +103,7 @@ final class ShareTask extends com.pelvazo.common.twapi.ApiTask
       {
         // A failed remote call leaves the id empty, so the request falls back to sending track
         // details.
-        AppLog.verboseWithThrowable("Caught a remote exception", localRemoteException);
+        Log.verboseWithThrowable("Caught a remote exception", localRemoteException);
       }
     }
     if ((TextUtils.isEmpty(request.twobbleId)) && (!TextUtils.isEmpty(str))) {
@@ -116,7 +116,7 @@ final class ShareTask extends com.pelvazo.common.twapi.ApiTask
       localPostShareState.errorMessage = "Invalid user";
       return localPostShareState;
     }
-    AppLog.debug("Twobbling to existing id: " + str);
+    Log.debug("Twobbling to existing id: " + str);
     com.pelvazo.common.twapi.SecureUrl localSecureUrl = buildDefaultRequest();
     localSecureUrl.addParam("uuid", getApiConfig().getUuid());
     // Each selected provider is sent as its own parameter with the value true.
@@ -256,7 +256,7 @@ final class ShareTask extends com.pelvazo.common.twapi.ApiTask
       // Any failure while sending or parsing is logged, and the fragment receives a ShareRetry
       // built from this task.
       com.pelvazo.lyricplayer.android.crashreport.ExceptionHandler.logException(localException);
-      AppLog.verboseWithThrowable("An exception has occured during sharing attempt", localException);
+      Log.verboseWithThrowable("An exception has occured during sharing attempt", localException);
       ShareRetry localShareRetry = new ShareRetry(this);
       PostFragment.access$6300(fragment, localShareRetry);
       return null;

@@ -7,7 +7,7 @@
  */
 package com.pelvazo.lyricplayer.android.community.external;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.tumblr.TumblrPostTask;
 import com.pelvazo.common.oauth.consumer.TumblrXAuthConsumer;
 import com.pelvazo.lyricplayer.android.common.dialog.TumblrLoginActivity;
@@ -29,7 +29,7 @@ final class TumblrShareTask extends TumblrPostTask {
     public final void onPostExecute(Object result) {
         Integer code = (Integer) result;
         super.onPostExecute(code);
-        AppLog.debug("PostFragment::shareTumblr:responseCode:" + code);
+        Log.debug("PostFragment::shareTumblr:responseCode:" + code);
         if (!isCancelled()) {
             fragment.showProgress(false);
             if (code == 201) { //Created

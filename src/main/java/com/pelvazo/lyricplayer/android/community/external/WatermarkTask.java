@@ -17,10 +17,10 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Build;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.task.AsyncTaskBase;
-import com.pelvazo.lyricplayer.res.Drawable2;
+import com.pelvazo.lyricplayer.R;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,7 +48,7 @@ final class WatermarkTask extends AsyncTaskBase {
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private TaskResult<Void> generateWatermark() {
-        AppLog.info("PostResultFragment::TaskGenerateWatermark::doInBackground: started watermarking...");
+        Log.info("PostResultFragment::TaskGenerateWatermark::doInBackground: started watermarking...");
         BitmapFactory.Options o = null;
         Bitmap shared = null, wm = null, dst = null;
         FileOutputStream file = null;
@@ -57,7 +57,7 @@ final class WatermarkTask extends AsyncTaskBase {
         TaskResult<Void> result = null;
         try {
             if (path == null) {
-                AppLog.debug("PostResultFragment::TaskGenerateWatermark::doInBackground: null path");
+                Log.debug("PostResultFragment::TaskGenerateWatermark::doInBackground: null path");
                 return result; //success
             }
             o = new BitmapFactory.Options();
@@ -81,7 +81,7 @@ final class WatermarkTask extends AsyncTaskBase {
                 // A sample size above the shorter side would shrink that side below one pixel, so
                 // the image is left as it is.
                 if (o.inSampleSize > Math.min(o.outWidth, o.outHeight)) {
-                    AppLog.error("PostResultFragment::TaskGenerateWatermark::doInBackground: too narrow image (" + o.outWidth + "," + o.outHeight + ") path["+path+"]");
+                    Log.error("PostResultFragment::TaskGenerateWatermark::doInBackground: too narrow image (" + o.outWidth + "," + o.outHeight + ") path["+path+"]");
                     return result; //success
                 }
             }
@@ -89,7 +89,7 @@ final class WatermarkTask extends AsyncTaskBase {
             o.inJustDecodeBounds = false;
             // The logo shares these options, so it shrinks by the same sample size as the photo;
             // inMutable is still unset here, so only the photo decodes mutable.
-            wm = BitmapFactory.decodeResource(resources, Drawable2.tw_logo_wm, o);
+            wm = BitmapFactory.decodeResource(resources, R.drawable.tw_logo_wm, o);
 
             // Get the actual bitmap
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -104,11 +104,11 @@ final class WatermarkTask extends AsyncTaskBase {
                 dst = Bitmap.createBitmap(shared.getWidth(), shared.getHeight(), shared.getConfig());
             }
             if (shared == null) {
-                AppLog.error("PostResultFragment::TaskGenerateWatermark::doInBackground: original bitmap could not be decoded!");
+                Log.error("PostResultFragment::TaskGenerateWatermark::doInBackground: original bitmap could not be decoded!");
                 return result; //success
             }
             if (wm.getWidth() > shared.getWidth() || wm.getHeight() > shared.getHeight()) {
-                AppLog.error("PostResultFragment::TaskGenerateWatermark::doInBackground: width or height is too small for overlay");
+                Log.error("PostResultFragment::TaskGenerateWatermark::doInBackground: width or height is too small for overlay");
             } else {
                 // Keeps a 7-pixel margin; a 1000x750 photo with a 200x50 logo gives x 793, y 693.
                 float x = shared.getWidth() - wm.getWidth() - 7;
@@ -125,11 +125,11 @@ final class WatermarkTask extends AsyncTaskBase {
                 // Save modified image
                 file = new FileOutputStream(path);
                 if (!(dst.compress(Bitmap.CompressFormat.PNG, 0, file))) {
-                    AppLog.verbose("PostResultFragment::TaskGenerateWatermark::doInBackground: compress failed["+path+"]");
+                    Log.verbose("PostResultFragment::TaskGenerateWatermark::doInBackground: compress failed["+path+"]");
                 }
             }
         } catch(Exception e) {
-            AppLog.verboseWithThrowable("PostResultFragment::TaskGenerateWatermark::doInBackground: failed", e);
+            Log.verboseWithThrowable("PostResultFragment::TaskGenerateWatermark::doInBackground: failed", e);
             result = new TaskResult<Void>(e);
         } finally {
             if (file != null) {
@@ -158,7 +158,7 @@ final class WatermarkTask extends AsyncTaskBase {
 
     @Override
     protected final void onPostExecute(Object result) {
-        AppLog.info("PostResultFragment::TaskGenerateWatermark::onPostExecute: finished watermarking");
+        Log.info("PostResultFragment::TaskGenerateWatermark::onPostExecute: finished watermarking");
 
         if (!isCancelled()) {
             fragment.shareImageIfReady();

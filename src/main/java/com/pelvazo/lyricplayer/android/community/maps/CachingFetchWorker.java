@@ -1,7 +1,7 @@
 package com.pelvazo.lyricplayer.android.community.maps;
 
 import com.google.android.maps.MapView;
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;
 
 import java.util.ArrayList;

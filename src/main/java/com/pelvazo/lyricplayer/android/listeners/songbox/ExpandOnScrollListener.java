@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.listeners.songbox;
 import android.os.Build;
 import android.widget.AbsListView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 /**
  * Responsible for keeping a track of state changes on the scroll listener and
@@ -46,7 +46,7 @@ final class ExpandOnScrollListener implements com.markupartist.android.widget.b 
 					// views, 41 + 10 = 51 >= 50, so the feed expands.
 					if (count > 0
 							&& lastVisibleItem + fragment.pageSize >= count) {
-						AppLog.debug("BaseFeedListFragment::onActivityCreated::onScrollStateChanged: issue expandListDownward");
+						Log.debug("BaseFeedListFragment::onActivityCreated::onScrollStateChanged: issue expandListDownward");
 						BaseFeedListFragment.expandListDownward(fragment);
 					}
 				}
@@ -66,7 +66,7 @@ final class ExpandOnScrollListener implements com.markupartist.android.widget.b 
 				&& totalItemCount > 0
 				&& firstVisibleItem + visibleItemCount + fragment.pageSize >= totalItemCount) {
 			if (fragment.expanded) {
-				AppLog.debug("BaseFeedListFragment::onActivityCreated::onScroll: issue expandListDownward");
+				Log.debug("BaseFeedListFragment::onActivityCreated::onScroll: issue expandListDownward");
 				BaseFeedListFragment.expandListDownward(fragment);
 			}
 		}
@@ -78,7 +78,7 @@ final class ExpandOnScrollListener implements com.markupartist.android.widget.b 
 	@Override
 	public final void a(AbsListView view, boolean scrollDown) {
 		if (scrollDown && fragment.expanded) {
-			AppLog.debug("BaseFeedListFragment::onActivityCreated::onOverscrollVert: issue expandListDownward");
+			Log.debug("BaseFeedListFragment::onActivityCreated::onOverscrollVert: issue expandListDownward");
 			BaseFeedListFragment.expandListDownward(fragment);
 		}
 	}

@@ -13,7 +13,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.cache.BaseCacheItem;
 import com.pelvazo.lyricplayer.android.cache.BaseCacheItem.DataOrigin;
 import com.pelvazo.lyricplayer.android.cache.CacheComponents;
@@ -50,7 +50,7 @@ public final class StockImageCache extends BaseCacheItem
       db = getDb();
       if (db == null)
       {
-        AppLog.d("CacheLyricArtStockImages::saveToStorageAsync: getDb failed");
+        Log.d("CacheLyricArtStockImages::saveToStorageAsync: getDb failed");
         return;
       }
       
@@ -171,7 +171,7 @@ public final class StockImageCache extends BaseCacheItem
       db = getDb();
       if (db == null)
       {
-        AppLog.d("CacheLyricArtStockImages::loadFromStorageAsync: getDb failed");
+        Log.d("CacheLyricArtStockImages::loadFromStorageAsync: getDb failed");
         // An empty list, not null, is returned when the database can't be opened, so the storage
         // path always yields a list.
         return images;

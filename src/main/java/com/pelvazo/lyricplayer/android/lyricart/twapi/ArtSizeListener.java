@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.lyricart.twapi;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -31,7 +31,7 @@ final class ArtSizeListener implements StartElementListener {
 				
 				parser.currentImage.getOriginal().getSize().set(x, y);
 			} catch (Exception ex) {
-				AppLog.verboseWithThrowable("TaskGetStockImages::getParser::art_start: failed", ex);
+				Log.verboseWithThrowable("TaskGetStockImages::getParser::art_start: failed", ex);
 			}
 		}
 }

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.lyricart.twapi;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 import org.xml.sax.Attributes;
 
@@ -29,7 +29,7 @@ final class ThumbnailSizeListener implements StartElementListener {
 			
 			parser.currentImage.getThumbnail().getSize().set(x, y);
 		} catch (Exception ex) {
-			AppLog.verboseWithThrowable("TaskGetStockImages::getParser::thumbnail_start: failed", ex);
+			Log.verboseWithThrowable("TaskGetStockImages::getParser::thumbnail_start: failed", ex);
 		}
 	}
 }

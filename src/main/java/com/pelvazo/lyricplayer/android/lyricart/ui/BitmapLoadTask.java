@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.lyricart.ui;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.Pair;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.lyricplayer.android.lyricart.RenderEngine;
@@ -80,7 +80,7 @@ final class BitmapLoadTask extends android.support.v4.content.a
 		}
 		catch (Throwable ex)
 		{
-			AppLog.verboseWithThrowable("LyricArtTest2Dialog::TaskParquetInfo::doInBackground: failed", ex);
+			Log.verboseWithThrowable("LyricArtTest2Dialog::TaskParquetInfo::doInBackground: failed", ex);
 			renderer.forceGarbageCollection();
 			return new TaskResult<Pair<Point,Bitmap>>(ex);
 		}

@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.lyricart.ui;
 import android.graphics.Color;
 import android.widget.ImageView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.lyricart.Font;
 import com.pelvazo.lyricplayer.android.lyricart.filters.FilterType;
@@ -72,7 +72,7 @@ final class ComposerPreviewListener implements StyleListener {
 
 	@Override
 	public final void onFilterChanged() {
-		AppLog
+		Log
 				.debug("LyricArtComposer::updateTabStyles::onFilterChanged: set filter="
 						+ composer.project.getFilter().getType());
 

@@ -13,8 +13,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.pelvazo.common.AppLog;
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.common.Log;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.common.activity.AbsDialogFragment;
 import com.pelvazo.lyricplayer.android.common.activity.AlertDialogForFragment;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
@@ -35,9 +35,9 @@ public class DialogExit extends AbsDialogFragment implements DialogInterface.OnC
 	@Override
 	public final Dialog createDialog(Bundle savedInstanceState) {
 		AlertDialogForFragment dialog = new AlertDialogForFragment(getActivity());
-		dialog.setMessage( StringRes.lyricart_exitpopup_text );
-		dialog.setPositiveButton( StringRes.lyricart_exitpopup_discard, this );
-		dialog.setNegativeButton( StringRes.lyricart_exitpopup_keep, this );
+		dialog.setMessage( R.string.lyricart_exitpopup_text );
+		dialog.setPositiveButton( R.string.lyricart_exitpopup_discard, this );
+		dialog.setNegativeButton( R.string.lyricart_exitpopup_keep, this );
 		return dialog;
 	}
 	
@@ -56,14 +56,14 @@ public class DialogExit extends AbsDialogFragment implements DialogInterface.OnC
 		// Clicks that arrive when no dialog was created are logged and dropped without sending any
 		// result.
 		if (getCreatedDialog() == null) {
-			AppLog.verbose("DialogExit::onClick no Dialog");
+			Log.verbose("DialogExit::onClick no Dialog");
 			return;
 		}
 		
 		// The flag is true only for BUTTON_POSITIVE; any other which value sends false.
 		boolean keep = which == Dialog.BUTTON_POSITIVE;
 		
-		AppLog.info("DialogExit::onClick: acc="+( keep ? "true" : "false"));
+		Log.info("DialogExit::onClick: acc="+( keep ? "true" : "false"));
 		
 		Bundle b = new Bundle();
 		b.putBoolean(keepKey, keep);

@@ -14,7 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.view.BitmapCache;
 import com.pelvazo.lyricplayer.android.lyricart.RenderEngine;
@@ -51,7 +51,7 @@ final class FilterRenderTask extends android.support.v4.content.a {
 			ImageFilter filter = source.getFilterRegistry().getFilter(
 					request.filterType);
 			if (null == filter) {
-				AppLog
+				Log
 						.debug("FilterImageRenderer::TaskRender::doInBackground: req["
 								+ request + "] no filter");
 			} else {
@@ -92,14 +92,14 @@ final class FilterRenderTask extends android.support.v4.content.a {
 				}
 
 				if (null == thumb) {
-					AppLog
+					Log
 							.debug("FilterImageRenderer::TaskRender::doInBackground: req["
 									+ request + "] no image generated");
 				}
 			}
 		} catch (Throwable e) {
 			// Any Throwable is wrapped in the returned TaskResult instead of propagating out of b.
-			AppLog
+			Log
 					.verboseWithThrowable(
 							"FilterImageRenderer::TaskRender::doInBackground: req["
 									+ request + "] failed", e);
@@ -123,7 +123,7 @@ final class FilterRenderTask extends android.support.v4.content.a {
 					thumb = (Bitmap) dt.result;
 				}
 
-				AppLog.debug("FilterImageRenderer::onRenderingCompleted: req["
+				Log.debug("FilterImageRenderer::onRenderingCompleted: req["
 						+ request + "] succ=" + (null != thumb));
 
 				// Cleared before startNext, even when no image was produced, so a failed render

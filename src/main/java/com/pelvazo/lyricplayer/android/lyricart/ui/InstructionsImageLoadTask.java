@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.lyricart.ui;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.lyricplayer.android.lyricart.RenderEngine;
 
@@ -37,19 +37,19 @@ final class InstructionsImageLoadTask extends android.support.v4.content.a {
 			if (!TextUtils.isEmpty(uri)) {
 				bm = source.prepareImage(uri, size);
 				if (null == bm) {
-					AppLog
+					Log
 							.debug("LyricArtComposer::TaskLoadInstructions::doInBackground: prepareImage failed");
 				}
 			} else {
 				bm = source.prepareImageInstructions(size);
 				if (null == bm) {
-					AppLog
+					Log
 							.debug("LyricArtComposer::TaskLoadInstructions::doInBackground: prepareImageInstructions failed");
 				}
 			}
 		} catch (Throwable e) {
 			// Any Throwable is returned inside a TaskResult rather than thrown.
-			AppLog.verboseWithThrowable(
+			Log.verboseWithThrowable(
 					"LyricArtComposer::TaskProduceResult::doInBackground: failed", e);
 			return new TaskResult<Bitmap>(e);
 		}

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.lyricart.ui;
 
 import android.view.View;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class LineUiClickListener implements View.OnClickListener
 {
@@ -18,7 +18,7 @@ final class LineUiClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View v)
 	{
-		AppLog.debug("ComposerView::showLineUi::onClick: l.c=" + view.lines.size() + " sel=" + view.selectedIndex);
+		Log.debug("ComposerView::showLineUi::onClick: l.c=" + view.lines.size() + " sel=" + view.selectedIndex);
 		if (view.hasSelection())
 		{
 			view.removeLine(view.selectedIndex);

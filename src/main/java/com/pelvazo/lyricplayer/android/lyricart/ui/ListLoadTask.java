@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.lyricart.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.view.BitmapCache;
 import com.pelvazo.lyricplayer.android.lyricart.RenderEngine;
@@ -43,7 +43,7 @@ final class ListLoadTask extends android.support.v4.content.a {
 			// Any Throwable is returned inside a TaskResult rather than thrown.
 			bm = source.prepareImage(uri, size);
 		} catch (Throwable e) {
-			AppLog.verboseWithThrowable(
+			Log.verboseWithThrowable(
 					"ListImageLoader::TaskLoader::doInBackground: failed", e);
 			return new TaskResult<Bitmap>(e);
 		}
@@ -64,7 +64,7 @@ final class ListLoadTask extends android.support.v4.content.a {
 					bm = (Bitmap) dt.result;
 				}
 
-				AppLog.debug("ListImageLoader::onLoadingCompleted: succ="
+				Log.debug("ListImageLoader::onLoadingCompleted: succ="
 						+ (null != bm) + " uri[" + uri + "]");
 
 				// Cleared before startNext whether or not a bitmap arrived, so a failed load does

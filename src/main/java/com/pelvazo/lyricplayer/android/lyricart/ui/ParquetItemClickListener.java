@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.lyricart.ui;
 
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.lyricart.twapi.StockImageDesc;
 
 final class ParquetItemClickListener implements PathCallback {
@@ -32,7 +32,7 @@ final class ParquetItemClickListener implements PathCallback {
 
 			LyricArtComposer.access$4800(composer, path);
 		} else {
-			AppLog
+			Log
 					.debug("LyricArtComposer::initializeParquetView::onItemClicked: no URI");
 		}
 	}

@@ -7,7 +7,7 @@
  */
 package com.pelvazo.lyricplayer.android.lyricart.ui;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.lyricart.RenderEngine;
 
 final class PreloadTask extends android.support.v4.content.a
@@ -49,7 +49,7 @@ final class PreloadTask extends android.support.v4.content.a
 			}
 			catch (Throwable ex)
 			{
-				AppLog.verboseWithThrowable("LyricArtComposer::TaskPreload::doInBackground: preloadTypeface failed", ex);
+				Log.verboseWithThrowable("LyricArtComposer::TaskPreload::doInBackground: preloadTypeface failed", ex);
 			}
 			if (!c()
 				)
@@ -67,7 +67,7 @@ final class PreloadTask extends android.support.v4.content.a
 				}
 				catch (Throwable ex)
 				{
-					AppLog.verboseWithThrowable("LyricArtComposer::TaskPreload::doInBackground: preloadImage failed", ex);
+					Log.verboseWithThrowable("LyricArtComposer::TaskPreload::doInBackground: preloadImage failed", ex);
 				}
 				try
 				{
@@ -80,7 +80,7 @@ final class PreloadTask extends android.support.v4.content.a
 				}
 				catch (Throwable ex)
 				{
-					AppLog.verboseWithThrowable("LyricArtComposer::TaskPreload::doInBackground: prepareImageThumbnail failed", ex);
+					Log.verboseWithThrowable("LyricArtComposer::TaskPreload::doInBackground: prepareImageThumbnail failed", ex);
 				}
 				try
 				{
@@ -88,7 +88,7 @@ final class PreloadTask extends android.support.v4.content.a
 				}
 				catch (Throwable ex)
 				{
-					AppLog.verboseWithThrowable("LyricArtComposer::TaskPreload::doInBackground: prepareFilter failed", ex);
+					Log.verboseWithThrowable("LyricArtComposer::TaskPreload::doInBackground: prepareFilter failed", ex);
 				}
 			}
 		}

@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.lyricart.ui;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.lyricplayer.android.lyricart.RenderEngine;
 
@@ -67,7 +67,7 @@ final class ProduceResultTask extends android.support.v4.content.a
 			Bitmap bmp = renderer.getRenderedImage();
 			if (null == bmp)
 			{
-				AppLog.debug("LyricArtComposer::TaskProduceResult::doInBackground: render failed");
+				Log.debug("LyricArtComposer::TaskProduceResult::doInBackground: render failed");
 			}
 			else
 			{
@@ -78,14 +78,14 @@ final class ProduceResultTask extends android.support.v4.content.a
 				if (TextUtils.isEmpty(path)
 					)
 				{
-					AppLog.debug("LyricArtComposer::TaskProduceResult::doInBackground: saveImage failed");
+					Log.debug("LyricArtComposer::TaskProduceResult::doInBackground: saveImage failed");
 					path = null;
 				}
 			}
 		}
 		catch (Throwable ex)
 		{
-			AppLog.verboseWithThrowable("LyricArtComposer::TaskProduceResult::doInBackground: failed", ex);
+			Log.verboseWithThrowable("LyricArtComposer::TaskProduceResult::doInBackground: failed", ex);
 			renderer.forceGarbageCollection();
 			return new TaskResult<String>(ex);
 		}

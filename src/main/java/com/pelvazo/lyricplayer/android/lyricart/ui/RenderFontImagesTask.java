@@ -6,7 +6,7 @@
  */
 package com.pelvazo.lyricplayer.android.lyricart.ui;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.lyricplayer.android.lyricart.Font;
 import com.pelvazo.lyricplayer.android.lyricart.RenderEngine;
@@ -49,13 +49,13 @@ final class RenderFontImagesTask extends android.support.v4.content.a
 			{
 				if (!renderer.renderFontImage(font, textSize, text, lineWidth))
 				{
-					AppLog.debug("LyricArtComposer::TaskRenderFontImages::doInBackground: renderFontImage failed on [" + font + "]");
+					Log.debug("LyricArtComposer::TaskRenderFontImages::doInBackground: renderFontImage failed on [" + font + "]");
 				}
 			}
 		}
 		catch (Throwable ex)
 		{
-			AppLog.verboseWithThrowable("LyricArtComposer::TaskRenderFontImages::doInBackground: failed", ex);
+			Log.verboseWithThrowable("LyricArtComposer::TaskRenderFontImages::doInBackground: failed", ex);
 			return new TaskResult<Boolean>(ex);
 		}
 		return new TaskResult<Boolean>(true);

@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.lyricplayer.android.lyricart.ImageDesc;
 import com.pelvazo.lyricplayer.android.lyricart.RenderEngine;
@@ -73,7 +73,7 @@ final class SaveSongImageTask extends android.support.v4.content.a
 		{
 			if (null == image)
 			{
-				AppLog.debug("LyricArtComposer::TaskSaveSongImage::doInBackground: no image");
+				Log.debug("LyricArtComposer::TaskSaveSongImage::doInBackground: no image");
 			}
 			else
 			{
@@ -82,7 +82,7 @@ final class SaveSongImageTask extends android.support.v4.content.a
 				if (TextUtils.isEmpty(path)
 					)
 				{
-					AppLog.debug("LyricArtComposer::TaskSaveSongImage::doInBackground: saveImage failed[art=" + isArt + "]");
+					Log.debug("LyricArtComposer::TaskSaveSongImage::doInBackground: saveImage failed[art=" + isArt + "]");
 				}
 				else
 				{
@@ -94,7 +94,7 @@ final class SaveSongImageTask extends android.support.v4.content.a
 		}
 		catch (Throwable ex)
 		{
-			AppLog.verboseWithThrowable("LyricArtComposer::TaskSaveSongImage::doInBackground: failed[art=" + isArt + "]", ex);
+			Log.verboseWithThrowable("LyricArtComposer::TaskSaveSongImage::doInBackground: failed[art=" + isArt + "]", ex);
 			return new TaskResult<ImageDesc>(ex);
 		}
 

@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.lyricart.ui;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.lyricplayer.android.cache.CacheListener;
 import com.pelvazo.lyricplayer.android.lyricart.twapi.StockImageDesc;
@@ -28,7 +28,7 @@ final class StockImagesCallback implements CacheListener {
 	public final void onSuccess(Object data) {
 		ArrayList<StockImageDesc> d = (ArrayList<StockImageDesc>) data;
 
-		AppLog
+		Log
 				.debug("LyricArtComposer::startGettingStockImages::onCacheDataReady: d.cnt="
 						+ d.size());
 
@@ -37,13 +37,13 @@ final class StockImagesCallback implements CacheListener {
 		if (dirty) {
 			composer.stockImages = d;
 
-			AppLog
+			Log
 					.debug("LyricArtComposer::startGettingStockImages::onCacheDataReady: new stock images: "
 							+ composer.stockImages);
 
 			composer.refreshParquet();
 		} else {
-			AppLog
+			Log
 					.debug("LyricArtComposer::startGettingStockImages::onCacheDataReady: no change");
 		}
 	}
@@ -55,7 +55,7 @@ final class StockImagesCallback implements CacheListener {
 	@Override
 	public final void onFinish() {
 		// The null check covers a load that finished without delivering a list.
-		AppLog.debug("LyricArtComposer::startGettingStockImages::onStopLoad: d.cnt="
+		Log.debug("LyricArtComposer::startGettingStockImages::onStopLoad: d.cnt="
 				+ (composer.stockImages != null ? composer.stockImages.size() : 0));
 
 		// access$3500 runs first; refreshParquet then always happens at the end of loading, even

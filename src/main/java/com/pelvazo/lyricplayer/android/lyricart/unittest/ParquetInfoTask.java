@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.lyricart.unittest;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.Pair;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.task.AsyncTaskBase;
@@ -62,7 +62,7 @@ final class ParquetInfoTask extends AsyncTaskBase {
             Bitmap bmp = renderer.prepareImageForShow(uri, size, sz, null);
             ret = new Pair<Point, Bitmap>(sz, bmp);
         } catch (Exception e) {
-            AppLog.verboseWithThrowable("LyricArtTest2Dialog::TaskParquetInfo::doInBackground: failed", e);
+            Log.verboseWithThrowable("LyricArtTest2Dialog::TaskParquetInfo::doInBackground: failed", e);
             return new TaskResult<Pair<Point, Bitmap>>(e);
         }
         return new TaskResult<Pair<Point, Bitmap>>(ret);

@@ -3,7 +3,7 @@ package com.pelvazo.lyricplayer.android.player.module;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class ConsoleChromeClient extends WebChromeClient {
 	final TWWebView webView;
@@ -16,16 +16,16 @@ final class ConsoleChromeClient extends WebChromeClient {
     public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
     	if (consoleMessage.messageLevel() ==  ConsoleMessage.MessageLevel.DEBUG ||
     			consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.LOG) {
-    		AppLog.debugTagged("PelvaZo JS Console", consoleMessage.message());
+    		Log.debugTagged("PelvaZo JS Console", consoleMessage.message());
     	}
     	else if (consoleMessage.messageLevel() ==  ConsoleMessage.MessageLevel.TIP) {
-    		AppLog.warningTagged("PelvaZo JS Console", consoleMessage.message());
+    		Log.warningTagged("PelvaZo JS Console", consoleMessage.message());
     	}
     	else if (consoleMessage.messageLevel() ==  ConsoleMessage.MessageLevel.WARNING) {
-    		AppLog.errorTagged("PelvaZo JS Console", consoleMessage.message());
+    		Log.errorTagged("PelvaZo JS Console", consoleMessage.message());
     	}
     	else if (consoleMessage.messageLevel() ==  ConsoleMessage.MessageLevel.ERROR) {
-    		AppLog.verboseTagged("PelvaZo JS Console", consoleMessage.message());
+    		Log.verboseTagged("PelvaZo JS Console", consoleMessage.message());
     	}
     	
     	return false;

@@ -6,8 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.pelvazo.lyricplayer.android.player.module.NoMusicFragment.Option;
-import com.pelvazo.lyricplayer.res.Id;
-import com.pelvazo.lyricplayer.res.LayoutIds;
+import com.pelvazo.lyricplayer.R;
 
 import java.util.ArrayList;
 
@@ -44,8 +43,8 @@ final class OptionAdapter extends BaseAdapter {
         if (option.descriptionRes > 0) {
             row = fragment.getLayoutInflater(null).inflate(option.descriptionRes, null);
         } else {
-            row = fragment.getLayoutInflater(null).inflate(LayoutIds.empty_player_list_item, null);
-            ((TextView)row.findViewById(Id.text)).setText(fragment.getString(option.textRes));
+            row = fragment.getLayoutInflater(null).inflate(R.layout.empty_player_list_item, null);
+            ((TextView)row.findViewById(R.id.text)).setText(fragment.getString(option.textRes));
         }
 
         return row;

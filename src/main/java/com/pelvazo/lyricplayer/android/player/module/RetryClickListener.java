@@ -2,7 +2,7 @@ package com.pelvazo.lyricplayer.android.player.module;
 
 import android.view.View;
 
-import com.pelvazo.lyricplayer.res.Id;
+import com.pelvazo.lyricplayer.R;
 
 final class RetryClickListener implements View.OnClickListener {
     final WebViewModuleFragment fragment;
@@ -16,12 +16,12 @@ final class RetryClickListener implements View.OnClickListener {
 
         View rootView = fragment.getView();
         if (rootView != null) {
-            View retryOverlay = rootView.findViewById(Id.retry_overlay);
+            View retryOverlay = rootView.findViewById(R.id.retry_overlay);
             if (retryOverlay != null && retryOverlay.isShown()) {
                 retryOverlay.setVisibility(View.GONE);
             }
             
-            View progressOverlay = rootView.findViewById(Id.progress_overlay);
+            View progressOverlay = rootView.findViewById(R.id.progress_overlay);
             if (progressOverlay != null && progressOverlay.isShown() == false) {
                 progressOverlay.setVisibility(View.VISIBLE);
             }

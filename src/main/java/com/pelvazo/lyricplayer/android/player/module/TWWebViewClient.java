@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.pelvazo.lyricplayer.res.StringRes;
+import com.pelvazo.lyricplayer.R;
 
 final class TWWebViewClient extends WebViewClient {
 	final TWWebView webView;
@@ -57,7 +57,7 @@ final class TWWebViewClient extends WebViewClient {
         webView.loadFailed = true;
         
         if (webView.listener != null) {
-            webView.listener.showError(webView.getContext().getString(StringRes.unable_to_load));
+            webView.listener.showError(webView.getContext().getString(R.string.unable_to_load));
             webView.listener.onLoadFailed();
         }
     }

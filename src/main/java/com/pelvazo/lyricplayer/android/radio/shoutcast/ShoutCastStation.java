@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.StringUtils;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;
 

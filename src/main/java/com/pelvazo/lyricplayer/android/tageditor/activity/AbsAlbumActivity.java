@@ -11,7 +11,7 @@ package com.pelvazo.lyricplayer.android.tageditor.activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.activity.AbsFragment;
 import com.pelvazo.lyricplayer.android.tageditor.common.AlbumInfo;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
@@ -53,7 +53,7 @@ public abstract class AbsAlbumActivity extends AbsFragment {
         if (pager instanceof AlbumActivity) {
             parentCustomArt = ((AlbumActivity)pager).getCustomArt();
         } else {
-            AppLog.debug("AbsAlbumActivity::getParentCustomArt: no pager");
+            Log.debug("AbsAlbumActivity::getParentCustomArt: no pager");
         }
         return parentCustomArt;
     }
@@ -68,7 +68,7 @@ public abstract class AbsAlbumActivity extends AbsFragment {
         if (pager instanceof AlbumActivity) {
             ((AlbumActivity)pager).setCustomArt(art);
         } else {
-            AppLog.debug("AbsAlbumActivity::setParentCustomArt: no pager");
+            Log.debug("AbsAlbumActivity::setParentCustomArt: no pager");
         }
     }
 }

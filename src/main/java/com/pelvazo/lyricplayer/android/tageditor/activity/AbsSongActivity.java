@@ -10,7 +10,7 @@ package com.pelvazo.lyricplayer.android.tageditor.activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.activity.AbsFragment;
 import com.pelvazo.lyricplayer.android.tageditor.common.SongInfo;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
@@ -51,7 +51,7 @@ public abstract class AbsSongActivity extends AbsFragment {
         if (pager instanceof SongActivity) {
             parentCustomArt = ((SongActivity)pager).getCustomArt();
         } else {
-            AppLog.debug("AbsSongActivity::getParentCustomArt: no pager");
+            Log.debug("AbsSongActivity::getParentCustomArt: no pager");
         }
         return parentCustomArt;
     }
@@ -66,7 +66,7 @@ public abstract class AbsSongActivity extends AbsFragment {
         if (pager instanceof SongActivity) {
             ((SongActivity)pager).setCustomArt(art);
         } else {
-            AppLog.debug("AbsSongActivity::setParentCustomArt: no pager");
+            Log.debug("AbsSongActivity::setParentCustomArt: no pager");
         }
     }
 }

@@ -19,15 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.album.AlbumArtRequest;
 import com.pelvazo.common.media.album.AlbumArtSource;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.view.ViewUtils;
-import com.pelvazo.lyricplayer.R.Drawable2;
-import com.pelvazo.lyricplayer.R.Id;
-import com.pelvazo.lyricplayer.R.LayoutIds;
-import com.pelvazo.lyricplayer.R.StringRes;
+import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
 import com.pelvazo.lyricplayer.android.lyricart.ui.DialogGetImage;
@@ -58,13 +55,13 @@ public class AlbumAlbumArtActivity extends AbsAlbumActivity implements View.OnCl
 
     @Override
     public final String getTitle(boolean abbreviated) {
-        return getString(StringRes.tag_editor_artwork);
+        return getString(R.string.tag_editor_artwork);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inflater.inflate(LayoutIds.tag_editor_album_album_art, container, false);
-        ViewUtils.setOnClickListener(v.findViewById(Id.change), this);
+        final View v = inflater.inflate(R.layout.tag_editor_album_album_art, container, false);
+        ViewUtils.setOnClickListener(v.findViewById(R.id.change), this);
         return v;
     }
 
@@ -94,21 +91,21 @@ public class AlbumAlbumArtActivity extends AbsAlbumActivity implements View.OnCl
 
     @Override
     public final void onFragmentResult(int requestCode, int resultCode, Bundle data) {
-        AppLog.info("AlbumAlbumArtActivity::onFragmentResult: req=" + requestCode + " code=" + resultCode);
+        Log.info("AlbumAlbumArtActivity::onFragmentResult: req=" + requestCode + " code=" + resultCode);
         // 1 is the request code that startGettingCustomImage passes to showForResult; results with
         // other codes are ignored.
         if (requestCode != 1) { return; }
         if (resultCode != Activity.RESULT_OK) {
-            AppLog.debug("AlbumAlbumArtActivity::onFragmentResult: [getimage] image selection canceled");
+            Log.debug("AlbumAlbumArtActivity::onFragmentResult: [getimage] image selection canceled");
             return;
         }
         if (data == null) {
-            AppLog.debug("AlbumAlbumArtActivity::onFragmentResult: [getimage] no result data");
+            Log.debug("AlbumAlbumArtActivity::onFragmentResult: [getimage] no result data");
             return;
         }
         final Bitmap bitmap = DialogGetImage.getImageBitmap(data);
         if (bitmap == null) {
-            AppLog.debug("AlbumAlbumArtActivity::onFragmentResult: [getimage] no image");
+            Log.debug("AlbumAlbumArtActivity::onFragmentResult: [getimage] no image");
             return;
         }
 
@@ -121,12 +118,12 @@ public class AlbumAlbumArtActivity extends AbsAlbumActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-                case Id.change:
+                case R.id.change:
                     final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     // ArtSourceClickListener gets the index of the tapped entry in this array.
                     final String items[] = new String[2];
-                    items[0] = getString(StringRes.default_album_art);
-                    items[1] = getString(StringRes.select_custom_image);
+                    items[0] = getString(R.string.default_album_art);
+                    items[1] = getString(R.string.select_custom_image);
                     builder.setItems(items, new ArtSourceClickListener(this));
                     builder.create().show();
                     break;
@@ -150,13 +147,13 @@ public class AlbumAlbumArtActivity extends AbsAlbumActivity implements View.OnCl
         cancelGetAlbumArt();
 
         if (!isFragmentShown()) {
-            AppLog.debug("AlbumAlbumArtActivity::startGettingAlbumArt: not shown");
+            Log.debug("AlbumAlbumArtActivity::startGettingAlbumArt: not shown");
         } else if (customArt != TagEditorFragment.ANDROID_DEFAULT_ALBUM_ART && customArt != null) {
-            AppLog.debug("AlbumAlbumArtActivity::startGettingAlbumArt: custom art set");
+            Log.debug("AlbumAlbumArtActivity::startGettingAlbumArt: custom art set");
         } else {
             final AlbumInfo albumInfo = getAlbumInfo();
             if (albumInfo == null) {
-                AppLog.debug("AlbumAlbumArtActivity::startGettingAlbumArt: no song info");
+                Log.debug("AlbumAlbumArtActivity::startGettingAlbumArt: no song info");
                 song = null;
                 currentArt = null;
                 artSource = null;
@@ -169,16 +166,16 @@ public class AlbumAlbumArtActivity extends AbsAlbumActivity implements View.OnCl
                 // Without both artist and album there is nothing to look up, so the art is
                 // cleared.
                 if (TextUtils.isEmpty(newSong.artist) || TextUtils.isEmpty(newSong.album)) {
-                    AppLog.debug("AlbumAlbumArtActivity::startGettingAlbumArt: no album info["+newSong+"]");
+                    Log.debug("AlbumAlbumArtActivity::startGettingAlbumArt: no album info["+newSong+"]");
                     song = null;
                     currentArt = null;
                 } else {
                     // The same album keeps its current art on screen while the new request runs; a
                     // different album blanks it first.
                     if (newSong.equals(song)) {
-                        AppLog.debug("AlbumAlbumArtActivity::startGettingAlbumArt: same album");
+                        Log.debug("AlbumAlbumArtActivity::startGettingAlbumArt: same album");
                     } else {
-                        AppLog.debug("AlbumAlbumArtActivity::startGettingAlbumArt: album changed: old[" + song + "] new ["+newSong+"]");
+                        Log.debug("AlbumAlbumArtActivity::startGettingAlbumArt: album changed: old[" + song + "] new ["+newSong+"]");
                         currentArt = null;
                     }
 
@@ -195,10 +192,10 @@ public class AlbumAlbumArtActivity extends AbsAlbumActivity implements View.OnCl
                     // means the request is still running.
                     Bitmap albumArt = ((MainTabbedActivity)getActivity()).getCacheService().getAlbumArtManager().loadAlbumArt(req);
                     if (albumArt != null) {
-                        AppLog.debug("AlbumAlbumArtActivity::startGettingAlbumArt: already loaded");
+                        Log.debug("AlbumAlbumArtActivity::startGettingAlbumArt: already loaded");
                         currentArt = albumArt;
                     } else {
-                        AppLog.debug("AlbumAlbumArtActivity::startGettingAlbumArt: loading started");
+                        Log.debug("AlbumAlbumArtActivity::startGettingAlbumArt: loading started");
                     }
                 }
             }
@@ -208,7 +205,7 @@ public class AlbumAlbumArtActivity extends AbsAlbumActivity implements View.OnCl
     }
 
     final void onGettingAlbumArtCompleted(Bitmap art, AlbumArtSource source) {
-        AppLog.debug("AlbumAlbumArtActivity::onGettingAlbumArtCompleted: has.i=" + (art != null) + " src=" + source);
+        Log.debug("AlbumAlbumArtActivity::onGettingAlbumArtCompleted: has.i=" + (art != null) + " src=" + source);
         // The reference is cleared before the view update, so a later cancelGetAlbumArt has
         // nothing to detach.
         artTask = null;
@@ -230,20 +227,20 @@ public class AlbumAlbumArtActivity extends AbsAlbumActivity implements View.OnCl
         // shown.
         final Bitmap article = customArt != null && customArt != TagEditorFragment.ANDROID_DEFAULT_ALBUM_ART ? customArt : currentArt;
         if (article != null)
-            ((ImageView)findViewByIdSafe(Id.music_album_art)).setImageBitmap(article);
+            ((ImageView)findViewByIdSafe(R.id.music_album_art)).setImageBitmap(article);
         else
-            ((ImageView)findViewByIdSafe(Id.music_album_art)).setImageResource(Drawable2.icon_generic_album_large);
+            ((ImageView)findViewByIdSafe(R.id.music_album_art)).setImageResource(R.drawable.icon_generic_album_large);
         // INVISIBLE instead of GONE keeps the label's space, so the layout does not shift when it
         // toggles.
-        findViewByIdSafe(Id.album_art_source).setVisibility(shouldShowArtSource ? View.VISIBLE : View.INVISIBLE);
-        findViewByIdSafe(Id.album_art_source_label).setVisibility(shouldShowArtSource ? View.VISIBLE : View.INVISIBLE);
+        findViewByIdSafe(R.id.album_art_source).setVisibility(shouldShowArtSource ? View.VISIBLE : View.INVISIBLE);
+        findViewByIdSafe(R.id.album_art_source_label).setVisibility(shouldShowArtSource ? View.VISIBLE : View.INVISIBLE);
     }
 
     final void startGettingCustomImage() {
-        AppLog.debug("AlbumAlbumArtActivity::startGettingCustomImage: ");
+        Log.debug("AlbumAlbumArtActivity::startGettingCustomImage: ");
         // The picker opens only while this page is shown.
         if (!isFragmentShown()) {
-            AppLog.debug("AlbumAlbumArtActivity::startGettingCustomImage: not shown");
+            Log.debug("AlbumAlbumArtActivity::startGettingCustomImage: not shown");
             return;
         }
         final DialogGetImage dialog = new DialogGetImage();

@@ -17,7 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.common.media.album.AlbumArtRequest;
 import com.pelvazo.common.media.album.AlbumArtSource;
 import com.pelvazo.common.model.Song;
@@ -87,26 +87,26 @@ public class SongAlbumArtActivity extends AbsSongActivity implements View.OnClic
 	
 	@Override
 	public final void onFragmentResult(int request, int result, Bundle info) {
-		AppLog.info("SongAlbumArtActivity::onFragmentResult: req=" + request + " code=" + result);
+		Log.info("SongAlbumArtActivity::onFragmentResult: req=" + request + " code=" + result);
 		
 		// 1 is the request code used for picking a custom image
 		if(request != 1) return;
 		
 		// A cancelled picker keeps the current art.
 		if(result != Activity.RESULT_OK) {
-			AppLog.debug("SongAlbumArtActivity::onFragmentResult: [getimage] image selection canceled");
+			Log.debug("SongAlbumArtActivity::onFragmentResult: [getimage] image selection canceled");
 			return;
 		}
 		
 		//parse the result
 		if(info == null) {
-			AppLog.debug("SongAlbumArtActivity::onFragmentResult: [getimage] no result data");
+			Log.debug("SongAlbumArtActivity::onFragmentResult: [getimage] no result data");
 			return;
 		}
 		
 		Bitmap img = DialogGetImage.getImageBitmap(info);
 		if(img == null) {
-			AppLog.debug("SongAlbumArtActivity::onFragmentResult: [getimage] no image");
+			Log.debug("SongAlbumArtActivity::onFragmentResult: [getimage] no image");
 			return;
 		}
 		
@@ -156,17 +156,17 @@ public class SongAlbumArtActivity extends AbsSongActivity implements View.OnClic
 		
 		// A hidden page does no lookup but still refreshes below.
 		if(!isFragmentShown()){
-			AppLog.debug("SongAlbumArtActivity::startGettingAlbumArt: not shown");
+			Log.debug("SongAlbumArtActivity::startGettingAlbumArt: not shown");
 		}
 		else if(customArt != TagEditorFragment.NO_CUSTOM_ART && customArt != null) {
-			AppLog.debug("SongAlbumArtActivity::startGettingAlbumArt: custom art set");
+			Log.debug("SongAlbumArtActivity::startGettingAlbumArt: custom art set");
 		}
 		else {
 			// A missing SongInfo or an incomplete song clears the current art, so the generic icon
 			// is shown.
 			SongInfo si = getSongInfo();
 			if(si == null) {
-				AppLog.debug("SongAlbumArtActivity::startGettingAlbumArt: no song info");
+				Log.debug("SongAlbumArtActivity::startGettingAlbumArt: no song info");
 				currentSong = null;
 				albumArt = null;
 			}
@@ -179,7 +179,7 @@ public class SongAlbumArtActivity extends AbsSongActivity implements View.OnClic
 				newSong.title = si.getTitle();
 				
 				if(newSong.isIncomplete()) {
-					AppLog.debug("SongAlbumArtActivity::startGettingAlbumArt: no song info[" + newSong + "]");
+					Log.debug("SongAlbumArtActivity::startGettingAlbumArt: no song info[" + newSong + "]");
 					currentSong = null;
 					albumArt = null;
 					albumArtSource = null;
@@ -188,9 +188,9 @@ public class SongAlbumArtActivity extends AbsSongActivity implements View.OnClic
 					// Art is dropped only when the song identity changed; the same song keeps its
 					// bitmap while the lookup repeats.
 					if(newSong.equals(currentSong)) {
-						AppLog.debug("SongAlbumArtActivity::startGettingAlbumArt: same song");
+						Log.debug("SongAlbumArtActivity::startGettingAlbumArt: same song");
 					} else {
-						AppLog.debug("SongAlbumArtActivity::startGettingAlbumArt: song changed: old[" + currentSong 
+						Log.debug("SongAlbumArtActivity::startGettingAlbumArt: song changed: old[" + currentSong 
 								+ "] new [" + newSong + "]");
 						
 						albumArt = null;
@@ -212,10 +212,10 @@ public class SongAlbumArtActivity extends AbsSongActivity implements View.OnClic
 					// result arrives.
 					Bitmap bmp = ma.getCacheService().getAlbumArtCache().getAlbumArt(request);
 					if(bmp != null) {
-						AppLog.debug("SongAlbumArtActivity::startGettingAlbumArt: already loaded");
+						Log.debug("SongAlbumArtActivity::startGettingAlbumArt: already loaded");
 						albumArt = bmp;
 					} else {
-						AppLog.debug("SongAlbumArtActivity::startGettingAlbumArt: loading started");
+						Log.debug("SongAlbumArtActivity::startGettingAlbumArt: loading started");
 					}
 				}
 			}
@@ -225,7 +225,7 @@ public class SongAlbumArtActivity extends AbsSongActivity implements View.OnClic
 	}
 	
 	final void onGettingAlbumArtCompleted(Bitmap bitmap, AlbumArtSource source) {
-		AppLog.debug("SongAlbumArtActivity::onGettingAlbumArtCompleted: has.i=" + (bitmap != null) 
+		Log.debug("SongAlbumArtActivity::onGettingAlbumArtCompleted: has.i=" + (bitmap != null) 
 				+ " src=" + source);
 		pendingRequest = null;
 		albumArt = bitmap;
@@ -257,9 +257,9 @@ public class SongAlbumArtActivity extends AbsSongActivity implements View.OnClic
 	}
 	
 	final void startGettingCustomImage() {
-		AppLog.debug("SongAlbumArtActivity::startGettingCustomImage: ");
+		Log.debug("SongAlbumArtActivity::startGettingCustomImage: ");
 		if(!isFragmentShown()) {
-			AppLog.debug("SongAlbumArtActivity::startGettingCustomImage: not shown");
+			Log.debug("SongAlbumArtActivity::startGettingCustomImage: not shown");
 		} else {
 			DialogGetImage dialog = new DialogGetImage();
 			// Request code 1 is the value onFragmentResult checks, and the dialog is asked to

@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.tageditor.common;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 
 final class SaveTagsThread extends Thread {
 
@@ -36,7 +36,7 @@ final class SaveTagsThread extends Thread {
 		} catch (Exception e) {
 			// Catching Exception keeps an unexpected runtime error from ending the thread without
 			// the callback being told.
-			AppLog.verboseWithThrowable("Failed to save tag info", e);
+			Log.verboseWithThrowable("Failed to save tag info", e);
 			owner.handler.post(new OnErrorRunnable(this,callback));
 		}
 	}

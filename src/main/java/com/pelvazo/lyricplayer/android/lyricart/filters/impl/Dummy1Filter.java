@@ -17,7 +17,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.lyricart.filters.FilterType;
 import com.pelvazo.lyricplayer.android.lyricart.filters.ImageFilter;
 
@@ -91,7 +91,7 @@ final class Dummy1Filter implements ImageFilter
       Point outSize = new Point(); 
       if (FilterImplUtils.validateBitmap(source, outSize) == false)
       {
-        AppLog.d("FilterDummy1Impl::execute: invalid source");
+        Log.d("FilterDummy1Impl::execute: invalid source");
         return source;
       }
 
@@ -144,7 +144,7 @@ final class Dummy1Filter implements ImageFilter
     }
     catch (Throwable tr)
     {
-      AppLog.e("FilterDummy1Impl::execute: failed", tr);
+      Log.e("FilterDummy1Impl::execute: failed", tr);
       if (outBmp != null)
       {
         outBmp.recycle();
@@ -169,7 +169,7 @@ final class Dummy1Filter implements ImageFilter
     {
       if (size <= 0)
       {
-        AppLog.d("FilterDummy1Impl::generateThumbnail: invalid size");
+        Log.d("FilterDummy1Impl::generateThumbnail: invalid size");
         return null;
       }      
       
@@ -205,7 +205,7 @@ final class Dummy1Filter implements ImageFilter
     }    
     catch (Throwable tr)
     {
-      AppLog.e("FilterDummy1Impl::generateThumbnail: failed", tr);
+      Log.e("FilterDummy1Impl::generateThumbnail: failed", tr);
       if (outBmp != null)
       {
         outBmp.recycle();

@@ -18,7 +18,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.os.Bundle;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.lyricart.filters.FilterType;
 import com.pelvazo.lyricplayer.android.lyricart.filters.ImageFilter;
 
@@ -45,7 +45,7 @@ final class GrayscaleFilter implements ImageFilter
       // validateBitmap fills outSize with the dimensions used for the draw bounds.
       if (FilterImplUtils.validateBitmap(source, outSize) == false)
       {
-        AppLog.d("FilterDummyGrayscaleImpl::execute: invalid source");
+        Log.d("FilterDummyGrayscaleImpl::execute: invalid source");
         return source;
       }
 
@@ -67,7 +67,7 @@ final class GrayscaleFilter implements ImageFilter
     }
     catch (Throwable tr)
     {
-      AppLog.e("FilterDummyGrayscaleImpl::execute: failed", tr);
+      Log.e("FilterDummyGrayscaleImpl::execute: failed", tr);
       // The partly drawn bitmap is recycled so that only the source is returned on failure.
       if (outBmp != null)
       {
@@ -91,7 +91,7 @@ final class GrayscaleFilter implements ImageFilter
     {
       if (size <= 0)
       {
-        AppLog.d("FilterDummyGrayscaleImpl::generateThumbnail: invalid size");
+        Log.d("FilterDummyGrayscaleImpl::generateThumbnail: invalid size");
         return null;
       }
       
@@ -110,7 +110,7 @@ final class GrayscaleFilter implements ImageFilter
     }
     catch (Throwable tr)
     {
-      AppLog.e("FilterDummyGrayscaleImpl::generateThumbnail: failed", tr);
+      Log.e("FilterDummyGrayscaleImpl::generateThumbnail: failed", tr);
       if (outBmp != null)
       {
         outBmp.recycle();

@@ -19,7 +19,7 @@ import android.graphics.Rect;
 import android.graphics.Shader;
 import android.os.Bundle;
 
-import com.pelvazo.common.AppLog;
+import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.lyricart.filters.FilterType;
 import com.pelvazo.lyricplayer.android.lyricart.filters.ImageFilter;
 
@@ -41,7 +41,7 @@ public final class SepiaFilter implements ImageFilter
       Point outSize = new Point(); 
       if (FilterImplUtils.validateBitmap(source, outSize) == false)
       {
-        AppLog.d("FilterDummySepiaImpl::execute: invalid source");
+        Log.d("FilterDummySepiaImpl::execute: invalid source");
         return source;
       }
 
@@ -70,7 +70,7 @@ public final class SepiaFilter implements ImageFilter
     }
     catch (Throwable tr)
     {
-      AppLog.e("FilterDummySepiaImpl::execute: failed", tr);
+      Log.e("FilterDummySepiaImpl::execute: failed", tr);
       if (outBmp != null)
       {
         outBmp.recycle();
@@ -93,7 +93,7 @@ public final class SepiaFilter implements ImageFilter
     {
       if (size <= 0)
       {
-        AppLog.d("FilterDummySepiaImpl::generateThumbnail: invalid size");
+        Log.d("FilterDummySepiaImpl::generateThumbnail: invalid size");
         return null;
       }
       
@@ -116,7 +116,7 @@ public final class SepiaFilter implements ImageFilter
     catch (Throwable tr)
     {
       // Only failures outside execute reach here, since execute catches its own.
-      AppLog.e("FilterDummySepiaImpl::generateThumbnail: failed", tr);
+      Log.e("FilterDummySepiaImpl::generateThumbnail: failed", tr);
       if (outBmp != null)
       {
         outBmp.recycle();

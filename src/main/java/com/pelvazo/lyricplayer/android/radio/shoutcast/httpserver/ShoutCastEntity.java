@@ -1,6 +1,6 @@
 package com.pelvazo.lyricplayer.android.radio.shoutcast.httpserver;
 
-import com.pelvazo.lyricplayer.android.common.Log;
+import com.pelvazo.common.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

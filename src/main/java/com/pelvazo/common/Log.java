@@ -8,7 +8,6 @@
 package com.pelvazo.common;
 
 import android.annotation.SuppressLint;
-import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -19,7 +18,7 @@ import java.util.Vector;
  * which can be dumped (usually for debug purposes).
  */
 @SuppressLint("SimpleDateFormat")
-public final class AppLog
+public final class Log
 {
     /**
      * When true, each message is prefixed with the calling class, method and line; it starts
@@ -82,7 +81,7 @@ public final class AppLog
         if (t != null)
         {
             sb.append("\n");
-            sb.append(Log.getStackTraceString(t));
+            sb.append(android.util.Log.getStackTraceString(t));
         }
         
         // Update memory buffer, but trim off stuff if needed
@@ -208,6 +207,41 @@ public final class AppLog
      */
     public static String getStackTraceText(Throwable t)
     {
-        return Log.getStackTraceString(t);
+        return android.util.Log.getStackTraceString(t);
     }
+
+    /**
+     * Set from the app's release flag; entries are still kept in the buffer, as nothing here
+     * writes to the system log.
+     */
+    public static boolean disableAllLogOutput;
+
+    // The android.util.Log-style names that callers use: (msg), (tag, msg), (msg, t), (tag, msg, t).
+    public static void v(String msg) { verbose(msg); }
+    public static void v(String tag, String msg) { verboseTagged(tag, msg); }
+    public static void v(String msg, Throwable t) { verboseWithThrowable(msg, t); }
+    public static void v(String tag, String msg, Throwable t) { verboseTaggedWithThrowable(tag, msg, t); }
+    public static void vt(String msg, Throwable t) { verboseWithThrowable(msg, t); }
+    public static void d(String msg) { debug(msg); }
+    public static void d(String tag, String msg) { debugTagged(tag, msg); }
+    public static void debug(String tag, String msg) { debugTagged(tag, msg); }
+    public static void logDebug(String msg) { debug(msg); }
+    public static void d(String msg, Throwable t) { debugWithThrowable(msg, t); }
+    public static void d(String tag, String msg, Throwable t) { debugTaggedWithThrowable(tag, msg, t); }
+    public static void i(String msg) { info(msg); }
+    public static void logInfo(String msg) { info(msg); }
+    public static void i(String tag, String msg) { infoTagged(tag, msg); }
+    public static void w(String msg) { warning(msg); }
+    public static void warn(String msg) { warning(msg); }
+    public static void w(String tag, String msg) { warningTagged(tag, msg); }
+    public static void w(String msg, Throwable t) { warningWithThrowable(msg, t); }
+    public static void e(String msg) { error(msg); }
+    public static void e(String tag, String msg) { errorTagged(tag, msg); }
+    public static void error(String tag, String msg) { errorTagged(tag, msg); }
+    public static void e(String msg, Throwable t) { errorWithThrowable(msg, t); }
+    public static void e(String tag, String msg, Throwable t) { appendEntry(tag, msg, t); }
+    public static void wtf(String msg) { fatal(msg); }
+    public static void wtf(String msg, Throwable t) { appendEntry(defaultTag, msg, t); }
+    public static String getLog() { return dumpLog(); }
+    public static String getStackTraceString(Throwable t) { return getStackTraceText(t); }
 }
