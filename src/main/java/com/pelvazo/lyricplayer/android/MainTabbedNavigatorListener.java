@@ -13,7 +13,6 @@ import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.dialog.LoginDialogFragment;
 import com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigatorListener;
-import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigatorListener$BackStackProcessKeyResult;
 
 final class MainTabbedNavigatorListener implements ScreenNavigatorListener {
     final MainTabbedActivity activity;
@@ -23,96 +22,97 @@ final class MainTabbedNavigatorListener implements ScreenNavigatorListener {
     }
 
     @Override
-    public final void clearBackStack() {
+    public final void finish() {
         activity.finish();
     }
 
     @Override
-    public final void popToTag(String title) {
+    public final void setTitle(String title) {
         activity.setTitle(title);
     }
 
     @Override
-    public final boolean canGoBack() {
+    public final boolean isActivityResumed() {
         // Back navigation is allowed only while the activity is resumed.
         return activity.resumed;
     }
 
     @Override
-    public final void showFragment(Fragment fragment, boolean fromBackStack, boolean startNavigator) {
-        MainTabbedActivity.updateScreenState(activity, fragment, fromBackStack, startNavigator);
+    public final void onFragmentShown(Fragment fragment, boolean isActiveFragment, boolean isHomeFragment,
+            boolean animate) {
+        MainTabbedActivity.updateScreenState(activity, fragment, isActiveFragment, isHomeFragment);
     }
 
     @Override
-    public final void pushFragment(Fragment fragment) {
-        // Pushing the login dialog clears saved view state; other fragments are ignored.
+    public final void onDialogClosed(Fragment fragment) {
+        // Closing the login dialog clears saved view state; other fragments are ignored.
         if (fragment instanceof LoginDialogFragment) {
             activity.getViewStateSaver().clearState();
         }
     }
 
     @Override
-    public final void runAfterNavigation(Runnable runnable) {
-        MainTabbedActivity.queueRunnable(activity, runnable);
+    public final void fragmentManagerEnqueueAction(Runnable runnable, boolean immediate) {
+        MainTabbedActivity.queueRunnable(activity, runnable, immediate);
     }
 
     @Override
-    public final void goBack() {
-        activity.goBack();
+    public final void fragmentManagerCleanActiveIndexes() {
+        activity.fragmentManagerCleanActiveIndexes();
     }
 
     @Override
-    public final void goHome() {
-        activity.goHome();
+    public final void fragmentManagerEnqueueCleanActiveIndexes() {
+        activity.fragmentManagerEnqueueCleanActiveIndexes();
     }
 
     @Override
-    public final boolean isAtHome() {
-        return activity.isBackgrounded();
+    public final boolean isActivityUiShown() {
+        return activity.isUiShown();
     }
 
     @Override
-    public final boolean hasTag(String tag) {
+    public final boolean isHomeFragment(String tag) {
         // Only the home fragment's canonical name counts as a known tag.
         return MainTabbedActivity.getHomeFragmentClass().getCanonicalName().equals(tag);
     }
 
     @Override
-    public final Fragment getCurrentFragment() {
+    public final Fragment createHomeFragment() {
         // Creates a new dashboard fragment on every call.
         return new ViewPagerFragmentDashboard();
     }
 
     @Override
-    public final ScreenNavigatorListener$BackStackProcessKeyResult processBackStackTag(String tag) {
+    public final ScreenNavigatorListener.BackStackProcessKeyResult onBackStackEmptyByBackKey(String tag) {
         // With the sidebar off the result is EXIT. A home tag with the bar enabled gives EXIT;
         // without it, the helper is stopped and the result is NOTHING_TO_DO. Another tag with the
         // bar enabled sets the bar up and gives NOTHING_TO_DO; otherwise it gives SHOW_HOME.
         if (!activity.isSidebarEnabled()) {
-            return ScreenNavigatorListener$BackStackProcessKeyResult.EXIT;
+            return ScreenNavigatorListener.BackStackProcessKeyResult.EXIT;
         }
 
         // tag must be non-null, since equals is called on it.
         if (tag.equals(MainTabbedActivity.getHomeFragmentClass().getCanonicalName())) {
             if (activity.actionBarHelper.isActionBarEnabled()) {
                 Log.debug("MainTabbedActivity::second back click");
-                return ScreenNavigatorListener$BackStackProcessKeyResult.EXIT;
+                return ScreenNavigatorListener.BackStackProcessKeyResult.EXIT;
             }
 
             activity.actionBarHelper.onStop();
-            return ScreenNavigatorListener$BackStackProcessKeyResult.NOTHING_TO_DO;
+            return ScreenNavigatorListener.BackStackProcessKeyResult.NOTHING_TO_DO;
         }
 
         if (activity.actionBarHelper.isActionBarEnabled()) {
             activity.actionBarHelper.setupActionBar();
-            return ScreenNavigatorListener$BackStackProcessKeyResult.NOTHING_TO_DO;
+            return ScreenNavigatorListener.BackStackProcessKeyResult.NOTHING_TO_DO;
         }
 
-        return ScreenNavigatorListener$BackStackProcessKeyResult.SHOW_HOME;
+        return ScreenNavigatorListener.BackStackProcessKeyResult.SHOW_HOME;
     }
 
     @Override
-    public final ScreenNavigatorListener$BackStackProcessKeyResult processHomeBackStackTag(String tag) {
+    public final ScreenNavigatorListener.BackStackProcessKeyResult onBackStackEmptyByUpKey(String tag) {
         // A home tag always gives NOTHING_TO_DO, stopping the helper first when its bar is
         // disabled. Any other tag gives SHOW_HOME.
         if (tag.equals(MainTabbedActivity.getHomeFragmentClass().getCanonicalName())) {
@@ -120,14 +120,14 @@ final class MainTabbedNavigatorListener implements ScreenNavigatorListener {
                 activity.actionBarHelper.onStop();
             }
 
-            return ScreenNavigatorListener$BackStackProcessKeyResult.NOTHING_TO_DO;
+            return ScreenNavigatorListener.BackStackProcessKeyResult.NOTHING_TO_DO;
         }
 
-        return ScreenNavigatorListener$BackStackProcessKeyResult.SHOW_HOME;
+        return ScreenNavigatorListener.BackStackProcessKeyResult.SHOW_HOME;
     }
 
     @Override
-    public final boolean isShowingHome() {
+    public final boolean onBeforeProcessBackKey() {
         // Side effect: an enabled action bar is set up again before true is returned.
         if (activity.actionBarHelper.isActionBarEnabled()) {
             activity.actionBarHelper.setupActionBar();

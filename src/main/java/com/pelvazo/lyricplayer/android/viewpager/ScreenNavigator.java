@@ -27,8 +27,8 @@ public class ScreenNavigator {
 	private final int mOutAnimationResId = R.anim.fade_out;
 	
 	private FragmentManager mFragmentManager;
-	private ScreenNavigatorListener mListener;
-	private boolean mPendingTransaction;
+	ScreenNavigatorListener listener;
+	boolean pendingTransaction;
 	private TransactionManager mTransactionManager;
 	private ServiceDialogQueue mServiceDialogProviders;
 	
@@ -75,7 +75,7 @@ public class ScreenNavigator {
 	
 	public void onActivityPostCreate(boolean restoring) {
 		if (restoring) {
-			if (!mPendingTransaction) { 
+			if (!pendingTransaction) { 
 				ViewPagerFragment viewPagerFragment = getCurrentViewPager();
 				if (viewPagerFragment != null) {
 					viewPagerFragment.updatePager();
@@ -96,7 +96,7 @@ public class ScreenNavigator {
 			Log.d("ScreenNavigator::onBackStackChanged stack size is " + stackSize);
 			
 			if (stackSize != 0) {
-				mListener.fragmentManagerCleanActiveIndexes();
+				listener.fragmentManagerCleanActiveIndexes();
 				
 				// Every transaction committed here carries a name, so the top entry's name is
 				// never null for entries this class creates.
@@ -144,7 +144,7 @@ public class ScreenNavigator {
 	public ScreenNavigator(FragmentManager fragmentManager, Bundle savedInstanceState, ScreenNavigatorListener listener) {
 		super();
 		mFragmentManager = fragmentManager;
-		mListener = listener;
+		this.listener = listener;
 		
 		mTransactionManager = new TransactionManager(mTransactionListener);
 		mServiceDialogProviders = new ServiceDialogQueue(this);
@@ -173,7 +173,7 @@ public class ScreenNavigator {
 		fragmentTransaction.commit();
 
 		// clean active indexes
-		mListener.fragmentManagerEnqueueCleanActiveIndexes();
+		listener.fragmentManagerEnqueueCleanActiveIndexes();
 	}
 	
 	/**
@@ -182,11 +182,11 @@ public class ScreenNavigator {
 	 * the fragment being left and resumes the queue.
 	 */
 	private void addPostProcessTransaction(final Fragment goBackFromFragment) {
-		mPendingTransaction = true;
-		mListener.fragmentManagerEnqueueAction(new Runnable() {
+		pendingTransaction = true;
+		listener.fragmentManagerEnqueueAction(new Runnable() {
 			@Override
 			public void run() {
-				mPendingTransaction = false;
+				pendingTransaction = false;
 				boolean goBack = (goBackFromFragment != null);
 				Fragment fragment = getCurrentFragment();
 				if (fragment != null) {
@@ -211,11 +211,11 @@ public class ScreenNavigator {
 	 */
 	public boolean hasScreensNowOrLater() {
 		int count = mFragmentManager.getBackStackEntryCount(); 
-		return count > 0 || mPendingTransaction || !mTransactionManager.hasNoTransactions();
+		return count > 0 || pendingTransaction || !mTransactionManager.hasNoTransactions();
 	}
 	
 	public boolean isNoPending() {
-		return !mPendingTransaction && mTransactionManager.hasNoTransactions();
+		return !pendingTransaction && mTransactionManager.hasNoTransactions();
 	}
 	
 	/**
@@ -223,12 +223,12 @@ public class ScreenNavigator {
 	 * the dialog is shown.
 	 */
 	private void showDialogImmediate(final DialogFragment dialog) {
-		mPendingTransaction = true;
+		pendingTransaction = true;
 		dialog.show(mFragmentManager, DIALOG_FRAGMENT_TAG);
-		mListener.fragmentManagerEnqueueAction(new Runnable() {
+		listener.fragmentManagerEnqueueAction(new Runnable() {
 			@Override
 			public void run() {
-				mPendingTransaction = false;
+				pendingTransaction = false;
 				notifyFragmentChanged(dialog, false, false);
 				processTransactionQueue();
 			}
@@ -301,7 +301,7 @@ public class ScreenNavigator {
 				// then.
 				if (fragment instanceof ViewPagerFragment) {
 					// page fragments are added by a later transaction
-					mPendingTransaction = true; 
+					pendingTransaction = true; 
 				} else {
 					addPostProcessTransaction(null);
 				}
@@ -598,7 +598,7 @@ public class ScreenNavigator {
 	
 	void notifyViewPagerSwipe(Fragment currentFragment, String previousFragmentTag) {
 		if (previousFragmentTag != null) {
-			mListener.onFragmentShown(currentFragment, false, true, true);
+			listener.onFragmentShown(currentFragment, false, true, true);
 		}
 
 		setTitleByFragment(currentFragment);
@@ -670,7 +670,7 @@ public class ScreenNavigator {
 		int count = mFragmentManager.getBackStackEntryCount();
 		// An empty stack means there is nothing left to go back to, so the activity is finished.
 		if (count == 0) {
-			mListener.finish();
+			listener.finish();
 		} else {
 			boolean allowed = true;
 			ViewPagerFragment viewPagerFragment = getCurrentViewPager();
@@ -732,7 +732,7 @@ public class ScreenNavigator {
 				if (index >= 0) {
 
 					// The listener can veto the pop by returning true.
-					if (!mListener.onBeforeProcessBackKey()) {
+					if (!listener.onBeforeProcessBackKey()) {
 						int id = mFragmentManager.getBackStackEntryAt(index).getId();
 						Log.v("NAV Go back to " + index + " " + id);
 						mFragmentManager.popBackStack(id, 0);
@@ -743,13 +743,13 @@ public class ScreenNavigator {
 					// The bottom entry's short bread-crumb title is the class name that
 					// addMainFragmentTransaction set.
 					String fragmentTag = entry.getBreadCrumbShortTitle().toString();
-					BackStackProcessKeyResult processResult = mListener.onBackStackEmptyByBackKey(fragmentTag);
+					BackStackProcessKeyResult processResult = listener.onBackStackEmptyByBackKey(fragmentTag);
 					
 					if (processResult != BackStackProcessKeyResult.NOTHING_TO_DO) {
 						int id = entry.getId();
 						mFragmentManager.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 						if (processResult == BackStackProcessKeyResult.SHOW_HOME) {
-							Fragment homeFragment = mListener.createHomeFragment();
+							Fragment homeFragment = listener.createHomeFragment();
 							addMainFragmentTransaction(homeFragment);
 						}
 						addPostProcessTransaction(fragment);
@@ -757,7 +757,7 @@ public class ScreenNavigator {
 					}
 				}
 			} else {
-				mListener.onBeforeProcessBackKey();
+				listener.onBeforeProcessBackKey();
 			}
 		}
 	}
@@ -833,13 +833,13 @@ public class ScreenNavigator {
 			Log.v("ScreenNavigator::goUp: nothing found");
 			BackStackEntry entry = mFragmentManager.getBackStackEntryAt(0);
 			String fragmentTag = entry.getBreadCrumbShortTitle().toString();
-			BackStackProcessKeyResult processResult = mListener.onBackStackEmptyByUpKey(fragmentTag);
+			BackStackProcessKeyResult processResult = listener.onBackStackEmptyByUpKey(fragmentTag);
 			
 			if (processResult != BackStackProcessKeyResult.NOTHING_TO_DO) {
 				int id = entry.getId();
 				mFragmentManager.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				if (processResult == BackStackProcessKeyResult.SHOW_HOME) {
-					Fragment homeFragment = mListener.createHomeFragment();
+					Fragment homeFragment = listener.createHomeFragment();
 					addMainFragmentTransaction(homeFragment);
 				}
 				addPostProcessTransaction(getCurrentFragment());
@@ -856,7 +856,7 @@ public class ScreenNavigator {
 		// Requires a non-empty back stack.
 		BackStackEntry entry = mFragmentManager.getBackStackEntryAt(0);
 		String fragmentTag = entry.getBreadCrumbShortTitle().toString();
-		if (mListener.isHomeFragment(fragmentTag)) {
+		if (listener.isHomeFragment(fragmentTag)) {
 			Log.d("ScreenNavigator::goHomeFromQueue Home is root fragment - go for it");
 			
 			int count = mFragmentManager.getBackStackEntryCount();
@@ -893,21 +893,21 @@ public class ScreenNavigator {
 			Log.d("ScreenNavigator::goHomeFromQueue pop everything and push home");
 			int id = entry.getId();
 			mFragmentManager.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-			Fragment homeFragment = mListener.createHomeFragment();
+			Fragment homeFragment = listener.createHomeFragment();
 			addMainFragmentTransaction(homeFragment);
 			addPostProcessTransaction(getCurrentFragment());
 		}
 	}
 	
 	private void notifyDialogDismiss(final Fragment fragment) {
-		mPendingTransaction = true;
-		mListener.fragmentManagerEnqueueAction(new Runnable() {
+		pendingTransaction = true;
+		listener.fragmentManagerEnqueueAction(new Runnable() {
 			@Override
 			public void run() {
-				mPendingTransaction = false;
+				pendingTransaction = false;
 
 				// cleaning after dialog fragment dismiss	
-				mListener.fragmentManagerCleanActiveIndexes();
+				listener.fragmentManagerCleanActiveIndexes();
 				
 				Fragment newFragment = getCurrentFragmentCheckingDialog(); 
 				
@@ -919,7 +919,7 @@ public class ScreenNavigator {
 
 				notifyFragmentResult(fragment);
 				
-				mListener.onDialogClosed(fragment);
+				listener.onDialogClosed(fragment);
 
 				processTransactionQueue();
 			}
@@ -949,7 +949,7 @@ public class ScreenNavigator {
 			}
 		}
 		if (title != null) {
-			mListener.setTitle(title);
+			listener.setTitle(title);
 		}
 	}
 
@@ -1022,7 +1022,7 @@ public class ScreenNavigator {
 	}
 	
 	private void notifyFragmentChanged(Fragment newFragment, boolean goBack, boolean noDialog) {
-		mListener.onFragmentShown(newFragment, goBack, noDialog, false);
+		listener.onFragmentShown(newFragment, goBack, noDialog, false);
 		mServiceDialogProviders.processServiceDialogProviders();
 	}
 	
@@ -1031,8 +1031,8 @@ public class ScreenNavigator {
 	 * activity is not resumed. The name reads inverted relative to its result.
 	 */
 	private boolean checkPreCreateTransaction() {
-		boolean resumed = mListener.isActivityResumed();
-		boolean locked = mPendingTransaction; 
+		boolean resumed = listener.isActivityResumed();
+		boolean locked = pendingTransaction; 
 		boolean result = !locked && resumed; 
 		if (!result) {
         	Log.w("checkPreCreateTransaction " + locked 
@@ -1070,7 +1070,7 @@ public class ScreenNavigator {
 			int stackSize = mFragmentManager.getBackStackEntryCount();
 			if (stackSize == 0) {
 				Log.d("ScreenNavigator::processTransactionQueue. finish");
-				mListener.finish();
+				listener.finish();
 			}
 		} else if (!checkPreCreateTransaction()) {
 			Transaction transaction = mTransactionManager.getTransaction();
