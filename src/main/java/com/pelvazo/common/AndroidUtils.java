@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,11 +22,18 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.pelvazo.common.util.CarrierUtils;
+
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
+import java.util.Random;
 import java.util.Locale;
 import java.util.Set;
 
@@ -466,5 +475,154 @@ public final class AndroidUtils {
      */
     public final static boolean isNullOrEmpty(final List<?> list) {
         return null == list || list.isEmpty();
+    }
+    // Names the callers use for the helpers above, and the few helpers they call that had no body.
+
+    public static boolean isEqual(Object a, Object b) {
+        return equalsNullSafe(a, b);
+    }
+
+    public static boolean hasStorage(boolean writeAccessRequired) {
+        return isExternalStorageUsable(writeAccessRequired);
+    }
+
+    public static boolean hasConnectivity(Context context) {
+        return isNetworkConnected(context);
+    }
+
+    public static boolean isWifiActive(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static boolean isMainThread() {
+        return isOnMainThread();
+    }
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return null == collection || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Object[] array) {
+        return null == array || array.length == 0;
+    }
+
+    /** A null array (e.g. a cache miss) gives null. */
+    public static <T> ArrayList<T> toArrayList(T[] array) {
+        return array == null ? null : new ArrayList<T>(Arrays.asList(array));
+    }
+
+    public static String intentExtrasToStringForLog(Intent intent) {
+        return intentExtrasToString(intent);
+    }
+
+    public static boolean bundleEquals(Bundle b1, Bundle b2) {
+        return bundlesEqual(b1, b2);
+    }
+
+    public static void hideSoftwareKeyboard(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    public static void hideIME(Activity activity) {
+        hideKeyboard(activity);
+    }
+
+    public static int getAPINumber() {
+        return Build.VERSION.SDK_INT;
+    }
+
+    public static String getIETFLanguageTagForDefaultLocale() {
+        return getLocaleTag();
+    }
+
+    public static String getCurrentLocale(Context context) {
+        return CarrierUtils.getCurrentLocale(context);
+    }
+
+    public static boolean isOnVerizon(Context context) {
+        return CarrierUtils.isOnVerizon(context);
+    }
+
+    public static boolean isPackageInstalledByActivitiesIntent(Context context, Intent intent) {
+        return hasActivityFor(context, intent);
+    }
+
+    public static boolean isPackageInstalledByReceiversIntent(Context context, Intent intent) {
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(intent, 0);
+        return receivers != null && !receivers.isEmpty();
+    }
+
+    public static Drawable getPackageIcon(Context context, String packageName) {
+        return getAppIcon(context, packageName);
+    }
+
+    public static int getScreenMinSize(Context context) {
+        return getSmallestScreenDimension(context);
+    }
+
+    public static int getScaledPixels(Context context, int pixels) {
+        return (int) (pixels * context.getResources().getDisplayMetrics().density + 0.5);
+    }
+
+    public static boolean isSystemApp(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+    }
+
+    public static String getPhoneNumber(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        try {
+            return tm == null ? null : tm.getLine1Number();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
+    /** Restarts the app's task with the given activity as its root. */
+    public static void restartApplication(Activity activity, Class<?> startActivity) {
+        Intent intent = new Intent(activity, startActivity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /** A random int from min to max, both included. */
+    public static int getRandomInt(int min, int max, Random random) {
+        return min + random.nextInt(max - min + 1);
+    }
+
+    public static String encodeXMLString(String value) {
+        return TextUtils.htmlEncode(value);
+    }
+
+    public static BitmapFactory.Options getBitmapOptionsDecode() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        return options;
+    }
+
+    /**
+     * Sets inSampleSize to the largest power of two that keeps the decoded picture (whose bounds
+     * the options hold) at least as large as width x height.
+     */
+    public static void calcBitmapSampleSize(BitmapFactory.Options options, int width, int height) {
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inSampleSize = sample;
+    }
+
+    /** Decodes a picture from an open file, scaled down to about maxWidth x maxHeight when both are set. */
+    public static Bitmap decodeFileDescriptor(FileDescriptor fd, int maxWidth, int maxHeight) {
+        BitmapFactory.Options options = getBitmapOptionsDecode();
+        if (maxWidth > 0 && maxHeight > 0) {
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFileDescriptor(fd, null, options);
+            calcBitmapSampleSize(options, maxWidth, maxHeight);
+            options.inJustDecodeBounds = false;
+        }
+        return BitmapFactory.decodeFileDescriptor(fd, null, options);
     }
 }

@@ -577,4 +577,34 @@ public class StringUtils
 	    
 	    return encoded;
 	}
+    // Names the callers use for the helpers above.
+
+    public static boolean isNotEmpty(String s) {
+        return hasChars(s);
+    }
+
+    public static boolean containsNonWhitespace(String s) {
+        return hasNonSpaceChars(s);
+    }
+
+    public static String readStream(InputStream in) throws IOException {
+        return slurp(in);
+    }
+
+    public static String join(String[] parts, String separator) {
+        return implode(parts, separator);
+    }
+
+    public static int compareNullable(String a, String b) {
+        return compare(a, b);
+    }
+
+    /** An HTML link to the user's profile (pelvazo://profile) showing the name, for Html.fromHtml. */
+    public static String createProfileLink(String name, String uuid, String handle) {
+        String url = "pelvazo://profile?uuid=" + Uri.encode(uuid);
+        if (hasChars(handle)) {
+            url += "&handle=" + Uri.encode(handle);
+        }
+        return "<a href=\"" + url + "\">" + TextUtils.htmlEncode(name == null ? "" : name) + "</a>";
+    }
 }

@@ -220,7 +220,7 @@ public class FollowUser implements Parcelable, Serializable {
             ListenerSong.ListenerSongParser lsp = new ListenerSong.ListenerSongParser();
             Element elLastPlay = elUser.getChild(getNamespace(), "last_play");
             lsp.appendElementsTo(elLastPlay);
-            lsp.setResultListener(new ApiXmlParser.ResultListener<ListenerSong>() {
+            lsp.setResultListener(new ApiXmlResponseParser.ResultListener<ListenerSong>() {
 				public void onInstanceParsed(ListenerSong instance) {
 					getResult().lastPlay = instance;
 				}

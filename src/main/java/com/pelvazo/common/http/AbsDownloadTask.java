@@ -1,6 +1,6 @@
 package com.pelvazo.common.http;
 
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 
 import com.google.android.maps.GeoPoint;
 import com.pelvazo.common.Log;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.discover.LocationInfo;
 import com.pelvazo.common.model.PelvaZoUser;
 

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import com.pelvazo.common.CacheUtils;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.SimpleBitmapCache;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.http.AbsDownloadTask;
 
 import java.io.File;
