@@ -79,9 +79,10 @@ public class HMACOAuthHttpGet extends HttpGet {
 	/**
 	 * The signature is computed from the list before it is appended, so it never signs itself.
 	 */
-	protected void sign(String consumerSecret, String tokenSecret) {
+	protected HMACOAuthHttpGet sign(String consumerSecret, String tokenSecret) {
 		mAuthParams.add(new Pair<String, String>(OAUTH_SIGNATURE, 
 				SignatureBuilder.getSignature(consumerSecret, tokenSecret, getMethod(), getURI(), mAuthParams)));
+		return this;
 	}
 	
 	/**

@@ -247,19 +247,16 @@ public class PelvaZoOAuthConsumer extends PelvaZoBaseAuthConsumer{
     }
 
 
-	@Override
 	protected HttpPost signAccessRequest(HttpPost req) {
 		return null;
 	}
 	
 
-	@Override
 	protected HttpPost signTokenRequest(HttpPost req) {
 		return null;
 	}
 
 
-	@Override
 	protected String generateSignatureBaseString() {
 		return null;
 	}

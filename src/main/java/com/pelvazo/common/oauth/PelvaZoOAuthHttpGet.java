@@ -8,7 +8,7 @@
  */
 package com.pelvazo.common.oauth;
 
-import com.pelvazo.common.Base64;
+import com.pelvazo.common.Base64Codec;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.Pair;
 import com.pelvazo.common.StringUtils;
@@ -182,7 +182,7 @@ public class PelvaZoOAuthHttpGet extends HMACOAuthHttpGet {
 			m.update(base.getBytes()); 
 			// If the Mac cannot be created or initialised, the exception is only logged and null
 			// is returned, and sign then stores null as the oauth_signature value.
-			ret = new String(Base64.encode(m.doFinal()));
+			ret = new String(Base64Codec.encode(m.doFinal()));
 		} catch (NoSuchAlgorithmException e) {
 			Log.e("PelvaZo", "Bet you never see this.",e);
 		} catch (InvalidKeyException e) {

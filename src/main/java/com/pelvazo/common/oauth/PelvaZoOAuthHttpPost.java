@@ -1,6 +1,6 @@
 package com.pelvazo.common.oauth;
 
-import com.pelvazo.common.Base64;
+import com.pelvazo.common.Base64Codec;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.Pair;
 import com.pelvazo.common.StringUtils;
@@ -206,7 +206,7 @@ public class PelvaZoOAuthHttpPost
             Mac m  = Mac.getInstance("HmacSHA1");
             m.init(key);
             m.update(base.getBytes());
-            returnStr = new String(Base64.encode(m.doFinal()));
+            returnStr = new String(Base64Codec.encode(m.doFinal()));
         } catch (NoSuchAlgorithmException e) {
             /* HmacSHA1 is expected to always be available. */
             Log.e("PelvaZo", "Bet you never see this.", e);

@@ -2,7 +2,7 @@ package com.pelvazo.common.oauth;
 
 import android.net.Uri;
 
-import com.pelvazo.common.Base64;
+import com.pelvazo.common.Base64Codec;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.Pair;
 import com.pelvazo.common.StringUtils;
@@ -63,7 +63,7 @@ public class SignatureBuilder {
 			Mac m = Mac.getInstance("HmacSHA1"); 
 			m.init(keyObj);
 			m.update(base.getBytes());
-			ret = new String(Base64.encode(m.doFinal()));
+			ret = new String(Base64Codec.encode(m.doFinal()));
 		} catch (NoSuchAlgorithmException e) {
 			Log.e("PelvaZo", "Bet you never see this.", e);
 		} catch (InvalidKeyException e) {
