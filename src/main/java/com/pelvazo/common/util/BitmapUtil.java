@@ -78,7 +78,7 @@ public final class BitmapUtil {
             try {
                 return Bitmap.createBitmap(originalBm, 0, 0, width, adjustedHeight);
             } catch (OutOfMemoryError e) {
-                Log.verboseTagged("LyricsApp", "exception was caught", e);
+                Log.v("LyricsApp", "exception was caught", e);
             }
         }
 
@@ -97,7 +97,7 @@ public final class BitmapUtil {
             // reflection.
             bitmapWithReflection = Bitmap.createBitmap(width, height + REFLECTION_GAP + heightOfReflectedImage, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
-            Log.verboseTagged("LyricsApp", "exception was caught", e);
+            Log.v("LyricsApp", "exception was caught", e);
             return null;
         }
 

@@ -124,7 +124,7 @@ public class RemoteImageLoader implements GenericImageLoader {
                 Log.e("RemoteImageLoader::TaskDeleteFromCache::doInBackground: failed["+mUri+"]", exception);
                 return new TaskResult<Void>(exception);
             }
-            return new TaskResult<Void>(null);
+            return new TaskResult<Void>((Void) null);
         }
 
         protected void onPostExecute(TaskResult<Void> result) {
