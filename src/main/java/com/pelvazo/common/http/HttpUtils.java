@@ -804,4 +804,46 @@ public abstract class HttpUtils {
 
         return result;
     }
+    // Names the callers use for the helpers above.
+
+    public static DefaultHttpClient createClient() {
+        return getThreadSafeClient();
+    }
+
+    public static HttpClient getSharedClient() {
+        return getHttpClient();
+    }
+
+    public static HttpGet createGet(String url, String userAgent) {
+        return getGet(url, userAgent);
+    }
+
+    public static HttpGet createHttpGet(String url, String userAgent) {
+        return getGet(url, userAgent);
+    }
+
+    public static HttpGet buildGet(String uri, AbsOAuthConsumer oAuthClient) {
+        return getGet(uri, oAuthClient);
+    }
+
+    public static InputStream openStream(String url, String userAgent) throws ClientProtocolException, IOException {
+        return getHttpStream(url, userAgent);
+    }
+
+    public static InputStream openStreamWithTimeouts(String url, String userAgent, boolean longTimeout)
+            throws ClientProtocolException, IOException {
+        return getHttpStream(url, userAgent, longTimeout);
+    }
+
+    public static String fetchString(String url, String userAgent) throws CommunicationException {
+        return slurpUrlAndClose(url, userAgent);
+    }
+
+    public static String buildUserAgent(String appName) {
+        return getUserAgent(appName);
+    }
+
+    public static void consumeResponse(HttpResponse response) {
+        consume(response);
+    }
 }
