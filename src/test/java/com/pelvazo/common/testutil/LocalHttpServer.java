@@ -1,0 +1,57 @@
+package com.pelvazo.common.testutil;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+/** An HTTP server on 127.0.0.1 that answers every request with the set status and body and keeps the last request. */
+public final class LocalHttpServer implements HttpHandler {
+    private final HttpServer server;
+    public volatile int status = 200;
+    public volatile String body = "";
+    public volatile String contentType = "text/plain";
+    public volatile String lastPath;
+    public volatile String lastAuthorization;
+    public volatile String lastBody;
+    public volatile int requests;
+
+    public LocalHttpServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this);
+        server.start();
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        requests++;
+        lastPath = exchange.getRequestURI().toString();
+        lastAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
+        ByteArrayOutputStream in = new ByteArrayOutputStream();
+        InputStream is = exchange.getRequestBody();
+        byte[] buf = new byte[4096];
+        for (int n; (n = is.read(buf)) > 0;) {
+            in.write(buf, 0, n);
+        }
+        lastBody = in.toString("UTF-8");
+        byte[] out = body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+}
