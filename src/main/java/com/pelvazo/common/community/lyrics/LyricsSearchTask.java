@@ -27,8 +27,8 @@ import org.xml.sax.helpers.XMLReaderFactory;
  */
 public class LyricsSearchTask extends AbsAsyncTask<LyricsSearchTaskParams.CommonParams, Integer, LyricsSearchResults>{
 
-    private static final String API_URL_TITLE_ARTIST = "http://lyrics.service.example/services/muze_music_search?";
-    private static final String API_URL_PHRASE = "http://lyrics.service.example/services/lyric_search.php?";
+    static String API_URL_TITLE_ARTIST = "http://lyrics.service.example/services/muze_music_search?";
+    static String API_URL_PHRASE = "http://lyrics.service.example/services/lyric_search.php?";
     
     private static final int DEFAULT_ITEMS_PER_PAGE = 20;
 
