@@ -1,4 +1,4 @@
-// Stand-in for the Localytics analytics session (com.Localytics.android as the code spells it; the SDK is
+// Stand-in for the Localytics analytics session (com.Localytics.android, as part of the code spells it; the SDK is
 // in no public registry). Plain: it keeps its open state and opt-in, tags nothing and uploads nothing.
 package com.Localytics.android;
 

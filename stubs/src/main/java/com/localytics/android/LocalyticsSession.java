@@ -1,24 +1,12 @@
-// Stand-in for the Localytics analytics session (com.localytics.android as the code spells it; the SDK is
-// in no public registry). Plain: it keeps its open state and opt-in, tags nothing and uploads nothing.
+// Stand-in for the Localytics analytics session under the package's usual lower-case name
+// (com.localytics.android; the SDK is in no public registry): the same plain session as
+// com.Localytics.android.LocalyticsSession, which the opt-out screen takes.
 package com.localytics.android;
-
-import java.util.Map;
 
 import android.content.Context;
 
-public class LocalyticsSession {
-    private final String mAppKey;
-    private boolean mOpen;
-    private boolean mOptIn = true;
-
+public class LocalyticsSession extends com.Localytics.android.LocalyticsSession {
     public LocalyticsSession(Context context, String appKey) {
-        mAppKey = appKey;
+        super(context, appKey);
     }
-
-    public void open() { mOpen = true; }
-    public void close() { mOpen = false; }
-    public void upload() { }
-    public void tagEvent(String event) { }
-    public void tagEvent(String event, Map<String, String> attributes) { }
-    public void setOptIn(boolean optIn) { mOptIn = optIn; }
 }
