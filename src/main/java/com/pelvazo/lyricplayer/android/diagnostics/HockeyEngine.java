@@ -40,7 +40,7 @@ public class HockeyEngine implements CrashReportEngine {
 				"YOUR_HOCKEYAPP_APP_ID",
 				new CrashManagerListener() {
 					@Override
-					public Boolean onCrashesFound() {
+					public boolean onCrashesFound() {
 						// We want crashes to send automatically
 						return true;
 					}
