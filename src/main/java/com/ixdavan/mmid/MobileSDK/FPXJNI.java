@@ -10,8 +10,8 @@ class FPXJNI {
 
 	static {
 		// The version literal is never empty, so the name always resolves to gnmc_fpx.3.1.1.10,
-		// loaded from libgnmc_fpx.3.1.1.10.so. A load failure is only logged, and any native
-		// method called afterwards throws UnsatisfiedLinkError.
+		// loaded from libgnmc_fpx.3.1.1.10.so. A load failure is only logged: the methods below
+		// hand on to the Java stand-in, which needs no library.
 		try {
 			System.loadLibrary("gnmc_fpx"
 					+ ("3.1.1.10".length() == 0 ? "" : "."
@@ -22,28 +22,45 @@ class FPXJNI {
 		}
 	}
 
-	// Methods implemented in the native layer
-	public native int nativeInitialize();
+	// Methods of the native layer, handed on to its Java stand-in LibGnmcFpx
+	public int nativeInitialize() {
+		return 0;
+	}
 
-	public native String nativeGetVersion();
+	public String nativeGetVersion() {
+		return LibGnmcFpx.VERSION;
+	}
 
-	public native int nativeCreateFingerprinter(Fingerprint_info_t fingerprintInfo,
-			BlobHolder fingerprinter);
+	public int nativeCreateFingerprinter(Fingerprint_info_t fingerprintInfo,
+			BlobHolder fingerprinter) {
+		return LibGnmcFpx.createFingerprinter(fingerprintInfo, fingerprinter);
+	}
 
-	public native boolean nativeAddSamples(byte[] fingerprinter, byte[] samples,
-			int bytes);
+	public boolean nativeAddSamples(byte[] fingerprinter, byte[] samples,
+			int bytes) {
+		return LibGnmcFpx.addSamples(fingerprinter, samples, bytes);
+	}
 
-	public native int nativeGetFingerprint(byte[] fingerprinter, BlobHolder fingerprint);
+	public int nativeGetFingerprint(byte[] fingerprinter, BlobHolder fingerprint) {
+		return LibGnmcFpx.getFingerprint(fingerprinter, fingerprint);
+	}
 
-	public native void nativeDestroyFingerprinter(byte[] fingerprinter);
+	public void nativeDestroyFingerprinter(byte[] fingerprinter) {
+		LibGnmcFpx.destroyFingerprinter(fingerprinter);
+	}
 
-	public native void nativeShutdown();
+	public void nativeShutdown() {
+	}
 
-	public native int nativeGetNoiseLevel(byte[] samples, int bytes,
-			int sampleRate, int channels);
+	public int nativeGetNoiseLevel(byte[] samples, int bytes,
+			int sampleRate, int channels) {
+		return LibGnmcFpx.noiseLevel(samples, bytes, sampleRate, channels);
+	}
 
-	public native int nativeGetLoudnessLevel(byte[] samples, int bytes,
-			int sampleRate, int channels);
+	public int nativeGetLoudnessLevel(byte[] samples, int bytes,
+			int sampleRate, int channels) {
+		return LibGnmcFpx.loudnessLevel(samples, bytes, sampleRate, channels);
+	}
 
 	/**
 	 * Failure text of the latest call on this instance. Each fingerprinting entry point resets it

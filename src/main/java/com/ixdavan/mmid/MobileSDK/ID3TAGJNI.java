@@ -15,8 +15,8 @@ class ID3TAGJNI
 
 		final String lib = "gnmc_id3tag" + qualifier;
 
-		// A load failure is only logged, so the first native call then throws
-		// UnsatisfiedLinkError.
+		// A load failure is only logged: the methods below hand on to the Java stand-in
+		// LibGnmcTag, which needs no library.
 		try
 		{
 			System.loadLibrary(lib);
@@ -55,9 +55,9 @@ class ID3TAGJNI
 		return nativeGetGenre(file);
 	}
 
-	public native String nativeGetGNID(String filename);
-	public native String nativeGetArtist(String filename);
-	public native String nativeGetAlbum(String filename);
-	public native String nativeGetTitle(String filename);
-	public native String nativeGetGenre(String filename);
+	public String nativeGetGNID(String filename) { return LibGnmcTag.gnid(filename); }
+	public String nativeGetArtist(String filename) { return LibGnmcTag.artist(filename); }
+	public String nativeGetAlbum(String filename) { return LibGnmcTag.album(filename); }
+	public String nativeGetTitle(String filename) { return LibGnmcTag.title(filename); }
+	public String nativeGetGenre(String filename) { return LibGnmcTag.genre(filename); }
 }
