@@ -15,7 +15,8 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
-import com.pelvazo.common.network.task.NetworkDataTask;
+import com.pelvazo.common.network.NetworkDataHandler;
+import com.pelvazo.common.network.task.AbstractNetworkDataTask;
 import com.pelvazo.common.oauth.HttpRequestFactory;
 
 import java.io.UnsupportedEncodingException;
@@ -32,7 +33,7 @@ import org.apache.http.client.methods.HttpUriRequest;
  * to its callback.
  * 
  */
-public abstract class AbstractNetworkTaskTW<T> extends NetworkDataTask {
+public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T, Object> {
 
     /**
      * GET carries every parameter in the signed URL; POST sends the signed URL with the
@@ -66,9 +67,15 @@ public abstract class AbstractNetworkTaskTW<T> extends NetworkDataTask {
      */
     public AbstractNetworkTaskTW(NetworkDataCallback<T> callback, UserSession2 twContext,
             boolean enableProfiling) {
-        super(callback);
+        this(new CallbackHandler<T>(callback), twContext, enableProfiling);
+    }
+
+    /** The same task reporting to a NetworkDataHandler, as AbstractNetworkTaskTWXML does. */
+    protected AbstractNetworkTaskTW(NetworkDataHandler<T> handler, UserSession2 twContext,
+            boolean enableProfiling) {
+        super(handler);
         this.oauthRetryAllowed = true;
-        enableGzip();
+        setGZippedResponseAllowed(true);
         this.twContext = twContext;
 
         // Profile requests when asked to or when the session reports itself active
@@ -116,7 +123,7 @@ public abstract class AbstractNetworkTaskTW<T> extends NetworkDataTask {
      * Sign the url using the parameters and the auth keys provided by the twContext.
      */
     @Override
-    protected final HttpUriRequest createRequest() {
+    protected final HttpUriRequest getRequest() {
         // Auth key and secret are read from the session on every call, unlike the token captured
         // in the constructor.
         SecureUrl url = new SecureUrl(
@@ -181,16 +188,16 @@ public abstract class AbstractNetworkTaskTW<T> extends NetworkDataTask {
 
     // Track HTTP request performance metrics
     @Override
-    final protected void onStart() {
+    final protected void onBeginRequestExecution() {
         if (this.cache != null) {
             // Builds a second request, re-running configureRequest and signing, only to record its
             // URI with the profiler.
-            this.cache.beginRequest(this.createRequest().getURI().toString());
+            this.cache.beginRequest(this.getRequest().getURI().toString());
         }
     }
 
     @Override
-    final protected void onBeforeRequest() {
+    final protected void onBeforeNetworkRequest() {
         if (updatesTimestamp) {
             SyncListener l = twContext.getSyncListener();
             if (l != null) {
@@ -205,31 +212,31 @@ public abstract class AbstractNetworkTaskTW<T> extends NetworkDataTask {
     }
 
     @Override
-    final protected void onResponse() {
+    final protected void onAfterNetworkResponse() {
         if (this.cache != null) {
             this.cache.markResponseReceived();
         }
     }
 
     @Override
-    final protected void onContent() {
+    final protected void onBeforeDownload() {
         if (this.cache != null) {
             this.cache.markDownloadStart();
         }
     }
 
     @Override
-    final protected void onFinish() {
+    final protected void onEndRequestExecution() {
         if (this.cache != null) {
             this.cache.endRequest();
         }
     }
 
     @Override
-    final protected void deliver(NetworkDataCallback callback, Object object, String contentType) {
+    final protected void onHandleData(NetworkDataHandler callback, Object object, String contentType) {
         // A null parse result is reported as PARSE_ERROR with code 0.
         ApiResult result = (ApiResult) object;
-        NetworkDataCallback callback2 = (NetworkDataCallback) callback;
+        NetworkDataHandler callback2 = callback;
         if (result == null) {
             callback2.onError(NetworkDataError.PARSE_ERROR, 0);
         } else {
@@ -265,13 +272,13 @@ public abstract class AbstractNetworkTaskTW<T> extends NetworkDataTask {
                 }
             } else {
                 // Success hands the callback only the result's data payload plus the content type.
-                callback2.onSuccess(result.getData(), contentType);
+                callback2.onDataReady(result.getData(), contentType);
             }
         }
     }
 
     @Override
-    final protected void onParsed(Object parsed) {
+    final protected void onAfterDownload(Object parsed) {
         ApiResult result = (ApiResult) parsed;
         if (updatesTimestamp) {
             SyncListener l = twContext.getSyncListener();
@@ -285,6 +292,35 @@ public abstract class AbstractNetworkTaskTW<T> extends NetworkDataTask {
             // The profiler receives the result's toString as bytes in the platform default
             // charset.
             this.cache.logResponse(result.toString().getBytes());
+        }
+    }
+
+    /** Hands a NetworkDataCallback the outcomes that the task reports to its NetworkDataHandler. */
+    private static final class CallbackHandler<T> implements NetworkDataHandler<T> {
+        private final NetworkDataCallback<T> callback;
+
+        CallbackHandler(NetworkDataCallback<T> callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onDataReady(T data, String eTag) {
+            callback.onSuccess(data, eTag);
+        }
+
+        @Override
+        public void onDataNotModified() {
+            callback.onNotModified();
+        }
+
+        @Override
+        public void onError(NetworkDataError error, int errorCode) {
+            callback.onError(error, errorCode);
+        }
+
+        @Override
+        public void onStopLoad() {
+            callback.onComplete();
         }
     }
 }

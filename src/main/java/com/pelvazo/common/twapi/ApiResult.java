@@ -49,6 +49,9 @@ public class ApiResult<T> {
 	/**
 	 * @param result Result instance
 	 */
+	public T getData() {
+		return mResult;
+	}
 	public void setResultData(T result) {
 		mResult = result; 
 	}

@@ -146,4 +146,25 @@ public final class SecureUrl extends UrlBuilder {
     List<NameValuePair> getExtraParams() {
         return extraParams;
     }
+
+    // UrlBuilder's operations under the names the request code uses.
+    public void addParam(final String key, final String value) {
+        append(key, value);
+    }
+
+    public void addParam(final String key, final int value) {
+        append(key, value);
+    }
+
+    public boolean hasParam(final String key) {
+        return containsParam(key);
+    }
+
+    public void removeParam(final String key) {
+        remove(key);
+    }
+
+    String build() {
+        return getUrl();
+    }
 }

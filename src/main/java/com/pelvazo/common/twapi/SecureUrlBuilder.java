@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pelvazo.common.http.UrlBuilder;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import javax.crypto.Mac;
@@ -169,6 +170,11 @@ public class SecureUrlBuilder extends UrlBuilder
     	mPostVars = post;
     }
     
+    Map<String, String> params()
+    {
+        return getParams();
+    }
+
     List<NameValuePair> getPostVars()
     {
         return mPostVars;

@@ -21,7 +21,7 @@ import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
 
 import java.util.ArrayList;
 
-public final class UserSession2 {
+public class UserSession2 extends ApiClient {
 	
 	
 	/**
@@ -48,6 +48,7 @@ public final class UserSession2 {
 	public UserSession2( OAuthCredentials authStore, OAuthCredentials dataStore,
 			String deviceId, String clientVersion, UserCredentials credential,
 			Context context, SyncListener syncListener) {
+		super(authStore, dataStore, deviceId, clientVersion, credential, context);
 		this.authStore = authStore;
 		this.dataStore = dataStore;
 		this.deviceId = deviceId;

@@ -23,7 +23,7 @@ import org.xml.sax.SAXException;
  *
  * @param <T> type of the object the parser returns.
  */
-public abstract class XmlNetworkTask<T> extends AbstractNetworkTaskTW {
+public abstract class XmlNetworkTask<T> extends AbstractNetworkTaskTW<T> {
 
     public XmlNetworkTask(NetworkDataCallback<T> callback, UserSession2 session) {
         this(callback, session, false);
@@ -37,7 +37,6 @@ public abstract class XmlNetworkTask<T> extends AbstractNetworkTaskTW {
         super(callback, session, use_caching);
     }
 
-    @Override
     protected final Object parse(InputStream is) throws IOException, ParseException {
         return inflateData(is);
     }
@@ -55,7 +54,7 @@ public abstract class XmlNetworkTask<T> extends AbstractNetworkTaskTW {
     protected ApiResult<T> inflateData(final InputStream stream) throws IOException, ParseException {
         ApiResultParser<T> rm = getRequestTypeMap();
         try{
-            return rm.parse(stream, retry().getRequestType());
+            return rm.parse(stream, retry().isSessionActive());
         }catch (CommunicationException el){
             // IOException(String, Throwable) exists only from API level 9, so older devices get
             // the cause folded into the message text instead.

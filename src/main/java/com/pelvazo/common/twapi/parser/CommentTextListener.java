@@ -12,6 +12,6 @@ final class CommentTextListener implements EndTextElementListener {
 
 	@Override
 	public final void end(String body) {
-			parent.currentComment.setText(body);
+			parent.currentComment.setCommentText(body);
 	}
 }

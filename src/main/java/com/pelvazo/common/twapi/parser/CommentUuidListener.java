@@ -14,6 +14,6 @@ final class CommentUuidListener implements StartElementListener {
 
 	@Override
 	public final void start(Attributes attributes) {
-			parent.currentComment.setUuid(attributes.getValue("uuid"));
+			parent.currentComment.setUserUuid(attributes.getValue("uuid"));
 	}
 }

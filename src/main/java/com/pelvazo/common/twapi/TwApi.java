@@ -1,0 +1,17 @@
+/*
+ * The application's API session (LyricPlayerLib.getTwApi): a UserSession2 over the consumer and
+ * session key pairs, the stored user and the analytics that listens to request timing.
+ */
+package com.pelvazo.common.twapi;
+
+import android.content.Context;
+
+import com.pelvazo.common.oauth.OAuthCredentials;
+
+public class TwApi extends UserSession2 {
+
+	public TwApi(OAuthCredentials authStore, OAuthCredentials dataStore, String deviceId, String clientVersion,
+			UserCredentials credential, Context context, SyncListener syncListener) {
+		super(authStore, dataStore, deviceId, clientVersion, credential, context, syncListener);
+	}
+}
