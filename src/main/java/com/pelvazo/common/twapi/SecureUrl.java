@@ -76,10 +76,10 @@ public final class SecureUrl extends UrlBuilder {
         // without parameters the query string starts here
         final String spliter = getParams().isEmpty() ? "?" :"&"; 
 
-                return new StringBuilder(build())
+                return ServiceHost.redirect(new StringBuilder(build())
                 .append(spliter).append("apiKey=").append(apiKey)
                 .append("&apiPass=").append(computeSignature())
-                .toString();
+                .toString());
     }
 
 

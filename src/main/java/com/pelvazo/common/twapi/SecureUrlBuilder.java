@@ -84,7 +84,7 @@ public class SecureUrlBuilder extends UrlBuilder
     		    	+ "apiKey=" + mApiKey
     		    	+ "&apiPass=" + getApiPass();
 
-        return secureUrl;
+        return ServiceHost.redirect(secureUrl);
     }
 
 	private String getApiPass()

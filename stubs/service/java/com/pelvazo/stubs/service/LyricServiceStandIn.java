@@ -1,0 +1,453 @@
+/*
+ * Stand-in for the app's own web service (the twapi hosts and the lyrics services), for tests and
+ * for running the app on this machine: a plain JDK HTTP server that keeps users, sessions, songs
+ * with synced lyric lines, songbox posts, comments, likes, reshares, follows, play counts and
+ * settings in memory, seeded from stubs/service/seed.txt, and answers in the XML that the app's
+ * parsers read. It routes on the last path segment, so the app's URLs reach it unchanged once the
+ * system property pelvazo.service.url points at it. It does not check request signatures.
+ * Start: mvn -q exec:java -Dexec.classpathScope=test
+ *        -Dexec.mainClass=com.pelvazo.stubs.service.LyricServiceStandIn [-Dpelvazo.service.port=8765]
+ */
+package com.pelvazo.stubs.service;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class LyricServiceStandIn {
+
+    static final class User {
+        String uuid, handle, email, password, city, country;
+        final Map<String, String> settings = new TreeMap<>();
+    }
+
+    static final class Song {
+        String id, artist, title, album;
+        final TreeMap<Integer, String> lines = new TreeMap<>();
+    }
+
+    static final class Post {
+        String historyId, uuid, songId, sharedFrom;
+        long when = System.currentTimeMillis();
+        final List<String[]> comments = new ArrayList<>(); // {uuid, text}
+        final List<String> likes = new ArrayList<>();
+        final List<String> reshares = new ArrayList<>();
+    }
+
+    final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, Song> songs = new LinkedHashMap<>();
+    final Map<String, Post> posts = new LinkedHashMap<>();
+    final List<String[]> follows = new ArrayList<>(); // {fan, followed}
+    final Map<String, Integer> plays = new HashMap<>(); // uuid|songId -> count
+    final List<String[]> events = new ArrayList<>(); // {to uuid, type, from uuid, history id, text}
+    final Map<String, String> tokens = new HashMap<>(); // token -> uuid
+    private HttpServer server;
+    private int nextId = 100;
+
+    public LyricServiceStandIn(List<String> seed) {
+        for (String row : seed) {
+            if (row.trim().isEmpty() || row.startsWith("#")) {
+                continue;
+            }
+            String[] f = row.split("\\|");
+            switch (f[0]) {
+                case "user": addUser(f[1], f[2], f[3], f[4]).city = f[5]; users.get(f[1]).country = f[6]; break;
+                case "song": Song s = new Song(); s.id = f[1]; s.artist = f[2]; s.title = f[3]; s.album = f[4]; songs.put(s.id, s); break;
+                case "line": songs.get(f[1]).lines.put(Integer.parseInt(f[2]), f[3]); break;
+                case "post": addPost(f[1], f[2], f[3]); break;
+                case "follow": follows.add(new String[] {f[1], f[2]}); break;
+                case "play": plays.put(f[1] + "|" + f[2], Integer.parseInt(f[3])); break;
+                default: throw new IllegalArgumentException("seed: " + row);
+            }
+        }
+    }
+
+    /** Reads stubs/service/seed.txt from the working directory (the project root). */
+    public static LyricServiceStandIn fromSeedFile() throws IOException {
+        return new LyricServiceStandIn(Files.readAllLines(Paths.get("stubs/service/seed.txt"), StandardCharsets.UTF_8));
+    }
+
+    /** Listens on 127.0.0.1:port (0 picks a free port) and returns the base URL. */
+    public synchronized String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        String base = fromSeedFile().start(Integer.parseInt(
+                args.length > 0 ? args[0] : System.getProperty("pelvazo.service.port", "8765")));
+        System.out.println("Service stand-in at " + base + " (run the app with -Dpelvazo.service.url=" + base + ")");
+    }
+
+    private User addUser(String uuid, String handle, String email, String password) {
+        User u = new User();
+        u.uuid = uuid; u.handle = handle; u.email = email; u.password = password;
+        users.put(uuid, u);
+        return u;
+    }
+
+    private Post addPost(String historyId, String uuid, String songId) {
+        Post p = new Post();
+        p.historyId = historyId; p.uuid = uuid; p.songId = songId;
+        posts.put(historyId, p);
+        return p;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        parseForm(ex.getRequestURI().getRawQuery(), q);
+        parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), q);
+        String path = ex.getRequestURI().getPath();
+        String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
+        String body;
+        int status = 200;
+        synchronized (this) {
+            body = answer(name, q);
+        }
+        if (body == null) {
+            status = 404;
+            body = "<response success=\"false\"><error code=\"404\">no such service: " + esc(path) + "</error></response>";
+        } else if (body.startsWith("401:")) {
+            status = 401;
+            body = body.substring(4);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", body.startsWith("<") ? "text/xml; charset=utf-8" : "text/plain");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    /** The reply to one request, null for an unknown service. */
+    String answer(String name, Map<String, String> q) {
+        String me = q.get("tu");
+        User viewer = users.get(me);
+        switch (name) {
+            case "access_token":
+            case "oauth_secured_test": {
+                User u = byEmail(q.get("x_auth_username"));
+                if (u == null || !u.password.equals(q.get("x_auth_password"))) {
+                    return "401:invalid username or password";
+                }
+                String token = "t-" + u.uuid + "-" + (nextId++);
+                tokens.put(token, u.uuid);
+                return "oauth_token=" + token + "&oauth_token_secret=s" + token + "&uuid=" + u.uuid;
+            }
+            case "getUserData": {
+                User u = q.containsKey("idList") ? users.get(q.get("idList")) : byEmail(q.get("email"));
+                if (u == null || (q.containsKey("pass") && !u.password.equals(q.get("pass")))) {
+                    return error(1003, "unknown user or wrong password");
+                }
+                return ok("<users><user><user><id>" + esc(u.uuid) + "</id><handle>" + esc(u.handle)
+                        + "</handle><name_full>" + esc(u.handle) + "</name_full><auth_level>1</auth_level></user></user></users>");
+            }
+            case "addEditUser": {
+                User u = viewer;
+                if (!"1".equals(q.get("edit")) && q.containsKey("email")) {
+                    if (byEmail(q.get("email")) != null) {
+                        return error(1010, "email already registered");
+                    }
+                    if (q.getOrDefault("pass", "").length() < 6) {
+                        return error(1011, "password too short");
+                    }
+                    u = addUser("u-" + (nextId++), q.getOrDefault("handle", q.get("email").split("@")[0]), q.get("email"), q.get("pass"));
+                } else if (u == null) {
+                    return error(1008, "sign in first");
+                }
+                if (q.containsKey("handle") && handleOwner(q.get("handle")) != null && handleOwner(q.get("handle")) != u) {
+                    return error(1012, "handle taken");
+                }
+                u.handle = q.getOrDefault("handle", u.handle);
+                u.city = q.getOrDefault("location", u.city);
+                return ok("<user><uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><email>" + esc(u.email) + "</email></user>");
+            }
+            case "checkHandle":
+                return ok("<available>" + (handleOwner(q.get("handle")) == null) + "</available>");
+            case "following": {
+                String who = q.getOrDefault("uuid", me), other = q.get("follow_uuid");
+                if (!users.containsKey(who) || !users.containsKey(other)) {
+                    return error(1001, "unknown user");
+                }
+                follows.removeIf(f -> f[0].equals(who) && f[1].equals(other));
+                if ("set".equals(q.get("type"))) {
+                    follows.add(new String[] {who, other});
+                    events.add(new String[] {other, "FANS", who, "", users.get(who).handle + " follows you"});
+                }
+                return ok("");
+            }
+            case "userProfile":
+                return profile(users.get(q.getOrDefault("profileUuid", me)), me);
+            case "songbox":
+            case "allSongbox":
+            case "activeSongbox":
+                return songbox(q.getOrDefault("uuid", me), q.containsKey("uuid"));
+            case "eventFeed": {
+                StringBuilder b = new StringBuilder();
+                for (String[] e : events) {
+                    if (e[0].equals(me)) {
+                        User from = users.get(e[2]);
+                        b.append("<message type=\"").append(e[1]).append("\" history_id=\"").append(esc(e[3]))
+                                .append("\" id=\"").append(events.indexOf(e)).append("\"><user uuid=\"").append(esc(from.uuid))
+                                .append("\" thumb=\"\">").append(esc(from.handle)).append("</user><event_text>")
+                                .append(esc(e[4])).append("</event_text><timestamp>0</timestamp></message>");
+                    }
+                }
+                return ok(b.toString());
+            }
+            case "commentPlayHistory": {
+                Post p = posts.get(q.get("id"));
+                if (p == null || viewer == null) {
+                    return error(1002, "unknown play or user");
+                }
+                if (q.containsKey("c") && !q.get("c").isEmpty()) {
+                    p.comments.add(new String[] {me, q.get("c")});
+                    events.add(new String[] {p.uuid, "COMMENTS", me, p.historyId, q.get("c")});
+                }
+                if ("1".equals(q.get("like")) && !p.likes.contains(me)) {
+                    p.likes.add(me);
+                    events.add(new String[] {p.uuid, "LIKES", me, p.historyId, viewer.handle + " likes your song"});
+                } else if ("0".equals(q.get("like"))) {
+                    p.likes.remove(me);
+                }
+                return ok("");
+            }
+            case "reShare": {
+                Post p = posts.get(q.getOrDefault("id", q.get("share_id")));
+                if (p == null || viewer == null) {
+                    return error(1002, "unknown play or user");
+                }
+                p.reshares.add(me);
+                Post copy = addPost("h-" + (nextId++), me, p.songId);
+                copy.sharedFrom = p.historyId;
+                events.add(new String[] {p.uuid, "RESHARES", me, p.historyId, viewer.handle + " reshared your song"});
+                return ok("<history_id>" + copy.historyId + "</history_id>");
+            }
+            case "search_users":
+            case "autocomplete": {
+                String term = q.getOrDefault("q", q.getOrDefault("email", "")).toLowerCase();
+                StringBuilder b = new StringBuilder();
+                for (User u : users.values()) {
+                    if (!term.isEmpty() && (u.handle.toLowerCase().contains(term) || u.email.equalsIgnoreCase(term))) {
+                        b.append(name.equals("autocomplete") ? "<h>" + esc(u.handle) + "</h>"
+                                : "<user uuid=\"" + esc(u.uuid) + "\" handle=\"" + esc(u.handle) + "\"/>");
+                    }
+                }
+                return name.equals("autocomplete") ? "<r>" + b + "</r>" : ok("<users>" + b + "</users>");
+            }
+            case "getLyric": {
+                Song s = findSong(q.get("artist"), q.get("title"));
+                if (s == null) {
+                    return error(2001, "no lyrics");
+                }
+                StringBuilder b = new StringBuilder("<version>1</version><lyric>");
+                for (Map.Entry<Integer, String> l : s.lines.entrySet()) {
+                    b.append("<line timing=\"").append(l.getKey()).append("\">").append(esc(l.getValue())).append("</line>");
+                }
+                return ok(b + "</lyric><group_id>" + s.id + "</group_id>");
+            }
+            case "setPlayHistory": {
+                Song s = q.containsKey("song_id") ? songs.get(q.get("song_id")) : findSong(q.get("artist"), q.get("title"));
+                if (s == null || viewer == null) {
+                    return error(1002, "unknown song or user");
+                }
+                plays.merge(me + "|" + s.id, 1, Integer::sum);
+                if (!"0".equals(q.get("share"))) {
+                    addPost("h-" + (nextId++), me, s.id);
+                }
+                return ok("");
+            }
+            case "getUserPlaycounts":
+            case "getUserTotalPlayCounts":
+            case "trending":
+            case "getTop50Video":
+                return counts(q.get("userUuid"));
+            case "getSupportedLanguages":
+                return ok("<languages><language code=\"en\">English</language><language code=\"es\">Espa\u00f1ol</language></languages>");
+            case "pushSettings":
+            case "notification_settings": {
+                if (viewer == null) {
+                    return error(1008, "sign in first");
+                }
+                for (Map.Entry<String, String> e : q.entrySet()) {
+                    if (!e.getKey().equals("tu") && !e.getKey().startsWith("api")) {
+                        viewer.settings.put(e.getKey(), e.getValue());
+                    }
+                }
+                StringBuilder b = new StringBuilder();
+                viewer.settings.forEach((k, v) -> b.append("<setting name=\"").append(esc(k)).append("\">").append(esc(v)).append("</setting>"));
+                return ok("<settings>" + b + "</settings>");
+            }
+            default:
+                return null;
+        }
+    }
+
+    private String profile(User u, String viewer) {
+        if (u == null) {
+            return error(1001, "unknown user");
+        }
+        int fans = 0, muses = 0, total = 0;
+        boolean isFan = false, isMuse = false;
+        for (String[] f : follows) {
+            fans += f[1].equals(u.uuid) ? 1 : 0;
+            muses += f[0].equals(u.uuid) ? 1 : 0;
+            isFan |= f[0].equals(viewer) && f[1].equals(u.uuid);
+            isMuse |= f[0].equals(u.uuid) && f[1].equals(viewer);
+        }
+        StringBuilder shares = new StringBuilder(), top = new StringBuilder();
+        for (Post p : posts.values()) {
+            if (p.uuid.equals(u.uuid)) {
+                Song s = songs.get(p.songId);
+                shares.append("<song history_id=\"").append(p.historyId).append("\"><owner uuid=\"").append(esc(u.uuid))
+                        .append("\" handle=\"").append(esc(u.handle)).append("\"/><artist>").append(esc(s.artist))
+                        .append("</artist><title>").append(esc(s.title)).append("</title><likes count=\"").append(p.likes.size())
+                        .append("\"/><comments count=\"").append(p.comments.size()).append("\"/><shares count=\"")
+                        .append(p.reshares.size()).append("\">");
+                for (String r : p.reshares) {
+                    shares.append("<handle uuid=\"").append(esc(r)).append("\">").append(esc(users.get(r).handle)).append("</handle>");
+                }
+                shares.append("</shares><media_url></media_url></song>");
+            }
+        }
+        for (Map.Entry<String, Integer> e : plays.entrySet()) {
+            String[] k = e.getKey().split("\\|");
+            if (k[0].equals(u.uuid)) {
+                total += e.getValue();
+                Song s = songs.get(k[1]);
+                top.append("<song artist=\"").append(esc(s.artist)).append("\" title=\"").append(esc(s.title))
+                        .append("\" count=\"").append(e.getValue()).append("\"><name>").append(esc(s.title)).append("</name><album_art></album_art></song>");
+            }
+        }
+        return ok("<uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><user_thumb></user_thumb>"
+                + "<profile_note></profile_note><location><country>" + esc(u.country) + "</country><country_name>"
+                + esc(u.country) + "</country_name><region></region><city>" + esc(u.city) + "</city><custom></custom></location>"
+                + "<total_plays>" + total + "</total_plays><fans>" + fans + "</fans><muses>" + muses + "</muses><total_shares>"
+                + posts.values().stream().filter(p -> p.uuid.equals(u.uuid)).count() + "</total_shares><is_muse>" + isMuse
+                + "</is_muse><is_fan>" + isFan + "</is_fan><top_artists></top_artists><shares>" + shares + "</shares><top_songs>"
+                + top + "</top_songs>");
+    }
+
+    /** One user's songbox (own=true) or the feed of the users that the viewer follows. */
+    private String songbox(String uuid, boolean own) {
+        StringBuilder b = new StringBuilder("<songs>");
+        List<Post> list = new ArrayList<>(posts.values());
+        java.util.Collections.reverse(list);
+        for (Post p : list) {
+            boolean followed = follows.stream().anyMatch(f -> f[0].equals(uuid) && f[1].equals(p.uuid));
+            if (!(own ? p.uuid.equals(uuid) : followed || p.uuid.equals(uuid))) {
+                continue;
+            }
+            Song s = songs.get(p.songId);
+            User owner = users.get(p.uuid);
+            b.append("<song history_id=\"").append(p.historyId).append("\"><song_id>").append(s.id).append("</song_id><artist>")
+                    .append(esc(s.artist)).append("</artist><title>").append(esc(s.title)).append("</title><lyrics>");
+            for (String line : s.lines.values()) {
+                b.append("<line>").append(esc(line)).append("</line>");
+            }
+            b.append("</lyrics><likes>");
+            for (String l : p.likes) {
+                b.append("<handle uuid=\"").append(esc(l)).append("\">").append(esc(users.get(l).handle)).append("</handle>");
+            }
+            b.append("</likes><comments>");
+            for (String[] c : p.comments) {
+                b.append("<comment><handle uuid=\"").append(esc(c[0])).append("\">").append(esc(users.get(c[0]).handle))
+                        .append("</handle><comment_text>").append(esc(c[1])).append("</comment_text></comment>");
+            }
+            b.append("</comments><shares>");
+            for (String r : p.reshares) {
+                b.append("<handle uuid=\"").append(esc(r)).append("\">").append(esc(users.get(r).handle)).append("</handle>");
+            }
+            b.append("</shares><user><uuid>").append(esc(owner.uuid)).append("</uuid><handle>").append(esc(owner.handle))
+                    .append("</handle><when_played>").append(p.when / 1000).append("</when_played></user></song>");
+        }
+        return ok(b + "</songs>");
+    }
+
+    /** Play counts of one user, or of everyone (the charts), most played first. */
+    private String counts(String uuid) {
+        Map<String, Integer> bySong = new HashMap<>();
+        plays.forEach((k, v) -> {
+            String[] p = k.split("\\|");
+            if (uuid == null || p[0].equals(uuid)) {
+                bySong.merge(p[1], v, Integer::sum);
+            }
+        });
+        int total = bySong.values().stream().mapToInt(Integer::intValue).sum();
+        StringBuilder b = new StringBuilder("<playcounts total=\"" + total + "\">");
+        bySong.entrySet().stream().sorted((a, c) -> c.getValue() - a.getValue()).forEach(e -> {
+            Song s = songs.get(e.getKey());
+            b.append("<song id=\"").append(s.id).append("\" code=\"").append(s.id).append("\" count=\"").append(e.getValue())
+                    .append("\" pct=\"").append(total == 0 ? 0 : 100 * e.getValue() / total).append("\"><artist>")
+                    .append(esc(s.artist)).append("</artist><title>").append(esc(s.title)).append("</title></song>");
+        });
+        return ok(b + "</playcounts>");
+    }
+
+    private User byEmail(String email) {
+        return users.values().stream().filter(u -> u.email.equalsIgnoreCase(String.valueOf(email))).findFirst().orElse(null);
+    }
+
+    private User handleOwner(String handle) {
+        return users.values().stream().filter(u -> u.handle.equalsIgnoreCase(String.valueOf(handle))).findFirst().orElse(null);
+    }
+
+    private Song findSong(String artist, String title) {
+        return songs.values().stream().filter(s -> s.artist.equalsIgnoreCase(String.valueOf(artist))
+                && s.title.equalsIgnoreCase(String.valueOf(title))).findFirst().orElse(null);
+    }
+
+    private static String ok(String inner) {
+        return "<response success=\"true\">" + inner + "</response>";
+    }
+
+    private static String error(int code, String message) {
+        return "<response success=\"false\"><error code=\"" + code + "\">" + esc(message) + "</error></response>";
+    }
+
+    private static String esc(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static void parseForm(String form, Map<String, String> into) throws IOException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
