@@ -17,7 +17,7 @@ import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.network.NetworkDataHandler;
 import com.pelvazo.common.network.task.AbstractNetworkDataTask;
-import com.pelvazo.common.oauth.HttpRequestFactory;
+import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
 
 import java.io.UnsupportedEncodingException;
 import java.util.List;
@@ -45,7 +45,7 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
 
     private final UserSession2 twContext;
     private final String token;
-    private final HttpRequestFactory requestBuilder;
+    private final PelvaZoXAuthConsumer requestBuilder;
     private final RequestProfiler cache;
     /**
      * Starts true and is cleared by the first OAuth retry in deliver, so one task re-runs at most
@@ -119,6 +119,15 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
         return this.twContext;
     }
 
+    /** The session, under the names the request tasks use. */
+    protected final UserSession2 getSession() {
+        return this.twContext;
+    }
+
+    protected final UserSession2 getApiConfig() {
+        return this.twContext;
+    }
+
     /**
      * Sign the url using the parameters and the auth keys provided by the twContext.
      */
@@ -145,7 +154,7 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
             case GET:
                 // Do we have an authenticated HTTP request builder?
                 if (this.requestBuilder != null) {
-                    request = this.requestBuilder.createGetRequest(signedUrl);
+                    request = this.requestBuilder.getGet(signedUrl);
                 } else {
                     request = new HttpGet(signedUrl);
                 }
@@ -155,7 +164,7 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
                 extraParams = url.getExtraParams();
                 // Do we have an authenticated HTTP request builder?
                 if (this.requestBuilder != null) {
-                    request = this.requestBuilder.createPostRequest(signedUrl, extraParams);
+                    request = this.requestBuilder.getPost(signedUrl, extraParams);
                 } else {
                     HttpPost post = new HttpPost(signedUrl);
                     if (extraParams != null) {
@@ -247,13 +256,13 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
                 if ((result.errorCode == ApiErrorCode.OAUTH_REQUIRED.getCode()
                         || result.errorCode == ApiErrorCode.OAUTH_INVALID_TOKEN.getCode())
                         && ctx.getVerifiedConnection() != null
-                        && StringUtils.isNotEmpty(ctx.getUuid())
+                        && StringUtils.hasChars(ctx.getUuid())
                         && this.oauthRetryAllowed) {
                     // Invalidate verified token
-                    ctx.getVerifiedConnection().invalidateToken();
+                    ctx.getVerifiedConnection().clearCredentials();
 
                     // Reverify token
-                    ctx.getVerifiedConnection().verifyToken(ctx.getUuid(), null, null, null);
+                    ctx.getVerifiedConnection().synchronouslyFetchXAuthCredentials(ctx.getUuid(), null, null, null);
 
                     // Only allow one retry
                     this.oauthRetryAllowed = false;

@@ -23,7 +23,12 @@ public abstract class AbstractNetworkTaskTWXML<T> extends AbstractNetworkTaskTW<
 	private final PelvaZoProtocol mProtocol;
 
 	public AbstractNetworkTaskTWXML(NetworkDataHandler<T> handler, PelvaZoProtocol protocol) {
-		super(handler, (UserSession2) protocol, protocol.isProfiling());
+		this(handler, protocol, false);
+	}
+
+	/** forceProfiling times this request even when the protocol is not profiling. */
+	public AbstractNetworkTaskTWXML(NetworkDataHandler<T> handler, PelvaZoProtocol protocol, boolean forceProfiling) {
+		super(handler, (UserSession2) protocol, forceProfiling || protocol.isProfiling());
 		mProtocol = protocol;
 	}
 
@@ -56,7 +61,7 @@ public abstract class AbstractNetworkTaskTWXML<T> extends AbstractNetworkTaskTW<
 	}
 
 	@Override
-	protected final Object inflateData(InputStream stream) throws IOException, ParseException {
+	protected Object inflateData(InputStream stream) throws IOException, ParseException {
 		try {
 			return getParser().parse(stream, mProtocol.isProfiling());
 		} catch (CommunicationException e) {

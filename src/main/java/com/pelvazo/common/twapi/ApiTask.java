@@ -20,7 +20,17 @@ public abstract class ApiTask<Params, Progress, Result>
 	 * 
 	 * @return
 	 */
-	protected abstract String getBaseUrl();
+	protected String getBaseUrl() {
+		return getApiMethod();
+	}
+
+	/**
+	 * The same URL under the name the session-side tasks override; a task overrides one of the
+	 * two.
+	 */
+	protected String getApiMethod() {
+		return null;
+	}
 
 	/**
 	 * The base URL doubles as the analytics tag, so begin and end events pair on it.
@@ -57,6 +67,13 @@ public abstract class ApiTask<Params, Progress, Result>
 	 */
 	protected PelvaZoProtocol getProtocol() {
 		return mProtocol;
+	}
+
+	/**
+	 * The protocol as the app's session; every protocol the app creates is its UserSession2.
+	 */
+	protected UserSession2 getApiConfig() {
+		return (UserSession2) mProtocol;
 	}
 
 	public ApiTask(PelvaZoProtocol protocol) {

@@ -14,9 +14,7 @@ import android.text.TextUtils;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.http.HttpUtils;
-import com.pelvazo.common.oauth.AbstractCredentialStore;
 import com.pelvazo.common.oauth.OAuthCredentials;
-import com.pelvazo.common.oauth.PelvaZoCredentialStore;
 import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
 
 import java.util.ArrayList;
@@ -41,7 +39,6 @@ public class UserSession2 extends ApiClient {
 	private SyncListener syncListener;
 	
 	private UserCredentials credentials;
-	private AbstractCredentialStore connectionFactory;
 	private String userAgent;
 	
 	
@@ -55,7 +52,6 @@ public class UserSession2 extends ApiClient {
 		this.clientVersion = clientVersion;
 		this.credentials = credential;
 		this.syncListener = syncListener;
-		connectionFactory = new PelvaZoCredentialStore(context);
 		lock = new Object();
 	}
 
@@ -107,7 +103,7 @@ public class UserSession2 extends ApiClient {
 			credentials.clearCredentials();
 			
 			PelvaZoXAuthConsumer consumer = createConnection();
-			consumer.clearTokens();
+			consumer.clearCredentials();
 		}	
 		
 		for ( CredentialListener listener : listeners) {
@@ -170,7 +166,9 @@ public class UserSession2 extends ApiClient {
 	public final PelvaZoXAuthConsumer createConnection() {
 		// A new consumer on each call, sharing the credential store, dataStore and cached user
 		// agent.
-		return new PelvaZoXAuthConsumer (connectionFactory, this.dataStore, getUserAgent());
+		// PelvaZoProtocol's consumer: the same stored access pair, the data key pair and this
+		// session's user agent.
+		return createAuthConsumer();
 	}
 	
 	public final ProfileLogWriter getLoginTime() {
@@ -196,7 +194,7 @@ public class UserSession2 extends ApiClient {
 	public final String getUserAgent() {
 		// Built once; deviceId and clientVersion are final, so the cached value stays valid.
 		if (userAgent == null) {
-			userAgent = HttpUtils.buildUserAgent("MediaPlayer/" + deviceId + "/" + clientVersion);
+			userAgent = HttpUtils.getUserAgent("MediaPlayer/" + deviceId + "/" + clientVersion);
 		}
 		return userAgent;
 	}

@@ -118,6 +118,10 @@ public final class LyricServiceStandIn {
         Map<String, String> q = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), q);
         parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), q);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && auth.startsWith("OAuth ")) {
+            parseForm(auth.substring(6).replace("\"", "").replaceAll(",\\s*", "&"), q);
+        }
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
         String body;
@@ -147,8 +151,11 @@ public final class LyricServiceStandIn {
         switch (name) {
             case "access_token":
             case "oauth_secured_test": {
-                User u = byEmail(q.get("x_auth_username"));
-                if (u == null || !u.password.equals(q.get("x_auth_password"))) {
+                User u = q.containsKey("x_auth_uuid") ? users.get(q.get("x_auth_uuid")) : byEmail(q.get("x_auth_username"));
+                if (u == null && q.containsKey("x_auth_username")) {
+                    u = handleOwner(q.get("x_auth_username"));
+                }
+                if (u == null || (!q.containsKey("x_auth_uuid") && !u.password.equals(q.get("x_auth_password")))) {
                     return "401:invalid username or password";
                 }
                 String token = "t-" + u.uuid + "-" + (nextId++);
@@ -284,7 +291,7 @@ public final class LyricServiceStandIn {
             case "getTop50Video":
                 return counts(q.get("userUuid"));
             case "getSupportedLanguages":
-                return ok("<languages><language code=\"en\">English</language><language code=\"es\">Espa\u00f1ol</language></languages>");
+                return ok("<language code=\"en\">English</language><language code=\"es\">Espa\u00f1ol</language>");
             case "pushSettings":
             case "notification_settings": {
                 if (viewer == null) {

@@ -318,7 +318,7 @@ public class NewsFeedParser extends ApiXmlRootParser<ArrayList<NewsFeedResponse.
                     mBase.mTimestamp = Long.parseLong(body);
                 }
                 catch (NumberFormatException e) {
-                    mBase.mTimestamp = 0;
+                    mBase.mTimestamp = 0L;
                 }
             }
         });

@@ -39,10 +39,10 @@ public class PushSettingsRequest extends ApiRequest<Void> {
         mSettings = settings;
     }
 
-    public ApiResult<Void> executeRequest() throws IOException, SAXException, CommunicationException, OAuthTokenInvalidException {
+    public ApiStdResult executeRequest() throws IOException, SAXException, CommunicationException, OAuthTokenInvalidException {
         SecureUrlBuilder secureUrlBuilder = createUrlBuilder(UrlServiceApi.API_URL_PUSH_SETTINGS);
         appendParameters(mSettings, secureUrlBuilder);
-        return executeRequest(secureUrlBuilder, new ApiStdParser());
+        return (ApiStdResult) executeRequest(secureUrlBuilder, new ApiStdParser());
     }
 
     /**

@@ -74,7 +74,7 @@ public class GetUserPlayCountTask extends ApiTask<GetUserPlayCountTask.RequestTy
 	    // An unverified user gets no request; null is returned with OAUTH_REQUIRED stored as the
 	    // error code.
 	    if(!curUser.isVerified()) {
-	    	mErrorCode = ApiErrorCode.OAUTH_REQUIRED.getErrorCode();
+	    	mErrorCode = ApiErrorCode.OAUTH_REQUIRED.getCode();
 	    	return null;
 	    }
 
