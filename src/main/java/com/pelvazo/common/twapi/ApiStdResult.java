@@ -23,7 +23,7 @@ public class ApiStdResult extends ApiResult<Void> implements Parcelable {
 	
 	public ApiStdResult() {
 		// There is no data payload, so the result instance is null.
-		super(null);
+		super((Void) null);
 	}
 	
 	/**

@@ -63,6 +63,14 @@ public abstract class ApiTask<Params, Progress, Result>
 	}
 
 	/**
+	 * A SecureUrl for this task's URL signed for the given user, the session-side form of
+	 * getUrlBuilder(uuid).
+	 */
+	protected SecureUrl buildRequest(String uuid) {
+		return new SecureUrl(uuid, mProtocol.getApiKey(), mProtocol.getApiSecret(), getBaseUrl());
+	}
+
+	/**
 	 * @return Protocol instance
 	 */
 	protected PelvaZoProtocol getProtocol() {

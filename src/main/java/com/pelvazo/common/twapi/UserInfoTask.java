@@ -8,7 +8,6 @@ import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.HttpUtils;
 import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
-import com.pelvazo.common.oauth.XAuthResult;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +56,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected final void onBeforeRun() {
+	protected final void onPreExecute() {
 		// 4: verification in progress
 		store.setVerificationStatus(4);
 		UserSession2 app = getApiConfig();
@@ -69,7 +68,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected final Object runInBackground(Object... args) {
+	protected final Object doInBackground(Object... args) {
 		Void result = null;
 		try
 		{
@@ -92,9 +91,9 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 			
 			Log.debug("GETTING USER DATA! \nQUERY " + signedUrl + "\n");
 	
-			HttpGet get = HttpUtils.createGet(url.buildSignedUrl(), getApiConfig().getUserAgent());
+			HttpGet get = HttpUtils.getGet(url.buildSignedUrl(), getApiConfig().getUserAgent());
 			
-			HttpClient client = (HttpClient) HttpUtils.createClient();
+			HttpClient client = HttpUtils.getThreadSafeClient();
 
 			HttpResponse response = client.execute(get);
 
@@ -153,16 +152,16 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 			}
 			
 			if (StringUtils.isNotEmpty(this.handle) && StringUtils.isNotEmpty(fullName)) {
-				XAuthResult xar = new XAuthResult();
+				PelvaZoXAuthConsumer.XAuthResultData xar = new PelvaZoXAuthConsumer.XAuthResultData();
 				xAuthProvider = getApiConfig().createConnection();
-				int errorCode = xAuthProvider.requestToken(idList, email, password, xar); 
+				int errorCode = xAuthProvider.synchronouslyFetchXAuthCredentials(idList, email, password, xar); 
 				if (errorCode == 0)
 				{
 					Log.infoTagged("LyricsApp", "Successfully got new xAuth Credentials");
 					
 					accessToken = xar.getProfileUrl();
 					
-					if (xar.getNeedsInfo()) {
+					if (xar.isNeedsInfo()) {
 						resultCode = 6;
 					}
 					else {
@@ -202,7 +201,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 	}
 
 	@Override
-	protected final void onTaskResult(Object result) {
+	protected final void onPostExecute(Object result) {
 		UserSession2 app = getApiConfig();
 		// 1 and 6 are the successful verification codes
 		if (resultCode == 1 || resultCode == 6) {
