@@ -59,4 +59,24 @@ public abstract class UserCredentials {
 	protected abstract void setVerificationStatus(int authMethod) ;
 	protected abstract void clearCredentials();
 	protected abstract String getPermanentId();
+
+	// PelvaZoUser's names for the same record, so a session can hand these credentials to
+	// PelvaZoProtocol once PelvaZoUser (it needs StringUtils) is in the build and this class
+	// extends it.
+	protected String getUuidStored() {
+		return getPermanentId();
+	}
+
+	public int getVerificationStatus() {
+		return getStatus();
+	}
+
+	protected void setFromServer(String newUuid, String newPass, String newLogin, String newTempId,
+			String newFirstname, String newLastname, String newGender, String newBirthday, boolean newShare, int newStatus) {
+		setCredentials(newUuid, newPass, newLogin, newTempId, newFirstname, newLastname, newGender, newBirthday, newShare, newStatus);
+	}
+
+	protected void logout() {
+		clearCredentials();
+	}
 }
