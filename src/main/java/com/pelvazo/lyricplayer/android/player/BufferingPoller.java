@@ -10,7 +10,8 @@ import android.os.RemoteException;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.media.MPDStatus.STATUS;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class BufferingPoller implements Runnable { // begin class BufferingPoller
 
@@ -25,14 +26,14 @@ final class BufferingPoller implements Runnable { // begin class BufferingPoller
 			return;
 		}
 
-		MPDInterface service = fragment.getMediaService();
+		IPelvaZoMPD service = ((MainTabbedActivity) fragment.getActivity()).getPlayerConnection().getPlayerServiceInterface();
 
 		if (service != null) {
 			try {
-				MPDStatus status = service.getStatus();
+				MPDStatus status = service.getMPDStatus();
 
 				if (STATUS.BUFFERING.equals(status.status)) {
-					int time = service.getBufferingProgress();
+					int time = service.getBufferingPercentage();
 
 					// A progress value of -1 is shown as 0.
 					if(time == -1){

@@ -6,7 +6,8 @@ package com.pelvazo.lyricplayer.android.player;
 
 import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class CommunicationsErrorRunnable implements Runnable
 {
@@ -28,7 +29,7 @@ final class CommunicationsErrorRunnable implements Runnable
             // service is read at this point and may be null, which the stop runnable checks for.
             if(!activity.isRemoving() && activity.isAdded())
             {
-                MPDInterface mediaService = activity.getMediaService();
+                IPelvaZoMPD mediaService = ((MainTabbedActivity) activity.getActivity()).getPlayerConnection().getPlayerServiceInterface();
                 CommunicationsErrorDialog.show(new CommunicationsErrorDialog(activity.getActivity()), activity.getString(R.string.communications_error),
                         new StopAfterErrorRunnable(this, mediaService));
             }

@@ -11,7 +11,8 @@ import android.widget.Toast;
 import com.pelvazo.common.media.MediaStoreUtils;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.R;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 /**
  * Runnable to delete a track.
@@ -33,14 +34,14 @@ final class DeleteTrackRunnable implements Runnable
     public final void run()
     {
         // remove the track from the player
-        MPDInterface mediaService = this.menu.getMediaService();
+        IPelvaZoMPD mediaService = ((MainTabbedActivity) this.menu.getActivity()).getPlayerConnection().getPlayerServiceInterface();
         if(mediaService != null)
         {
             try
             {
                 // A remote failure is ignored so the media store deletion below still happens.
                 // With no service bound, the player step is skipped.
-                mediaService.removeSongs(new int[] { this.song.id });
+                mediaService.deleteFromQueue(new int[] { this.song.id });
             }
             catch(RemoteException e)
             {

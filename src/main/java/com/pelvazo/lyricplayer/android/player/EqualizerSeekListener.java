@@ -9,7 +9,8 @@ import android.os.RemoteException;
 import android.widget.SeekBar;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class EqualizerSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final EqualizerModule module;
@@ -44,25 +45,25 @@ final class EqualizerSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar sb, int progress, boolean fromUser)
 	{
 		try {
-			MPDInterface mis = module.getMediaService();
+			IPelvaZoMPD mis = ((MainTabbedActivity) module.getActivity()).getPlayerConnection().getPlayerServiceInterface();
 			// check if we are connected
 			if(mis != null)
 			{
 				// check if the band count matches
-				int bandCount2 = mis.getBandCount();
+				int bandCount2 = mis.getNumberOfEqualizerBands();
 				// If the service now reports a different band count, the change is dropped, so a
 				// bar never writes into a band layout it was not built for.
 				if(bandCount == bandCount2)
 				{
 					// update equalizer
-					mis.setBandLevel(band, levelOffset + progress);
+					mis.setEqualizerLevel(band, levelOffset + progress);
 					
 					// update equalizer visual
 					double[] data = new double[bandCount];
 					// Every band level is read back after the write, so the waveform shows the
 					// service's values rather than the bar's.
 					for (int i = 0; i < data.length; i++) {
-						data[i] = mis.getBandLevel(i);
+						data[i] = mis.getEqualizerLevel(i);
 					}
 					module.waveformView.setData(data);
 				}

@@ -2,7 +2,7 @@
  * Toggles the favorite state of the station that the Shoutcast controls are playing. It takes the
  * station URL from the service status and checks it against the favorites store. If the station is
  * not a favorite, it asks the service to add it; otherwise it removes it through
- * ShoutCastLauncher.toggleFavorite. It then shows a toast and refreshes the favorite indicator for
+ * ShoutCastData.removeFromFavorites. It then shows a toast and refreshes the favorite indicator for
  * that URL.
  */
 package com.pelvazo.lyricplayer.android.player;
@@ -13,8 +13,9 @@ import android.widget.Toast;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.lyricplayer.R;
-import com.pelvazo.lyricplayer.android.radio.shoutcast.ShoutCastLauncher;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.radio.shoutcast.ShoutCastData;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class FavoriteToggleListener implements View.OnClickListener
 {
@@ -28,13 +29,13 @@ final class FavoriteToggleListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        MPDInterface mediaService = this.fragment.getMediaService();
+        IPelvaZoMPD mediaService = ((MainTabbedActivity) this.fragment.getActivity()).getPlayerConnection().getPlayerServiceInterface();
         if(mediaService != null)
         {
             String url = null;
             try
             {
-                MPDStatus status = mediaService.getStatus();
+                MPDStatus status = mediaService.getMPDStatus();
                 url = status.fileUrl;
 
                 // With no URL, or when the status call throws, the click does nothing and gives no
@@ -51,11 +52,11 @@ final class FavoriteToggleListener implements View.OnClickListener
 
             // The message defaults to "added", and only the removal branch replaces it.
             int toastMessage = R.string.station_added_to_favorites;
-            if(!ShoutCastLauncher.isFavorite(fragment.getActivity().getApplicationContext(), url))
+            if(!ShoutCastData.isFavorite(fragment.getActivity().getApplicationContext(), url))
             {
                 try
                 {
-                    mediaService.addFavorite();
+                    mediaService.addCurrentStationFavorites();
                 }
                 catch(Exception e)
                 {
@@ -67,7 +68,7 @@ final class FavoriteToggleListener implements View.OnClickListener
             }
             else
             {
-                ShoutCastLauncher.toggleFavorite(fragment.getActivity().getApplicationContext(), url);
+                ShoutCastData.removeFromFavorites(fragment.getActivity().getApplicationContext(), url);
                 toastMessage = R.string.station_removed_from_favorites;
             }
 

@@ -11,7 +11,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.android.views.ShoutcastAnimatedLyricView;
 
 /**
@@ -32,11 +33,11 @@ final class ShoutcastTimingClickListener implements AdapterView.OnItemClickListe
             return;
         }
 
-        MPDInterface mediaService = activity.getMediaService();
+        IPelvaZoMPD mediaService = ((MainTabbedActivity) activity.getActivity()).getPlayerConnection().getPlayerServiceInterface();
         if (mediaService != null) {
             // align the lyric timing with the tapped line
             try {
-                long currentPos = mediaService.getPosition();
+                long currentPos = mediaService.getCurrentPosition();
                 long posInSong = activity.lyricView2.getPositionForLine(position);
 
                 // The offset is the line's time minus the stream's time. For example, a line at

@@ -16,7 +16,8 @@ import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.media.MPDStatus.STATUS;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.R;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 /**
  * Helper to handle playback control functionality. Mainly handles position
@@ -55,7 +56,7 @@ final class SyncPlaybackControls implements PlaybackControls
     @Override
     public int getDuration()
     {
-        MPDInterface mediaService = fragment.getMediaService();
+        IPelvaZoMPD mediaService = ((MainTabbedActivity) fragment.getActivity()).getPlayerConnection().getPlayerServiceInterface();
         try
         {
             if(mediaService != null)
@@ -78,12 +79,12 @@ final class SyncPlaybackControls implements PlaybackControls
     @Override
     public int getPosition()
     {
-        MPDInterface mediaService = fragment.getMediaService();
+        IPelvaZoMPD mediaService = ((MainTabbedActivity) fragment.getActivity()).getPlayerConnection().getPlayerServiceInterface();
         try
         {
             if(mediaService != null)
             {
-                return mediaService.getPosition();
+                return mediaService.getCurrentPosition();
             }
             else
             {
@@ -106,22 +107,22 @@ final class SyncPlaybackControls implements PlaybackControls
     public boolean hasStatus()
     {
         // Needs both a bound service and a cached status, and isPlaying builds on this check.
-        return fragment.getMediaService() != null && this.status != null;
+        return ((MainTabbedActivity) fragment.getActivity()).getPlayerConnection().getPlayerServiceInterface() != null && this.status != null;
     }
 
     @Override
     public void play()
     {
-        MPDInterface mediaService = fragment.getMediaService();
+        IPelvaZoMPD mediaService = ((MainTabbedActivity) fragment.getActivity()).getPlayerConnection().getPlayerServiceInterface();
         if(mediaService != null)
         {
             try
             {
                 // Stopping and seeking to 0 before playPause makes play always start the track
                 // from its beginning rather than toggle from the current point.
-                mediaService.stopPlayback();
-                mediaService.seekTo(0);
-                mediaService.playPause();
+                mediaService.stop();
+                mediaService.seek(0);
+                mediaService.togglePause();
             }
             catch(Exception e)
             {
@@ -133,12 +134,12 @@ final class SyncPlaybackControls implements PlaybackControls
     @Override
     public void playNext()
     {
-        MPDInterface mediaService = fragment.getMediaService();
+        IPelvaZoMPD mediaService = ((MainTabbedActivity) fragment.getActivity()).getPlayerConnection().getPlayerServiceInterface();
         if(mediaService != null)
         {
             try
             {
-                mediaService.playNext();
+                mediaService.skipForward();
             }
             catch(Exception e)
             {
@@ -150,12 +151,12 @@ final class SyncPlaybackControls implements PlaybackControls
     @Override
     public void seekTo(int destinationMillis)
     {
-        MPDInterface mediaService = fragment.getMediaService();
+        IPelvaZoMPD mediaService = ((MainTabbedActivity) fragment.getActivity()).getPlayerConnection().getPlayerServiceInterface();
         if(mediaService != null)
         {
             try
             {
-                mediaService.seekTo(destinationMillis);
+                mediaService.seek(destinationMillis);
             }
             catch(Exception e)
             {
@@ -174,12 +175,12 @@ final class SyncPlaybackControls implements PlaybackControls
     @Override
     public void playPause()
     {
-        MPDInterface mediaService = fragment.getMediaService();
+        IPelvaZoMPD mediaService = ((MainTabbedActivity) fragment.getActivity()).getPlayerConnection().getPlayerServiceInterface();
         if(mediaService != null)
         {
             try
             {
-                mediaService.playPause();
+                mediaService.togglePause();
             }
             catch(Exception e)
             {
