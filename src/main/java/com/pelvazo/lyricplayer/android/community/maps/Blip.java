@@ -1,7 +1,7 @@
 package com.pelvazo.lyricplayer.android.community.maps;
 
 import com.google.android.maps.GeoPoint;
-import com.pelvazo.lyricplayer.android.community.Friend;
+import com.pelvazo.common.community.Friend;
 
 /**
  * Immutable map marker: where a track was played, and by which friend.

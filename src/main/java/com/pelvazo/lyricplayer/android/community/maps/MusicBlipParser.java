@@ -6,7 +6,7 @@ import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 
 import com.google.android.maps.GeoPoint;
-import com.pelvazo.lyricplayer.android.community.Friend;
+import com.pelvazo.common.community.Friend;
 
 import java.io.StringReader;
 import java.util.ArrayList;
