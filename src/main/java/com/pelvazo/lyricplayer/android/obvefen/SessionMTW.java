@@ -19,9 +19,10 @@ import java.util.Map;
 
 /**
  * Bridges the activity lifecycle to the ObveFen SDK and keeps one pending action to run once the
- * session is online and the activity is resumed.
+ * session is online and the activity is resumed. It serves both ObveFenHelper (getObveFen) and
+ * ObveFenController (getSessionManager), the same contract under two names.
  */
-public class SessionMTW implements ObveFenHelper {
+public class SessionMTW implements ObveFenHelper, ObveFenController {
 
     private static final String OBVEFEN_DEV_KEY = "OBVEFEN_DEV_APP_KEY_PLACEHOLDER";
     private static final String OBVEFEN_KEY = "OBVEFEN_APP_KEY_PLACEHOLDER";
@@ -232,6 +233,21 @@ public class SessionMTW implements ObveFenHelper {
         mActivity = activity;
         mPropertyMonitorParticipation = new PropertyMonitor<Boolean>(savedInstanceState,
                 KEY_STATE_PARTICIPATION);
+    }
+
+    @Override
+    public void setup(MainTabbedActivity activity, Bundle savedState) {
+        onCreate(activity, savedState, false);
+    }
+
+    @Override
+    public void saveState(Bundle outState) {
+        onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void logCustomAction(String action) {
+        logAction(action);
     }
 
     @Override
