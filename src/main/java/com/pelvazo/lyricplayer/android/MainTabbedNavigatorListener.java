@@ -1,7 +1,7 @@
 /*
  * Lets the screen navigator drive the main tabbed activity. Clearing the back stack finishes the
- * activity, while titles, back and home go straight to the activity, and fragment display and
- * queued runnables go to its static helpers. Back-key handling picks between exiting, doing
+ * activity, while titles, the fragment manager's index cleaning and the UI state go straight to
+ * the activity, and fragment display and queued runnables go to its static helpers. Back-key handling picks between exiting, doing
  * nothing and showing home. It decides from the tag, the sidebar setting and whether the action
  * bar helper reports itself enabled, and it sometimes stops or sets up that helper along the way.
  */
@@ -45,9 +45,9 @@ final class MainTabbedNavigatorListener implements ScreenNavigatorListener {
 
     @Override
     public final void onDialogClosed(Fragment fragment) {
-        // Closing the login dialog clears saved view state; other fragments are ignored.
+        // Closing the login dialog finishes the login flow; other fragments are ignored.
         if (fragment instanceof LoginDialogFragment) {
-            activity.getViewStateSaver().clearState();
+            activity.getLoginHelper().processAfterLoginFragment();
         }
     }
 

@@ -23,6 +23,6 @@ final class PlusOneRunnable implements Runnable {
         // The mark is written only after startActivity returns. If starting throws, the screen is
         // not recorded as shown.
         activity.startActivity(intent);
-        activity.getPreferenceTools().markPlayPlusOneShown();
+        activity.getPreferenceTools().setPlusOneShown(true);
     }
 }

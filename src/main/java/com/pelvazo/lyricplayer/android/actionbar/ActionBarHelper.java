@@ -1,5 +1,5 @@
 /*
- * Wraps an a_2 object built on the activity, together with its ActionBar, and forwards lifecycle,
+ * Wraps the ActionBarSherlock object built on the activity, together with its ActionBar, and forwards lifecycle,
  * menu, key, configuration and title calls to it, so the activity works through one object. The
  * constructor gives the bar a rectangle background shaded by ActionBarGradientFactory. bindMenu
  * keeps the menu for later use by setRefreshing, collapseSearch and the search listeners. While
@@ -22,21 +22,20 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 
-import com.actionbarsherlock.a.f;
-import com.actionbarsherlock.a.g;
-import com.actionbarsherlock.a.j;
+import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.internal.a_2;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.SearchView;
 import com.pelvazo.lyricplayer.R;
 
 public class ActionBarHelper {
-    private a_2 sherlock;
+    private ActionBarSherlock sherlock;
     private ActionBar actionBar;
     /**
      * Set only by bindMenu and null until then; every reader checks for null before using it.
      */
-    f menu;
+    com.actionbarsherlock.view.Menu menu;
 
     private Activity activity;
     /**
@@ -55,13 +54,13 @@ public class ActionBarHelper {
     public ActionBarHelper(Activity activity) {
         this.activity = activity;
 
-        sherlock = new a_2(activity);
-        sherlock.n();
+        sherlock = ActionBarSherlock.wrap(activity);
+        sherlock.ensureActionBar();
 
-        actionBar = sherlock.a();
+        actionBar = sherlock.getActionBar();
 
-        actionBar.c();
-        actionBar.a();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         final Resources resources = activity.getResources();
         final int colorStart = resources.getColor(R.color.actionbar_pri);
@@ -75,16 +74,16 @@ public class ActionBarHelper {
         // Arguments are passed as end color first, then start color, matching the factory
         // constructor's parameter order.
         actionBarBackground.setShaderFactory(new ActionBarGradientFactory(this, colorEnd, colorStart));
-        actionBar.a(actionBarBackground);
+        actionBar.setBackgroundDrawable(actionBarBackground);
     }
 
     /** Bind the menu and attach custom behavior. */
-    public void bindMenu(f m) {
+    public void bindMenu(com.actionbarsherlock.view.Menu m) {
         this.menu = m;
         // If the menu gives null for the search id, none of the search behavior below is attached.
-        j searchItem = menu.b(R.id.menu_search);
+        MenuItem searchItem = menu.findItem(R.id.menu_search);
         if (searchItem != null) {
-            SearchView searchView = (SearchView)searchItem.g();
+            SearchView searchView = (SearchView)searchItem.getActionView();
             searchView.setQueryHint(activity.getText(R.string.media_search_dialog_hint));
             SearchManager sm = (SearchManager)activity.getSystemService(Context.SEARCH_SERVICE);
             // Suggestions and submission use the searchable configuration declared for this
@@ -99,7 +98,7 @@ public class ActionBarHelper {
 
             // hide non-search menu items when query view is open
             // restore when it is dismissed
-            searchItem.a(new ActionBarMenuListener(this));
+            searchItem.setOnActionExpandListener(new ActionBarMenuListener(this));
         }
     }
 
@@ -108,54 +107,54 @@ public class ActionBarHelper {
      * Does nothing until bindMenu has supplied a menu, or when the menu has no refresh entry. Only
      * the first spinning call inflates the progress layout; later calls reuse the same view.
      */
-    public void setRefreshing(boolean spinning) {
+    public void setRefreshAnimating(boolean spinning) {
         if (menu != null) {
-            j refreshItem = menu.b(R.id.menu_refresh);
+            MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
             if (refreshItem != null) {
                 if (spinning) {
                     if (progressView == null) {
-                        LayoutInflater inflater = (LayoutInflater)actionBar.g()
+                        LayoutInflater inflater = (LayoutInflater)actionBar.getThemedContext()
                                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         progressView = inflater
                                 .inflate(R.layout.actionbar_indeterminate_progress, null);
                     }
-                    refreshItem.a(progressView);
+                    refreshItem.setActionView(progressView);
                 } else {
-                    refreshItem.a((View)null);
+                    refreshItem.setActionView((View)null);
                 }
             }
         }
     }
 
     public void setupActionBar() {
-        actionBar.b();
-        actionBar.a(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     public void restoreState(Bundle savedInstanceState) {
-        sherlock.a(savedInstanceState);
+        sherlock.dispatchPostCreate(savedInstanceState);
     }
 
     public void onStop() {
-        sherlock.e();
+        sherlock.dispatchStop();
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        sherlock.b(outState);
+        sherlock.dispatchSaveInstanceState(outState);
     }
 
     public void setTitleVisible(boolean visible) {
         // Recorded before the bar changes, so isActionBarEnabled reflects what was requested.
         enabled = visible;
         if (visible) {
-            actionBar.d();
+            actionBar.show();
         } else {
-            actionBar.e();
+            actionBar.hide();
         }
     }
 
     public void setNavigationMode(int mode) {
-        sherlock.b(mode);
+        actionBar.setNavigationMode(mode);
     }
 
     /**
@@ -164,26 +163,29 @@ public class ActionBarHelper {
     public boolean isActionBarEnabled() {
         // True only when the bar reports true and the title was not hidden through
         // setTitleVisible.
-        return actionBar.f() && enabled;
+        return actionBar.isShowing() && enabled;
     }
 
     public void collapseSearch() {
         if (menu != null) {
-            menu.d(R.id.menu_search);
+            MenuItem searchItem = menu.findItem(R.id.menu_search);
+            if (searchItem != null) {
+                searchItem.collapseActionView();
+            }
         }
     }
 
     // shows again the menu items hidden while the search view was open
     void restoreHiddenMenuItems() {
         if (hiddenMenuItems != null) {
-            f m = menu;
+            com.actionbarsherlock.view.Menu m = menu;
             if (m != null) {
                 // Math.min guards against the menu having changed size since the items were
                 // hidden; indices past either length are skipped.
-                int count = Math.min(hiddenMenuItems.length, m.d());
+                int count = Math.min(hiddenMenuItems.length, m.size());
                 for (int ii = 0; ii < count; ii++) {
                     if (hiddenMenuItems[ii]) {
-                        m.c(ii).d(true);
+                        m.getItem(ii).setVisible(true);
                     }
                 }
             }
@@ -193,51 +195,55 @@ public class ActionBarHelper {
     }
 
     public void invalidateMenu() {
-        sherlock.h();
+        sherlock.dispatchInvalidateOptionsMenu();
     }
 
     public void onResume() {
-        sherlock.d();
+        sherlock.dispatchPostResume();
     }
 
     public void onPause() {
-        sherlock.c();
+        sherlock.dispatchPause();
     }
 
     public void dismissPopups() {
-        sherlock.i();
+        sherlock.dispatchCloseOptionsMenu();
     }
 
     public void onDestroyActionBar() {
-        sherlock.b();
+        sherlock.dispatchDestroy();
     }
 
-    public g getMenuInflater() {
-        return sherlock.j();
+    public MenuInflater getMenuInflater() {
+        return sherlock.getMenuInflater();
     }
 
     public boolean hasHomeUp() {
-        return sherlock.f();
+        return (actionBar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0;
     }
 
     public boolean hasSplitBar() {
-        return sherlock.g();
+        return sherlock.hasFeature(com.actionbarsherlock.view.Window.FEATURE_ACTION_BAR_OVERLAY);
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return sherlock.a(event);
+        return sherlock.dispatchKeyEvent(event);
     }
 
     public void applyConfiguration(Configuration config) {
-        sherlock.a(config);
+        sherlock.dispatchConfigurationChanged(config);
     }
 
     public void setTitle(CharSequence title) {
-        sherlock.a(title);
+        sherlock.setTitle(title);
     }
 
     public boolean performOptionsAction(int id) {
-        return sherlock.a(id);
+        return sherlock.hasFeature(id);
+    }
+
+    public boolean dispatchOptionsItemSelected(android.view.MenuItem item) {
+        return sherlock.dispatchOptionsItemSelected(item);
     }
 
     public boolean createOptionsMenu(Menu menu) {
@@ -246,7 +252,7 @@ public class ActionBarHelper {
         // returns false instead of recursing.
         if (!menuPreparing) {
             menuPreparing = true;
-            boolean created = sherlock.a(menu);
+            boolean created = sherlock.dispatchCreateOptionsMenu(menu);
             menuPreparing = false;
             return created;
         }
@@ -260,7 +266,7 @@ public class ActionBarHelper {
         // the outer one runs.
         if (!optionsMenuCreating) {
             optionsMenuCreating = true;
-            boolean prepared = sherlock.b(menu);
+            boolean prepared = sherlock.dispatchPrepareOptionsMenu(menu);
             optionsMenuCreating = false;
             return prepared;
         }

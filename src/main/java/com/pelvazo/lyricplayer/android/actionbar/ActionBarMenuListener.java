@@ -5,11 +5,10 @@
  */
 package com.pelvazo.lyricplayer.android.actionbar;
 
-import com.actionbarsherlock.a.f;
-import com.actionbarsherlock.a.j;
-import com.actionbarsherlock.a.k;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
-final class ActionBarMenuListener implements k {
+final class ActionBarMenuListener implements MenuItem.OnActionExpandListener {
     final ActionBarHelper owner;
 
     ActionBarMenuListener(ActionBarHelper owner) {
@@ -17,24 +16,24 @@ final class ActionBarMenuListener implements k {
     }
 
     @Override
-    public boolean b() {
+    public boolean onMenuItemActionCollapse(MenuItem searchItem) {
         owner.restoreHiddenMenuItems();
         return true;
     }
 
     @Override
-    public boolean a() {
-        f menu = owner.menu;
+    public boolean onMenuItemActionExpand(MenuItem searchItem) {
+        Menu menu = owner.menu;
         if (menu != null) {
-            int count = menu.d();
+            int count = menu.size();
             // The array is sized to the current item count. Indices left false are items that were
             // not touched, and the restore skips them.
             owner.hiddenMenuItems = new boolean[count];
             for (int ii = 0; ii < count; ii++) {
-                final j item = menu.c(ii);
-                if (item.f()) {
+                final MenuItem item = menu.getItem(ii);
+                if (item.isVisible()) {
                     owner.hiddenMenuItems[ii] = true;
-                    item.d(false);
+                    item.setVisible(false);
                 }
             }
         }

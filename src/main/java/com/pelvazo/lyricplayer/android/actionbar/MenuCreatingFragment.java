@@ -1,7 +1,7 @@
 package com.pelvazo.lyricplayer.android.actionbar;
 
-import com.actionbarsherlock.a.f;
-import com.actionbarsherlock.a.g;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
 
 /**
  * Implemented for fragments supplying menu items to be included in the main
@@ -12,6 +12,6 @@ public interface MenuCreatingFragment {
     /**
      * Post/update the fragment's menu items.
      */
-    void createMenu(f menu, g inflater);
+    void createMenu(Menu menu, MenuInflater inflater);
 
 }

@@ -1,6 +1,6 @@
 package com.pelvazo.lyricplayer.android.actionbar;
 
-import com.actionbarsherlock.a.f;
+import com.actionbarsherlock.view.Menu;
 
 /**
  * Implemented for fragments supplying menu items to be included in the main
@@ -11,6 +11,6 @@ public interface MenuPreparingFragment {
     /**
      * Re-prepare the fragment's menu items.
      */
-    void prepareMenu(f menu);
+    void prepareMenu(Menu menu);
 
 }

@@ -6,13 +6,13 @@ package com.pelvazo.lyricplayer.android.actionbar;
 
 import android.view.View;
 
-import com.actionbarsherlock.a.j;
+import com.actionbarsherlock.view.MenuItem;
 
 final class SearchFocusListener implements View.OnFocusChangeListener {
-    private final j menuItem;
+    private final MenuItem menuItem;
     final ActionBarHelper owner;
 
-    SearchFocusListener(ActionBarHelper owner, j menuItem) {
+    SearchFocusListener(ActionBarHelper owner, MenuItem menuItem) {
         this.owner = owner;
         this.menuItem = menuItem;
     }
@@ -20,7 +20,7 @@ final class SearchFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
-            menuItem.j();
+            menuItem.collapseActionView();
             owner.restoreHiddenMenuItems();
         }
     }

@@ -4,21 +4,26 @@
  */
 package com.pelvazo.lyricplayer.android.actionbar;
 
-import com.actionbarsherlock.a.j;
-import com.actionbarsherlock.widget.y;
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.SearchView;
 
-final class SearchQueryListener implements y {
-    private final j menuItem;
+final class SearchQueryListener implements SearchView.OnQueryTextListener {
+    private final MenuItem menuItem;
     final ActionBarHelper owner;
 
-    SearchQueryListener(ActionBarHelper owner, j menuItem) {
+    SearchQueryListener(ActionBarHelper owner, MenuItem menuItem) {
         this.owner = owner;
         this.menuItem = menuItem;
     }
 
     @Override
-    public boolean a() {
-        menuItem.j();
+    public boolean onQueryTextSubmit(String query) {
+        menuItem.collapseActionView();
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 }

@@ -4,27 +4,27 @@
  */
 package com.pelvazo.lyricplayer.android.actionbar;
 
-import com.actionbarsherlock.a.j;
-import com.actionbarsherlock.widget.z;
+import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.SearchView;
 
-final class SearchSuggestionListener implements z {
-    private final j menuItem;
+final class SearchSuggestionListener implements SearchView.OnSuggestionListener {
+    private final MenuItem menuItem;
     final ActionBarHelper owner;
 
-    SearchSuggestionListener(ActionBarHelper owner, j menuItem) {
+    SearchSuggestionListener(ActionBarHelper owner, MenuItem menuItem) {
         this.owner = owner;
         this.menuItem = menuItem;
     }
 
     @Override
-    public boolean a() {
-        menuItem.j();
+    public boolean onSuggestionSelect(int position) {
+        menuItem.collapseActionView();
         return false;
     }
 
     @Override
-    public boolean b() {
-        menuItem.j();
+    public boolean onSuggestionClick(int position) {
+        menuItem.collapseActionView();
         return false;
     }
 }

@@ -73,6 +73,10 @@ public class ScreenNavigator {
 		
 	}
 	
+	boolean isActivityUiShown() {
+		return listener.isActivityUiShown();
+	}
+
 	public void onActivityPostCreate(boolean restoring) {
 		if (restoring) {
 			if (!pendingTransaction) { 

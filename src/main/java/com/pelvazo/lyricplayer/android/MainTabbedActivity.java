@@ -1,0 +1,420 @@
+package com.pelvazo.lyricplayer.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivityAccess;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.actionbarsherlock.ActionBarSherlock;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.pelvazo.common.Log;
+import com.pelvazo.common.MemoryLeaksManager;
+import com.pelvazo.lyricplayer.android.actionbar.ActionBarHelper;
+import com.pelvazo.lyricplayer.android.actionbar.OnCreateOptionsMenuListener;
+import com.pelvazo.lyricplayer.android.actionbar.OnOptionsItemSelectedListener;
+import com.pelvazo.lyricplayer.android.actionbar.OnPrepareOptionsMenuListener;
+import com.pelvazo.lyricplayer.android.activity.CommonMenu;
+import com.pelvazo.lyricplayer.android.activity.ContextMenuHandler;
+import com.pelvazo.lyricplayer.android.activity.LoginHelper;
+import com.pelvazo.lyricplayer.android.activity.PlayerConnection;
+import com.pelvazo.lyricplayer.android.appupdate.ManagerAppUpdate;
+import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
+import com.pelvazo.lyricplayer.android.common.UpdateManager;
+import com.pelvazo.lyricplayer.android.common.User;
+import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
+import com.pelvazo.lyricplayer.android.fragments.MainLayoutClickListener;
+import com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard;
+import com.pelvazo.lyricplayer.android.onboarding.OnboardSlide1Activity;
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+import com.pelvazo.lyricplayer.android.systemmessages.ManagerSystemMessages;
+import com.pelvazo.lyricplayer.android.tips.TipsManager;
+import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
+import com.pelvazo.lyricplayer.android.viewpager.ServiceDialogState;
+import com.pelvazo.lyricplayer.library.R;
+
+import java.util.ArrayList;
+
+/**
+ * The launcher and host of every fragment screen. The screen navigator shows the screens in the
+ * window's content; the action bar, the options and context menus, the player connection and the
+ * startup dialogs (in ServiceDialogPriority order) are run from here.
+ */
+public class MainTabbedActivity extends FragmentActivityAccess implements
+		ActionBarSherlock.OnCreateOptionsMenuListener, ActionBarSherlock.OnPrepareOptionsMenuListener,
+		ActionBarSherlock.OnOptionsItemSelectedListener {
+
+	/** Startup dialog kinds; the declaration order is the queue priority (first shows first). */
+	public enum ServiceDialogPriority {
+		CHANGELOG, APP_UPDATE, SYSTEM_MESSAGE, PLAY_PLUS_ONE, TIP
+	}
+
+	ActionBarHelper actionBarHelper;
+	boolean resumed;
+	boolean stopped;
+	private boolean uiShown;
+	ServiceDialogState serviceDialogState = ServiceDialogState.NONE;
+
+	private ScreenNavigator screenNavigator;
+	private final Handler handler = new MainTabbedHandler(this);
+	private final ArrayList<MainLayoutClickListener> mainLayoutClickListeners = new ArrayList<MainLayoutClickListener>();
+	private CommonMenu commonMenu;
+	private ContextMenuHandler contextMenuHandler;
+	private PlayerConnection playerConnection;
+	private LoginHelper loginHelper;
+	private ManagerAppUpdate managerAppUpdate;
+	private ManagerSystemMessages managerSystemMessages;
+	private TipsManager tipsManager;
+	private boolean showChangelog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		AbsAppConfigSettings.setupConfiguration(this);
+		actionBarHelper = new ActionBarHelper(this);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_tabbed);
+
+		commonMenu = new CommonMenu(this);
+		contextMenuHandler = new ContextMenuHandler(this);
+		playerConnection = new PlayerConnection(getApplicationContext());
+		loginHelper = new LoginHelper(this);
+		loginHelper.onCreate(savedInstanceState);
+		managerAppUpdate = new ManagerAppUpdate(this);
+		managerAppUpdate.onCreate(savedInstanceState);
+		managerSystemMessages = new ManagerSystemMessages(this);
+		managerSystemMessages.onCreate(savedInstanceState);
+		tipsManager = new TipsManager(this);
+
+		screenNavigator = new ScreenNavigator(getSupportFragmentManager(), savedInstanceState,
+				new MainTabbedNavigatorListener(this));
+		if (savedInstanceState == null) {
+			showChangelog = UpdateManager.checkAndUpdate(this, getPreferences());
+			if (getPreferences().isOnboardingShown()) {
+				screenNavigator.show(createHomeFragment());
+			} else {
+				screenNavigator.show(new OnboardSlide1Activity());
+			}
+		}
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		actionBarHelper.restoreState(savedInstanceState);
+		screenNavigator.onActivityPostCreate(savedInstanceState != null);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		stopped = false;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		resumed = true;
+		screenNavigator.onActivityResume();
+	}
+
+	@Override
+	protected void onPostResume() {
+		super.onPostResume();
+		actionBarHelper.onResume();
+		onUiShown();
+	}
+
+	/** The window shows the screens: queued startup dialogs may come up now. */
+	private void onUiShown() {
+		uiShown = true;
+		handler.sendEmptyMessage(1);
+		playerConnection.onUiShown();
+		screenNavigator.onActivityUiShown();
+		if (showChangelog) {
+			showChangelog = false;
+			serviceDialogState = ServiceDialogState.SET_TO_SHOW;
+			if (!requestServiceDialog(new ChangelogRunnable(this), ServiceDialogPriority.CHANGELOG)) {
+				serviceDialogState = ServiceDialogState.QUEUED;
+			}
+		}
+		managerAppUpdate.onUiShown();
+		managerSystemMessages.onUiShown();
+		if (getAppConfig().isBuildForPlayStore() && !getPreferences().hasPlusOneBeenShown()
+				&& !getPreferences().isFirstRun()) {
+			requestServiceDialog(new PlusOneRunnable(this), ServiceDialogPriority.PLAY_PLUS_ONE);
+		}
+		tipsManager.onUiShown();
+	}
+
+	@Override
+	protected void onPause() {
+		resumed = false;
+		uiShown = false;
+		actionBarHelper.onPause();
+		playerConnection.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		stopped = true;
+		actionBarHelper.onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		actionBarHelper.onSaveInstanceState(outState);
+		loginHelper.onSaveInstanceState(outState);
+		managerAppUpdate.onSaveInstanceState(outState);
+		managerSystemMessages.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		managerAppUpdate.onDestroy();
+		managerSystemMessages.onDestroy();
+		actionBarHelper.onDestroyActionBar();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return screenNavigator.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		return actionBarHelper.dispatchKeyEvent(event) || super.dispatchKeyEvent(event);
+	}
+
+	// Options menu: the framework calls go to ActionBarSherlock, which calls back the
+	// ActionBarSherlock listener methods below with its own menu types.
+
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		return actionBarHelper.createOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+		return actionBarHelper.prepareOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		return actionBarHelper.dispatchOptionsItemSelected(item);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		commonMenu.onStartCreateOptionsMenu();
+		Fragment fragment = screenNavigator.getCurrentTopLevelFragment();
+		if (fragment instanceof OnCreateOptionsMenuListener) {
+			((OnCreateOptionsMenuListener) fragment).onCreateOptionsMenu(menu, actionBarHelper.getMenuInflater());
+		} else {
+			commonMenu.onCreateOptionsMenu(menu, actionBarHelper.getMenuInflater());
+		}
+		commonMenu.onStopCreateOptionsMenu();
+		actionBarHelper.bindMenu(menu);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		Fragment fragment = screenNavigator.getCurrentTopLevelFragment();
+		if (fragment instanceof OnPrepareOptionsMenuListener) {
+			((OnPrepareOptionsMenuListener) fragment).onPrepareOptionsMenu(menu);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Fragment fragment = screenNavigator.getCurrentTopLevelFragment();
+		if (fragment instanceof OnOptionsItemSelectedListener) {
+			return ((OnOptionsItemSelectedListener) fragment).onOptionsItemSelected(item);
+		}
+		return commonMenu.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+		contextMenuHandler.onCreateContextMenu(menu);
+	}
+
+	@Override
+	public boolean onContextItemSelected(android.view.MenuItem item) {
+		contextMenuHandler.onContextItemSelected(item);
+		return true;
+	}
+
+	@Override
+	public void onContextMenuClosed(android.view.Menu menu) {
+		contextMenuHandler.onContextMenuClosed(menu);
+		super.onContextMenuClosed(menu);
+	}
+
+	/** Runs the provider now when the screens allow it, or queues it by priority; true if run. */
+	public boolean requestServiceDialog(Runnable provider, ServiceDialogPriority priority) {
+		return screenNavigator.requestServiceDialog(provider, priority.ordinal());
+	}
+
+	public Fragment createHomeFragment() {
+		return new ViewPagerFragmentDashboard();
+	}
+
+	static Class<? extends Fragment> getHomeFragmentClass() {
+		return ViewPagerFragmentDashboard.class;
+	}
+
+	/** Called by the navigator once a screen is on top. */
+	static void updateScreenState(MainTabbedActivity activity, Fragment fragment, boolean activeFragment,
+			boolean homeFragment) {
+		Log.d("MainTabbedActivity::updateScreenState " + fragment + " home=" + homeFragment);
+		activity.supportInvalidateOptionsMenu();
+		if (homeFragment && fragment instanceof ViewPagerFragmentDashboard) {
+			activity.managerAppUpdate.onHomeShown();
+		}
+	}
+
+	static void queueRunnable(MainTabbedActivity activity, Runnable runnable, boolean immediate) {
+		activity.fragmentManagerEnqueueAction(runnable, immediate);
+	}
+
+	static void refreshUiState(MainTabbedActivity activity) {
+		activity.supportInvalidateOptionsMenu();
+	}
+
+	static void refreshAdState(MainTabbedActivity activity) {
+		activity.getWindow().getDecorView().invalidate();
+	}
+
+	@Override
+	public void fragmentManagerCleanActiveIndexes() {
+		super.fragmentManagerCleanActiveIndexes();
+	}
+
+	@Override
+	public void supportInvalidateOptionsMenu() {
+		actionBarHelper.invalidateMenu();
+	}
+
+	boolean isSidebarEnabled() {
+		return false;
+	}
+
+	public boolean isUiShown() {
+		return uiShown;
+	}
+
+	public boolean isActivityResumed() {
+		return resumed;
+	}
+
+	public void addMainLayoutClickListener(MainLayoutClickListener listener) {
+		mainLayoutClickListeners.add(listener);
+	}
+
+	public void removeMainLayoutClickListener(MainLayoutClickListener listener) {
+		mainLayoutClickListeners.remove(listener);
+	}
+
+	/** Tells each registered listener that the main layout was clicked. */
+	public void notifyMainLayoutClicked() {
+		for (MainLayoutClickListener listener : new ArrayList<MainLayoutClickListener>(mainLayoutClickListeners)) {
+			listener.onClick();
+		}
+	}
+
+	public void mainLayoutClicked() {
+		notifyMainLayoutClicked();
+	}
+
+	public ScreenNavigator getScreenNavigator() {
+		return screenNavigator;
+	}
+
+	public ActionBarHelper getActionBarHelper() {
+		return actionBarHelper;
+	}
+
+	public CommonMenu getCommonMenu() {
+		return commonMenu;
+	}
+
+	public ContextMenuHandler getContextMenuHandler() {
+		return contextMenuHandler;
+	}
+
+	public PlayerConnection getPlayerConnection() {
+		return playerConnection;
+	}
+
+	public LoginHelper getLoginHelper() {
+		return loginHelper;
+	}
+
+	public ManagerAppUpdate getManagerAppUpdate() {
+		return managerAppUpdate;
+	}
+
+	public ManagerSystemMessages getManagerSystemMessages() {
+		return managerSystemMessages;
+	}
+
+	public LyricPlayerLib getLyricPlayer() {
+		return (LyricPlayerLib) getApplication();
+	}
+
+	public PreferenceTools getPreferences() {
+		return getLyricPlayer().getPreferences();
+	}
+
+	public PreferenceTools getPreferenceTools() {
+		return getPreferences();
+	}
+
+	public PelvaZoAnalytics getAnalyticsWrapper() {
+		return getLyricPlayer().getAnalytics();
+	}
+
+	public MemoryLeaksManager getMemoryLeaksManager() {
+		return MemoryLeaksManager.getInstance();
+	}
+
+	public User getUser_2() {
+		return User.getInstance(this);
+	}
+
+	public AbsAppConfigSettings getAppConfig() {
+		return AbsAppConfigSettings.getInstance();
+	}
+
+	public String getAppVersion() {
+		return getLyricPlayer().getVersionName();
+	}
+
+	public boolean isTablet() {
+		return getLyricPlayer().isTablet();
+	}
+
+	/** Opens the settings screen. */
+	public void showSettings() {
+		screenNavigator.show(new com.pelvazo.lyricplayer.android.preferences.PreferencesFragmentCompat());
+	}
+
+	/** Opens the music screen behind the launcher when the app is started from outside. */
+	public void launchHomeScreen() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_HOME);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(intent);
+	}
+}
