@@ -6,11 +6,11 @@ package com.pelvazo.common.twapi;
 
 import android.content.Context;
 
-import com.pelvazo.common.oauth.OAuthCredentials;
+import com.pelvazo.common.oauth.AccessPair;
 
 public class TwApi extends UserSession2 {
 
-	public TwApi(OAuthCredentials authStore, OAuthCredentials dataStore, String deviceId, String clientVersion,
+	public TwApi(AccessPair authStore, AccessPair dataStore, String deviceId, String clientVersion,
 			UserCredentials credential, Context context, SyncListener syncListener) {
 		super(authStore, dataStore, deviceId, clientVersion, credential, context, syncListener);
 	}

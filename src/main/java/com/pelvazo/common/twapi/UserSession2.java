@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.http.HttpUtils;
-import com.pelvazo.common.oauth.OAuthCredentials;
+import com.pelvazo.common.oauth.AccessPair;
 import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
 
 import java.util.ArrayList;
@@ -26,9 +26,9 @@ public class UserSession2 extends ApiClient {
 	 * Key pair that newRequest signs every URL with; it does not change with the user's
 	 * credentials.
 	 */
-	private final OAuthCredentials authStore;
+	private final AccessPair authStore;
 	private final String clientVersion;
-	private final OAuthCredentials dataStore;
+	private final AccessPair dataStore;
 	private final String deviceId;
 	/**
 	 * Nothing deduplicates, so a listener added twice is notified twice.
@@ -42,7 +42,7 @@ public class UserSession2 extends ApiClient {
 	private String userAgent;
 	
 	
-	public UserSession2( OAuthCredentials authStore, OAuthCredentials dataStore,
+	public UserSession2( AccessPair authStore, AccessPair dataStore,
 			String deviceId, String clientVersion, UserCredentials credential,
 			Context context, SyncListener syncListener) {
 		super(authStore, dataStore, deviceId, clientVersion, credential, context);
