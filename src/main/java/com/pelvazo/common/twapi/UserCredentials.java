@@ -5,7 +5,7 @@
  */
 package com.pelvazo.common.twapi;
 
-public abstract class UserCredentials {
+public abstract class UserCredentials extends PelvaZoUser {
 
 	public final boolean isAuthenticated() {
 		return isVerified() || isTemporary();
@@ -61,21 +61,24 @@ public abstract class UserCredentials {
 	protected abstract String getPermanentId();
 
 	// PelvaZoUser's names for the same record, so a session can hand these credentials to
-	// PelvaZoProtocol once PelvaZoUser (it needs StringUtils) is in the build and this class
-	// extends it.
+	// PelvaZoProtocol.
+	@Override
 	protected String getUuidStored() {
 		return getPermanentId();
 	}
 
+	@Override
 	public int getVerificationStatus() {
 		return getStatus();
 	}
 
+	@Override
 	protected void setFromServer(String newUuid, String newPass, String newLogin, String newTempId,
 			String newFirstname, String newLastname, String newGender, String newBirthday, boolean newShare, int newStatus) {
 		setCredentials(newUuid, newPass, newLogin, newTempId, newFirstname, newLastname, newGender, newBirthday, newShare, newStatus);
 	}
 
+	@Override
 	protected void logout() {
 		clearCredentials();
 	}
