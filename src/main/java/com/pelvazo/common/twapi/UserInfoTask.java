@@ -5,7 +5,6 @@ import android.sax.RootElement;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
-import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.HttpUtils;
 import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
 
@@ -182,11 +181,6 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 			{
 				resultCode = 3;
 			}
-		}
-		catch (CommunicationException ce)
-		{
-			Log.verboseWithThrowable("Communication Error verifying user", ce);
-			resultCode = 5;
 		}
 		catch (IOException ce2) {
 		    Log.verboseWithThrowable("I/O Error verifying user", ce2);
