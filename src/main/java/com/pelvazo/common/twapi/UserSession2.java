@@ -19,7 +19,7 @@ import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
 
 import java.util.ArrayList;
 
-public class UserSession2 extends ApiClient {
+public class UserSession2 extends ApiClient implements TwapiSession {
 	
 	
 	/**

@@ -1,0 +1,74 @@
+package com.pelvazo.common.twapi;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.pelvazo.common.network.NetworkDataError;
+import com.pelvazo.common.network.NetworkDataHandler;
+import com.pelvazo.common.oauth.AccessPair;
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * The service stand-in on 127.0.0.1 with the app's service URLs pointed at it, a session signed in
+ * as one of its seed users, and a handler that waits for a task's outcome on the main looper.
+ */
+final class ServiceFixture {
+    final LyricServiceStandIn service;
+    final String baseUrl;
+
+    ServiceFixture() throws Exception {
+        service = LyricServiceStandIn.fromSeedFile();
+        baseUrl = service.start(0);
+        System.setProperty(ServiceHost.PROPERTY, baseUrl);
+    }
+
+    void stop() {
+        System.clearProperty(ServiceHost.PROPERTY);
+        service.stop();
+    }
+
+    /** The app's session for a verified user with this uuid (temporary when uuid is null). */
+    static TwApi session(final String uuid) {
+        UserCredentials user = new UserCredentials() {
+            String tempId = "twtemp~device";
+            int status = uuid == null ? 8 : 1;
+            protected void setCredentials(String id, String email, String password2, String uuidTemporary, String tag,
+                    String authKey, String authSecret, String username, boolean directAccessMode, int authMethod) { }
+            protected void setTemporaryId(String tmp) { tempId = tmp; }
+            public String getEmail() { return null; }
+            public int getStatus() { return status; }
+            public String getTemporaryId() { return tempId; }
+            protected void setVerificationStatus(int s) { status = s; }
+            protected void clearCredentials() { status = 2; }
+            protected String getPermanentId() { return uuid; }
+        };
+        return new TwApi(new AccessPair("api-key", "api-secret"), new AccessPair("data-key", "data-secret"), "device-1",
+                "1.0", user, RuntimeEnvironment.getApplication(), null);
+    }
+
+    /** Collects one outcome of a task and runs the main looper until it arrives. */
+    static final class Outcome<T> implements NetworkDataHandler<T> {
+        volatile boolean done;
+        T data;
+        NetworkDataError error;
+        int errorCode;
+
+        public void onDataReady(T d, String eTag) { data = d; }
+        public void onDataNotModified() { }
+        public void onError(NetworkDataError e, int code) { error = e; errorCode = code; }
+        public void onStopLoad() { done = true; }
+
+        Outcome<T> await() throws InterruptedException {
+            for (int i = 0; i < 500 && !done; i++) {
+                Thread.sleep(10);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue("no answer from the task", done);
+            return this;
+        }
+    }
+}
