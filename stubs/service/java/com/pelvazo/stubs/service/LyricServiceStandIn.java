@@ -145,7 +145,7 @@ public final class LyricServiceStandIn {
     }
 
     /** The reply to one request, null for an unknown service. */
-    String answer(String name, Map<String, String> q) {
+    public String answer(String name, Map<String, String> q) {
         String me = q.get("tu");
         User viewer = users.get(me);
         switch (name) {
