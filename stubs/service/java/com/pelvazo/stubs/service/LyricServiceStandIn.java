@@ -200,25 +200,43 @@ public final class LyricServiceStandIn {
                 follows.removeIf(f -> f[0].equals(who) && f[1].equals(other));
                 if ("set".equals(q.get("type"))) {
                     follows.add(new String[] {who, other});
-                    events.add(new String[] {other, "FANS", who, "", users.get(who).handle + " follows you"});
+                    events.add(new String[] {other, "FAN", who, "", users.get(who).handle + " follows you"});
                 }
                 return ok("");
             }
             case "userProfile":
                 return profile(users.get(q.getOrDefault("profileUuid", me)), me);
             case "songbox":
+                return songbox(q.getOrDefault("uuid", me), q.containsKey("profileUuid"));
             case "allSongbox":
-            case "activeSongbox":
-                return songbox(q.getOrDefault("uuid", me), q.containsKey("uuid"));
+            case "activeSongbox": {
+                StringBuilder b = new StringBuilder("<active_items ts=\"" + System.currentTimeMillis() / 1000 + "\">");
+                for (Post p : feed(q.getOrDefault("uuid", me), false)) {
+                    b.append("<active_item id=\"").append(p.historyId).append("\">").append(historyItem(p)).append("</active_item>");
+                }
+                return ok(b + "</active_items>");
+            }
+            case "trending": {
+                List<Post> list = new ArrayList<>(posts.values());
+                list.sort((a, c) -> score(c) - score(a));
+                int offset = Integer.parseInt(q.getOrDefault("offset", "0"));
+                int limit = Integer.parseInt(q.getOrDefault("limit", "0"));
+                StringBuilder b = new StringBuilder("<trending_items totalCount=\"" + list.size() + "\">");
+                for (Post p : list.subList(Math.min(offset, list.size()), limit > 0 ? Math.min(offset + limit, list.size()) : list.size())) {
+                    b.append("<item><history_item>").append(historyItem(p)).append("</history_item></item>");
+                }
+                return ok(b + "</trending_items>");
+            }
             case "eventFeed": {
                 StringBuilder b = new StringBuilder();
                 for (String[] e : events) {
                     if (e[0].equals(me)) {
                         User from = users.get(e[2]);
-                        b.append("<message type=\"").append(e[1]).append("\" history_id=\"").append(esc(e[3]))
+                        b.append("<message type=\"").append(e[1].toLowerCase()).append("\" history_id=\"").append(esc(e[3]))
                                 .append("\" id=\"").append(events.indexOf(e)).append("\"><user uuid=\"").append(esc(from.uuid))
                                 .append("\" thumb=\"\">").append(esc(from.handle)).append("</user><event_text>")
-                                .append(esc(e[4])).append("</event_text><timestamp>0</timestamp></message>");
+                                .append(esc(e[4])).append("</event_text><timestamp>0</timestamp>")
+                                .append(e[1].equals("COMMENT") ? "<text>" + esc(e[4]) + "</text>" : "").append("</message>");
                     }
                 }
                 return ok(b.toString());
@@ -230,25 +248,25 @@ public final class LyricServiceStandIn {
                 }
                 if (q.containsKey("c") && !q.get("c").isEmpty()) {
                     p.comments.add(new String[] {me, q.get("c")});
-                    events.add(new String[] {p.uuid, "COMMENTS", me, p.historyId, q.get("c")});
+                    events.add(new String[] {p.uuid, "COMMENT", me, p.historyId, q.get("c")});
                 }
                 if ("1".equals(q.get("like")) && !p.likes.contains(me)) {
                     p.likes.add(me);
-                    events.add(new String[] {p.uuid, "LIKES", me, p.historyId, viewer.handle + " likes your song"});
+                    events.add(new String[] {p.uuid, "LIKE", me, p.historyId, viewer.handle + " likes your song"});
                 } else if ("0".equals(q.get("like"))) {
                     p.likes.remove(me);
                 }
                 return ok("");
             }
             case "reShare": {
-                Post p = posts.get(q.getOrDefault("id", q.get("share_id")));
+                Post p = posts.get(q.getOrDefault("share_id", q.get("id")));
                 if (p == null || viewer == null) {
                     return error(1002, "unknown play or user");
                 }
                 p.reshares.add(me);
                 Post copy = addPost("h-" + (nextId++), me, p.songId);
                 copy.sharedFrom = p.historyId;
-                events.add(new String[] {p.uuid, "RESHARES", me, p.historyId, viewer.handle + " reshared your song"});
+                events.add(new String[] {p.uuid, "RESHARE", me, p.historyId, viewer.handle + " reshared your song"});
                 return ok("<history_id>" + copy.historyId + "</history_id>");
             }
             case "search_users":
@@ -287,9 +305,7 @@ public final class LyricServiceStandIn {
             }
             case "getUserPlaycounts":
             case "getUserTotalPlayCounts":
-            case "trending":
-            case "getTop50Video":
-                return counts(q.get("userUuid"));
+                return counts(q.get("userUuid"), "artist".equals(q.get("type")));
             case "getSupportedLanguages":
                 return ok("<language code=\"en\">English</language><language code=\"es\">Espa\u00f1ol</language>");
             case "pushSettings":
@@ -359,13 +375,7 @@ public final class LyricServiceStandIn {
     /** One user's songbox (own=true) or the feed of the users that the viewer follows. */
     private String songbox(String uuid, boolean own) {
         StringBuilder b = new StringBuilder("<songs>");
-        List<Post> list = new ArrayList<>(posts.values());
-        java.util.Collections.reverse(list);
-        for (Post p : list) {
-            boolean followed = follows.stream().anyMatch(f -> f[0].equals(uuid) && f[1].equals(p.uuid));
-            if (!(own ? p.uuid.equals(uuid) : followed || p.uuid.equals(uuid))) {
-                continue;
-            }
+        for (Post p : feed(uuid, own)) {
             Song s = songs.get(p.songId);
             User owner = users.get(p.uuid);
             b.append("<song history_id=\"").append(p.historyId).append("\"><song_id>").append(s.id).append("</song_id><artist>")
@@ -392,24 +402,78 @@ public final class LyricServiceStandIn {
         return ok(b + "</songs>");
     }
 
-    /** Play counts of one user, or of everyone (the charts), most played first. */
-    private String counts(String uuid) {
-        Map<String, Integer> bySong = new HashMap<>();
+    /** One user's play counts by song or by artist (all users' when uuid is null), most played first. */
+    private String counts(String uuid, boolean byArtist) {
+        Map<String, Integer> counts = new HashMap<>();
+        Map<String, Song> example = new HashMap<>();
         plays.forEach((k, v) -> {
             String[] p = k.split("\\|");
             if (uuid == null || p[0].equals(uuid)) {
-                bySong.merge(p[1], v, Integer::sum);
+                Song s = songs.get(p[1]);
+                String key = byArtist ? s.artist : s.id;
+                counts.merge(key, v, Integer::sum);
+                example.put(key, s);
             }
         });
-        int total = bySong.values().stream().mapToInt(Integer::intValue).sum();
-        StringBuilder b = new StringBuilder("<playcounts total=\"" + total + "\">");
-        bySong.entrySet().stream().sorted((a, c) -> c.getValue() - a.getValue()).forEach(e -> {
-            Song s = songs.get(e.getKey());
-            b.append("<song id=\"").append(s.id).append("\" code=\"").append(s.id).append("\" count=\"").append(e.getValue())
-                    .append("\" pct=\"").append(total == 0 ? 0 : 100 * e.getValue() / total).append("\"><artist>")
-                    .append(esc(s.artist)).append("</artist><title>").append(esc(s.title)).append("</title></song>");
+        int total = counts.values().stream().mapToInt(Integer::intValue).sum();
+        int top = counts.values().stream().mapToInt(Integer::intValue).max().orElse(0);
+        StringBuilder b = new StringBuilder(byArtist ? "<artists>" : "<songs>");
+        counts.entrySet().stream().sorted((a, c) -> c.getValue() - a.getValue()).forEach(e -> {
+            Song s = example.get(e.getKey());
+            String attrs = " count=\"" + e.getValue() + "\" pct=\"" + 100 * e.getValue() / total + "\" relative_pct=\""
+                    + 100 * e.getValue() / top + "\"";
+            b.append(byArtist ? "<artist" + attrs + ">" + esc(s.artist) + "</artist>"
+                    : "<song" + attrs + "><title>" + esc(s.title) + "</title><artist>" + esc(s.artist) + "</artist></song>");
         });
-        return ok(b + "</playcounts>");
+        return ok(b + (byArtist ? "</artists>" : "</songs>"));
+    }
+
+    /** The posts of the users that uuid follows and its own (own=true: only its own), newest first. */
+    private List<Post> feed(String uuid, boolean own) {
+        List<Post> list = new ArrayList<>();
+        for (Post p : posts.values()) {
+            boolean followed = follows.stream().anyMatch(f -> f[0].equals(uuid) && f[1].equals(p.uuid));
+            if (p.uuid.equals(uuid) || (!own && followed)) {
+                list.add(0, p);
+            }
+        }
+        return list;
+    }
+
+    private int score(Post p) {
+        return 3 * p.likes.size() + 2 * p.comments.size() + 2 * p.reshares.size() + plays.getOrDefault(p.uuid + "|" + p.songId, 0);
+    }
+
+    /** A played song with its likes, comments, reshares and lyrics, as the songbox and chart parsers read it. */
+    private String historyItem(Post p) {
+        Song s = songs.get(p.songId);
+        User owner = users.get(p.uuid);
+        StringBuilder b = new StringBuilder("<likes count=\"" + p.likes.size() + "\">");
+        for (String l : p.likes) {
+            b.append("<handle uuid=\"").append(esc(l)).append("\" profile_pic=\"\">").append(esc(users.get(l).handle)).append("</handle>");
+        }
+        b.append("</likes><comments count=\"").append(p.comments.size()).append("\">");
+        int n = 0;
+        for (String[] c : p.comments) {
+            b.append("<comment id=\"").append(p.historyId).append("-c").append(n++).append("\" timestamp=\"0\"><handle uuid=\"")
+                    .append(esc(c[0])).append("\">").append(esc(users.get(c[0]).handle)).append("</handle><comment_text>")
+                    .append(esc(c[1])).append("</comment_text></comment>");
+        }
+        b.append("</comments><shares count=\"").append(p.reshares.size()).append("\">");
+        for (String r : p.reshares) {
+            b.append("<handle uuid=\"").append(esc(r)).append("\">").append(esc(users.get(r).handle)).append("</handle>");
+        }
+        b.append("</shares><media_url></media_url><song history_id=\"").append(p.historyId).append("\" share_id=\"")
+                .append(p.historyId).append("\"><artist>").append(esc(s.artist)).append("</artist><title>").append(esc(s.title))
+                .append("</title><song_id>").append(s.id).append("</song_id><has_lyrics>").append(!s.lines.isEmpty())
+                .append("</has_lyrics><lyrics>");
+        for (String line : s.lines.values()) {
+            b.append("<line>").append(esc(line)).append("</line>");
+        }
+        b.append("</lyrics><user><uuid>").append(esc(owner.uuid)).append("</uuid><handle>").append(esc(owner.handle))
+                .append("</handle><when_played>").append(p.when / 1000).append("</when_played><thumbnail></thumbnail></user></song>")
+                .append("<last_updated>").append(p.when / 1000).append("</last_updated>");
+        return b.toString();
     }
 
     private User byEmail(String email) {
