@@ -175,4 +175,6 @@ public class UrlServiceApi {
     public static String WEB_URL_TW_REDIRECT = "http://www.lyricservice.example/redirect.aspx";
 
     public static String API_URL_GIGYA_SOCIALIZE = BASE_URL + "gigyaSocialize";
+
+    static { com.pelvazo.common.twapi.ServiceHost.pointAt(UrlServiceApi.class); } // part A: service setting
 }

@@ -175,4 +175,8 @@ public class ApiUrls
 	public static String notificationSettingsUrl = "https://api.musicapp.example/modules/notification_settings.php";
 	
 	public static String artistUrl = "https://api.musicapp.example/modules/artist.php";
+
+	static {
+		ServiceHost.pointAt(ApiUrls.class);
+	}
 }

@@ -169,4 +169,8 @@ public class UrlServiceApi {
 	 */
 	public static String WEB_NOTIFICATION_SETTINGS = "http://api.musicsite.example/modules/notification_settings.php";
 	public static String API_URL_ARTIST_MODULE = "http://api.musicsite.example/modules/artist.php";
+
+	static {
+		ServiceHost.pointAt(UrlServiceApi.class);
+	}
 }

@@ -24,11 +24,18 @@ final class ServiceFixture {
         service = LyricServiceStandIn.fromSeedFile();
         baseUrl = service.start(0);
         System.setProperty(ServiceHost.PROPERTY, baseUrl);
+        pointUrls();
     }
 
     void stop() {
         System.clearProperty(ServiceHost.PROPERTY);
+        pointUrls();
         service.stop();
+    }
+
+    /** What the app does at start: its service URLs follow the setting. */
+    private static void pointUrls() {
+        ServiceHost.pointAt(UrlServiceApi.class, ApiUrls.class, com.pelvazo.common.http.UrlServiceApi.class);
     }
 
     /** The app's session for a verified user with this uuid (temporary when uuid is null). */
