@@ -43,15 +43,21 @@ final class ServiceFixture {
         UserCredentials user = new UserCredentials() {
             String tempId = "twtemp~device";
             int status = uuid == null ? 8 : 1;
-            protected void setCredentials(String id, String email, String password2, String uuidTemporary, String tag,
-                    String authKey, String authSecret, String username, boolean directAccessMode, int authMethod) { }
+            String id = uuid;
+            // The order in which sign-in hands over the user's record: email, gender, birthday, auth
+            // level, full name, handle, uuid, profile URL, single sign-on, status.
+            protected void setCredentials(String email, String gender, String birthday, String authLevel, String name,
+                    String handle, String newUuid, String profileUrl, boolean sso, int newStatus) {
+                id = newUuid;
+                status = newStatus;
+            }
             protected void setTemporaryId(String tmp) { tempId = tmp; }
             public String getEmail() { return null; }
             public int getStatus() { return status; }
             public String getTemporaryId() { return tempId; }
             protected void setVerificationStatus(int s) { status = s; }
             protected void clearCredentials() { status = 2; }
-            protected String getPermanentId() { return uuid; }
+            protected String getPermanentId() { return id; }
         };
         return new TwApi(new AccessPair("api-key", "api-secret"), new AccessPair("data-key", "data-secret"), "device-1",
                 "1.0", user, RuntimeEnvironment.getApplication(), null);

@@ -57,7 +57,7 @@ public final class LyricServiceStandIn {
     final List<String[]> events = new ArrayList<>(); // {to uuid, type, from uuid, history id, text}
     final Map<String, String> tokens = new HashMap<>(); // token -> uuid
     private HttpServer server;
-    private int nextId = 100;
+    private int nextId = 1000;
 
     public LyricServiceStandIn(List<String> seed) {
         for (String row : seed) {
@@ -188,7 +188,7 @@ public final class LyricServiceStandIn {
                 }
                 u.handle = q.getOrDefault("handle", u.handle);
                 u.city = q.getOrDefault("location", u.city);
-                return ok("<user><uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><email>" + esc(u.email) + "</email></user>");
+                return ok("<uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle>");
             }
             case "checkHandle":
                 return ok("<available>" + (handleOwner(q.get("handle")) == null) + "</available>");
@@ -264,7 +264,7 @@ public final class LyricServiceStandIn {
                     return error(1002, "unknown play or user");
                 }
                 p.reshares.add(me);
-                Post copy = addPost("h-" + (nextId++), me, p.songId);
+                Post copy = addPost(String.valueOf(nextId++), me, p.songId);
                 copy.sharedFrom = p.historyId;
                 events.add(new String[] {p.uuid, "RESHARE", me, p.historyId, viewer.handle + " reshared your song"});
                 return ok("<history_id>" + copy.historyId + "</history_id>");
@@ -299,7 +299,7 @@ public final class LyricServiceStandIn {
                 }
                 plays.merge(me + "|" + s.id, 1, Integer::sum);
                 if (!"0".equals(q.get("share"))) {
-                    addPost("h-" + (nextId++), me, s.id);
+                    addPost(String.valueOf(nextId++), me, s.id);
                 }
                 return ok("");
             }
