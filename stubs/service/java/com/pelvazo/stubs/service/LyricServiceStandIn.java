@@ -207,8 +207,14 @@ public final class LyricServiceStandIn {
             case "userProfile":
                 return profile(users.get(q.getOrDefault("profileUuid", me)), me);
             case "songbox":
-                return songbox(q.getOrDefault("uuid", me), q.containsKey("profileUuid"));
-            case "allSongbox":
+            case "allSongbox": {
+                StringBuilder b = new StringBuilder("<songs>");
+                for (Post p : feed(q.getOrDefault("uuid", me), name.equals("songbox"))) {
+                    b.append("<song history_id=\"").append(p.historyId).append("\" share_id=\"").append(p.historyId)
+                            .append("\">").append(songBody(p)).append(social(p)).append(owner(p)).append("</song>");
+                }
+                return ok(b + "</songs>");
+            }
             case "activeSongbox": {
                 StringBuilder b = new StringBuilder("<active_items ts=\"" + System.currentTimeMillis() / 1000 + "\">");
                 for (Post p : feed(q.getOrDefault("uuid", me), false)) {
@@ -266,7 +272,6 @@ public final class LyricServiceStandIn {
                 p.reshares.add(me);
                 Post copy = addPost(String.valueOf(nextId++), me, p.songId);
                 copy.sharedFrom = p.historyId;
-                events.add(new String[] {p.uuid, "RESHARE", me, p.historyId, viewer.handle + " reshared your song"});
                 return ok("<history_id>" + copy.historyId + "</history_id>");
             }
             case "search_users":
@@ -372,36 +377,6 @@ public final class LyricServiceStandIn {
                 + top + "</top_songs>");
     }
 
-    /** One user's songbox (own=true) or the feed of the users that the viewer follows. */
-    private String songbox(String uuid, boolean own) {
-        StringBuilder b = new StringBuilder("<songs>");
-        for (Post p : feed(uuid, own)) {
-            Song s = songs.get(p.songId);
-            User owner = users.get(p.uuid);
-            b.append("<song history_id=\"").append(p.historyId).append("\"><song_id>").append(s.id).append("</song_id><artist>")
-                    .append(esc(s.artist)).append("</artist><title>").append(esc(s.title)).append("</title><lyrics>");
-            for (String line : s.lines.values()) {
-                b.append("<line>").append(esc(line)).append("</line>");
-            }
-            b.append("</lyrics><likes>");
-            for (String l : p.likes) {
-                b.append("<handle uuid=\"").append(esc(l)).append("\">").append(esc(users.get(l).handle)).append("</handle>");
-            }
-            b.append("</likes><comments>");
-            for (String[] c : p.comments) {
-                b.append("<comment><handle uuid=\"").append(esc(c[0])).append("\">").append(esc(users.get(c[0]).handle))
-                        .append("</handle><comment_text>").append(esc(c[1])).append("</comment_text></comment>");
-            }
-            b.append("</comments><shares>");
-            for (String r : p.reshares) {
-                b.append("<handle uuid=\"").append(esc(r)).append("\">").append(esc(users.get(r).handle)).append("</handle>");
-            }
-            b.append("</shares><user><uuid>").append(esc(owner.uuid)).append("</uuid><handle>").append(esc(owner.handle))
-                    .append("</handle><when_played>").append(p.when / 1000).append("</when_played></user></song>");
-        }
-        return ok(b + "</songs>");
-    }
-
     /** One user's play counts by song or by artist (all users' when uuid is null), most played first. */
     private String counts(String uuid, boolean byArtist) {
         Map<String, Integer> counts = new HashMap<>();
@@ -444,10 +419,23 @@ public final class LyricServiceStandIn {
         return 3 * p.likes.size() + 2 * p.comments.size() + 2 * p.reshares.size() + plays.getOrDefault(p.uuid + "|" + p.songId, 0);
     }
 
-    /** A played song with its likes, comments, reshares and lyrics, as the songbox and chart parsers read it. */
+    /** A played song with its likes, comments, reshares and lyrics, as the active songbox and chart parsers read it. */
     private String historyItem(Post p) {
+        return social(p) + "<media_url></media_url><song history_id=\"" + p.historyId + "\" share_id=\"" + p.historyId + "\">"
+                + songBody(p) + owner(p) + "</song><last_updated>" + p.when / 1000 + "</last_updated>";
+    }
+
+    private String songBody(Post p) {
         Song s = songs.get(p.songId);
-        User owner = users.get(p.uuid);
+        StringBuilder b = new StringBuilder("<artist>" + esc(s.artist) + "</artist><title>" + esc(s.title) + "</title><song_id>"
+                + s.id + "</song_id><has_lyrics>" + !s.lines.isEmpty() + "</has_lyrics><lyrics>");
+        for (String line : s.lines.values()) {
+            b.append("<line>").append(esc(line)).append("</line>");
+        }
+        return b + "</lyrics>";
+    }
+
+    private String social(Post p) {
         StringBuilder b = new StringBuilder("<likes count=\"" + p.likes.size() + "\">");
         for (String l : p.likes) {
             b.append("<handle uuid=\"").append(esc(l)).append("\" profile_pic=\"\">").append(esc(users.get(l).handle)).append("</handle>");
@@ -463,17 +451,13 @@ public final class LyricServiceStandIn {
         for (String r : p.reshares) {
             b.append("<handle uuid=\"").append(esc(r)).append("\">").append(esc(users.get(r).handle)).append("</handle>");
         }
-        b.append("</shares><media_url></media_url><song history_id=\"").append(p.historyId).append("\" share_id=\"")
-                .append(p.historyId).append("\"><artist>").append(esc(s.artist)).append("</artist><title>").append(esc(s.title))
-                .append("</title><song_id>").append(s.id).append("</song_id><has_lyrics>").append(!s.lines.isEmpty())
-                .append("</has_lyrics><lyrics>");
-        for (String line : s.lines.values()) {
-            b.append("<line>").append(esc(line)).append("</line>");
-        }
-        b.append("</lyrics><user><uuid>").append(esc(owner.uuid)).append("</uuid><handle>").append(esc(owner.handle))
-                .append("</handle><when_played>").append(p.when / 1000).append("</when_played><thumbnail></thumbnail></user></song>")
-                .append("<last_updated>").append(p.when / 1000).append("</last_updated>");
-        return b.toString();
+        return b + "</shares>";
+    }
+
+    private String owner(Post p) {
+        User u = users.get(p.uuid);
+        return "<user><uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><when_played>" + p.when / 1000
+                + "</when_played><thumbnail></thumbnail></user>";
     }
 
     private User byEmail(String email) {
