@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Looper;
-
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.twapi.model.AddEditUserResult;
 import com.pelvazo.common.twapi.task.AddEditUserTask;
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 /** Sign-in and sign-up against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,30 +29,14 @@ public class AccountRequestsTest {
         fixture.stop();
     }
 
-    private TwApi signIn(String email, String password) throws InterruptedException {
-        TwApi session = ServiceFixture.session(null);
-        final boolean[] finished = new boolean[1];
-        session.invalidateCredentials(null, email, password, false, new Runnable() {
-            public void run() {
-                finished[0] = true;
-            }
-        });
-        for (int i = 0; i < 500 && !finished[0]; i++) {
-            Thread.sleep(10);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("sign-in did not finish", finished[0]);
-        return session;
-    }
-
     @Test
     public void signInWithThePasswordVerifiesTheUserAndAWrongOneIsRefused() throws Exception {
-        TwApi session = signIn("ada@example.test", "lovelace1");
+        TwApi session = ServiceFixture.signIn("ada@example.test", "lovelace1");
         assertEquals(PelvaZoUser.STATUS_VERIFIED, session.getUser().getVerificationStatus());
         assertEquals("u-ada", session.getUserUuid());
 
         assertEquals(PelvaZoUser.STATUS_INVALID_CREDENTIALS,
-                signIn("ada@example.test", "not-her-password").getUser().getVerificationStatus());
+                ServiceFixture.signIn("ada@example.test", "not-her-password").getUser().getVerificationStatus());
     }
 
     @Test
@@ -64,7 +45,7 @@ public class AccountRequestsTest {
         new AddEditUserTask(created, ServiceFixture.session(null)).executeCreateUser("Dee@Example.test", "deepass4");
         assertNull(created.await().error);
         assertTrue(created.data.getUuid().startsWith("u-"));
-        assertEquals(created.data.getUuid(), signIn("dee@example.test", "deepass4").getUserUuid());
+        assertEquals(created.data.getUuid(), ServiceFixture.signIn("dee@example.test", "deepass4").getUserUuid());
 
         ServiceFixture.Outcome<AddEditUserResult> again = new ServiceFixture.Outcome<AddEditUserResult>();
         new AddEditUserTask(again, ServiceFixture.session(null)).executeCreateUser("dee@example.test", "other5pass");

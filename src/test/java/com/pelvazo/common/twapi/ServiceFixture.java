@@ -63,6 +63,23 @@ final class ServiceFixture {
                 "1.0", user, RuntimeEnvironment.getApplication(), null);
     }
 
+    /** Signs in through the app's protocol (GetUserInfoTask and the xAuth login) and returns the session. */
+    static TwApi signIn(String email, String password) throws InterruptedException {
+        TwApi session = session(null);
+        final boolean[] finished = new boolean[1];
+        session.invalidateCredentials(null, email, password, false, new Runnable() {
+            public void run() {
+                finished[0] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !finished[0]; i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("sign-in did not finish", finished[0]);
+        return session;
+    }
+
     /** Collects one outcome of a task and runs the main looper until it arrives. */
     static final class Outcome<T> implements NetworkDataHandler<T> {
         volatile boolean done;

@@ -293,20 +293,32 @@ public final class LyricServiceStandIn {
                 }
                 StringBuilder b = new StringBuilder("<version>1</version><lyric>");
                 for (Map.Entry<Integer, String> l : s.lines.entrySet()) {
-                    b.append("<line timing=\"").append(l.getKey()).append("\">").append(esc(l.getValue())).append("</line>");
+                    b.append("<line timing=\"").append(timing(l.getKey())).append("\">").append(esc(l.getValue())).append("</line>");
                 }
                 return ok(b + "</lyric><group_id>" + s.id + "</group_id>");
             }
             case "setPlayHistory": {
-                Song s = q.containsKey("song_id") ? songs.get(q.get("song_id")) : findSong(q.get("artist"), q.get("title"));
-                if (s == null || viewer == null) {
-                    return error(1002, "unknown song or user");
+                // Plays arrive as indexed fields a[i] (artist), t[i] (title), c[i] (comment), lk[i] (like).
+                StringBuilder b = new StringBuilder();
+                for (int i = 0; q.containsKey("t[" + i + "]"); i++) {
+                    Song s = findSong(q.get("a[" + i + "]"), q.get("t[" + i + "]"));
+                    String who = q.getOrDefault("u[" + i + "]", me);
+                    if (s == null || !users.containsKey(who)) {
+                        b.append(i > 0 ? "," : "").append("{\"@status\":\"failure\",\"@index\":").append(i).append("}");
+                        continue;
+                    }
+                    plays.merge(who + "|" + s.id, 1, Integer::sum);
+                    Post p = addPost(String.valueOf(nextId++), who, s.id);
+                    if (!q.getOrDefault("c[" + i + "]", "").isEmpty()) {
+                        p.comments.add(new String[] {who, q.get("c[" + i + "]")});
+                    }
+                    if ("1".equals(q.get("lk[" + i + "]"))) {
+                        p.likes.add(who);
+                    }
+                    b.append(i > 0 ? "," : "").append("{\"@status\":\"success\",\"@index\":").append(i)
+                            .append(",\"@id\":\"").append(p.historyId).append("\"}");
                 }
-                plays.merge(me + "|" + s.id, 1, Integer::sum);
-                if (!"0".equals(q.get("share"))) {
-                    addPost(String.valueOf(nextId++), me, s.id);
-                }
-                return ok("");
+                return "{\"response\":{\"@success\":\"" + (b.indexOf("success") >= 0) + "\",\"details\":{\"play\":[" + b + "]}}}";
             }
             case "getUserPlaycounts":
             case "getUserTotalPlayCounts":
@@ -471,6 +483,19 @@ public final class LyricServiceStandIn {
     private Song findSong(String artist, String title) {
         return songs.values().stream().filter(s -> s.artist.equalsIgnoreCase(String.valueOf(artist))
                 && s.title.equalsIgnoreCase(String.valueOf(title))).findFirst().orElse(null);
+    }
+
+    /**
+     * A line time in the lyrics protocol's form, which the app's lyric parser turns back into
+     * milliseconds: the digits reversed around a one-digit factor (here 1) and a filler digit.
+     */
+    static String timing(int ms) {
+        if (ms <= 0) {
+            return "0";
+        }
+        String y = String.valueOf(ms);
+        String r = y.charAt(0) + "7" + new StringBuilder(y.substring(1)).reverse() + "1";
+        return new StringBuilder(r).reverse().toString();
     }
 
     private static String ok(String inner) {
