@@ -34,7 +34,7 @@ final class ServiceFixture {
     }
 
     /** What the app does at start: its service URLs follow the setting. */
-    private static void pointUrls() {
+    static void pointUrls() {
         ServiceHost.pointAt(UrlServiceApi.class, ApiUrls.class, com.pelvazo.common.http.UrlServiceApi.class);
     }
 

@@ -1,0 +1,79 @@
+package com.pelvazo.common.twapi;
+
+import static org.junit.Assert.assertEquals;
+
+import com.pelvazo.common.network.NetworkDataError;
+import com.pelvazo.common.testutil.LocalHttpServer;
+import com.pelvazo.common.twapi.parser.CommentPlayHistoryTask;
+import com.pelvazo.common.twapi.task.FollowUnfollowTask;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** What the service tasks report when the service fails: an error status, a bad reply, a refused token, no answer. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorPathsTest {
+    private LocalHttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new LocalHttpServer();
+        System.setProperty(ServiceHost.PROPERTY, server.url(""));
+        ServiceFixture.pointUrls();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServiceHost.PROPERTY);
+        ServiceFixture.pointUrls();
+        server.stop();
+    }
+
+    private ServiceFixture.Outcome<Void> follow() throws InterruptedException {
+        ServiceFixture.Outcome<Void> out = new ServiceFixture.Outcome<Void>();
+        new FollowUnfollowTask(FollowUnfollowTask.Action.FOLLOW, "u-cy", ServiceFixture.session("u-bo"), out).execute();
+        return out.await();
+    }
+
+    @Test
+    public void anErrorStatusOrAnUnreadableReplyIsReportedAsSuch() throws Exception {
+        server.status = 503;
+        server.body = "busy";
+        ServiceFixture.Outcome<Void> busy = follow();
+        assertEquals(NetworkDataError.IO_ERROR, busy.error);
+        assertEquals(503, busy.errorCode);
+
+        server.status = 200;
+        server.body = "<response success=\"true\"><unclosed></response>";
+        assertEquals(NetworkDataError.PARSE_ERROR, follow().error);
+    }
+
+    @Test
+    public void aRefusedTokenIsVerifiedAgainOnceThenReportedAsAnAuthError() throws Exception {
+        server.body = "<response success=\"false\"><error code=\"1008\">token expired</error></response>";
+        ServiceFixture.Outcome<Void> refused = follow();
+        assertEquals(NetworkDataError.AUTH_ERROR, refused.error);
+        assertEquals(1008, refused.errorCode);
+        // the request, the xAuth login again, and the request once more
+        assertEquals(3, server.requests);
+    }
+
+    @Test
+    public void noAnswerIsANetworkError() throws Exception {
+        server.stop();
+        ServiceFixture.Outcome<Void> none = follow();
+        assertEquals(NetworkDataError.IO_ERROR, none.error);
+        assertEquals(0, none.errorCode);
+
+        TwApi ada = ServiceFixture.session("u-ada");
+        CommentPlayHistoryTask comment = new CommentPlayHistoryTask(ada, new CommentPlayHistoryRequest(ada, "101", false, false, "hi"));
+        comment.execute();
+        assertEquals(Integer.valueOf(-1), comment.get(5, TimeUnit.SECONDS));
+        server = new LocalHttpServer();
+    }
+}
