@@ -11,7 +11,7 @@ import com.pelvazo.common.concurrent.AbsAsyncTask;
 import com.pelvazo.common.concurrent.ExecutorServiceFactory;
 import com.pelvazo.common.http.HttpGetWorker;
 import com.pelvazo.common.http.HttpUtils;
-import com.pelvazo.common.model.Country;
+import com.pelvazo.lyricplayer.android.common.model.Country;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -814,6 +814,10 @@ public abstract class HttpUtils {
         return getHttpClient();
     }
 
+    public static HttpGet getGet(String url) {
+        return getGet(url, (String) null);
+    }
+
     public static HttpGet createGet(String url, String userAgent) {
         return getGet(url, userAgent);
     }

@@ -12,7 +12,7 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
-import com.pelvazo.common.ConditionSequence;
+import com.pelvazo.lyricplayer.android.community.maps.ConditionSequence;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.community.maps.Blip;

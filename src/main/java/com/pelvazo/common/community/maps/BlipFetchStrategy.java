@@ -1,7 +1,7 @@
 package com.pelvazo.common.community.maps;
 
 import com.google.android.maps.GeoPoint;
-import com.pelvazo.common.ConditionSequence;
+import com.pelvazo.lyricplayer.android.community.maps.ConditionSequence;
 
 /**
  * Decides when the map may requery blips; canFetch is true as soon as any registered condition

@@ -4,7 +4,7 @@ import com.google.android.maps.GeoPoint;
 import com.pelvazo.common.GeoMath;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.CommunicationException;
-import com.pelvazo.common.geo.model.Circle;
+import com.pelvazo.lyricplayer.android.common.model.Circle;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
