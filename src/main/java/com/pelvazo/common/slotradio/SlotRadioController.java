@@ -1,6 +1,6 @@
 package com.pelvazo.common.slotradio;
 
-import com.pelvazo.common.media.MPDCallbackListener;
+import com.pelvazo.common.media.MPDController.MPDCallbackListener;
 import com.pelvazo.common.media.MPDStatus;
 
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
-import com.pelvazo.common.media.MPDCallbackListener;
+import com.pelvazo.common.media.MPDController.MPDCallbackListener;
 import com.pelvazo.common.media.MPDController;
 import com.pelvazo.common.media.MPDStatus;
 
