@@ -151,4 +151,50 @@ public final class BitmapUtil {
         return bitmapDr;
     }
 
+    // Names the callers use for the helpers above, and the decode and compare helpers they call.
+
+    public static Bitmap decode565(String imagePath) {
+        return decodeFileRgb565(imagePath);
+    }
+
+    /** Decodes to RGB_565 at about width x height or more (a power-of-two sample), then scales to fit. */
+    public static Bitmap decode565AndScale(String imagePath, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(imagePath, options);
+        options.inJustDecodeBounds = false;
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        options.inSampleSize = 1;
+        while (options.outWidth / (options.inSampleSize * 2) >= width
+                && options.outHeight / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null || (bitmap.getWidth() <= width && bitmap.getHeight() <= height)) {
+            return bitmap;
+        }
+        float scale = Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+    }
+
+    public static Bitmap getReflectedBitmap(Bitmap original, int screenWidth, int screenHeight) {
+        return createReflection(original, screenWidth, screenHeight);
+    }
+
+    /** A reflection half as tall as the picture. */
+    public static Bitmap getReflectedBitmap(Bitmap original) {
+        return original == null ? null
+                : createReflection(original, original.getWidth(), original.getHeight() * 3 / 2 + 2);
+    }
+
+    /** Whether two decode settings give the same bitmap (null equals null). */
+    public static boolean optionsEquals(BitmapFactory.Options a, BitmapFactory.Options b) {
+        if (a == null || b == null) {
+            return a == b;
+        }
+        return a.inSampleSize == b.inSampleSize && a.inPreferredConfig == b.inPreferredConfig
+                && a.inDither == b.inDither && a.inScaled == b.inScaled && a.inDensity == b.inDensity
+                && a.inTargetDensity == b.inTargetDensity;
+    }
 }

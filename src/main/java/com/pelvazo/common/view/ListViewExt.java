@@ -60,7 +60,7 @@ public class ListViewExt extends ListView {
     private void init(Context context, AttributeSet attrs) {
         // Seeded with idle so that the first real state change is reported to
         // onScrollStateChanged(int, int).
-        mLastScrollState = SCROLL_STATE_IDLE;
+        mLastScrollState = OnScrollListener.SCROLL_STATE_IDLE;
         super.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -111,7 +111,7 @@ public class ListViewExt extends ListView {
         mAttachedToWindow = false;
         mDetachedTemporarily = false;
         // Reset to idle so that after reattach the next state change counts as a transition.
-        mLastScrollState = SCROLL_STATE_IDLE;
+        mLastScrollState = OnScrollListener.SCROLL_STATE_IDLE;
         super.onDetachedFromWindow();
     }
 

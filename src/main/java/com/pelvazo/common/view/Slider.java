@@ -166,7 +166,7 @@ public final class Slider
                 }
         
                 // notify the listener the slider is no longer being dragged
-                if (listener != null) listener.onDragEnded();
+                if (listener != null) listener.onSliderReleased();
             }
         }
     }

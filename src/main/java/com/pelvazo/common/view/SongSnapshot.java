@@ -18,7 +18,7 @@ final class SongSnapshot
 
     public SongSnapshot(final Song song)
     {
-        songId = song.songId;
+        songId = song.song_id;
         title = song.title;
         artist = song.artist;
         album = song.album;
