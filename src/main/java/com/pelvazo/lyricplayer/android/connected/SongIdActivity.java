@@ -30,6 +30,7 @@ import com.pelvazo.lyricplayer.android.common.activity.DebugToolsActivity;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
 import com.pelvazo.lyricplayer.android.common.db.SongIdHistoryDB;
 import com.pelvazo.lyricplayer.android.views.HorizontalSlider;
+import com.pelvazo.lyricplayer.library.R;
 
 public class SongIdActivity extends AbsFragment 
                                implements GNSearchResultReady, GNOperationStatusChanged {
