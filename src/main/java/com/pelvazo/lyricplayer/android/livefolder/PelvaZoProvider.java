@@ -161,7 +161,7 @@ public class PelvaZoProvider extends ContentProvider {
 	        	final SQLiteDatabase video_db = VideoLibraryDB.getDB(getContext(), true);
 	        	Cursor videos = null;
 	        	try {
-	        		videos = VideoLibraryDB.getAllVideos(getContext(), video_db);
+	        		videos = VideoLibraryDB.getAllVideos(video_db);
 	        		return WrappedCursorsFactory.createVideosCursor(videos);
 	        	} finally {
 	        		video_db.close();
