@@ -28,6 +28,10 @@ public class VerizonUtils {
 	 * A stored true is returned without rechecking the carrier. A stored false is rechecked, and a
 	 * positive result is written back, so later calls skip the carrier check.
 	 */
+	public static boolean isVerizonMode(Context ctx) {
+		return isVerizonMode(ctx, new PreferenceTools(ctx.getApplicationContext()));
+	}
+
 	public static boolean isVerizonMode(Context ctx, PreferenceTools p) {
 		boolean verizon = p.isOnVerizonNetwork();
 		if (verizon == false) {
