@@ -6,7 +6,28 @@
  */
 package com.pelvazo.lyricplayer.android.common;
 
+import android.content.Context;
+
 public interface AbsAppConfigSettings {
+    /**
+     * The configuration of this build; setupConfiguration makes it on the first screen's start.
+     */
+    static AbsAppConfigSettings getInstance() {
+        return AppConfigSettings.sInstance;
+    }
+
+    static void setupConfiguration(Context context) {
+        if (AppConfigSettings.sInstance == null) {
+            AppConfigSettings.sInstance = new AppConfigSettings(context.getApplicationContext());
+        }
+    }
+
+    String getDeviceId();
+
+    boolean supportsMaps();
+
+    boolean isBuildForModu();
+
     boolean isReleaseVersion();
     
     String getGoogleAnalyticsKey();

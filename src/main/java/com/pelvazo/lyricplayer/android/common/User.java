@@ -2,7 +2,7 @@ package com.pelvazo.lyricplayer.android.common;
 
 import android.content.Context;
 
-import com.pelvazo.common.CryptoUtils;
+import com.pelvazo.common.DesCrypto;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.model.UserId;
 import com.pelvazo.common.model.UserProfile;
@@ -51,7 +51,7 @@ public class User extends PelvaZoUser {
    @Override
    public String getEmail() {
       // Stored emails are encoded; see setFromServer.
-      return CryptoUtils.decodeSecureString(mPreferences.getUserEmail() );
+      return DesCrypto.decryptString(mPreferences.getUserEmail() );
    }
 
    public String getScreenName() {
@@ -87,7 +87,7 @@ public class User extends PelvaZoUser {
       
       // Lowercased before encoding, so the same address always gives the same stored value.
       email = email != null ? email.toLowerCase( Locale.getDefault() ) : null;
-      email = CryptoUtils.encodeSecureString( email );
+      email = DesCrypto.encryptString( email );
       
       mPreferences.setUser( email, gender, birthday, authLevel, userName, anonym, userUuid, avatarUrl, authWithTw, verificationStatus );
    }
