@@ -1,39 +1,33 @@
 /*
- * The leak monitor that screens and services call as MemoryLeaksManager: the app-wide
- * MemoryLeakTracker under the name and members its callers use (monitorObject = track,
- * checkLeaks = getInstanceCounts, getMemInfoString = describeMemory, startMemoryLogger =
- * startMonitoring).
+ * The app-wide leak monitor that screens register themselves with: the calls by these names go to
+ * one shared MemoryLeakTracker, which keeps weak references and counts live instances per class.
  */
 package com.pelvazo.common;
 
 public final class MemoryLeaksManager
 {
-    private static MemoryLeaksManager sInstance;
+    private static final MemoryLeaksManager INSTANCE = new MemoryLeaksManager();
 
-    private final MemoryLeakTracker mTracker = new MemoryLeakTracker();
+    private final MemoryLeakTracker tracker = new MemoryLeakTracker();
 
-    public static synchronized MemoryLeaksManager getInstance()
+    public static MemoryLeaksManager getInstance()
     {
-        if(sInstance == null)
-        {
-            sInstance = new MemoryLeaksManager();
-        }
-        return sInstance;
+        return INSTANCE;
     }
 
-    public final <T> T monitorObject(T obj)
+    public <T> T monitorObject(T obj)
     {
-        return mTracker.track(obj);
+        return tracker.track(obj);
     }
 
-    public final String[] checkLeaks()
+    public String[] checkLeaks()
     {
-        return mTracker.getInstanceCounts();
+        return tracker.getInstanceCounts();
     }
 
-    public final void startMemoryLogger()
+    public void startMemoryLogger()
     {
-        mTracker.startMonitoring();
+        tracker.startMonitoring();
     }
 
     public static String getMemInfoString()
