@@ -1,0 +1,84 @@
+package com.pelvazo.lyricplayer.android.tageditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelvazo.lyricplayer.android.tageditor.common.MediaInfo;
+import com.pelvazo.lyricplayer.android.tageditor.common.TagEditor;
+
+import entagged.audioformats.Tag;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Tags of a real MP3 file, written and read back through entagged. */
+@RunWith(RobolectricTestRunner.class)
+public class TagEditorTest {
+
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+
+    /** Debian's entagged build records every written file in its own catalogue, which its host creates. */
+    @org.junit.BeforeClass
+    public static void createEntaggedCatalogue() {
+        miage.sgbd.SqlProvider.createDataBase();
+    }
+
+    /** Writes 40 silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz), with no tag yet. */
+    static File writeMp3(File file) throws IOException {
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF; frame[1] = (byte) 0xFB; frame[2] = (byte) 0x90; frame[3] = (byte) 0x00;
+        FileOutputStream out = new FileOutputStream(file);
+        for (int i = 0; i < 40; i++) {
+            out.write(frame);
+        }
+        out.close();
+        return file;
+    }
+
+    @Test
+    public void savedTagsAreReadBackFromTheFile() throws IOException {
+        String path = writeMp3(folder.newFile("song.mp3")).getPath();
+        MediaInfo info = new MediaInfo();
+        info.setSong("  Night Drive ");
+        info.setArtist("The Examples");
+        info.setAlbum("Roads");
+        info.setGenre("Rock");
+        info.setYear(1999);
+        info.setSongTrack(3);
+
+        assertTrue(TagEditor.saveTag(path, info, MediaInfo.EditableItem.SET_SONG, null));
+
+        Tag tag = TagEditor.getTagsFromFile(path);
+        assertEquals("Night Drive", tag.getFirstTitle());
+        assertEquals("The Examples", tag.getFirstArtist());
+        assertEquals("Roads", tag.getFirstAlbum());
+        assertEquals("1999", tag.getFirstYear());
+        assertEquals("Rock", TagEditor.GetGenre(path));
+    }
+
+    @Test
+    public void onlyTheMaskedFieldsAreWrittenAndNoPathFails() throws IOException {
+        String path = writeMp3(folder.newFile("album.mp3")).getPath();
+        MediaInfo info = new MediaInfo();
+        info.setSong("First");
+        info.setArtist("Someone");
+        TagEditor.saveTag(path, info, MediaInfo.EditableItem.SET_SONG, null);
+
+        info.setSong("Second");
+        info.setArtist(android.provider.MediaStore.UNKNOWN_STRING);
+        assertTrue(TagEditor.saveTag(path, info, MediaInfo.EditableItem.SET_ARTIST, null));
+        Tag tag = TagEditor.getTagsFromFile(path);
+        assertEquals("First", tag.getFirstTitle());
+        assertEquals("", tag.getFirstArtist());
+
+        assertFalse(TagEditor.saveTag("", info, MediaInfo.EditableItem.SET_SONG, null));
+    }
+}
