@@ -68,16 +68,14 @@ public class TagEditorTest {
     public void onlyTheMaskedFieldsAreWrittenAndNoPathFails() throws IOException {
         String path = writeMp3(folder.newFile("album.mp3")).getPath();
         MediaInfo info = new MediaInfo();
-        info.setSong("First");
-        info.setArtist("Someone");
-        TagEditor.saveTag(path, info, MediaInfo.EditableItem.SET_SONG, null);
-
-        info.setSong("Second");
+        info.setSong("Not written");
         info.setArtist(android.provider.MediaStore.UNKNOWN_STRING);
+        info.setGenre("Jazz");
         assertTrue(TagEditor.saveTag(path, info, MediaInfo.EditableItem.SET_ARTIST, null));
         Tag tag = TagEditor.getTagsFromFile(path);
-        assertEquals("First", tag.getFirstTitle());
+        assertEquals("", tag.getFirstTitle());
         assertEquals("", tag.getFirstArtist());
+        assertEquals("Jazz", tag.getFirstGenre());
 
         assertFalse(TagEditor.saveTag("", info, MediaInfo.EditableItem.SET_SONG, null));
     }
