@@ -76,10 +76,10 @@ public final class SecureUrl extends UrlBuilder {
         // without parameters the query string starts here
         final String spliter = getParams().isEmpty() ? "?" :"&"; 
 
-                return new StringBuilder(build())
+                return ServiceHost.redirect(new StringBuilder(build())
                 .append(spliter).append("apiKey=").append(apiKey)
                 .append("&apiPass=").append(computeSignature())
-                .toString();
+                .toString());
     }
 
 
@@ -145,5 +145,26 @@ public final class SecureUrl extends UrlBuilder {
 
     List<NameValuePair> getExtraParams() {
         return extraParams;
+    }
+
+    // UrlBuilder's operations under the names the request code uses.
+    public void addParam(final String key, final String value) {
+        append(key, value);
+    }
+
+    public void addParam(final String key, final int value) {
+        append(key, value);
+    }
+
+    public boolean hasParam(final String key) {
+        return containsParam(key);
+    }
+
+    public void removeParam(final String key) {
+        remove(key);
+    }
+
+    String build() {
+        return getUrl();
     }
 }
