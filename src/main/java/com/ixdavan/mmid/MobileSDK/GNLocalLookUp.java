@@ -21,9 +21,16 @@ class GNLocalLookUp {
 	static final String TAG = "Ixdavan";
 	
 	//JNI methods
-	private native GNLocalLookUp_MatchResultJNI nativeLocalMatch(String fpBlocks1, String fpBlocks2,int properlyMatchedCount,int nofThreads);
-	private native int setUpFpData(int nThreads, String dbPath, String refFpTable, String refFpFpBlobColumn);
-	private native int closeFpHandles();
+	// Methods of the native layer, handed on to its Java stand-in LibGnLocalLookup
+	private GNLocalLookUp_MatchResultJNI nativeLocalMatch(String fpBlocks1, String fpBlocks2,int properlyMatchedCount,int nofThreads) {
+		return LibGnLocalLookup.match(fpBlocks1, fpBlocks2);
+	}
+	private int setUpFpData(int nThreads, String dbPath, String refFpTable, String refFpFpBlobColumn) {
+		return LibGnLocalLookup.setUp(dbPath, refFpTable, refFpFpBlobColumn);
+	}
+	private int closeFpHandles() {
+		return LibGnLocalLookup.close();
+	}
 	
 	//Contants
 	static SQLiteDatabase localDB = null;
@@ -89,10 +96,15 @@ class GNLocalLookUp {
     
     static {
         // The library name gets ".version" appended, giving gnlocal_lookup.3.1.1.10. An empty
-        // version would load the bare name.
+        // version would load the bare name. A load failure is only logged: the methods above
+        // hand on to the Java stand-in, which needs no library.
         String ver = "3.1.1.10";
         String ext = ver.length() != 0 ? "." + ver : ver ;
-        System.loadLibrary("gnlocal_lookup"+ext);
+        try {
+            System.loadLibrary("gnlocal_lookup"+ext);
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("JNI", "WARNING: Could not load libgnlocal_lookup.so");
+        }
     }
     
     GNLocalLookUp(GNConfig config) {
