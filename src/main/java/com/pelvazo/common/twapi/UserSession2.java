@@ -14,14 +14,12 @@ import android.text.TextUtils;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.http.HttpUtils;
-import com.pelvazo.common.oauth.AbstractCredentialStore;
 import com.pelvazo.common.oauth.OAuthCredentials;
-import com.pelvazo.common.oauth.PelvaZoCredentialStore;
 import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
 
 import java.util.ArrayList;
 
-public final class UserSession2 {
+public class UserSession2 extends ApiClient {
 	
 	
 	/**
@@ -41,20 +39,19 @@ public final class UserSession2 {
 	private SyncListener syncListener;
 	
 	private UserCredentials credentials;
-	private AbstractCredentialStore connectionFactory;
 	private String userAgent;
 	
 	
 	public UserSession2( OAuthCredentials authStore, OAuthCredentials dataStore,
 			String deviceId, String clientVersion, UserCredentials credential,
 			Context context, SyncListener syncListener) {
+		super(authStore, dataStore, deviceId, clientVersion, credential, context);
 		this.authStore = authStore;
 		this.dataStore = dataStore;
 		this.deviceId = deviceId;
 		this.clientVersion = clientVersion;
 		this.credentials = credential;
 		this.syncListener = syncListener;
-		connectionFactory = new PelvaZoCredentialStore(context);
 		lock = new Object();
 	}
 
@@ -106,7 +103,7 @@ public final class UserSession2 {
 			credentials.clearCredentials();
 			
 			PelvaZoXAuthConsumer consumer = createConnection();
-			consumer.clearTokens();
+			consumer.clearCredentials();
 		}	
 		
 		for ( CredentialListener listener : listeners) {
@@ -169,7 +166,9 @@ public final class UserSession2 {
 	public final PelvaZoXAuthConsumer createConnection() {
 		// A new consumer on each call, sharing the credential store, dataStore and cached user
 		// agent.
-		return new PelvaZoXAuthConsumer (connectionFactory, this.dataStore, getUserAgent());
+		// PelvaZoProtocol's consumer: the same stored access pair, the data key pair and this
+		// session's user agent.
+		return createAuthConsumer();
 	}
 	
 	public final ProfileLogWriter getLoginTime() {
@@ -195,7 +194,7 @@ public final class UserSession2 {
 	public final String getUserAgent() {
 		// Built once; deviceId and clientVersion are final, so the cached value stays valid.
 		if (userAgent == null) {
-			userAgent = HttpUtils.buildUserAgent("MediaPlayer/" + deviceId + "/" + clientVersion);
+			userAgent = HttpUtils.getUserAgent("MediaPlayer/" + deviceId + "/" + clientVersion);
 		}
 		return userAgent;
 	}
