@@ -41,12 +41,24 @@ class GNBundleIngest  {
 
     static {
         String lLibName = "gnencryption" + ("3.1.1.10".length() != 0 ? "." + "3.1.1.10" : "3.1.1.10");
-        System.loadLibrary(lLibName);
+        // A load failure is only logged: the methods below hand on to the Java stand-in
+        // LibGnEncryption, which needs no library.
+        try {
+            System.loadLibrary(lLibName);
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("JNI", "WARNING: Could not load libgnencryption.so");
+        }
     }
 
-    protected static native byte[] encrypt(byte[] inData, int length);
-    protected static native byte[] decrypt(byte[] inData, int length);
-    protected static native byte[] decryptBundle(String secret, byte[] encryptedKey, int encryptedKeyLength, byte[] iv, int ivLength);
+    protected static byte[] encrypt(byte[] inData, int length) {
+        return LibGnEncryption.encrypt(inData, length);
+    }
+    protected static byte[] decrypt(byte[] inData, int length) {
+        return LibGnEncryption.decrypt(inData, length);
+    }
+    protected static byte[] decryptBundle(String secret, byte[] encryptedKey, int encryptedKeyLength, byte[] iv, int ivLength) {
+        return LibGnEncryption.decryptBundle(secret, encryptedKey, encryptedKeyLength, iv, ivLength);
+    }
 
     public GNBundleIngest(InputStream is)
     {

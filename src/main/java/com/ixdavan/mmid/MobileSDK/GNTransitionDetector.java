@@ -20,8 +20,13 @@ class GNTransitionDetector {
 
 		final String lib = "gntransition_detector" + qualifier;
 
-		// Unlike ID3TAGJNI, a load failure here is not caught and stops class initialisation.
-		System.loadLibrary(lib);
+		// A load failure is only logged: the methods below hand on to the Java stand-in
+		// LibGnTransitionDetector, which needs no library.
+		try {
+			System.loadLibrary(lib);
+		} catch (UnsatisfiedLinkError e) {
+			Log.e("JNI", "WARNING: Could not load libgntransition_detector.so");
+		}
 	}
 
 	GNTransitionDetector(GNAudioConfig config) {
@@ -76,10 +81,16 @@ class GNTransitionDetector {
 		destroy();
 	}
 
-	private native int create(short channels, int sampleRate, int bytesPerSample, int recommendedBufferSize);
+	private int create(short channels, int sampleRate, int bytesPerSample, int recommendedBufferSize) {
+		return LibGnTransitionDetector.create(this, bytesPerSample);
+	}
 
-	private native int detect(byte[] pcm, int length);
+	private int detect(byte[] pcm, int length) {
+		return LibGnTransitionDetector.detect(this, pcm, length);
+	}
 
-	private native void destroy();
+	private void destroy() {
+		LibGnTransitionDetector.destroy(this);
+	}
 
 }
