@@ -3,12 +3,15 @@ package com.ixdavan.mmid.MobileSDK;
 import java.util.Comparator;
 
 /**
- * Orders file attributes by album title, ignoring case; a missing title sorts as empty.
+ * Orders file attributes by album title, ignoring case; a missing album title sorts as empty.
  */
 class AlbumComparator implements Comparator<GNAlbumIdAttributes> {
+	private static String text(String s) {
+		return s == null ? "" : s;
+	}
+
 	@Override
 	public int compare(GNAlbumIdAttributes a, GNAlbumIdAttributes b) {
-		return String.valueOf(a.getAlbumTitle() == null ? "" : a.getAlbumTitle())
-				.compareToIgnoreCase(b.getAlbumTitle() == null ? "" : b.getAlbumTitle());
+		return text(a.getAlbumTitle()).compareToIgnoreCase(text(b.getAlbumTitle()));
 	}
 }

@@ -10,7 +10,12 @@ public class GSResponse {
     public int getErrorCode() { return response.getErrorCode(); }
     public String getErrorMessage() { return response.getErrorMessage(); }
     public String getLog() { return response.getLog(); }
-    public GSObject getData() { return response.getData(); }
+    /** The data, as the GSDictionary that both the old and the new API read it as. */
+    public GSDictionary getData() {
+        GSDictionary data = new GSDictionary();
+        data.map.putAll(response.getData().map);
+        return data;
+    }
 
     public String getString(String key, String defaultValue) { return getData().getString(key, defaultValue); }
 
