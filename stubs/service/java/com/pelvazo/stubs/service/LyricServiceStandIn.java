@@ -376,8 +376,8 @@ public final class LyricServiceStandIn {
             if (k[0].equals(u.uuid)) {
                 total += e.getValue();
                 Song s = songs.get(k[1]);
-                top.append("<song artist=\"").append(esc(s.artist)).append("\" title=\"").append(esc(s.title))
-                        .append("\" count=\"").append(e.getValue()).append("\"><name>").append(esc(s.title)).append("</name><album_art></album_art></song>");
+                top.append("<song><name artist=\"").append(esc(s.artist)).append("\" title=\"").append(esc(s.title))
+                        .append("\" count=\"").append(e.getValue()).append("\">").append(esc(s.title)).append("</name><album_art></album_art></song>");
             }
         }
         return ok("<uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><user_thumb></user_thumb>"
