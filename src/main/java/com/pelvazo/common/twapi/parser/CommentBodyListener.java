@@ -15,6 +15,6 @@ final class CommentBodyListener implements EndTextElementListener {
 
 	@Override
 	public void end(String commentBody) {
-		parent.comment.setText(commentBody);
+		parent.comment.setCommentText(commentBody);
 	}
 }

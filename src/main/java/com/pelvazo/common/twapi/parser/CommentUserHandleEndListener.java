@@ -15,6 +15,6 @@ final class CommentUserHandleEndListener implements EndTextElementListener {
 
 	@Override
 	public void end(String handle) {
-		parent.like.setHandle(handle);
+		parent.like.setUserName(handle);
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Brackets a song's shares node. start puts the count attribute into the item's play count and
+ * Brackets a song's shares node. start puts the count attribute into the item's shares count and
  * opens the list that collects sharing users. end hands that list to the item's reshares and
  * clears the field.
  */
@@ -25,11 +25,11 @@ final class SharesElementListener implements ElementListener {
 	public void start(Attributes attributes) {
 		int count = 0;
 		try {
-			// For count="3" the play count becomes 3 and the list starts with room for 3; a
-			// missing or non-numeric count throws NumberFormatException, which leaves the play
+			// For count="3" the shares count becomes 3 and the list starts with room for 3; a
+			// missing or non-numeric count throws NumberFormatException, which leaves the shares
 			// count unchanged and count at 0.
 			count = Integer.parseInt(attributes.getValue("count"));
-			parent.item.setPlayCount(
+			parent.item.setReportedSharesCount(
 					count);
 		} catch (NumberFormatException e) {
 			Log.verboseWithThrowable("Error parsing shares count", e);
@@ -42,7 +42,7 @@ final class SharesElementListener implements ElementListener {
 	@Override
 	public void end() {
 		// All sharing users are parsed. Hand them to the item's reshares.
-		parent.item.getReshares().setUsers(parent.userProfiles);
+		parent.item.getResharesInfo().setShares(parent.userProfiles);
 		parent.userProfiles = null;
 	}
 }

@@ -28,7 +28,7 @@ final class SongElementListener implements ElementListener {
 	public void start(Attributes attributes) {
 		parent.item = new SongboxListItemInfo();
 		parent.item.setHistoryId(attributes.getValue("history_id"));
-		parent.item.getReshares().setShareId(
+		parent.item.getResharesInfo().setShareId(
 				attributes.getValue("share_id"));
 	}
 }

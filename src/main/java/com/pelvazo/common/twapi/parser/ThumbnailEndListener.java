@@ -15,6 +15,6 @@ final class ThumbnailEndListener implements EndTextElementListener {
 
 	@Override
 	public void end(String uuid) {
-		parent.commentUser.setThumbnail(uuid);
+		parent.commentUser.setAvatarUrl(uuid);
 	}
 }

@@ -15,6 +15,6 @@ final class UserHandleEndListener implements EndTextElementListener {
 
 	@Override
 	public void end(String handle) {
-		parent.commentUser.setHandle(handle);
+		parent.commentUser.setUserName(handle);
 	}
 }

@@ -15,6 +15,6 @@ final class UserLongitudeEndListener implements EndTextElementListener {
 
 	@Override
 	public void end(String longitude) {
-		parent.commentUser.setLongitude(longitude);
+		parent.commentUser.setLongtitude(longitude);
 	}
 }

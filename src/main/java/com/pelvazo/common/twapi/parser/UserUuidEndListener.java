@@ -15,6 +15,6 @@ final class UserUuidEndListener implements EndTextElementListener {
 
 	@Override
 	public void end(String uuid) {
-		parent.commentUser.setUuid(uuid);
+		parent.commentUser.setUserUuid(uuid);
 	}
 }
