@@ -20,6 +20,8 @@ public final class LocalHttpServer implements HttpHandler {
     public volatile String lastAuthorization;
     public volatile String lastBody;
     public volatile int requests;
+    /** When set, sent as ETag, and a request carrying it in If-None-Match gets 304. */
+    public volatile String etag;
 
     public LocalHttpServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -49,6 +51,14 @@ public final class LocalHttpServer implements HttpHandler {
         lastBody = in.toString("UTF-8");
         byte[] out = body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        if (etag != null) {
+            exchange.getResponseHeaders().set("ETag", etag);
+            if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
+                exchange.sendResponseHeaders(304, -1);
+                exchange.close();
+                return;
+            }
+        }
         exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         OutputStream os = exchange.getResponseBody();
         os.write(out);
