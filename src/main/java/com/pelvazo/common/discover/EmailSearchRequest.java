@@ -64,7 +64,7 @@ public class EmailSearchRequest extends ApiRequest<ArrayList<EmailSearchResult>>
             // Result children are looked up without the namespace argument, while the other
             // parsers in this package pass getNamespace().
             trackParser.appendElementsTo(elRoot.getChild("result"));
-            trackParser.setResultListener(new ResultListener<EmailSearchResult>() {
+            trackParser.setResultListener(new com.pelvazo.common.twapi.ApiXmlParser.ResultListener<EmailSearchResult>() {
                 @Override
                 public void onInstanceParsed(EmailSearchResult instance) {
                     getResult().add(instance);
