@@ -42,7 +42,7 @@ import android.widget.Toast;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.MemoryLeaksManager;
 import com.pelvazo.common.StringUtils;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.db.SQLUtils;
 import com.pelvazo.common.http.HttpUtils;
 import com.pelvazo.common.media.MPDStatus;

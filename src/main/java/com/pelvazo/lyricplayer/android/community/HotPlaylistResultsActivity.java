@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.tabs.TabChildActivity;
 import com.pelvazo.common.tabs.TabHostActivity;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.tabs.TabChildActivity;
 import com.pelvazo.common.tabs.TabHostActivity;

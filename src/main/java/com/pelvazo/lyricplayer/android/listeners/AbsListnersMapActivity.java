@@ -33,7 +33,7 @@ import com.google.android.maps.MapView;
 import com.pelvazo.common.GeoMath;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.discover.FollowUser;
 import com.pelvazo.common.discover.LocationInfo;
 import com.pelvazo.common.discover.MapListener;

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.MemoryLeaksManager;
 import com.pelvazo.common.activity.ListActivity;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.discover.CountryInfo;
 import com.pelvazo.common.discover.CountryListRequest;
 import com.pelvazo.common.discover.LocationInfo;

@@ -18,7 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.discover.SongHistoryRequest;
 import com.pelvazo.common.exception.CommunicationException;

@@ -26,7 +26,7 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.MemoryLeaksManager;
 import com.pelvazo.common.activity.ListActivity;
 import com.pelvazo.common.adapters.PaginalAdapter;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.discover.LocationInfo;
 import com.pelvazo.common.discover.LocationInfoList;
 import com.pelvazo.common.discover.LocationSearchRequest;

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.widget.Toast;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.db.LyricsCache;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.SongLyrics;

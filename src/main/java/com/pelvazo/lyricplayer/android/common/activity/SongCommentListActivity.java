@@ -30,7 +30,7 @@ import android.widget.ToggleButton;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.UserSession;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.media.MediaStoreUtils;
 import com.pelvazo.common.model.ListenerProfileInfo;

@@ -17,7 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.tabs.TabChildConfigHandler;
 import com.pelvazo.common.twapi.ScrobbleEvent;

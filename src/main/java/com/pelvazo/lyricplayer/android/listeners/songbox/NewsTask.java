@@ -12,7 +12,7 @@ import android.content.Context;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.User;

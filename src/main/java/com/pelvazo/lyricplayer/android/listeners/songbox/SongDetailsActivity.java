@@ -8,7 +8,7 @@
 package com.pelvazo.lyricplayer.android.listeners.songbox;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.views.listitems.model.SongboxListItemInfo;
 

@@ -30,7 +30,7 @@ import com.markupartist.android.widget.PullToRefreshListView;
 import com.pelvazo.common.Freezer;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.UserSession;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.http.SecureUrlBuilder;
 import com.pelvazo.common.http.UrlServiceApi;

@@ -19,7 +19,7 @@ import android.widget.ListView;
 
 import com.markupartist.android.widget.PullToRefreshListView;
 import com.pelvazo.common.Log;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.User;

@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.listeners.songbox;
 import android.content.Context;
 
 import com.pelvazo.common.StringUtils;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.db.SongboxFeedCache;

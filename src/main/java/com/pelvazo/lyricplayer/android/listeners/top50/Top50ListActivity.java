@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.UserSession;
-import com.pelvazo.common.concurrent.UserTask;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.discover.LocationInfo;
 import com.pelvazo.common.discover.Top50Song;
 import com.pelvazo.common.discover.Top50SongList;
