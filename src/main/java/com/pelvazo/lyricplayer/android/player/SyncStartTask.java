@@ -4,7 +4,7 @@
  */
 package com.pelvazo.lyricplayer.android.player;
 
-import com.pelvazo.common.concurrent.AsyncTaskBase;
+import com.pelvazo.common.task.AsyncTaskBase;
 
 final class SyncStartTask extends AsyncTaskBase
 {

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
-import com.pelvazo.common.concurrent.AsyncTaskBase;
+import com.pelvazo.common.task.AsyncTaskBase;
 import com.pelvazo.common.util.BitmapUtil;
 
 final class ArtLoadTask extends AsyncTaskBase

@@ -1,0 +1,17 @@
+/*
+ * A broadcast receiver that only needs the intent: onReceive(Context, Intent) hands it on.
+ */
+package com.pelvazo.common.listener;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        onIntentReceived(intent);
+    }
+
+    public abstract void onIntentReceived(Intent intent);
+}
