@@ -8,6 +8,11 @@ package com.pelvazo.lyricplayer.android.common;
 
 import android.content.Context;
 
+import com.pelvazo.common.model.SocialNetworkInfo;
+import com.pelvazo.common.store.MediaStoreProvider;
+
+import java.util.List;
+
 public interface AbsAppConfigSettings {
     /**
      * The configuration of this build; setupConfiguration makes it on the first screen's start.
@@ -27,6 +32,16 @@ public interface AbsAppConfigSettings {
     boolean supportsMaps();
 
     boolean isBuildForModu();
+
+    /**
+     * @return the store that sells the songs and albums the app shows.
+     */
+    MediaStoreProvider getMediaStoreProvider(Context context);
+
+    /**
+     * @return the social networks offered for sign-in, in menu order.
+     */
+    List<SocialNetworkInfo> getLoginSSOList(Context context);
 
     boolean isReleaseVersion();
     

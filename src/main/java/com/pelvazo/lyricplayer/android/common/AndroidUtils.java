@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.pelvazo.common.StringUtils;
+
 public class AndroidUtils {
 	/**
 	 * Converts dp to px, rounding to nearest: 10 at density 1.5 gives 15.

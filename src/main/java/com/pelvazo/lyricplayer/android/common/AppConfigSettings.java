@@ -2,6 +2,14 @@ package com.pelvazo.lyricplayer.android.common;
 
 import android.content.Context;
 
+import com.pelvazo.common.model.SocialNetworkInfo;
+import com.pelvazo.common.store.MediaStoreProvider;
+import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.common.store.WebStoreProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Settings of the application build: the free Play Store build, with ads, radio and videos.
  */
@@ -104,5 +112,32 @@ public final class AppConfigSettings implements AbsAppConfigSettings {
         } catch (ClassNotFoundException e) {
             return false;
         }
+    }
+
+    /**
+     * No store app is part of this build, so the web store takes the searches and purchases.
+     */
+    public MediaStoreProvider getMediaStoreProvider(Context context) {
+        return new WebStoreProvider(context);
+    }
+
+    public List<SocialNetworkInfo> getLoginSSOList(Context context) {
+        List<SocialNetworkInfo> list = new ArrayList<SocialNetworkInfo>();
+        list.add(sso(context, R.id.facebook, R.string.facebook_login, R.string.facebook_login_summary,
+                R.drawable.icon_facebook));
+        list.add(sso(context, R.id.twitter, R.string.twitter_login, R.string.twitter_login_summary,
+                R.drawable.icon_twitter));
+        return list;
+    }
+
+    private static SocialNetworkInfo sso(Context context, int id, int name, int summary, int icon) {
+        SocialNetworkInfo info = new SocialNetworkInfo();
+        info.setNetworkId(id);
+        info.setNetworkName(context.getString(name));
+        info.setNetworkSummary(context.getString(summary));
+        info.setActiveIconResId(icon);
+        info.setInactiveIconResId(icon);
+        info.setEnabled(true);
+        return info;
     }
 }

@@ -23,7 +23,7 @@ import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.YouTubeVideo;
 import com.pelvazo.common.twapi.ScrobbleQueue;
 import com.pelvazo.lyricplayer.android.LyricPlayerLib;
-import com.pelvazo.lyricplayer.android.common.db.VideoLibraryDb;
+import com.pelvazo.lyricplayer.android.common.db.VideoLibraryDB;
 import com.pelvazo.lyricplayer.android.gcm.GcmRegistrationService;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 
@@ -118,7 +118,7 @@ public final class DataUpgrader {
 				c = db.querySongs();
 				while (c.moveToNext()) {
 					s = Song.fromSongCursor(c);
-					VideoLibraryDb.addVideo(context,
+					VideoLibraryDB.addVideo(context,
 							new YouTubeVideo(s));
 				}
 

@@ -20,6 +20,6 @@ final class DeliverResultTask implements Runnable {
 
         @Override
         public final void run() {
-                owner.deliverResult(responseKey, extras);
+                owner.playByPath(responseKey, extras);
         }
 }

@@ -707,7 +707,7 @@ public class IntentHandler {
 	/*
 	 * Plays a local file by path, retrying while the file cannot be read yet.
 	 */
-	private void playByPath(String path, Bundle extras)
+	void playByPath(String path, Bundle extras)
 	{
 		File f = new File(path);
 		boolean fileExists = f.canRead();
@@ -786,14 +786,14 @@ public class IntentHandler {
 
 	static void processStreamPls(IntentHandler intentHandler, InputStream stream) {
 		Log.info("TWUriParser: processStreamPLS");
-		Song[] songs = new PlsParser().parse(stream);
+		Song[] songs = new ParserPLS().parse(stream);
 		if (songs.length != 0) {
 			if (Song.isStreamSource(songs[0].source)) {
 				ShoutCastStation station = new ShoutCastStation();
 				station.currentUrl = station.streamUrl = songs[0].path;
 				intentHandler.mainActivity.runOnUiThread(new PlayStationTask(intentHandler, station));
 			} else {
-				intentHandler.mainActivity.runOnUiThread(new PlayPlaylistTask(intentHandler, songs));
+				intentHandler.mainActivity.runOnUiThread(new PlaySongsTask(intentHandler, songs));
 			}
 		}
 	}

@@ -20,7 +20,7 @@ final class PlaySongsAtIndexTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.activity.createPlayerHelper().playSongs(songs, index);
+		owner.mainActivity.createPlayerHelper().playSongs(songs, index);
 	}
 
 }

@@ -36,10 +36,10 @@ final class RemotePlaylistLoader implements Runnable {
                         final HttpGet req = HttpUtils.createGet(uri.toString(), null);
                         HttpResponse resp = HttpUtils.getSharedClient().execute(req);
                         istream = resp.getEntity().getContent();
-                        owner.parsePlaylistStream(istream);
+                        IntentHandler.processStreamPls(owner, istream);
                 } catch (Exception e) {
                         Log.errorWithThrowable("error parsing remote playlist", e);
-						Toast.makeText(owner.activity, R.string.error_playing_stream, Toast.LENGTH_LONG)
+						Toast.makeText(owner.mainActivity, R.string.error_playing_stream, Toast.LENGTH_LONG)
 							.show();
                 } finally {
                         // istream stays null if the request fails before the entity is read,
