@@ -21,7 +21,7 @@ import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.adapters.DownloadsAdapter;
 import com.pelvazo.lyricplayer.android.common.NotificationUtilities;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.common.model.DownloadJob;
 import com.pelvazo.lyricplayer.android.service.IDownloadStateChangeListener;
 import com.pelvazo.lyricplayer.android.service.IPelvaZoDownloader;
@@ -267,7 +267,7 @@ public class MyDownloadsActivity extends ListActivity {
             	// A job waiting for wifi cannot resume while wifi is off, so an error dialog is
             	// shown instead. Only blocked jobs are queued again.
             	if (!isWifiActive && job.isWaitingForWifi()) {
-            		MessageDialog.showOk(new NetworkErrorDialog(MyDownloadsActivity.this), getString(R.string.wifi_disabled));
+            		MessageDialog.showOk(new CommunicationsErrorDialog(MyDownloadsActivity.this), getString(R.string.wifi_disabled));
             	} else if (job.isBlocked() && mpDownloaderInterface != null) {
             		runOnUiThread(new Runnable() {
                 		public void run() {

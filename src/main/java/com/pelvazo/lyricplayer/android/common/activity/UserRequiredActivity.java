@@ -11,7 +11,7 @@ import com.pelvazo.lyricplayer.android.common.FlurryAgent;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.dialog.ErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.preferences.MainPreferencesBaseActivity;
 
 /**
@@ -88,7 +88,7 @@ public abstract class UserRequiredActivity extends Activity
 					else if (mUser.getVerificationStatus() == 5)
 					{
 						// inform the user that network error prevented login, continue without login
-						MessageDialog.showOk(new NetworkErrorDialog(UserRequiredActivity.this), null, 
+						MessageDialog.showOk(new CommunicationsErrorDialog(UserRequiredActivity.this), null, 
 												lRunAfterVerifyF, 
 												lRunAfterVerifyF);
 					}
