@@ -36,7 +36,6 @@ class ItemOperationDelete extends ItemOperation {
 		return new ItemOperationDelete(ItemOperationType.DELETE_STREAM, owner, streamUri, 0);
 	}
 	
-	@Override
 	public CompletionCode execute() {
 		CompletionCode out = CompletionCode.GENERIC_FAILURE;
 		boolean toDeleteItem;

@@ -22,7 +22,6 @@ class ItemOperationGet extends ItemOperation {
 		mStreamUri = TextUtils.isEmpty(streamUri) ? null : streamUri;
 	}
 	
-	@Override
 	public CallResult<byte[]> execute() {
 		CallResult<byte[]> out = CallResult.forCode(CompletionCode.GENERIC_FAILURE);
 		try {

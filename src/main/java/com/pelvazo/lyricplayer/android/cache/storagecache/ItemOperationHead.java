@@ -9,7 +9,6 @@ class ItemOperationHead extends ItemOperation {
 		super(ItemOperationType.HEAD, owner);
 	}
 	
-	@Override
 	public CallResult<ItemHeadDataImpl> execute() {
 		return getItem(true);
 	}

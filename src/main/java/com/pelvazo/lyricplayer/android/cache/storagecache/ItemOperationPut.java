@@ -27,7 +27,6 @@ class ItemOperationPut extends ItemOperation {
 		mStreamBytes = streamBytes;
 	}
 
-	@Override
 	public CallResult<String> execute() {
 		CallResult<String> out = CallResult.forCode(CompletionCode.GENERIC_FAILURE);
 		try {

@@ -192,7 +192,7 @@ public class StorageCacheService extends Service
                 return new TaskResult<Void>(e);
             }
             
-            return new TaskResult<Void>(null);
+            return new TaskResult<Void>((Void) null);
         }
           
         @Override
