@@ -15,7 +15,7 @@ public final class CacheUtils {
             + "/pelvazo/cache/";
 
     /** The folder of that name under the root, made when it is missing. */
-    public static File getCacheFolder(String name) {
+    public static File getCacheFolder(String name) throws java.io.IOException {
         File folder = new File(CACHE_ROOT + name);
         if (!folder.isDirectory() && !folder.mkdirs()) {
             Log.w("CacheUtils: cannot make " + folder);

@@ -17,6 +17,6 @@ final class ArtUrlListener implements EndTextElementListener {
 	@Override
 	public final void end(String body) {
 		if (parser.currentImage == null) return;
-		parser.currentImage.getOriginal().setUrl( body );
+		parser.currentImage.getOriginal().setUri( body );
 	}
 }

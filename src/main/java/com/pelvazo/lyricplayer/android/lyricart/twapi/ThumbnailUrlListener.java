@@ -17,7 +17,7 @@ final class ThumbnailUrlListener implements EndTextElementListener {
 	@Override
 	public final void end(String body) {
 		if (parser.currentImage == null) return;
-		parser.currentImage.getThumbnail().setUrl(body);
+		parser.currentImage.getThumbnail().setUri(body);
 	}
 	
 }
