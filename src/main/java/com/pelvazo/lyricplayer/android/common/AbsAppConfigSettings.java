@@ -6,7 +6,43 @@
  */
 package com.pelvazo.lyricplayer.android.common;
 
+import android.content.Context;
+
+import com.pelvazo.common.model.SocialNetworkInfo;
+import com.pelvazo.common.store.MediaStoreProvider;
+
+import java.util.List;
+
 public interface AbsAppConfigSettings {
+    /**
+     * The configuration of this build; setupConfiguration makes it on the first screen's start.
+     */
+    static AbsAppConfigSettings getInstance() {
+        return AppConfigSettings.sInstance;
+    }
+
+    static void setupConfiguration(Context context) {
+        if (AppConfigSettings.sInstance == null) {
+            AppConfigSettings.sInstance = new AppConfigSettings(context.getApplicationContext());
+        }
+    }
+
+    String getDeviceId();
+
+    boolean supportsMaps();
+
+    boolean isBuildForModu();
+
+    /**
+     * @return the store that sells the songs and albums the app shows.
+     */
+    MediaStoreProvider getMediaStoreProvider(Context context);
+
+    /**
+     * @return the social networks offered for sign-in, in menu order.
+     */
+    List<SocialNetworkInfo> getLoginSSOList(Context context);
+
     boolean isReleaseVersion();
     
     String getGoogleAnalyticsKey();
