@@ -19,13 +19,13 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.AssertUtils;
 import com.pelvazo.common.MemoryLeakTracker;
 import com.pelvazo.common.http.SslUtils;
-import com.pelvazo.common.oauth.OAuthCredentials;
+import com.pelvazo.common.oauth.AccessPair;
 import com.pelvazo.common.twapi.CredentialListener;
 import com.pelvazo.common.twapi.TwApi;
 import com.pelvazo.common.util.DeviceUtils;
-import com.pelvazo.lyricplayer.android.crashreport.CrashReporter;
-import com.pelvazo.lyricplayer.android.crashreport.ExceptionHandler;
-import com.pelvazo.lyricplayer.android.crashreport.HockeyCrashReporter;
+import com.pelvazo.lyricplayer.android.diagnostics.CrashReportEngine;
+import com.pelvazo.lyricplayer.android.diagnostics.ExceptionHandler;
+import com.pelvazo.lyricplayer.android.diagnostics.HockeyEngine;
 import com.pelvazo.lyricplayer.android.cache.CacheComponents;
 import com.pelvazo.lyricplayer.android.common.AdNetworkAdapter;
 import com.pelvazo.lyricplayer.android.common.AppInfo;
@@ -48,7 +48,7 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 	private TwApi twApi;
 	private MemoryLeakTracker dataStore;
 	// Component that reports crashes
-	private CrashReporter component;
+	private CrashReportEngine component;
 	private PreferenceTools preferences;
 
 	private PelvaZoAnalytics analytics;
@@ -147,16 +147,16 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
     	SslUtils.injectCustomKeyStore(context, R.raw.keystore);
 
         // Setup crash reporting component
-		component = new HockeyCrashReporter();
+		component = new HockeyEngine();
 
 		if (component != null) {
 			component.init(this);
-			ExceptionHandler.setListener(component);
+			ExceptionHandler.init(component);
 		}
 
 		// Syncs the notification receiver's enabled state with the stored user setting on every
 		// process start.
-		NotificationsAlarmManager.setReceiverEnabled(context, appState.isNotificationsEnabled());
+		NotificationsAlarmManager.invalidateReceiverRegistration(context, hasUserUuid(context));
 
         // Setup GCM registration
         CredentialListener callback = new GcmRegistrationCallback(LyricPlayerLib.this);
@@ -201,8 +201,15 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 
 	public static boolean isNotificationsEnabled(Context context) {
 		// Builds a fresh session from any context, so it works without this application instance.
+		return hasUserUuid(context);
+	}
+
+	/**
+	 * The legacy notifications are polled for a user the service knows, that is one with a uuid.
+	 */
+	public static boolean hasUserUuid(Context context) {
 		UserSession2 appState = new UserSession2(context);
-		return appState.isNotificationsEnabled();
+		return !TextUtils.isEmpty(appState.getUuid());
 	}
 
 	@Override
@@ -218,9 +225,9 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 		// Built once. Credentials and client version are captured at that moment, so later changes
 		// to the sandbox or tablet flags do not affect an existing client.
 		if (twApi == null) {
-			OAuthCredentials oauthSessionCredentials = new OAuthCredentials(
+			AccessPair oauthSessionCredentials = new AccessPair(
 					"YOUR_SESSION_KEY", "YOUR_SESSION_SECRET");
-			OAuthCredentials oauthConsumerCredentials = new OAuthCredentials(
+			AccessPair oauthConsumerCredentials = new AccessPair(
 					getConsumerKey(), getConsumerSecret());
 			twApi = new TwApi(oauthConsumerCredentials, oauthSessionCredentials,
 					getClientVersion(), versionName, getAppState(),
@@ -237,7 +244,7 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 		return dataStore;
 	}
 
-	public final CrashReporter getComponent() {
+	public final CrashReportEngine getComponent() {
 		return component;
 	}
 	
@@ -273,6 +280,11 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 		return dataCache;
 	}
 	
+	/** The scheme of the app's own links (pelvazo://profile, pelvazo://search...). */
+	public String getUriScheme() {
+		return "pelvazo";
+	}
+
 	@Override
 	public final String getMimePrefix() {
 		return "vnd.pelvazo.lyricplayer.android";

@@ -22,6 +22,11 @@ import com.pelvazo.lyricplayer.android.activity.CommonMenu;
 import com.pelvazo.lyricplayer.android.activity.ContextMenuHandler;
 import com.pelvazo.lyricplayer.android.activity.LoginHelper;
 import com.pelvazo.lyricplayer.android.activity.PlayerConnection;
+import com.pelvazo.lyricplayer.android.activity.PropertyStates;
+import com.pelvazo.lyricplayer.android.cache.CacheComponents;
+import com.pelvazo.common.twapi.PelvaZoProtocol;
+import com.pelvazo.common.twapi.UserSession2;
+import com.pelvazo.lyricplayer.android.player.MediaPlayerHelper;
 import com.pelvazo.lyricplayer.android.appupdate.ManagerAppUpdate;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.UpdateManager;
@@ -66,6 +71,8 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	private ContextMenuHandler contextMenuHandler;
 	private PlayerConnection playerConnection;
 	private LoginHelper loginHelper;
+	private PropertyStates propertyStates;
+	private MediaPlayerHelper mediaPlayerHelper;
 	private ManagerAppUpdate managerAppUpdate;
 	private ManagerSystemMessages managerSystemMessages;
 	private TipsManager tipsManager;
@@ -83,6 +90,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		playerConnection = new PlayerConnection(getApplicationContext());
 		loginHelper = new LoginHelper(this);
 		loginHelper.onCreate(savedInstanceState);
+		propertyStates = new PropertyStates(this);
+		propertyStates.onCreate(savedInstanceState);
+		mediaPlayerHelper = new MediaPlayerHelper(this);
 		managerAppUpdate = new ManagerAppUpdate(this);
 		managerAppUpdate.onCreate(savedInstanceState);
 		managerSystemMessages = new ManagerSystemMessages(this);
@@ -112,6 +122,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	protected void onStart() {
 		super.onStart();
 		stopped = false;
+		propertyStates.onStart();
 	}
 
 	@Override
@@ -162,6 +173,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	@Override
 	protected void onStop() {
 		stopped = true;
+		propertyStates.onStop();
 		actionBarHelper.onStop();
 		super.onStop();
 	}
@@ -171,6 +183,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		super.onSaveInstanceState(outState);
 		actionBarHelper.onSaveInstanceState(outState);
 		loginHelper.onSaveInstanceState(outState);
+		propertyStates.onSaveInstanceState(outState);
 		managerAppUpdate.onSaveInstanceState(outState);
 		managerSystemMessages.onSaveInstanceState(outState);
 	}
@@ -179,6 +192,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	protected void onDestroy() {
 		managerAppUpdate.onDestroy();
 		managerSystemMessages.onDestroy();
+		propertyStates.onDestroy();
 		actionBarHelper.onDestroyActionBar();
 		super.onDestroy();
 	}
@@ -355,6 +369,26 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	public PlayerConnection getPlayerConnection() {
 		return playerConnection;
+	}
+
+	public PropertyStates getPropertyStates() {
+		return propertyStates;
+	}
+
+	public MediaPlayerHelper getMediaPlayerHelper() {
+		return mediaPlayerHelper;
+	}
+
+	public PelvaZoProtocol getPelvaZoProtocol() {
+		return getLyricPlayer().getTwApi();
+	}
+
+	public UserSession2 getTwapiClient() {
+		return getLyricPlayer().getTwApi();
+	}
+
+	public CacheComponents getDataCache() {
+		return getLyricPlayer().getDataCache();
 	}
 
 	public LoginHelper getLoginHelper() {

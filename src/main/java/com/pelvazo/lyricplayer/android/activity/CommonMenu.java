@@ -93,11 +93,9 @@ public class CommonMenu {
     private void actionHome() {
         AndroidUtils.hideSoftwareKeyboard(mActivity);
 
-        SideNavigatorSlider sideNavigatorSlider = mActivity.getSideNavigationSlider();
-        if (sideNavigatorSlider.isSideNavigatorOpen()) {
-            sideNavigatorSlider.closeSideNavigator();
-
-        } else {
+        // MainTabbedActivity runs without the side navigator (SideNavigatorSlider needs the
+        // ActionBarSherlock compat frame), so there is no open navigator to close first.
+        {
 
             Fragment currentFragment = mActivity.getScreenNavigator().getCurrentFragment();
             if ((currentFragment instanceof IFragmentActionBarHomeButtonListener) &&
@@ -111,7 +109,7 @@ public class CommonMenu {
     }
 
     private void actionCreatePost() {
-        mActivity.getActionBarHandler().removePostButtonTip();
+        // The post button's tip (PostButtonTip) belongs to the host generation that is not built.
         Fragment currentFragment = mActivity.getScreenNavigator().getCurrentFragment();
         // Takes the song from the fragment when it provides one; lyrics are attached only if
         // non-empty.
