@@ -26,7 +26,7 @@ import com.pelvazo.common.util.DeviceUtils;
 import com.pelvazo.lyricplayer.android.diagnostics.CrashReportEngine;
 import com.pelvazo.lyricplayer.android.diagnostics.ExceptionHandler;
 import com.pelvazo.lyricplayer.android.diagnostics.HockeyEngine;
-import com.pelvazo.lyricplayer.android.cache.CacheComponents;
+import com.pelvazo.lyricplayer.android.cache.DataCache;
 import com.pelvazo.lyricplayer.android.common.AdNetworkAdapter;
 import com.pelvazo.lyricplayer.android.common.AppInfo;
 import com.pelvazo.lyricplayer.android.common.NotificationsAlarmManager;
@@ -57,7 +57,7 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 	 * Set once in onCreate. Subclasses read it to choose credentials and client version.
 	 */
 	protected boolean sandbox;
-	private CacheComponents dataCache;
+	private DataCache dataCache;
 
 	/**
 	 * Boxed so that null can mean the resource has not been read yet.
@@ -176,7 +176,7 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 
 		// Only trims a cache that already exists; low memory never creates one.
 		if (dataCache != null) {
-			dataCache.getStore().trimMemory();
+			dataCache.onLowMemory();
 		}
 	}
 
@@ -260,7 +260,7 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 		return analytics;
 	}
 	
-	public final CacheComponents peekDataCache() {
+	public final DataCache peekDataCache() {
 		// Returns the cache without creating it, so null means it has not been built yet. Before
 		// onCreate, processType is null, so this also throws.
 		if (processType != LyricPlayerLib$ProcessType.MAIN) {
@@ -269,13 +269,13 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 		return dataCache;
 	}
 	
-	public final CacheComponents getDataCache() {
+	public final DataCache getDataCache() {
 		if (processType != LyricPlayerLib$ProcessType.MAIN) {
 			throw new IllegalAccessError("Do not use data cache in non-main process!");
 		}
 		// Needs the API client and the preferences created in onCreate.
 		if (dataCache == null) {
-			dataCache = new CacheComponents(getTwApi(), getApplicationContext(), preferences);
+			dataCache = new DataCache(getTwApi(), getApplicationContext(), preferences);
 		}
 		return dataCache;
 	}

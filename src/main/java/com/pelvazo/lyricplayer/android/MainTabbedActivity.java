@@ -23,7 +23,7 @@ import com.pelvazo.lyricplayer.android.activity.ContextMenuHandler;
 import com.pelvazo.lyricplayer.android.activity.LoginHelper;
 import com.pelvazo.lyricplayer.android.activity.PlayerConnection;
 import com.pelvazo.lyricplayer.android.activity.PropertyStates;
-import com.pelvazo.lyricplayer.android.cache.CacheComponents;
+import com.pelvazo.lyricplayer.android.cache.DataCache;
 import com.pelvazo.common.twapi.PelvaZoProtocol;
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.lyricplayer.android.player.MediaPlayerHelper;
@@ -387,7 +387,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		return getLyricPlayer().getTwApi();
 	}
 
-	public CacheComponents getDataCache() {
+	public DataCache getDataCache() {
 		return getLyricPlayer().getDataCache();
 	}
 
