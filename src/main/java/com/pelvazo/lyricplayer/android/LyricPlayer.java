@@ -10,7 +10,7 @@ import com.pelvazo.lyricplayer.android.common.AppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.ads.MoPubAdAgent;
 import com.pelvazo.lyricplayer.android.connected.SongIdActivity;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenController;
-import com.pelvazo.lyricplayer.android.obvefen.ObveFenHelper;
+import com.pelvazo.lyricplayer.android.obvefen.SessionMTW;
 
 
 public class LyricPlayer 
@@ -73,7 +73,7 @@ extends LyricPlayerLib
 
 	@Override
 	public final ObveFenController getSessionTracker() {
-		return new ObveFenHelper();
+		return new SessionMTW();
 	}
 
 	@Override

@@ -223,7 +223,8 @@ public class ActionBarHelper {
     }
 
     public boolean hasSplitBar() {
-        return sherlock.hasFeature(com.actionbarsherlock.view.Window.FEATURE_ACTION_BAR_OVERLAY);
+        // No split uiOptions are ever set on this bar (ActionBarSherlock 4.4 has no getter).
+        return false;
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
