@@ -24,7 +24,11 @@ import com.pelvazo.lyricplayer.android.activity.LoginHelper;
 import com.pelvazo.lyricplayer.android.activity.PlayerConnection;
 import com.pelvazo.lyricplayer.android.activity.PropertyStates;
 import com.pelvazo.lyricplayer.android.cache.DataCache;
+import com.pelvazo.common.oauth.tumblr.TumblrXAuthConsumer;
+import com.pelvazo.common.oauth.tumblr.TumblrXAuthStorage;
 import com.pelvazo.common.twapi.PelvaZoProtocol;
+import com.pelvazo.common.twapi.model.SongboxListItemInfo;
+import com.pelvazo.lyricplayer.android.fragments.IAnalyticsProvider;
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.lyricplayer.android.player.MediaPlayerHelper;
 import com.pelvazo.lyricplayer.android.appupdate.ManagerAppUpdate;
@@ -73,6 +77,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	private LoginHelper loginHelper;
 	private PropertyStates propertyStates;
 	private MediaPlayerHelper mediaPlayerHelper;
+	private TumblrXAuthConsumer tumblrConsumer;
 	private ManagerAppUpdate managerAppUpdate;
 	private ManagerSystemMessages managerSystemMessages;
 	private TipsManager tipsManager;
@@ -389,6 +394,27 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	public DataCache getDataCache() {
 		return getLyricPlayer().getDataCache();
+	}
+
+	/** The Tumblr sign-in, with its token pair kept in the app's preferences. */
+	public TumblrXAuthConsumer getTumblrConsumer() {
+		if (tumblrConsumer == null) {
+			tumblrConsumer = new TumblrXAuthConsumer(new TumblrXAuthStorage(getApplicationContext()));
+		}
+		return tumblrConsumer;
+	}
+
+	/** Sends a songbox song to another app (the share chooser), logged for the sending screen. */
+	public void sendSongTo(IAnalyticsProvider sender, SongboxListItemInfo song) {
+		String text = getString(R.string.by_preposition_song, song.getTitle(), song.getArtist());
+		if (song.getShareImageUrl() != null) {
+			text += " " + song.getShareImageUrl();
+		}
+		Intent send = new Intent(Intent.ACTION_SEND);
+		send.setType("text/plain");
+		send.putExtra(Intent.EXTRA_TEXT, text);
+		startActivity(Intent.createChooser(send, getString(R.string.share_via)));
+		getAnalyticsWrapper().logEvent(sender.getAnalyticsScreenName(), "Share", song.getSongId(), 0L);
 	}
 
 	public LoginHelper getLoginHelper() {

@@ -1,11 +1,14 @@
 /*
- * Watches the dashboard list and asks the fragment to load more items once the user nears the end.
+ * Two owners. For the list screen (DashboardFragment) it watches the dashboard list and asks the fragment to load more items once the user nears the end.
  * It does so on overscroll, while scrolling, or on a scroll state change on older platforms. Every
- * scroll also updates the feed selector's visibility.
+ * scroll also updates the feed selector's visibility. For the home pager
+ * (ViewPagerFragmentDashboard) it asks the dashboard to update its visible feeds only when the
+ * list has actually moved, judged by changes in the first visible child's top offset.
  */
 package com.pelvazo.lyricplayer.android.home;
 
 import android.os.Build;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.pelvazo.common.Log;
@@ -14,20 +17,32 @@ import com.pelvazo.common.view.ScrollEdgeListener;
 final class DashboardScrollListener implements
         ScrollEdgeListener {
     final DashboardFragment fragment;
+    final ViewPagerFragmentDashboard dashboard;
     /**
      * Last scroll state seen. 0 is the idle state, so the near-end check in onScroll runs only
      * while a scroll is in progress.
      */
     private int lastScrollState;
+    /**
+     * MIN_VALUE means no offset has been seen yet, so the first callback with a child triggers an
+     * update.
+     */
+    private int lastTop = Integer.MIN_VALUE;
 
     DashboardScrollListener(DashboardFragment dashboardfragment) {
         fragment = dashboardfragment;
+        dashboard = null;
         lastScrollState = 0;
+    }
+
+    DashboardScrollListener(ViewPagerFragmentDashboard d) {
+        this.fragment = null;
+        this.dashboard = d;
     }
 
     @Override
     public final void onEdgeReached(boolean flag) {
-        if (flag && fragment.isExpandAllowed()) {
+        if (fragment != null && flag && fragment.isExpandAllowed()) {
             Log.debug("DashboardFragment::onActivityCreated::onOverscrollVert: issue expandListDownward");
             fragment.expandListDownward();
         }
@@ -35,6 +50,10 @@ final class DashboardScrollListener implements
 
     @Override
     public final void onScroll(AbsListView abslistview, int i, int j, int k) {
+        if (dashboard != null) {
+            onDashboardScroll(abslistview);
+            return;
+        }
         fragment.updateFeedSelectorVisibility();
         if (lastScrollState == 0)
             return;
@@ -51,6 +70,8 @@ final class DashboardScrollListener implements
 
     @Override
     public final void onScrollStateChanged(AbsListView abslistview, int i) {
+        if (fragment == null)
+            return;
         // Repeated reports of the same state are ignored, so the checks below run once per change.
         if (i == lastScrollState)
             return;
@@ -68,6 +89,19 @@ final class DashboardScrollListener implements
                 fragment.expandListDownward();
                 return;
             }
+        }
+    }
+
+    private void onDashboardScroll(AbsListView view) {
+        // child views are indexed from the first visible item
+        View child = view.getChildAt(0);
+        // An empty list has no child, so nothing updates and lastTop keeps its value.
+        if (child != null) {
+            int top = child.getTop();
+            if (this.lastTop != top) {
+                this.dashboard.updateVisibleFeeds();
+            }
+            this.lastTop = top;
         }
     }
 }
