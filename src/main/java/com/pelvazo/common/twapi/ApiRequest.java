@@ -237,6 +237,40 @@ public abstract class ApiRequest<ResultType> {
 	 * @return Read data
 	 * @throws IOException
 	 */
+	/**
+	 * A SecureUrl for the given service URL signed for this request's user: the session-side form
+	 * of createUrlBuilder.
+	 */
+	protected SecureUrl buildRequest(String baseUrl) {
+		return new SecureUrl(mUuid, mProtocol.getApiKey(), mProtocol.getApiSecret(), baseUrl);
+	}
+
+	/**
+	 * GETs a signed SecureUrl, signed by the user's OAuth consumer when there is one, and reads the
+	 * reply with a session-side parser. A status other than 200 is a CommunicationException.
+	 */
+	protected Object execute3(SecureUrl url, ApiResultParser<?> parser) throws IOException,
+			CommunicationException, SAXException {
+		String signedUrl = url.buildSignedUrl();
+		HttpGet req = mOAuth != null ? mOAuth.getGet(signedUrl) : new HttpGet(signedUrl);
+		req.addHeader("User-Agent", mProtocol.getUserAgent());
+		HttpResponse resp = null;
+		try {
+			try {
+				resp = HttpUtils.getHttpClient().execute(req);
+			} catch (Exception e) {
+				throw new CommunicationException("request execute error", e);
+			}
+			if (resp.getStatusLine().getStatusCode() != 200) {
+				throw new CommunicationException("Server respond code:" + resp.getStatusLine().getStatusCode());
+			}
+			byte[] result = readResponse(resp.getEntity().getContent());
+			return parser.parse(new ByteArrayInputStream(result), false);
+		} finally {
+			HttpUtils.consume(resp);
+		}
+	}
+
 	public static byte[] readResponse(InputStream istream) throws IOException {
 		ByteArrayOutputStream result = new ByteArrayOutputStream();
 

@@ -42,7 +42,7 @@ public class PushSettingsTask extends ApiTask {
     try {
       // The cast to ApiStdResult sits inside the try, so a reply of another type is caught and
       // logged like any send failure.
-      rc = (ApiStdResult) pushSettings.send();
+      rc = (ApiStdResult) pushSettings.executeRequest();
     } catch (Exception e) {
       // The exception is only logged at verbose level. Callers get null both on failure and when
       // send itself returns null.
