@@ -20,7 +20,7 @@ final class PaidUserListener implements EndTextElementListener {
 		// false default.
 		if ("true".equals(body)) {
 			ApiResult<Boolean> result = (ApiResult<Boolean>) parser.getResult(); 
-			result.setData(true);
+			result.setResultData(true);
 		}
 	}
 }

@@ -34,7 +34,7 @@ final class SuccessTextListener implements TextElementListener {
 	public void end(String body) {
             	ApiResult<String> aRes = (ApiResult<String>)parser.getResult();
             	if( aRes.success ) {
-			aRes.setData(body);
+			aRes.setResultData(body);
             	}
             	// The listener is notified whether or not the body was kept, so a failed reply
             	// still reaches the callback with null data.
