@@ -194,6 +194,21 @@ public final class LyricServiceStandIn {
                 return ok("<available>" + (handleOwner(q.get("handle")) == null) + "</available>");
             case "following": {
                 String who = q.getOrDefault("uuid", me), other = q.get("follow_uuid");
+                if ("fans".equals(q.get("type")) || "muses".equals(q.get("type"))) {
+                    boolean fans = "fans".equals(q.get("type"));
+                    StringBuilder b = new StringBuilder();
+                    for (String[] f : follows) {
+                        if (f[fans ? 1 : 0].equals(who)) {
+                            User u = users.get(f[fans ? 0 : 1]);
+                            b.append("<user><uuid>").append(esc(u.uuid)).append("</uuid><handle>").append(esc(u.handle))
+                                    .append("</handle><full_name>").append(esc(u.handle)).append("</full_name>")
+                                    .append("<is_following_current_user>").append(follows(u.uuid, q.get("current")))
+                                    .append("</is_following_current_user><is_followed_by_current_user>")
+                                    .append(follows(q.get("current"), u.uuid)).append("</is_followed_by_current_user></user>");
+                        }
+                    }
+                    return ok(b.toString());
+                }
                 if (!users.containsKey(who) || !users.containsKey(other)) {
                     return error(1001, "unknown user");
                 }
@@ -276,15 +291,16 @@ public final class LyricServiceStandIn {
             }
             case "search_users":
             case "autocomplete": {
-                String term = q.getOrDefault("q", q.getOrDefault("email", "")).toLowerCase();
+                String term = q.getOrDefault("q", q.getOrDefault("search", "")).toLowerCase();
                 StringBuilder b = new StringBuilder();
                 for (User u : users.values()) {
                     if (!term.isEmpty() && (u.handle.toLowerCase().contains(term) || u.email.equalsIgnoreCase(term))) {
                         b.append(name.equals("autocomplete") ? "<h>" + esc(u.handle) + "</h>"
-                                : "<user uuid=\"" + esc(u.uuid) + "\" handle=\"" + esc(u.handle) + "\"/>");
+                                : "<result><uuid>" + esc(u.uuid) + "</uuid><name_full>" + esc(u.handle) + "</name_full><handle>"
+                                + esc(u.handle) + "</handle><is_muse>" + follows(me, u.uuid) + "</is_muse></result>");
                     }
                 }
-                return name.equals("autocomplete") ? "<r>" + b + "</r>" : ok("<users>" + b + "</users>");
+                return name.equals("autocomplete") ? "<r>" + b + "</r>" : ok(b.toString());
             }
             case "getLyric": {
                 Song s = findSong(q.get("artist"), q.get("title"));
@@ -470,6 +486,10 @@ public final class LyricServiceStandIn {
         User u = users.get(p.uuid);
         return "<user><uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><when_played>" + p.when / 1000
                 + "</when_played><thumbnail></thumbnail></user>";
+    }
+
+    private boolean follows(String fan, String followed) {
+        return follows.stream().anyMatch(f -> f[0].equals(fan) && f[1].equals(followed));
     }
 
     private User byEmail(String email) {
