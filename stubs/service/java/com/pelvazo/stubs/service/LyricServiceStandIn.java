@@ -339,6 +339,33 @@ public final class LyricServiceStandIn {
             case "getUserPlaycounts":
             case "getUserTotalPlayCounts":
                 return counts(q.get("userUuid"), "artist".equals(q.get("type")));
+            case "eventNotifier":
+            case "newsNotifier": {
+                Map<String, Integer> byType = new TreeMap<>();
+                for (String[] e : events) {
+                    if (e[0].equals(me)) {
+                        byType.merge(e[1].toLowerCase() + "s", 1, Integer::sum);
+                    }
+                }
+                StringBuilder b = new StringBuilder();
+                byType.forEach((type, n) -> b.append("<message type=\"").append(type).append("\" min_wait=\"300\"><event_title>")
+                        .append(type).append("</event_title><event_text count=\"").append(n).append("\">").append(n).append(" new ")
+                        .append(type).append("</event_text><action_url>pelvazo://news</action_url></message>"));
+                return ok(b.toString());
+            }
+            case "getTop50Video": {
+                Map<String, Integer> bySong = new HashMap<>();
+                plays.forEach((k, v) -> bySong.merge(k.split("\\|")[1], v, Integer::sum));
+                StringBuilder b = new StringBuilder();
+                int[] rank = {0};
+                bySong.entrySet().stream().sorted((a, c) -> c.getValue() - a.getValue()).forEach(e -> {
+                    Song s = songs.get(e.getKey());
+                    b.append("<video><title>").append(esc(s.artist + " - " + s.title)).append("</title><views>").append(e.getValue())
+                            .append("</views><rank>").append(++rank[0]).append("</rank><search_artist>").append(esc(s.artist))
+                            .append("</search_artist><search_title>").append(esc(s.title)).append("</search_title></video>");
+                });
+                return ok(b.toString());
+            }
             case "getSupportedLanguages":
                 return ok("<language code=\"en\">English</language><language code=\"es\">Espa\u00f1ol</language>");
             case "pushSettings":
