@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvazo.common.model.Song;
+import com.pelvazo.common.model.SongLyrics;
 import com.pelvazo.common.twapi.model.Language;
 import com.pelvazo.common.twapi.model.Lyric;
+import com.pelvazo.common.twapi.model.LyricLine;
+import com.pelvazo.common.twapi.model.LyricUpdateResult;
 import com.pelvazo.common.twapi.model.LyricsRequest;
 import com.pelvazo.common.twapi.model.TrendingResult;
 import com.pelvazo.common.twapi.parser.RankedPlayCountParser;
@@ -14,6 +17,7 @@ import com.pelvazo.common.twapi.request.PushSettingsRequest;
 import com.pelvazo.common.twapi.task.GcmPushSettingsTask;
 import com.pelvazo.common.twapi.task.GetUserPlayCountTask;
 import com.pelvazo.common.twapi.task.LanguageTask;
+import com.pelvazo.common.twapi.task.LyricTimeUploadTask;
 import com.pelvazo.common.twapi.task.LyricXMLTask;
 import com.pelvazo.common.twapi.task.PopularXMLTask;
 
@@ -52,7 +56,7 @@ public class ContentRequestsTest {
     }
 
     @Test
-    public void lyricsComeWithTheirSyncedLines() throws Exception {
+    public void lyricsComeWithTheirSyncedLinesAndTakeNewTimings() throws Exception {
         ServiceFixture.Outcome<Lyric> lyric = new ServiceFixture.Outcome<Lyric>();
         new LyricXMLTask(new LyricsRequest(song("The Loopbacks", "Home Address"), "en"), lyric,
                 ServiceFixture.session("u-ada")).execute();
@@ -61,6 +65,20 @@ public class ContentRequestsTest {
         assertEquals(4000, lyric.data.getLines().get(1).getPosition());
         assertEquals("one two seven, zero zero one", lyric.data.getLines().get(1).getLyricString());
         assertEquals(1, lyric.data.getGroupId());
+
+        // Synced anew by the user, the lines come back with the new times in a new version.
+        SongLyrics synced = new SongLyrics();
+        synced.setSong(song("The Loopbacks", "Home Address"));
+        synced.setAllLyrics(new LyricLine[] {new LyricLine(0, 1500, "There's no place like home"),
+                new LyricLine(1, 5250, "one two seven, zero zero one")});
+        ServiceFixture.Outcome<LyricUpdateResult> upload = new ServiceFixture.Outcome<LyricUpdateResult>();
+        new LyricTimeUploadTask(upload, ServiceFixture.session("u-ada"), synced).execute();
+        assertEquals(2, upload.await().data.getLyricVersion());
+        ServiceFixture.Outcome<Lyric> again = new ServiceFixture.Outcome<Lyric>();
+        new LyricXMLTask(new LyricsRequest(song("The Loopbacks", "Home Address"), "en"), again,
+                ServiceFixture.session("u-ada")).execute();
+        assertEquals(5250, again.await().data.getLines().get(1).getPosition());
+        assertEquals(2, again.data.getVersion());
     }
 
     @Test

@@ -38,6 +38,7 @@ public final class LyricServiceStandIn {
 
     static final class Song {
         String id, artist, title, album;
+        int version = 1;
         final TreeMap<Integer, String> lines = new TreeMap<>();
     }
 
@@ -307,11 +308,39 @@ public final class LyricServiceStandIn {
                 if (s == null) {
                     return error(2001, "no lyrics");
                 }
-                StringBuilder b = new StringBuilder("<version>1</version><lyric>");
+                StringBuilder b = new StringBuilder("<version>" + s.version + "</version><lyric>");
                 for (Map.Entry<Integer, String> l : s.lines.entrySet()) {
                     b.append("<line timing=\"").append(timing(l.getKey())).append("\">").append(esc(l.getValue())).append("</line>");
                 }
                 return ok(b + "</lyric><group_id>" + s.id + "</group_id>");
+            }
+            case "setLyric":
+            case "setLyrics": {
+                // Synced lyrics arrive as LRC text: one "[mm:ss.xx]line" a row.
+                String lrc = q.get("TUNELYRICS");
+                if (viewer == null || lrc == null || q.get("artist") == null || q.get("title") == null) {
+                    return error(1002, "sign in and send artist, title and lyrics");
+                }
+                Song s = findSong(q.get("artist"), q.get("title"));
+                if (s == null) {
+                    s = new Song();
+                    s.id = String.valueOf(songs.size() + 1);
+                    s.artist = q.get("artist");
+                    s.title = q.get("title");
+                    s.album = q.get("album");
+                    songs.put(s.id, s);
+                } else {
+                    s.lines.clear();
+                    s.version++;
+                }
+                for (String row : lrc.split("\r?\n")) {
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[(\\d+):(\\d+)\\.(\\d+)\\](.*)").matcher(row);
+                    if (m.matches()) {
+                        s.lines.put(Integer.parseInt(m.group(1)) * 60000 + Integer.parseInt(m.group(2)) * 1000
+                                + Integer.parseInt(m.group(3)) * 10, m.group(4));
+                    }
+                }
+                return ok("<version>" + s.version + "</version><group_id>" + s.id + "</group_id>");
             }
             case "setPlayHistory": {
                 // Plays arrive as indexed fields a[i] (artist), t[i] (title), c[i] (comment), lk[i] (like).
