@@ -48,7 +48,7 @@ public final class AccountTask extends
 		this.gigyaLogin = true;
 		this.handle = suggestedUsername;
 		
-		start();
+		execute();
 	}
 	
 	/**
@@ -60,7 +60,7 @@ public final class AccountTask extends
 		this.gigyaLogin = false;
 		this.handle = handle;
 		this.email = null;
-		start();
+		execute();
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public final class AccountTask extends
 		this.editing = true;
 		this.location = location;
 		
-		start();
+		execute();
 	}
 	
 	public final void login(String email, String password) {
@@ -80,7 +80,7 @@ public final class AccountTask extends
 		this.email = email;
 		this.password = password;
 		
-		start();
+		execute();
 	}
 	
 	@Override
