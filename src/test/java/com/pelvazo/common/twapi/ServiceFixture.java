@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.network.NetworkDataHandler;
 import com.pelvazo.common.oauth.AccessPair;
@@ -81,7 +82,7 @@ final class ServiceFixture {
     }
 
     /** Collects one outcome of a task and runs the main looper until it arrives. */
-    static final class Outcome<T> implements NetworkDataHandler<T> {
+    static final class Outcome<T> implements NetworkDataHandler<T>, NetworkDataCallback<T> {
         volatile boolean done;
         T data;
         NetworkDataError error;
@@ -91,6 +92,9 @@ final class ServiceFixture {
         public void onDataNotModified() { }
         public void onError(NetworkDataError e, int code) { error = e; errorCode = code; }
         public void onStopLoad() { done = true; }
+        public void onSuccess(T d, String eTag) { data = d; }
+        public void onNotModified() { }
+        public void onComplete() { done = true; }
 
         Outcome<T> await() throws InterruptedException {
             for (int i = 0; i < 500 && !done; i++) {

@@ -10,6 +10,7 @@ import com.pelvazo.common.twapi.model.SongboxApiResponse;
 import com.pelvazo.common.twapi.model.SongboxListItemInfo;
 import com.pelvazo.common.twapi.parser.CommentPlayHistoryTask;
 import com.pelvazo.common.twapi.task.AutocompleteTask;
+import com.pelvazo.common.twapi.task.NewsFeedTask;
 import com.pelvazo.common.twapi.task.NewsTask;
 import com.pelvazo.common.twapi.task.ReshareSongTask;
 import com.pelvazo.common.twapi.task.SongBoxPlaybacksTask;
@@ -72,6 +73,13 @@ public class SocialRequestsTest {
         assertEquals(2, news.data.size());
         assertEquals("Nice one", news.data.get(0).mText);
         assertEquals("u-ada", ((NewsFeedResponse.Like) news.data.get(1)).mUsers.get(0).mUuid);
+
+        // The session-side news task reads the same feed.
+        ServiceFixture.Outcome<ArrayList<NewsFeedResponse.Base>> feed = new ServiceFixture.Outcome<ArrayList<NewsFeedResponse.Base>>();
+        NewsFeedTask feedTask = new NewsFeedTask(feed, ServiceFixture.session("u-bo"));
+        feedTask.setPaging(0, 10);
+        feedTask.execute();
+        assertEquals(news.data, feed.await().data);
     }
 
     @Test
