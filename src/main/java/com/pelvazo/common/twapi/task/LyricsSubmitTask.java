@@ -49,7 +49,7 @@ public final class LyricsSubmitTask extends XmlNetworkTask<CountPair> {
 	protected final void configureRequest(SecureUrl url) {
 		// build lrc
 		String lrcFile = "";
-		List<LyricLine> lines = lyrics.getLines();
+		List<LyricLine> lines = lyrics.getAllLyrics();
 
 		// go through the lines array, find corresponding position ...
 		int len = lines.size();
@@ -58,14 +58,14 @@ public final class LyricsSubmitTask extends XmlNetworkTask<CountPair> {
 			LyricLine ll = lines.get(i);
 
 			// Do not add empty lyric lines
-			if( ll.getText() == null || ll.getText().trim().length() <= 0) continue;
+			if( ll.getLyricString() == null || ll.getLyricString().trim().length() <= 0) continue;
 
 			// The time is in milliseconds and split into minutes, seconds and hundredths. For
 			// 83456 ms: min = 83456/60000 = 1, sec = 23456/1000 = 23, msec = 456/10 = 45, which
 			// gives [01:23.45].
-			String min = String.valueOf( (int) (ll.getTime() / 60000));
-			String sec = String.valueOf( (int) (ll.getTime() % 60000) / 1000);
-			String msec = String.valueOf((int) (ll.getTime() % 60000 % 1000) / 10);
+			String min = String.valueOf( (int) (ll.getPosition() / 60000));
+			String sec = String.valueOf( (int) (ll.getPosition() % 60000) / 1000);
+			String msec = String.valueOf((int) (ll.getPosition() % 60000 % 1000) / 10);
 		
 			// Each part is only padded up to two digits. A part that is already longer is not cut,
 			// so 100 minutes stays "100".
@@ -80,7 +80,7 @@ public final class LyricsSubmitTask extends XmlNetworkTask<CountPair> {
 		
 			// Each entry ends with CRLF, so the text sent is [mm:ss.xx]text followed by CRLF for
 			// every kept line.
-			lrcFile += "[" + min + ":" + sec + "." + msec + "]" + ll.getText() + "\r\n";
+			lrcFile += "[" + min + ":" + sec + "." + msec + "]" + ll.getLyricString() + "\r\n";
 		}
 
 		Log.info("About to put TUNELYRICS="+lrcFile);
@@ -94,8 +94,8 @@ public final class LyricsSubmitTask extends XmlNetworkTask<CountPair> {
 		if (song.album != null) {
 			url.addParam("album", song.album);					
 		}
-		if (song.videoId != null && song.videoId.trim().length() > 0) {
-			url.addParam("videoId", song.videoId);
+		if (song.youtubeVideoId != null && song.youtubeVideoId.trim().length() > 0) {
+			url.addParam("videoId", song.youtubeVideoId);
 		}
 		// vidSrc is always sent as youtube, whether or not a videoId was added.
 		url.addParam("vidSrc", "youtube");
