@@ -395,6 +395,15 @@ public final class LyricServiceStandIn {
                 });
                 return ok(b.toString());
             }
+            case "getNewUniqueUserId": {
+                // A guest account for a new install; the app sends it back without the twtemp~ mark.
+                User guest = addUser("t-" + (nextId++), "guest", "", "");
+                guest.handle = "guest-" + guest.uuid;
+                return "<response success=\"true\">twtemp~" + guest.uuid + "</response>";
+            }
+            case "adService":
+                // Stands in for the purchase check: nobody here has paid.
+                return ok("<paid_user>false</paid_user>");
             case "getSupportedLanguages":
                 return ok("<language code=\"en\">English</language><language code=\"es\">Espa\u00f1ol</language>");
             case "pushSettings":
