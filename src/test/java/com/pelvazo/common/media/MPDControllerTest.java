@@ -1,0 +1,61 @@
+package com.pelvazo.common.media;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.pelvazo.common.model.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The player plays a list of local files the way the playback service hands them over. */
+@RunWith(RobolectricTestRunner.class)
+public class MPDControllerTest {
+
+    private static final class Settings implements MPDPreferences, EqualizerDataStore {
+        public boolean getLastFMAutoScrobble() { return false; }
+        public String getLastFMUserLogin() { return null; }
+        public String getLastFMUserPass() { return null; }
+        public boolean needPauseOnHeadsetUnplug() { return true; }
+        public boolean isEqualizerEnabled() { return false; }
+        public void setEqualizerEnabled(boolean enabled) { }
+        public int getEqualizerBandCount() { return 0; }
+        public int getEqualizerBandLevel(int index) { return 0; }
+        public void setEqualizerBandLevel(int index, int level) { }
+        public void setEqualizerBandLevels(int[] levels) { }
+    }
+
+    private static Song local(String path, String title) {
+        Song s = new Song();
+        s.path = path;
+        s.title = title;
+        s.artist = "Artist";
+        s.song_type = Song.TYPE_MUSIC_LOCAL;
+        return s;
+    }
+
+    @Test
+    public void playsTheChosenSongOfTheList() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/one.mp3"), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/two.mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        Settings settings = new Settings();
+        MPDController controller = new MPDController(app, settings, settings, "test", "1.0");
+
+        controller.startPlayingSongs(new Song[] { local("/music/one.mp3", "One"), local("/music/two.mp3", "Two") }, 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        MPDStatus status = controller.getMPDStatus();
+        assertEquals("Two", status.title);
+        assertEquals(MPDStatus.STATUS.PLAYING, status.status);
+        assertEquals(2, controller.getPlaylist().getSize());
+        controller.shutdown();
+    }
+}
