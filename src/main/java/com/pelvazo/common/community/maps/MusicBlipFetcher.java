@@ -30,7 +30,7 @@ public class MusicBlipFetcher
     public String  title;
     
     private static final String COMM_FAIL_MSG = "Communication error, server response code: ";
-    private static final String SERVICE_URL = "http://lyrics.pelvazo.com/pelvazo/services/getLocal?";
+    static String SERVICE_URL = "http://lyrics.pelvazo.com/pelvazo/services/getLocal?";
 
     MusicBlipParser parser = new MusicBlipParser();
 
