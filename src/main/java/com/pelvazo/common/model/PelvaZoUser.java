@@ -2,6 +2,8 @@ package com.pelvazo.common.model;
 
 import android.content.Context;
 
+import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
+
 /**
  * Account credentials and verification state for the current user.
  */
@@ -30,6 +32,7 @@ public class PelvaZoUser
 	private String  mTemporaryId;       // temporary id if this user is not authenticated
 	private int     mVerificationStatus; // the status of this user
 	private String  mUuid;               // uuid of this user
+	private PelvaZoXAuthConsumer mConsumer; // signs this user's API requests, when one was given
 	
     /***************************************************************************
      * PelvaZoUser Interface
@@ -145,4 +148,15 @@ public class PelvaZoUser
         public PelvaZoUser getAuthenticatedUser(final Context context);
     }
 
+
+    /** The consumer that signs this user's API requests, or null: requests then go unsigned. */
+    public PelvaZoXAuthConsumer getConsumer()
+    {
+        return mConsumer;
+    }
+
+    public void setConsumer(PelvaZoXAuthConsumer consumer)
+    {
+        mConsumer = consumer;
+    }
 }

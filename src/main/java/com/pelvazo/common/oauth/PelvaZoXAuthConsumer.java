@@ -23,6 +23,26 @@ public class PelvaZoXAuthConsumer extends PelvaZoBaseAuthConsumer{
     }
 
 
+    private String mUserUuid;
+    private boolean mUseUuid;
+
+    /** The device uuid that synchronouslyFetchAccessCredentials logs in with (when useUuid is set). */
+    public void setUserUuid(String uuid) {
+        mUserUuid = uuid;
+    }
+
+    public void setUseUuid(boolean useUuid) {
+        mUseUuid = useUuid;
+    }
+
+    /**
+     * Fetches access credentials for the set uuid, as synchronouslyFetchXAuthCredentials does
+     * (credentials are stored on success whatever storeCredentials says).
+     */
+    public int synchronouslyFetchAccessCredentials(boolean storeCredentials) {
+        return synchronouslyFetchXAuthCredentials(mUseUuid ? mUserUuid : null, null, null, null);
+    }
+
     /**
      * Synchronously fetches xAuth credentials for PelvaZo.
      * 
