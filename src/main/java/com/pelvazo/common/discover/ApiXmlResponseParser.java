@@ -282,7 +282,7 @@ public abstract class ApiXmlResponseParser<T>
 	{
 		// Falls back to 0 when the looked-up value is null, empty or not an integer, so a missing
 		// id reads the same as a zero id.
-		String attrVal = attr.getValue(name, "0");
+		String attrVal = attr.getValue(name);
 		int result = 0;
 		if (!TextUtils.isEmpty(attrVal))
 		{
