@@ -171,19 +171,19 @@ public class FlyScreenHelper {
 	}
 
 	/**
-	 * Any status code other than 0, 1 or 6 reports as stopped.
+	 * Any status other than paused, playing or buffering reports as stopped.
 	 */
 	protected static int MPDStatusToFlyScreen( MPDStatus status ) {
 		int result = STATE_STOPPED;
 
-		// MPD status codes: 1 maps to paused, 0 and 6 map to playing
+		// Paused maps to paused, playing and buffering map to playing
 		switch (status.status) {
-			case 1:
+			case PAUSED:
 				result = STATE_PAUSED;
 				break;
 
-			case 0:
-			case 6:
+			case PLAYING:
+			case BUFFERING:
 				result = STATE_PLAYING;
 
 				break;
