@@ -251,7 +251,7 @@ public class SongIdActivity extends AbsFragment
         Drawable drawable;
         Resources resources = getContext().getResources();
         if (Configuration.ORIENTATION_LANDSCAPE == resources.getConfiguration().orientation) {
-            drawable = BitmapUtil.rotateDrawable(resources, image);
+            drawable = BitmapUtil.loadRotatedDrawable(resources, image);
         } else {
             drawable = resources.getDrawable(image);
         }
@@ -470,7 +470,7 @@ public class SongIdActivity extends AbsFragment
                 Drawable drawable;
                 Resources resources = getContext().getResources();
                 if (Configuration.ORIENTATION_LANDSCAPE == resources.getConfiguration().orientation) {
-                    drawable = BitmapUtil.rotateDrawable(resources, frames[mCurrentFrame]);
+                    drawable = BitmapUtil.loadRotatedDrawable(resources, frames[mCurrentFrame]);
                 } else {
                     drawable = resources.getDrawable(frames[mCurrentFrame]);
                 }
