@@ -35,7 +35,7 @@ public final class UserSession2 extends UserCredentials {
     }
     
     public boolean isSsoUser() {
-    	return prefs.isWikiSso();
+    	return prefs.isUserSSO();
     }
  
     /**
@@ -45,30 +45,30 @@ public final class UserSession2 extends UserCredentials {
     protected String getPermanentId(){
     	// Reads the uuid preference, while getUuid below reads the handle preference; the two are
     	// separate values.
-    	return prefs.getWikiUuid();
+    	return prefs.getUserUuid();
     }
     
     @Override
     public String getEmail() {
-    	return DesCrypto.decryptString( prefs.getWikiUser() );
+    	return DesCrypto.decryptString( prefs.getUserEmail() );
     }
     
     /**
      * getUserId and getUserProfile use this same handle preference.
      */
     public String getUuid() {
-    	return prefs.getWikiHandle();
+    	return prefs.getUserScreenName();
     }
     
     /**
      * getSessionKey and getSessionId read the same preference, so they always return equal values.
      */
     public String getSessionKey() {
-    	return prefs.getWikiBday();
+    	return prefs.getUserBirthday();
     }
     
     public String getSessionId() {
-    	return prefs.getWikiBday();
+    	return prefs.getUserBirthday();
     }
     
     /**
@@ -76,7 +76,7 @@ public final class UserSession2 extends UserCredentials {
      * clearCredentials.
      */
     public void clearCredentials2() {
-    	prefs.clearTempUserId();
+    	prefs.resetUserTempUUID();
     }
 
     /**
@@ -92,7 +92,7 @@ public final class UserSession2 extends UserCredentials {
 		final String encryptedEmail = DesCrypto.encryptString(
 				email != null ? email.toLowerCase(Locale.getDefault()) : null);
 			
-		prefs.saveWikiAccount( 
+		prefs.setUser( 
 				encryptedEmail , gender, yob, auth_level, first_name, last_name, 
 				nickname, photo_url, isSsoUser, verificationStatus );
 	}
@@ -102,35 +102,35 @@ public final class UserSession2 extends UserCredentials {
 
 	@Override
 	public int getStatus() {
-		return prefs.getVrfyUserState();
+		return prefs.getUserVerificationStatus(2);
 	}
 	
 	@Override
 	protected void setVerificationStatus(int status) {
-		prefs.setVrfyUserState(status);
+		prefs.setUserVerificationStatus(status);
 	}
 
 	@Override
 	public String getTemporaryId() {
-		return prefs.getTempUserId();
+		return prefs.getUserTemporaryId();
 	}
 
 	@Override
 	protected void setTemporaryId(String id) {
-		prefs.setTempUserId(id);
+		prefs.setUserTemporaryId(id);
 	}
 
 	@Override
 	protected void clearCredentials() {
 		// Blanks every account field with empty strings, marks the user as non-SSO with
 		// verification status 2, and turns off ad-free.
-		prefs.saveWikiAccount("", "", "", "", "", "", "", "", false, 2);
+		prefs.setUser("", "", "", "", "", "", "", "", false, 2);
 		prefs.setUserAdFree(false);
 	}
     
 	@Override
 	public String toString() {
-		return super.toString()+"\r\n\t IS SSO USER "+prefs.isWikiSso();
+		return super.toString()+"\r\n\t IS SSO USER "+prefs.isUserSSO();
 	}
 	
 	/**
@@ -139,12 +139,12 @@ public final class UserSession2 extends UserCredentials {
 	 */
 	public UserId getUserId() {
 		// Pairs the superclass display id with the stored handle.
-		return new UserId(getDisplayId(), prefs.getWikiHandle());
+		return new UserId(getDisplayId(), prefs.getUserScreenName());
 	}
 
 	public UserProfile getUserProfile(com.pelvazo.common.twapi.TwapiSession session) {
 		// Asks the given session for the small avatar URL for the display id.
 		String profilePic = session.getProfilePicUrl(getDisplayId(), AvatarSize.SMALL);
-		return new UserProfile(getDisplayId(), prefs.getWikiHandle(), profilePic);
+		return new UserProfile(getDisplayId(), prefs.getUserScreenName(), profilePic);
 	}
 }

@@ -25,10 +25,11 @@ import com.welrirex.audience.model.UserProfile;
 import com.pelvazo.common.AndroidUtils;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
-import com.pelvazo.common.util.DeviceUtils;
+import com.pelvazo.common.util.CarrierUtils;
 import com.pelvazo.lyricplayer.android.common.AdNetworkAdapter;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
-import com.pelvazo.lyricplayer.android.common.UserSession;
+import com.pelvazo.lyricplayer.android.common.UserSession2;
+import com.pelvazo.lyricplayer.android.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -72,10 +73,10 @@ public final class MoPubAdAgent extends AdNetworkAdapter implements
     private String mWelriRexKeywords;
     @Override
     public void initialize(PelvaZoAnalytics tracker, Activity activity) {
-      mOnVerizon = DeviceUtils.isVerizonDevice(activity);
+      mOnVerizon = CarrierUtils.isOnVerizon(activity);
     }
     @Override
-    public void setupAdView(Activity parentActivity, boolean enabled, UserSession userSession) {
+    public void setupAdView(Activity parentActivity, boolean enabled, UserSession2 userSession) {
         ViewGroup container = (ViewGroup) parentActivity.findViewById(R.id.ad_view_container);
         if (enabled) {
             if (mMoPubAdView == null) {
@@ -91,7 +92,7 @@ public final class MoPubAdAgent extends AdNetworkAdapter implements
                 userDataKeywords += "ll1Missing:" + !AndroidUtils.isPackageInstalled(parentActivity, "com.pelvazo.lyriclegend.android");
                 userDataKeywords += ",ll2Missing:" + !AndroidUtils.isPackageInstalled(parentActivity, "com.pelvazo.games.android.lyriclegend2");
                 // add age and gender to keywords if available
-                if (userSession != null && userSession.isActive()) {
+                if (userSession != null && userSession.isAuthenticated()) {
                     if (StringUtils.isNotEmpty(userSession.getSessionId())) {
                         userDataKeywords += ",m_gender:" + userSession.getSessionId();
                     }
