@@ -322,7 +322,6 @@ public class CatSearchRequest
         this.mRows = mRows;
     }
     
-    @Override
     public ApiResult<CatSearchResult> doRequest()
             throws IllegalStateException, IOException, CommunicationException,
             SAXException, OAuthTokenInvalidException
