@@ -12,12 +12,12 @@ import org.robolectric.Robolectric;
 
 /**
  * The device's media store for tests (Robolectric has none): audio rows in SQLite, with albums,
- * artists, playlists and genres (and their members) as the media provider shows them.
+ * artists and playlists (and their members) as the media provider shows them.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private static final int MEDIA = 1, MEDIA_ID = 2, ALBUMS = 3, ALBUM_ID = 4, ARTISTS = 5,
             ARTIST_ID = 6, ARTIST_ALBUMS = 7, PLAYLISTS = 8, PLAYLIST_ID = 9, MEMBERS = 10,
-            MEMBER_ID = 11, GENRES = 12, GENRE_ID = 13, GENRE_MEMBERS = 14;
+            MEMBER_ID = 11;
     private static final String AUDIO_COLUMNS = "a.title, a.title_key, a.artist, a.artist_id, a.artist_key,"
             + " a.album, a.album_id, a.album_key, a._data, a._display_name, a.duration, a.track, a.year,"
             + " a.mime_type, a.date_added, a.is_music, a.is_alarm, a.is_ringtone, a.is_notification,"
@@ -35,8 +35,7 @@ public class MediaStoreStandIn extends ContentProvider {
         String[][] paths = { {"audio/media", "1"}, {"audio/media/#", "2"}, {"audio/albums", "3"},
                 {"audio/albums/#", "4"}, {"audio/artists", "5"}, {"audio/artists/#", "6"},
                 {"audio/artists/#/albums", "7"}, {"audio/playlists", "8"}, {"audio/playlists/#", "9"},
-                {"audio/playlists/#/members", "10"}, {"audio/playlists/#/members/#", "11"},
-                {"audio/genres", "12"}, {"audio/genres/#", "13"}, {"audio/genres/#/members", "14"} };
+                {"audio/playlists/#/members", "10"}, {"audio/playlists/#/members/#", "11"} };
         for (String[] p : paths) {
             matcher.addURI("media", "*/" + p[0], Integer.parseInt(p[1]));
         }
@@ -51,8 +50,6 @@ public class MediaStoreStandIn extends ContentProvider {
                 + " date_added INTEGER, date_modified INTEGER)");
         db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER,"
                 + " play_order INTEGER)");
-        db.execSQL("CREATE TABLE genres (_id INTEGER PRIMARY KEY, name TEXT)");
-        db.execSQL("CREATE TABLE genre_map (genre_id INTEGER, audio_id INTEGER)");
         db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album_id, album, album_key, artist, artist_id,"
                 + " COUNT(*) AS numsongs, COUNT(*) AS numsongs_by_artist, MIN(year) AS minyear,"
                 + " MAX(year) AS maxyear, MAX(album_art) AS album_art FROM audio GROUP BY album_id");
@@ -61,8 +58,6 @@ public class MediaStoreStandIn extends ContentProvider {
                 + " FROM audio GROUP BY artist_id");
         db.execSQL("CREATE VIEW playlist_members AS SELECT m._id AS _id, m.playlist_id, m.audio_id,"
                 + " m.play_order, " + AUDIO_COLUMNS + " FROM members m JOIN audio a ON a._id = m.audio_id");
-        db.execSQL("CREATE VIEW genre_members AS SELECT a._id AS _id, g.genre_id, g.audio_id, "
-                + AUDIO_COLUMNS + " FROM genre_map g JOIN audio a ON a._id = g.audio_id");
         return true;
     }
 
@@ -84,15 +79,10 @@ public class MediaStoreStandIn extends ContentProvider {
         return db.insert("audio", null, v);
     }
 
-    /** Adds a genre holding the given songs. */
-    public long addGenre(String name, long... songIds) {
-        ContentValues v = new ContentValues();
-        v.put("name", name);
-        long id = db.insert("genres", null, v);
-        for (long songId : songIds) {
-            db.execSQL("INSERT INTO genre_map VALUES (?, ?)", new Object[] {id, songId});
-        }
-        return id;
+    /** The album id the store gave the song. */
+    public long albumIdOf(long songId) {
+        return android.database.DatabaseUtils.longForQuery(db,
+                "SELECT album_id FROM audio WHERE _id = ?", new String[] {String.valueOf(songId)});
     }
 
     private String where(Uri uri, String selection, String column, int segment) {
@@ -114,9 +104,6 @@ public class MediaStoreStandIn extends ContentProvider {
             case PLAYLISTS: table = "playlists"; break;
             case PLAYLIST_ID: table = "playlists"; selection = where(uri, selection, "_id", 3); break;
             case MEMBERS: table = "playlist_members"; selection = where(uri, selection, "playlist_id", 3); break;
-            case GENRES: table = "genres"; break;
-            case GENRE_ID: table = "genres"; selection = where(uri, selection, "_id", 3); break;
-            case GENRE_MEMBERS: table = "genre_members"; selection = where(uri, selection, "genre_id", 3); break;
             default: return null;
         }
         Cursor c = db.query(table, projection, selection, args, null, null, sort);

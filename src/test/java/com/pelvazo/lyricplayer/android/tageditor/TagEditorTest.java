@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.library.MediaStoreStandIn;
+import com.pelvazo.lyricplayer.android.tageditor.common.GenresScanner;
 import com.pelvazo.lyricplayer.android.tageditor.common.MediaInfo;
 import com.pelvazo.lyricplayer.android.tageditor.common.TagEditor;
 
@@ -14,10 +17,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 /** Tags of a real MP3 file, written and read back through entagged. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +67,29 @@ public class TagEditorTest {
         assertEquals("Roads", tag.getFirstAlbum());
         assertEquals("1999", tag.getFirstYear());
         assertEquals("Rock", TagEditor.GetGenre(path));
+    }
+
+    @Test
+    public void anAlbumsGenresAreReadFromItsSongsTags() throws Exception {
+        MediaStoreStandIn store = MediaStoreStandIn.install();
+        String[] genres = {"Rock", "Jazz", "Rock", ""};
+        long albumId = 0;
+        for (int i = 0; i < genres.length; i++) {
+            String path = writeMp3(folder.newFile("track" + i + ".mp3")).getPath();
+            MediaInfo info = new MediaInfo();
+            info.setGenre(genres[i]);
+            TagEditor.saveTag(path, info, MediaInfo.EditableItem.SET_ARTIST, null);
+            long id = store.addSong("Track " + i, "The Examples", "Roads", path);
+            albumId = store.albumIdOf(id);
+        }
+        GenresScanner scanner = new GenresScanner(RuntimeEnvironment.getApplication(), GenresScanner.GENRES_ALBUM);
+        scanner.execute((int) albumId);
+        assertEquals("Rock | Jazz", GenresScanner.getGenresAsString(scanner.get(10, TimeUnit.SECONDS)));
+
+        GenresScanner none = new GenresScanner(RuntimeEnvironment.getApplication(), GenresScanner.GENRES_ARTIST);
+        none.execute(424242);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unknown),
+                GenresScanner.getGenresAsString(none.get(10, TimeUnit.SECONDS)));
     }
 
     @Test
