@@ -52,7 +52,7 @@ public class StorageCacheReceiver extends BroadcastReceiver
                     LyricPlayerLib player = (LyricPlayerLib)context.getApplicationContext();
                     // The NoCreate getters mean a media event never builds the cache. If the data
                     // cache or the storage cache does not exist yet, the event is dropped.
-                    DataCache dataCache = player.getDataCacheNoCreate();
+                    DataCache dataCache = player.peekDataCache();
                     if (dataCache != null) {
                         StorageCacheImpl cache = dataCache.getStorageCacheNoCreate();
                         if (cache != null) {
