@@ -18,10 +18,6 @@ public class MediaStoreStandIn extends ContentProvider {
     private static final int MEDIA = 1, MEDIA_ID = 2, ALBUMS = 3, ALBUM_ID = 4, ARTISTS = 5,
             ARTIST_ID = 6, ARTIST_ALBUMS = 7, PLAYLISTS = 8, PLAYLIST_ID = 9, MEMBERS = 10,
             MEMBER_ID = 11;
-    private static final String AUDIO_COLUMNS = "a.title, a.title_key, a.artist, a.artist_id, a.artist_key,"
-            + " a.album, a.album_id, a.album_key, a._data, a._display_name, a.duration, a.track, a.year,"
-            + " a.mime_type, a.date_added, a.is_music, a.is_alarm, a.is_ringtone, a.is_notification,"
-            + " a.is_podcast, a.composer, a.bookmark";
     private final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
     SQLiteDatabase db;
 
@@ -48,7 +44,7 @@ public class MediaStoreStandIn extends ContentProvider {
                 + " is_podcast INTEGER DEFAULT 0, composer TEXT, bookmark INTEGER, album_art TEXT)");
         db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY, name TEXT, _data TEXT,"
                 + " date_added INTEGER, date_modified INTEGER)");
-        db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER,"
+        db.execSQL("CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY, playlist_id INTEGER, audio_id INTEGER,"
                 + " play_order INTEGER)");
         db.execSQL("CREATE VIEW albums AS SELECT album_id AS _id, album_id, album, album_key, artist, artist_id,"
                 + " COUNT(*) AS numsongs, COUNT(*) AS numsongs_by_artist, MIN(year) AS minyear,"
@@ -56,8 +52,6 @@ public class MediaStoreStandIn extends ContentProvider {
         db.execSQL("CREATE VIEW artists AS SELECT artist_id AS _id, artist, artist_key,"
                 + " COUNT(DISTINCT album_id) AS number_of_albums, COUNT(*) AS number_of_tracks"
                 + " FROM audio GROUP BY artist_id");
-        db.execSQL("CREATE VIEW playlist_members AS SELECT m._id AS _id, m.playlist_id, m.audio_id,"
-                + " m.play_order, " + AUDIO_COLUMNS + " FROM members m JOIN audio a ON a._id = m.audio_id");
         return true;
     }
 
@@ -103,7 +97,7 @@ public class MediaStoreStandIn extends ContentProvider {
             case ARTIST_ALBUMS: table = "albums"; selection = where(uri, selection, "artist_id", 3); break;
             case PLAYLISTS: table = "playlists"; break;
             case PLAYLIST_ID: table = "playlists"; selection = where(uri, selection, "_id", 3); break;
-            case MEMBERS: table = "playlist_members"; selection = where(uri, selection, "playlist_id", 3); break;
+            case MEMBERS: table = "audio_playlists_map JOIN audio ON audio._id = audio_playlists_map.audio_id"; selection = where(uri, selection, "playlist_id", 3); break;
             default: return null;
         }
         Cursor c = db.query(table, projection, selection, args, null, null, sort);
@@ -120,7 +114,7 @@ public class MediaStoreStandIn extends ContentProvider {
             case MEMBERS:
                 values = new ContentValues(values);
                 values.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
-                id = db.insert("members", null, values);
+                id = db.insert("audio_playlists_map", null, values);
                 break;
             default: throw new UnsupportedOperationException("insert " + uri);
         }
@@ -144,7 +138,7 @@ public class MediaStoreStandIn extends ContentProvider {
             case MEDIA_ID: n = db.update("audio", values, where(uri, selection, "_id", 3), args); break;
             case PLAYLISTS: n = db.update("playlists", values, selection, args); break;
             case PLAYLIST_ID: n = db.update("playlists", values, where(uri, selection, "_id", 3), args); break;
-            case MEMBERS: n = db.update("members", values, where(uri, selection, "playlist_id", 3), args); break;
+            case MEMBERS: n = db.update("audio_playlists_map", values, where(uri, selection, "playlist_id", 3), args); break;
             default: throw new UnsupportedOperationException("update " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
@@ -159,8 +153,8 @@ public class MediaStoreStandIn extends ContentProvider {
             case MEDIA_ID: n = db.delete("audio", where(uri, selection, "_id", 3), args); break;
             case PLAYLISTS: n = db.delete("playlists", selection, args); break;
             case PLAYLIST_ID: n = db.delete("playlists", where(uri, selection, "_id", 3), args); break;
-            case MEMBERS: n = db.delete("members", where(uri, selection, "playlist_id", 3), args); break;
-            case MEMBER_ID: n = db.delete("members", where(uri, selection, "_id", 5), args); break;
+            case MEMBERS: n = db.delete("audio_playlists_map", where(uri, selection, "playlist_id", 3), args); break;
+            case MEMBER_ID: n = db.delete("audio_playlists_map", where(uri, selection, "_id", 5), args); break;
             default: throw new UnsupportedOperationException("delete " + uri);
         }
         getContext().getContentResolver().notifyChange(uri, null);
