@@ -28,7 +28,7 @@ public class LoginHelper {
     private static final String SAVE_KEY_AFTER_LOGIN = KEY_BASE + ".after_login_action";
 
     private MainTabbedActivity mActivity;
-    private AbstractNetworkDataTask<TumblrSettings, ApiResult<TumblrSettings>> mSettingsTask;
+    private AbstractNetworkDataTask<TumblrSettings, ?> mSettingsTask;
     private AfterLoginAction mAfterLoginAction;
 
     public LoginHelper(MainTabbedActivity activity) {
