@@ -38,6 +38,9 @@ import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
 import com.pelvazo.lyricplayer.android.fragments.MainLayoutClickListener;
 import com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard;
+import com.pelvazo.lyricplayer.android.obvefen.ObveFenAction;
+import com.pelvazo.lyricplayer.android.obvefen.ObveFenController;
+import com.pelvazo.lyricplayer.android.obvefen.ObveFenHelper;
 import com.pelvazo.lyricplayer.android.onboarding.OnboardSlide1Activity;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 import com.pelvazo.lyricplayer.android.systemmessages.ManagerSystemMessages;
@@ -78,6 +81,8 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	private PropertyStates propertyStates;
 	private MediaPlayerHelper mediaPlayerHelper;
 	private TumblrXAuthConsumer tumblrConsumer;
+	/** The rewards session of the app (LyricPlayerLib.getSessionTracker), null when it has none. */
+	private ObveFenController sessionManager;
 	private ManagerAppUpdate managerAppUpdate;
 	private ManagerSystemMessages managerSystemMessages;
 	private TipsManager tipsManager;
@@ -98,6 +103,10 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		propertyStates = new PropertyStates(this);
 		propertyStates.onCreate(savedInstanceState);
 		mediaPlayerHelper = new MediaPlayerHelper(this);
+		sessionManager = getLyricPlayer().getSessionTracker();
+		if (sessionManager != null) {
+			sessionManager.setup(this, savedInstanceState);
+		}
 		managerAppUpdate = new ManagerAppUpdate(this);
 		managerAppUpdate.onCreate(savedInstanceState);
 		managerSystemMessages = new ManagerSystemMessages(this);
@@ -128,6 +137,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		super.onStart();
 		stopped = false;
 		propertyStates.onStart();
+		if (sessionManager != null) {
+			sessionManager.onStart();
+		}
 	}
 
 	@Override
@@ -135,6 +147,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		super.onResume();
 		resumed = true;
 		screenNavigator.onActivityResume();
+		if (sessionManager != null) {
+			sessionManager.onResume();
+		}
 	}
 
 	@Override
@@ -150,6 +165,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		handler.sendEmptyMessage(1);
 		playerConnection.onUiShown();
 		screenNavigator.onActivityUiShown();
+		if (sessionManager != null) {
+			sessionManager.onUiShown();
+		}
 		if (showChangelog) {
 			showChangelog = false;
 			serviceDialogState = ServiceDialogState.SET_TO_SHOW;
@@ -172,6 +190,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		uiShown = false;
 		actionBarHelper.onPause();
 		playerConnection.onPause();
+		if (sessionManager != null) {
+			sessionManager.onPause();
+		}
 		super.onPause();
 	}
 
@@ -179,6 +200,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	protected void onStop() {
 		stopped = true;
 		propertyStates.onStop();
+		if (sessionManager != null) {
+			sessionManager.onStop();
+		}
 		actionBarHelper.onStop();
 		super.onStop();
 	}
@@ -189,6 +213,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		actionBarHelper.onSaveInstanceState(outState);
 		loginHelper.onSaveInstanceState(outState);
 		propertyStates.onSaveInstanceState(outState);
+		if (sessionManager != null) {
+			sessionManager.saveState(outState);
+		}
 		managerAppUpdate.onSaveInstanceState(outState);
 		managerSystemMessages.onSaveInstanceState(outState);
 	}
@@ -298,6 +325,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 			boolean homeFragment) {
 		Log.d("MainTabbedActivity::updateScreenState " + fragment + " home=" + homeFragment);
 		activity.supportInvalidateOptionsMenu();
+		if (activity.sessionManager != null) {
+			activity.sessionManager.onFragmentShown(fragment);
+		}
 		if (homeFragment && fragment instanceof ViewPagerFragmentDashboard) {
 			activity.managerAppUpdate.onHomeShown();
 		}
@@ -374,6 +404,31 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	public PlayerConnection getPlayerConnection() {
 		return playerConnection;
+	}
+
+	public ObveFenController getSessionManager() {
+		return sessionManager;
+	}
+
+	/** The rewards session when it is the ObveFen helper, else null. */
+	public ObveFenHelper getObveFen() {
+		return sessionManager instanceof ObveFenHelper ? (ObveFenHelper) sessionManager : null;
+	}
+
+	public void logObveFenAction(ObveFenAction action) {
+		if (sessionManager != null) {
+			sessionManager.logAction(action);
+		}
+	}
+
+	public void logSessionAction(ObveFenAction action) {
+		logObveFenAction(action);
+	}
+
+	public void trackSessionEvent(String event) {
+		if (sessionManager != null) {
+			sessionManager.logCustomAction(event);
+		}
 	}
 
 	public PropertyStates getPropertyStates() {
