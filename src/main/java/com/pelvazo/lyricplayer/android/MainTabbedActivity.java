@@ -12,6 +12,7 @@ import android.view.View;
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.gigya.socialize.android.GSAPI;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.MemoryLeaksManager;
 import com.pelvazo.lyricplayer.android.actionbar.ActionBarHelper;
@@ -36,6 +37,8 @@ import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.UpdateManager;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
+import com.pelvazo.lyricplayer.android.common.store.MediaStoreScreenHelper;
+import com.pelvazo.lyricplayer.android.test.ABExperimentManager;
 import com.pelvazo.lyricplayer.android.fragments.MainLayoutClickListener;
 import com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenAction;
@@ -83,6 +86,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	private TumblrXAuthConsumer tumblrConsumer;
 	/** The rewards session of the app (LyricPlayerLib.getSessionTracker), null when it has none. */
 	private ObveFenController sessionManager;
+	private ABExperimentManager experimentManager;
+	private GSAPI gigyaApi;
+	private MediaStoreScreenHelper mediaStoreScreenHelper;
 	private ManagerAppUpdate managerAppUpdate;
 	private ManagerSystemMessages managerSystemMessages;
 	private TipsManager tipsManager;
@@ -404,6 +410,38 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	public PlayerConnection getPlayerConnection() {
 		return playerConnection;
+	}
+
+	/** Signs the user out of the service; the temporary id stays. */
+	public void logoutUser() {
+		getPelvaZoProtocol().logout();
+	}
+
+	public ABExperimentManager getExperimentManager() {
+		if (experimentManager == null) {
+			experimentManager = new ABExperimentManager(getApplicationContext(), getAnalyticsWrapper());
+		}
+		return experimentManager;
+	}
+
+	/** The social sign-in session of this screen host. */
+	public GSAPI getGigyaApi() {
+		if (gigyaApi == null) {
+			gigyaApi = createGigyaSession();
+		}
+		return gigyaApi;
+	}
+
+	public GSAPI createGigyaSession() {
+		return new GSAPI(getString(R.string.gigya_api_key), this);
+	}
+
+	public MediaStoreScreenHelper getMediaStoreScreenHelper() {
+		if (mediaStoreScreenHelper == null) {
+			mediaStoreScreenHelper = new MediaStoreScreenHelper(this,
+					getAppConfig().getMediaStoreProvider(getApplicationContext()));
+		}
+		return mediaStoreScreenHelper;
 	}
 
 	public ObveFenController getSessionManager() {

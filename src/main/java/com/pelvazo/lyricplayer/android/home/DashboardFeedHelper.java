@@ -19,6 +19,7 @@ import com.pelvazo.common.twapi.model.CommentUser;
 import com.pelvazo.common.twapi.model.SongboxListItemInfo;
 import com.pelvazo.common.util.URLSpanNoUnderline;
 import com.pelvazo.common.view.BitmapCache;
+import com.pelvazo.common.view.CheckedChangeListener;
 import com.pelvazo.common.view.ToggleImageButton;
 import com.pelvazo.common.view.ViewUtil;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
@@ -560,7 +561,7 @@ class DashboardFeedHelper {
 		}
 	};
 
-	public final ToggleImageButton.OnCheckedChangeListener mLikeClickListener = new ToggleImageButton.OnCheckedChangeListener() {
+	public final CheckedChangeListener mLikeClickListener = new CheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(ToggleImageButton buttonView, boolean isChecked) {
 			onLikeChanged(buttonView, isChecked);

@@ -43,6 +43,7 @@ import com.pelvazo.common.twapi.model.SongboxListItemInfo;
 import com.pelvazo.common.view.BitmapCache;
 import com.pelvazo.common.view.LinearLayoutEx;
 import com.pelvazo.common.view.ListViewExt;
+import com.pelvazo.common.view.CheckedChangeListener;
 import com.pelvazo.common.view.ToggleImageButton;
 import com.pelvazo.common.view.ViewUtil;
 import com.pelvazo.lyricplayer.android.cache.CacheDataHandler;
@@ -172,7 +173,7 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
         }
     };
 
-    private ToggleImageButton.OnCheckedChangeListener mLikeClickListener = new ToggleImageButton.OnCheckedChangeListener() {
+    private CheckedChangeListener mLikeClickListener = new CheckedChangeListener() {
         public void onCheckedChanged(ToggleImageButton buttonView, boolean isChecked) {
             Object tag = buttonView.getTag();
             if (tag instanceof SongboxListItemInfo) {
