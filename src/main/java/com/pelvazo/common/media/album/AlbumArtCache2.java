@@ -566,7 +566,7 @@ public class AlbumArtCache2 implements GenericAlbumArtLoader {
 							if (!mInfo.mSpecializationNotNeeded) {
 								final int maxSz = Math.max(mInfo.mRequest.mWidth, mInfo.mRequest.mHeight);
 								for (AlbumArtSize cur : availableSizes) {
-									if (cur.mPixels >= maxSz) {
+									if (cur.sizePx >= maxSz) {
 										featuredSize = cur;
 										break;
 									}
@@ -747,7 +747,7 @@ public class AlbumArtCache2 implements GenericAlbumArtLoader {
 				uriBuilder.appendQueryParameter("artist", mInfo.mRequest.mArtist);
 				if (mInfo.mHasAlbum) uriBuilder.appendQueryParameter("album", mInfo.mRequest.mAlbum);
 				if (mForSong && mInfo.mHasTitle) uriBuilder.appendQueryParameter("song", mInfo.mRequest.mSong);
-				uriBuilder.appendQueryParameter("size", mNetworkArtSize.mNetwork);
+				uriBuilder.appendQueryParameter("size", mNetworkArtSize.sizeName);
 				// The external address is built once and becomes part of the storage key through
 				// calcUri, so each network size gets its own storage item.
 				uriBuilder.appendQueryParameter("udi", "false");
