@@ -15,6 +15,8 @@ public final class LocalHttpServer implements HttpHandler {
     private final HttpServer server;
     public volatile int status = 200;
     public volatile String body = "";
+    /** When set, sent instead of body. */
+    public volatile byte[] bodyBytes;
     public volatile String contentType = "text/plain";
     public volatile String lastPath;
     public volatile String lastAuthorization;
@@ -49,7 +51,7 @@ public final class LocalHttpServer implements HttpHandler {
             in.write(buf, 0, n);
         }
         lastBody = in.toString("UTF-8");
-        byte[] out = body.getBytes("UTF-8");
+        byte[] out = bodyBytes != null ? bodyBytes : body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", contentType);
         if (etag != null) {
             exchange.getResponseHeaders().set("ETag", etag);
