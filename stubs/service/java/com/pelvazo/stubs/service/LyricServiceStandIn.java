@@ -38,6 +38,7 @@ public final class LyricServiceStandIn {
 
     static final class Song {
         String id, artist, title, album;
+        int version = 1;
         final TreeMap<Integer, String> lines = new TreeMap<>();
     }
 
@@ -194,6 +195,21 @@ public final class LyricServiceStandIn {
                 return ok("<available>" + (handleOwner(q.get("handle")) == null) + "</available>");
             case "following": {
                 String who = q.getOrDefault("uuid", me), other = q.get("follow_uuid");
+                if ("fans".equals(q.get("type")) || "muses".equals(q.get("type"))) {
+                    boolean fans = "fans".equals(q.get("type"));
+                    StringBuilder b = new StringBuilder();
+                    for (String[] f : follows) {
+                        if (f[fans ? 1 : 0].equals(who)) {
+                            User u = users.get(f[fans ? 0 : 1]);
+                            b.append("<user><uuid>").append(esc(u.uuid)).append("</uuid><handle>").append(esc(u.handle))
+                                    .append("</handle><full_name>").append(esc(u.handle)).append("</full_name>")
+                                    .append("<is_following_current_user>").append(follows(u.uuid, q.get("current")))
+                                    .append("</is_following_current_user><is_followed_by_current_user>")
+                                    .append(follows(q.get("current"), u.uuid)).append("</is_followed_by_current_user></user>");
+                        }
+                    }
+                    return ok(b.toString());
+                }
                 if (!users.containsKey(who) || !users.containsKey(other)) {
                     return error(1001, "unknown user");
                 }
@@ -276,26 +292,55 @@ public final class LyricServiceStandIn {
             }
             case "search_users":
             case "autocomplete": {
-                String term = q.getOrDefault("q", q.getOrDefault("email", "")).toLowerCase();
+                String term = q.getOrDefault("q", q.getOrDefault("search", "")).toLowerCase();
                 StringBuilder b = new StringBuilder();
                 for (User u : users.values()) {
                     if (!term.isEmpty() && (u.handle.toLowerCase().contains(term) || u.email.equalsIgnoreCase(term))) {
                         b.append(name.equals("autocomplete") ? "<h>" + esc(u.handle) + "</h>"
-                                : "<user uuid=\"" + esc(u.uuid) + "\" handle=\"" + esc(u.handle) + "\"/>");
+                                : "<result><uuid>" + esc(u.uuid) + "</uuid><name_full>" + esc(u.handle) + "</name_full><handle>"
+                                + esc(u.handle) + "</handle><is_muse>" + follows(me, u.uuid) + "</is_muse></result>");
                     }
                 }
-                return name.equals("autocomplete") ? "<r>" + b + "</r>" : ok("<users>" + b + "</users>");
+                return name.equals("autocomplete") ? "<r>" + b + "</r>" : ok(b.toString());
             }
             case "getLyric": {
                 Song s = findSong(q.get("artist"), q.get("title"));
                 if (s == null) {
                     return error(2001, "no lyrics");
                 }
-                StringBuilder b = new StringBuilder("<version>1</version><lyric>");
+                StringBuilder b = new StringBuilder("<version>" + s.version + "</version><lyric>");
                 for (Map.Entry<Integer, String> l : s.lines.entrySet()) {
                     b.append("<line timing=\"").append(timing(l.getKey())).append("\">").append(esc(l.getValue())).append("</line>");
                 }
                 return ok(b + "</lyric><group_id>" + s.id + "</group_id>");
+            }
+            case "setLyric":
+            case "setLyrics": {
+                // Synced lyrics arrive as LRC text: one "[mm:ss.xx]line" a row.
+                String lrc = q.get("TUNELYRICS");
+                if (viewer == null || lrc == null || q.get("artist") == null || q.get("title") == null) {
+                    return error(1002, "sign in and send artist, title and lyrics");
+                }
+                Song s = findSong(q.get("artist"), q.get("title"));
+                if (s == null) {
+                    s = new Song();
+                    s.id = String.valueOf(songs.size() + 1);
+                    s.artist = q.get("artist");
+                    s.title = q.get("title");
+                    s.album = q.get("album");
+                    songs.put(s.id, s);
+                } else {
+                    s.lines.clear();
+                    s.version++;
+                }
+                for (String row : lrc.split("\r?\n")) {
+                    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[(\\d+):(\\d+)\\.(\\d+)\\](.*)").matcher(row);
+                    if (m.matches()) {
+                        s.lines.put(Integer.parseInt(m.group(1)) * 60000 + Integer.parseInt(m.group(2)) * 1000
+                                + Integer.parseInt(m.group(3)) * 10, m.group(4));
+                    }
+                }
+                return ok("<version>" + s.version + "</version><group_id>" + s.id + "</group_id>");
             }
             case "setPlayHistory": {
                 // Plays arrive as indexed fields a[i] (artist), t[i] (title), c[i] (comment), lk[i] (like).
@@ -323,6 +368,42 @@ public final class LyricServiceStandIn {
             case "getUserPlaycounts":
             case "getUserTotalPlayCounts":
                 return counts(q.get("userUuid"), "artist".equals(q.get("type")));
+            case "eventNotifier":
+            case "newsNotifier": {
+                Map<String, Integer> byType = new TreeMap<>();
+                for (String[] e : events) {
+                    if (e[0].equals(me)) {
+                        byType.merge(e[1].toLowerCase() + "s", 1, Integer::sum);
+                    }
+                }
+                StringBuilder b = new StringBuilder();
+                byType.forEach((type, n) -> b.append("<message type=\"").append(type).append("\" min_wait=\"300\"><event_title>")
+                        .append(type).append("</event_title><event_text count=\"").append(n).append("\">").append(n).append(" new ")
+                        .append(type).append("</event_text><action_url>pelvazo://news</action_url></message>"));
+                return ok(b.toString());
+            }
+            case "getTop50Video": {
+                Map<String, Integer> bySong = new HashMap<>();
+                plays.forEach((k, v) -> bySong.merge(k.split("\\|")[1], v, Integer::sum));
+                StringBuilder b = new StringBuilder();
+                int[] rank = {0};
+                bySong.entrySet().stream().sorted((a, c) -> c.getValue() - a.getValue()).forEach(e -> {
+                    Song s = songs.get(e.getKey());
+                    b.append("<video><title>").append(esc(s.artist + " - " + s.title)).append("</title><views>").append(e.getValue())
+                            .append("</views><rank>").append(++rank[0]).append("</rank><search_artist>").append(esc(s.artist))
+                            .append("</search_artist><search_title>").append(esc(s.title)).append("</search_title></video>");
+                });
+                return ok(b.toString());
+            }
+            case "getNewUniqueUserId": {
+                // A guest account for a new install; the app sends it back without the twtemp~ mark.
+                User guest = addUser("t-" + (nextId++), "guest", "", "");
+                guest.handle = "guest-" + guest.uuid;
+                return "<response success=\"true\">twtemp~" + guest.uuid + "</response>";
+            }
+            case "adService":
+                // Stands in for the purchase check: nobody here has paid.
+                return ok("<paid_user>false</paid_user>");
             case "getSupportedLanguages":
                 return ok("<language code=\"en\">English</language><language code=\"es\">Espa\u00f1ol</language>");
             case "pushSettings":
@@ -470,6 +551,10 @@ public final class LyricServiceStandIn {
         User u = users.get(p.uuid);
         return "<user><uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><when_played>" + p.when / 1000
                 + "</when_played><thumbnail></thumbnail></user>";
+    }
+
+    private boolean follows(String fan, String followed) {
+        return follows.stream().anyMatch(f -> f[0].equals(fan) && f[1].equals(followed));
     }
 
     private User byEmail(String email) {
