@@ -112,7 +112,7 @@ public class LoginDialogFragment extends AbsDialogFragment implements FragmentTi
                 // The current user is logged out before the social login starts.
                 getFragmentActivity().logoutUser();
                 LoginSocialDialog dlg = new LoginSocialDialog();
-                dlg.setArguments(SocialProvider.FACEBOOK.getName(), null);
+                dlg.setLoginArguments(SocialProvider.FACEBOOK.getName(), null);
                 getScreenNavigator().showForResult(dlg , LoginDialogFragment.this, REQUEST_LOGIN);
             }
         });
@@ -122,7 +122,7 @@ public class LoginDialogFragment extends AbsDialogFragment implements FragmentTi
                 Log.v(" -- login with twitter");
                 getFragmentActivity().logoutUser();
                 LoginSocialDialog dlg = new LoginSocialDialog();
-                dlg.setArguments(SocialProvider.TWITTER.getName(), null);
+                dlg.setLoginArguments(SocialProvider.TWITTER.getName(), null);
                 getScreenNavigator().showForResult(dlg, LoginDialogFragment.this, REQUEST_LOGIN);
             }
         });
