@@ -1,5 +1,6 @@
 package com.pelvazo.lyricplayer.android.common;
 
+import com.pelvazo.common.legacy.SQLDataHelper;
 import com.pelvazo.common.Log;
 
 import android.content.ContentResolver;

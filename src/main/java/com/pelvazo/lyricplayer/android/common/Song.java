@@ -1,5 +1,6 @@
 package com.pelvazo.lyricplayer.android.common;
 
+import com.pelvazo.common.legacy.SQLDataHelper;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Parcel;
