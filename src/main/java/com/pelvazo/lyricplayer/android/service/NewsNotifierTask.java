@@ -72,7 +72,7 @@ final class NewsNotifierTask extends ApiTask {
                      (response.getPollInterval() > 0) ? response.getPollInterval() : 60);
 
              // Schedule a new alarm
-             NotificationsAlarmManager.schedulePolling(service.getApplicationContext());
+             NotificationsAlarmManager.updateAlarm(service.getApplicationContext());
          }
 
          // Broadcast the response
