@@ -215,7 +215,7 @@ public class TWUriParser {
 
 			out = true;
 
-		} else if (SearchManager.INTENT_ACTION_SEARCH.equals(action)) {
+		} else if (Intent.ACTION_SEARCH.equals(action)) {
 			
 			if (lyricSearch()) {
 				out = true;
@@ -1015,7 +1015,7 @@ public class TWUriParser {
 		if (postInternalArgs != null) {
 			Log.d("TWUriParser::parseShareUri: used internal args");
 			// Use internal args
-			AndroidUtils.collapseSystemStatusBar(mActivity);
+			AndroidUtils.collapseStatusBar(mActivity);
 			PostFragment postF = new PostFragment();
 			postF.setArguments(postInternalArgs);
 			if (!isPostTop) {
@@ -1593,7 +1593,7 @@ public class TWUriParser {
 			}
 		}
 		LoginSocialDialog dlg = new LoginSocialDialog();
-		dlg.setArguments(networkName, returnUri);
+		dlg.setLoginArguments(networkName, returnUri);
 		mActivity.getScreenNavigator().show(dlg);
 		return true;
 	}
@@ -1604,14 +1604,14 @@ public class TWUriParser {
 	////////////////////////////////////////////////////////////////////////////////////////////
 	public static void intentPutInternalArguments(Intent intent, Bundle args) {
 		if (intent != null) {
-			intent.putExtra(INTENT_EXTRA_INTERNAL_ARGUMENTS_BUNDLE, AndroidUtils.bundleToByteArray(args));
+			intent.putExtra(INTENT_EXTRA_INTERNAL_ARGUMENTS_BUNDLE, AndroidUtils.bundleToBytes(args));
 		}
 	}
 	
 	private Bundle intentGetInternalArguments(Intent intent) {
 		Bundle out = null;
 		if (intent != null) {
-			out = AndroidUtils.byteArrayToBundle(intent.getByteArrayExtra(INTENT_EXTRA_INTERNAL_ARGUMENTS_BUNDLE), mActivity.getApplicationContext().getClassLoader());
+			out = AndroidUtils.bytesToBundle(intent.getByteArrayExtra(INTENT_EXTRA_INTERNAL_ARGUMENTS_BUNDLE), mActivity.getApplicationContext().getClassLoader());
 		}
 		return out;
 	}
