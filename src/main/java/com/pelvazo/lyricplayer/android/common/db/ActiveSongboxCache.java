@@ -49,14 +49,14 @@ public class ActiveSongboxCache extends SongboxCache {
 		values.put("timestamp", d.getTime()); 
 		// Here playback_id comes from the item's id field, whereas the feed cache fills it from
 		// history_id.
-		values.put("playback_id", d.getBaseInfo().get("id"));
+		values.put("playback_id", (String) d.getBaseInfo().get("id"));
 		values.put("is_new", isNew ? 1 : 0);
 		values.put("owner", ownerUuid);
 		byte[] binData = freezer.freeze(d);
-		values.put("original_query_time", d.getBaseInfo().get("ts"));
+		values.put("original_query_time", (String) d.getBaseInfo().get("ts"));
 		values.put("data", binData);
-		values.put("twobble_id", d.getBaseInfo().get("history_id"));
-		values.put("last_updated", d.getBaseInfo().get("last_updated"));
+		values.put("twobble_id", (String) d.getBaseInfo().get("history_id"));
+		values.put("last_updated", (String) d.getBaseInfo().get("last_updated"));
 		return values;
 	}
 	

@@ -36,7 +36,7 @@ public class SongboxFeedCache extends SongboxCache {
 		}
 		ContentValues values = new ContentValues();
 		values.put("timestamp", d.getTime()); 
-		values.put("playback_id", d.getBaseInfo().get("history_id"));
+		values.put("playback_id", (String) d.getBaseInfo().get("history_id"));
 		values.put("is_new", isNew ? 1 : 0);
 		values.put("owner", owner);
 		byte[] binData = freezer.freeze(d);
