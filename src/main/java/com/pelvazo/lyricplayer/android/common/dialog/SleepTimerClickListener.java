@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.common.dialog;
 
 import android.content.DialogInterface;
 
-import com.pelvazo.lyricplayer.android.preferences.SleepTimer;
+import com.pelvazo.lyricplayer.android.preferences.SleepTimerPreferences;
 
 final class SleepTimerClickListener implements android.content.DialogInterface.OnClickListener {
   final SleepTimerDialog dialog;
@@ -25,10 +25,10 @@ final class SleepTimerClickListener implements android.content.DialogInterface.O
       int minutes = SleepTimerDialog.MINUTE_OPTIONS[which];
       if (0 == minutes)
       {
-        SleepTimer.cancel(this.dialog.getActivity());
+        SleepTimerPreferences.resetTimer(this.dialog.getActivity());
       }else
       {
-        SleepTimer.start(this.dialog.getActivity(), minutes);
+        SleepTimerPreferences.scheduleTimer(this.dialog.getActivity(), minutes);
       }
       String str = null;
       // Only 0, 15, 30, 45 and 60 have event names. Any other option still sets the timer but logs
