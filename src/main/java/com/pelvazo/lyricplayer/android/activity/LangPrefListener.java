@@ -15,7 +15,7 @@ final class LangPrefListener implements PreferenceListener {
     }
 
     @Override
-    public final void onPreferencesChanged(PreferenceTools preferences) {
+    public final void onPreferenceChanged(PreferenceTools preferences) {
         owner.langProperty.updateValue(owner.getLanguage());
     }
 }

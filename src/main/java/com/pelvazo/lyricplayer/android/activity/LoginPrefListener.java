@@ -15,7 +15,7 @@ final class LoginPrefListener implements PreferenceListener {
     }
 
     @Override
-    public final void onPreferencesChanged(PreferenceTools preferences) {
+    public final void onPreferenceChanged(PreferenceTools preferences) {
         owner.loginProperty.updateValue(owner.getLoginName());
     }
 }

@@ -15,7 +15,7 @@ final class RewardsPrefListener implements PreferenceListener {
     }
 
     @Override
-    public final void onPreferencesChanged(PreferenceTools preferences) {
+    public final void onPreferenceChanged(PreferenceTools preferences) {
         owner.rewardsProperty.updateValue(owner.isRewardsParticipating());
     }
 }
