@@ -82,7 +82,7 @@ public class GcmInfoTask extends ApiTask {
         } catch (Exception e) {
             // Kept only to put its message into the analytics event below.
             ex = e;
-            Log.verboseWithThrowable("PelvaZo", "Could not get gcm info.", e);
+            Log.verboseTaggedWithThrowable("PelvaZo", "Could not get gcm info.", e);
 
         } finally {
             if (ins != null) {
