@@ -11,7 +11,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 
+import com.pelvazo.lyricplayer.android.lyricart.filters.Filter;
 import com.pelvazo.lyricplayer.android.lyricart.filters.FilterType;
+import com.pelvazo.lyricplayer.android.lyricart.filters.impl.FilterFactoryImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,5 +81,23 @@ public class RenderEngineTest {
         RenderEngine empty = new RenderEngine(RuntimeEnvironment.getApplication(), new LyricArt());
         empty.render();
         assertNull(empty.getResult());
+    }
+
+    @Test
+    public void everyFilterTypeIsBuiltAndKeepsTheSizeAndAnInvalidSourceComesBack() {
+        FilterFactoryImpl factory = new FilterFactoryImpl();
+        Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.rgb(200, 120, 40));
+        for (FilterType type : FilterType.values()) {
+            Filter filter = factory.createFilter(type);
+            assertEquals(type, filter.getType());
+            Bitmap out = filter.execute(source, null);
+            assertEquals(type.name(), 40, out.getWidth());
+            assertEquals(type.name(), 30, out.getHeight());
+        }
+        assertNull(factory.createFilter(null));
+        Bitmap recycled = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        recycled.recycle();
+        assertEquals(recycled, factory.createFilter(FilterType.JHLABS_INVERT).execute(recycled, null));
     }
 }
