@@ -32,7 +32,8 @@ import java.io.FileOutputStream;
  * The start (README): mvn -B -q test -Dtest=AppStart
  * Starts the app as Android does: the manifest's application (LyricPlayer), then the activity of
  * the launcher intent; the web service is the loopback stand-in of stubs/service. Each screen it
- * opens (the home screen, then a startup dialog that comes up) is written to target/start-*.png.
+ * opens (the onboarding slides of a first start, the home screen, then a startup dialog that comes
+ * up) is written to target/start-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,10 +55,18 @@ public class AppStart {
                     .setup().get();
             settle();
 
-            Fragment home = activity.getSupportFragmentManager().findFragmentByTag("fragment");
-            System.out.println("AppStart: home screen " + home.getClass().getName());
+            // A first start shows the onboarding slides; their buttons lead to the home screen.
+            Fragment screen = activity.getSupportFragmentManager().findFragmentByTag("fragment");
+            for (int n = 1; screen != null && screen.getClass().getName().contains(".onboarding."); n++) {
+                writePng(activity.getWindow().getDecorView(), "start-" + n + "-" + screen.getClass().getSimpleName() + ".png");
+                View next = findButton(screen.getView(), app, "btn_next", "start_btn");
+                next.performClick();
+                settle();
+                screen = activity.getSupportFragmentManager().findFragmentByTag("fragment");
+            }
+            System.out.println("AppStart: home screen " + screen.getClass().getName());
             assertEquals("com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard",
-                    home.getClass().getName());
+                    screen.getClass().getName());
             writePng(activity.getWindow().getDecorView(), "start-home.png");
 
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -79,6 +88,16 @@ public class AppStart {
             Thread.sleep(100);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findButton(View root, Application app, String... idNames) {
+        for (String idName : idNames) {
+            View view = root.findViewById(app.getResources().getIdentifier(idName, "id", app.getPackageName()));
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no " + java.util.Arrays.toString(idNames) + " button on this screen");
     }
 
     private static void writePng(View view, String name) throws Exception {
