@@ -26,7 +26,7 @@ import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.widget.SearchView;
+import android.widget.SearchView;
 import com.pelvazo.lyricplayer.R;
 
 public class ActionBarHelper {
@@ -81,6 +81,8 @@ public class ActionBarHelper {
     public void bindMenu(com.actionbarsherlock.view.Menu m) {
         this.menu = m;
         // If the menu gives null for the search id, none of the search behavior below is attached.
+        // On this platform the bar is the native one, so the search item's view is the platform
+        // SearchView (ActionBarSherlock's own SearchView needs its library resources).
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         if (searchItem != null) {
             SearchView searchView = (SearchView)searchItem.getActionView();

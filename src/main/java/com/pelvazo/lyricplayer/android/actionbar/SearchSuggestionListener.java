@@ -5,7 +5,7 @@
 package com.pelvazo.lyricplayer.android.actionbar;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.widget.SearchView;
+import android.widget.SearchView;
 
 final class SearchSuggestionListener implements SearchView.OnSuggestionListener {
     private final MenuItem menuItem;
