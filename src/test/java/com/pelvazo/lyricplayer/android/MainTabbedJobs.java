@@ -1,0 +1,103 @@
+package com.pelvazo.lyricplayer.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/**
+ * The part-C jobs, started as the launcher starts them (mvn -B -q test -Dtest=MainTabbedJobs):
+ * the home screen with its feed pages, the back key at home, and the changelog after an update.
+ * They need LyricPlayer as the manifest's application (see the README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabbedJobs {
+
+    private LyricServiceStandIn service;
+
+    @Before
+    public void startService() throws Exception {
+        service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty("pelvazo.service.url", service.start(0));
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    @Test
+    public void homeShowsTheThreeFeedPages() throws Exception {
+        FragmentActivity activity = startLauncher(true, null);
+        assertEquals("com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard", screen(activity));
+        String[] pages = {"DashboardActiveSongboxFeedFragment", "DashboardPopularFeedFragment",
+                "DashboardPhotostreamFeedFragment"};
+        for (int i = 0; i < pages.length; i++) {
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("view_page_" + i);
+            assertEquals("com.pelvazo.lyricplayer.android.home." + pages[i], page.getClass().getName());
+        }
+    }
+
+    @Test
+    public void backAtHomeClosesTheApp() throws Exception {
+        FragmentActivity activity = startLauncher(true, null);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anUpdateShowsTheChangelogOnce() throws Exception {
+        FragmentActivity activity = startLauncher(true, "0.9");
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("com.pelvazo.lyricplayer.android.common.ChangelogDialog", dialog.getClass().getName());
+    }
+
+    /** Seeds the app's preferences as a returning user, then starts the launcher activity. */
+    private static FragmentActivity startLauncher(boolean onboardingShown, String lastVersion) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences.Editor prefs =
+                app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit();
+        prefs.putBoolean("onboarding_shown", onboardingShown);
+        if (lastVersion != null) {
+            prefs.putBoolean("first_run", false).putString("version", lastVersion);
+        }
+        prefs.commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(cls, launcher).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static String screen(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass().getName();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
