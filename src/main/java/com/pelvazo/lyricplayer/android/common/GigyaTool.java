@@ -3,6 +3,7 @@ package com.pelvazo.lyricplayer.android.common;
 import android.content.Context;
 
 import com.gigya.socialize.GSArray;
+import com.gigya.socialize.GSDictionary;
 import com.gigya.socialize.GSKeyNotFoundException;
 import com.gigya.socialize.GSObject;
 import com.gigya.socialize.GSResponse;
@@ -907,7 +908,7 @@ public class GigyaTool {
 		final GSEventListener logoutListener = new GSEventListener() {
 			
 			@Override
-			public void onLogin(String provider, GSObject user, Object context) {
+			public void onLogin(String provider, GSDictionary user, Object context) {
 			}
 			
 			@Override
@@ -916,7 +917,7 @@ public class GigyaTool {
 			}
 			
 			@Override
-			public void onConnectionAdded(String provider, GSObject user, Object context) {
+			public void onConnectionAdded(String provider, GSDictionary user, Object context) {
 			}
 			
 			@Override
