@@ -8,7 +8,7 @@ import android.widget.RemoteViews;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.Playlist;
-import com.pelvazo.lyricplayer.android.common.SQLDataHelper;
+import com.pelvazo.common.legacy.SQLDataHelper;
 import com.pelvazo.lyricplayer.android.livefolder.PelvaZoProvider;
 import com.pelvazo.lyricplayer.android.radio.shoutcast.ShoutCastData;
 import com.pelvazo.lyricplayer.android.radio.shoutcast.ShoutCastStation;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.Song;
-import com.pelvazo.lyricplayer.android.common.StringUtils;
+import com.pelvazo.common.StringUtils;
 import com.pelvazo.lyricplayer.android.common.User;
 
 import java.io.InputStream;

@@ -23,7 +23,7 @@ import com.flurry.android.FlurryAgent;
 import com.pelvazo.lyricplayer.android.MainActivity;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.common.Log;
-import com.pelvazo.lyricplayer.android.common.StringUtils;
+import com.pelvazo.common.StringUtils;
 import com.pelvazo.lyricplayer.android.common.URLParser;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.activity.PopupDialog;

@@ -9,7 +9,7 @@ import android.os.Bundle;
 
 import com.pelvazo.lyricplayer.android.common.AlbumArt;
 import com.pelvazo.lyricplayer.android.common.Song;
-import com.pelvazo.lyricplayer.android.common.StringUtils;
+import com.pelvazo.common.StringUtils;
 import com.pelvazo.lyricplayer.android.service.MPDStatus;
 
 import java.util.List;

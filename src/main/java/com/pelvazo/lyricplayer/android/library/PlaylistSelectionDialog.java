@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.Playlist;
-import com.pelvazo.lyricplayer.android.common.SQLDataHelper;
+import com.pelvazo.common.legacy.SQLDataHelper;
 import com.pelvazo.lyricplayer.android.views.TopBar;
 
 public class PlaylistSelectionDialog extends ListActivity {

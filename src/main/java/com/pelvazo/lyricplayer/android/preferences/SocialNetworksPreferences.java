@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelvazo.lyricplayer.android.R;
-import com.pelvazo.lyricplayer.android.common.StringUtils;
+import com.pelvazo.common.StringUtils;
 import com.pelvazo.lyricplayer.android.community.external.SocialNetwork;
 
 import java.util.ArrayList;

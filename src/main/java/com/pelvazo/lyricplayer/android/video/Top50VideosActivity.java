@@ -20,7 +20,7 @@ import com.pelvazo.lyricplayer.android.adapters.Top50ResultsAdapter;
 import com.pelvazo.lyricplayer.android.adapters.VideoResultsAdapter;
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.Playlist;
-import com.pelvazo.lyricplayer.android.common.SQLDataHelper;
+import com.pelvazo.common.legacy.SQLDataHelper;
 import com.pelvazo.lyricplayer.android.common.activity.PopupDialog;
 import com.pelvazo.lyricplayer.android.common.activity.PopupDialogSettings;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;

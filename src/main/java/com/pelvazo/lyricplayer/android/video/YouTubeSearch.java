@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.Song;
-import com.pelvazo.lyricplayer.android.common.StringUtils;
+import com.pelvazo.common.StringUtils;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;
 
 import java.io.BufferedReader;

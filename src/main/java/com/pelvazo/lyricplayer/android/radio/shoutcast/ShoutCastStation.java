@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.lyricplayer.android.common.StringUtils;
+import com.pelvazo.common.StringUtils;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;
 
 import java.io.InputStream;
