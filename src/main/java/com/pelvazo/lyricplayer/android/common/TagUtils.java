@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MediaCursorFetcher;
-import com.pelvazo.common.util.BitmapUtil;
+import com.pelvazo.common.AndroidUtils;
 
 import entagged.audioformats.AudioFile;
 import entagged.audioformats.AudioFileFilter;
@@ -46,12 +46,13 @@ public class TagUtils {
 				// Create Bitmap here
 				try {
     				// First decode with inJustDecodeBounds=true to check dimensions
-    			    BitmapFactory.Options mBitmapOptions = BitmapUtil.getDecode565Options();
+    			    BitmapFactory.Options mBitmapOptions = AndroidUtils.getBitmapOptionsDecode();
+    			    mBitmapOptions.inJustDecodeBounds = true;
     		        // This first pass reads only the image bounds, which is needed to pick the
     		        // sample size. The bytes are wrapped in a new stream because the first decode
     		        // used up the old one.
     		        BitmapFactory.decodeStream(new BufferedInputStream(new ByteArrayInputStream(apic.getData())), null, mBitmapOptions);
-    			    BitmapUtil.calcSampleSize(mBitmapOptions, width, height);
+    			    AndroidUtils.calcBitmapSampleSize(mBitmapOptions, width, height);
     			    mBitmapOptions.inJustDecodeBounds = false;
     			    ret = BitmapFactory.decodeStream(new BufferedInputStream(new ByteArrayInputStream(apic.getData())), null, mBitmapOptions);
     			    // The image is scaled to exactly width by height, so the aspect ratio is not

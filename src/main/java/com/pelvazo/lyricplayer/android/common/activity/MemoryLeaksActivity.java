@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.widget.ArrayAdapter;
 
 import com.pelvazo.common.MemoryLeaksManager;
-import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 
 public class MemoryLeaksActivity extends ListActivity {
 	private static final int UPDATE_PERIOD = 5000;
@@ -24,7 +23,7 @@ public class MemoryLeaksActivity extends ListActivity {
 			System.gc();
 			final String[] leakedObjects;
 			setTitle(MemoryLeaksManager.getMemInfoString());
-			leakedObjects = ((LyricPlayerLib) getApplication()).getMemoryLeaksManager().checkLeaks();
+			leakedObjects = MemoryLeaksManager.getInstance().checkLeaks();
 			setListAdapter(new ArrayAdapter<String>(MemoryLeaksActivity.this, android.R.layout.simple_list_item_1, leakedObjects));
 			mHandler.postDelayed(mUpdateRunnable, UPDATE_PERIOD);
 		}
