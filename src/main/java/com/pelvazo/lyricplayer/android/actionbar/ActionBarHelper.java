@@ -276,4 +276,9 @@ public class ActionBarHelper {
 
     }
 
+    public boolean onMenuOpened(int featureId, android.view.Menu m) { return sherlock.dispatchMenuOpened(featureId, m); }
+    public void onPanelClosed(int featureId, android.view.Menu m) { sherlock.dispatchPanelClosed(featureId, m); }
+    public boolean openOptionsMenu() { return sherlock.dispatchOpenOptionsMenu(); }
+    public boolean closeOptionsMenu() { return sherlock.dispatchCloseOptionsMenu(); }
+    public void onRestoreInstanceState(Bundle state) { sherlock.dispatchRestoreInstanceState(state); }
 }

@@ -35,7 +35,7 @@ public class CropImageCamera extends CropImage implements ActionBarSherlock.OnCr
         this.setContentView(R.layout.crop_image_camera);
         
         mActionBarHelper = new ActionBarHelper(this);
-        mActionBarHelper.setHomeButtonAsUpEnabled();
+        mActionBarHelper.setupActionBar();
 	}
 
 	/* (non-Javadoc)
@@ -55,21 +55,21 @@ public class CropImageCamera extends CropImage implements ActionBarSherlock.OnCr
     	super.onResume();
     	// Runs after the superclass has resumed, so the Sherlock menu callbacks are asked to run
     	// again on every return to the screen.
-    	mActionBarHelper.invalidateOptionsMenu();
+    	mActionBarHelper.invalidateMenu();
     }
     
     
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
     	super.onTitleChanged(title, color);
-    	mActionBarHelper.onTitleChanged(title, color);
+    	mActionBarHelper.setTitle(title);
     }
     
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
     	// The helper is called before super here and in the teardown callbacks, but after super in
     	// onResume, onSaveInstanceState and onRestoreInstanceState; keep each order when editing.
-    	mActionBarHelper.onPostCreate(savedInstanceState);
+    	mActionBarHelper.restoreState(savedInstanceState);
     	super.onPostCreate(savedInstanceState);
     }
     
@@ -93,26 +93,26 @@ public class CropImageCamera extends CropImage implements ActionBarSherlock.OnCr
     
     @Override
     public void onDestroy() {
-    	mActionBarHelper.onDestroy();    
+    	mActionBarHelper.onDestroyActionBar();    
     	super.onDestroy();
     }
     
     @Override
     public void invalidateOptionsMenu() {
     	// No super call, so the platform invalidation is replaced by the helper's.
-    	mActionBarHelper.invalidateOptionsMenu();
+    	mActionBarHelper.invalidateMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-    	mActionBarHelper.onConfigurationChanged(newConfig); 
+    	mActionBarHelper.applyConfiguration(newConfig); 
     }
 
     @Override
     protected void onPostResume() {
     	super.onPostResume();
-    	mActionBarHelper.onPostResume(); 
+    	mActionBarHelper.onResume(); 
     }
     
     @Override
@@ -167,7 +167,7 @@ public class CropImageCamera extends CropImage implements ActionBarSherlock.OnCr
      */
     @Override
     public final boolean onCreateOptionsMenu(android.view.Menu menu) {
-    	return mActionBarHelper.onCreateOptionsMenu(menu);
+    	return mActionBarHelper.createOptionsMenu(menu);
     }
 
     /**
@@ -180,14 +180,21 @@ public class CropImageCamera extends CropImage implements ActionBarSherlock.OnCr
 		// returning true lets the menu be shown.
 		mActionBarHelper.getMenuInflater().inflate(R.menu.crop,  menu);
 		
-		mActionBarHelper.onAfterCreateOptionsMenu(menu);
+		mActionBarHelper.bindMenu(menu);
 		
 		return true;
 	}
     
     @Override
     public final boolean onPrepareOptionsMenu(android.view.Menu menu) {
-    	return mActionBarHelper.onPrepareOptionsMenu(menu);
+    	return mActionBarHelper.prepareOptionsMenu(menu);
+    }
+
+    // A platform item selection is handed to the helper, which calls the Sherlock-typed
+    // onOptionsItemSelected below.
+    @Override
+    public final boolean onOptionsItemSelected(android.view.MenuItem item) {
+    	return mActionBarHelper.dispatchOptionsItemSelected(item);
     }
   
     /**

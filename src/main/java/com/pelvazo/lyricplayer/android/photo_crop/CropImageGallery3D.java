@@ -34,7 +34,7 @@ public class CropImageGallery3D extends CropImage
         this.setContentView(R.layout.crop_image_gallery3d);
         
         mActionBarHelper = new ActionBarHelper(this);
-        mActionBarHelper.setHomeButtonAsUpEnabled();
+        mActionBarHelper.setupActionBar();
 	}
 
 	// everything below allows for the actionbarsherlock library to work :|
@@ -43,21 +43,21 @@ public class CropImageGallery3D extends CropImage
     protected void onResume() {
     	super.onResume();
     	// The menu is invalidated after super.onResume on each resume.
-    	mActionBarHelper.invalidateOptionsMenu();
+    	mActionBarHelper.invalidateMenu();
     }
     
     
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
     	super.onTitleChanged(title, color);
-    	mActionBarHelper.onTitleChanged(title, color);
+    	mActionBarHelper.setTitle(title);
     }
     
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
     	// Helper first, then super; the teardown callbacks below use the same order, the
     	// save/restore/resume ones the reverse.
-    	mActionBarHelper.onPostCreate(savedInstanceState);
+    	mActionBarHelper.restoreState(savedInstanceState);
     	super.onPostCreate(savedInstanceState);
     }
     
@@ -81,26 +81,26 @@ public class CropImageGallery3D extends CropImage
     
     @Override
     public void onDestroy() {
-    	mActionBarHelper.onDestroy();    
+    	mActionBarHelper.onDestroyActionBar();    
     	super.onDestroy();
     }
     
     @Override
     public void invalidateOptionsMenu() {
     	// Replaces the platform behaviour entirely, with no super call.
-    	mActionBarHelper.invalidateOptionsMenu();
+    	mActionBarHelper.invalidateMenu();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
-    	mActionBarHelper.onConfigurationChanged(newConfig); 
+    	mActionBarHelper.applyConfiguration(newConfig); 
     }
 
     @Override
     protected void onPostResume() {
     	super.onPostResume();
-    	mActionBarHelper.onPostResume(); 
+    	mActionBarHelper.onResume(); 
     }
     
     @Override
@@ -154,7 +154,7 @@ public class CropImageGallery3D extends CropImage
      */
     @Override
     public final boolean onCreateOptionsMenu(android.view.Menu menu) {
-    	return mActionBarHelper.onCreateOptionsMenu(menu);
+    	return mActionBarHelper.createOptionsMenu(menu);
     }
 
     /**
@@ -167,14 +167,21 @@ public class CropImageGallery3D extends CropImage
 		// on it.
 		mActionBarHelper.getMenuInflater().inflate(R.menu.crop,  menu);
 		
-		mActionBarHelper.onAfterCreateOptionsMenu(menu);
+		mActionBarHelper.bindMenu(menu);
 		
 		return true;
 	}
     
     @Override
     public final boolean onPrepareOptionsMenu(android.view.Menu menu) {
-    	return mActionBarHelper.onPrepareOptionsMenu(menu);
+    	return mActionBarHelper.prepareOptionsMenu(menu);
+    }
+
+    // A platform item selection is handed to the helper, which calls the Sherlock-typed
+    // onOptionsItemSelected below.
+    @Override
+    public final boolean onOptionsItemSelected(android.view.MenuItem item) {
+    	return mActionBarHelper.dispatchOptionsItemSelected(item);
     }
   
     /**
