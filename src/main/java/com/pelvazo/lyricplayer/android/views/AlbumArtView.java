@@ -30,7 +30,7 @@ public class AlbumArtView extends AbsAlbumView {
 		if (attrs != null) {
 			loadStyleAttributes(attrs);
 		}
-		reloadImage(true);
+		reloadImage();
 	}
 
 	private void loadStyleAttributes(AttributeSet attrs) {
