@@ -88,13 +88,13 @@ public class IconifiedListAdapter extends BaseAdapter {
 
 	private List<ListItem> mItems = new ArrayList<ListItem>();
 	private boolean mHideImagesIfEmpty;
-	protected LayoutInflater mInflater;
+	protected LayoutInflater mInflator;
 
 
 	protected int mLayoutId = R.layout.menu_list_item;
 
-	public IconifiedListAdapter(LayoutInflater inflater) {
-		mInflater = inflater;
+	public IconifiedListAdapter(Context context) {
+		mInflator = LayoutInflater.from(context);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class IconifiedListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ListItem item = (ListItem)getItem(position);
 		if(convertView == null){
-			convertView = mInflater.inflate(mLayoutId, parent, false);
+			convertView = mInflator.inflate(mLayoutId, parent, false);
 		}
 		ImageView img = (ImageView)convertView.findViewById(R.id.img_icon);
 		TextView txt = (TextView)convertView.findViewById(R.id.text1);

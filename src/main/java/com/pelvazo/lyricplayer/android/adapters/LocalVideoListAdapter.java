@@ -98,12 +98,12 @@ public class LocalVideoListAdapter extends ScrollableCursorAdapter {
         });
         
         // treat unknown values as empty
-        if(Video.Media.UNKNOWN_STRING.equals(title) || hasHTCPrefix(title)) {
+        if(MediaStore.UNKNOWN_STRING.equals(title) || hasHTCPrefix(title)) {
             // The MediaStore placeholder for unknown metadata and values flagged by hasHTCPrefix
             // both count as missing, which decides the layout below.
             title = "";
         }
-        if(Video.Media.UNKNOWN_STRING.equals(artist) || hasHTCPrefix(artist)) {
+        if(MediaStore.UNKNOWN_STRING.equals(artist) || hasHTCPrefix(artist)) {
             artist = "";
         }
         // There are three layouts. With both artist and title, the artist goes on the first line
