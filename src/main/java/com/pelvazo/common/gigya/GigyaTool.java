@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.facebook.android.R;
+import com.pelvazo.lyricplayer.R;
 import com.gigya.socialize.GSDictionary;
 import com.gigya.socialize.GSKeyNotFoundException;
 import com.gigya.socialize.GSResponse;

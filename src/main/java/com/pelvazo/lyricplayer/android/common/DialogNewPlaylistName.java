@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.TaskResult;
+import com.pelvazo.common.media.MediaCursorFetcher;
 import com.pelvazo.common.media.MediaStoreUtils;
 import com.pelvazo.lyricplayer.android.viewpager.FragmentResultHandler;
 import com.pelvazo.lyricplayer.library.R;
@@ -206,7 +207,7 @@ public class DialogNewPlaylistName extends DialogGetText implements FragmentResu
                 // An existing one loads its stored name. An empty result becomes null.
                 final String s = (mId < 0 ?
                                   MediaStoreUtils.getDefaultPlaylistName(mContext, mContext.getString(R.string.playlist)) :
-                                  MediaStoreUtils.getPlaylistName(mContext, mId));
+                                  MediaCursorFetcher.getPlaylistNameById(mContext, mId));
                 if (!TextUtils.isEmpty(s)) {
                     out = s;
                 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvazo.common.AndroidUtils;
-import com.pelvazo.common.CryptoUtils;
+import com.pelvazo.common.DesCrypto;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.SocialProvider;
 import com.pelvazo.common.VersionCompare;
@@ -167,7 +167,7 @@ public class UpdateManager {
             PreferenceTools tools = new PreferenceTools(ctx);
             String email = tools.getUserEmail();
             // The email is re-stored in the encoded form that User.getEmail decodes.
-            email = CryptoUtils.encodeSecureString(email);
+            email = DesCrypto.encryptString(email);
             tools.updateUserName(email);
          }
       } catch (Exception x) {

@@ -135,7 +135,7 @@ public class AllLikeUsersActivity extends AbsListFragment implements FragmentRes
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mUser = getFragmentActivity().getUser();
+		mUser = getFragmentActivity().getUser_2();
 		
 		findViewById(R.id.progress_zone).setVisibility(View.GONE);
 		

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.pelvazo.lyricplayer.R;
-import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics$TwAnalyticScreen;
+import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
 
 public class URLTestActivity extends AbsListFragment {
 	
@@ -70,7 +70,7 @@ public class URLTestActivity extends AbsListFragment {
 	};
 	
 	@Override
-	public final String getTitle(boolean compact) {
+	public final String getFragmentTitle(boolean compact) {
 		return null;
 	}
 
@@ -102,7 +102,7 @@ public class URLTestActivity extends AbsListFragment {
     }
 
 	@Override
-	public final PelvaZoAnalytics$TwAnalyticScreen getAnalyticsScreen() {
+	public final TwAnalyticScreen getAnalyticsScreen() {
 		// Returns null, so this debug list names no analytics screen.
 		return null;
 	}

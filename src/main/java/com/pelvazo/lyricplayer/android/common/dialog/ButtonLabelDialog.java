@@ -6,14 +6,14 @@ package com.pelvazo.lyricplayer.android.common.dialog;
 
 import android.content.Context;
 
-import com.pelvazo.common.dialog.BaseDialog;
+import com.pelvazo.common.dialog.MessageDialog;
 import com.pelvazo.lyricplayer.R;
 
 /**
  * Base class for dialogs, supplying the default button labels.
  *
  */
-public class ButtonLabelDialog extends BaseDialog
+public class ButtonLabelDialog extends MessageDialog
 {
 	protected ButtonLabelDialog(Context context)
 	{
