@@ -1,0 +1,13 @@
+package com.pelvazo.common.tumblrapi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * What the Tumblr user info call gives the share screens: whether it succeeded and the names of
+ * the user's blogs.
+ */
+public class TumblrUserInfo {
+    public boolean success;
+    public final List<String> blogNames = new ArrayList<String>();
+}
