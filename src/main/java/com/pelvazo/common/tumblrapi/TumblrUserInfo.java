@@ -1,7 +1,6 @@
 package com.pelvazo.common.tumblrapi;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * What the Tumblr user info call gives the share screens: whether it succeeded and the names of
@@ -9,5 +8,5 @@ import java.util.List;
  */
 public class TumblrUserInfo {
     public boolean success;
-    public final List<String> blogNames = new ArrayList<String>();
+    public final ArrayList<String> blogNames = new ArrayList<String>();
 }
