@@ -52,6 +52,7 @@ public class ListenersListsTest {
     public void fansOfAListenerFillTheListAndTheFollowButtonReportsTheFan() throws Exception {
         LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
         System.setProperty("pelvazo.service.url", service.start(0));
+        com.pelvazo.common.twapi.ServiceHost.pointAt(UrlServiceApi.class);
         try {
             FollowUserList fans = new FollowUsersListRequest(viewer("u-cy"), "key", "secret")
                     .listFans("u-cy", "u-bo", null, new PaginationInfo(0, 20));
