@@ -93,13 +93,15 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	private ManagerSystemMessages managerSystemMessages;
 	private TipsManager tipsManager;
 	private boolean showChangelog;
+	/** True on the first start after install: no +1 prompt then. */
+	private boolean firstRun;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		AbsAppConfigSettings.setupConfiguration(this);
-		actionBarHelper = new ActionBarHelper(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tabbed);
+		actionBarHelper = new ActionBarHelper(this);
 
 		commonMenu = new CommonMenu(this);
 		contextMenuHandler = new ContextMenuHandler(this);
@@ -122,6 +124,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		screenNavigator = new ScreenNavigator(getSupportFragmentManager(), savedInstanceState,
 				new MainTabbedNavigatorListener(this));
 		if (savedInstanceState == null) {
+			firstRun = getPreferences().isFirstRun();
 			showChangelog = UpdateManager.checkAndUpdate(this, getPreferences());
 			if (getPreferences().isOnboardingShown()) {
 				screenNavigator.show(createHomeFragment());
@@ -184,7 +187,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		managerAppUpdate.onUiShown();
 		managerSystemMessages.onUiShown();
 		if (getAppConfig().isBuildForPlayStore() && !getPreferences().hasPlusOneBeenShown()
-				&& !getPreferences().isFirstRun()) {
+				&& !firstRun) {
 			requestServiceDialog(new PlusOneRunnable(this), ServiceDialogPriority.PLAY_PLUS_ONE);
 		}
 		tipsManager.onUiShown();
