@@ -56,7 +56,6 @@ extends LyricPlayerLib
 		return consumerSecret;
 	}
 	
-	@Override
 	public final String getAnalyticsId() {
 		return "YOUR_ANALYTICS_ID";
 	}
@@ -66,7 +65,6 @@ extends LyricPlayerLib
 		return AppConfigSettings.updateMode;
 	}
 
-	@Override
 	public final String getPlatformCode() {
 		return "SMPA";
 	}

@@ -184,7 +184,6 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 		return versionName;
 	}
 
-	@Override
 	public final String getSnapshotName() {
 		// For example, version 1.0 with update mode m gives PelvaZo_snapshot_1.0.m. A failed
 		// version lookup shows null in its place.
@@ -214,11 +213,8 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 
 	@Override
 	public abstract String getClientVersion();
-	@Override
 	public abstract String getConsumerKey();
-	@Override
 	public abstract String getConsumerSecret();
-	@Override
 	public abstract String getUpdateMode();
 
 	public final TwApi getTwApi() {
@@ -285,7 +281,6 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 		return "pelvazo";
 	}
 
-	@Override
 	public final String getMimePrefix() {
 		return "vnd.pelvazo.lyricplayer.android";
 	}
