@@ -9,10 +9,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.dialog.PrivacyDisplayDialog;
+import com.pelvazo.lyricplayer.android.views.TopBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +97,23 @@ public class PopupsTest {
         assertEquals(privacy.getString(R.string.privacy_body), ((TextView) privacy.findViewById(R.id.text)).getText().toString());
         privacy.findViewById(R.id.ok).performClick();
         assertTrue(privacy.isFinishing());
+    }
+
+    @Test
+    public void selectionPopupReturnsThePickedOptionAndItsIndex() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectionActivity.class)
+                .putExtra(SelectionActivity.KEY_TITLE, "Sort by")
+                .putExtra(SelectionActivity.KEY_OPTIONS, new String[] {"Artist", "Album", "Title"});
+        SelectionActivity selection = Robolectric.buildActivity(SelectionActivity.class, intent).setup().get();
+        assertEquals("Sort by", ((TopBar) selection.findViewById(R.id.top_bar)).getTitleView().getText().toString());
+        assertEquals(SelectionActivity.RESULT_CODE_CANCELLED, Shadows.shadowOf(selection).getResultCode());
+
+        ListView list = selection.getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        Shadows.shadowOf(list).performItemClick(1);
+        ShadowActivity shadow = Shadows.shadowOf(selection);
+        assertEquals(SelectionActivity.RESULT_CODE_SELECTED, shadow.getResultCode());
+        assertEquals("Album", shadow.getResultIntent().getStringExtra(SelectionActivity.KEY_RESULT));
+        assertEquals(1, shadow.getResultIntent().getIntExtra(SelectionActivity.KEY_INDEX, -1));
     }
 }
