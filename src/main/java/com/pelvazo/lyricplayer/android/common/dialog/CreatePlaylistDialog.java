@@ -62,7 +62,7 @@ public class CreatePlaylistDialog extends AlertDialog {
 	 * Resets the name field each time the dialog is prepared, so previous text does not linger.
 	 */
 	public void prepare(Context context) {
-		mNameEdit.setText(MediaStoreUtils.getDefaultPlaylistName(context));
+		mNameEdit.setText(MediaStoreUtils.getDefaultPlaylistName(context, context.getString(R.string.playlist)));
 	}
 
 }

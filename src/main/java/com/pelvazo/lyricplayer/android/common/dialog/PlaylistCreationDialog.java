@@ -100,7 +100,7 @@ public class PlaylistCreationDialog
         String currentPlaylistName;
         if (C_NO_PLAYLIST_ID == currentPlaylistId)
         {
-            currentPlaylistName = MediaStoreUtils.getDefaultPlaylistName(mCtx);
+            currentPlaylistName = MediaStoreUtils.getDefaultPlaylistName(mCtx, mCtx.getString(R.string.playlist));
             showNewPlaylistNameDialog(currentPlaylistId, currentPlaylistName);
         }
         else

@@ -94,9 +94,9 @@ public class MediaStoreSearchAlbumsTask extends MediaStoreSearchTask<AlbumInfo> 
 							}
 						}
 
-						response = MediaStoreHelper.filterAlbums(getContext(), p.mArtist, p.mAlbum, response, 0);
+						response = new MediaStoreHelper(getContext()).filterAlbums(p.mArtist, p.mAlbum, response, 0);
 						if (p.mFilterExisting) {
-							response = MediaStoreHelper.filterExistingAlbums(getContext(), response, 0);
+							response = new MediaStoreHelper(getContext()).filterExistingAlbums(response, 0);
 						}
 						out = response;
 						Collections.sort(out, new AlbumsByNameComparator());
@@ -147,7 +147,7 @@ public class MediaStoreSearchAlbumsTask extends MediaStoreSearchTask<AlbumInfo> 
 			} else {
 				InputStream instream = null;
 				try {
-					instream = HttpUtils.getHttpStream(arturl);
+					instream = HttpUtils.getHttpStream(arturl, (String) null);
 				} catch (Exception e) {
 					Log.e("Unable to retrieve an album art.", e);
 				}
