@@ -26,7 +26,7 @@ import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.actionbarsherlock.widget.SearchView;
+import android.widget.SearchView;
 import com.pelvazo.lyricplayer.R;
 
 public class ActionBarHelper {
@@ -81,6 +81,8 @@ public class ActionBarHelper {
     public void bindMenu(com.actionbarsherlock.view.Menu m) {
         this.menu = m;
         // If the menu gives null for the search id, none of the search behavior below is attached.
+        // On this platform the bar is the native one, so the search item's view is the platform
+        // SearchView (ActionBarSherlock's own SearchView needs its library resources).
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         if (searchItem != null) {
             SearchView searchView = (SearchView)searchItem.getActionView();
@@ -276,4 +278,9 @@ public class ActionBarHelper {
 
     }
 
+    public boolean onMenuOpened(int featureId, android.view.Menu m) { return sherlock.dispatchMenuOpened(featureId, m); }
+    public void onPanelClosed(int featureId, android.view.Menu m) { sherlock.dispatchPanelClosed(featureId, m); }
+    public boolean openOptionsMenu() { return sherlock.dispatchOpenOptionsMenu(); }
+    public boolean closeOptionsMenu() { return sherlock.dispatchCloseOptionsMenu(); }
+    public void onRestoreInstanceState(Bundle state) { sherlock.dispatchRestoreInstanceState(state); }
 }
