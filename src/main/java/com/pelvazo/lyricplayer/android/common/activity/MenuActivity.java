@@ -42,7 +42,7 @@ public abstract class MenuActivity extends ListActivity {
 
 		if( icons != null && icons.length > 0 ) {
 
-			IconifiedListAdapter adapter = new IconifiedListAdapter( getLayoutInflater() );
+			IconifiedListAdapter adapter = new IconifiedListAdapter( this );
 			// With icons, items must be non-null and must have no more entries than icons.
 			// Otherwise the loop throws.
 			for( int i = 0; i < items.length; i++ ) {

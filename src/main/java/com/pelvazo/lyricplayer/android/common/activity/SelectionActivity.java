@@ -45,7 +45,7 @@ public class SelectionActivity extends ListActivity {
 		mOptions = b.getStringArray(KEY_OPTIONS);
 		String title = b.getString(KEY_TITLE);
 		
-		IconifiedListAdapter adapter = new IconifiedListAdapter(getLayoutInflater());
+		IconifiedListAdapter adapter = new IconifiedListAdapter(this);
 		for (String o : mOptions) {
 			adapter.addItem(new IconifiedListAdapter.ListItem(null, o));
 		}
