@@ -14,7 +14,7 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.common.http.HttpUtils;
-import com.pelvazo.common.http.SecureUrlBuilder;
+import com.pelvazo.common.twapi.SecureUrlBuilder;
 import com.pelvazo.common.http.UrlServiceApi;
 import com.pelvazo.common.oauth.AbsOAuthConsumer;
 import com.pelvazo.lyricplayer.android.parsers.RankedPlayCountParser;
