@@ -19,7 +19,7 @@ public class TWAlbumArtControllerFactory {
 		// the same instance until the uuid, key or secret changes, and a new one after that.
 		if(sAlbumArtController == null || sApiCredentials != creds) {
 		    sApiCredentials = creds;
-		    sAlbumArtController = new AlbumArtController(context.getApplicationContext(), sApiCredentials );
+		    sAlbumArtController = new AlbumArtController(context.getApplicationContext());
 		}
 		return sAlbumArtController;
 	}
