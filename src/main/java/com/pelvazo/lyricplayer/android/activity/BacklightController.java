@@ -74,7 +74,7 @@ public final class BacklightController {
         PreferenceTools preferenceTools = activity.getPreferenceTools();
         keepOnPreference = preferenceTools.isKeepScreenOnInPlayer();
         preferenceListener = new PreferenceChangeListener(this);
-        preferenceTools.addKeepScreenOnListener(preferenceListener);
+        preferenceTools.addKeepScreenOnInPlayerListener(preferenceListener);
     }
 
     /**

@@ -72,11 +72,11 @@ public final class MainActivityState {
         loginPrefListener = new LoginPrefListener(this);
         // Each listener reads the fresh preference value on change and pushes it through
         // updateValue.
-        prefs.addVrfyUserStateListener(loginPrefListener);
+        prefs.addUserVerificationStatusListener(loginPrefListener);
         langPrefListener = new LangPrefListener(this);
-        prefs.addDefaultLanguageListener(langPrefListener);
+        prefs.addPreferredLanguageListener(langPrefListener);
         rewardsPrefListener = new RewardsPrefListener(this);
-        prefs.addRewardsParticipationListener(rewardsPrefListener);
+        prefs.addRewardsVerificationChangeListener(rewardsPrefListener);
     }
     
     /**
@@ -163,10 +163,10 @@ public final class MainActivityState {
      * Read fresh from preferences on every call.
      */
     final String getLanguage() {
-        return activity.getPreferenceTools().getDefaultLanguageCode();
+        return activity.getPreferenceTools().getPreferredLanguageCode();
     }
     
     final boolean isRewardsParticipating() {
-        return activity.getPreferenceTools().isRewardsParticipation();
+        return activity.getPreferenceTools().getRewardsParticipation();
     }
 }

@@ -53,7 +53,7 @@ final class LoginCallback implements NetworkDataCallback {
 		Toast.makeText(this.loginActivity.getActivity(), R.string.welcome_to_pelvazo, Toast.LENGTH_LONG).show();
 
 		if(this.loginResult != null) {
-			this.loginActivity.getPreferenceTools().setPaidUser(this.loginResult.booleanValue());
+			this.loginActivity.getPreferenceTools().setUserAdFree(this.loginResult.booleanValue());
 		}
 
 		ObveFenController session = ((MainTabbedActivity) this.loginActivity.getActivity()).getSessionManager();
