@@ -10,19 +10,25 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvazo.common.discover.EmailSearchRequest;
+import com.pelvazo.common.discover.EmailSearchResult;
 import com.pelvazo.common.discover.FollowUser;
 import com.pelvazo.common.discover.FollowUserList;
 import com.pelvazo.common.discover.FollowUsersListRequest;
 import com.pelvazo.common.discover.ListenerSong;
+import com.pelvazo.common.discover.LocationInfoList;
+import com.pelvazo.common.discover.LocationSearchRequest;
 import com.pelvazo.common.discover.SongHistoryRequest;
 import com.pelvazo.common.http.UrlServiceApi;
 import com.pelvazo.common.media.album.RemoteImageLoader;
 import com.pelvazo.common.model.PaginationInfo;
 import com.pelvazo.common.model.PelvaZoUser;
 import com.pelvazo.common.testutil.LocalHttpServer;
+import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.adapters.FollowUserListAdapter;
 import com.pelvazo.lyricplayer.android.cache.BitmapMemoryCache;
+import com.pelvazo.lyricplayer.android.views.EmailSearchItemView;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
 
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The listeners lists: a listener's fans from the web service, and a listener's song history. */
@@ -39,7 +46,22 @@ public class ListenersListsTest {
     private static PelvaZoUser viewer(String uuid) {
         PelvaZoUser user = new PelvaZoUser();
         user.setUuid(uuid);
+        user.setVerified(true);
         return user;
+    }
+
+    /** Starts the web service stand-in and points the app's service URLs at it. */
+    private static LyricServiceStandIn startService() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty(ServiceHost.PROPERTY, service.start(0));
+        ServiceHost.pointAt(UrlServiceApi.class);
+        return service;
+    }
+
+    private static void stopService(LyricServiceStandIn service) {
+        service.stop();
+        System.clearProperty(ServiceHost.PROPERTY);
+        ServiceHost.pointAt(UrlServiceApi.class);
     }
 
     private static ListView showList(Activity activity) {
@@ -50,8 +72,7 @@ public class ListenersListsTest {
 
     @Test
     public void fansOfAListenerFillTheListAndTheFollowButtonReportsTheFan() throws Exception {
-        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
-        System.setProperty("pelvazo.service.url", service.start(0));
+        LyricServiceStandIn service = startService();
         try {
             FollowUserList fans = new FollowUsersListRequest(viewer("u-cy"), "key", "secret")
                     .listFans("u-cy", "u-bo", null, new PaginationInfo(0, 20));
@@ -87,8 +108,7 @@ public class ListenersListsTest {
             assertSame(followed[0], followed[1]);
             assertSame(followed[0], adapter.getItemByUUID("u-ada"));
         } finally {
-            service.stop();
-            System.clearProperty("pelvazo.service.url");
+            stopService(service);
         }
     }
 
@@ -138,6 +158,70 @@ public class ListenersListsTest {
             assertSame(picked[1], picked[0]);
         } finally {
             UrlServiceApi.API_URL_GET_SONGS = saved;
+            server.stop();
+        }
+    }
+
+    @Test
+    public void friendsFoundByEmailShowWhetherTheyAreFollowed() throws Exception {
+        LyricServiceStandIn service = startService();
+        try {
+            ArrayList<EmailSearchResult> found = new EmailSearchRequest(viewer("u-ada"), "key", "secret")
+                    .searchFor("bo@example.test", new PaginationInfo(0, 20));
+
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            final EmailSearchResult[] followed = new EmailSearchResult[1];
+            EmailSearchListAdapter adapter = new EmailSearchListAdapter(activity,
+                    new RemoteImageLoader(new BitmapMemoryCache(activity), null), found,
+                    new EmailSearchListAdapter.OnFollowActionListener() {
+                        public void handleFollowAction(EmailSearchListAdapter sender, EmailSearchItemView caller,
+                                EmailSearchResult data) {
+                            followed[0] = data;
+                        }
+
+                        public void handleItemClick(EmailSearchListAdapter sender, EmailSearchItemView caller,
+                                EmailSearchResult data) {
+                        }
+                    }, "ada@example.test");
+            ListView list = showList(activity);
+            list.setAdapter(adapter);
+
+            assertEquals(1, adapter.getCount());
+            View row = adapter.getView(0, null, list);
+            assertEquals("bo", ((TextView) row.findViewById(R.id.name)).getText().toString());
+            Button follow = (Button) row.findViewById(R.id.btn_follow);
+            assertEquals(activity.getString(R.string.listeners_btn_unfollow), follow.getText().toString());
+            follow.performClick();
+            assertEquals("u-bo", followed[0].getUuid());
+        } finally {
+            stopService(service);
+        }
+    }
+
+    @Test
+    public void placesFoundByNameAreListedOneARow() throws Exception {
+        LocalHttpServer server = new LocalHttpServer();
+        String saved = UrlServiceApi.API_URL_LOCATION_SEARCH;
+        UrlServiceApi.API_URL_LOCATION_SEARCH = server.url("/smp/v2/getLocations.php");
+        try {
+            server.body = "<response success=\"true\" num_items=\"2\">"
+                    + "<location><country>GB</country><country_name>United Kingdom</country_name><city>London</city>"
+                    + "<lat>51.5</lat><long>-0.12</long></location>"
+                    + "<location><country>CA</country><country_name>Canada</country_name><city>London</city>"
+                    + "<lat>42.98</lat><long>-81.25</long></location></response>";
+            LocationInfoList places = new LocationSearchRequest(viewer("u-ada"), "key", "secret")
+                    .getLocationsFor("London", 0, new PaginationInfo(0, 20));
+            assertTrue(server.lastPath, server.lastPath.contains("location=London"));
+
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            LocationSearchResultsAdapter adapter = new LocationSearchResultsAdapter(activity, places, "London");
+            ListView list = showList(activity);
+            list.setAdapter(adapter);
+            assertEquals(2, adapter.getCount());
+            assertEquals("London, Canada",
+                    ((TextView) adapter.getView(1, null, list).findViewById(R.id.text)).getText().toString());
+        } finally {
+            UrlServiceApi.API_URL_LOCATION_SEARCH = saved;
             server.stop();
         }
     }
