@@ -3,6 +3,7 @@ package com.pelvazo.lyricplayer.android.adapters;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** The My Music lists: artists and songs from the media store, as the library pages load them. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +74,33 @@ public class LibraryListAdaptersTest {
                 new SongsCursorLoader(activity, -1, -1, -1, "rooms").loadInBackground());
         assertEquals(1, plain.getCount());
         assertEquals(View.INVISIBLE, plain.getView(0, null, list).findViewById(R.id.extra_btn).getVisibility());
+    }
+
+    @Test
+    public void playQueueRowsAreFilledFromTheStoreAndTheCurrentSongIsMarked() throws Exception {
+        MediaStoreStandIn store = MediaStoreStandIn.install();
+        int home = (int) store.addSong("Home Address", "The Loopbacks", "Localhost", "/m/1.mp3");
+        int empty = (int) store.addSong("Empty Rooms", "Null Set", "Void", "/m/3.mp3");
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        activity.setContentView(list);
+        PlayQueueListAdapter queue = new PlayQueueListAdapter(activity, new int[] {empty, home}, null,
+                activity.getLayoutInflater());
+        list.setAdapter(queue);
+        queue.setPlayingSongPosition(1);
+        assertEquals(2, queue.getCount());
+        // the titles are read from the store in the background
+        for (int i = 0; i < 100 && queue.getItem(1) == null; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        View first = queue.getView(0, null, list);
+        assertEquals("Empty Rooms", text(first, R.id.text1));
+        assertEquals("Null Set", text(first, R.id.text2));
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.img_playing).getVisibility());
+        View playing = queue.getView(1, null, list);
+        assertEquals("Home Address", text(playing, R.id.text1));
+        assertEquals(View.VISIBLE, playing.findViewById(R.id.img_playing).getVisibility());
     }
 }
