@@ -3,6 +3,8 @@ package com.pelvazo.common.view;
 import android.content.Context;
 import android.support.v4.widget.StaggeredGridView;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 
 public class StaggeredGridViewExt extends StaggeredGridView {
@@ -12,6 +14,7 @@ public class StaggeredGridViewExt extends StaggeredGridView {
     };
         
     private Listener mListener;
+    private VelocityTracker mVelocityTracker;
     
     public StaggeredGridViewExt(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,6 +70,44 @@ public class StaggeredGridViewExt extends StaggeredGridView {
         invalidate();
     }
     
+    /** Whether a touch may start scrolling this grid; a grid inside another scroller decides. */
+    protected boolean isTouchScrollAllowed() {
+        return true;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A touch that starts while scrolling is not allowed is left to the parent.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && !isTouchScrollAllowed()) {
+            return false;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (mVelocityTracker == null) {
+            mVelocityTracker = VelocityTracker.obtain();
+        }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mVelocityTracker.clear();
+        }
+        mVelocityTracker.addMovement(ev);
+        return super.onTouchEvent(ev);
+    }
+
+    /**
+     * The vertical velocity of the current drag in pixels per second. The grid does not fling, so
+     * touch and fling read the same drag.
+     */
+    public float getScrollVelocity(boolean touch) {
+        if (mVelocityTracker == null) {
+            return 0;
+        }
+        mVelocityTracker.computeCurrentVelocity(1000);
+        return mVelocityTracker.getYVelocity();
+    }
+
     public void setListener(Listener l) {
         this.mListener = l;
     }

@@ -209,7 +209,7 @@ public class DialogFollowUser extends AbsDialogFragment {
             } else if (!mApiResult.success) {
                 // The muse-limit message applies only to unfollow (mStart false), so a start
                 // failure with that code falls through to the generic error.
-                if (!mStart && mApiResult.errorCode == ApiErrorCode.MUSE_LIMIT_REACHED.getErrorCode()) {
+                if (!mStart && mApiResult.errorCode == ApiErrorCode.MUSE_LIMIT_REACHED.getCode()) {
                     msg = getString(R.string.max_muses);
                 } else {
                     msg = getString(R.string.communications_error);

@@ -107,7 +107,7 @@ public class FriendFinderActivity extends AbsNetworkErrorListFragment implements
             boolean hasSocialKey = GigyaTool.isSessionValid(getFragmentActivity().getGigyaApi());
             if(!hasSocialKey) {
                 LoginSocialDialog dialog = new LoginSocialDialog();
-                dialog.setArguments(mProvider, null);
+                dialog.setLoginArguments(mProvider, null);
                 getScreenNavigator().showForResult(dialog, this, REQUEST_SOCIAL_LOGIN);   
             } else {            
                 loadFriends();                  
@@ -161,7 +161,7 @@ public class FriendFinderActivity extends AbsNetworkErrorListFragment implements
 						    onNetworkRequestFailed();
 						} else {
 						    LoginSocialDialog dialog = new LoginSocialDialog();
-                            dialog.setArguments(mProvider, null);
+                            dialog.setLoginArguments(mProvider, null);
                             getScreenNavigator().showForResult(dialog, FriendFinderActivity.this, REQUEST_SOCIAL_LOGIN); 
 						}						
 					} else {

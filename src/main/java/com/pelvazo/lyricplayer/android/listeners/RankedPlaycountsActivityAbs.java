@@ -96,8 +96,8 @@ public abstract class RankedPlaycountsActivityAbs extends HistoryActivityAbs {
 				} else{
 					final int errorCode = getErrorCode();
 					// Auth errors start login instead of showing a communication error.
-					if (errorCode == ApiErrorCode.OAUTH_REQUIRED.getErrorCode() 
-							|| errorCode == ApiErrorCode.OAUTH_INVALID_TOKEN.getErrorCode()){
+					if (errorCode == ApiErrorCode.OAUTH_REQUIRED.getCode() 
+							|| errorCode == ApiErrorCode.OAUTH_INVALID_TOKEN.getCode()){
 						getFragmentActivity().getLoginHelper().login(RankedPlaycountsActivityAbs.this);
 					} else{
 						String msg = getString(R.string.communications_error);

@@ -52,6 +52,7 @@ import com.pelvazo.common.twapi.model.SongboxListItemInfo;
 import com.pelvazo.common.twapi.parser.CommentPlayHistoryTask;
 import com.pelvazo.common.twapi.request.ActiveSongboxRequest;
 import com.pelvazo.common.view.BitmapCache;
+import com.pelvazo.common.view.CheckedChangeListener;
 import com.pelvazo.common.view.ToggleImageButton;
 import com.pelvazo.common.view.ViewUtil;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
@@ -975,7 +976,7 @@ public class SongDetailsFragment extends AbsListFragment
         // like request.
         likeButton.setOnCheckedChangeListener(null);
         likeButton.setChecked(mItem.isLiked());
-        likeButton.setOnCheckedChangeListener(new ToggleImageButton.OnCheckedChangeListener()
+        likeButton.setOnCheckedChangeListener(new CheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(ToggleImageButton v, boolean value)

@@ -177,7 +177,7 @@ public class CreateAccountActivity extends AbsDialogFragment {
 								// A duplicate email gets its own message; every other API error
 								// shows the generic registration error.
 								if (errorCode == ApiErrorCode.CREATE_ACCOUNT_EXISTING_EMAIL
-										.getErrorCode())
+										.getCode())
 									showErrorDialog(R.string.create_account_existing_email);
 								else
 									showErrorDialog(R.string.registration_error);

@@ -1171,7 +1171,7 @@ public class PostFragment
 				// Requires authorization: try social login to the first network.
 				Log.v ("PostFragment::checkShareResult: try social login to " + mUnauthorizedNetworks.get (0));
 				LoginSocialDialog soc = new LoginSocialDialog ();
-				soc.setArguments (mUnauthorizedNetworks.get (0), null);
+				soc.setLoginArguments (mUnauthorizedNetworks.get (0), null);
 				getScreenNavigator ().showForResult (soc, this, REQUEST_SOCIAL_LOGIN);
 			}
 			else
@@ -1579,7 +1579,7 @@ public class PostFragment
 			{
 				Log.d ("PostFragment::onFragmentResult: try social login to " + mUnauthorizedNetworks.get (0));
 				LoginSocialDialog soc = new LoginSocialDialog ();
-				soc.setArguments (mUnauthorizedNetworks.get (0), null);
+				soc.setLoginArguments (mUnauthorizedNetworks.get (0), null);
 				getScreenNavigator ().showForResult (soc, this, REQUEST_SOCIAL_LOGIN);
 			}
 			else
