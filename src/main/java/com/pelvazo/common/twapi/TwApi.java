@@ -10,8 +10,16 @@ import com.pelvazo.common.oauth.AccessPair;
 
 public class TwApi extends UserSession2 {
 
+	private final WebAnalytics analytics;
+
 	public TwApi(AccessPair authStore, AccessPair dataStore, String deviceId, String clientVersion,
-			UserCredentials credential, Context context, SyncListener syncListener) {
-		super(authStore, dataStore, deviceId, clientVersion, credential, context, syncListener);
+			UserCredentials credential, Context context, WebAnalytics analytics) {
+		super(authStore, dataStore, deviceId, clientVersion, credential, context, null);
+		this.analytics = analytics;
+	}
+
+	@Override
+	public WebAnalytics getAnalytics() {
+		return analytics;
 	}
 }

@@ -34,6 +34,7 @@ public class PreferenceTools implements OnSharedPreferenceChangeListener, Equali
 	// General
 	private static final String PREFS_FIRST_RUN = "first_run";
 	private static final String PREFS_ONBOARDING_SHOWN = "onboarding_shown";
+	private static final String PREFS_WAS_IN_SANDBOX_NETWORK = "was_in_sandbox_network";
 	private static final String PREFS_SHOW_SONG_PREVIEW_APP = "show_song_preview";
 	private static final String PREFS_SHOW_SONG_PREVIEW_SPOTIFY = "show_song_preview_spotify";
 	private static final String PREFS_SHOW_SONG_PREVIEW_SEVEN_DIGITAL = "show_song_preview_7digital";
@@ -1444,6 +1445,24 @@ public class PreferenceTools implements OnSharedPreferenceChangeListener, Equali
 		try {
 			EditorCompat editor = prefs.edit();
 			editor.putBoolean(PREFS_LYRICART_ZOOMHINTSHOWN, true);
+			editor.apply();
+		} finally {
+			prefs.unlock();
+		}
+	}
+
+	public boolean wasInSandboxNetwork() {
+		return getPrefs().getBoolean(PREFS_WAS_IN_SANDBOX_NETWORK, false);
+	}
+
+	/**
+	 * Only ever sets true: once seen, the sandbox network is remembered.
+	 */
+	public void setWasInSandboxNetwork() {
+		SharedPreferencesCompat prefs = getPrefs(true);
+		try {
+			EditorCompat editor = prefs.edit();
+			editor.putBoolean(PREFS_WAS_IN_SANDBOX_NETWORK, true);
 			editor.apply();
 		} finally {
 			prefs.unlock();

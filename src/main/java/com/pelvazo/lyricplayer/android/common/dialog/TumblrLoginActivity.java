@@ -49,7 +49,7 @@ public class TumblrLoginActivity extends AbsDialogFragment implements FragmentRe
     private AbsAsyncTask<Void, Void, Integer> mCredentialTask;
     private AsyncTask<Void, Void, TumblrUserInfo> mUserInfoTask;
     private ProgressDialog mPd;
-    private AbstractNetworkDataTask<TumblrSettings, ApiResult<TumblrSettings>> mSettingsTask;
+    private AbstractNetworkDataTask<TumblrSettings, ?> mSettingsTask;
 
     /**
      * Cancelling the progress dialog enables the login button again for a retry.

@@ -1025,7 +1025,7 @@ public class PostFragment
 			// The song title is sent only when the album is empty, to find art without an album.
 			if (TextUtils.isEmpty (mSong.album))
 				builder.append ("song", mSong.title);
-			builder.append ("size", AlbumArtSize.LARGE.mNetwork);
+			builder.append ("size", AlbumArtSize.LARGE.sizeName);
 			builder.append ("udi", "false");
 			imageUrl = builder.getSecureUrl ();
 		}
