@@ -157,18 +157,29 @@ public final class BitmapUtil {
         return decodeFileRgb565(imagePath);
     }
 
-    /** Decodes to RGB_565 at about width x height or more (a power-of-two sample), then scales to fit. */
-    public static Bitmap decode565AndScale(String imagePath, int width, int height) {
+    /** Options for a first, bounds-only pass of an RGB_565 decode. */
+    public static BitmapFactory.Options getDecode565Options() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(imagePath, options);
-        options.inJustDecodeBounds = false;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
+        return options;
+    }
+
+    /** Sets the largest power-of-two sample that keeps the decoded bounds at least width x height. */
+    public static void calcSampleSize(BitmapFactory.Options options, int width, int height) {
         options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= width
                 && options.outHeight / (options.inSampleSize * 2) >= height) {
             options.inSampleSize *= 2;
         }
+    }
+
+    /** Decodes to RGB_565 at about width x height or more (a power-of-two sample), then scales to fit. */
+    public static Bitmap decode565AndScale(String imagePath, int width, int height) {
+        BitmapFactory.Options options = getDecode565Options();
+        BitmapFactory.decodeFile(imagePath, options);
+        options.inJustDecodeBounds = false;
+        calcSampleSize(options, width, height);
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
         if (bitmap == null || (bitmap.getWidth() <= width && bitmap.getHeight() <= height)) {
             return bitmap;
