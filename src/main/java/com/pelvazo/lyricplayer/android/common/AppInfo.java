@@ -1,14 +1,21 @@
+/*
+ * What the app tells the parts that sign requests, build links or start its first screen: the
+ * application (LyricPlayerLib) implements it. The API credentials are the build configuration's,
+ * and the user agent names the device and the client version the way the service client does.
+ */
 package com.pelvazo.lyricplayer.android.common;
 
-/**
- * What the application tells other parts about itself: its versions and update mode, the API and
- * consumer credentials, the user agent, its URI scheme and MIME prefix, and the screen it starts
- * with. LyricPlayerLib implements it.
- */
+import com.pelvazo.common.http.HttpUtils;
+
 public interface AppInfo {
-    String getSnapshotName();
+
+    Class<?> getStartActivityClass();
+
+    String getUriScheme();
 
     String getClientVersion();
+
+    String getSnapshotName();
 
     String getConsumerKey();
 
@@ -16,15 +23,18 @@ public interface AppInfo {
 
     String getUpdateMode();
 
-    String getApiKey();
-
-    String getApiSecret();
-
-    String getUserAgent();
-
-    String getUriScheme();
-
     String getMimePrefix();
 
-    Class<?> getStartActivityClass();
+    default String getApiKey() {
+        return AbsAppConfigSettings.getInstance().getApiKey();
+    }
+
+    default String getApiSecret() {
+        return AbsAppConfigSettings.getInstance().getApiSecret();
+    }
+
+    default String getUserAgent() {
+        return HttpUtils.getUserAgent("MediaPlayer/" + AbsAppConfigSettings.getInstance().getDeviceId()
+                + "/" + getClientVersion());
+    }
 }
