@@ -15,16 +15,6 @@ public interface AppInfo {
 
     String getClientVersion();
 
-    String getSnapshotName();
-
-    String getConsumerKey();
-
-    String getConsumerSecret();
-
-    String getUpdateMode();
-
-    String getMimePrefix();
-
     default String getApiKey() {
         return AbsAppConfigSettings.getInstance().getApiKey();
     }
