@@ -37,6 +37,8 @@ import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.UpdateManager;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
+import com.pelvazo.common.store.MediaStoreProvider;
+import com.pelvazo.lyricplayer.android.common.store.MediaStoreHelper;
 import com.pelvazo.lyricplayer.android.common.store.MediaStoreScreenHelper;
 import com.pelvazo.lyricplayer.android.test.ABExperimentManager;
 import com.pelvazo.lyricplayer.android.fragments.MainLayoutClickListener;
@@ -89,6 +91,8 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	private ABExperimentManager experimentManager;
 	private GSAPI gigyaApi;
 	private MediaStoreScreenHelper mediaStoreScreenHelper;
+	private MediaStoreProvider mediaStoreProvider;
+	private MediaStoreHelper mediaStoreHelper;
 	private ManagerAppUpdate managerAppUpdate;
 	private ManagerSystemMessages managerSystemMessages;
 	private TipsManager tipsManager;
@@ -441,10 +445,24 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	public MediaStoreScreenHelper getMediaStoreScreenHelper() {
 		if (mediaStoreScreenHelper == null) {
-			mediaStoreScreenHelper = new MediaStoreScreenHelper(this,
-					getAppConfig().getMediaStoreProvider(getApplicationContext()));
+			mediaStoreScreenHelper = new MediaStoreScreenHelper(this, getMediaStoreProvider());
 		}
 		return mediaStoreScreenHelper;
+	}
+
+	/** The music store this build offers (the app configuration's), made once. */
+	public MediaStoreProvider getMediaStoreProvider() {
+		if (mediaStoreProvider == null) {
+			mediaStoreProvider = getAppConfig().getMediaStoreProvider(getApplicationContext());
+		}
+		return mediaStoreProvider;
+	}
+
+	public MediaStoreHelper getMediaStoreHelper() {
+		if (mediaStoreHelper == null) {
+			mediaStoreHelper = new MediaStoreHelper(getApplicationContext());
+		}
+		return mediaStoreHelper;
 	}
 
 	public ObveFenController getSessionManager() {
