@@ -1,5 +1,19 @@
 package com.pelvazo.lyricplayer.android;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import com.pelvazo.lyricplayer.android.common.AppVersion;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.text.DateFormat;
+import java.util.Calendar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -591,4 +605,127 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
+
+	/**
+	 * Platform line separator, used both in the feedback email body and between logcat lines in
+	 * the attached log file.
+	 */
+	private static final String NEW_LINE = System.getProperty("line.separator");
+	
+	/**
+	 * Sole recipient put into the feedback intent's EXTRA_EMAIL list.
+	 */
+	private static final String FEEDBACK_EMAIL = "help@mail.example";
+
+	public void openFeedbackScreen() {
+		sendFeedback(this);
+	}
+
+	/** Opens an email to support with the device, app and user details and the current log attached. */
+	static void sendFeedback(Activity activity)
+	{
+		// Defaults to "Unknown" when no telephony manager is available.
+		String deviceId = "Unknown";
+		final TelephonyManager telMgr = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+		if(null != telMgr)
+		{
+    		deviceId = telMgr.getDeviceId();
+		}
+		
+		// A fixed fallback is used when the version lookup returns null.
+		String app_ver = AppVersion.getVersionName( activity, activity.getPackageName());
+		if(null == app_ver)
+			app_ver = "3.2.3";
+		
+		User user = User.getInstance(activity);
+		
+		String deviceInfo = 
+		    "SDK Version: "  + Build.VERSION.SDK + NEW_LINE + 
+		    "Device: "       + Build.DEVICE + NEW_LINE +
+		    "Model: "        + Build.MODEL + NEW_LINE +
+		    "Brand: "        + Build.BRAND + NEW_LINE +
+		    "IMEI: "         + deviceId + NEW_LINE + NEW_LINE + //Note double newline
+	        "App Version: "  + app_ver + NEW_LINE +
+	        "App Verb Version: PelvaZo_snapshot_255" + NEW_LINE +
+		    "App Device Id: " + AbsAppConfigSettings.getInstance().getDeviceId() + NEW_LINE +
+		    "Logged in: "    + ( (1 == user.getVerificationStatus() )?"YES":"NO" ) + NEW_LINE +
+		    "TW user info:"        + NEW_LINE +
+		    "\tEmail: "     + user.getEmail() + NEW_LINE +
+		    "\tTemp Id: "   + user.getTemporaryId() + NEW_LINE +
+		    "\tUUID: "      + user.getUuid() + NEW_LINE +
+		    "\tStatus: "    + user.getVerificationStatus() + NEW_LINE;
+		
+		String curTime = "Client time: "+ DateFormat.getDateTimeInstance().format( Calendar.getInstance().getTime() ) + NEW_LINE;
+		
+		// The subject carries the hash of the device info text, so identical device details give
+		// the same bracketed number.
+		String subject = activity.getString(R.string.email_send_feedback_subj) + ", [" + deviceInfo.hashCode() + "]";
+		String body = activity.getString(R.string.email_send_feedback_prompt) + NEW_LINE + NEW_LINE ;
+		body += "------Client Info------" + NEW_LINE + curTime + NEW_LINE + deviceInfo;
+			
+		// A null result means no log file is attached.
+		File logs = generateLogsTempFile();
+		
+		Intent i = new Intent(Intent.ACTION_SEND);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.putExtra(Intent.EXTRA_EMAIL, new String[] { FEEDBACK_EMAIL });
+        i.putExtra(Intent.EXTRA_SUBJECT, subject);
+        i.putExtra(Intent.EXTRA_TEXT, body);
+        i.setType("message/rfc822");
+        if( null != logs)
+            i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile( logs ) );
+        i.setType("vnd.android.cursor.dir/email");
+        // The chooser lets the user pick the app that sends the message.
+        activity.startActivity(Intent.createChooser(i,"Feedback:"));
+	}
+	
+    /**
+     * Generates a temp file with the logs returned as the result of "logcat -d -v time" command.
+     * 
+     * Called before email sends to include at the bottom of the email a copy of the log file.
+     */
+    private static File generateLogsTempFile()
+    {
+        // Stays null on any failure before or during file creation.
+        File tempFile = null;
+        try
+        {
+            // The file is created in the default temp directory and marked for deletion when the
+            // VM exits.
+            tempFile = File.createTempFile("logs_", ".txt");
+            tempFile.deleteOnExit();
+            
+            BufferedWriter fileWriter = new BufferedWriter( new FileWriter(tempFile));
+            try
+            {
+                // "-d" makes logcat dump the current buffer and exit, so the read loop below ends.
+                Process process = Runtime.getRuntime().exec(new String[] { "logcat", "-d", "-v", "time" });
+                BufferedReader bufferedReader =  new BufferedReader( new InputStreamReader(process.getInputStream()));
+                
+                String line;
+                while ((line = bufferedReader.readLine()) != null)
+                {
+                    fileWriter.write( line);
+                    fileWriter.write(NEW_LINE);
+                }
+            }
+            catch (IOException e) 
+            {
+                // A read failure is only logged; the partly written file is still returned.
+                Log.e("PelvaZo", "Failed to communicate with logcat", e);
+            }
+            finally
+            {
+                // Closing in finally flushes the buffered lines; if close itself throws, the outer
+                // catch returns null.
+                fileWriter.close();
+            }
+        }
+        catch (IOException e) 
+        {
+            Log.e("PelvaZo", "Failed to create temp file", e);
+            tempFile = null;
+        }
+        return tempFile;
+    }
 }
