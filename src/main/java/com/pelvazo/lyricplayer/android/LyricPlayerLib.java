@@ -8,6 +8,10 @@
  */
 package com.pelvazo.lyricplayer.android;
 
+import com.pelvazo.common.MemoryLeaksManager;
+import com.pelvazo.common.twapi.PelvaZoProtocol;
+import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
+import com.pelvazo.lyricplayer.android.common.User;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -276,6 +280,35 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 		return dataCache;
 	}
 	
+	/** The API session (the TwApi) for callers that take it as their protocol. */
+	public final PelvaZoProtocol getPelvaZoProtocol() {
+		return getTwApi();
+	}
+
+	public final User getUser_2() {
+		return User.getInstance(this);
+	}
+
+	public final MemoryLeaksManager getMemoryLeaksManager() {
+		return MemoryLeaksManager.getInstance();
+	}
+
+	public final String getAppVersion() {
+		return getVersionName();
+	}
+
+	public final String getDeviceId_2() {
+		return AbsAppConfigSettings.getInstance().getDeviceId_2();
+	}
+
+	public final boolean isReleaseVersion() {
+		return AbsAppConfigSettings.getInstance().isReleaseVersion();
+	}
+
+	public final boolean isBuildForSMPM() {
+		return AbsAppConfigSettings.getInstance().isBuildForSMPM();
+	}
+
 	/** The scheme of the app's own links (pelvazo://profile, pelvazo://search...). */
 	public String getUriScheme() {
 		return "pelvazo";
