@@ -23,6 +23,7 @@ import com.pelvazo.lyricplayer.android.activity.CommonMenu;
 import com.pelvazo.lyricplayer.android.activity.ContextMenuHandler;
 import com.pelvazo.lyricplayer.android.activity.LoginHelper;
 import com.pelvazo.lyricplayer.android.activity.PlayerConnection;
+import com.pelvazo.lyricplayer.android.activity.PlayerConnectionManager;
 import com.pelvazo.lyricplayer.android.activity.PropertyStates;
 import com.pelvazo.lyricplayer.android.cache.DataCache;
 import com.pelvazo.common.oauth.tumblr.TumblrXAuthConsumer;
@@ -80,6 +81,8 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	private CommonMenu commonMenu;
 	private ContextMenuHandler contextMenuHandler;
 	private PlayerConnection playerConnection;
+	/** The player's command connection (PlaybackController and the player actions use it). */
+	private PlayerConnectionManager playerConnectionManager;
 	private LoginHelper loginHelper;
 	private PropertyStates propertyStates;
 	private MediaPlayerHelper mediaPlayerHelper;
@@ -234,6 +237,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		managerAppUpdate.onDestroy();
 		managerSystemMessages.onDestroy();
 		propertyStates.onDestroy();
+		if (playerConnectionManager != null) {
+			playerConnectionManager.disconnect();
+		}
 		actionBarHelper.onDestroyActionBar();
 		super.onDestroy();
 	}
@@ -470,6 +476,15 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		if (sessionManager != null) {
 			sessionManager.logCustomAction(event);
 		}
+	}
+
+	/** Connected to the player service on first use, until the host is destroyed. */
+	public PlayerConnectionManager getMenuBuilder() {
+		if (playerConnectionManager == null) {
+			playerConnectionManager = new PlayerConnectionManager(getApplicationContext());
+			playerConnectionManager.connect();
+		}
+		return playerConnectionManager;
 	}
 
 	public PropertyStates getPropertyStates() {
