@@ -47,6 +47,7 @@ import com.pelvazo.lyricplayer.android.obvefen.ObveFenController;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenHelper;
 import com.pelvazo.lyricplayer.android.onboarding.OnboardSlide1Activity;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+import com.pelvazo.lyricplayer.android.preferences.PreferencesFragmentCompat;
 import com.pelvazo.lyricplayer.android.systemmessages.ManagerSystemMessages;
 import com.pelvazo.lyricplayer.android.tips.TipsManager;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
@@ -601,7 +602,14 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	/** Opens the settings screen. */
 	public void showSettings() {
-		screenNavigator.show(new com.pelvazo.lyricplayer.android.preferences.PreferencesFragmentCompat());
+		PreferencesFragmentCompat settings = new PreferencesFragmentCompat();
+		settings.setArguments(R.xml.preferences);
+		screenNavigator.show(settings);
+	}
+
+	/** Opens the customize settings (the settings screen's own default page). */
+	public void showCustomizePreferences() {
+		screenNavigator.show(new PreferencesFragmentCompat());
 	}
 
 	/** Opens the music screen behind the launcher when the app is started from outside. */
