@@ -26,7 +26,7 @@ final class SongSearchListener implements SongCallback
             SongSearchResultsActivity f =
                     new SongSearchResultsActivity();
             f.setSearchRequest( song.artist, song.title );
-            activity.getNavigator().openScreen(f);
+            activity.getNavigator().show(f);
         }
     }
 }

@@ -32,7 +32,7 @@ public abstract class AbsAlbumActivity extends AbsFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        final ViewPagerFragment pager = getViewPagerManager().getViewPagerFragment();
+        final ViewPagerFragment pager = getViewPagerManager().getCurrentViewPager();
         if (pager instanceof AlbumActivity) {
             albumInfo = ((AlbumActivity) pager).getEditedAlbumInfo();
         }
@@ -49,7 +49,7 @@ public abstract class AbsAlbumActivity extends AbsFragment {
             throw new IllegalAccessError("AbsAlbumActivity::getParentCustomArt: DO NOT call this method before onActivityCreated() gets called");
         }
         
-        final ViewPagerFragment pager = manager.getViewPagerFragment();
+        final ViewPagerFragment pager = manager.getCurrentViewPager();
         if (pager instanceof AlbumActivity) {
             parentCustomArt = ((AlbumActivity)pager).getCustomArt();
         } else {
@@ -64,7 +64,7 @@ public abstract class AbsAlbumActivity extends AbsFragment {
             throw new IllegalAccessError("AbsAlbumActivity::setParentCustomArt: DO NOT call this method before onActivityCreated() gets called");
         }
         
-        final ViewPagerFragment pager = manager.getViewPagerFragment();
+        final ViewPagerFragment pager = manager.getCurrentViewPager();
         if (pager instanceof AlbumActivity) {
             ((AlbumActivity)pager).setCustomArt(art);
         } else {

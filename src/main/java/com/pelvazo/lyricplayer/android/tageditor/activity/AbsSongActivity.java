@@ -30,7 +30,7 @@ public abstract class AbsSongActivity extends AbsFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        final ViewPagerFragment pager = getViewPagerManager().getViewPagerFragment();
+        final ViewPagerFragment pager = getViewPagerManager().getCurrentViewPager();
         if (pager instanceof SongActivity) {
             songInfo = ((SongActivity) pager).getSongInfo();
         }
@@ -47,7 +47,7 @@ public abstract class AbsSongActivity extends AbsFragment {
             throw new IllegalAccessError("AbsSongActivity::getParentCustomArt: DO NOT call this method before onActivityCreated() gets called");
         }
         
-        final ViewPagerFragment pager = manager.getViewPagerFragment();
+        final ViewPagerFragment pager = manager.getCurrentViewPager();
         if (pager instanceof SongActivity) {
             parentCustomArt = ((SongActivity)pager).getCustomArt();
         } else {
@@ -62,7 +62,7 @@ public abstract class AbsSongActivity extends AbsFragment {
             throw new IllegalAccessError("AbsSongActivity::setParentCustomArt: DO NOT call this method before onActivityCreated() gets called");
         }
         
-        final ViewPagerFragment pager = manager.getViewPagerFragment();
+        final ViewPagerFragment pager = manager.getCurrentViewPager();
         if (pager instanceof SongActivity) {
             ((SongActivity)pager).setCustomArt(art);
         } else {
