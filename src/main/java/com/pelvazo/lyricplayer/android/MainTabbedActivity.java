@@ -37,6 +37,7 @@ import com.pelvazo.lyricplayer.android.activity.CommonMenu;
 import com.pelvazo.lyricplayer.android.activity.ContextMenuHandler;
 import com.pelvazo.lyricplayer.android.activity.LoginHelper;
 import com.pelvazo.lyricplayer.android.activity.PlayerConnection;
+import com.pelvazo.lyricplayer.android.activity.PlayerConnectionManager;
 import com.pelvazo.lyricplayer.android.activity.PropertyStates;
 import com.pelvazo.lyricplayer.android.cache.DataCache;
 import com.pelvazo.common.oauth.tumblr.TumblrXAuthConsumer;
@@ -62,6 +63,7 @@ import com.pelvazo.lyricplayer.android.obvefen.ObveFenController;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenHelper;
 import com.pelvazo.lyricplayer.android.onboarding.OnboardSlide1Activity;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+import com.pelvazo.lyricplayer.android.preferences.PreferencesFragmentCompat;
 import com.pelvazo.lyricplayer.android.systemmessages.ManagerSystemMessages;
 import com.pelvazo.lyricplayer.android.tips.TipsManager;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
@@ -84,6 +86,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		CHANGELOG, APP_UPDATE, SYSTEM_MESSAGE, PLAY_PLUS_ONE, TIP
 	}
 
+	/** Recipient of the feedback mail (the same as the legacy host's). */
+	private static final String FEEDBACK_EMAIL = "help@mail.example";
+
 	ActionBarHelper actionBarHelper;
 	boolean resumed;
 	boolean stopped;
@@ -96,6 +101,8 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	private CommonMenu commonMenu;
 	private ContextMenuHandler contextMenuHandler;
 	private PlayerConnection playerConnection;
+	/** The player's command connection (PlaybackController and the player actions use it). */
+	private PlayerConnectionManager playerConnectionManager;
 	private LoginHelper loginHelper;
 	private PropertyStates propertyStates;
 	private MediaPlayerHelper mediaPlayerHelper;
@@ -252,6 +259,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		managerAppUpdate.onDestroy();
 		managerSystemMessages.onDestroy();
 		propertyStates.onDestroy();
+		if (playerConnectionManager != null) {
+			playerConnectionManager.disconnect();
+		}
 		actionBarHelper.onDestroyActionBar();
 		super.onDestroy();
 	}
@@ -479,6 +489,26 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		return mediaStoreHelper;
 	}
 
+	/** Opens the mail app with a feedback message to support, with the device and app details. */
+	public void openFeedbackScreen() {
+		User user = getUser_2();
+		String body = getString(R.string.email_send_feedback_prompt) + "\n\n------Client Info------\n"
+				+ "SDK Version: " + android.os.Build.VERSION.SDK_INT + "\nDevice: " + android.os.Build.DEVICE
+				+ "\nModel: " + android.os.Build.MODEL + "\nApp Version: " + getAppVersion()
+				+ "\nApp Device Id: " + getAppConfig().getDeviceId()
+				+ "\nLogged in: " + (user.getVerificationStatus() == 1 ? "YES" : "NO") + "\n";
+		Intent mail = new Intent(Intent.ACTION_SEND);
+		mail.putExtra(Intent.EXTRA_EMAIL, new String[] { FEEDBACK_EMAIL });
+		mail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_send_feedback_subj));
+		mail.putExtra(Intent.EXTRA_TEXT, body);
+		mail.setType("message/rfc822");
+		startActivity(Intent.createChooser(mail, getString(R.string.menu_send_feedback)));
+	}
+
+	public void sendFeedbackEmail() {
+		openFeedbackScreen();
+	}
+
 	public ObveFenController getSessionManager() {
 		return sessionManager;
 	}
@@ -502,6 +532,15 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		if (sessionManager != null) {
 			sessionManager.logCustomAction(event);
 		}
+	}
+
+	/** Connected to the player service on first use, until the host is destroyed. */
+	public PlayerConnectionManager getMenuBuilder() {
+		if (playerConnectionManager == null) {
+			playerConnectionManager = new PlayerConnectionManager(getApplicationContext());
+			playerConnectionManager.connect();
+		}
+		return playerConnectionManager;
 	}
 
 	public PropertyStates getPropertyStates() {
@@ -595,7 +634,14 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	/** Opens the settings screen. */
 	public void showSettings() {
-		screenNavigator.show(new com.pelvazo.lyricplayer.android.preferences.PreferencesFragmentCompat());
+		PreferencesFragmentCompat settings = new PreferencesFragmentCompat();
+		settings.setArguments(R.xml.preferences);
+		screenNavigator.show(settings);
+	}
+
+	/** Opens the customize settings (the settings screen's own default page). */
+	public void showCustomizePreferences() {
+		screenNavigator.show(new PreferencesFragmentCompat());
 	}
 
 	/** Opens the music screen behind the launcher when the app is started from outside. */
