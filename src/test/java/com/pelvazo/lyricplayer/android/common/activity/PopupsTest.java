@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,5 +118,32 @@ public class PopupsTest {
         assertEquals(SelectionActivity.RESULT_CODE_SELECTED, shadow.getResultCode());
         assertEquals("Album", shadow.getResultIntent().getStringExtra(SelectionActivity.KEY_RESULT));
         assertEquals(1, shadow.getResultIntent().getIntExtra(SelectionActivity.KEY_INDEX, -1));
+    }
+
+    @Test
+    public void choicePopupHasAButtonPerOptionAndReturnsTheChosenIndex() {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("Carrier");
+        Intent intent = new Intent(app, ChoicePopupDialog.class)
+                .putExtra(ChoicePopupDialog.KEY_TITLE, "Share with")
+                .putExtra(ChoicePopupDialog.KEY_OPTS, new String[] {"Email", "Text message"});
+        ChoicePopupDialog choice = Robolectric.buildActivity(ChoicePopupDialog.class, intent).setup().get();
+        assertEquals("Share with", ((TextView) choice.findViewById(R.id.text_message)).getText().toString());
+        LinearLayout root = (LinearLayout) choice.findViewById(R.id.root_layout);
+        assertEquals(3, root.getChildCount());
+
+        Button textMessage = (Button) root.getChildAt(2);
+        assertEquals("Text message", textMessage.getText().toString());
+        textMessage.performClick();
+        ShadowActivity shadow = Shadows.shadowOf(choice);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(1, shadow.getResultIntent().getIntExtra(ChoicePopupDialog.RESULT_BUTTON_KEY, -1));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void choicePopupWithoutOptionsRefusesToStart() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChoicePopupDialog.class)
+                .putExtra(ChoicePopupDialog.KEY_TITLE, "Share with");
+        Robolectric.buildActivity(ChoicePopupDialog.class, intent).create();
     }
 }
