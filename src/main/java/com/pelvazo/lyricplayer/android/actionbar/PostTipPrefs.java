@@ -39,11 +39,11 @@ public final class PostTipPrefs {
     public void resetTip() {
         Log.info(">>> Post helper: resetTip");
         // clear disabled, session tracking and shown
-        prefs.setPostActionTipDisabled(false);
+        prefs.setPostTipDisabled(false);
         // The counter is cleared together with both flags, so the 21-session wait starts again
         // after any later dismissal.
-        UserSession.resetCounter(context, "sessions_cnt_for_post_button");
-        prefs.setPostActionTipShownAfterDisable(false);
+        UserSession.resetOptionCnt(context, "sessions_cnt_for_post_button");
+        prefs.setPostTipShowAfterDisabled(false);
     }
 
     // handle logic when to hide and show
@@ -53,13 +53,13 @@ public final class PostTipPrefs {
     // also keeps the key of the fragment we are viewing
     public boolean shouldShowTip(ScreenNavigator screenNavigator) {
         // if not disabled then show
-        if (prefs.isPostActionTipDisabled()) {
+        if (prefs.isPostTipDisabled()) {
             // tip was shown before, check if the session number is right for
             // showing again
-            if (!prefs.isPostActionTipShownAfterDisable()) {
+            if (!prefs.isPostTipShowAfterDisabled()) {
                 // Exact equality: a counter already past 21 never matches, and the tip stays
                 // hidden until the counter is reset.
-                if (21 == UserSession.getCounter(context, "sessions_cnt_for_post_button")) {
+                if (21 == UserSession.getOptionCnt(context, "sessions_cnt_for_post_button")) {
                     Log.info(">>> Post helper: time to show again");
                     // we want to show the tip again
                     // start the check if we are on the correct page
@@ -67,7 +67,7 @@ public final class PostTipPrefs {
                     tipShownAgain = true;
                     // Persisted, so this branch runs at most once per dismissal; later calls take
                     // the tipShownAgain path.
-                    prefs.setPostActionTipShownAfterDisable(true);
+                    prefs.setPostTipShowAfterDisabled(true);
                 } else {
                     return false;
                 }
@@ -96,15 +96,15 @@ public final class PostTipPrefs {
     public void onTipDisabled() {
         Log.info(">>> Post helper: tipDisabled");
         // check if we need to disable
-        if (!prefs.isPostActionTipDisabled()) {
+        if (!prefs.isPostTipDisabled()) {
             Log.info(">>> Post helper: tipDisabled - disabling tip");
-            prefs.setPostActionTipDisabled(true);
+            prefs.setPostTipDisabled(true);
         }
 
         // check if we need to reset
-        if (!prefs.isPostActionTipShownAfterDisable()) {
+        if (!prefs.isPostTipShowAfterDisabled()) {
             Log.info(">>> Post helper: tipDisabled - not disabled second time, resetting sessions");
-            UserSession.resetCounter(context, "sessions_cnt_for_post_button");
+            UserSession.resetOptionCnt(context, "sessions_cnt_for_post_button");
         }
     }
 }

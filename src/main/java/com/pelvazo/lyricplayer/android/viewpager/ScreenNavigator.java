@@ -568,6 +568,12 @@ public class ScreenNavigator {
 		return (ViewPagerFragment) fragment;
 	}
 	
+	/** The class name of the screen on top, or null when none is shown. */
+	public String getTopFragmentClassName() {
+		Fragment fragment = getCurrentFragment();
+		return fragment == null ? null : fragment.getClass().getName();
+	}
+
 	public Fragment getCurrentTopLevelFragment() {
 		Fragment fragment = getCurrentViewPager(); // can be view pager or NULL
 		if (fragment == null) {

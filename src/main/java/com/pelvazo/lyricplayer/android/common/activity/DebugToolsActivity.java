@@ -22,6 +22,7 @@ import com.pelvazo.common.UserSession;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.twapi.PelvaZoProtocol;
 import com.pelvazo.common.twapi.UrlServiceApi;
+import com.pelvazo.lyricplayer.android.actionbar.PostTipPrefs;
 import com.pelvazo.lyricplayer.android.cache.TrendingCache;
 import com.pelvazo.lyricplayer.android.common.ChangelogDialog;
 import com.pelvazo.lyricplayer.android.common.DialogConfirmation;
@@ -511,7 +512,7 @@ public class DebugToolsActivity extends AbsListFragment implements FragmentResul
             break;
 
         case SET_SHOW_TIP_FOR_POST_ACTION_BAR_BUTTON:
-            getFragmentActivity().getActionBarHandler().getPostButtonTip().resetTip();
+            new PostTipPrefs(getApplicationContext(), getPreferences()).resetTip();
             break;
 
         case NOTIFICATION_POLLING_1MIN:
