@@ -431,6 +431,14 @@ public class Song implements Cloneable, Parcelable, Serializable {
         return (song_type & TYPE_MUSIC_LOCAL) > 0;
     }
 
+    /**
+     * Whether the path names media on the device (a file path, a file: or content: URI) rather
+     * than a stream on the network.
+     */
+    public static boolean isLocalPath (String path) {
+        return path != null && (path.startsWith("/") || path.startsWith("file:") || path.startsWith("content:"));
+    }
+
     public static boolean isAudio (int song_type) {
         return (song_type & (TYPE_MUSIC_LOCAL | TYPE_MUSIC_REMOTE | TYPE_SHOUTCAST)) > 0;
     }
