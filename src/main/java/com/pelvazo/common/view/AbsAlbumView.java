@@ -32,6 +32,7 @@ public abstract class AbsAlbumView extends AbsImageView
     private RequestCompletedListener mRequestListener = null;
     private Bitmap mDefaultImageReflected;
     private boolean mShowNothingWhileLoading;
+    private boolean mSaveToCache = true;
 	
 	/**
 	 * @param context in which this image view appears
@@ -340,6 +341,15 @@ public abstract class AbsAlbumView extends AbsImageView
                 mRequestListener.reset();
             }
         }
+    }
+
+    /**
+     * Whether remote images are to be kept in the cache; the album art loader keeps every image it
+     * fetches, so this only records the view's setting.
+     */
+    public void setSaveToCache(boolean saveToCache)
+    {
+        mSaveToCache = saveToCache;
     }
 
     public boolean isShowNothingWhileLoading()

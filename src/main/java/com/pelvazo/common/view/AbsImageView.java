@@ -22,6 +22,8 @@ public abstract class AbsImageView extends ImageView {
     private View mLoadingProgress;
     private boolean mLoading;
     private boolean mIsDefault = true;
+    private boolean mRequestLayoutOnUpdate = true;
+    private boolean mUpdating;
 
     private final Runnable mReload = new Runnable() {
         public void run() {
@@ -105,12 +107,28 @@ public abstract class AbsImageView extends ImageView {
 
     protected void applyImage(Bitmap image) {
         mIsDefault = false;
+        mUpdating = true;
         super.setImageBitmap(image);
+        mUpdating = false;
     }
 
     protected void applyDefaultImage() {
         mIsDefault = true;
+        mUpdating = true;
         super.setImageBitmap(getDefaultImage());
+        mUpdating = false;
+    }
+
+    /** With false, showing a new image does not lay the view out again (for views of fixed size in lists). */
+    public void setRequestLayoutOnUpdate(boolean requestLayoutOnUpdate) {
+        mRequestLayoutOnUpdate = requestLayoutOnUpdate;
+    }
+
+    @Override
+    public void requestLayout() {
+        if (!mUpdating || mRequestLayoutOnUpdate) {
+            super.requestLayout();
+        }
     }
 
     void setImageResourceDirect(int resourceId) {

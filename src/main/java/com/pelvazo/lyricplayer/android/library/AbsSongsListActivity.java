@@ -265,7 +265,7 @@ public abstract class AbsSongsListActivity extends ContextListActivityCursorLoad
             		onRingtoneClickListener = new View.OnClickListener() {
             			@Override
             			public void onClick(View v) {
-            				TonesHubHelper.findSong(getContext(), TonesHubHelper.TonesHubCampaign.LIBRARY, song);
+            				TonesHubHelper.launchToneSearch(getContext(), TonesHubHelper.TonesHubCampaign.LIBRARY, song);
             				analytics.logEvent(getAnalyticsScreenName(), "Get Ringtone", null, 0L);
             			}
             		};

@@ -777,7 +777,7 @@ TwMenuHandler, FragmentResultHandler
         {
             public void onSongLoaded(Song song)
             {
-                TonesHubHelper.findSong(getActivity(), TonesHubHelper.TonesHubCampaign.LIBRARY_MENU, song);
+                TonesHubHelper.launchToneSearch(getActivity(), TonesHubHelper.TonesHubCampaign.LIBRARY_MENU, song);
                 getAnalytics().logEvent(getAnalyticsScreenName(), "Get Ringtone", null, 0L);
             }
         };

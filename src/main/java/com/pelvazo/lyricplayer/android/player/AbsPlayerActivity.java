@@ -161,7 +161,7 @@ public abstract class AbsPlayerActivity extends ModuleFragment implements Player
 					
 					@Override
 					public void onClick(View arg0) {
-						TonesHubHelper.findSong(getActivity(),  TonesHubHelper.TonesHubCampaign.NOWPLAYING, getSong());
+						TonesHubHelper.launchToneSearch(getActivity(),  TonesHubHelper.TonesHubCampaign.NOWPLAYING, getSong());
 						analytics.logEvent(getAnalyticsScreenName(), "Get Ringtone", null, 0L);
 						
 					}
