@@ -144,9 +144,9 @@ public final class PlaybackController {
 		Log.debug("AbsMainFragmentActivityMusic: showAudioPlayer()");
 		ViewPagerFragmentNowPlayingLocal f = new ViewPagerFragmentNowPlayingLocal();
 		if (useDialog) {
-			activity.getScreenNavigator().showDialogFragment(f);
+			activity.getScreenNavigator().show(f);
 		} else {
-			activity.getScreenNavigator().showFragment(f);
+			activity.getScreenNavigator().show(f);
 		}
 	}	
 
@@ -159,9 +159,9 @@ public final class PlaybackController {
 	{
 		Log.debug("AbsMainFragmentActivityMusic: showShoutcastPlayer() " + useDialog);
 		if (useDialog) {
-			activity.getScreenNavigator().showDialogFragment(new ViewPagerFragmentNowPlayingShoutcast());
+			activity.getScreenNavigator().show(new ViewPagerFragmentNowPlayingShoutcast());
 		} else {
-			activity.getScreenNavigator().showFragment(new ViewPagerFragmentNowPlayingShoutcast());
+			activity.getScreenNavigator().show(new ViewPagerFragmentNowPlayingShoutcast());
 		}
 	}
 	
@@ -201,7 +201,7 @@ public final class PlaybackController {
 		// the vnd.youtube URI both throw and are caught below, which ends in the no-app toast.
 		if (videos != null) {
 			try {								
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + videos[position].videoId));
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube://" + videos[position].video_id));
 				activity.startActivity(intent);
 			} catch (Exception e) {
 				Log.verboseWithThrowable("can not play youtube video", e);

@@ -63,7 +63,7 @@ public class TWWebView extends WebView {
 
     protected void init(Context context) {
         LyricPlayerLib app = (LyricPlayerLib)context.getApplicationContext();
-        addJavascriptInterface(new JSInterface(app), "PelvaZoNative");
+        addJavascriptInterface(new JSInterface(AbsAppConfigSettings.getInstance()), "PelvaZoNative");
 
         setWebViewClient(new WebViewClient() {
 
@@ -144,7 +144,7 @@ public class TWWebView extends WebView {
         getSettings().setLoadWithOverviewMode(true);
         setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         requestFocus(View.FOCUS_DOWN);
-        addJavascriptInterface(new JSInterface(app), "Android");
+        addJavascriptInterface(new JSInterface(AbsAppConfigSettings.getInstance()), "Android");
     }
 
     private void setCacheModeNormal() {

@@ -23,6 +23,7 @@ import com.pelvazo.lyricplayer.android.viewpager.FragmentResultHandler;
 import com.pelvazo.lyricplayer.library.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Station list for a genre, a top list or a search query; the loaded items are saved in the
@@ -136,7 +137,7 @@ public class ShoutCastStationsActivity extends AbsListFragment implements Fragme
                 TaskResult<ArrayList<ShoutCastStation>> result;
                 try {
                     StationParser p = new StationParser();
-                    result = new TaskResult<ArrayList<ShoutCastStation>>(p.getStations(genre, query, limit));
+                    result = new TaskResult<ArrayList<ShoutCastStation>>(new ArrayList<ShoutCastStation>(Arrays.asList(p.getStations(genre, query, limit))));
                 } catch( Exception e) {
                     Log.e("ShoutcastStationsActivity", "ShoutcastStationsActivity::startLoading::doInBackground: failed", e);
                     result = new TaskResult<ArrayList<ShoutCastStation>>(e);
