@@ -12,7 +12,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.lyricplayer.android.service.PlayerServiceStub;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 import java.lang.ref.WeakReference;
 
@@ -30,13 +30,13 @@ final class MpdServiceConnection implements ServiceConnection {
         }
         
         // Called when the connection with the service is established
-        owner.pendingInterface = PlayerServiceStub.asInterface(service);
+        owner.pendingInterface = IPelvaZoMPD.Stub.asInterface(service);
         try {
-            owner.pendingInterface.addMpdListener(owner.mpdListener);
+            owner.pendingInterface.addStatusChangedListener(owner.mpdListener);
             
             // Message 0 carries the player interface; a failure here or in addMpdListener is only
             // logged and leaves pendingInterface set.
-            owner.handler.sendMessage(owner.handler.obtainMessage(0, owner.pendingInterface.getPlayerInterface()));
+            owner.handler.sendMessage(owner.handler.obtainMessage(0, owner.pendingInterface.getMPDStatus()));
         } catch (Exception e) {
             Log.verboseWithThrowable("Failed to add MPD listener", e);
         }

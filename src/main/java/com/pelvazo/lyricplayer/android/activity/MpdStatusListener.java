@@ -1,7 +1,7 @@
 /*
  * Copies player updates into the holders of MainActivityState. A status change updates the song,
  * status and mode from the MPDStatus; a queue change reads shuffle and repeat from the menu
- * builder's MPDInterface; the combined call does both, in that order.
+ * builder's IPelvaZoMPD; the combined call does both, in that order.
  */
 package com.pelvazo.lyricplayer.android.activity;
 
@@ -9,7 +9,7 @@ import android.os.RemoteException;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class MpdStatusListener implements MainStatusListener {
     final MainActivityState owner;
@@ -29,12 +29,12 @@ final class MpdStatusListener implements MainStatusListener {
     @Override
     public final void onPlayQueueChanged() {
         // With no interface connected, shuffle and repeat are left unchanged.
-        final MPDInterface mpi = owner.activity.getMenuBuilder().getMpInterface();
+        final IPelvaZoMPD mpi = owner.activity.getMenuBuilder().getMpInterface();
         if (null != mpi) {
             // Each read has its own try, so a remote failure on shuffle still lets repeat be read;
             // failures are only logged.
             try {
-                owner.shuffleProperty.updateValue(mpi.isShuffle());
+                owner.shuffleProperty.updateValue(mpi.getShuffle());
             } catch (RemoteException e) {
                 Log.verboseWithThrowable("onPlayerQueueChanged", e);
             }
@@ -53,10 +53,10 @@ final class MpdStatusListener implements MainStatusListener {
         owner.playerStatusProperty.updateValue(mpdStatus.status);
         owner.playerModeProperty.updateValue(mpdStatus.mode);
         // update queue
-        final MPDInterface mpi = owner.activity.getMenuBuilder().getMpInterface();
+        final IPelvaZoMPD mpi = owner.activity.getMenuBuilder().getMpInterface();
         if (null != mpi) {
             try {
-                owner.shuffleProperty.updateValue(mpi.isShuffle());
+                owner.shuffleProperty.updateValue(mpi.getShuffle());
             } catch (RemoteException e) {
                 Log.verboseWithThrowable("onPlayerQueueChanged", e);
             }

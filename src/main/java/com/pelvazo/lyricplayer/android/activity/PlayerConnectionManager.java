@@ -14,8 +14,8 @@ import android.os.Handler;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
-import com.pelvazo.lyricplayer.android.service.MPDListener;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
+import com.pelvazo.lyricplayer.android.service.IStatusChangedListener;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPD;
 
 import java.util.ArrayList;
@@ -24,10 +24,10 @@ import java.util.List;
 public final class PlayerConnectionManager {
     private Context context;
     private MpdServiceConnection serviceConnection;
-    MPDInterface mpInterface;
-    MPDInterface pendingInterface;
+    IPelvaZoMPD mpInterface;
+    IPelvaZoMPD pendingInterface;
     MPDStatus status;
-    MPDListener mpdListener;
+    IStatusChangedListener mpdListener;
     /**
      * Callbacks waiting for the first MSG_STATUS_AND_QUEUE_CHANGED; the handler runs and removes
      * them in FIFO order.
@@ -60,7 +60,7 @@ public final class PlayerConnectionManager {
         }
     }
 
-    public final MPDInterface getMpInterface() {
+    public final IPelvaZoMPD getMpInterface() {
         return this.mpInterface;
     }
 
@@ -71,7 +71,7 @@ public final class PlayerConnectionManager {
         }
         if (this.mpInterface != null) {
             try {
-                this.mpInterface.removeListener(this.mpdListener);
+                this.mpInterface.removeStatusChangedListener(this.mpdListener);
             } catch (Exception localException1) {
                 Log.verboseWithThrowable("Failed to remove MPD listener", localException1);
             }

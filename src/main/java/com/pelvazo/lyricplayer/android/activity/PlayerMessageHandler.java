@@ -68,7 +68,7 @@ final class PlayerMessageHandler extends Handler {
                     return;
                 }
                 try {
-                    long l = this.owner.mpInterface.getPosition();
+                    long l = this.owner.mpInterface.getCurrentPosition();
                     // Listeners hear only changes: reading 1500 twice in a row gives one callback,
                     // and the next poll comes 500 ms later.
                     if (this.owner.lastPosition != l)

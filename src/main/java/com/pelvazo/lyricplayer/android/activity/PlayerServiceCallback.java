@@ -1,10 +1,10 @@
 /*
- * Callback that is handed the MPDInterface once the player is connected.
+ * Callback that is handed the IPelvaZoMPD once the player is connected.
  */
 package com.pelvazo.lyricplayer.android.activity;
 
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 public interface PlayerServiceCallback {
-    void onPlayerConnected(MPDInterface mpInterface);
+    void onPlayerConnected(IPelvaZoMPD mpInterface);
 }

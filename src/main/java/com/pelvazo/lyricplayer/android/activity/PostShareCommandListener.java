@@ -10,7 +10,7 @@ import android.os.RemoteException;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.community.external.PostFragment;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class PostShareCommandListener implements PlayerServiceCallback {
     final MainMenuHandler owner;
@@ -20,7 +20,7 @@ final class PostShareCommandListener implements PlayerServiceCallback {
     }
 
     @Override
-    public void onPlayerConnected(MPDInterface player) {
+    public void onPlayerConnected(IPelvaZoMPD player) {
         try {
             Song song = player.getCurrentTrack().getSong();
             PostFragment postFragment = new PostFragment();

@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.PlayerRepeatMode;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class RepeatAction implements PlayerServiceCallback {
     final PlayerConnectionManager owner;
@@ -18,7 +18,7 @@ final class RepeatAction implements PlayerServiceCallback {
     }
 
     @Override
-    public final void onPlayerConnected(MPDInterface mpdInterface) {
+    public final void onPlayerConnected(IPelvaZoMPD mpdInterface) {
         try {
             PlayerRepeatMode mode = mpdInterface.getRepeatMode();
             // Cycles NONE to PLAYLIST to ONE_MEDIA and back to NONE; any other mode also moves to

@@ -6,7 +6,7 @@
 package com.pelvazo.lyricplayer.android.activity;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class ShuffleAction implements PlayerServiceCallback {
     final PlayerConnectionManager owner;
@@ -16,9 +16,9 @@ final class ShuffleAction implements PlayerServiceCallback {
     }
 
     @Override
-    public final void onPlayerConnected(MPDInterface mpdInterface) {
+    public final void onPlayerConnected(IPelvaZoMPD mpdInterface) {
         try {
-            mpdInterface.setShuffle(!mpdInterface.isShuffle());
+            mpdInterface.setShuffle(!mpdInterface.getShuffle());
         } catch (Exception localException) {
             Log.verboseWithThrowable("PlayerConnection::changeShuffle", localException);
         }

@@ -10,11 +10,11 @@ import android.os.RemoteException;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
-import com.pelvazo.lyricplayer.android.service.PlayerStatusListener;
+import com.pelvazo.lyricplayer.android.service.IStatusChangedListener;
 
 import java.lang.ref.WeakReference;
 
-final class WeakStatusListener extends PlayerStatusListener {
+final class WeakStatusListener extends IStatusChangedListener.Stub {
     /**
      * Never reset after construction, so only collection of the owner stops the forwarding.
      */

@@ -1,11 +1,11 @@
 /*
  * Player service callback with the same effect: when the player connects it calls the owning
- * IntentHandler's handleIncomingIntent again and ignores the supplied MPDInterface.
+ * IntentHandler's handleIncomingIntent again and ignores the supplied IPelvaZoMPD.
  */
 package com.pelvazo.lyricplayer.android.common;
 
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class ServiceConnectedListener implements PlayerServiceCallback {
  
@@ -16,7 +16,7 @@ final class ServiceConnectedListener implements PlayerServiceCallback {
         }
 
         @Override
-        public final void onPlayerConnected(MPDInterface mpdInterface) {
+        public final void onPlayerConnected(IPelvaZoMPD mpdInterface) {
                 owner.handleIncomingIntent();
         }
 }

@@ -1,11 +1,11 @@
 /*
  * Player service callback that reruns the owning IntentHandler's handleIncomingIntent once the
- * player connects; the MPDInterface argument is ignored.
+ * player connects; the IPelvaZoMPD argument is ignored.
  */
 package com.pelvazo.lyricplayer.android.common;
 
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class ServiceReadyListener implements PlayerServiceCallback {
  
@@ -16,7 +16,7 @@ final class ServiceReadyListener implements PlayerServiceCallback {
         }
 
         @Override
-        public final void onPlayerConnected(MPDInterface mpdInterface) {
+        public final void onPlayerConnected(IPelvaZoMPD mpdInterface) {
                 owner.handleIncomingIntent();
         }
 }

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.view.AbsDragAndDropListView;
 import com.pelvazo.common.view.OnReorderListener;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class PlayQueueReorderListener implements OnReorderListener {
         
@@ -29,10 +29,10 @@ final class PlayQueueReorderListener implements OnReorderListener {
                         // Captured before refreshQueue so that the list's state can be put back
                         // after the reload.
                         final Parcelable state = this.listView.onSaveInstanceState();
-                        final MPDInterface mpd = this.activity.getMpdService();
+                        final IPelvaZoMPD mpd = this.activity.getMpdService();
                         if (mpd != null) {
                                 try {
-                                        mpd.moveQueueItem(from, to);
+                                        mpd.moveSongTo(from, to);
                                 } catch (Exception e) {
                                         Log.verboseWithThrowable("Failed to reorder playlist", e);
                                 }

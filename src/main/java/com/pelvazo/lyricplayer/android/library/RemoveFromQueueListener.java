@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.library;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class RemoveFromQueueListener implements PlayerServiceCallback
 {
@@ -21,7 +21,7 @@ final class RemoveFromQueueListener implements PlayerServiceCallback
     }
 
     @Override
-    public final void onPlayerConnected(MPDInterface mpd)
+    public final void onPlayerConnected(IPelvaZoMPD mpd)
     {
         try
         {

@@ -9,7 +9,7 @@ import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
 import com.pelvazo.lyricplayer.android.common.dialog.ButtonLabelDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.StorageErrorDialog;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.R;
 
 final class CheckStorageAction implements PlayerServiceCallback { // begin class
@@ -32,7 +32,7 @@ final class CheckStorageAction implements PlayerServiceCallback { // begin class
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
 			/* the last requested check decides the result */
 			boolean available = false;
@@ -41,19 +41,19 @@ final class CheckStorageAction implements PlayerServiceCallback { // begin class
 			if (songId > 0) {
 				// checkSongs takes an array, so the single id is wrapped in a one-element array.
 				int[] songIds = { songId };
-				available = service.checkSongs(songIds, sourceId);
+				available = service.addSongIdsToQueue(songIds, sourceId);
 			}
 
 			if (albumId > 0) {
-				available = service.checkAlbum(albumId, sourceId);
+				available = service.addAlbumToQueue(albumId, sourceId);
 			}
 
 			if (playlistId > 0) {
-				available = service.checkPlaylist(playlistId, sourceId);
+				available = service.addPlaylistToQueue(playlistId, sourceId);
 			}
 
 			if (queueCursor > 0) {
-				available = service.checkQueue(queueCursor, sourceId);
+				available = service.addArtistToQueue(queueCursor, sourceId);
 			}
 
 			// If no id is positive, no check runs and available stays false, so the dialog is

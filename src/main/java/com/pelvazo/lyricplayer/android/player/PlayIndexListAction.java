@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.player;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class PlayIndexListAction implements PlayerServiceCallback { // begin class
 																	// PlayIndexListAction
@@ -25,10 +25,10 @@ final class PlayIndexListAction implements PlayerServiceCallback { // begin clas
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
 			service.setShuffle(this.shuffle);
-			service.playSongIds(this.ids, this.position);
+			service.startPlayingSongIds(this.ids, this.position);
 			// Reached only when playSongIds returns normally. Any exception skips this call and is
 			// logged with its stack trace.
 			player.showLocalPlayer(false);

@@ -8,7 +8,7 @@ package com.pelvazo.lyricplayer.android.player;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class PlaySongAction implements PlayerServiceCallback { // begin class PlaySongAction
 	final PlaybackController player;
@@ -36,10 +36,10 @@ final class PlaySongAction implements PlayerServiceCallback { // begin class Pla
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
 			service.setShuffle(shuffle);
-			service.playQueue(queueId, queueIndex, cursor, shuffle, playlist, position,
+			service.startPlaying(queueId, queueIndex, cursor, shuffle, playlist, position,
 					songIndex);
 
 			// Runs only after playQueue returns normally. A thrown exception skips the view switch

@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.player;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class PlaySongsAction implements PlayerServiceCallback { // begin class
 																// PlaySongsAction
@@ -25,7 +25,7 @@ final class PlaySongsAction implements PlayerServiceCallback { // begin class
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
 			if (songs == null) {
 				Log.debug("AbsMainFragmentActivityMusic: Song is null");
@@ -34,7 +34,7 @@ final class PlaySongsAction implements PlayerServiceCallback { // begin class
 
 			service.setShuffle(false);
 
-			service.playSongs(this.songs, this.index, this.position);
+			service.startPlayingSongsAtTimeIndex(this.songs, this.index, this.position);
 
 			// A local path shows the local player and any other path shows the MPD player. Both
 			// calls pass false.

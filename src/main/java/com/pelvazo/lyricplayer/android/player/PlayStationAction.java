@@ -8,7 +8,7 @@ import android.os.RemoteException;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.model.ShoutCastStation;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 /* play station handler */
 final class PlayStationAction implements PlayerServiceCallback { // begin class
@@ -22,9 +22,9 @@ final class PlayStationAction implements PlayerServiceCallback { // begin class
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
-			service.playStation(this.station);
+			service.startPlayingShoutCast(this.station);
 			player.showMPDPlayer(false);
 		} catch (RemoteException e) {
 			// Only RemoteException is caught here. It is logged with its own text as the message,

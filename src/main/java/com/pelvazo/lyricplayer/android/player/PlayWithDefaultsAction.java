@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.player;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class PlayWithDefaultsAction implements PlayerServiceCallback { // begin
 																		// class
@@ -23,11 +23,11 @@ final class PlayWithDefaultsAction implements PlayerServiceCallback { // begin
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
-			// When keepPlaying is false, the queue is cleared before playQueueAt runs.
+			// When keepPlaying is false, playback is stopped before playQueueAt starts it anew.
 			if (!this.keepPlaying) {
-				service.clearQueue();
+				service.stop();
 			}
 
 			// Delegates to the controller rather than the service, with shuffle on, no playlist

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.player;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.R;
 
 final class ServiceCallAction implements PlayerServiceCallback { // begin class
@@ -18,9 +18,9 @@ final class ServiceCallAction implements PlayerServiceCallback { // begin class
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
-			service.skipBackward();
+			service.skipBack();
 		} catch (Exception e) {
 			// The tag text comes from the controller's activity resources, so logging a failure
 			// needs that activity to be reachable.

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.R;
 
 final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
@@ -26,10 +26,10 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		MPDStatus status = null;
 		try {
-			status = service.getStatus();
+			status = service.getMPDStatus();
 			Log.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus: "
 					+ status);
 		} catch (Exception ex) {

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.player;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class SkipForwardAction implements PlayerServiceCallback { // begin class
 																// SkipForwardAction
@@ -18,7 +18,7 @@ final class SkipForwardAction implements PlayerServiceCallback { // begin class
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
 			service.skipForward();
 		} catch (Exception e) {

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.player;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.R;
 
 final class StopAction implements PlayerServiceCallback { // begin class
@@ -18,7 +18,7 @@ final class StopAction implements PlayerServiceCallback { // begin class
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
 			service.stop();
 		} catch (Exception e) {

@@ -5,7 +5,7 @@
 package com.pelvazo.lyricplayer.android.player;
 
 import com.pelvazo.common.Log;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 /**
  * Stops playback after a communications error and leaves the player.
@@ -13,9 +13,9 @@ import com.pelvazo.lyricplayer.android.service.MPDInterface;
 final class StopAfterErrorRunnable implements Runnable
 {
     final CommunicationsErrorRunnable parent;
-    private final MPDInterface service;
+    private final IPelvaZoMPD service;
 
-    StopAfterErrorRunnable(CommunicationsErrorRunnable parent, MPDInterface service)
+    StopAfterErrorRunnable(CommunicationsErrorRunnable parent, IPelvaZoMPD service)
     {
         this.parent = parent;
         this.service = service;

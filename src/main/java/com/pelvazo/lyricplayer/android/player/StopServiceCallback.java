@@ -7,7 +7,7 @@ package com.pelvazo.lyricplayer.android.player;
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 /**
  * Calls stop() on the playback service.
@@ -22,7 +22,7 @@ final class StopServiceCallback implements PlayerServiceCallback
     }
 
     @Override
-    public final void onPlayerConnected(MPDInterface service)
+    public final void onPlayerConnected(IPelvaZoMPD service)
     {
         try
         {

@@ -6,7 +6,7 @@ package com.pelvazo.lyricplayer.android.player;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class TogglePauseAction implements PlayerServiceCallback { // begin class
 																	// TogglePauseAction
@@ -17,7 +17,7 @@ final class TogglePauseAction implements PlayerServiceCallback { // begin class
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
 			// The service decides the new state; the current status is not read first.
 			service.togglePause();

@@ -3,7 +3,7 @@ package com.pelvazo.lyricplayer.android.service;
 /**
  * Listener registry whose list changes make the player schedule a status update.
  */
-final class StopCallback extends CallbackRegistry<MPDListener> {
+final class StopCallback extends CallbackRegistry<IStatusChangedListener> {
 	final PelvaZoMPD mpd;
 	StopCallback(PelvaZoMPD mpd){
 		super();

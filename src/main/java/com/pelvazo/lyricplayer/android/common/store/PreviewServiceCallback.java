@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 final class PreviewServiceCallback implements PlayerServiceCallback {
   final MediaStorePreviewActivity activity;
@@ -22,7 +22,7 @@ final class PreviewServiceCallback implements PlayerServiceCallback {
    * a full song.
    */
   @Override
-  public final void onPlayerConnected(MPDInterface mpd) {
+  public final void onPlayerConnected(IPelvaZoMPD mpd) {
     // A RemoteException is only logged, so the preview goes on even if the pause could not be
     // requested.
     try {

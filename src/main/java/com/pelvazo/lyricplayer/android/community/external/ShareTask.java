@@ -25,7 +25,7 @@ import com.pelvazo.common.twapi.parser.ShareResponseParser;
 import com.pelvazo.common.twapi.parser.TwapiTrackInfo;
 import com.pelvazo.common.twapi.task.UploadImageTask;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -90,7 +90,7 @@ final class ShareTask extends com.pelvazo.common.twapi.ApiTask
     // The scrobble queue is asked first and the media service second, only if it is playing this
     // same song; an id already set on the request always takes priority over both.
     String str = ScrobbleQueue.findTwobbleId(PostFragment.access$2500(fragment), localScrobbleEvent);
-    MPDInterface localMPDInterface = fragment.getMediaService();
+    IPelvaZoMPD localMPDInterface = fragment.getMediaService();
     if ((localMPDInterface != null) && (TextUtils.isEmpty(str))) {
       try
       {
