@@ -61,7 +61,7 @@ final class CheckStorageAction implements PlayerServiceCallback { // begin class
 			if (!available) {
 
 				/* show error dialog */
-				ButtonLabelDialog.show(new StorageErrorDialog(
+				ButtonLabelDialog.showMessage(new StorageErrorDialog(
 						player.activity),
 						player.activity.getString(R.string.sd_error));
 			}

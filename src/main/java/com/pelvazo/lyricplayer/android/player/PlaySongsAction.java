@@ -42,7 +42,7 @@ final class PlaySongsAction implements PlayerServiceCallback { // begin class
 				player.showLocalPlayer(false);
 
 			} else {
-				player.showMPDPlayer(false);
+				player.showShoutcastPlayer(false);
 			}
 		} catch (Exception ex) {
 			Log.verboseWithThrowable(

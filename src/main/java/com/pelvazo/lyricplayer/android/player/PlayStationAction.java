@@ -25,7 +25,7 @@ final class PlayStationAction implements PlayerServiceCallback { // begin class
 	public void onPlayerConnected(IPelvaZoMPD service) {
 		try {
 			service.startPlayingShoutCast(this.station);
-			player.showMPDPlayer(false);
+			player.showShoutcastPlayer(false);
 		} catch (RemoteException e) {
 			// Only RemoteException is caught here. It is logged with its own text as the message,
 			// and the view switch is skipped because it comes after playStation.

@@ -45,7 +45,7 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 			return;
 		}
 
-		if (status.isLocalOrIdle()) {
+		if (status.isLocal()) {
 			Log.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus is local.");
 
 			// An SD error only shows a toast. It is not in the state list below, so no view opens
@@ -62,7 +62,7 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 					|| status.status == MPDStatus.STATUS.BUFFERING
 					|| status.status == MPDStatus.STATUS.PLAYLIST_FINISHED) {
 				// An id of 0 opens the default player instead of the local one.
-				if (status.id == 0) {
+				if (status.song_id == 0) {
 					player.showPlayerDefault();
 				} else {
 					player.showLocalPlayer(this.showLocal);
@@ -77,7 +77,7 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 					|| status.status == MPDStatus.STATUS.PLAYING
 					|| status.status == MPDStatus.STATUS.PLAYLIST_FINISHED
 					|| status.status == MPDStatus.STATUS.BUFFERING) {
-				player.showMPDPlayer(this.showLocal);
+				player.showShoutcastPlayer(this.showLocal);
 			}
 
 		}

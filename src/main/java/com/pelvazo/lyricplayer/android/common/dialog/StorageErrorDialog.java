@@ -9,7 +9,7 @@ import android.os.Environment;
 
 import com.pelvazo.lyricplayer.R;
 
-public final class StorageErrorDialog extends MessageDialog
+public final class StorageErrorDialog extends ButtonLabelDialog
 {
 	public StorageErrorDialog(Context context)
 	{
