@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCallback;
-import com.pelvazo.lyricplayer.android.service.MPDInterface;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.R;
 
 final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
@@ -26,10 +26,10 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 	}
 
 	@Override
-	public void onPlayerConnected(MPDInterface service) {
+	public void onPlayerConnected(IPelvaZoMPD service) {
 		MPDStatus status = null;
 		try {
-			status = service.getStatus();
+			status = service.getMPDStatus();
 			Log.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus: "
 					+ status);
 		} catch (Exception ex) {
@@ -45,7 +45,7 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 			return;
 		}
 
-		if (status.isLocalOrIdle()) {
+		if (status.isLocal()) {
 			Log.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus is local.");
 
 			// An SD error only shows a toast. It is not in the state list below, so no view opens
@@ -62,7 +62,7 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 					|| status.status == MPDStatus.STATUS.BUFFERING
 					|| status.status == MPDStatus.STATUS.PLAYLIST_FINISHED) {
 				// An id of 0 opens the default player instead of the local one.
-				if (status.id == 0) {
+				if (status.song_id == 0) {
 					player.showPlayerDefault();
 				} else {
 					player.showLocalPlayer(this.showLocal);
@@ -77,7 +77,7 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 					|| status.status == MPDStatus.STATUS.PLAYING
 					|| status.status == MPDStatus.STATUS.PLAYLIST_FINISHED
 					|| status.status == MPDStatus.STATUS.BUFFERING) {
-				player.showMPDPlayer(this.showLocal);
+				player.showShoutcastPlayer(this.showLocal);
 			}
 
 		}
