@@ -86,9 +86,6 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		CHANGELOG, APP_UPDATE, SYSTEM_MESSAGE, PLAY_PLUS_ONE, TIP
 	}
 
-	/** Recipient of the feedback mail (the same as the legacy host's). */
-	private static final String FEEDBACK_EMAIL = "help@mail.example";
-
 	ActionBarHelper actionBarHelper;
 	boolean resumed;
 	boolean stopped;
@@ -487,22 +484,6 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 			mediaStoreHelper = new MediaStoreHelper(getApplicationContext());
 		}
 		return mediaStoreHelper;
-	}
-
-	/** Opens the mail app with a feedback message to support, with the device and app details. */
-	public void openFeedbackScreen() {
-		User user = getUser_2();
-		String body = getString(R.string.email_send_feedback_prompt) + "\n\n------Client Info------\n"
-				+ "SDK Version: " + android.os.Build.VERSION.SDK_INT + "\nDevice: " + android.os.Build.DEVICE
-				+ "\nModel: " + android.os.Build.MODEL + "\nApp Version: " + getAppVersion()
-				+ "\nApp Device Id: " + getAppConfig().getDeviceId()
-				+ "\nLogged in: " + (user.getVerificationStatus() == 1 ? "YES" : "NO") + "\n";
-		Intent mail = new Intent(Intent.ACTION_SEND);
-		mail.putExtra(Intent.EXTRA_EMAIL, new String[] { FEEDBACK_EMAIL });
-		mail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_send_feedback_subj));
-		mail.putExtra(Intent.EXTRA_TEXT, body);
-		mail.setType("message/rfc822");
-		startActivity(Intent.createChooser(mail, getString(R.string.menu_send_feedback)));
 	}
 
 	public void sendFeedbackEmail() {
