@@ -193,7 +193,7 @@ public final class BacklightController {
     private KeepBacklight.Mode modeOf(Fragment fragment) {
         KeepBacklight.Mode mode;
         if (fragment instanceof KeepBacklight) {
-            mode = ((KeepBacklight)fragment).getBacklightMode();
+            mode = ((KeepBacklight)fragment).getFragmentBacklightMode();
         } else {
             mode = KeepBacklight.Mode.NONE;
         }

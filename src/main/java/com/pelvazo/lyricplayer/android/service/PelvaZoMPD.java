@@ -48,6 +48,7 @@ import com.pelvazo.common.twapi.ScrobbleQueue;
 import com.pelvazo.common.twapi.ScrobbleUploader;
 import com.pelvazo.common.twapi.PelvaZoProtocol;
 import com.pelvazo.lyricplayer.android.LyricPlayerLib;
+import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.NotificationUtilities;
 import com.pelvazo.lyricplayer.android.common.TWUncaughtExceptionHandler;
 import com.pelvazo.lyricplayer.android.common.TWUriParser;
@@ -220,7 +221,7 @@ public class PelvaZoMPD extends Service {
 
         // PelvaZo Bug catcher
         Thread.setDefaultUncaughtExceptionHandler(new TWUncaughtExceptionHandler(this, Thread.getDefaultUncaughtExceptionHandler(),
-                app.getMemoryLeaksManager(), preferences, app));
+                app.getMemoryLeaksManager(), preferences, AbsAppConfigSettings.getInstance()));
 
         mHandler = new Handler() {
             private MPDStatus mStatus;
