@@ -29,7 +29,7 @@ import com.pelvazo.lyricplayer.R;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.GigyaTool;
 import com.pelvazo.lyricplayer.android.common.activity.AbsDialogFragment;
-import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics$TwAnalyticScreen;
+import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenAction;
 import com.pelvazo.lyricplayer.android.viewpager.FragmentResultListener;
 
@@ -188,9 +188,9 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
  }
 
  @Override
- public final PelvaZoAnalytics$TwAnalyticScreen getAnalyticsScreen()
+ public final TwAnalyticScreen getAnalyticsScreen()
  {
-  return PelvaZoAnalytics$TwAnalyticScreen.LOGIN_SCREEN_CONTENT;
+  return TwAnalyticScreen.LOGIN_SCREEN_CONTENT;
  }
 
  @Override
@@ -218,7 +218,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   * Created lazily once per dialog instance by the hosting MainTabbedActivity. This cast, like the
   * others, requires that activity as host.
   */
- private com.gigya.socialize.android.c getGigyaClient()
+ private com.gigya.socialize.android.GSAPI getGigyaClient()
  {
   if (gigyaClient == null)
    gigyaClient = ((MainTabbedActivity)getActivity()).createGigyaSession();
@@ -259,8 +259,8 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      continue;
     }
     LoginDialogFragment localLoginDialogFragment = new LoginDialogFragment();
-    localLoginDialogFragment.setAnalyticScreen(PelvaZoAnalytics$TwAnalyticScreen.LOGIN_SCREEN_CONTENT);
-    getNavigator().showForResult(localLoginDialogFragment, this, 1);
+    localLoginDialogFragment.setAnalyticScreen(TwAnalyticScreen.LOGIN_SCREEN_CONTENT);
+    getScreenNavigator().showForResult(localLoginDialogFragment, this, 1);
     state = LoginSocialDialog$State.LOGIN_TW;
     return;
    }
@@ -292,12 +292,12 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      str3 = "";
     Log.debug(localStringBuilder6.append(str3).toString());
     // Only Facebook and Twitter get an analytics event name, and other networks log no event.
-    if (TextUtils.equals(networkName, SocialProvider.FACEBOOK.getValue()))
+    if (TextUtils.equals(networkName, SocialProvider.FACEBOOK.getName()))
      str2 = "login_facebook";
-    else if (TextUtils.equals(networkName, SocialProvider.TWITTER.getValue()))
+    else if (TextUtils.equals(networkName, SocialProvider.TWITTER.getName()))
      str2 = "login_twitter";
     if (str2 != null)
-     logEvent(str2);
+     logSimpleEvent(str2);
     GigyaTool.login(getGigyaClient(), networkName, this.operation);
     // The login result comes back as a GIGYA_LOGIN or GIGYA_ERROR event while the flow is in
     // MAIN_LOGIN.
@@ -415,7 +415,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   {
    if (operation.mainLogin)
    {
-    getAnalytics().trackEvent(getScreenName(), String.valueOf(operation.errorCode), operation.errorMessage, 0L);
+    getAnalytics().trackEvent(getAnalyticsScreenName(), String.valueOf(operation.errorCode), operation.errorMessage, 0L);
     // On a main-login Gigya failure, codes 200001 and 0 send 0 without a toast. Every other code
     // shows login_error.
     if ((operation.errorCode == 200001) || (operation.errorCode == 0))
@@ -438,7 +438,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   }
   else if (state == LoginSocialDialog$State.FAILED_TW)
   {
-   getAnalytics().trackEvent(getScreenName(), "PelvaZo Error", String.valueOf(operation.errorCode), 0L);
+   getAnalytics().trackEvent(getAnalyticsScreenName(), "PelvaZo Error", String.valueOf(operation.errorCode), 0L);
    Toast.makeText(getActivity(), R.string.login_error, 1).show();
   }
   else if (state == LoginSocialDialog$State.FAILED)
@@ -492,7 +492,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     operation.gigyaUser = operation.loginResult;
     if (operation.gigyaUser.isSiteUid())
     {
-     String str13 = ((MainTabbedActivity)getActivity()).getAccountInfo().getUuid();
+     String str13 = ((MainTabbedActivity)getActivity()).getUser_2().getUuid();
      String str14 = operation.gigyaUser.getUid();
      if (TextUtils.equals(str13, str14))
       localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
@@ -529,12 +529,12 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     else
      localLoginState1 = LoginSocialDialog$State.WILL_CREATE_SCREEN_NAME;
     // The break after Facebook skips the Twitter check. The state chosen above is kept either way.
-    if (TextUtils.equals(networkName, SocialProvider.FACEBOOK.getValue()))
+    if (TextUtils.equals(networkName, SocialProvider.FACEBOOK.getName()))
     {
      ((MainTabbedActivity)getActivity()).logSessionAction(ObveFenAction.LOGIN_FACEBOOK);
      break;
     }
-    if (TextUtils.equals(networkName, SocialProvider.TWITTER.getValue()))
+    if (TextUtils.equals(networkName, SocialProvider.TWITTER.getName()))
      ((MainTabbedActivity)getActivity()).logSessionAction(ObveFenAction.LOGIN_TWITTER);
     break;
    default:
@@ -678,7 +678,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   * Set when processState ran before the fragment was resumed, and cleared once it actually runs.
   */
  private boolean resumePending;
- private com.gigya.socialize.android.c gigyaClient;
+ private com.gigya.socialize.android.GSAPI gigyaClient;
  LoginSocialDialog$State state;
  /**
   * Shared with the asynchronous callbacks, which receive it directly. Its dialog field is null
