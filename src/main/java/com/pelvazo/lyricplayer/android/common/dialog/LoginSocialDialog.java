@@ -31,9 +31,9 @@ import com.pelvazo.lyricplayer.android.common.GigyaTool;
 import com.pelvazo.lyricplayer.android.common.activity.AbsDialogFragment;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenAction;
-import com.pelvazo.lyricplayer.android.viewpager.FragmentResultListener;
+import com.pelvazo.lyricplayer.android.viewpager.FragmentResultHandler;
 
-public class LoginSocialDialog extends AbsDialogFragment implements FragmentResultListener
+public class LoginSocialDialog extends AbsDialogFragment implements FragmentResultHandler
 {
  /**
   * Key for the redirect URI inside the nested "userData" bundle. sendResultCode hands that bundle
@@ -193,15 +193,13 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   return TwAnalyticScreen.LOGIN_SCREEN_CONTENT;
  }
 
- @Override
  protected final void sendResultCode(int paramInt)
  {
   // The result data is always the "userData" bundle built by setLoginArguments, so the receiver
   // gets its redirect URI back.
-  super.sendResult(paramInt, getArguments().getBundle("userData"));
+  setResult(paramInt, getArguments().getBundle("userData"));
  }
 
- @Override
  protected final void removeFromPager()
  {
   // Marking the operation detached stops onDestroy from parking it, because a removed dialog's
@@ -211,7 +209,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    operation.detached = true;
    operation.dialog = null;
   }
-  super.removeFromPager();
+  getScreenNavigator().removeFragment(this);
  }
 
  /**
@@ -268,7 +266,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    {
     // With no logged-in user the social account becomes the login, called the main login. With a
     // logged-in user the network is added as a connection to that account.
-    operation.mainLogin = (!getUiManager().isLoggedIn());
+    operation.mainLogin = (!getUser().isVerified());
     StringBuilder localStringBuilder1 = new StringBuilder("LoginSocialDialog::processState: will do ");
     String str4;
     if (operation.mainLogin)
@@ -380,7 +378,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    state = LoginSocialDialog$State.SET_UID_TO_GIGYA;
    // Links the current PelvaZo UUID to the Gigya account. A GIGYA_SET_UID event then ends the
    // flow as SUCCEEDED.
-   GigyaTool.setUid(getGigyaClient(), getUiManager().getUuid(), operation);
+   GigyaTool.setUid(getGigyaClient(), getUser().getUuid(), operation);
    return;
   }
   if (state == LoginSocialDialog$State.WILL_ADD_CONNECTION)
@@ -639,7 +637,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    {
     case RUNNABLE:
      Log.debug("LoginSocialDialog::onOperationEvent: logging in tw uuid: done");
-     if (!getUiManager().isLoggedIn())
+     if (!getUser().isVerified())
      {
       Log.debug("LoginSocialDialog::onOperationEvent: login tw uuid: failed");
       localLoginState1 = LoginSocialDialog$State.FAILED_TW;
