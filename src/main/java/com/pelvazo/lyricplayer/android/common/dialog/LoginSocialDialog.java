@@ -257,7 +257,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      continue;
     }
     LoginDialogFragment localLoginDialogFragment = new LoginDialogFragment();
-    localLoginDialogFragment.setAnalyticScreen(TwAnalyticScreen.LOGIN_SCREEN_CONTENT);
+    localLoginDialogFragment.setArguments(TwAnalyticScreen.LOGIN_SCREEN_CONTENT);
     getScreenNavigator().showForResult(localLoginDialogFragment, this, 1);
     state = LoginSocialDialog$State.LOGIN_TW;
     return;
@@ -317,7 +317,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     CheckAdFreeCallback localCheckAdFreeCallback = new CheckAdFreeCallback(operation);
     UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
     // CheckAdFreeCallback reports back as an ADFREE_CHECKED event, which carries operation.adFree.
-    new PaidUserTask(localCheckAdFreeCallback, localUserSession2).start();
+    new PaidUserTask(localCheckAdFreeCallback, localUserSession2).execute();
     return;
    }
    if (state == LoginSocialDialog$State.WILL_CREATE_SCREEN_NAME)
@@ -369,7 +369,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
    String str6 = operation.gigyaUser.getUid();
    mergeTask = new UserInfoTransferTask(localMergeUsersCallback, localUserSession2, str6);
-   mergeTask.start();
+   mergeTask.execute();
    return;
   }
   if (state == LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA)
@@ -567,7 +567,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     {
     case ADFREE_CHECKED:
      Log.debug("LoginSocialDialog::onOperationEvent: checkadfree: adfree=" + operation.adFree);
-     ((MainTabbedActivity)getActivity()).getOverlay().setAdFree(operation.adFree);
+     getPreferences().setUserAdFree(operation.adFree);
      Log.debug("LoginSocialDialog::onOperationEvent: checkadfree: logged in TW via " + networkName);
      localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
      break;
