@@ -37,6 +37,7 @@ import com.pelvazo.lyricplayer.android.activity.CommonMenu;
 import com.pelvazo.lyricplayer.android.activity.ContextMenuHandler;
 import com.pelvazo.lyricplayer.android.activity.LoginHelper;
 import com.pelvazo.lyricplayer.android.activity.PlayerConnection;
+import com.pelvazo.lyricplayer.android.activity.PlayerConnectionManager;
 import com.pelvazo.lyricplayer.android.activity.PropertyStates;
 import com.pelvazo.lyricplayer.android.cache.DataCache;
 import com.pelvazo.common.oauth.tumblr.TumblrXAuthConsumer;
@@ -62,6 +63,7 @@ import com.pelvazo.lyricplayer.android.obvefen.ObveFenController;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenHelper;
 import com.pelvazo.lyricplayer.android.onboarding.OnboardSlide1Activity;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+import com.pelvazo.lyricplayer.android.preferences.PreferencesFragmentCompat;
 import com.pelvazo.lyricplayer.android.systemmessages.ManagerSystemMessages;
 import com.pelvazo.lyricplayer.android.tips.TipsManager;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
@@ -96,6 +98,8 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	private CommonMenu commonMenu;
 	private ContextMenuHandler contextMenuHandler;
 	private PlayerConnection playerConnection;
+	/** The player's command connection (PlaybackController and the player actions use it). */
+	private PlayerConnectionManager playerConnectionManager;
 	private LoginHelper loginHelper;
 	private PropertyStates propertyStates;
 	private MediaPlayerHelper mediaPlayerHelper;
@@ -252,6 +256,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		managerAppUpdate.onDestroy();
 		managerSystemMessages.onDestroy();
 		propertyStates.onDestroy();
+		if (playerConnectionManager != null) {
+			playerConnectionManager.disconnect();
+		}
 		actionBarHelper.onDestroyActionBar();
 		super.onDestroy();
 	}
@@ -479,6 +486,10 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		return mediaStoreHelper;
 	}
 
+	public void sendFeedbackEmail() {
+		openFeedbackScreen();
+	}
+
 	public ObveFenController getSessionManager() {
 		return sessionManager;
 	}
@@ -502,6 +513,15 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		if (sessionManager != null) {
 			sessionManager.logCustomAction(event);
 		}
+	}
+
+	/** Connected to the player service on first use, until the host is destroyed. */
+	public PlayerConnectionManager getMenuBuilder() {
+		if (playerConnectionManager == null) {
+			playerConnectionManager = new PlayerConnectionManager(getApplicationContext());
+			playerConnectionManager.connect();
+		}
+		return playerConnectionManager;
 	}
 
 	public PropertyStates getPropertyStates() {
@@ -595,7 +615,14 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	/** Opens the settings screen. */
 	public void showSettings() {
-		screenNavigator.show(new com.pelvazo.lyricplayer.android.preferences.PreferencesFragmentCompat());
+		PreferencesFragmentCompat settings = new PreferencesFragmentCompat();
+		settings.setArguments(R.xml.preferences);
+		screenNavigator.show(settings);
+	}
+
+	/** Opens the customize settings (the settings screen's own default page). */
+	public void showCustomizePreferences() {
+		screenNavigator.show(new PreferencesFragmentCompat());
 	}
 
 	/** Opens the music screen behind the launcher when the app is started from outside. */
