@@ -9,13 +9,13 @@ import com.pelvazo.common.network.NetworkDataCallback;
 import com.pelvazo.common.network.NetworkDataError;
 
 final class CheckAdFreeCallback implements NetworkDataCallback {
-  final LoginSocialDialog.OperationState state;
+  final LoginSocialDialog$OperationState state;
   /**
    * Stays null until onSuccess stores a value, and stays null after an error.
    */
   private Boolean adFreeChecked;
 
-  CheckAdFreeCallback(LoginSocialDialog.OperationState state) {
+  CheckAdFreeCallback(LoginSocialDialog$OperationState state) {
     this.state = state;
     adFreeChecked = null;
   }
@@ -36,7 +36,7 @@ final class CheckAdFreeCallback implements NetworkDataCallback {
   public final void onComplete() {
     // The event and the flag are both set before process() runs, so the state machine sees them
     // together.
-    state.event = LoginSocialDialog.OperationState.Event.ADFREE_CHECKED;
+    state.event = LoginSocialDialog$OperationState$Event.ADFREE_CHECKED;
     // A missing result and an error both count as not ad-free. For example, null gives false and
     // TRUE gives true.
     state.adFree = adFreeChecked != null && adFreeChecked.booleanValue();

@@ -21,6 +21,7 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.SocialProvider;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.gigya.Identity;
+import com.pelvazo.common.twapi.PelvaZoUser;
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.common.twapi.task.AccountTask;
 import com.pelvazo.common.twapi.task.PaidUserTask;
@@ -307,8 +308,8 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     state = LoginSocialDialog$State.MAKE_TW_USER_FOR_GIGYA;
     // Clears the logged-in flag before verifyUser. After the RUNNABLE event, isLoggedIn tells
     // whether verification with the Gigya UID succeeded.
-    getPreferenceTools().setLoggedIn(false);
-    ((MainTabbedActivity)getActivity()).getTwapiClient().verifyUser(operation.gigyaUser.getUid(), null, null, true, operation);
+    getPreferences().setUserVerificationStatus(PelvaZoUser.STATUS_VERIFYING);
+    ((MainTabbedActivity)getActivity()).getTwapiClient().verifyUser(operation.gigyaUser.getUID(), null, null, true, operation);
     return;
    }
    if (state == LoginSocialDialog$State.WILL_CHECK_ADFREE)
@@ -324,7 +325,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    {
     state = LoginSocialDialog$State.WAIT_SCREEN_NAME;
     // Loads the Gigya user info, from which WAIT_SCREEN_NAME builds operation.socialName.
-    GigyaTool.loadUserInfo(getGigyaClient(), operation);
+    GigyaTool.loadStatus(getGigyaClient(), operation);
     return;
    }
    if (state == LoginSocialDialog$State.WILL_GET_SOCIAL_UUID)
@@ -344,7 +345,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     state = LoginSocialDialog$State.LOGIN_SCREEN_NAME;
     // Same login pattern as the Gigya-UID case, but it uses the social UUID returned for the
     // screen name.
-    getPreferenceTools().setLoggedIn(false);
+    getPreferences().setUserVerificationStatus(PelvaZoUser.STATUS_VERIFYING);
     ((MainTabbedActivity)getActivity()).getTwapiClient().verifyUser(operation.socialUuid, null, null, true, operation);
     return;
    }
@@ -367,7 +368,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    }
    MergeUsersCallback localMergeUsersCallback = new MergeUsersCallback(this);
    UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
-   String str6 = operation.gigyaUser.getUid();
+   String str6 = operation.gigyaUser.getUID();
    mergeTask = new UserInfoTransferTask(localMergeUsersCallback, localUserSession2, str6);
    mergeTask.execute();
    return;
@@ -378,7 +379,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    state = LoginSocialDialog$State.SET_UID_TO_GIGYA;
    // Links the current PelvaZo UUID to the Gigya account. A GIGYA_SET_UID event then ends the
    // flow as SUCCEEDED.
-   GigyaTool.setUid(getGigyaClient(), getUser().getUuid(), operation);
+   GigyaTool.setUID(getGigyaClient(), getUser().getUuid(), operation);
    return;
   }
   if (state == LoginSocialDialog$State.WILL_ADD_CONNECTION)
@@ -413,7 +414,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   {
    if (operation.mainLogin)
    {
-    getAnalytics().trackEvent(getAnalyticsScreenName(), String.valueOf(operation.errorCode), operation.errorMessage, 0L);
+    getAnalytics().logEvent(getAnalyticsScreenName(), String.valueOf(operation.errorCode), operation.errorMessage, 0L);
     // On a main-login Gigya failure, codes 200001 and 0 send 0 without a toast. Every other code
     // shows login_error.
     if ((operation.errorCode == 200001) || (operation.errorCode == 0))
@@ -436,7 +437,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   }
   else if (state == LoginSocialDialog$State.FAILED_TW)
   {
-   getAnalytics().trackEvent(getAnalyticsScreenName(), "PelvaZo Error", String.valueOf(operation.errorCode), 0L);
+   getAnalytics().logEvent(getAnalyticsScreenName(), "PelvaZo Error", String.valueOf(operation.errorCode), 0L);
    Toast.makeText(getActivity(), R.string.login_error, 1).show();
   }
   else if (state == LoginSocialDialog$State.FAILED)
@@ -486,12 +487,12 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
     break;
    case GIGYA_LOGIN:
-    Log.debug("LoginSocialDialog::onOperationEvent: added " + networkName + " UID=" + operation.loginResult.getUid());
+    Log.debug("LoginSocialDialog::onOperationEvent: added " + networkName + " UID=" + operation.loginResult.getUID());
     operation.gigyaUser = operation.loginResult;
     if (operation.gigyaUser.isSiteUid())
     {
      String str13 = ((MainTabbedActivity)getActivity()).getUser_2().getUuid();
-     String str14 = operation.gigyaUser.getUid();
+     String str14 = operation.gigyaUser.getUID();
      if (TextUtils.equals(str13, str14))
       localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
      else
@@ -518,7 +519,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
     break;
    case GIGYA_LOGIN:
-    Log.debug("LoginSocialDialog::onOperationEvent: main: logged in " + networkName + " UID=" + operation.loginResult.getUid());
+    Log.debug("LoginSocialDialog::onOperationEvent: main: logged in " + networkName + " UID=" + operation.loginResult.getUID());
     operation.gigyaUser = operation.loginResult;
     // A main login with a site UID verifies the PelvaZo user for that UID. Otherwise the flow
     // builds a screen name and requests a social UUID first.
@@ -669,6 +670,18 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   // flow.
   this.state = localLoginState1;
   processState();
+ }
+
+ /** The social-uuid request of the dialog has finished; its outcome came through the operation. */
+ static void notifyStopped(LoginSocialDialog dialog)
+ {
+  dialog.socialUuidTask = null;
+ }
+
+ /** The account merge request of the dialog has finished. */
+ static void notifyMergeStopped(LoginSocialDialog dialog)
+ {
+  dialog.mergeTask = null;
  }
 
  UserInfoTransferTask mergeTask;

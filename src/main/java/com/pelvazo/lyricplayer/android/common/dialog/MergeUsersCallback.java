@@ -37,7 +37,7 @@ final class MergeUsersCallback implements NetworkDataCallback {
     LoginSocialDialog.notifyMergeStopped(dialog);
     // A failure leads to FAILED_MERGING_USERS and anything else to WILL_SET_UID_TO_GIGYA. The
     // state is set before processState so that processState acts on the new value.
-    dialog.state = mergeFailed?LoginSocialDialog.State.FAILED_MERGING_USERS:LoginSocialDialog.State.WILL_SET_UID_TO_GIGYA;
+    dialog.state = mergeFailed?LoginSocialDialog$State.FAILED_MERGING_USERS:LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA;
     Log.debug("LoginSocialDialog::processState[MergeUsers]::onStopLoad: succ=" + !mergeFailed);
     dialog.processState();
   }
