@@ -21,6 +21,7 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.SocialProvider;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.gigya.Identity;
+import com.pelvazo.common.twapi.PelvaZoUser;
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.common.twapi.task.AccountTask;
 import com.pelvazo.common.twapi.task.PaidUserTask;
@@ -31,9 +32,9 @@ import com.pelvazo.lyricplayer.android.common.GigyaTool;
 import com.pelvazo.lyricplayer.android.common.activity.AbsDialogFragment;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenAction;
-import com.pelvazo.lyricplayer.android.viewpager.FragmentResultListener;
+import com.pelvazo.lyricplayer.android.viewpager.FragmentResultHandler;
 
-public class LoginSocialDialog extends AbsDialogFragment implements FragmentResultListener
+public class LoginSocialDialog extends AbsDialogFragment implements FragmentResultHandler
 {
  /**
   * Key for the redirect URI inside the nested "userData" bundle. sendResultCode hands that bundle
@@ -193,15 +194,13 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   return TwAnalyticScreen.LOGIN_SCREEN_CONTENT;
  }
 
- @Override
  protected final void sendResultCode(int paramInt)
  {
   // The result data is always the "userData" bundle built by setLoginArguments, so the receiver
   // gets its redirect URI back.
-  super.sendResult(paramInt, getArguments().getBundle("userData"));
+  setResult(paramInt, getArguments().getBundle("userData"));
  }
 
- @Override
  protected final void removeFromPager()
  {
   // Marking the operation detached stops onDestroy from parking it, because a removed dialog's
@@ -211,7 +210,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    operation.detached = true;
    operation.dialog = null;
   }
-  super.removeFromPager();
+  getScreenNavigator().removeFragment(this);
  }
 
  /**
@@ -259,7 +258,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      continue;
     }
     LoginDialogFragment localLoginDialogFragment = new LoginDialogFragment();
-    localLoginDialogFragment.setAnalyticScreen(TwAnalyticScreen.LOGIN_SCREEN_CONTENT);
+    localLoginDialogFragment.setArguments(TwAnalyticScreen.LOGIN_SCREEN_CONTENT);
     getScreenNavigator().showForResult(localLoginDialogFragment, this, 1);
     state = LoginSocialDialog$State.LOGIN_TW;
     return;
@@ -268,7 +267,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    {
     // With no logged-in user the social account becomes the login, called the main login. With a
     // logged-in user the network is added as a connection to that account.
-    operation.mainLogin = (!getUiManager().isLoggedIn());
+    operation.mainLogin = (!getUser().isVerified());
     StringBuilder localStringBuilder1 = new StringBuilder("LoginSocialDialog::processState: will do ");
     String str4;
     if (operation.mainLogin)
@@ -309,8 +308,8 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     state = LoginSocialDialog$State.MAKE_TW_USER_FOR_GIGYA;
     // Clears the logged-in flag before verifyUser. After the RUNNABLE event, isLoggedIn tells
     // whether verification with the Gigya UID succeeded.
-    getPreferenceTools().setLoggedIn(false);
-    ((MainTabbedActivity)getActivity()).getTwapiClient().verifyUser(operation.gigyaUser.getUid(), null, null, true, operation);
+    getPreferences().setUserVerificationStatus(PelvaZoUser.STATUS_VERIFYING);
+    ((MainTabbedActivity)getActivity()).getTwapiClient().verifyUser(operation.gigyaUser.getUID(), null, null, true, operation);
     return;
    }
    if (state == LoginSocialDialog$State.WILL_CHECK_ADFREE)
@@ -319,14 +318,14 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     CheckAdFreeCallback localCheckAdFreeCallback = new CheckAdFreeCallback(operation);
     UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
     // CheckAdFreeCallback reports back as an ADFREE_CHECKED event, which carries operation.adFree.
-    new PaidUserTask(localCheckAdFreeCallback, localUserSession2).start();
+    new PaidUserTask(localCheckAdFreeCallback, localUserSession2).execute();
     return;
    }
    if (state == LoginSocialDialog$State.WILL_CREATE_SCREEN_NAME)
    {
     state = LoginSocialDialog$State.WAIT_SCREEN_NAME;
     // Loads the Gigya user info, from which WAIT_SCREEN_NAME builds operation.socialName.
-    GigyaTool.loadUserInfo(getGigyaClient(), operation);
+    GigyaTool.loadStatus(getGigyaClient(), operation);
     return;
    }
    if (state == LoginSocialDialog$State.WILL_GET_SOCIAL_UUID)
@@ -346,7 +345,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     state = LoginSocialDialog$State.LOGIN_SCREEN_NAME;
     // Same login pattern as the Gigya-UID case, but it uses the social UUID returned for the
     // screen name.
-    getPreferenceTools().setLoggedIn(false);
+    getPreferences().setUserVerificationStatus(PelvaZoUser.STATUS_VERIFYING);
     ((MainTabbedActivity)getActivity()).getTwapiClient().verifyUser(operation.socialUuid, null, null, true, operation);
     return;
    }
@@ -369,9 +368,9 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    }
    MergeUsersCallback localMergeUsersCallback = new MergeUsersCallback(this);
    UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
-   String str6 = operation.gigyaUser.getUid();
+   String str6 = operation.gigyaUser.getUID();
    mergeTask = new UserInfoTransferTask(localMergeUsersCallback, localUserSession2, str6);
-   mergeTask.start();
+   mergeTask.execute();
    return;
   }
   if (state == LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA)
@@ -380,7 +379,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    state = LoginSocialDialog$State.SET_UID_TO_GIGYA;
    // Links the current PelvaZo UUID to the Gigya account. A GIGYA_SET_UID event then ends the
    // flow as SUCCEEDED.
-   GigyaTool.setUid(getGigyaClient(), getUiManager().getUuid(), operation);
+   GigyaTool.setUID(getGigyaClient(), getUser().getUuid(), operation);
    return;
   }
   if (state == LoginSocialDialog$State.WILL_ADD_CONNECTION)
@@ -415,7 +414,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   {
    if (operation.mainLogin)
    {
-    getAnalytics().trackEvent(getAnalyticsScreenName(), String.valueOf(operation.errorCode), operation.errorMessage, 0L);
+    getAnalytics().logEvent(getAnalyticsScreenName(), String.valueOf(operation.errorCode), operation.errorMessage, 0L);
     // On a main-login Gigya failure, codes 200001 and 0 send 0 without a toast. Every other code
     // shows login_error.
     if ((operation.errorCode == 200001) || (operation.errorCode == 0))
@@ -438,7 +437,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   }
   else if (state == LoginSocialDialog$State.FAILED_TW)
   {
-   getAnalytics().trackEvent(getAnalyticsScreenName(), "PelvaZo Error", String.valueOf(operation.errorCode), 0L);
+   getAnalytics().logEvent(getAnalyticsScreenName(), "PelvaZo Error", String.valueOf(operation.errorCode), 0L);
    Toast.makeText(getActivity(), R.string.login_error, 1).show();
   }
   else if (state == LoginSocialDialog$State.FAILED)
@@ -488,12 +487,12 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
     break;
    case GIGYA_LOGIN:
-    Log.debug("LoginSocialDialog::onOperationEvent: added " + networkName + " UID=" + operation.loginResult.getUid());
+    Log.debug("LoginSocialDialog::onOperationEvent: added " + networkName + " UID=" + operation.loginResult.getUID());
     operation.gigyaUser = operation.loginResult;
     if (operation.gigyaUser.isSiteUid())
     {
      String str13 = ((MainTabbedActivity)getActivity()).getUser_2().getUuid();
-     String str14 = operation.gigyaUser.getUid();
+     String str14 = operation.gigyaUser.getUID();
      if (TextUtils.equals(str13, str14))
       localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
      else
@@ -520,7 +519,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
     break;
    case GIGYA_LOGIN:
-    Log.debug("LoginSocialDialog::onOperationEvent: main: logged in " + networkName + " UID=" + operation.loginResult.getUid());
+    Log.debug("LoginSocialDialog::onOperationEvent: main: logged in " + networkName + " UID=" + operation.loginResult.getUID());
     operation.gigyaUser = operation.loginResult;
     // A main login with a site UID verifies the PelvaZo user for that UID. Otherwise the flow
     // builds a screen name and requests a social UUID first.
@@ -569,7 +568,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     {
     case ADFREE_CHECKED:
      Log.debug("LoginSocialDialog::onOperationEvent: checkadfree: adfree=" + operation.adFree);
-     ((MainTabbedActivity)getActivity()).getOverlay().setAdFree(operation.adFree);
+     getPreferences().setUserAdFree(operation.adFree);
      Log.debug("LoginSocialDialog::onOperationEvent: checkadfree: logged in TW via " + networkName);
      localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
      break;
@@ -639,7 +638,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    {
     case RUNNABLE:
      Log.debug("LoginSocialDialog::onOperationEvent: logging in tw uuid: done");
-     if (!getUiManager().isLoggedIn())
+     if (!getUser().isVerified())
      {
       Log.debug("LoginSocialDialog::onOperationEvent: login tw uuid: failed");
       localLoginState1 = LoginSocialDialog$State.FAILED_TW;
@@ -671,6 +670,18 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   // flow.
   this.state = localLoginState1;
   processState();
+ }
+
+ /** The social-uuid request of the dialog has finished; its outcome came through the operation. */
+ static void notifyStopped(LoginSocialDialog dialog)
+ {
+  dialog.socialUuidTask = null;
+ }
+
+ /** The account merge request of the dialog has finished. */
+ static void notifyMergeStopped(LoginSocialDialog dialog)
+ {
+  dialog.mergeTask = null;
  }
 
  UserInfoTransferTask mergeTask;
