@@ -7,19 +7,20 @@ package com.pelvazo.lyricplayer.android;
 
 import com.pelvazo.lyricplayer.android.common.AppInfo;
 import com.pelvazo.lyricplayer.android.connected.SongIdHistoryActivity;
-import com.pelvazo.lyricplayer.android.viewpager.ActionBarCallback;
+import com.pelvazo.lyricplayer.android.actionbar.MenuCreatingFragment;
+import com.pelvazo.lyricplayer.android.actionbar.MenuPreparingFragment;
 import com.pelvazo.lyricplayer.android.viewpager.ViewPagerFragment;
 import com.pelvazo.lyricplayer.android.viewpager.ViewPagerState;
 
-public class ViewPagerFragmentSongId extends ViewPagerFragment implements ActionBarCallback {
+public class ViewPagerFragmentSongId extends ViewPagerFragment implements MenuCreatingFragment, MenuPreparingFragment {
 
     @Override
-    public final String getTitle(boolean shortTitle) {
+    public final String getFragmentTitle(boolean shortTitle) {
         return getActivity().getString(R.string.songid);
     }
 
     @Override
-    protected final ViewPagerState createPageState() {
+    protected final ViewPagerState getPages() {
         // Assumes the host is MainTabbedActivity and the application is a LyricPlayerLib. Either
         // cast throws otherwise.
         AppInfo appInfo = (LyricPlayerLib) ((MainTabbedActivity) getActivity()).getApplication();
@@ -35,11 +36,11 @@ public class ViewPagerFragmentSongId extends ViewPagerFragment implements Action
      * Contributes and prepares no menu items.
      */
     @Override
-    public final void createMenu(com.actionbarsherlock.a.f menu, com.actionbarsherlock.a.g menuInflater) {
+    public final void createMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater menuInflater) {
     }
     
     @Override
-    public final void prepareMenu(com.actionbarsherlock.a.f menu) {
+    public final void prepareMenu(com.actionbarsherlock.view.Menu menu) {
         
     }
 }
