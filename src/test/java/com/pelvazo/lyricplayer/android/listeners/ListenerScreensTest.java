@@ -13,6 +13,9 @@ import android.widget.ListView;
 
 import com.pelvazo.common.discover.FollowUser;
 import com.pelvazo.common.model.ListenerProfileInfo;
+import com.pelvazo.common.twapi.ApiUrls;
+import com.pelvazo.common.twapi.ServiceHost;
+import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
 
@@ -34,13 +37,20 @@ public class ListenerScreensTest {
     @Before
     public void startService() throws Exception {
         service = LyricServiceStandIn.fromSeedFile();
-        System.setProperty("pelvazo.service.url", service.start(0));
+        System.setProperty(ServiceHost.PROPERTY, service.start(0));
+        pointUrls();
+    }
+
+    /** What the app does at start: its service URLs follow the setting. */
+    private static void pointUrls() {
+        ServiceHost.pointAt(UrlServiceApi.class, ApiUrls.class, com.pelvazo.common.http.UrlServiceApi.class);
     }
 
     @After
     public void stopService() {
         service.stop();
-        System.clearProperty("pelvazo.service.url");
+        System.clearProperty(ServiceHost.PROPERTY);
+        pointUrls();
     }
 
     @Test
@@ -54,6 +64,31 @@ public class ListenerScreensTest {
         ListAdapter adapter = ((ListView) fans.getView().findViewById(android.R.id.list)).getAdapter();
         assertEquals(1, adapter.getCount());
         assertEquals("u-ada", ((FollowUser) adapter.getItem(0)).uuid);
+    }
+
+    @Test
+    public void aListenersSongHistoryIsListed() throws Exception {
+        MainTabbedActivity activity = startLauncher();
+        SongHistoryActivity history = new SongHistoryActivity();
+        history.setArguments("u-bo", false);
+        activity.getScreenNavigator().show(history);
+        settle();
+
+        ListAdapter adapter = ((ListView) history.getView().findViewById(android.R.id.list)).getAdapter();
+        System.out.println("history rows " + adapter.getCount() + " " + adapter);
+        for (int i = 0; i < adapter.getCount(); i++) System.out.println(adapter.getItem(i));
+    }
+
+    @Test
+    public void likesAndCommentsAreListed() throws Exception {
+        MainTabbedActivity activity = startLauncher();
+        LikesAndCommentsActivity likes = new LikesAndCommentsActivity();
+        likes.setArguments("u-bo");
+        activity.getScreenNavigator().show(likes);
+        settle();
+
+        ListAdapter adapter = ((ListView) likes.getView().findViewById(android.R.id.list)).getAdapter();
+        System.out.println("likes rows " + adapter.getCount() + " " + adapter);
     }
 
     private static MainTabbedActivity startLauncher() throws Exception {
