@@ -1,22 +1,26 @@
 package com.pelvazo.lyricplayer.android.listeners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvazo.common.discover.FollowUser;
 import com.pelvazo.common.model.ListenerProfileInfo;
+import com.pelvazo.common.testutil.LocalHttpServer;
 import com.pelvazo.common.twapi.ApiUrls;
 import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.library.R;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
 
 import org.junit.After;
@@ -68,15 +72,28 @@ public class ListenerScreensTest {
 
     @Test
     public void aListenersSongHistoryIsListed() throws Exception {
-        MainTabbedActivity activity = startLauncher();
-        SongHistoryActivity history = new SongHistoryActivity();
-        history.setArguments("u-bo", false);
-        activity.getScreenNavigator().show(history);
-        settle();
+        // the stand-in serves no song history: a loopback server answers the history URL
+        LocalHttpServer server = new LocalHttpServer();
+        try {
+            MainTabbedActivity activity = startLauncher();
+            UrlServiceApi.API_URL_GET_SONGS = server.url("/smp/v2/getUserSongs.php");
+            server.body = "<response success=\"true\"><song history_id=\"7\"><owner uuid=\"u-bo\" handle=\"bo\"/>"
+                    + "<artist id=\"1\">The Loopbacks</artist><album id=\"2\">Localhost</album>"
+                    + "<title id=\"3\">Port Of Call</title><date_time>" + (System.currentTimeMillis() / 1000 - 60)
+                    + "</date_time></song></response>";
+            SongHistoryActivity history = new SongHistoryActivity();
+            history.setArguments("u-bo", false);
+            activity.getScreenNavigator().show(history);
+            settle();
 
-        ListAdapter adapter = ((ListView) history.getView().findViewById(android.R.id.list)).getAdapter();
-        System.out.println("history rows " + adapter.getCount() + " " + adapter);
-        for (int i = 0; i < adapter.getCount(); i++) System.out.println(adapter.getItem(i));
+            assertTrue(server.lastPath, server.lastPath.contains("userUuid=u-bo"));
+            ListView list = (ListView) history.getView().findViewById(android.R.id.list);
+            View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+            assertEquals("Port Of Call", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals("The Loopbacks", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
