@@ -97,15 +97,34 @@ public class ListenerScreensTest {
     }
 
     @Test
-    public void likesAndCommentsAreListed() throws Exception {
-        MainTabbedActivity activity = startLauncher();
-        LikesAndCommentsActivity likes = new LikesAndCommentsActivity();
-        likes.setArguments("u-bo");
-        activity.getScreenNavigator().show(likes);
-        settle();
+    public void aListenersLikesAndCommentsAreListed() throws Exception {
+        // the stand-in serves no social actions: a loopback server answers their URL
+        LocalHttpServer server = new LocalHttpServer();
+        try {
+            MainTabbedActivity activity = startLauncher();
+            UrlServiceApi.API_URL_GET_SOCIAL_ACTIONS = server.url("/smp/v2/getSocialActions.php");
+            server.body = "<response success=\"true\"><comment twobble_id=\"7\"><artist>The Loopbacks</artist>"
+                    + "<title>Port Of Call</title><user uuid=\"u-bo\" thumb=\"\">bo</user><text>so good</text>"
+                    + "</comment><like twobble_id=\"8\"><artist>Null Set</artist><title>Empty Rooms</title>"
+                    + "<user uuid=\"u-bo\" thumb=\"\">bo</user></like></response>";
+            LikesAndCommentsActivity likes = new LikesAndCommentsActivity();
+            likes.setArguments("u-bo");
+            activity.getScreenNavigator().show(likes);
+            settle();
 
-        ListAdapter adapter = ((ListView) likes.getView().findViewById(android.R.id.list)).getAdapter();
-        System.out.println("likes rows " + adapter.getCount() + " " + adapter);
+            ListView list = (ListView) likes.getView().findViewById(android.R.id.list);
+            assertTrue(server.lastPath, server.lastPath.contains("uuid=u-bo"));
+            int first = list.getHeaderViewsCount();
+            View comment = list.getAdapter().getView(first, null, list);
+            assertEquals("Commented on Port Of Call by The Loopbacks",
+                    ((TextView) comment.findViewById(R.id.title)).getText().toString());
+            assertEquals(activity.getString(R.string.format_quotes, "so good"),
+                    ((TextView) comment.findViewById(R.id.text1)).getText().toString());
+            View like = list.getAdapter().getView(first + 1, null, list);
+            assertEquals("Liked Empty Rooms by Null Set", ((TextView) like.findViewById(R.id.title)).getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 
     private static MainTabbedActivity startLauncher() throws Exception {
