@@ -1,0 +1,70 @@
+package com.pelvazo.lyricplayer.android.lyricart.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.pelvazo.common.model.ContextSong;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.lyricart.LyricArt;
+import com.pelvazo.lyricplayer.library.R;
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** Lyric art from the app's host: the composer opens for a song and lists its lyric lines. */
+@RunWith(RobolectricTestRunner.class)
+public class LyricArtComposerTest {
+
+    @Test
+    public void composerOpensForASongAndItsLyricsTabListsTheLines() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty("pelvazo.service.url", service.start(0));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
+                    .putBoolean("onboarding_shown", true).commit();
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            MainTabbedActivity host = (MainTabbedActivity) Robolectric
+                    .buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher)
+                    .setup().get();
+            settle();
+
+            LyricArt art = new LyricArt();
+            art.setSong(new ContextSong("The Loopbacks", "Localhost", "Home Address"));
+            LyricArtComposer.showFor(host.getScreenNavigator(), null, 0, art, true);
+            settle();
+            Fragment top = host.getSupportFragmentManager().findFragmentByTag("fragment");
+            assertTrue(top instanceof LyricArtComposer);
+
+            top.getView().findViewById(R.id.btn_nav_lyrics).performClick();
+            settle();
+            ListView list = (ListView) top.getView().findViewById(android.R.id.list);
+            assertTrue(list.getAdapter() instanceof AdapterLyrics);
+            assertEquals("There's no place like home",
+                    ((com.pelvazo.common.twapi.model.LyricLine) list.getAdapter().getItem(0)).getLyricString());
+        } finally {
+            service.stop();
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
