@@ -1,28 +1,34 @@
 package android.support.v4.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
-/** TWViewPager, as a layout inflates it, tells each added listener of item changes once. */
+/** The pager additions: TWViewPager's listeners and the TWPagerTitleStrip title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class TWViewPagerTest {
 
-    @Test
-    public void itemChangesReachEachListenerOnce() {
-        TWViewPager pager = new TWViewPager(RuntimeEnvironment.getApplication(), null);
-        pager.setAdapter(new PagerAdapter() {
+    private static PagerAdapter pages(final String... titles) {
+        return new PagerAdapter() {
             @Override
-            public int getCount() { return 3; }
+            public int getCount() { return titles.length; }
+
+            @Override
+            public CharSequence getPageTitle(int position) { return titles[position]; }
 
             @Override
             public boolean isViewFromObject(View view, Object object) { return view == object; }
@@ -38,7 +44,13 @@ public class TWViewPagerTest {
             public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView((View) object);
             }
-        });
+        };
+    }
+
+    @Test
+    public void itemChangesReachEachListenerOnce() {
+        TWViewPager pager = new TWViewPager(RuntimeEnvironment.getApplication(), null);
+        pager.setAdapter(pages("Lyrics", "Player", "Video"));
         final List<String> heard = new ArrayList<String>();
         TWViewPager.SelectiveOnPageChangeListener listener = new TWViewPager.SelectiveOnPageChangeListener() {
             @Override
@@ -55,5 +67,22 @@ public class TWViewPagerTest {
         pager.setCurrentItem(1, false);
 
         assertEquals("[selected 2, item 2]", heard.toString());
+    }
+
+    @Test
+    public void titleStripShowsTheNeighbouringTitlesAndMarksTheCurrentOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setAdapter(pages("Lyrics", "Player", "Video"));
+        TWPagerTitleStrip strip = new TWPagerTitleStrip(activity, Robolectric.buildAttributeSet().build());
+        pager.addView(strip, new ViewPager.LayoutParams());
+        activity.setContentView(pager);
+        pager.setCurrentItem(1, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Lyrics", strip.getPrevText().getText().toString());
+        assertEquals("Player", strip.getCurrentText().getText().toString());
+        assertEquals("Video", strip.getNextText().getText().toString());
+        assertTrue(strip.getHeight() > strip.getCurrentText().getHeight());
     }
 }
