@@ -616,7 +616,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	/** Opens the settings screen. */
 	public void showSettings() {
 		PreferencesFragmentCompat settings = new PreferencesFragmentCompat();
-		settings.setArguments(R.xml.preferences);
+		settings.setArguments(R.xml.customize_preferences);
 		screenNavigator.show(settings);
 	}
 
