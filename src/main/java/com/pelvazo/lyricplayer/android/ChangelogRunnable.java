@@ -20,6 +20,8 @@ final class ChangelogRunnable implements Runnable {
         // Marks the service dialog as shown before asking the navigator to display it, so the
         // shared state already reads SHOWN when the dialog is requested.
         activity.serviceDialogState = ServiceDialogState.SHOWN;
-        activity.getScreenNavigator().show(new ChangelogDialog());
+        ChangelogDialog dialog = new ChangelogDialog();
+        dialog.setArguments();
+        activity.getScreenNavigator().show(dialog);
     }
 }

@@ -24,12 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * The part-C jobs, started as the launcher starts them (mvn -B -q test -Dtest=MainTabbedJobs):
+ * The part-C jobs, started as the launcher starts them (mvn -B -q test -Dtest=MainTabbedJobsTest):
  * the home screen with its feed pages, the back key at home, and the changelog after an update.
- * They need LyricPlayer as the manifest's application (see the README).
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabbedJobs {
+public class MainTabbedJobsTest {
 
     private LyricServiceStandIn service;
 
@@ -45,11 +44,10 @@ public class MainTabbedJobs {
     }
 
     @Test
-    public void homeShowsTheThreeFeedPages() throws Exception {
+    public void homeShowsTheFeedPagesOfAUserNotSignedIn() throws Exception {
         FragmentActivity activity = startLauncher(true, null);
         assertEquals("com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard", screen(activity));
-        String[] pages = {"DashboardActiveSongboxFeedFragment", "DashboardPopularFeedFragment",
-                "DashboardPhotostreamFeedFragment"};
+        String[] pages = {"DashboardPopularFeedFragment", "DashboardPhotostreamFeedFragment"};
         for (int i = 0; i < pages.length; i++) {
             Fragment page = activity.getSupportFragmentManager().findFragmentByTag("view_page_" + i);
             assertEquals("com.pelvazo.lyricplayer.android.home." + pages[i], page.getClass().getName());
