@@ -1,0 +1,104 @@
+package com.pelvazo.lyricplayer.android.common.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
+import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The dialogs that screens open, each shown through the launcher's screen navigator. */
+@RunWith(RobolectricTestRunner.class)
+public class DialogJobsTest {
+
+    private LyricServiceStandIn service;
+    private MainTabbedActivity activity;
+    private ScreenNavigator navigator;
+
+    @Before
+    public void startApp() throws Exception {
+        service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty("pelvazo.service.url", service.start(0));
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
+                .putBoolean("onboarding_shown", true).commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        activity = (MainTabbedActivity) Robolectric.buildActivity(MainTabbedActivity.class, launcher).setup().get();
+        settle();
+        navigator = activity.getScreenNavigator();
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    @Test
+    public void networkErrorDialogOffersRetryAndCloses() throws Exception {
+        Fragment home = navigator.getCurrentTopLevelFragment();
+        NetworkErrorDialog dialog = new NetworkErrorDialog();
+        dialog.setArgumentsForRetryCancel(new Bundle());
+        navigator.showForResult(dialog, home, 5);
+        settle();
+
+        assertSame(dialog, navigator.getCurrentDialog());
+        AlertDialog shown = (AlertDialog) dialog.getDialog();
+        assertTrue(shown.isShowing());
+        assertEquals(activity.getString(R.string.communications_error),
+                Shadows.shadowOf(shown).getMessage().toString());
+        Button retry = shown.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.retry), retry.getText().toString());
+        assertEquals(activity.getString(R.string.cancel),
+                shown.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        retry.performClick();
+        settle();
+        assertNull(navigator.getCurrentDialog());
+    }
+
+    @Test
+    public void loginDialogShowsTheAccountsAndOpensThePelvazoLogin() throws Exception {
+        LoginDialogFragment dialog = new LoginDialogFragment();
+        dialog.setArguments((TwAnalyticScreen) null);
+        navigator.show(dialog);
+        settle();
+
+        assertSame(dialog, navigator.getCurrentDialog());
+        Button pelvazo = (Button) dialog.getView().findViewById(R.id.account3);
+        assertEquals(activity.getString(R.string.pelvazo), pelvazo.getText().toString());
+        pelvazo.performClick();
+        settle();
+        assertEquals("com.pelvazo.lyricplayer.android.preferences.UserLoginActivity",
+                navigator.getCurrentDialog().getClass().getName());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
