@@ -72,7 +72,7 @@ public class UserProfileCache extends
         } else {
             cacheItem = (UserProfileCacheItem)findInMemoryCache(uuid);
             if (cacheItem == null) {
-                User user = (User)mDataCache.getProtocol().getUser();
+                com.pelvazo.common.twapi.PelvaZoUser user = mDataCache.getProtocol().getUser();
                 // The signed-in user's item is kept in a field so it survives LRU eviction and the
                 // count increments always reach the same object.
                 if (user.isVerified() && TextUtils.equals(user.getUuid(), uuid)) {

@@ -14,7 +14,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
+import android.widget.EditText;
 
+import com.pelvazo.common.twapi.ApiUrls;
+import com.pelvazo.common.twapi.ServiceHost;
+import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
@@ -41,7 +45,8 @@ public class DialogJobsTest {
     @Before
     public void startApp() throws Exception {
         service = LyricServiceStandIn.fromSeedFile();
-        System.setProperty("pelvazo.service.url", service.start(0));
+        System.setProperty(ServiceHost.PROPERTY, service.start(0));
+        ServiceHost.pointAt(UrlServiceApi.class, ApiUrls.class, com.pelvazo.common.http.UrlServiceApi.class);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
                 .putBoolean("onboarding_shown", true).commit();
@@ -79,7 +84,7 @@ public class DialogJobsTest {
     }
 
     @Test
-    public void loginDialogShowsTheAccountsAndOpensThePelvazoLogin() throws Exception {
+    public void loginDialogSignsInWithAPelvazoAccountAndCloses() throws Exception {
         LoginDialogFragment dialog = new LoginDialogFragment();
         dialog.setArguments((TwAnalyticScreen) null);
         navigator.show(dialog);
@@ -90,8 +95,15 @@ public class DialogJobsTest {
         assertEquals(activity.getString(R.string.pelvazo), pelvazo.getText().toString());
         pelvazo.performClick();
         settle();
-        assertEquals("com.pelvazo.lyricplayer.android.preferences.UserLoginActivity",
-                navigator.getCurrentDialog().getClass().getName());
+        Fragment login = navigator.getCurrentDialog();
+        assertEquals("com.pelvazo.lyricplayer.android.preferences.UserLoginActivity", login.getClass().getName());
+
+        ((EditText) login.getView().findViewById(R.id.user_email)).setText("ada@example.test");
+        ((EditText) login.getView().findViewById(R.id.user_password)).setText("lovelace1");
+        login.getView().findViewById(R.id.user_login).performClick();
+        settle();
+        assertNull(navigator.getCurrentDialog());
+        assertEquals("ada@example.test", activity.getUser_2().getEmail());
     }
 
     private static void settle() throws InterruptedException {
