@@ -65,7 +65,7 @@ public class SocialActionsTask extends ApiTask {
             }
         } catch (OAuthTokenInvalidException ote) {
             Log.verbose("Could not get good oauth tokens.  Going to login tab");
-            this.errorCode = ote.getCode();
+            this.errorCode = ote.getErrorCode();
         } catch (Exception ex) {
             Log.verboseWithThrowable("Error getting social actions from backend", ex);
         }
