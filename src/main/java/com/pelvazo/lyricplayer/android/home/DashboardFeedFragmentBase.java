@@ -492,7 +492,8 @@ abstract class DashboardFeedFragmentBase extends AbsListFragment implements Dash
 					if(pos>=start)
 						out = mFooterIds.get(pos - start).ordinal();
 					else
-						out = DashboardSpecialView.COUNT + mColumnCount;
+						// Column counts 1..COLUMN_COUNT_MAX map to the types after the special views.
+						out = DashboardSpecialView.COUNT + mColumnCount - 1;
 				}
 			}
 			return out;
