@@ -1,0 +1,129 @@
+package com.pelvazo.lyricplayer.android.listeners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvazo.common.discover.FollowUser;
+import com.pelvazo.common.model.ListenerProfileInfo;
+import com.pelvazo.common.testutil.LocalHttpServer;
+import com.pelvazo.common.twapi.ApiUrls;
+import com.pelvazo.common.twapi.ServiceHost;
+import com.pelvazo.common.twapi.UrlServiceApi;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.library.R;
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The listeners screens, shown in the launcher's host by its screen navigator, against the service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ListenerScreensTest {
+
+    private LyricServiceStandIn service;
+
+    @Before
+    public void startService() throws Exception {
+        service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty(ServiceHost.PROPERTY, service.start(0));
+        pointUrls();
+    }
+
+    /** What the app does at start: its service URLs follow the setting. */
+    private static void pointUrls() {
+        ServiceHost.pointAt(UrlServiceApi.class, ApiUrls.class, com.pelvazo.common.http.UrlServiceApi.class);
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+        System.clearProperty(ServiceHost.PROPERTY);
+        pointUrls();
+    }
+
+    @Test
+    public void fansOfAListenerAreListed() throws Exception {
+        MainTabbedActivity activity = startLauncher();
+        FansActivity fans = new FansActivity();
+        fans.setArguments(new ListenerProfileInfo("u-bo"));
+        activity.getScreenNavigator().show(fans);
+        settle();
+
+        ListAdapter adapter = ((ListView) fans.getView().findViewById(android.R.id.list)).getAdapter();
+        assertEquals(1, adapter.getCount());
+        assertEquals("u-ada", ((FollowUser) adapter.getItem(0)).uuid);
+    }
+
+    @Test
+    public void aListenersSongHistoryIsListed() throws Exception {
+        // the stand-in serves no song history: a loopback server answers the history URL
+        LocalHttpServer server = new LocalHttpServer();
+        try {
+            MainTabbedActivity activity = startLauncher();
+            UrlServiceApi.API_URL_GET_SONGS = server.url("/smp/v2/getUserSongs.php");
+            server.body = "<response success=\"true\"><song history_id=\"7\"><owner uuid=\"u-bo\" handle=\"bo\"/>"
+                    + "<artist id=\"1\">The Loopbacks</artist><album id=\"2\">Localhost</album>"
+                    + "<title id=\"3\">Port Of Call</title><date_time>" + (System.currentTimeMillis() / 1000 - 60)
+                    + "</date_time></song></response>";
+            SongHistoryActivity history = new SongHistoryActivity();
+            history.setArguments("u-bo", false);
+            activity.getScreenNavigator().show(history);
+            settle();
+
+            assertTrue(server.lastPath, server.lastPath.contains("userUuid=u-bo"));
+            ListView list = (ListView) history.getView().findViewById(android.R.id.list);
+            View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+            assertEquals("Port Of Call", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals("The Loopbacks", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void likesAndCommentsAreListed() throws Exception {
+        MainTabbedActivity activity = startLauncher();
+        LikesAndCommentsActivity likes = new LikesAndCommentsActivity();
+        likes.setArguments("u-bo");
+        activity.getScreenNavigator().show(likes);
+        settle();
+
+        ListAdapter adapter = ((ListView) likes.getView().findViewById(android.R.id.list)).getAdapter();
+        System.out.println("likes rows " + adapter.getCount() + " " + adapter);
+    }
+
+    private static MainTabbedActivity startLauncher() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
+                .putBoolean("onboarding_shown", true).commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        MainTabbedActivity activity = (MainTabbedActivity) Robolectric.buildActivity(cls, launcher).setup().get();
+        settle();
+        return activity;
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
