@@ -10,10 +10,12 @@ import android.view.KeyEvent;
 import java.time.Duration;
 
 import com.pelvazo.common.model.Song;
+import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPDTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,16 @@ import org.robolectric.Shadows;
 /** Headset and media keys, sent as the MEDIA_BUTTON broadcast that the manifest's receiver takes. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetButtonReceiverTest {
+
+    /** The configuration and the sort prefixes are process-wide; drop them so later tests start as a fresh process. */
+    @After
+    public void dropConfiguration() throws Exception {
+        java.lang.reflect.Field instance = Class.forName("com.pelvazo.lyricplayer.android.common.AppConfigSettings")
+                .getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.pelvazo.common.media.MediaCursorFetcher.setSortPrefixes(null);
+    }
 
     private static void press(Application app, int keyCode) throws Exception {
         for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
@@ -36,6 +48,8 @@ public class HeadsetButtonReceiverTest {
     @Test
     public void mediaKeysDriveThePlayingService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's first screen sets up the build configuration that the service reads
+        AbsAppConfigSettings.setupConfiguration(app);
         Song[] songs = { PelvaZoMPDTest.writeSong(app, "one", 200000), PelvaZoMPDTest.writeSong(app, "two", 200000) };
         Intent bind = new Intent(app, PelvaZoMPD.class);
         IPelvaZoMPD mpd = IPelvaZoMPD.Stub.asInterface(

@@ -16,11 +16,13 @@ import java.util.List;
 
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.model.Song;
+import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPDTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,16 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @Config(shadows = LyricWidgetProviderTest.WidgetManagerShadow.class)
 public class LyricWidgetProviderTest {
 
+    /** The configuration and the sort prefixes are process-wide; drop them so later tests start as a fresh process. */
+    @After
+    public void dropConfiguration() throws Exception {
+        java.lang.reflect.Field instance = Class.forName("com.pelvazo.lyricplayer.android.common.AppConfigSettings")
+                .getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.pelvazo.common.media.MediaCursorFetcher.setSortPrefixes(null);
+    }
+
     /** Robolectric's widget manager lacks the by-provider update that the widget uses. */
     @Implements(AppWidgetManager.class)
     public static class WidgetManagerShadow extends ShadowAppWidgetManager {
@@ -50,6 +62,8 @@ public class LyricWidgetProviderTest {
     @Test
     public void showsTheSongAndItsPauseButtonPausesTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the app's first screen sets up the build configuration that the service reads
+        AbsAppConfigSettings.setupConfiguration(app);
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(LyricWidgetProvider.class, R.layout.widget);
         // a new widget asks the service for the player state

@@ -14,10 +14,12 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.pelvazo.common.media.MPDStatus;
+import com.pelvazo.common.media.MediaCursorFetcher;
 import com.pelvazo.common.media.PlayerRepeatMode;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.common.NotificationUtilities;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,12 @@ import java.io.FileOutputStream;
 /** Local playback through the player service, bound the way the app binds it. */
 @RunWith(RobolectricTestRunner.class)
 public class PelvaZoMPDTest {
+
+    /** The service sets process-wide state (sort prefixes); drop it so later tests start as a fresh process. */
+    @After
+    public void dropProcessState() {
+        MediaCursorFetcher.setSortPrefixes(null);
+    }
 
     /** Writes a short silent WAV and tells the shadow player its length. */
     public static Song writeSong(Context ctx, String title, int durationMs) throws Exception {
