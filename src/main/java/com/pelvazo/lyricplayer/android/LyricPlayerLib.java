@@ -80,6 +80,7 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 	public void onCreate() {
 
 		super.onCreate();
+		AbsAppConfigSettings.setupConfiguration(this);
 
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processList = manager.getRunningAppProcesses();
