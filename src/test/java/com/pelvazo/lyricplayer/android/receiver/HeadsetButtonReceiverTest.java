@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import java.time.Duration;
 
 import com.pelvazo.common.model.Song;
-import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPDTest;
@@ -48,8 +47,6 @@ public class HeadsetButtonReceiverTest {
     @Test
     public void mediaKeysDriveThePlayingService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the app's first screen sets up the build configuration that the service reads
-        AbsAppConfigSettings.setupConfiguration(app);
         Song[] songs = { PelvaZoMPDTest.writeSong(app, "one", 200000), PelvaZoMPDTest.writeSong(app, "two", 200000) };
         Intent bind = new Intent(app, PelvaZoMPD.class);
         IPelvaZoMPD mpd = IPelvaZoMPD.Stub.asInterface(

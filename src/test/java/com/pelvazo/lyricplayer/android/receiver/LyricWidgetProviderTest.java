@@ -16,7 +16,6 @@ import java.util.List;
 
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.model.Song;
-import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPD;
@@ -62,8 +61,6 @@ public class LyricWidgetProviderTest {
     @Test
     public void showsTheSongAndItsPauseButtonPausesTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // the app's first screen sets up the build configuration that the service reads
-        AbsAppConfigSettings.setupConfiguration(app);
         ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(LyricWidgetProvider.class, R.layout.widget);
         // a new widget asks the service for the player state
