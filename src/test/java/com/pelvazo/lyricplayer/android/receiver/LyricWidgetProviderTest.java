@@ -21,6 +21,7 @@ import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPDTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,16 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LyricWidgetProviderTest.WidgetManagerShadow.class)
 public class LyricWidgetProviderTest {
+
+    /** The configuration and the sort prefixes are process-wide; drop them so later tests start as a fresh process. */
+    @After
+    public void dropConfiguration() throws Exception {
+        java.lang.reflect.Field instance = Class.forName("com.pelvazo.lyricplayer.android.common.AppConfigSettings")
+                .getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        com.pelvazo.common.media.MediaCursorFetcher.setSortPrefixes(null);
+    }
 
     /** Robolectric's widget manager lacks the by-provider update that the widget uses. */
     @Implements(AppWidgetManager.class)
