@@ -21,6 +21,7 @@ import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.common.DialogConfirmation;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
@@ -79,6 +80,24 @@ public class DialogJobsTest {
         assertEquals(activity.getString(R.string.cancel),
                 shown.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         retry.performClick();
+        settle();
+        assertNull(navigator.getCurrentDialog());
+    }
+
+    @Test
+    public void yesNoConfirmationIgnoresBackAndClosesOnNo() throws Exception {
+        DialogConfirmation dialog = new DialogConfirmation();
+        dialog.setArgumentsForYesNo(null, R.string.discard_share, R.string.discard_share_message, false);
+        navigator.showForResult(dialog, navigator.getCurrentTopLevelFragment(), 6);
+        settle();
+
+        AlertDialog shown = (AlertDialog) dialog.getDialog();
+        assertEquals(activity.getString(R.string.discard_share_message), Shadows.shadowOf(shown).getMessage().toString());
+        assertEquals(activity.getString(R.string.yes), shown.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        shown.onBackPressed();
+        settle();
+        assertSame(dialog, navigator.getCurrentDialog());
+        shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertNull(navigator.getCurrentDialog());
     }
