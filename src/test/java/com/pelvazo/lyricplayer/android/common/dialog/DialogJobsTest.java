@@ -103,6 +103,23 @@ public class DialogJobsTest {
     }
 
     @Test
+    public void newPlaylistDialogHandsOnTheTypedName() throws Exception {
+        final String[] created = {null};
+        CreatePlaylistDialog.display(new CreatePlaylistDialog.OnCreatePlaylist() {
+            public void createPlaylist(String name) {
+                created[0] = name;
+            }
+        });
+        CreatePlaylistDialog dialog = new CreatePlaylistDialog(activity);
+        dialog.show();
+        assertEquals(activity.getString(R.string.new_playlist), Shadows.shadowOf(dialog).getTitle().toString());
+        ((EditText) dialog.findViewById(R.id.text1)).setText("Road trip");
+        dialog.findViewById(R.id.ok).performClick();
+        assertEquals("Road trip", created[0]);
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
     public void loginDialogSignsInWithAPelvazoAccountAndCloses() throws Exception {
         LoginDialogFragment dialog = new LoginDialogFragment();
         dialog.setArguments((TwAnalyticScreen) null);
