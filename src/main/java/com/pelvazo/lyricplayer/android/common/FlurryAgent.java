@@ -45,6 +45,7 @@ abstract public class FlurryAgent
 	abstract public void onStartSession(Context context, String apiKey, boolean showNoticeDialog);
 	abstract public void onEndSession(Context context);
 	abstract public void onEvent(String event);
+	abstract public void onEvent(String event, java.util.Map<String, String> params);
 	abstract public void showNoticeDialog(Context context);
 	
 	/**

@@ -39,6 +39,16 @@ public class FlurryAgentImpl extends FlurryAgent
 		}
 	}
 
+	/** An event with its parameters, as FlurryProfiler sends its timed steps. */
+	@Override
+	public void onEvent(String event, java.util.Map<String, String> params)
+	{
+		if (flurryEnabled()) {
+			sLocalyticsSession.tagEvent(event, params);
+			sLocalyticsSession.upload();
+		}
+	}
+
 	/**
 	 * Close the current analytics session
 	 * @param context

@@ -105,7 +105,7 @@ public class PlaylistCreationDialog
         }
         else
         {
-            currentPlaylistName = MediaStoreUtils.getPlaylistName(mCtx, currentPlaylistId);
+            currentPlaylistName = com.pelvazo.common.media.MediaCursorFetcher.getPlaylistNameById(mCtx, currentPlaylistId);
             showNewPlaylistNameDialog(currentPlaylistId, currentPlaylistName);
         }
     }
