@@ -59,6 +59,8 @@ public class DialogJobsTest {
 
     @After
     public void stopService() {
+        System.clearProperty(ServiceHost.PROPERTY);
+        ServiceHost.pointAt(UrlServiceApi.class, ApiUrls.class, com.pelvazo.common.http.UrlServiceApi.class);
         service.stop();
     }
 
