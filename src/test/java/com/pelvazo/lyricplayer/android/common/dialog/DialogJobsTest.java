@@ -59,6 +59,7 @@ public class DialogJobsTest {
 
     @After
     public void stopService() {
+        activity.logoutUser();
         System.clearProperty(ServiceHost.PROPERTY);
         ServiceHost.pointAt(UrlServiceApi.class, ApiUrls.class, com.pelvazo.common.http.UrlServiceApi.class);
         service.stop();
