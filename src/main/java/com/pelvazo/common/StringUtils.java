@@ -115,7 +115,7 @@ public class StringUtils
 	public static boolean isValidEmail(String email) {
 		boolean isvalid = false;
 		if (email != null && email.length() > 0) {
-			String expression = "[\\p{alnum}!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\p{alnum}!#$%&'*+/=?^_`{|}~-]+)*@(?:\\p{alnum}(?:[\\p{alnum}-]*\\p{alnum})?\\.)+\\p{alnum}(?:[\\p{alnum}-]*\\p{alnum})?";
+			String expression = "[\\p{Alnum}!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\p{Alnum}!#$%&'*+/=?^_`{|}~-]+)*@(?:\\p{Alnum}(?:[\\p{Alnum}-]*\\p{Alnum})?\\.)+\\p{Alnum}(?:[\\p{Alnum}-]*\\p{Alnum})?";
 			Pattern p = Pattern.compile(expression);
 			Matcher m = p.matcher(email);
 			isvalid = m.matches();
