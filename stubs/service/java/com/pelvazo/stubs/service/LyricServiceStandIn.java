@@ -32,7 +32,8 @@ import java.util.TreeMap;
 public final class LyricServiceStandIn {
 
     static final class User {
-        String uuid, handle, email, password, city, country;
+        String uuid, handle, email, password, city, country, note = "";
+        byte[] avatar;
         final Map<String, String> settings = new TreeMap<>();
     }
 
@@ -118,13 +119,28 @@ public final class LyricServiceStandIn {
     private void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), q);
-        parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), q);
+        byte[] raw = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/")) {
+            q.put("multipart", new String(raw, StandardCharsets.ISO_8859_1));
+        } else {
+            parseForm(new String(raw, StandardCharsets.UTF_8), q);
+        }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("OAuth ")) {
             parseForm(auth.substring(6).replace("\"", "").replaceAll(",\\s*", "&"), q);
         }
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
+        User pictured = users.get(q.get("uuid"));
+        if (name.equals("getProfilePic") && pictured != null && pictured.avatar != null) {
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, pictured.avatar.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(pictured.avatar);
+            }
+            return;
+        }
         String body;
         int status = 200;
         synchronized (this) {
@@ -147,8 +163,9 @@ public final class LyricServiceStandIn {
 
     /** The reply to one request, null for an unknown service. */
     public String answer(String name, Map<String, String> q) {
-        String me = q.get("tu");
-        User viewer = users.get(me);
+        // The app signs its requests with the user's uuid or handle ("tu"); either names the viewer.
+        User viewer = users.containsKey(q.get("tu")) ? users.get(q.get("tu")) : handleOwner(q.get("tu"));
+        String me = viewer != null ? viewer.uuid : q.get("tu");
         switch (name) {
             case "access_token":
             case "oauth_secured_test": {
@@ -190,6 +207,28 @@ public final class LyricServiceStandIn {
                 u.handle = q.getOrDefault("handle", u.handle);
                 u.city = q.getOrDefault("location", u.city);
                 return ok("<uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle>");
+            }
+            case "addEditProfile":
+                if (viewer == null) {
+                    return error(1008, "sign in first");
+                }
+                // The text comes encoded twice (the app encodes it before the URL does), "NULL" clears it.
+                try {
+                    viewer.note = "NULL".equals(q.get("text")) ? "" : URLDecoder.decode(q.getOrDefault("text", viewer.note), "UTF-8");
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+                return ok("");
+            case "uploadUserThumb": {
+                // The picture is the "file" part of a multipart form, between its blank line and the next boundary.
+                String form = q.getOrDefault("multipart", "");
+                int start = form.indexOf("\r\n\r\n", form.indexOf("name=\"file\"")) + 4;
+                if (viewer == null || start < 4) {
+                    return error(1002, "sign in and send a file");
+                }
+                viewer.avatar = form.substring(start, form.indexOf("\r\n" + form.substring(0, form.indexOf("\r\n")), start))
+                        .getBytes(StandardCharsets.ISO_8859_1);
+                return ok("");
             }
             case "checkHandle":
                 return ok("<available>" + (handleOwner(q.get("handle")) == null) + "</available>");
@@ -462,7 +501,7 @@ public final class LyricServiceStandIn {
             }
         }
         return ok("<uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><user_thumb></user_thumb>"
-                + "<profile_note></profile_note><location><country>" + esc(u.country) + "</country><country_name>"
+                + "<profile_note>" + esc(u.note) + "</profile_note><location><country>" + esc(u.country) + "</country><country_name>"
                 + esc(u.country) + "</country_name><region></region><city>" + esc(u.city) + "</city><custom></custom></location>"
                 + "<total_plays>" + total + "</total_plays><fans>" + fans + "</fans><muses>" + muses + "</muses><total_shares>"
                 + posts.values().stream().filter(p -> p.uuid.equals(u.uuid)).count() + "</total_shares><is_muse>" + isMuse

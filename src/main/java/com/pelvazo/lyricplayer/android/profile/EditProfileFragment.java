@@ -319,7 +319,7 @@ public class EditProfileFragment extends AbsListFragment implements FragmentResu
                 intent.putExtra("noFaceDetection",true);
                 intent.putExtra("outputFormat",Bitmap.CompressFormat.JPEG.toString());
                 // This must be the same path that UploadAvatarTask.doInBackground reads back.
-                intent.putExtra("output", Uri.parse("file:/"+CacheUtils.CACHE_ROOT+CROP_FILENAME));
+                intent.putExtra("output", Uri.parse("file://"+CacheUtils.CACHE_ROOT+CROP_FILENAME));
                     
                 intent.setAction("com.android.camera.action.CROP");
                      

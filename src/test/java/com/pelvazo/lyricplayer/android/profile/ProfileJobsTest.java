@@ -1,0 +1,113 @@
+package com.pelvazo.lyricplayer.android.profile;
+
+import static com.pelvazo.lyricplayer.android.profile.LauncherFixture.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvazo.common.twapi.AvatarSize;
+import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.photo_crop.CropImageGallery3D;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A signed-in user's own profile from the launcher: what it shows, and editing it with a new avatar. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileJobsTest {
+
+    LauncherFixture app;
+
+    @Before
+    public void startApp() throws Exception {
+        app = new LauncherFixture();
+        app.signIn("ada@example.test", "lovelace1");
+    }
+
+    @After
+    public void stopApp() {
+        app.stop();
+    }
+
+    @Test
+    public void myProfileShowsTheServiceCountsAndTakesANewMessageAndAvatar() throws Exception {
+        app.navigator.show(new ViewPagerFragmentProfile());
+        settle();
+        View header = app.navigator.getCurrentFragment().getView();
+        assertEquals("1", ((TextView) header.findViewById(R.id.muses_count)).getText().toString());
+        assertEquals("3", ((TextView) header.findViewById(R.id.total_plays_count)).getText().toString());
+        header.findViewById(R.id.edit).performClick();
+        settle();
+        EditProfileFragment edit = (EditProfileFragment) app.navigator.getCurrentFragment();
+
+        edit.getListView().performItemClick(null, 1, 1);
+        settle();
+        AlertDialog ask = (AlertDialog) ((DialogFragment) app.navigator.getCurrentDialog()).getDialog();
+        ((EditText) ask.findViewById(R.id.text)).setText("Counting engines");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(app.service.answer("userProfile", java.util.Collections.singletonMap("profileUuid", "u-ada"))
+                .contains("<profile_note>Counting engines</profile_note>"));
+
+        // The avatar: the photo picker, then the square crop screen, then the upload.
+        edit = (EditProfileFragment) app.navigator.getCurrentFragment();
+        edit.getListView().performItemClick(null, 0, 0);
+        ShadowActivity host = Shadows.shadowOf(app.activity);
+        Intent picker = host.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        host.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        Intent cropIntent = host.getNextStartedActivityForResult().intent;
+        assertEquals(CropImageGallery3D.class.getName(), cropIntent.getComponent().getClassName());
+        CropImageGallery3D crop = Robolectric.buildActivity(CropImageGallery3D.class, cropIntent).setup().get();
+        RoboMenu menu = new RoboMenu(crop);
+        crop.onCreateOptionsMenu(menu);
+        crop.onOptionsItemSelected(menu.findItem(R.id.save));
+        ShadowActivity cropped = Shadows.shadowOf(crop);
+        assertEquals(Activity.RESULT_OK, cropped.getResultCode());
+        host.receiveResult(cropIntent, cropped.getResultCode(), cropped.getResultIntent());
+        settle();
+
+        String url = app.activity.getPelvaZoProtocol().getAvatarUrl("u-ada", AvatarSize.LARGE);
+        InputStream in = new URL(url).openStream();
+        Bitmap avatar = BitmapFactory.decodeStream(in);
+        in.close();
+        assertEquals(avatar.getWidth(), avatar.getHeight());
+    }
+
+    private static File photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        Bitmap wide = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.GREEN);
+        FileOutputStream out = new FileOutputStream(file);
+        wide.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+}
