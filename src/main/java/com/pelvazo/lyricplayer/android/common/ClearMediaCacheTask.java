@@ -1,9 +1,9 @@
 /*
- * Deferred action that clears the MetadataLoader cache when run; run never uses the stored owner.
+ * Deferred action that shuts the MediaScanner down when run; run never uses the stored owner.
  */
 package com.pelvazo.lyricplayer.android.common;
 
-import com.pelvazo.common.media.MetadataLoader;
+import com.pelvazo.common.media.MediaScanner;
 
 final class ClearMediaCacheTask implements Runnable {
  
@@ -15,6 +15,6 @@ final class ClearMediaCacheTask implements Runnable {
 
         @Override
         public final void run() {
-                MetadataLoader.clearCache();
+                MediaScanner.shutdown();
         }
 }

@@ -19,7 +19,7 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.media.MediaQueries;
 import com.pelvazo.common.media.MediaStoreUtils;
-import com.pelvazo.common.media.MetadataLoader;
+import com.pelvazo.common.media.MediaScanner;
 import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.model.ShoutCastStation;
 import com.pelvazo.common.model.Song;
@@ -42,13 +42,13 @@ import com.pelvazo.lyricplayer.android.listeners.MusesActivity;
 import com.pelvazo.lyricplayer.android.listeners.SongDetailsFragment;
 import com.pelvazo.lyricplayer.android.listeners.SongHistoryActivity;
 import com.pelvazo.lyricplayer.android.listeners.TopArtistsActivity;
-import com.pelvazo.lyricplayer.android.listeners.TopSongsActivity;
 import com.pelvazo.lyricplayer.android.listeners.songbox.NewsActivity;
 import com.pelvazo.lyricplayer.android.lyricart.LyricArt;
 import com.pelvazo.lyricplayer.android.lyricart.ui.LyricArtComposer;
 import com.pelvazo.lyricplayer.android.player.SyncLyricsFragment;
 import com.pelvazo.lyricplayer.android.player.ViewPagerFragmentNowPlayingLyrics;
 import com.pelvazo.lyricplayer.android.player.WebViewFragment;
+import com.pelvazo.lyricplayer.android.profile.TopSongsGridFragment;
 import com.pelvazo.lyricplayer.android.profile.UserProfileActivity;
 import com.pelvazo.lyricplayer.android.profile.ViewPagerFragmentProfile;
 import com.pelvazo.lyricplayer.android.search.CatSearchRequest;
@@ -111,7 +111,7 @@ public class IntentHandler {
 		Intent shareIntent = new Intent(Intent.ACTION_VIEW);
 		shareIntent.setPackage(ctx.getPackageName());
 		shareIntent.setData(Uri.parse("pelvazo://share"));
-		Bundle postFragmentArguments = PostFragment.createShareArguments(song, null, null, null);
+		Bundle postFragmentArguments = PostFragment.createArgumentsBundle(song, null, null, null);
 		putInternalArgs(shareIntent, postFragmentArguments);
 		shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return shareIntent;
@@ -133,8 +133,8 @@ public class IntentHandler {
 		if (Intent.ACTION_SEARCH.equals(action)) {
 			CatSearchRequest.ParcelableRequest request = buildSearchRequest(incomingIntent.getExtras().getString("query"));
 			CatSearchResultsActivity results = new CatSearchResultsActivity();
-			results.setRequest(request, true, false);
-			mainActivity.getScreenNavigator().showFragment(results);
+			results.setArguments(request, true, false);
+			mainActivity.getScreenNavigator().show(results);
 			didAction = true;
 		} else if ("com.pelvazo.lyricplayer.android.intent.HANDLE_MEDIA_SEARCH_SUGGESTION".equals(action)) {
 			if (handleMediaSearchSuggestion()) {
@@ -144,7 +144,7 @@ public class IntentHandler {
 			Bundle extras = incomingIntent.getExtras();
 			MediaSearchActivity mediaSearchActivity = new MediaSearchActivity();
 			mediaSearchActivity.setArguments(extras);
-			mainActivity.getScreenNavigator().showFragment(mediaSearchActivity);
+			mainActivity.getScreenNavigator().show(mediaSearchActivity);
 			didAction = true;
 		} else if (Intent.ACTION_SEND.equals(action)) {
 			Bundle args = getInternalArgs(incomingIntent);
@@ -155,7 +155,7 @@ public class IntentHandler {
 			args.putBoolean("external_share", true);
 			PostFragment post = new PostFragment();
 			post.setArguments(args);
-			mainActivity.getScreenNavigator().showFragment(post);
+			mainActivity.getScreenNavigator().show(post);
 			didAction = true;
 		} else if (Intent.ACTION_VIEW.equals(action) || "com.facebook.application.FACEBOOK_APP_ID".equals(action)) {
 			boolean gotTWPlaylist = false;
@@ -171,7 +171,7 @@ public class IntentHandler {
 				{
 					try
 					{
-						mainActivity.createPlayerHelper().playPlaylist(0, 0, Integer.parseInt(extras.getString("playlist")), false, null, 0, 0);
+						mainActivity.getMediaPlayerHelper().startPlayingMusic(0, 0, Integer.parseInt(extras.getString("playlist")), false, null, 0, 0);
 						didAction = true;
 					}
 					catch( NumberFormatException e)
@@ -245,8 +245,8 @@ public class IntentHandler {
 					UserId userId = new UserId(uuid, null);
 
 					UserProfileActivity activity = new UserProfileActivity();
-					activity.setUserId(userId);
-					mainActivity.getScreenNavigator().showFragment(activity);
+					activity.setArguments(userId);
+					mainActivity.getScreenNavigator().show(activity);
 					handled = true;
 				} else {
 					String handle = uri.getQueryParameter("handle");
@@ -254,8 +254,8 @@ public class IntentHandler {
 						UserId userId = new UserId(null, handle);
 
 						UserProfileActivity activity = new UserProfileActivity();
-						activity.setUserId(userId);
-						mainActivity.getScreenNavigator().showFragment(activity);
+						activity.setArguments(userId);
+						mainActivity.getScreenNavigator().show(activity);
 					}
 				}
 			}
@@ -269,7 +269,7 @@ public class IntentHandler {
 				SongDetailsFragment.showFor(mainActivity.getScreenNavigator(), twobble, false, null);
 				handled = true;
 			} else {
-				mainActivity.getScreenNavigator().showFragment(new DashboardActiveSongboxFeedFragment());
+				mainActivity.getScreenNavigator().show(new DashboardActiveSongboxFeedFragment());
 				handled = true;
 			}
 
@@ -291,21 +291,21 @@ public class IntentHandler {
 		} else if ("lyrics".equalsIgnoreCase(host)) {
 			// Check if the launch was intended to be from a lyric notification.
 			if ("true".equals( uri.getQueryParameter("lyricNotification") )) {
-				mainActivity.getAnalytics().trackEvent("Lyric Notification", "Clicked Notification", "", 0l);
+				mainActivity.getAnalyticsWrapper().logEvent("Lyric Notification", "Clicked Notification", "", 0l);
 			}
 			// Sync UI
 			// pelvazo://lyrics?mode=sync
 	        if ("sync".equals( uri.getQueryParameter("mode") ))
 			{
-				if (mainActivity.getMenuBuilder().getService() == null) {
+				if (mainActivity.getMenuBuilder().getMpInterface() == null) {
 	        		// Wait until the Service is ready (so that we can get the current song details)
-	         		mainActivity.getMenuBuilder().addServiceReadyListener( new ServiceReadyListener(this));
+	         		mainActivity.getMenuBuilder().runWhenConnected( new ServiceReadyListener(this));
 				} else {
 					Song song = getCurrentSong();
 					if (song != null) {
 						SyncLyricsFragment playerLyricsFragment = new SyncLyricsFragment();
-						playerLyricsFragment.setSong(song);
-						mainActivity.getScreenNavigator().showFragment(playerLyricsFragment);
+						playerLyricsFragment.setArguments(song);
+						mainActivity.getScreenNavigator().show(playerLyricsFragment);
 
 						handled = true;
 					} else {
@@ -321,12 +321,12 @@ public class IntentHandler {
 		        if (StringUtils.isNotEmpty(artist) && StringUtils.isNotEmpty(title)) {
 		        	song.artist = Uri.decode(artist);
 		        	song.title = Uri.decode(title);
-		        	song.id = song.artist.hashCode() * 50 + song.title.hashCode();
+		        	song.song_id = song.artist.hashCode() * 50 + song.title.hashCode();
 		        	ViewPagerFragmentNowPlayingLyrics.showFor(mainActivity.getScreenNavigator(), song);
 		        	handled = true;
 		        }
 		        else {
-                    mainActivity.createPlayerHelper().showPlayer();
+                    mainActivity.getMediaPlayerHelper().showMediaPlayer();
                     handled = true;
 				}
 			}
@@ -338,7 +338,7 @@ public class IntentHandler {
             		AndroidUtils.intentExtrasToString(incomingIntent));
 
     		ScreenNavigator screenNavigator = mainActivity.getScreenNavigator();
-    		Fragment topFragment = screenNavigator.getTopFragment();
+    		Fragment topFragment = screenNavigator.getCurrentFragment();
     		boolean showAsDialog = false;
     		if (topFragment instanceof PostFragment || topFragment instanceof PostResultFragment){
     			showAsDialog = true;
@@ -353,9 +353,9 @@ public class IntentHandler {
 
 				postFragment.setArguments(internalArgs);
 				if (!showAsDialog) {
-					screenNavigator.showFragment(postFragment);
+					screenNavigator.show(postFragment);
 				} else {
-					screenNavigator.showDialogFragment(postFragment);
+					screenNavigator.replace(postFragment);
 				}
 			}
 			else {
@@ -370,12 +370,12 @@ public class IntentHandler {
 
 				String maybeComment = Uri.decode(uri.getQueryParameter("comment"));
 				PostFragment postFragment = new PostFragment();
-				postFragment.setArguments(PostFragment.createShareArguments(maybeSong, null, null, maybeComment));
+				postFragment.setArguments(PostFragment.createArgumentsBundle(maybeSong, null, null, maybeComment));
 
 				if (showAsDialog) {
-					mainActivity.getScreenNavigator().showDialogFragment(postFragment);
+					mainActivity.getScreenNavigator().replace(postFragment);
 				} else {
-					mainActivity.getScreenNavigator().showFragment(postFragment);
+					mainActivity.getScreenNavigator().show(postFragment);
 				}
 			}
 			handled = true;
@@ -395,11 +395,11 @@ public class IntentHandler {
 
 			if (song != null) {
 				LyricArt lyricArt = new LyricArt();
-				lyricArt.setSongInfo(song.getSongInfo());
+				lyricArt.setSong(song.getContextSong());
 				LyricArtComposer.showFor(mainActivity.getScreenNavigator(), null, 0, lyricArt, true);
 			} else {
 	    		PostFragment postFragment = new PostFragment();
-	    		mainActivity.getScreenNavigator().showFragment(postFragment);
+	    		mainActivity.getScreenNavigator().show(postFragment);
 			}
 
 			handled = true;
@@ -410,7 +410,7 @@ public class IntentHandler {
 				arguments.putString("url", uri.getQueryParameter("url"));
 				WebViewFragment fragment = new WebViewFragment();
 				fragment.setArguments(arguments);
-				mainActivity.getScreenNavigator().showFragment(fragment);
+				mainActivity.getScreenNavigator().show(fragment);
 				handled = true;
 			}
 		} else if ("removeAds".equalsIgnoreCase(host)) { // pelvazo://removeAds
@@ -424,7 +424,7 @@ public class IntentHandler {
         	Toast.makeText(mainActivity, "That is not supported in this version.  Please upgrade LyricPlayer", Toast.LENGTH_LONG).show();
 
         } else if ("trending".equalsIgnoreCase(host)) {
-        	mainActivity.getScreenNavigator().showFragment(new DashboardPopularFeedFragment());
+        	mainActivity.getScreenNavigator().show(new DashboardPopularFeedFragment());
         	handled = true;
 		} else if ("friendFinder".equalsIgnoreCase(host)) {
 			String network = uri.getQueryParameter("network");
@@ -434,22 +434,22 @@ public class IntentHandler {
 				String label = Uri.decode("label");
 
 		        FriendFinderActivity activity = new FriendFinderActivity();
-				activity.setSearchParams(network, category, label);
-				mainActivity.getScreenNavigator().showFragment(activity);
+				activity.setArguments(network, category, label);
+				mainActivity.getScreenNavigator().show(activity);
 
 				handled = true;
 			}
 		} else if ("tagEditor".equalsIgnoreCase(host)) {
 			Log.debug("TWUriParser::parseTagEditorUri");
-			if (mainActivity.getMenuBuilder().getService() == null) {
+			if (mainActivity.getMenuBuilder().getMpInterface() == null) {
 				// Wait until the Service is ready (so that we can get the current song details)
-				mainActivity.getMenuBuilder().addServiceReadyListener( new ServiceConnectedListener(this));
+				mainActivity.getMenuBuilder().runWhenConnected( new ServiceConnectedListener(this));
 			} else {
 				Song song = getCurrentSong();
 				if (song != null) {
 					SongActivity editor = new SongActivity();
-					editor.setSongId(song.id);
-		    		mainActivity.getScreenNavigator().showFragment(editor);
+					editor.setArguments(song.song_id);
+		    		mainActivity.getScreenNavigator().show(editor);
 
 		    		handled = true;
 				} else {
@@ -467,13 +467,13 @@ public class IntentHandler {
 				song.title = Uri.decode(title);
 
 				ViewPagerFragmentNowPlayingLyrics.showFor(mainActivity.getScreenNavigator(), song);
-				handled = mainActivity.getStoreSync().playPreview(song.artist, null, song.title, "caller_uri" );
+				handled = mainActivity.getMediaStoreScreenHelper().showSongPreviewActivity(song.artist, null, song.title, "caller_uri" );
 			}
 
 		} else if ("newsFeed".equalsIgnoreCase(host)) {
 			ViewPagerFragmentProfile fragment = new ViewPagerFragmentProfile();
-			fragment.setInitialPage( NewsActivity.class.getCanonicalName(), NewsActivity.createArguments());
-        	mainActivity.getScreenNavigator().showFragment(fragment);
+			fragment.setArguments( NewsActivity.class.getCanonicalName(), NewsActivity.makeArguments(true));
+        	mainActivity.getScreenNavigator().show(fragment);
         	handled = true;
 
         } else if ("settings".equalsIgnoreCase(host)) {
@@ -498,7 +498,7 @@ public class IntentHandler {
 
 			if (Boolean.parseBoolean(back)) {
 				ScreenNavigator screenNavigator = mainActivity.getScreenNavigator();
-				screenNavigator.goBack(screenNavigator.getTopFragment());
+				screenNavigator.goBack(screenNavigator.getCurrentFragment());
 	    		handled = true;
 			}
 
@@ -517,7 +517,7 @@ public class IntentHandler {
 	        }
     		LoginSocialDialog dialog = new LoginSocialDialog();
     		dialog.setLoginArguments(netId, pelvazoLoginUri);
-    		mainActivity.getScreenNavigator().showFragment(dialog);
+    		mainActivity.getScreenNavigator().show(dialog);
     		handled = true;
 
         } else if ("search".equalsIgnoreCase(host)) {
@@ -572,7 +572,7 @@ public class IntentHandler {
 	        	}
         	}
 		} else if ("photostream".equals(host)) {
-			mainActivity.getScreenNavigator().showFragment(new DashboardPhotostreamFeedFragment());
+			mainActivity.getScreenNavigator().show(new DashboardPhotostreamFeedFragment());
 			handled = true;
         } else {
     		Log.error("Ignored unknown pelvazo:// URI: " + uri.toString());
@@ -601,15 +601,15 @@ public class IntentHandler {
 					String accountId = subSegments.get(0);
 					Log.verbose("Handling lyricplayer.example/users page for: " + accountId);
 					UserProfileActivity activity = new UserProfileActivity();
-					activity.setUserId(UserId.fromString(accountId));
-					mainActivity.getScreenNavigator().showFragment(activity);
+					activity.setArguments(UserId.userIdFromHandleOrUUID(accountId));
+					mainActivity.getScreenNavigator().show(activity);
 					handled = true;
 				}
 			} else if ("short.example".equals(uri.getHost())) {
 				Log.debug("TWUriParser: Got shortened URL: " + uri);
 				DialogFollowRedirects d = new DialogFollowRedirects();
-				d.logStage(uri.toString());
-				mainActivity.getScreenNavigator().showFragment(d);
+				d.setArguments(uri.toString());
+				mainActivity.getScreenNavigator().show(d);
 				handled = true;
 			} else {
 				// other web links are handed to the browser
@@ -663,15 +663,15 @@ public class IntentHandler {
 
 				if( incomingIntent.getData().getScheme().equals("content") || incomingIntent.getData().getScheme().equals("file"))
 				{
-					songs = MediaStoreUtils.songsFromIntent(mainActivity.getApplicationContext(), incomingIntent);
+					songs = MediaStoreUtils.createLocalSongsFromIntent(mainActivity.getApplicationContext(), incomingIntent);
 
 					if (songs == null || songs.size() == 0)
 					{
 						if( incomingIntent.getData().getScheme().equals("content") ) {
 							Song s = new Song();
-							s.source = 1;
+							s.song_type = 1;
 							s.path = uri.toString();
-							TagEditor.loadSongTags(s);
+							TagEditor.fillSongFromTag(s);
 							songs = new ArrayList<Song>(1);
 							songs.add(s);
 						} else {
@@ -683,7 +683,7 @@ public class IntentHandler {
 				else
 				{
 					Song s = new Song();
-					s.source = 2;
+					s.song_type = 2;
 					s.path = uri.toString();
 					songs = new ArrayList<Song>(1);
 					songs.add(s);
@@ -715,15 +715,15 @@ public class IntentHandler {
 
 		if (fileExists && retryEnabled) {
 			Song s = new Song();
-			s.source = 1;
+			s.song_type = 1;
 
 			if (extras != null) {
-				s.external = true;
+				s.song_state_requested = true;
 
 				// pull supplemental extras from the supplied Bundle
-				s.externalId = extras.getString("com.pelvazo.lyricplayer.EXTERN_ID");
-				s.offset = extras.getInt("com.pelvazo.lyricplayer.SONG_OFFSET", 0);
-				s.albumArtPath = extras.getString("com.pelvazo.lyricplayer.ALBUM_ART_PATH");
+				s.extern_song_id = extras.getString("com.pelvazo.lyricplayer.EXTERN_ID");
+				s.start_offset = extras.getInt("com.pelvazo.lyricplayer.SONG_OFFSET", 0);
+				s.album_art_url = extras.getString("com.pelvazo.lyricplayer.ALBUM_ART_PATH");
 				s.title = extras.getString("com.pelvazo.lyricplayer.SONG_TITLE");
 				s.artist = extras.getString("com.pelvazo.lyricplayer.ARTIST");
 				s.lyricsDisabled = extras.getBoolean("com.pelvazo.lyricplayer.DISABLE_LYRICS", false);
@@ -752,7 +752,7 @@ public class IntentHandler {
 
 				if (foundInMediaStore) {
 					Log.debugTagged("LyricPlayer", "AbsMainActivity.playByPath: Found song metadata in library");
-					s.id = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
+					s.song_id = c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID));
 					s.artist = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 					s.album = c.getString(c.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 					s.title = c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE));
@@ -763,12 +763,12 @@ public class IntentHandler {
 				} else {  // song not in media store
 					Log.debug("AbsMainActivity.playByPath: No metadata in system library.  Attempting to get own");
 
-					MetadataLoader.initialize(mainActivity);
-					MetadataLoader.load( path, new ClearMediaCacheTask(this) );
+					MediaScanner.init(mainActivity);
+					MediaScanner.postMediaScan( path, new ClearMediaCacheTask(this) );
 
 					// load the song tags
 					s.path = path;
-					TagEditor.loadSongTags(s);
+					TagEditor.fillSongFromTag(s);
 					mainActivity.runOnUiThread(new QueueSongTask(this, s));
 				}
 			} finally {
@@ -788,9 +788,9 @@ public class IntentHandler {
 		Log.info("TWUriParser: processStreamPLS");
 		Song[] songs = new ParserPLS().parse(stream);
 		if (songs.length != 0) {
-			if (Song.isStreamSource(songs[0].source)) {
+			if (Song.isShoutCast(songs[0].song_type)) {
 				ShoutCastStation station = new ShoutCastStation();
-				station.currentUrl = station.streamUrl = songs[0].path;
+				station.stream_url = station.tune_url = songs[0].path;
 				intentHandler.mainActivity.runOnUiThread(new PlayStationTask(intentHandler, station));
 			} else {
 				intentHandler.mainActivity.runOnUiThread(new PlaySongsTask(intentHandler, songs));
@@ -827,18 +827,18 @@ public class IntentHandler {
 			CatSearchRequest.ParcelableRequest req = new CatSearchRequest.ParcelableRequest();
 			req.setQuery(hashtag);
 			req.getCategories().add(CatSearchRequest.Category.HASHTAGS);
-			req.prepare();
+			req.setGetArtLinks(true);
 
 			Bundle extras = new Bundle();
 			extras.putParcelable("request", req);
 			hashtagFragment.setArguments(extras);
-			mainActivity.getScreenNavigator().showFragment(hashtagFragment);
+			mainActivity.getScreenNavigator().show(hashtagFragment);
 		}
 		else {
 			CatSearchRequest.ParcelableRequest request = buildSearchRequest(query);
 	    	CatSearchResultsActivity results = new CatSearchResultsActivity();
-	    	results.setRequest(request, true, false);
-	    	mainActivity.getScreenNavigator().showFragment(results);
+	    	results.setArguments(request, true, false);
+	    	mainActivity.getScreenNavigator().show(results);
 		}
 	}
 
@@ -866,18 +866,18 @@ public class IntentHandler {
 
         		SongsListActivity songsListActivity = new SongsListActivity();
         		songsListActivity.setArguments(extras);
-        		mainActivity.getScreenNavigator().showFragment(songsListActivity);
+        		mainActivity.getScreenNavigator().show(songsListActivity);
 
         		return true;
 			} else if("artist".equals(type)) {
 				AlbumsListActivity albumsListActivity = new AlbumsListActivity();
-				albumsListActivity.setArtist(id, null);
-				mainActivity.getScreenNavigator().showFragment(albumsListActivity);
+				albumsListActivity.setArguments(id, null);
+				mainActivity.getScreenNavigator().show(albumsListActivity);
 				return true;
 			} else if("song".equals(type)) {
 				try {
 					Song song = new Song(mainActivity.getApplicationContext(), id);
-					mainActivity.createPlayerHelper().playSongs(new Song [] { song });
+					mainActivity.getMediaPlayerHelper().startPlayingMusic(new Song [] { song }, 0);
 				} catch (Song.SongNotFoundException snfe) {
 					return false;
 				}
@@ -887,7 +887,7 @@ public class IntentHandler {
 
         		SongsListActivity songsListActivity = new SongsListActivity();
         		songsListActivity.setArguments(extras);
-        		mainActivity.getScreenNavigator().showFragment(songsListActivity);
+        		mainActivity.getScreenNavigator().show(songsListActivity);
 				return true;
 			}
 		}
@@ -906,8 +906,8 @@ public class IntentHandler {
 
 				if (StringUtils.isNotEmpty(uuid)) {
 					SongHistoryActivity song = new SongHistoryActivity();
-					song.setUser(uuid, false);
-					mainActivity.getScreenNavigator().showFragment( song );
+					song.setArguments(uuid, false);
+					mainActivity.getScreenNavigator().show( song );
 					return true;
 				}
 
@@ -921,7 +921,7 @@ public class IntentHandler {
 					Bundle arguments = new Bundle();
 					arguments.putString("user_uuid", uuid);
 					activity.setArguments(arguments);
-					mainActivity.getScreenNavigator().showFragment(activity);
+					mainActivity.getScreenNavigator().show(activity);
 					return true;
 				}
 
@@ -931,8 +931,8 @@ public class IntentHandler {
 
 				if (StringUtils.isNotEmpty(uuid)) {
 					LikesAndCommentsActivity activity = new LikesAndCommentsActivity();
-					activity.setUserUuid(uuid);
-					mainActivity.getScreenNavigator().showFragment(activity);
+					activity.setArguments(uuid);
+					mainActivity.getScreenNavigator().show(activity);
 					return true;
 				}
 
@@ -947,7 +947,7 @@ public class IntentHandler {
 					args.putString("filter_string", "share");
 					args.putBoolean("current_user", false);
 					share.setArguments(args);
-					mainActivity.getScreenNavigator().showFragment( share );
+					mainActivity.getScreenNavigator().show( share );
 					return true;
 				}
 
@@ -957,8 +957,8 @@ public class IntentHandler {
 
 				if (StringUtils.isNotEmpty(uuid)) {
 					FansActivity followers = new FansActivity();
-					followers.setOtherUserInfo(new ListenerProfileInfo(uuid));
-					mainActivity.getScreenNavigator().showFragment( followers );
+					followers.setArguments(new ListenerProfileInfo(uuid));
+					mainActivity.getScreenNavigator().show( followers );
 					return true;
 				}
 
@@ -968,8 +968,8 @@ public class IntentHandler {
 
 				if (StringUtils.isNotEmpty(uuid)) {
 					MusesActivity muses = new MusesActivity();
-					muses.setOtherUser(new ListenerProfileInfo(uuid));
-					mainActivity.getScreenNavigator().showFragment( muses );
+					muses.setArguments(new ListenerProfileInfo(uuid));
+					mainActivity.getScreenNavigator().show( muses );
 					return true;
 				}
 
@@ -978,11 +978,9 @@ public class IntentHandler {
 				// pelvazo://profile/topSongs?uuid=...
 
 				if (StringUtils.isNotEmpty(uuid)) {
-					TopSongsActivity songs = new TopSongsActivity();
-					Bundle arguments = new Bundle();
-					arguments.putString("user_uuid", uuid);
-					songs.setArguments(arguments);
-					mainActivity.getScreenNavigator().showFragment(songs);
+					TopSongsGridFragment songs = new TopSongsGridFragment();
+					songs.setArguments(uuid, null);
+					mainActivity.getScreenNavigator().show(songs);
 					return true;
 				}
 			} else {
@@ -1110,7 +1108,7 @@ public class IntentHandler {
 	 * Returns the current Song or null if there isn't one queued.
 	 */
 	private Song getCurrentSong() {
-		return (Song) mainActivity.getPlaybackHelper().getCurrentSongFuture().get();
+		return (Song) mainActivity.getPropertyStates().getPropertyStateSong().getValue();
 	}
 
 	/*

@@ -20,7 +20,7 @@ final class PlaySongsAtIndexTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.mainActivity.createPlayerHelper().playSongs(songs, index);
+		owner.mainActivity.getMediaPlayerHelper().startPlayingMusic(songs, index);
 	}
 
 }

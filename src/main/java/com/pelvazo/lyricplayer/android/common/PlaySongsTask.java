@@ -18,6 +18,6 @@ final class PlaySongsTask implements Runnable {
 
         @Override
         public final void run() {
-                owner.mainActivity.createPlayerHelper().playSongs(songs);
+                owner.mainActivity.getMediaPlayerHelper().startPlayingMusic(songs, 0);
         }
 }

@@ -18,6 +18,6 @@ final class PlayStationTask implements Runnable {
 
         @Override
         public final void run() {
-                owner.mainActivity.createPlayerHelper().playStation(station);
+                owner.mainActivity.getMediaPlayerHelper().startPlayingShoutCast(station);
         }
 }

@@ -18,7 +18,7 @@ final class QueueSongTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.mainActivity.createPlayerHelper().playSongs(new Song[] {song});
+		owner.mainActivity.getMediaPlayerHelper().startPlayingMusic(new Song[] {song}, 0);
 	}
 
 }
