@@ -227,4 +227,23 @@ public class UserSession
 		val = prefs.getLong(PREFS_PLAY_CNT, 0);
 		return val;
 	}
+
+	/**
+	 * Screen usage and "more" presses per screen code are option counts under their own keys.
+	 */
+	public static void incScreenUsage(Context ctx, String screenCode) {
+		incOptionCnt(ctx, "screen_usage_" + screenCode);
+	}
+
+	public static long getScreenUsageCount(Context ctx, String screenCode) {
+		return getOptionCnt(ctx, "screen_usage_" + screenCode);
+	}
+
+	public static void incMoreUsageCount(Context ctx, String screenCode) {
+		incOptionCnt(ctx, "more_usage_" + screenCode);
+	}
+
+	public static long getMoreUsageCount(Context ctx, String screenCode) {
+		return getOptionCnt(ctx, "more_usage_" + screenCode);
+	}
 }

@@ -1,6 +1,7 @@
 package com.pelvazo.common.db;
 
 import android.database.Cursor;
+import android.provider.MediaStore;
 
 public class SQLUtils
 {
@@ -29,6 +30,21 @@ public class SQLUtils
 		return (ret);
 	}
 	
+	/** Like getAllIds, for a cursor over a playlist's members: the song ids of its audio_id
+	 * column, or null when there are none. **/
+	public static int[] getAllPlaylistIds(Cursor c)
+	{
+		if (c == null || c.getCount() == 0 || !c.moveToFirst())
+			return null;
+		int column = c.getColumnIndexOrThrow(MediaStore.Audio.Playlists.Members.AUDIO_ID);
+		int[] ret = new int[c.getCount()];
+		int i = 0;
+		do {
+			ret[i++] = c.getInt(column);
+		} while (c.moveToNext());
+		return ret;
+	}
+
 	/** This is a clone of the method above, but
 	 * returns an array Integer[] instead. **/
 	public static Integer[] getAllIdsInteger(Cursor cursor)

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.android.R;
+import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.views.TabRelativeLayout;
 
 public class TabContentViewHolder {

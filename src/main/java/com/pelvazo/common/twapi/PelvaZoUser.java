@@ -2,7 +2,7 @@ package com.pelvazo.common.twapi;
 
 import com.pelvazo.common.StringUtils;
 
-public abstract class PelvaZoUser
+public abstract class PelvaZoUser extends com.pelvazo.common.model.PelvaZoUser
 {
     /**
      * Status codes returned by getVerificationStatus.
@@ -107,9 +107,9 @@ public abstract class PelvaZoUser
     
     //---- Abstract Setters ----
     
-    protected abstract void setVerificationStatus(int status);
+    public abstract void setVerificationStatus(int status);
     
-    protected abstract void setTemporaryId(String newUuid);    
+    public abstract void setTemporaryId(String newUuid);    
     
     protected abstract void setFromServer(String newUuid, String newPass, String newLogin, String newTempId,
         String newFirstname, String newLastname, String newGender, String newBirthday, boolean newShare, int newStatus);

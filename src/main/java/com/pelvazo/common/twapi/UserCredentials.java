@@ -48,7 +48,7 @@ public abstract class UserCredentials extends PelvaZoUser {
 		String password2, String uuidTemporary, String tag, String authKey,
 		String authSecret, String username, boolean directAccessMode,
 		int authMethod) ;
-	protected abstract void setTemporaryId(String tmp) ;
+	public abstract void setTemporaryId(String tmp) ;
 
 	public abstract String getEmail() ;
 
@@ -56,7 +56,7 @@ public abstract class UserCredentials extends PelvaZoUser {
 
 	public abstract String getTemporaryId() ;
 
-	protected abstract void setVerificationStatus(int authMethod) ;
+	public abstract void setVerificationStatus(int authMethod) ;
 	protected abstract void clearCredentials();
 	protected abstract String getPermanentId();
 

@@ -342,7 +342,8 @@ abstract public class AbsMainActivity extends SmpTabbedActivity {
 
 		// The current default handler is passed into TWUncaughtExceptionHandler, so the new
 		// handler is given the previous one rather than discarding it.
-		Thread.setDefaultUncaughtExceptionHandler(new TWUncaughtExceptionHandler(getApplicationContext(), Thread.getDefaultUncaughtExceptionHandler()));
+		Thread.setDefaultUncaughtExceptionHandler(new TWUncaughtExceptionHandler(getApplicationContext(), Thread.getDefaultUncaughtExceptionHandler(),
+				((LyricPlayerLib) getApplication()).getMemoryLeaksManager(), new com.pelvazo.lyricplayer.android.preferences.PreferenceTools(this), AbsAppConfigSettings.getInstance()));
 
 		Log.disableAllLogOutput = RELEASE_VERSION;
 		
@@ -1211,9 +1212,9 @@ abstract public class AbsMainActivity extends SmpTabbedActivity {
 			SQLiteDatabase db = VideoLibraryDB.getDB(this, true);
 			Video[] videos;
 			try {
-				Cursor c = VideoLibraryDB.getAllVideos(this, db);
+				Cursor c = VideoLibraryDB.getAllVideos(db);
 				
-				videos = VideoLibraryDB.getVideoArrayFrom(this, c);
+				videos = VideoLibraryDB.getVideoArrayFrom(c);
 				c.close();
 			} finally {
 				db.close();
@@ -1258,7 +1259,7 @@ abstract public class AbsMainActivity extends SmpTabbedActivity {
 	 * calls this from a background thread.
 	 */
 	private void processStreamPLS(final Uri uri, InputStream is) {
-		ParserPLS parser = new ParserPLS(this);
+		ParserPLS parser = new ParserPLS();
 		final Song [] songs = parser.parse(is);
 		
 		// An empty playlist opens nothing.
@@ -1608,20 +1609,20 @@ abstract public class AbsMainActivity extends SmpTabbedActivity {
 
 			if (status.isLocal()) {
 				Log.d("AbsMainActivity: showAudioPlayer(), MPDStatus is local.");
-				if (status.status == 2
-						|| status.status == 1
-						|| status.status == 0
-						|| status.status == 6
-						|| status.status == 3) {
+				if (status.status == MPDStatus.STATUS.STOPPED
+						|| status.status == MPDStatus.STATUS.PAUSED
+						|| status.status == MPDStatus.STATUS.PLAYING
+						|| status.status == MPDStatus.STATUS.BUFFERING
+						|| status.status == MPDStatus.STATUS.PLAYLIST_FINISHED) {
 
 					playerTag = "now_playing";
 				}
 			} else {
 				Log.d("AbsMainActivity: showAudioPlayer(), MPDStatus is NOT local.");
-				if (status.status == 2
-						|| status.status == 0
-						|| status.status == 3
-						|| status.status == 6) {
+				if (status.status == MPDStatus.STATUS.STOPPED
+						|| status.status == MPDStatus.STATUS.PLAYING
+						|| status.status == MPDStatus.STATUS.PLAYLIST_FINISHED
+						|| status.status == MPDStatus.STATUS.BUFFERING) {
 					
 					playerTag = "radio_sc_player";
 				}

@@ -53,7 +53,7 @@ import com.pelvazo.lyricplayer.android.common.MobclixAgent;
 import com.pelvazo.lyricplayer.android.common.TwAnalytics;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.dialog.PopupMenuDialog;
-import com.pelvazo.lyricplayer.android.preferences.SleepTimerPreferences;
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 import com.pelvazo.lyricplayer.android.views.TabHeaderView;
 
 import java.io.BufferedReader;
@@ -1108,7 +1108,7 @@ public abstract class SmpTabbedActivity extends HostActivity {
 			((TabChildBeforeMenuCreationHandler)act).onBeforeMenuCreation();
 		}
 		
-        MultiHeaderAdapter mainAdapter = new MultiHeaderAdapter(this, null);
+        MultiHeaderAdapter mainAdapter = new MultiHeaderAdapter(null);
         MultiHeaderAdapter.DividersConfig dc = new MultiHeaderAdapter.DividersConfig(true, false, false);
         dc.setShowBoldIntersectionDivider(true);
 
@@ -1137,7 +1137,7 @@ public abstract class SmpTabbedActivity extends HostActivity {
 		int maskForGlobalItems;
 		// The base mask depends on whether a sleep timer is scheduled; certain sections add more
 		// bits.
-		if (SleepTimerPreferences.isTimerScheduled(this)) {
+		if (new PreferenceTools(this).isSleepTimerScheduled()) {
 		    maskForGlobalItems = 4;
 		} else {
 		    maskForGlobalItems = 8;

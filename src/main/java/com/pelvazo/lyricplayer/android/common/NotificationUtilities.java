@@ -332,6 +332,10 @@ public class NotificationUtilities {
 	/**
 	 * Cancel lyric notification
 	 */
+	public static void cancelPlayingNotification(Context ctx) {
+		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(PLAY_NOTIFY_ID);
+	}
+
 	public static void cancelLyricNotification(Context ctx) {
 		final NotificationManager noteMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		noteMgr.cancel(LYRIC_NOTIFY_ID);

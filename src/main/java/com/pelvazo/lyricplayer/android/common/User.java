@@ -99,7 +99,7 @@ public class User extends PelvaZoUser {
    }
 
    @Override
-   protected void setVerificationStatus( int status ) {
+   public void setVerificationStatus( int status ) {
       mPreferences.setUserVerificationStatus(status);
    }
 
@@ -113,7 +113,7 @@ public class User extends PelvaZoUser {
    }
    
    @Override
-   protected void setTemporaryId( String uuid ) {
+   public void setTemporaryId( String uuid ) {
       mPreferences.setUserTemporaryId(uuid);
    }
 

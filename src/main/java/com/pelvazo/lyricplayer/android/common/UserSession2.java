@@ -106,7 +106,7 @@ public final class UserSession2 extends UserCredentials {
 	}
 	
 	@Override
-	protected void setVerificationStatus(int status) {
+	public void setVerificationStatus(int status) {
 		prefs.setUserVerificationStatus(status);
 	}
 
@@ -116,7 +116,7 @@ public final class UserSession2 extends UserCredentials {
 	}
 
 	@Override
-	protected void setTemporaryId(String id) {
+	public void setTemporaryId(String id) {
 		prefs.setUserTemporaryId(id);
 	}
 

@@ -1,11 +1,17 @@
 package com.pelvazo.lyricplayer.android.preferences;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.pelvazo.lyricplayer.android.common.dialog.SleepTimerDialog;
 import com.pelvazo.lyricplayer.android.receiver.SleepTimerReceiver;
+import com.pelvazo.lyricplayer.library.R;
 
 import java.util.Calendar;
 
@@ -46,5 +52,25 @@ public class SleepTimerPreferences {
 		alarmMgr.set(AlarmManager.RTC_WAKEUP, timeToSleep, getPendingIntent(c));
 		
 		updatePreferences(c, timeToSleep , String.valueOf(delay));
+	}
+
+	/**
+	 * The legacy host's dialog with the choices of SleepTimerDialog; a choice sets or resets the
+	 * timer and removes the dialog with the given id.
+	 */
+	public static Dialog createSleepTimeSelectDialog(final Activity a, final int id)
+	{
+		return new AlertDialog.Builder(a).setTitle(R.string.sleep_timer_settings_title)
+				.setItems(SleepTimerDialog.createListItems(a), new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						int delay = SleepTimerDialog.LIST_ITEMS[which];
+						if (delay == 0) {
+							resetTimer(a);
+						} else {
+							scheduleTimer(a, delay);
+						}
+						a.removeDialog(id);
+					}
+				}).create();
 	}
 }

@@ -24,6 +24,7 @@ import com.pelvazo.common.adapters.PaginalAdapter;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.loader.GenericImageLoaderHelper;
 import com.pelvazo.common.model.ListenerProfileInfo;
+import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.model.PaginationInfo;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.UserId;
@@ -783,6 +784,13 @@ public class UserProfileActivity extends AbsNetworkErrorListFragment implements 
         setArguments(args);
     }
 
+
+    /** Opens a profile from a legacy tab host, under the registry's user_profile tag. */
+    public static void showFor(ActivityController host, ListenerProfileInfo info) {
+        Bundle args = new Bundle();
+        args.putParcelable(KEY_USER_ID, new UserId(info.getUuid(), null));
+        host.setCurActivity("user_profile", args, false);
+    }
 	
 	   public static void prepareSongMenuItems(Context ctx, ListenerProfileInfo info, ArrayList<PopupMenuItem> items) {
 	        prepareSongMenuItems(ctx, info, items, true);

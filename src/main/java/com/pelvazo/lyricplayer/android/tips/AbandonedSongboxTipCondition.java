@@ -6,6 +6,8 @@
 package com.pelvazo.lyricplayer.android.tips;
 
 import android.content.Context;
+
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 import android.content.SharedPreferences;
 
 import com.pelvazo.common.UserSession;
@@ -23,7 +25,7 @@ public class AbandonedSongboxTipCondition extends TipCondition {
     }
 
     @Override
-    public boolean evaluate(Context ctx) {
+    public boolean evaluate(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         SharedPreferences prefs = TipsList.getPrefs(ctx);
         
         long base = prefs.getLong(getId() + PREFS_COUNT_BASE , 0);
@@ -38,7 +40,7 @@ public class AbandonedSongboxTipCondition extends TipCondition {
     }
 
     @Override
-    public void afterDisplay(Context ctx) {
+    public void afterDisplay(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         long cntMain = UserSession.getScreenUsageCount(ctx, "0");
         
         SharedPreferences.Editor editor = TipsList.getPrefs(ctx).edit();

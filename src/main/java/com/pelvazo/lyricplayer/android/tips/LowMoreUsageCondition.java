@@ -6,6 +6,8 @@ package com.pelvazo.lyricplayer.android.tips;
 
 import android.content.Context;
 
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+
 import com.pelvazo.common.UserSession;
 
 public class LowMoreUsageCondition extends TipCondition {
@@ -25,7 +27,7 @@ public class LowMoreUsageCondition extends TipCondition {
     }
     
     @Override
-    public boolean evaluate(Context ctx) {
+    public boolean evaluate(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         long extraCnt = UserSession.getMoreUsageCount(ctx, mScreenId);
         long screenCnt = UserSession.getScreenUsageCount(ctx, mScreenId);
         
@@ -35,7 +37,7 @@ public class LowMoreUsageCondition extends TipCondition {
     }
 
     @Override
-    public void afterDisplay(Context ctx) {
+    public void afterDisplay(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         // we don't need this counter
     }
 

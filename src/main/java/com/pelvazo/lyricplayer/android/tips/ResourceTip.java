@@ -6,7 +6,10 @@
 package com.pelvazo.lyricplayer.android.tips;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
+import android.view.View;
 
 import com.pelvazo.lyricplayer.android.common.dialog.TipDialog;
 
@@ -15,6 +18,7 @@ public class ResourceTip extends AbsTip {
     private int mResTitle;
     private int mResMessage;
     private int mResImage;
+    private String mOnImageClickUrl;
 
     /**
      * Create a tip object
@@ -30,6 +34,23 @@ public class ResourceTip extends AbsTip {
         mResTitle = resTitle;
         mResMessage = resMessage;
         mResImage = resImage;
+    }
+
+    /** A click on the tip's picture opens the url. */
+    public void setOnImageClickUrl(String url) {
+        mOnImageClickUrl = url;
+    }
+
+    @Override
+    protected View.OnClickListener getOnImageClickListener() {
+        if (mOnImageClickUrl == null) {
+            return null;
+        }
+        return new View.OnClickListener() {
+            public void onClick(View v) {
+                v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mOnImageClickUrl)));
+            }
+        };
     }
 
     @Override

@@ -89,10 +89,10 @@ public class SleepTimerDialog extends AbsDialogFragment {
     }
     
     /** Sleep timer choices in minutes; 0 turns the timer off. */
-    private static final int [] LIST_ITEMS = { 0, 15, 30, 45, 60 };
+    public static final int [] LIST_ITEMS = { 0, 15, 30, 45, 60 };
 
     /** Creates user-displayed labels for the items to put in the scroller. */
-    private static String[] createListItems(final Context ctx) {
+    public static String[] createListItems(final Context ctx) {
         String[] result = new String[LIST_ITEMS.length];
         for ( int i=0; i<result.length; i++ ) {
             result[i] = getItemLabel(ctx, LIST_ITEMS[i]);
