@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * blog names. Any failure gives a result with success false; callers override onPostExecute.
  */
 public class TumblrUserInfoTask extends AsyncTask<Void, Void, TumblrUserInfo> {
-    static final String API_BASE = "https://api.tumblr.com/v2/";
+    /** Tumblr's API root (TumblrPostTask uses it too); a test points it at this machine. */
+    public static String API_BASE = "https://api.tumblr.com/v2/";
 
     private final TumblrXAuthConsumer mConsumer;
 

@@ -1,8 +1,8 @@
 /*
  * Base of the Tumblr consumers: a PelvaZo-style OAuth consumer whose access pair lives in the
  * given storage. The first commit holds no Tumblr consumer key or secret, and Tumblr's sign-in
- * service is not rebuilt here, so the consumer pair is empty: requests go out unsigned by a
- * consumer and the service refuses them, which the callers handle as a failed login.
+ * service is not rebuilt here, so the consumer pair is blank: requests are signed with the key
+ * "&" and Tumblr refuses them, which the callers handle as a failed login.
  */
 package com.pelvazo.common.oauth.tumblr;
 
@@ -16,6 +16,6 @@ public abstract class TumblrBaseAuthConsumer extends PelvaZoBaseAuthConsumer
 
     public TumblrBaseAuthConsumer(AccessPairStorage storage)
     {
-        super(storage, new AccessPair(), USER_AGENT);
+        super(storage, new AccessPair("", ""), USER_AGENT);
     }
 }

@@ -27,6 +27,9 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 public class TumblrXAuthConsumer
     extends TumblrBaseAuthConsumer
 {
+    /** Where the access-token request goes; a test points it at this machine. */
+    public static String ACCESS_TOKEN_URL = "https://www.tumblr.com/oauth/access_token";
+
     public TumblrXAuthConsumer(AccessPairStorage storage)
     {
         super(storage);
@@ -92,7 +95,7 @@ public class TumblrXAuthConsumer
         int status = -1;
         HttpResponse response = null;
 
-        TumblrOAuthHttpPost httpPost = new TumblrOAuthHttpPost("https://www.tumblr.com/oauth/access_token");
+        TumblrOAuthHttpPost httpPost = new TumblrOAuthHttpPost(ACCESS_TOKEN_URL);
         httpPost.addXAuthUserName(email);
         httpPost.addXAuthUserPassword(password);
         httpPost.addXAuthMode();
