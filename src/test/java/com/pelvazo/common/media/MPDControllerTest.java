@@ -3,6 +3,8 @@ package com.pelvazo.common.media;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 
 import com.pelvazo.common.model.Song;
@@ -56,6 +58,32 @@ public class MPDControllerTest {
         assertEquals("Two", status.title);
         assertEquals(MPDStatus.STATUS.PLAYING, status.status);
         assertEquals(2, controller.getPlaylist().getSize());
+        controller.shutdown();
+    }
+
+    @Test
+    public void pullingTheHeadsetOrAnotherPlayersPauseCommandPauses() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/one.mp3"), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        Settings settings = new Settings();
+        MPDController controller = new MPDController(app, settings, settings, "test", "1.0");
+        controller.startPlayingSongs(new Song[] { local("/music/one.mp3", "One") }, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        // The first headset delivery after registering is the sticky one: it is ignored.
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MPDStatus.STATUS.PLAYING, controller.getMPDStatus().status);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MPDStatus.STATUS.PAUSED, controller.getMPDStatus().status);
+
+        controller.togglePause();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MPDStatus.STATUS.PLAYING, controller.getMPDStatus().status);
+        app.sendBroadcast(new Intent("com.android.music.musicservicecommand").putExtra("command", "pause"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MPDStatus.STATUS.PAUSED, controller.getMPDStatus().status);
         controller.shutdown();
     }
 }
