@@ -1,0 +1,94 @@
+package com.pelvazo.lyricplayer.android.player;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.pelvazo.common.model.Song;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.common.NotificationUtilities;
+import com.pelvazo.lyricplayer.android.library.MediaStoreStandIn;
+import com.pelvazo.lyricplayer.android.service.PelvaZoMPD;
+import com.pelvazo.lyricplayer.android.service.PelvaZoMPDTest;
+import com.pelvazo.lyricplayer.android.views.AnimatedLyricView;
+import com.pelvazo.lyricplayer.library.R;
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** The now-playing screen with its synced lyrics, opened as the app opens it when a song starts. */
+@RunWith(RobolectricTestRunner.class)
+public class NowPlayingScreenTest {
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            PelvaZoMPDTest.idle();
+            Thread.sleep(50);
+        }
+        PelvaZoMPDTest.idle();
+    }
+
+    @Test
+    public void playingASongShowsItsTitleLyricsAndNotification() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty("pelvazo.service.url", service.start(0));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            Song song = PelvaZoMPDTest.writeSong(app, "Home Address", 60000);
+            song.artist = "The Loopbacks";
+            int id = (int) MediaStoreStandIn.install().addSong(song.title, song.artist, "Localhost", song.path);
+            // The system hands the bound service's binder to whoever binds it.
+            Intent bind = new Intent(app, PelvaZoMPD.class);
+            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PelvaZoMPD.class),
+                    Robolectric.buildService(PelvaZoMPD.class, bind).create().get().onBind(bind));
+            app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
+                    .putBoolean("onboarding_shown", true).commit();
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            MainTabbedActivity activity = (MainTabbedActivity) Robolectric.buildActivity(
+                    Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+            settle();
+
+            activity.getMediaPlayerHelper().startPlayingMusic(new int[] {id}, 0, false);
+            settle();
+            assertEquals(ViewPagerFragmentNowPlayingLocal.class,
+                    activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass());
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("view_page_0");
+            assertEquals("Home Address", ((TextView) page.getView().findViewById(R.id.song_title)).getText().toString());
+
+            activity.getPlayerConnection().getPlayerServiceInterface().seek(4500);
+            for (int i = 0; i < 10; i++) { // the screen polls the position as the clock runs
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            AnimatedLyricView lyrics = (AnimatedLyricView) page.getView().findViewById(R.id.lyrics);
+            assertEquals("one two seven, zero zero one", lyrics.getLyrics().getLyricLine(lyrics.getActiveLine()).getLyricString());
+
+            Notification shown = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getNotification(NotificationUtilities.PLAY_NOTIFY_ID);
+            TextView title = (TextView) shown.contentView.apply(app, null).findViewById(R.id.text_title);
+            assertEquals("Home Address", title.getText().toString());
+            assertEquals("pelvazo://lyrics",
+                    Shadows.shadowOf(shown.contentIntent).getSavedIntent().getDataString());
+        } finally {
+            service.stop();
+        }
+    }
+}
