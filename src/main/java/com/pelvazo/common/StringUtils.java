@@ -249,6 +249,22 @@ public class StringUtils
 		return getFormattedTime(milis, false);
 	}
 	
+	/**
+	 * Compact age such as "45s", "3m", "2h", "4d" or "2w" for an age in milliseconds; the context-free
+	 * form of TwUtils.getCompactRelativeTimeString, with the same steps (under 1 s shows as 1 s).
+	 */
+	public static String getCompactRelativeTimeString(long relativeMilliseconds)
+	{
+		long n = Math.max(1, relativeMilliseconds / 1000);
+		long[] steps = {60, 60, 24, 7};
+		String[] units = {"s", "m", "h", "d", "w"};
+		int i = 0;
+		while (i < steps.length && n >= steps[i]) {
+			n /= steps[i++];
+		}
+		return n + units[i];
+	}
+
 	public static String getWrappedText(Paint p, String txt, int width)
 	{
 		String temp = "";
