@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pelvazo.common.view.BitmapCache;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.community.ShoutwallMessage;
 
@@ -31,7 +33,9 @@ public class ShoutView extends LinearLayout {
 		mText1 = (TextView) findViewById(R.id.text1);
 		mText2 = (TextView) findViewById(R.id.text2);
 
-		mAvatar.setFriend(mMsg.from_user, true);
+		mAvatar.initialize(((LyricPlayerLib) context.getApplicationContext()).getDataCache().getRemoteImageLoader(),
+				BitmapCache.BitmapType.AVATAR_OTHER);
+		mAvatar.setUrl(mMsg.from_user.thumbnail_url);
 		mAvatar.setBackgroundResource(android.R.drawable.list_selector_background);
 		
 		// Unread messages get a different bubble background.
