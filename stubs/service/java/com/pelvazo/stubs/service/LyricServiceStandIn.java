@@ -164,7 +164,7 @@ public final class LyricServiceStandIn {
     /** The reply to one request, null for an unknown service. */
     public String answer(String name, Map<String, String> q) {
         // The app signs its requests with the user's uuid or handle ("tu"); either names the viewer.
-        User viewer = users.containsKey(q.get("tu")) ? users.get(q.get("tu")) : handleOwner(q.get("tu"));
+        User viewer = byUuidOrHandle(q.get("tu"));
         String me = viewer != null ? viewer.uuid : q.get("tu");
         switch (name) {
             case "access_token":
@@ -233,7 +233,8 @@ public final class LyricServiceStandIn {
             case "checkHandle":
                 return ok("<available>" + (handleOwner(q.get("handle")) == null) + "</available>");
             case "following": {
-                String who = q.getOrDefault("uuid", me), other = q.get("follow_uuid");
+                User acting = byUuidOrHandle(q.get("uuid"));
+                String who = acting != null ? acting.uuid : q.getOrDefault("uuid", me), other = q.get("follow_uuid");
                 if ("fans".equals(q.get("type")) || "muses".equals(q.get("type"))) {
                     boolean fans = "fans".equals(q.get("type"));
                     StringBuilder b = new StringBuilder();
@@ -598,6 +599,10 @@ public final class LyricServiceStandIn {
 
     private User byEmail(String email) {
         return users.values().stream().filter(u -> u.email.equalsIgnoreCase(String.valueOf(email))).findFirst().orElse(null);
+    }
+
+    private User byUuidOrHandle(String id) {
+        return users.containsKey(id) ? users.get(id) : handleOwner(id);
     }
 
     private User handleOwner(String handle) {

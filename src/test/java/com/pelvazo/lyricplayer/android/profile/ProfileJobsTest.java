@@ -14,9 +14,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelvazo.common.model.UserId;
 import com.pelvazo.common.twapi.AvatarSize;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.photo_crop.CropImageGallery3D;
@@ -38,7 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A signed-in user's own profile from the launcher: what it shows, and editing it with a new avatar. */
+/** Profiles from the launcher, signed in: one's own (what it shows, editing it with a new avatar), and following another user. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
@@ -99,6 +101,32 @@ public class ProfileJobsTest {
         Bitmap avatar = BitmapFactory.decodeStream(in);
         in.close();
         assertEquals(avatar.getWidth(), avatar.getHeight());
+    }
+
+    @Test
+    public void followingAnotherUserFromTheirProfileAndUnfollowing() throws Exception {
+        UserProfileActivity other = new UserProfileActivity();
+        other.setArguments(new UserId("u-cy", "cy"));
+        app.navigator.show(other);
+        settle();
+        Button follow = (Button) other.getView().findViewById(R.id.btn_follow_btn);
+        assertEquals(app.activity.getString(R.string.listeners_btn_follow), follow.getText().toString());
+        follow.performClick();
+        settle();
+        assertTrue(cyAsAdaSeesIt().contains("<is_fan>true</is_fan>"));
+
+        follow = (Button) other.getView().findViewById(R.id.btn_follow_btn);
+        assertEquals(app.activity.getString(R.string.listeners_btn_unfollow), follow.getText().toString());
+        follow.performClick();
+        settle();
+        assertTrue(cyAsAdaSeesIt().contains("<is_fan>false</is_fan>"));
+    }
+
+    private String cyAsAdaSeesIt() {
+        java.util.Map<String, String> q = new java.util.HashMap<String, String>();
+        q.put("profileUuid", "u-cy");
+        q.put("tu", "u-ada");
+        return app.service.answer("userProfile", q);
     }
 
     private static File photo() throws Exception {

@@ -148,7 +148,7 @@ public class UserProfileCache extends
      */
     private UserProfileCacheItem ensureCurrentUserProfileCacheItem() {
         if (mCurrentUserProfileCacheItem == null) {
-            User user = (User)mDataCache.getProtocol().getUser();
+            com.pelvazo.lyricplayer.android.common.UserSession2 user = (com.pelvazo.lyricplayer.android.common.UserSession2) mDataCache.getProtocol().getUser();
             if (user.isVerified()) {
                 getUserProfile(user.getUserId(), (new CacheDataHandler<ListenerProfileInfo>() {
                         public void onCacheDataError(NetworkDataError errorCode, int errorCodeNumber) {
