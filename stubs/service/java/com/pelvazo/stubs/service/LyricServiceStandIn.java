@@ -320,6 +320,21 @@ public final class LyricServiceStandIn {
                 }
                 return ok("");
             }
+            case "gigyaSocialize": {
+                // A post from the share screen: the song played now (twobble_id) or the song a[0]/t[0], with comment c[0].
+                Post p = posts.get(q.getOrDefault("twobble_id", ""));
+                Song s = findSong(q.get("a[0]"), q.get("t[0]"));
+                if (viewer == null || (p == null && s == null)) {
+                    return error(1002, "sign in and name a song");
+                }
+                if (p == null) {
+                    p = addPost(String.valueOf(nextId++), me, s.id);
+                }
+                if (!q.getOrDefault("c[0]", "").isEmpty()) {
+                    p.comments.add(new String[] {me, q.get("c[0]")});
+                }
+                return ok("<twobble id=\"" + p.historyId + "\"/>");
+            }
             case "reShare": {
                 Post p = posts.get(q.getOrDefault("share_id", q.get("id")));
                 if (p == null || viewer == null) {
