@@ -53,7 +53,6 @@ import com.pelvazo.lyricplayer.android.common.activity.analytics.AbsActivity;
 import com.pelvazo.lyricplayer.android.common.dialog.ErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.TipDialog;
 import com.pelvazo.lyricplayer.android.listeners.AbsListnersMapActivity;
-import com.pelvazo.lyricplayer.android.listeners.NewsNotifierResponse;
 import com.pelvazo.lyricplayer.android.preferences.MainPreferencesBaseActivity;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTabsActivity;
 import com.pelvazo.lyricplayer.android.service.NotificationService;
@@ -61,6 +60,7 @@ import com.pelvazo.lyricplayer.android.tips.AbandonedSongboxTipCondition;
 import com.pelvazo.lyricplayer.android.tips.AppUsagesCondition;
 import com.pelvazo.lyricplayer.android.tips.ResourceTip;
 import com.pelvazo.lyricplayer.android.tips.TipsList;
+import com.pelvazo.common.twapi.model.NewsNotifierResponse;
 import com.pelvazo.lyricplayer.android.views.DashboardNotificationView;
 
 public class MainActivity extends AbsActivity {
@@ -128,7 +128,7 @@ public class MainActivity extends AbsActivity {
                 MODE_PRIVATE);
         
         // Get user related data and update shared and preferences
-        User user = new User(this, prefs);
+        User user = new User(this);
         // Must run before the login decision, since a first run or version change with an
         // unverified user forces the login screen.
         final boolean firstRun = checkFirstRun();
@@ -207,9 +207,9 @@ public class MainActivity extends AbsActivity {
                 // Anchors the popup to the songbox button and shows the comment, fan and like
                 // counts from the response.
                 mNotificationPopupView.update(findViewById(R.id.btn_songbox), 
-                            response.mComments.mCount,
-                            response.mFans.mCount,
-                            response.mLikes.mCount);
+                            response.getCount(NewsNotifierResponse.Item.Type.COMMENTS),
+                            response.getCount(NewsNotifierResponse.Item.Type.FANS),
+                            response.getCount(NewsNotifierResponse.Item.Type.LIKES));
                 // Clicking the popup opens the main activity on the songbox_news tab.
                 mNotificationPopupView.findViewById(R.id.popup).
                     setOnClickListener(new View.OnClickListener() {
@@ -402,7 +402,7 @@ public class MainActivity extends AbsActivity {
             result = true;
         } else if (!lastVersion.equals("3.2.3")) {
             MainPreferencesBaseActivity.setupDefaults(this);
-            UpdateManager.handleUpdate(this, lastVersion);
+            UpdateManager.handleUpdate((LyricPlayerLib) getApplication(), lastVersion);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("version", "3.2.3");
             editor.commit();
@@ -777,14 +777,14 @@ public class MainActivity extends AbsActivity {
             // Tapping the image of tips 22 and 23 opens the url held in their link string
             // resources.
             tip.setOnImageClickUrl(getString(R.string.tip_22_link));
-            tip.addCondition(new AppUsagesCondition(20));
+            tip.addCondition(new AppUsagesCondition(new int[] {20}));
             list.addTip(tip);
             
             ResourceTip tipDr = new ResourceTip("23",
                     R.string.tip_23_header, R.string.tip_23_message,
                     R.drawable.tips_fivestars);
             tipDr.setOnImageClickUrl(getString(R.string.tip_23_link));
-            tipDr.addCondition(new AppUsagesCondition(30));
+            tipDr.addCondition(new AppUsagesCondition(new int[] {30}));
             list.addTip(tipDr);        
             
             // check if upgrade of tips content needs to be triggered

@@ -38,6 +38,17 @@ public class NewsNotifierResponse implements Parcelable {
         return count;
     }
 
+    /** The events of the items of one type. */
+    public int getCount(Item.Type type) {
+        int count = 0;
+        for (Item item : mItems) {
+            if (item.getType() == type) {
+                count += item.getCount();
+            }
+        }
+        return count;
+    }
+
     public int getMinWait() {
         return mMinWait;
     }

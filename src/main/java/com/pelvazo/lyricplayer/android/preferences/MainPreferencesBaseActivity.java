@@ -15,6 +15,7 @@ import android.preference.PreferenceScreen;
 
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.model.Language;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.AppVersion;
@@ -69,6 +70,8 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
     /** True if we have never run. */
     public static final String PREFS_FIRST_RUN = "first_run";
 
+    public static final String PREFS_SHOW_MAIN_LOGIN = "show_main_login";
+
     public static final String PREFS_SHOW_TWEET = "show_tweet";
 
     public static final String PREFS_FM_AUDIO_VOLUME = "fm_audio_volume";
@@ -83,6 +86,15 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
         SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
         return settings.getBoolean(PREFS_LYRICS_ENABLED, true);
     }    
+
+    /** Whether the legacy start shows the login screen; true until that screen has been opened. */
+    public static boolean shouldShowMainLogin(Context ctx) {
+        return getSharedPreferences(ctx).getBoolean(PREFS_SHOW_MAIN_LOGIN, true);
+    }
+
+    public static void setShowMainLogin(Context ctx, boolean show) {
+        getSharedPreferences(ctx).edit().putBoolean(PREFS_SHOW_MAIN_LOGIN, show).commit();
+    }
 
     public static void setLyricsViewDisplayFlag(Context ctx, boolean bEnabled) {
         SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
@@ -252,7 +264,7 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
                     } catch (InterruptedException e) { }
                     // mUser is filled in by the loader thread started in onCreate. If that thread
                     // has not finished yet, this call throws NullPointerException.
-                    mUser.invalidateCredentials(mContext);
+                    ((LyricPlayerLib) getApplication()).getPelvaZoProtocol().invalidateCredentials(mUser.getUuid(), null, null, mUser.isSSOUser(), null);
                     // Preference widgets must be touched on the UI thread, so the enable check is
                     // posted back through mHandler.
                     mHandler.post(new Runnable()
@@ -588,7 +600,7 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
                 try {
                     Thread.sleep(20);
                 } catch (InterruptedException e) { }
-                mUser.invalidateCredentials(mContext);
+                ((LyricPlayerLib) getApplication()).getPelvaZoProtocol().invalidateCredentials(mUser.getUuid(), null, null, mUser.isSSOUser(), null);
             }
         };
         if (requestCode == REQUEST_NEW_ACCOUNT && mUser != null) {
@@ -596,10 +608,10 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
         }
         else if(requestCode == REQUEST_LANGUAGE)
         {
-            // Assumes the "language" key is a LyricLanguagePreference on the current screen. If it
+            // Assumes the "language" key is on the current screen. If it
             // is not found there, the next call throws NullPointerException.
-            LyricLanguagePreference ll = (LyricLanguagePreference)findPreference("language");
-            ll.invalidateSummary();
+            Preference ll = findPreference("language");
+            ll.setSummary(new PreferenceTools(this).getPreferredLanguageDesc(getString(R.string.songs_native_lang)));
             invalidateLyricsDisplaySummary();
         }
     }    
