@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationCompatAccess;
+import com.pelvazo.lyricplayer.android.common.activity.MyDownloadsActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -332,6 +334,51 @@ public class NotificationUtilities {
 	/**
 	 * Cancel lyric notification
 	 */
+	/** Extra of the intent a download notification opens: the downloads screen cancels the notification. */
+	public static final String CANCEL_DOWNLOAD_NOTIFICATION = "cancel_download_notification";
+
+	private static final int DOWNLOAD_NOTIFY_ID = 39340945;
+
+	/** The running download, with its progress; a tap opens the downloads screen. */
+	public static void showDownloadNotification(Context ctx, int icon, String title, String text, int percent) {
+		NotificationCompatAccess.Builder builder = createDownloadNotification(ctx, icon, title, text, null);
+		builder.setOngoing(true);
+		builder.setProgress(100, percent, false);
+		notifyDownload(ctx, builder);
+	}
+
+	public static void showDownloadError(Context ctx, int icon, String title, String text, Intent intent) {
+		notifyDownload(ctx, createDownloadNotification(ctx, icon, title, text, intent).setAutoCancel(true));
+	}
+
+	/** The end of the queue; the text says whether some download failed when none is given. */
+	public static void showDownloadComplete(Context ctx, int icon, String title, String text, Intent intent, boolean hadErrors) {
+		if (text == null && hadErrors) {
+			text = ctx.getString(R.string.download_failed);
+		}
+		notifyDownload(ctx, createDownloadNotification(ctx, icon, title, text, intent).setAutoCancel(true));
+	}
+
+	public static void cancelDownloadNotification(Context ctx) {
+		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(DOWNLOAD_NOTIFY_ID);
+	}
+
+	private static NotificationCompatAccess.Builder createDownloadNotification(Context ctx, int icon, String title, String text, Intent intent) {
+		if (intent == null) {
+			intent = new Intent(ctx, MyDownloadsActivity.class).putExtra(CANCEL_DOWNLOAD_NOTIFICATION, true);
+		}
+		NotificationCompatAccess.Builder builder = new NotificationCompatAccess.Builder(ctx);
+		builder.setSmallIcon(icon);
+		builder.setContentTitle(title);
+		builder.setContentText(text);
+		builder.setContentIntent(PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		return builder;
+	}
+
+	private static void notifyDownload(Context ctx, NotificationCompat.Builder builder) {
+		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(DOWNLOAD_NOTIFY_ID, builder.build());
+	}
+
 	public static void cancelPlayingNotification(Context ctx) {
 		((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(PLAY_NOTIFY_ID);
 	}

@@ -26,6 +26,11 @@ public interface IPelvaZoDownloader extends IInterface {
      */
     public void enableProgressNotifications(boolean pNotifyDownloadsAndProgress) throws RemoteException;
 
+	/** Jobs waiting or running, and the running job (null when none); getAllQueue lists the waiting and blocked ones. */
+	public int getQueueCount() throws RemoteException;
+	public DownloadJob getActiveJob() throws RemoteException;
+	public List<DownloadJob> getAllQueue() throws RemoteException;
+
 	public static abstract class Stub extends Binder implements IPelvaZoDownloader {
 		private static final String DESCRIPTOR = "com.pelvazo.lyricplayer.android.service.IPelvaZoDownloader";
 		static final int TRANSACTION_registerUpdateCallback = (IBinder.FIRST_CALL_TRANSACTION + 0);
@@ -34,6 +39,9 @@ public interface IPelvaZoDownloader extends IInterface {
 		static final int TRANSACTION_queueJob = (IBinder.FIRST_CALL_TRANSACTION + 3);
 		static final int TRANSACTION_cancelJob = (IBinder.FIRST_CALL_TRANSACTION + 4);
 		static final int TRANSACTION_enableProgressNotifications = (IBinder.FIRST_CALL_TRANSACTION + 5);
+		static final int TRANSACTION_getQueueCount = (IBinder.FIRST_CALL_TRANSACTION + 6);
+		static final int TRANSACTION_getActiveJob = (IBinder.FIRST_CALL_TRANSACTION + 7);
+		static final int TRANSACTION_getAllQueue = (IBinder.FIRST_CALL_TRANSACTION + 8);
 
 		public Stub() {
 			this.attachInterface(this, DESCRIPTOR);
@@ -109,6 +117,32 @@ public interface IPelvaZoDownloader extends IInterface {
 				data.enforceInterface(descriptor);
 				this.enableProgressNotifications(0 != data.readInt());
 				reply.writeNoException();
+				break;
+			}
+			case TRANSACTION_getQueueCount: {
+				data.enforceInterface(descriptor);
+				int result = this.getQueueCount();
+				reply.writeNoException();
+				reply.writeInt(result);
+				break;
+			}
+			case TRANSACTION_getActiveJob: {
+				data.enforceInterface(descriptor);
+				DownloadJob result = this.getActiveJob();
+				reply.writeNoException();
+				if (result != null) {
+					reply.writeInt(1);
+					result.writeToParcel(reply, 0);
+				} else {
+					reply.writeInt(0);
+				}
+				break;
+			}
+			case TRANSACTION_getAllQueue: {
+				data.enforceInterface(descriptor);
+				List<DownloadJob> result = this.getAllQueue();
+				reply.writeNoException();
+				reply.writeTypedList(result);
 				break;
 			}
 			default: {
@@ -221,6 +255,48 @@ public interface IPelvaZoDownloader extends IInterface {
 					data.writeInt(pNotifyDownloadsAndProgress ? 1 : 0);
 					mRemote.transact(IPelvaZoDownloader.Stub.TRANSACTION_enableProgressNotifications, data, reply, 0);
 					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+		
+			public int getQueueCount() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(IPelvaZoDownloader.Stub.TRANSACTION_getQueueCount, data, reply, 0);
+					reply.readException();
+					return reply.readInt();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public DownloadJob getActiveJob() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(IPelvaZoDownloader.Stub.TRANSACTION_getActiveJob, data, reply, 0);
+					reply.readException();
+					return (0 != reply.readInt()) ? DownloadJob.CREATOR.createFromParcel(reply) : null;
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
+			public List<DownloadJob> getAllQueue() throws RemoteException {
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					mRemote.transact(IPelvaZoDownloader.Stub.TRANSACTION_getAllQueue, data, reply, 0);
+					reply.readException();
+					return reply.createTypedArrayList(DownloadJob.CREATOR);
 				} finally {
 					reply.recycle();
 					data.recycle();

@@ -43,7 +43,7 @@ public class MyDownloadsActivity extends ListActivity {
 	
 	private DownloadsAdapter mAdapter;
 	
-	private int mActiveJobId;
+	private long mActiveJobId;
 	
 	private IPelvaZoDownloader mpDownloaderInterface;
 	
