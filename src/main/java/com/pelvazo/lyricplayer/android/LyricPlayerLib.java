@@ -15,6 +15,8 @@ import com.pelvazo.lyricplayer.android.common.User;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -308,6 +310,16 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 
 	public final boolean isBuildForSMPM() {
 		return AbsAppConfigSettings.getInstance().isBuildForSMPM();
+	}
+
+	/**
+	 * Song identification of the SMPM builds: SoundHound, an outside app, found through the
+	 * platform's store (which offers to open it when it is installed).
+	 */
+	public void launchSoundHound() {
+		Intent search = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=SoundHound"));
+		search.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(search);
 	}
 
 	/** The scheme of the app's own links (pelvazo://profile, pelvazo://search...). */

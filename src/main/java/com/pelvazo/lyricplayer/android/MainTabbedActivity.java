@@ -39,6 +39,7 @@ import com.pelvazo.lyricplayer.android.activity.LoginHelper;
 import com.pelvazo.lyricplayer.android.activity.PlayerConnection;
 import com.pelvazo.lyricplayer.android.activity.PlayerConnectionManager;
 import com.pelvazo.lyricplayer.android.activity.PropertyStates;
+import com.pelvazo.lyricplayer.android.activity.SideNavigatorSlider;
 import com.pelvazo.lyricplayer.android.cache.DataCache;
 import com.pelvazo.common.oauth.tumblr.TumblrXAuthConsumer;
 import com.pelvazo.common.oauth.tumblr.TumblrXAuthStorage;
@@ -57,6 +58,7 @@ import com.pelvazo.lyricplayer.android.common.store.MediaStoreHelper;
 import com.pelvazo.lyricplayer.android.common.store.MediaStoreScreenHelper;
 import com.pelvazo.lyricplayer.android.test.ABExperimentManager;
 import com.pelvazo.lyricplayer.android.fragments.MainLayoutClickListener;
+import com.pelvazo.lyricplayer.android.home.SideNavigatorFragment;
 import com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenAction;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenController;
@@ -87,6 +89,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	}
 
 	ActionBarHelper actionBarHelper;
+	private SideNavigatorSlider sideNavigationSlider;
 	boolean resumed;
 	boolean stopped;
 	private boolean uiShown;
@@ -124,6 +127,10 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tabbed);
 		actionBarHelper = new ActionBarHelper(this);
+		if (hasActionBarHomeAsUp()) {
+			actionBarHelper.setupActionBar();
+		}
+		sideNavigationSlider = new SideNavigatorSlider(this, getAnalyticsWrapper());
 
 		commonMenu = new CommonMenu(this);
 		contextMenuHandler = new ContextMenuHandler(this);
@@ -146,6 +153,9 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		screenNavigator = new ScreenNavigator(getSupportFragmentManager(), savedInstanceState,
 				new MainTabbedNavigatorListener(this));
 		if (savedInstanceState == null) {
+			if (isSideNavigatorEnabled()) {
+				screenNavigator.addFragment(R.id.navigator_fragment, new SideNavigatorFragment());
+			}
 			firstRun = getPreferences().isFirstRun();
 			showChangelog = UpdateManager.checkAndUpdate(this, getPreferences());
 			if (getPreferences().isOnboardingShown()) {
@@ -265,7 +275,11 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return screenNavigator.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+		if (screenNavigator.onKeyDown(keyCode, event)) {
+			sideNavigationSlider.onKeyHandled();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -359,6 +373,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 			boolean homeFragment) {
 		Log.d("MainTabbedActivity::updateScreenState " + fragment + " home=" + homeFragment);
 		activity.supportInvalidateOptionsMenu();
+		activity.sideNavigationSlider.onFragmentShown(fragment, activity.isSideNavigatorEnabled());
 		if (activity.sessionManager != null) {
 			activity.sessionManager.onFragmentShown(fragment);
 		}
@@ -389,8 +404,18 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		actionBarHelper.invalidateMenu();
 	}
 
-	boolean isSidebarEnabled() {
-		return false;
+	/** Whether this host offers the side navigator (a screen may still hide it). */
+	protected boolean isSideNavigatorEnabled() {
+		return true;
+	}
+
+	/** Whether the action bar's home button shows as up. */
+	protected boolean hasActionBarHomeAsUp() {
+		return true;
+	}
+
+	public SideNavigatorSlider getSideNavigationSlider() {
+		return sideNavigationSlider;
 	}
 
 	public boolean isUiShown() {

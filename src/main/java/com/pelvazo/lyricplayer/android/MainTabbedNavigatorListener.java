@@ -88,7 +88,7 @@ final class MainTabbedNavigatorListener implements ScreenNavigatorListener {
         // With the sidebar off the result is EXIT. A home tag with the bar enabled gives EXIT;
         // without it, the helper is stopped and the result is NOTHING_TO_DO. Another tag with the
         // bar enabled sets the bar up and gives NOTHING_TO_DO; otherwise it gives SHOW_HOME.
-        if (!activity.isSidebarEnabled()) {
+        if (!activity.isSideNavigatorEnabled()) {
             return ScreenNavigatorListener.BackStackProcessKeyResult.EXIT;
         }
 

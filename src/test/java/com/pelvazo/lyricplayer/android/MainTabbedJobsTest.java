@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelvazo.lyricplayer.library.R;
 
 import com.pelvazo.stubs.service.LyricServiceStandIn;
 
@@ -22,6 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /**
  * The part-C jobs, started as the launcher starts them (mvn -B -q test -Dtest=MainTabbedJobsTest):
@@ -70,6 +79,26 @@ public class MainTabbedJobsTest {
         assertEquals("com.pelvazo.lyricplayer.android.common.ChangelogDialog", dialog.getClass().getName());
     }
 
+    @Test
+    public void aSwipeFromTheLeftEdgeOpensTheSideNavigatorWhoseEntriesOpenScreens() throws Exception {
+        FragmentActivity activity = startLauncher(true, null);
+        View container = activity.findViewById(R.id.navigator_container);
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {1, 60, 160, 300};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 300, 0));
+        }
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.navigator_fragment).getVisibility());
+        assertEquals(-activity.getResources().getDimensionPixelSize(R.dimen.side_navigator_width), container.getScrollX());
+
+        activity.findViewById(R.id.side_navigate_settings).performClick();
+        settle();
+        assertEquals("com.pelvazo.lyricplayer.android.preferences.PreferencesFragmentCompat", screen(activity));
+        assertEquals(0, container.getScrollX());
+    }
+
     /** Seeds the app's preferences as a returning user, then starts the launcher activity. */
     private static FragmentActivity startLauncher(boolean onboardingShown, String lastVersion) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -91,11 +120,17 @@ public class MainTabbedJobsTest {
         return activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass().getName();
     }
 
+    /** Runs the posted work, with the clock moving on, so the navigator's slide animation ends too. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 400; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        looper.idle();
     }
 }

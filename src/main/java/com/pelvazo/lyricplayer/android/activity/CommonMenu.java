@@ -93,9 +93,11 @@ public class CommonMenu {
     private void actionHome() {
         AndroidUtils.hideSoftwareKeyboard(mActivity);
 
-        // MainTabbedActivity runs without the side navigator (SideNavigatorSlider needs the
-        // ActionBarSherlock compat frame), so there is no open navigator to close first.
-        {
+        SideNavigatorSlider sideNavigatorSlider = mActivity.getSideNavigationSlider();
+        if (sideNavigatorSlider.isSideNavigatorOpen()) {
+            sideNavigatorSlider.closeSideNavigator();
+
+        } else {
 
             Fragment currentFragment = mActivity.getScreenNavigator().getCurrentFragment();
             if ((currentFragment instanceof IFragmentActionBarHomeButtonListener) &&

@@ -44,7 +44,7 @@ public class SideNavigatorSlider {
 		// get children views
 		mNavigator = activity.findViewById(R.id.navigator_fragment);
 		mActionBar = (LinearLayoutEx) activity.findViewById(R.id.actionbar_compat);
-		mContainerLayout = (NineFrameLayoutEx) activity.findViewById(android.R.id.content);
+		mContainerLayout = (NineFrameLayoutEx) activity.findViewById(R.id.content_frame);
 		mContent = (RelativeLayoutEx) activity.findViewById(R.id.navigator_container);
 		mNavigatorMain = (RelativeLayoutEx) activity.findViewById(R.id.main_layout);
 		mContext = activity.getApplicationContext();

@@ -149,7 +149,7 @@ public class SideNavigatorFragment extends AbsFragment {
 					PropertyState<Song> propertyStateSong = getFragmentActivity().getPropertyStates().getPropertyStateSong();
 					// The current song value may be whatever the song property holds right now. It
 					// is passed through unchanged.
-					TonesHubHelper.findSong(getContext(), TonesHubHelper.TonesHubCampaign.SIDENAV, propertyStateSong.getValue());
+					TonesHubHelper.launchToneSearch(getContext(), TonesHubHelper.TonesHubCampaign.SIDENAV, propertyStateSong.getValue());
 					analytics.logEvent(getAnalyticsScreenName(), "Get Ringtone", null, 0);
 
 					hideMe();

@@ -453,7 +453,7 @@ public class ScreenNavigator {
 	private void addMainFragmentTransaction(Fragment fragment) {
 		FragmentManager fragmentManager = mFragmentManager;
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(android.R.id.content, fragment, FRAGMENT_TAG);
+		fragmentTransaction.add(R.id.content_frame, fragment, FRAGMENT_TAG);
 
 		if (fragment instanceof IAdditionalBottomFragmentProvider) {
 			Fragment additionalFragment = ((IAdditionalBottomFragmentProvider) fragment).createAdditionalBottomFragment();
