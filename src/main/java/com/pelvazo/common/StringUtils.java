@@ -115,7 +115,7 @@ public class StringUtils
 	public static boolean isValidEmail(String email) {
 		boolean isvalid = false;
 		if (email != null && email.length() > 0) {
-			String expression = "[\\p{alnum}!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\p{alnum}!#$%&'*+/=?^_`{|}~-]+)*@(?:\\p{alnum}(?:[\\p{alnum}-]*\\p{alnum})?\\.)+\\p{alnum}(?:[\\p{alnum}-]*\\p{alnum})?";
+			String expression = "[\\p{Alnum}!#$%&'*+/=?^_`{|}~-]+(?:\\.[\\p{Alnum}!#$%&'*+/=?^_`{|}~-]+)*@(?:\\p{Alnum}(?:[\\p{Alnum}-]*\\p{Alnum})?\\.)+\\p{Alnum}(?:[\\p{Alnum}-]*\\p{Alnum})?";
 			Pattern p = Pattern.compile(expression);
 			Matcher m = p.matcher(email);
 			isvalid = m.matches();
@@ -249,6 +249,22 @@ public class StringUtils
 		return getFormattedTime(milis, false);
 	}
 	
+	/**
+	 * Compact age such as "45s", "3m", "2h", "4d" or "2w" for an age in milliseconds; the context-free
+	 * form of TwUtils.getCompactRelativeTimeString, with the same steps (under 1 s shows as 1 s).
+	 */
+	public static String getCompactRelativeTimeString(long relativeMilliseconds)
+	{
+		long n = Math.max(1, relativeMilliseconds / 1000);
+		long[] steps = {60, 60, 24, 7};
+		String[] units = {"s", "m", "h", "d", "w"};
+		int i = 0;
+		while (i < steps.length && n >= steps[i]) {
+			n /= steps[i++];
+		}
+		return n + units[i];
+	}
+
 	public static String getWrappedText(Paint p, String txt, int width)
 	{
 		String temp = "";
