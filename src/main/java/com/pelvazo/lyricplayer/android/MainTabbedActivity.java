@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import com.pelvazo.lyricplayer.android.common.AppVersion;
+import com.pelvazo.lyricplayer.android.common.IntentHandler;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -163,7 +164,16 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 			} else {
 				screenNavigator.show(new OnboardSlide1Activity());
 			}
+			// A link, search or share that started the app opens its screen above the first one.
+			new IntentHandler(this, getIntent()).handleIncomingIntent();
 		}
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		new IntentHandler(this, intent).handleIncomingIntent();
 	}
 
 	@Override

@@ -3,10 +3,11 @@ package com.pelvazo.lyricplayer.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.app.SearchManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -99,8 +101,33 @@ public class MainTabbedJobsTest {
         assertEquals(0, container.getScrollX());
     }
 
+    @Test
+    public void aLinkThatStartsTheAppOpensTheScreenItNames() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://trending"));
+        FragmentActivity activity = start(true, null, link).get();
+        settle();
+        assertEquals("com.pelvazo.lyricplayer.android.home.DashboardPopularFeedFragment", screen(activity));
+    }
+
+    @Test
+    public void aSearchDeliveredToTheRunningAppShowsItsResults() throws Exception {
+        ActivityController<FragmentActivity> app = start(true, null, null);
+        settle();
+        app.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "yellow"));
+        settle();
+        assertEquals("com.pelvazo.lyricplayer.android.search.CatSearchResultsActivity", screen(app.get()));
+    }
+
     /** Seeds the app's preferences as a returning user, then starts the launcher activity. */
     private static FragmentActivity startLauncher(boolean onboardingShown, String lastVersion) throws Exception {
+        FragmentActivity activity = start(onboardingShown, lastVersion, null).get();
+        settle();
+        return activity;
+    }
+
+    /** Starts the launcher's activity with the given intent (the launcher intent when null). */
+    private static ActivityController<FragmentActivity> start(boolean onboardingShown, String lastVersion, Intent intent)
+            throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         android.content.SharedPreferences.Editor prefs =
                 app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit();
@@ -110,10 +137,12 @@ public class MainTabbedJobsTest {
         }
         prefs.commit();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(cls, launcher).setup().get();
-        settle();
-        return activity;
+        Class<? extends FragmentActivity> cls =
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(FragmentActivity.class);
+        if (intent != null) {
+            launcher = intent.setComponent(launcher.getComponent());
+        }
+        return (ActivityController<FragmentActivity>) Robolectric.buildActivity(cls, launcher).setup();
     }
 
     private static String screen(FragmentActivity activity) {
