@@ -4,18 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
-import com.pelvazo.common.twapi.ApiUrls;
-import com.pelvazo.common.twapi.ServiceHost;
-import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.common.testutil.RunningApp;
 import com.pelvazo.lyricplayer.android.common.DialogFollowRedirects;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
-import com.pelvazo.stubs.service.LyricServiceStandIn;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -27,16 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** A shortened link: its redirects are followed on 127.0.0.1 until an address of the site, which then opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowRedirectsTaskTest {
 
-    private LyricServiceStandIn service;
+    private RunningApp app;
     private HttpServer shortener;
     private String base;
     private final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
@@ -44,9 +34,6 @@ public class FollowRedirectsTaskTest {
 
     @Before
     public void startApp() throws Exception {
-        service = LyricServiceStandIn.fromSeedFile();
-        System.setProperty(ServiceHost.PROPERTY, service.start(0));
-        ServiceHost.pointAt(com.pelvazo.common.twapi.UrlServiceApi.class, ApiUrls.class, UrlServiceApi.class);
         shortener = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + shortener.getAddress().getPort();
         // /a -> /b -> the app's settings link; /loop1 <-> /loop2 forever.
@@ -61,30 +48,21 @@ public class FollowRedirectsTaskTest {
             exchange.close();
         });
         shortener.start();
-
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
-                .putBoolean("onboarding_shown", true).commit();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainTabbedActivity activity = (MainTabbedActivity) Robolectric.buildActivity(MainTabbedActivity.class, launcher)
-                .setup().get();
-        settle();
-        navigator = activity.getScreenNavigator();
+        app = new RunningApp();
+        navigator = app.activity.getScreenNavigator();
     }
 
     @After
     public void stop() {
         shortener.stop(0);
-        System.clearProperty(ServiceHost.PROPERTY);
-        ServiceHost.pointAt(com.pelvazo.common.twapi.UrlServiceApi.class, ApiUrls.class, UrlServiceApi.class);
-        service.stop();
+        app.stop();
     }
 
     private DialogFollowRedirects open(String path) throws Exception {
         DialogFollowRedirects dialog = new DialogFollowRedirects();
         dialog.setArguments(base + path);
         navigator.show(dialog);
-        settle();
+        RunningApp.settle();
         return dialog;
     }
 
@@ -106,13 +84,5 @@ public class FollowRedirectsTaskTest {
         assertEquals("[/loop1, /loop2, /loop1]", asked.toString());
         assertNull(navigator.getCurrentDialog());
         assertSame(home, navigator.getCurrentTopLevelFragment());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -7,24 +7,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.pelvazo.common.Base64Codec;
 import com.pelvazo.common.oauth.OauthCharacterEncoder;
+import com.pelvazo.common.testutil.RunningApp;
 import com.pelvazo.common.tumblrapi.TumblrUserInfoTask;
-import com.pelvazo.common.twapi.ApiUrls;
-import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.DialogConfirmation;
 import com.pelvazo.lyricplayer.android.common.dialog.TumblrLoginActivity;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
-import com.pelvazo.stubs.service.LyricServiceStandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,9 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
@@ -61,7 +53,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class TumblrLoginTest {
 
-    private LyricServiceStandIn service;
+    private RunningApp app;
     private HttpServer tumblr;
     private MainTabbedActivity activity;
     private ScreenNavigator navigator;
@@ -69,9 +61,9 @@ public class TumblrLoginTest {
 
     @Before
     public void startApp() throws Exception {
-        service = LyricServiceStandIn.fromSeedFile();
-        System.setProperty(ServiceHost.PROPERTY, service.start(0));
-        ServiceHost.pointAt(UrlServiceApi.class, ApiUrls.class, com.pelvazo.common.http.UrlServiceApi.class);
+        app = new RunningApp();
+        activity = app.activity;
+        navigator = activity.getScreenNavigator();
         tumblr = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         tumblr.createContext("/", exchange -> answer(exchange));
         tumblr.start();
@@ -79,22 +71,12 @@ public class TumblrLoginTest {
         TumblrXAuthConsumer.ACCESS_TOKEN_URL = base + "/oauth/access_token";
         TumblrUserInfoTask.API_BASE = base + "/v2/";
         UrlServiceApi.API_URL_TUMBLR_SETTINGS = base + "/tumblrSettings.php";
-
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
-                .putBoolean("onboarding_shown", true).commit();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = (MainTabbedActivity) Robolectric.buildActivity(MainTabbedActivity.class, launcher).setup().get();
-        settle();
-        navigator = activity.getScreenNavigator();
     }
 
     @After
     public void stop() {
         tumblr.stop(0);
-        System.clearProperty(ServiceHost.PROPERTY);
-        ServiceHost.pointAt(UrlServiceApi.class, ApiUrls.class, com.pelvazo.common.http.UrlServiceApi.class);
-        service.stop();
+        app.stop();
     }
 
     @Test
@@ -126,12 +108,12 @@ public class TumblrLoginTest {
     private TumblrLoginActivity signIn(String email, String password) throws Exception {
         TumblrLoginActivity login = new TumblrLoginActivity();
         navigator.showForResult(login, navigator.getCurrentTopLevelFragment(), 1);
-        settle();
+        RunningApp.settle();
         assertSame(login, navigator.getCurrentDialog());
         ((EditText) login.getView().findViewById(R.id.user_email)).setText(email);
         ((EditText) login.getView().findViewById(R.id.user_password)).setText(password);
         login.getView().findViewById(R.id.user_login).performClick();
-        settle();
+        RunningApp.settle();
         return login;
     }
 
@@ -217,13 +199,5 @@ public class TumblrLoginTest {
             b.write(buf, 0, n);
         }
         return b.toString("UTF-8");
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }
