@@ -6,7 +6,6 @@
 package com.pelvazo.common.xml;
 
 import android.sax.RootElement;
-import android.util.Xml;
 
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.HttpUtils;
@@ -15,7 +14,10 @@ import com.pelvazo.common.oauth.AbsOAuthConsumer;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 public final class XmlUtils {
 
@@ -43,7 +45,10 @@ public final class XmlUtils {
             throw new CommunicationException("No answer from " + url);
         }
         try {
-            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
+            // The SAX driver that the caller selected (org.xml.sax.driver), else the platform's.
+            XMLReader reader = XMLReaderFactory.createXMLReader();
+            reader.setContentHandler(root.getContentHandler());
+            reader.parse(new InputSource(in));
         } catch (SAXException e) {
             throw new CommunicationException("Cannot parse the answer of " + url, e);
         } catch (IOException e) {

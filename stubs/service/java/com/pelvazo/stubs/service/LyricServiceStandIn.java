@@ -57,6 +57,7 @@ public final class LyricServiceStandIn {
     final Map<String, Integer> plays = new HashMap<>(); // uuid|songId -> count
     final List<String[]> events = new ArrayList<>(); // {to uuid, type, from uuid, history id, text}
     final Map<String, String> tokens = new HashMap<>(); // token -> uuid
+    final List<String[]> stations = new ArrayList<>(); // {"station", id, name, genre, stream url}
     private HttpServer server;
     private int nextId = 1000;
 
@@ -72,6 +73,7 @@ public final class LyricServiceStandIn {
                 case "line": songs.get(f[1]).lines.put(Integer.parseInt(f[2]), f[3]); break;
                 case "post": addPost(f[1], f[2], f[3]); break;
                 case "follow": follows.add(new String[] {f[1], f[2]}); break;
+                case "station": stations.add(f); break;
                 case "play": plays.put(f[1] + "|" + f[2], Integer.parseInt(f[3])); break;
                 default: throw new IllegalArgumentException("seed: " + row);
             }
@@ -395,6 +397,21 @@ public final class LyricServiceStandIn {
                 });
                 return ok(b.toString());
             }
+            case "Top500":
+            case "genresearch": {
+                // The SHOUTcast directory: its stations, each tuned in through the playlist below.
+                StringBuilder b = new StringBuilder("<stationlist><tunein base=\"/sbin/tunein-station.pls\"/>");
+                for (String[] s : stations) {
+                    if (name.equals("Top500") || s[3].equalsIgnoreCase(q.get("genre"))) {
+                        b.append("<station name=\"").append(esc(s[2])).append("\" mt=\"audio/mpeg\" id=\"").append(s[1])
+                                .append("\" br=\"128\" genre=\"").append(esc(s[3])).append("\" ct=\"\" lc=\"1\"/>");
+                    }
+                }
+                return b + "</stationlist>";
+            }
+            case "tunein-station.pls":
+                return stations.stream().filter(s -> s[1].equals(q.get("id"))).findFirst()
+                        .map(s -> "[playlist]\nNumberOfEntries=1\nFile1=" + s[4] + "\n").orElse(null);
             case "getNewUniqueUserId": {
                 // A guest account for a new install; the app sends it back without the twtemp~ mark.
                 User guest = addUser("t-" + (nextId++), "guest", "", "");

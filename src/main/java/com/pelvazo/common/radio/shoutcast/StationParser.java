@@ -16,6 +16,7 @@ import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.exception.FinishedParsingException;
 import com.pelvazo.common.http.UrlBuilder;
 import com.pelvazo.common.model.ShoutCastStation;
+import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.common.xml.XmlUtils;
 
 import java.util.ArrayList;
@@ -24,8 +25,8 @@ import java.util.List;
 import org.xml.sax.Attributes;
 
 public class StationParser {
-    private static final String API_URL = "http://api.shoutcast.com";
-    private static final String TUNE_URL_ROOT = "http://yp.shoutcast.com";
+    private static final String API_URL = System.getProperty(ServiceHost.PROPERTY, "http://api.shoutcast.com");
+    private static final String TUNE_URL_ROOT = System.getProperty(ServiceHost.PROPERTY, "http://yp.shoutcast.com");
     private static final String NAMESPACE = "";
     private static final String SHOUTCAST_API_KEY = "YOUR_SHOUTCAST_API_KEY";
 

@@ -38,12 +38,27 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NowPlayingScreenTest {
 
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             PelvaZoMPDTest.idle();
             Thread.sleep(50);
         }
         PelvaZoMPDTest.idle();
+    }
+
+    /** Starts the launcher activity of a returning user; the system hands the player service's binder to whoever binds it. */
+    public static MainTabbedActivity startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, PelvaZoMPD.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PelvaZoMPD.class),
+                Robolectric.buildService(PelvaZoMPD.class, bind).create().get().onBind(bind));
+        app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
+                .putBoolean("onboarding_shown", true).commit();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainTabbedActivity activity = (MainTabbedActivity) Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+        settle();
+        return activity;
     }
 
     @Test
@@ -56,16 +71,7 @@ public class NowPlayingScreenTest {
             Song song = PelvaZoMPDTest.writeSong(app, "Home Address", 60000);
             song.artist = "The Loopbacks";
             int id = (int) MediaStoreStandIn.install().addSong(song.title, song.artist, "Localhost", song.path);
-            // The system hands the bound service's binder to whoever binds it.
-            Intent bind = new Intent(app, PelvaZoMPD.class);
-            Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PelvaZoMPD.class),
-                    Robolectric.buildService(PelvaZoMPD.class, bind).create().get().onBind(bind));
-            app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
-                    .putBoolean("onboarding_shown", true).commit();
-            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            MainTabbedActivity activity = (MainTabbedActivity) Robolectric.buildActivity(
-                    Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-            settle();
+            MainTabbedActivity activity = startApp();
 
             activity.getMediaPlayerHelper().startPlayingMusic(new int[] {id}, 0, false);
             settle();
