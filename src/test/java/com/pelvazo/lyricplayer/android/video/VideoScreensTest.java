@@ -1,0 +1,57 @@
+package com.pelvazo.lyricplayer.android.video;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.support.v4.app.ListFragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvazo.common.model.YouTubeVideo;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.common.db.VideoLibraryDB;
+import com.pelvazo.lyricplayer.android.player.NowPlayingScreenTest;
+import com.pelvazo.lyricplayer.library.R;
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** The video screens: a video the user kept in the library plays in the device's YouTube app. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoScreensTest {
+
+    @Test
+    public void aKeptVideoIsListedAndHandedToYouTube() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty("pelvazo.service.url", service.start(0));
+        Application app = RuntimeEnvironment.getApplication();
+        YouTubeVideo kept = new YouTubeVideo("The Loopbacks", "Home Address");
+        kept.video_id = "yt-home-address";
+        kept.video_title = "The Loopbacks - Home Address (live)";
+        VideoLibraryDB.addVideo(app, kept);
+        MainTabbedActivity activity = NowPlayingScreenTest.startApp();
+        activity.getScreenNavigator().show(new MainVideoActivity());
+        NowPlayingScreenTest.settle();
+
+        ListView home = ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).getListView();
+        for (int i = 0; i < home.getCount(); i++) {
+            if (home.getAdapter().getItemId(i) == 2) { // the row of the kept videos
+                home.performItemClick(home.getAdapter().getView(i, null, home), i, 2);
+            }
+        }
+        NowPlayingScreenTest.settle();
+        ListView library = ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).getListView();
+        assertEquals(1, library.getCount());
+        android.view.View row = library.getAdapter().getView(0, null, library);
+        assertEquals("The Loopbacks", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+        library.performItemClick(row, 0, library.getAdapter().getItemId(0));
+        NowPlayingScreenTest.settle();
+        assertEquals("vnd.youtube://yt-home-address",
+                Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+        service.stop();
+    }
+}
