@@ -7,14 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvazo.common.twapi.ApiUrls;
 import com.pelvazo.common.twapi.ServiceHost;
@@ -22,7 +29,11 @@ import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.DialogConfirmation;
+import com.pelvazo.lyricplayer.android.common.DialogSelectPlaylist;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
+import com.pelvazo.lyricplayer.android.library.MediaStoreStandIn;
+import com.pelvazo.lyricplayer.android.library.SongsListActivity;
+import com.pelvazo.lyricplayer.android.library.ViewPagerFragmentMyMusic;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
 
@@ -34,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The dialogs that screens open, each shown through the launcher's screen navigator. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +155,40 @@ public class DialogJobsTest {
         settle();
         assertNull(navigator.getCurrentDialog());
         assertEquals("ada@example.test", activity.getUser_2().getEmail());
+    }
+
+    @Test
+    public void addToPlaylistFromASongsMenuListsThePlaylistsAndAddsTheSongToThePickedOne() throws Exception {
+        MediaStoreStandIn store = MediaStoreStandIn.install();
+        long song = store.addSong("Home Address", "The Loopbacks", "Localhost", "/m/1.mp3");
+        ContentValues playlist = new ContentValues();
+        playlist.put("name", "Road trip");
+        Uri roadTrip = activity.getContentResolver().insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlist);
+        activity.getDataCache().getLibraryDataManager().startUpdate();
+        navigator.show(new ViewPagerFragmentMyMusic());
+        settle();
+        SongsListActivity songs = (SongsListActivity) activity.getSupportFragmentManager().findFragmentByTag("view_page_3");
+        ListView list = songs.getListView();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.extra_btn).performClick();
+        activity.onContextItemSelected(new RoboMenuItem(1));
+        settle();
+
+        DialogSelectPlaylist dialog = (DialogSelectPlaylist) navigator.getCurrentDialog();
+        ListView choices = (ListView) dialog.getDialog().findViewById(android.R.id.list);
+        assertEquals(2, choices.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.new_playlist), text(choices, 0));
+        assertEquals("Road trip", text(choices, 1));
+        choices.performItemClick(null, 1, 1);
+        settle();
+        assertNull(navigator.getCurrentDialog());
+        Cursor members = activity.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri(
+                "external", ContentUris.parseId(roadTrip)), new String[] {"audio_id"}, null, null, null);
+        assertTrue(members.moveToFirst());
+        assertEquals(song, members.getLong(0));
+    }
+
+    private static String text(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(android.R.id.text1)).getText().toString();
     }
 
     private static void settle() throws InterruptedException {
