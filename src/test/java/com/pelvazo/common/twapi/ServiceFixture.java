@@ -52,11 +52,11 @@ final class ServiceFixture {
                 id = newUuid;
                 status = newStatus;
             }
-            protected void setTemporaryId(String tmp) { tempId = tmp; }
+            public void setTemporaryId(String tmp) { tempId = tmp; }
             public String getEmail() { return null; }
             public int getStatus() { return status; }
             public String getTemporaryId() { return tempId; }
-            protected void setVerificationStatus(int s) { status = s; }
+            public void setVerificationStatus(int s) { status = s; }
             protected void clearCredentials() { status = 2; }
             protected String getPermanentId() { return id; }
         };

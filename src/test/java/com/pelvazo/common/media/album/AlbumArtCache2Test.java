@@ -83,8 +83,8 @@ public class AlbumArtCache2Test {
             public String getEmail() { return null; }
             protected String getUuidStored() { return "u1"; }
             public int getVerificationStatus() { return STATUS_VERIFIED; }
-            protected void setVerificationStatus(int status) { }
-            protected void setTemporaryId(String newUuid) { }
+            public void setVerificationStatus(int status) { }
+            public void setTemporaryId(String newUuid) { }
             protected void setFromServer(String newUuid, String newPass, String newLogin, String newTempId,
                     String newFirstname, String newLastname, String newGender, String newBirthday, boolean newShare,
                     int newStatus) { }

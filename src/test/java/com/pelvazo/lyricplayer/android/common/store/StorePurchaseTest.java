@@ -1,0 +1,75 @@
+package com.pelvazo.lyricplayer.android.common.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pelvazo.common.model.Song;
+import com.pelvazo.common.twapi.ServiceHost;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.listeners.ListenersTool;
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** A song's preview (the listeners screens' preview action) opens the store preview, and its get-song button opens the store's page. */
+@RunWith(RobolectricTestRunner.class)
+public class StorePurchaseTest {
+
+    @Test
+    public void previewShowsTheSongAndGetSongOpensTheStorePage() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty(ServiceHost.PROPERTY, service.start(0));
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
+                    .putBoolean("onboarding_shown", true).commit();
+            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            MainTabbedActivity activity = Robolectric.buildActivity(MainTabbedActivity.class, launcher).setup().get();
+            settle();
+            Song song = new Song();
+            song.artist = "Queen";
+            song.title = "Bicycle Race";
+            ListenersTool.showSongPreview(activity, song);
+            settle();
+
+            MediaStorePreviewActivity preview = (MediaStorePreviewActivity) activity.getScreenNavigator().getCurrentDialog();
+            AlertDialog dialog = (AlertDialog) preview.getDialog();
+            assertEquals("Bicycle Race", ((TextView) dialog.findViewById(R.id.text1)).getText().toString());
+            assertEquals("Queen", ((TextView) dialog.findViewById(R.id.text2)).getText().toString());
+            Button getSong = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            assertEquals(activity.getString(R.string.get_song), getSong.getText().toString());
+            getSong.performClick();
+            settle();
+
+            Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertTrue(page.getDataString(), page.getDataString().startsWith("http://store.example/"));
+            assertTrue(page.getDataString(), page.getDataString().endsWith("&artist=Queen&title=Bicycle+Race"));
+        } finally {
+            System.clearProperty(ServiceHost.PROPERTY);
+            service.stop();
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
