@@ -20,6 +20,7 @@ import com.pelvazo.common.twapi.ApiUrls;
 import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.common.db.PreviewHistoryDb;
 import com.pelvazo.lyricplayer.library.R;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
 
@@ -125,6 +126,31 @@ public class ListenerScreensTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void previewedSongsAreListedNewestFirst() throws Exception {
+        MainTabbedActivity activity = startLauncher();
+        String store = activity.getMediaStoreProvider() != null ? activity.getMediaStoreProvider().getMediaStoreName() : "";
+        for (String title : new String[] { "Older Song", "Newer Song" }) {
+            // as the store's preview screen records a preview
+            PreviewHistoryDb.PreviewInfo info = new PreviewHistoryDb.PreviewInfo();
+            info.mStoreName = store;
+            info.mSongId = title;
+            info.mArtist = "The Loopbacks";
+            info.mSongTitle = title;
+            info.mTimestamp = System.currentTimeMillis() - (title.startsWith("Older") ? 7200000 : 60000);
+            PreviewHistoryDb.addPreviewInfo(activity, info);
+        }
+        PreviewsHistoryActivity previews = new PreviewsHistoryActivity();
+        activity.getScreenNavigator().show(previews);
+        settle();
+
+        ListView list = (ListView) previews.getView().findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Newer Song", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+        assertEquals("The Loopbacks", ((TextView) row.findViewById(R.id.text1)).getText().toString());
     }
 
     private static MainTabbedActivity startLauncher() throws Exception {
