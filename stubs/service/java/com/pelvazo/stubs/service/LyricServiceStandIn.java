@@ -401,6 +401,8 @@ public final class LyricServiceStandIn {
                 guest.handle = "guest-" + guest.uuid;
                 return "<response success=\"true\">twtemp~" + guest.uuid + "</response>";
             }
+            case "catSearch":
+                return catSearch(q);
             case "adService":
                 // Stands in for the purchase check: nobody here has paid.
                 return ok("<paid_user>false</paid_user>");
@@ -423,6 +425,55 @@ public final class LyricServiceStandIn {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The catalogue search: for each asked category (cat, comma-separated; "songs" answer as
+     * tracks) the matches of q, rows of them from start (all for rows <= 0), with hasMore.
+     */
+    private String catSearch(Map<String, String> q) {
+        String needle = q.getOrDefault("q", "").toLowerCase();
+        int start = Integer.parseInt(q.getOrDefault("start", "0")), rows = Integer.parseInt(q.getOrDefault("rows", "5"));
+        StringBuilder b = new StringBuilder();
+        for (String cat : q.getOrDefault("cat", "").split(",+")) {
+            String list = cat.equals("songs") ? "tracks" : cat, item = "<" + list.substring(0, Math.max(0, list.length() - 1));
+            List<String> hits = new ArrayList<>();
+            for (Song s : songs.values()) {
+                String song = item + "><title id=\"" + s.id + "\">" + esc(s.title) + "</title><artist>" + esc(s.artist) + "</artist>";
+                if (cat.equals("artists") && s.artist.toLowerCase().contains(needle)
+                        && songs.values().stream().filter(o -> o.artist.equals(s.artist)).findFirst().get() == s) {
+                    hits.add(item + " id=\"" + esc(s.artist) + "\" playcount=\"0\" score=\"1\"><name>" + esc(s.artist) + "</name>");
+                } else if (cat.equals("songs") && s.title.toLowerCase().contains(needle)
+                        || cat.equals("artistsongs") && s.artist.toLowerCase().contains(needle)) {
+                    hits.add(song);
+                } else if (cat.equals("albums") && s.album.toLowerCase().contains(needle)) {
+                    hits.add(item + "><title>" + esc(s.album) + "</title><artist>" + esc(s.artist) + "</artist>");
+                } else if (cat.equals("lyrics")) {
+                    s.lines.values().stream().filter(l -> l.toLowerCase().contains(needle)).findFirst()
+                            .ifPresent(l -> hits.add(song + "<line>" + esc(l) + "</line>"));
+                }
+            }
+            for (User u : users.values()) {
+                if (cat.equals("users") && u.handle.toLowerCase().contains(needle)) {
+                    hits.add(item + "><uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle>");
+                }
+            }
+            for (Post p : posts.values()) {
+                Song s = songs.get(p.songId);
+                for (String[] c : p.comments) {
+                    if (cat.equals("hashtags") && c[1].toLowerCase().contains("#" + needle)) {
+                        hits.add(item + "><comment handle=\"" + esc(users.get(c[0]).handle) + "\" uuid=\"" + esc(c[0]) + "\">"
+                                + esc(c[1]) + "</comment><song artist=\"" + esc(s.artist) + "\" history_id=\"" + p.historyId
+                                + "\" likes=\"" + p.likes.size() + "\" comments=\"" + p.comments.size() + "\">" + esc(s.title) + "</song>");
+                    }
+                }
+            }
+            int end = rows > 0 ? Math.min(start + rows, hits.size()) : hits.size();
+            b.append("<").append(list).append(" hasMore=\"").append(end < hits.size()).append("\">");
+            hits.subList(Math.min(start, end), end).forEach(h -> b.append(h).append("</").append(item.substring(1)).append(">"));
+            b.append("</").append(list).append(">");
+        }
+        return ok(b.toString());
     }
 
     private String profile(User u, String viewer) {

@@ -2,25 +2,20 @@ package com.pelvazo.lyricplayer.android.cache;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.twapi.model.Lyric;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.library.RunningApp;
 import com.pelvazo.lyricplayer.android.cache.db.LyricCacheDB;
 import com.pelvazo.lyricplayer.android.cache.lyric.LyricKey;
-import com.pelvazo.stubs.service.LyricServiceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /** The running app's lyrics cache: lyrics fetched from the service once, then kept in its database. */
@@ -29,15 +24,9 @@ public class LyricsCacheTest {
 
     @Test
     public void lyricsComeFromTheServiceAndAreKeptInTheDatabase() throws Exception {
-        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
-        System.setProperty("pelvazo.service.url", service.start(0));
-        try {
-            Application app = RuntimeEnvironment.getApplication();
-            app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
-                    .putBoolean("onboarding_shown", true).commit();
-            Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-            MainTabbedActivity activity = (MainTabbedActivity) Robolectric.buildActivity(cls, launcher).setup().get();
+        try (RunningApp running = new RunningApp()) {
+            Application app = running.app;
+            MainTabbedActivity activity = running.activity;
 
             Song song = new Song();
             song.artist = "The Loopbacks";
@@ -59,8 +48,6 @@ public class LyricsCacheTest {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Lyric stored = new LyricCacheDB(app).getLyric(new LyricKey(song.getContextSong(), "en"));
             assertEquals(3, stored.getLines().size());
-        } finally {
-            service.stop();
         }
     }
 }

@@ -813,8 +813,8 @@ public class DialogApply extends AbsDialogFragment {
         public void connect() {
             // connect only acts from INITIAL, so repeated calls do not open a second connection.
             if (mConnectionState == ConnectionState.INITIAL) {
-                mConnection.connect();
                 mConnectionState = ConnectionState.CONNECTING;
+                mConnection.connect();
             }
         }
 
