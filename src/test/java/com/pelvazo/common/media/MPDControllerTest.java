@@ -62,7 +62,7 @@ public class MPDControllerTest {
     }
 
     @Test
-    public void pullingTheHeadsetOrAnotherPlayersPauseCommandPauses() {
+    public void pullingTheHeadsetLeavingTheDockOrAnotherPlayersPauseCommandPauses() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/one.mp3"), new ShadowMediaPlayer.MediaInfo(200000, 0));
         Application app = RuntimeEnvironment.getApplication();
         Settings settings = new Settings();
@@ -82,6 +82,14 @@ public class MPDControllerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MPDStatus.STATUS.PLAYING, controller.getMPDStatus().status);
         app.sendBroadcast(new Intent("com.android.music.musicservicecommand").putExtra("command", "pause"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MPDStatus.STATUS.PAUSED, controller.getMPDStatus().status);
+
+        controller.togglePause();
+        app.sendBroadcast(new Intent(Intent.ACTION_DOCK_EVENT).putExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_DESK));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MPDStatus.STATUS.PLAYING, controller.getMPDStatus().status);
+        app.sendBroadcast(new Intent(Intent.ACTION_DOCK_EVENT).putExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_UNDOCKED));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MPDStatus.STATUS.PAUSED, controller.getMPDStatus().status);
         controller.shutdown();
