@@ -30,6 +30,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.gigya.socialize.android.GSAPI;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.MemoryLeaksManager;
+import com.pelvazo.common.UserSession;
 import com.pelvazo.lyricplayer.android.actionbar.ActionBarHelper;
 import com.pelvazo.lyricplayer.android.actionbar.OnCreateOptionsMenuListener;
 import com.pelvazo.lyricplayer.android.actionbar.OnOptionsItemSelectedListener;
@@ -197,6 +198,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
+		UserSession.commence(this);
 		screenNavigator.onActivityResume();
 		if (sessionManager != null) {
 			sessionManager.onResume();
@@ -245,6 +247,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 			sessionManager.onPause();
 		}
 		super.onPause();
+		UserSession.tearDown(this);
 	}
 
 	@Override

@@ -82,6 +82,27 @@ public class MainTabbedJobsTest {
     }
 
     @Test
+    public void theFifthSessionShowsTheFirstTip() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("usersession-prefs", Context.MODE_PRIVATE).edit()
+                .putLong("sessions_cnt_for_tips", 4).commit();
+        FragmentActivity activity = startLauncher(true, null);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("com.pelvazo.lyricplayer.android.tips.TipDialog", dialog.getClass().getName());
+    }
+
+    @Test
+    public void anAvailableUpdateIsOfferedWhenTheScreensShowAgain() throws Exception {
+        ActivityController<FragmentActivity> app = start(true, null, null);
+        settle();
+        // The debug tools' fake update stands for the service's answer.
+        ((MainTabbedActivity) app.get()).getManagerAppUpdate().debugFakeUpdate(false);
+        app.pause().resume();
+        settle();
+        Fragment dialog = app.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("com.pelvazo.lyricplayer.android.appupdate.DialogAppUpdateAvailable", dialog.getClass().getName());
+    }
+
+    @Test
     public void aSwipeFromTheLeftEdgeOpensTheSideNavigatorWhoseEntriesOpenScreens() throws Exception {
         FragmentActivity activity = startLauncher(true, null);
         View container = activity.findViewById(R.id.navigator_container);

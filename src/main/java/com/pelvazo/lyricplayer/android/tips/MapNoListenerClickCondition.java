@@ -6,6 +6,8 @@ package com.pelvazo.lyricplayer.android.tips;
 
 import android.content.Context;
 
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+
 import com.pelvazo.common.UserSession;
 
 public class MapNoListenerClickCondition extends TipCondition {
@@ -19,7 +21,7 @@ public class MapNoListenerClickCondition extends TipCondition {
     }
 
     @Override
-    public boolean evaluate(Context ctx) {
+    public boolean evaluate(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         long cntClick = UserSession.getOptionCnt(ctx, "map_note_click");
         long cntMap = UserSession.getScreenUsageCount(ctx, "5");
         
@@ -28,7 +30,7 @@ public class MapNoListenerClickCondition extends TipCondition {
     }
 
     @Override
-    public void afterDisplay(Context ctx) {
+    public void afterDisplay(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         // don't need to do anything
     }
 

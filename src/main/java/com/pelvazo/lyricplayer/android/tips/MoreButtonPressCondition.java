@@ -6,6 +6,8 @@
 package com.pelvazo.lyricplayer.android.tips;
 
 import android.content.Context;
+
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 import android.content.SharedPreferences;
 
 import com.pelvazo.common.UserSession;
@@ -27,7 +29,7 @@ public class MoreButtonPressCondition extends TipCondition {
     }
 
     @Override
-    public boolean evaluate(Context ctx) {
+    public boolean evaluate(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         SharedPreferences prefs = TipsList.getPrefs(ctx);
 
         long base = prefs.getLong(PREF_MORE_BUTTON_CNT + mScreenId, 0);
@@ -39,7 +41,7 @@ public class MoreButtonPressCondition extends TipCondition {
     }
 
     @Override
-    public void afterDisplay(Context ctx) {
+    public void afterDisplay(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         long countScreen = UserSession.getScreenUsageCount(ctx, mScreenId);
 
         SharedPreferences.Editor editor = TipsList.getPrefs(ctx).edit();

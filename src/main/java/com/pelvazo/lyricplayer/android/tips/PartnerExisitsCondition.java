@@ -6,6 +6,8 @@ package com.pelvazo.lyricplayer.android.tips;
 
 import android.content.Context;
 
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 
 public class PartnerExisitsCondition extends TipCondition {
@@ -15,12 +17,12 @@ public class PartnerExisitsCondition extends TipCondition {
     }
 
     @Override
-    public boolean evaluate(Context ctx) {
+    public boolean evaluate(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         return AbsAppConfigSettings.getInstance().getMediaStoreProvider(ctx) != null;
     }
 
     @Override
-    public void afterDisplay(Context ctx) {
+    public void afterDisplay(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         // don't care
     }
 

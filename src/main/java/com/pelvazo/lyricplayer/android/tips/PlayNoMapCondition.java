@@ -6,6 +6,8 @@ package com.pelvazo.lyricplayer.android.tips;
 
 import android.content.Context;
 
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+
 import com.pelvazo.common.UserSession;
 
 public class PlayNoMapCondition extends TipCondition {
@@ -19,7 +21,7 @@ public class PlayNoMapCondition extends TipCondition {
     }
 
     @Override
-    public boolean evaluate(Context ctx) {
+    public boolean evaluate(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         long cntPlay = UserSession.getOptionCnt(ctx, "play_cnt");
         long cntMap = UserSession.getOptionCnt(ctx, "map_cnt");
         
@@ -28,7 +30,7 @@ public class PlayNoMapCondition extends TipCondition {
     }
 
     @Override
-    public void afterDisplay(Context ctx) {
+    public void afterDisplay(Context ctx, PreferenceTools tipPrefs, Tip tip) {
     }
 
 }

@@ -6,6 +6,8 @@ package com.pelvazo.lyricplayer.android.tips;
 
 import android.content.Context;
 
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+
 import com.pelvazo.common.UserSession;
 
 public class PlayNoShareCondition extends TipCondition {
@@ -19,7 +21,7 @@ public class PlayNoShareCondition extends TipCondition {
     }
 
     @Override
-    public boolean evaluate(Context ctx) {
+    public boolean evaluate(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         long cntPlay = UserSession.getOptionCnt(ctx, "play_cnt");
         long cntShare = UserSession.getOptionCnt(ctx, "share_cnt");
         
@@ -29,7 +31,7 @@ public class PlayNoShareCondition extends TipCondition {
     }
 
     @Override
-    public void afterDisplay(Context ctx) {
+    public void afterDisplay(Context ctx, PreferenceTools tipPrefs, Tip tip) {
     }
 
 }

@@ -6,6 +6,8 @@ package com.pelvazo.lyricplayer.android.tips;
 
 import android.content.Context;
 
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
+
 import com.pelvazo.common.UserSession;
 
 public class SongIDNoShareCondition extends TipCondition {
@@ -19,7 +21,7 @@ public class SongIDNoShareCondition extends TipCondition {
     }
 
     @Override
-    public boolean evaluate(Context ctx) {
+    public boolean evaluate(Context ctx, PreferenceTools tipPrefs, Tip tip) {
         long cntSongId = UserSession.getOptionCnt(ctx, "songid-use");
         long cntShare = UserSession.getOptionCnt(ctx, "share_songid_cnt");
 
@@ -28,7 +30,7 @@ public class SongIDNoShareCondition extends TipCondition {
     }
 
     @Override
-    public void afterDisplay(Context ctx) {
+    public void afterDisplay(Context ctx, PreferenceTools tipPrefs, Tip tip) {
     }
 
 }
