@@ -24,7 +24,7 @@ import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnaly
 public class EnableLocationServiceDialog extends AbsDialogFragment implements DialogInterface.OnClickListener {
 	
 	@Override
-	public final Dialog createDialog(Bundle savedInstanceState) {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialogForFragment dialog = new AlertDialogForFragment(getActivity());
 
 		dialog.setMessage(R.string.location_service_body_center);
@@ -45,7 +45,7 @@ public class EnableLocationServiceDialog extends AbsDialogFragment implements Di
 	public void onClick(DialogInterface dialog, int which) {
 		// The settings screens open only while a created dialog exists; otherwise the click is
 		// just logged.
-		if (getCreatedDialog() == null) {
+		if (getDialog() == null) {
 			Log.verbose("AbsDialogFragment::onClick no Dialog");
 			return;
 		}
