@@ -43,8 +43,6 @@ public final class UserSession2 extends UserCredentials {
      */
     @Override
     protected String getPermanentId(){
-    	// Reads the uuid preference, while getUuid below reads the handle preference; the two are
-    	// separate values.
     	return prefs.getUserUuid();
     }
     
@@ -54,10 +52,10 @@ public final class UserSession2 extends UserCredentials {
     }
     
     /**
-     * getUserId and getUserProfile use this same handle preference.
+     * The signed-in user's uuid, the stored one that sign-in writes (its handle is a separate value).
      */
     public String getUuid() {
-    	return prefs.getUserScreenName();
+    	return prefs.getUserUuid();
     }
     
     /**

@@ -21,8 +21,12 @@ import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.db.PreviewHistoryDb;
+import com.pelvazo.lyricplayer.android.listeners.songbox.NewsActivity;
 import com.pelvazo.lyricplayer.library.R;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +155,32 @@ public class ListenerScreensTest {
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Newer Song", ((TextView) row.findViewById(R.id.text2)).getText().toString());
         assertEquals("The Loopbacks", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void theSongboxNewsShowACommentOnTheUsersSong() throws Exception {
+        MainTabbedActivity activity = startLauncher();
+        activity.getPelvaZoProtocol().invalidateCredentials(null, "bo@example.test", "bopass22", false, null);
+        settle();
+        try {
+            // ada comments on bo's song on the service
+            Map<String, String> comment = new HashMap<String, String>();
+            comment.put("tu", "u-ada");
+            comment.put("id", "101");
+            comment.put("c", "so good");
+            service.answer("commentPlayHistory", comment);
+
+            NewsActivity news = new NewsActivity();
+            activity.getScreenNavigator().show(news);
+            settle();
+
+            ListView list = (ListView) news.getView().findViewById(android.R.id.list);
+            assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+            assertTrue(((TextView) row.findViewById(R.id.title)).getText().toString().contains("so good"));
+        } finally {
+            activity.logoutUser();
+        }
     }
 
     private static MainTabbedActivity startLauncher() throws Exception {

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.util.URLSpanNoUnderline;
+import com.pelvazo.common.view.BitmapCache;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.views.AvatarView;
 import com.pelvazo.lyricplayer.android.views.listitems.model.SongboxListItemInfo;
@@ -87,7 +89,9 @@ public class SongboxFeedListAdapter extends SongboxListAdapter {
             String caption = StringUtils.createProfileLink(si.getUserName(), si.getUserUuid(), null);
             String avatarurl = si.getAvatarUrl();
             AvatarView view = (AvatarView)convertView.findViewById(R.id.avatar);
-            view.setImageUrl(avatarurl, true);
+            view.initialize(((LyricPlayerLib) convertView.getContext().getApplicationContext()).getDataCache()
+                    .getRemoteImageLoader(), BitmapCache.BitmapType.AVATAR_OTHER);
+            view.setUrl(avatarurl);
             
             convertView.setOnClickListener(mHeaderClickListener);
             // The item is kept as the tag so the header click listener can read which user was

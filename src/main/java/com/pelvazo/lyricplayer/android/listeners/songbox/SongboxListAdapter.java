@@ -8,6 +8,7 @@
  */
 package com.pelvazo.lyricplayer.android.listeners.songbox;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ public class SongboxListAdapter extends StandardListAdapter {
 
 	
 	public SongboxListAdapter(Context context, List<? extends IBaseInfo> items) {
-		super(context, items);
+		super((Activity) context, items);
 	}
 
 	public void setLikeButtonListener(CompoundButton.OnCheckedChangeListener lis) {
