@@ -5,17 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.pelvazo.common.media.MediaStoreUtils;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The music library over the device's media store, as the library pages load it (their cursor
- * loaders) and as their menus change playlists.
- */
+/** The music library over the device's media store, as the library pages load it (their cursor loaders). */
 @RunWith(RobolectricTestRunner.class)
 public class MusicLibraryTest {
 
@@ -30,12 +25,12 @@ public class MusicLibraryTest {
     }
 
     @Test
-    public void libraryListsAndPlaylistCreateRenameAddRemoveDelete() {
+    public void libraryListsArtistsAlbumsAndSongsByAlbumAndFilter() {
         Context app = RuntimeEnvironment.getApplication();
         MediaStoreStandIn store = MediaStoreStandIn.install();
         int home = (int) store.addSong("Home Address", "The Loopbacks", "Localhost", "/m/1.mp3");
-        int port = (int) store.addSong("Port Of Call", "The Loopbacks", "Localhost", "/m/2.mp3");
-        int empty = (int) store.addSong("Empty Rooms", "Null Set", "Void", "/m/3.mp3");
+        store.addSong("Port Of Call", "The Loopbacks", "Localhost", "/m/2.mp3");
+        store.addSong("Empty Rooms", "Null Set", "Void", "/m/3.mp3");
 
         assertEquals("Null Set|The Loopbacks", rows(new ArtistCursorLoader(app, null).loadInBackground(), "artist"));
         assertEquals("Localhost|Void", rows(new AlbumCursorLoader(app, -1, null).loadInBackground(), "album"));
@@ -43,23 +38,5 @@ public class MusicLibraryTest {
         assertEquals("Home Address|Port Of Call",
                 rows(new SongsCursorLoader(app, -1, albumId, -1, null).loadInBackground(), "title"));
         assertEquals("Empty Rooms", rows(new SongsCursorLoader(app, -1, -1, -1, "rooms").loadInBackground(), "title"));
-
-        int playlist = MediaStoreUtils.createPlaylist(app, "Road trip");
-        MediaStoreUtils.renamePlaylist(app, "Night drive", playlist);
-        assertEquals("Night drive", rows(new PlaylistCursorLoader(app, null).loadInBackground(), "name"));
-
-        MediaStoreUtils.addSongsToPlaylist(app, new int[] {empty, home}, playlist);
-        MediaStoreUtils.addSongsToPlaylist(app, new int[] {port}, playlist);
-        Cursor members = new SongsCursorLoader(app, playlist, -1, -1, null).loadInBackground();
-        members.moveToFirst();
-        int firstRow = members.getInt(members.getColumnIndexOrThrow("row_id"));
-        assertEquals("Empty Rooms|Home Address|Port Of Call", rows(members, "title"));
-
-        assertEquals(1, MediaStoreUtils.removeItemsFromPlaylistByItemIds(app, new int[] {firstRow}, playlist));
-        assertEquals("Home Address|Port Of Call",
-                rows(new SongsCursorLoader(app, playlist, -1, -1, null).loadInBackground(), "title"));
-
-        assertEquals(1, MediaStoreUtils.removePlaylist(app, playlist));
-        assertEquals("", rows(new PlaylistCursorLoader(app, null).loadInBackground(), "name"));
     }
 }

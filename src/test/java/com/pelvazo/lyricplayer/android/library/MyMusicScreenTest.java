@@ -2,17 +2,29 @@ package com.pelvazo.lyricplayer.android.library;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.pelvazo.common.media.MediaCursorFetcher;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.common.DialogSelectPlaylist;
+import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
+import com.pelvazo.lyricplayer.library.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** My Music, opened in the running app over the device's media store. */
+/**
+ * My Music, opened in the running app over the device's media store, and a playlist made and
+ * changed through its rows' menus and dialogs.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyMusicScreenTest {
 
@@ -43,6 +55,77 @@ public class MyMusicScreenTest {
                     pages.toString());
             ListAdapter rows = ((ListFragment) artists).getListView().getAdapter();
             assertEquals(2 + ((ListFragment) artists).getListView().getHeaderViewsCount(), rows.getCount());
+        }
+    }
+
+    /** Types a name into the open playlist name dialog and confirms it. */
+    private static void enterName(MainTabbedActivity activity, String name) throws InterruptedException {
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getScreenNavigator().getCurrentDialog()).getDialog();
+        ((EditText) dialog.findViewById(R.id.text)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RunningApp.settle();
+    }
+
+    private static String playlists(MainTabbedActivity activity) {
+        Cursor c = new PlaylistCursorLoader(activity, null).loadInBackground();
+        StringBuilder b = new StringBuilder();
+        while (c.moveToNext()) {
+            Cursor songs = MediaCursorFetcher.getSongs(activity, -1, -1, c.getInt(c.getColumnIndexOrThrow("_id")), null);
+            b.append(c.getString(c.getColumnIndexOrThrow("name"))).append(':').append(songs.getCount());
+            songs.close();
+        }
+        c.close();
+        return b.toString();
+    }
+
+    @Test
+    public void aPlaylistIsCreatedFilledRenamedEmptiedAndDeletedFromTheRowMenus() throws Exception {
+        MediaStoreStandIn store = MediaStoreStandIn.install();
+        int home = (int) store.addSong("Home Address", "The Loopbacks", "Localhost", "/m/1.mp3");
+        try (RunningApp running = new RunningApp()) {
+            MainTabbedActivity activity = running.activity;
+            ScreenNavigator navigator = activity.getScreenNavigator();
+            activity.getDataCache().getLibraryDataManager().startUpdate();
+            RunningApp.settle();
+            navigator.show(new ViewPagerFragmentMyMusic());
+            RunningApp.settle();
+            SongsListActivity songs = (SongsListActivity) activity.getSupportFragmentManager().findFragmentByTag("view_page_3");
+
+            songs.showContextMenu(songs.getListView(), home, 0);
+            songs.onTwMenuItemClicked(ContextListActivity.MENU_ADD_PLAYLIST);
+            RunningApp.settle();
+            DialogSelectPlaylist select = (DialogSelectPlaylist) navigator.getCurrentDialog();
+            select.onClick(select.getDialog(), 0);
+            RunningApp.settle();
+            enterName(activity, "Road trip");
+            assertEquals("Road trip:1", playlists(activity));
+
+            PlaylistListActivity lists = (PlaylistListActivity) activity.getSupportFragmentManager().findFragmentByTag("view_page_0");
+            int first = lists.getListView().getHeaderViewsCount();
+            int playlist = (int) lists.getListView().getItemIdAtPosition(first);
+            lists.showContextMenu(lists.getListView(), playlist, 0);
+            lists.onTwMenuItemClicked(ContextListActivity.MENU_RENAME_PLAYLIST);
+            RunningApp.settle();
+            enterName(activity, "Night drive");
+            assertEquals("Night drive:1", playlists(activity));
+
+            lists.onItemClick(lists.getListView(), null, first, playlist);
+            RunningApp.settle();
+            SongsListActivity members = (SongsListActivity) navigator.getCurrentFragment();
+            members.showContextMenu(members.getListView(), home, 0);
+            members.onTwMenuItemClicked(ContextListActivity.MENU_DELETE_SONG_FROM_PLAYLIST);
+            assertEquals("Night drive:0", playlists(activity));
+
+            navigator.show(new ViewPagerFragmentMyMusic());
+            RunningApp.settle();
+            lists = (PlaylistListActivity) activity.getSupportFragmentManager().findFragmentByTag("view_page_0");
+            lists.showContextMenu(lists.getListView(), playlist, 0);
+            lists.onTwMenuItemClicked(ContextListActivity.MENU_DELETE_PLAYLIST);
+            RunningApp.settle();
+            ((AlertDialog) ((DialogFragment) navigator.getCurrentDialog()).getDialog())
+                    .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            RunningApp.settle();
+            assertEquals("", playlists(activity));
         }
     }
 }
