@@ -3,14 +3,20 @@ package com.pelvazo.lyricplayer.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.app.SearchManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelvazo.lyricplayer.library.R;
 
 import com.pelvazo.stubs.service.LyricServiceStandIn;
 
@@ -22,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /**
  * The part-C jobs, started as the launcher starts them (mvn -B -q test -Dtest=MainTabbedJobsTest):
@@ -70,8 +81,74 @@ public class MainTabbedJobsTest {
         assertEquals("com.pelvazo.lyricplayer.android.common.ChangelogDialog", dialog.getClass().getName());
     }
 
+    @Test
+    public void theFifthSessionShowsTheFirstTip() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("usersession-prefs", Context.MODE_PRIVATE).edit()
+                .putLong("sessions_cnt_for_tips", 4).commit();
+        FragmentActivity activity = startLauncher(true, null);
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("com.pelvazo.lyricplayer.android.tips.TipDialog", dialog.getClass().getName());
+    }
+
+    @Test
+    public void anAvailableUpdateIsOfferedWhenTheScreensShowAgain() throws Exception {
+        ActivityController<FragmentActivity> app = start(true, null, null);
+        settle();
+        // The debug tools' fake update stands for the service's answer.
+        ((MainTabbedActivity) app.get()).getManagerAppUpdate().debugFakeUpdate(false);
+        app.pause().resume();
+        settle();
+        Fragment dialog = app.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("com.pelvazo.lyricplayer.android.appupdate.DialogAppUpdateAvailable", dialog.getClass().getName());
+    }
+
+    @Test
+    public void aSwipeFromTheLeftEdgeOpensTheSideNavigatorWhoseEntriesOpenScreens() throws Exception {
+        FragmentActivity activity = startLauncher(true, null);
+        View container = activity.findViewById(R.id.navigator_container);
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {1, 60, 160, 300};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xs[i], 300, 0));
+        }
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.navigator_fragment).getVisibility());
+        assertEquals(-activity.getResources().getDimensionPixelSize(R.dimen.side_navigator_width), container.getScrollX());
+
+        activity.findViewById(R.id.side_navigate_settings).performClick();
+        settle();
+        assertEquals("com.pelvazo.lyricplayer.android.preferences.PreferencesFragmentCompat", screen(activity));
+        assertEquals(0, container.getScrollX());
+    }
+
+    @Test
+    public void aLinkThatStartsTheAppOpensTheScreenItNames() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://trending"));
+        FragmentActivity activity = start(true, null, link).get();
+        settle();
+        assertEquals("com.pelvazo.lyricplayer.android.home.DashboardPopularFeedFragment", screen(activity));
+    }
+
+    @Test
+    public void aSearchDeliveredToTheRunningAppShowsItsResults() throws Exception {
+        ActivityController<FragmentActivity> app = start(true, null, null);
+        settle();
+        app.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "yellow"));
+        settle();
+        assertEquals("com.pelvazo.lyricplayer.android.search.CatSearchResultsActivity", screen(app.get()));
+    }
+
     /** Seeds the app's preferences as a returning user, then starts the launcher activity. */
     private static FragmentActivity startLauncher(boolean onboardingShown, String lastVersion) throws Exception {
+        FragmentActivity activity = start(onboardingShown, lastVersion, null).get();
+        settle();
+        return activity;
+    }
+
+    /** Starts the launcher's activity with the given intent (the launcher intent when null). */
+    private static ActivityController<FragmentActivity> start(boolean onboardingShown, String lastVersion, Intent intent)
+            throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         android.content.SharedPreferences.Editor prefs =
                 app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit();
@@ -81,21 +158,29 @@ public class MainTabbedJobsTest {
         }
         prefs.commit();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(cls, launcher).setup().get();
-        settle();
-        return activity;
+        Class<? extends FragmentActivity> cls =
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(FragmentActivity.class);
+        if (intent != null) {
+            launcher = intent.setComponent(launcher.getComponent());
+        }
+        return (ActivityController<FragmentActivity>) Robolectric.buildActivity(cls, launcher).setup();
     }
 
     private static String screen(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass().getName();
     }
 
+    /** Runs the posted work, with the clock moving on, so the navigator's slide animation ends too. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+        ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 400; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                looper.runOneTask();
+            }
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        looper.idle();
     }
 }

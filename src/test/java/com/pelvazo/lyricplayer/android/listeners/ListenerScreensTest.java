@@ -20,8 +20,13 @@ import com.pelvazo.common.twapi.ApiUrls;
 import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.common.db.PreviewHistoryDb;
+import com.pelvazo.lyricplayer.android.listeners.songbox.NewsActivity;
 import com.pelvazo.lyricplayer.library.R;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +129,57 @@ public class ListenerScreensTest {
             assertEquals("Liked Empty Rooms by Null Set", ((TextView) like.findViewById(R.id.title)).getText().toString());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void previewedSongsAreListedNewestFirst() throws Exception {
+        MainTabbedActivity activity = startLauncher();
+        String store = activity.getMediaStoreProvider() != null ? activity.getMediaStoreProvider().getMediaStoreName() : "";
+        for (String title : new String[] { "Older Song", "Newer Song" }) {
+            // as the store's preview screen records a preview
+            PreviewHistoryDb.PreviewInfo info = new PreviewHistoryDb.PreviewInfo();
+            info.mStoreName = store;
+            info.mSongId = title;
+            info.mArtist = "The Loopbacks";
+            info.mSongTitle = title;
+            info.mTimestamp = System.currentTimeMillis() - (title.startsWith("Older") ? 7200000 : 60000);
+            PreviewHistoryDb.addPreviewInfo(activity, info);
+        }
+        PreviewsHistoryActivity previews = new PreviewsHistoryActivity();
+        activity.getScreenNavigator().show(previews);
+        settle();
+
+        ListView list = (ListView) previews.getView().findViewById(android.R.id.list);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("Newer Song", ((TextView) row.findViewById(R.id.text2)).getText().toString());
+        assertEquals("The Loopbacks", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+    }
+
+    @Test
+    public void theSongboxNewsShowACommentOnTheUsersSong() throws Exception {
+        MainTabbedActivity activity = startLauncher();
+        activity.getPelvaZoProtocol().invalidateCredentials(null, "bo@example.test", "bopass22", false, null);
+        settle();
+        try {
+            // ada comments on bo's song on the service
+            Map<String, String> comment = new HashMap<String, String>();
+            comment.put("tu", "u-ada");
+            comment.put("id", "101");
+            comment.put("c", "so good");
+            service.answer("commentPlayHistory", comment);
+
+            NewsActivity news = new NewsActivity();
+            activity.getScreenNavigator().show(news);
+            settle();
+
+            ListView list = (ListView) news.getView().findViewById(android.R.id.list);
+            assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+            View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+            assertTrue(((TextView) row.findViewById(R.id.title)).getText().toString().contains("so good"));
+        } finally {
+            activity.logoutUser();
         }
     }
 
