@@ -15,10 +15,12 @@ import com.pelvazo.stubs.service.LyricServiceStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** The launcher activity of a returning user, its screen navigator and the service stand-in it talks to. */
 public final class LauncherFixture {
     public final LyricServiceStandIn service;
+    public final ActivityController<MainTabbedActivity> controller;
     public final MainTabbedActivity activity;
     public final ScreenNavigator navigator;
 
@@ -30,7 +32,8 @@ public final class LauncherFixture {
         app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
                 .putBoolean("onboarding_shown", true).commit();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = (MainTabbedActivity) Robolectric.buildActivity(MainTabbedActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainTabbedActivity.class, launcher).setup();
+        activity = controller.get();
         settle();
         navigator = activity.getScreenNavigator();
     }
