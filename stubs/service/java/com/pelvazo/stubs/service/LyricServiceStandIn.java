@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own web service (the twapi hosts and the lyrics services), for tests and
  * for running the app on this machine: a plain JDK HTTP server that keeps users, sessions, songs
- * with synced lyric lines, songbox posts, comments, likes, reshares, follows, play counts and
- * settings in memory, seeded from stubs/service/seed.txt, and answers in the XML that the app's
+ * with synced lyric lines, songbox posts, comments, likes, reshares, follows, play counts,
+ * settings and SHOUTcast directory stations in memory, seeded from stubs/service/seed.txt (stations:
+ * "station|id|name|genre|stream url" rows that a caller adds), and answers in the XML that the app's
  * parsers read. It routes on the last path segment, so the app's URLs reach it unchanged once the
  * system property pelvazo.service.url points at it. It does not check request signatures.
  * Start: mvn -q exec:java -Dexec.classpathScope=test
