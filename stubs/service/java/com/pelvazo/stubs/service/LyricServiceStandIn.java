@@ -33,7 +33,8 @@ import java.util.TreeMap;
 public final class LyricServiceStandIn {
 
     static final class User {
-        String uuid, handle, email, password, city, country;
+        String uuid, handle, email, password, city, country, note = "";
+        byte[] avatar;
         final Map<String, String> settings = new TreeMap<>();
     }
 
@@ -121,13 +122,28 @@ public final class LyricServiceStandIn {
     private void handle(HttpExchange ex) throws IOException {
         Map<String, String> q = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), q);
-        parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), q);
+        byte[] raw = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/")) {
+            q.put("multipart", new String(raw, StandardCharsets.ISO_8859_1));
+        } else {
+            parseForm(new String(raw, StandardCharsets.UTF_8), q);
+        }
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null && auth.startsWith("OAuth ")) {
             parseForm(auth.substring(6).replace("\"", "").replaceAll(",\\s*", "&"), q);
         }
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
+        User pictured = users.get(q.get("uuid"));
+        if (name.equals("getProfilePic") && pictured != null && pictured.avatar != null) {
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, pictured.avatar.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(pictured.avatar);
+            }
+            return;
+        }
         String body;
         int status = 200;
         synchronized (this) {
@@ -150,8 +166,9 @@ public final class LyricServiceStandIn {
 
     /** The reply to one request, null for an unknown service. */
     public String answer(String name, Map<String, String> q) {
-        String me = q.get("tu");
-        User viewer = users.get(me);
+        // The app signs its requests with the user's uuid or handle ("tu"); either names the viewer.
+        User viewer = byUuidOrHandle(q.get("tu"));
+        String me = viewer != null ? viewer.uuid : q.get("tu");
         switch (name) {
             case "access_token":
             case "oauth_secured_test": {
@@ -194,10 +211,33 @@ public final class LyricServiceStandIn {
                 u.city = q.getOrDefault("location", u.city);
                 return ok("<uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle>");
             }
+            case "addEditProfile":
+                if (viewer == null) {
+                    return error(1008, "sign in first");
+                }
+                // The text comes encoded twice (the app encodes it before the URL does), "NULL" clears it.
+                try {
+                    viewer.note = "NULL".equals(q.get("text")) ? "" : URLDecoder.decode(q.getOrDefault("text", viewer.note), "UTF-8");
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+                return ok("");
+            case "uploadUserThumb": {
+                // The picture is the "file" part of a multipart form, between its blank line and the next boundary.
+                String form = q.getOrDefault("multipart", "");
+                int start = form.indexOf("\r\n\r\n", form.indexOf("name=\"file\"")) + 4;
+                if (viewer == null || start < 4) {
+                    return error(1002, "sign in and send a file");
+                }
+                viewer.avatar = form.substring(start, form.indexOf("\r\n" + form.substring(0, form.indexOf("\r\n")), start))
+                        .getBytes(StandardCharsets.ISO_8859_1);
+                return ok("");
+            }
             case "checkHandle":
                 return ok("<available>" + (handleOwner(q.get("handle")) == null) + "</available>");
             case "following": {
-                String who = q.getOrDefault("uuid", me), other = q.get("follow_uuid");
+                User acting = byUuidOrHandle(q.get("uuid"));
+                String who = acting != null ? acting.uuid : q.getOrDefault("uuid", me), other = q.get("follow_uuid");
                 if ("fans".equals(q.get("type")) || "muses".equals(q.get("type"))) {
                     boolean fans = "fans".equals(q.get("type"));
                     StringBuilder b = new StringBuilder();
@@ -419,6 +459,8 @@ public final class LyricServiceStandIn {
                 guest.handle = "guest-" + guest.uuid;
                 return "<response success=\"true\">twtemp~" + guest.uuid + "</response>";
             }
+            case "catSearch":
+                return catSearch(q);
             case "adService":
                 // Stands in for the purchase check: nobody here has paid.
                 return ok("<paid_user>false</paid_user>");
@@ -441,6 +483,55 @@ public final class LyricServiceStandIn {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The catalogue search: for each asked category (cat, comma-separated; "songs" answer as
+     * tracks) the matches of q, rows of them from start (all for rows <= 0), with hasMore.
+     */
+    private String catSearch(Map<String, String> q) {
+        String needle = q.getOrDefault("q", "").toLowerCase();
+        int start = Integer.parseInt(q.getOrDefault("start", "0")), rows = Integer.parseInt(q.getOrDefault("rows", "5"));
+        StringBuilder b = new StringBuilder();
+        for (String cat : q.getOrDefault("cat", "").split(",+")) {
+            String list = cat.equals("songs") ? "tracks" : cat, item = "<" + list.substring(0, Math.max(0, list.length() - 1));
+            List<String> hits = new ArrayList<>();
+            for (Song s : songs.values()) {
+                String song = item + "><title id=\"" + s.id + "\">" + esc(s.title) + "</title><artist>" + esc(s.artist) + "</artist>";
+                if (cat.equals("artists") && s.artist.toLowerCase().contains(needle)
+                        && songs.values().stream().filter(o -> o.artist.equals(s.artist)).findFirst().get() == s) {
+                    hits.add(item + " id=\"" + esc(s.artist) + "\" playcount=\"0\" score=\"1\"><name>" + esc(s.artist) + "</name>");
+                } else if (cat.equals("songs") && s.title.toLowerCase().contains(needle)
+                        || cat.equals("artistsongs") && s.artist.toLowerCase().contains(needle)) {
+                    hits.add(song);
+                } else if (cat.equals("albums") && s.album.toLowerCase().contains(needle)) {
+                    hits.add(item + "><title>" + esc(s.album) + "</title><artist>" + esc(s.artist) + "</artist>");
+                } else if (cat.equals("lyrics")) {
+                    s.lines.values().stream().filter(l -> l.toLowerCase().contains(needle)).findFirst()
+                            .ifPresent(l -> hits.add(song + "<line>" + esc(l) + "</line>"));
+                }
+            }
+            for (User u : users.values()) {
+                if (cat.equals("users") && u.handle.toLowerCase().contains(needle)) {
+                    hits.add(item + "><uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle>");
+                }
+            }
+            for (Post p : posts.values()) {
+                Song s = songs.get(p.songId);
+                for (String[] c : p.comments) {
+                    if (cat.equals("hashtags") && c[1].toLowerCase().contains("#" + needle)) {
+                        hits.add(item + "><comment handle=\"" + esc(users.get(c[0]).handle) + "\" uuid=\"" + esc(c[0]) + "\">"
+                                + esc(c[1]) + "</comment><song artist=\"" + esc(s.artist) + "\" history_id=\"" + p.historyId
+                                + "\" likes=\"" + p.likes.size() + "\" comments=\"" + p.comments.size() + "\">" + esc(s.title) + "</song>");
+                    }
+                }
+            }
+            int end = rows > 0 ? Math.min(start + rows, hits.size()) : hits.size();
+            b.append("<").append(list).append(" hasMore=\"").append(end < hits.size()).append("\">");
+            hits.subList(Math.min(start, end), end).forEach(h -> b.append(h).append("</").append(item.substring(1)).append(">"));
+            b.append("</").append(list).append(">");
+        }
+        return ok(b.toString());
     }
 
     private String profile(User u, String viewer) {
@@ -480,7 +571,7 @@ public final class LyricServiceStandIn {
             }
         }
         return ok("<uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><user_thumb></user_thumb>"
-                + "<profile_note></profile_note><location><country>" + esc(u.country) + "</country><country_name>"
+                + "<profile_note>" + esc(u.note) + "</profile_note><location><country>" + esc(u.country) + "</country><country_name>"
                 + esc(u.country) + "</country_name><region></region><city>" + esc(u.city) + "</city><custom></custom></location>"
                 + "<total_plays>" + total + "</total_plays><fans>" + fans + "</fans><muses>" + muses + "</muses><total_shares>"
                 + posts.values().stream().filter(p -> p.uuid.equals(u.uuid)).count() + "</total_shares><is_muse>" + isMuse
@@ -577,6 +668,10 @@ public final class LyricServiceStandIn {
 
     private User byEmail(String email) {
         return users.values().stream().filter(u -> u.email.equalsIgnoreCase(String.valueOf(email))).findFirst().orElse(null);
+    }
+
+    private User byUuidOrHandle(String id) {
+        return users.containsKey(id) ? users.get(id) : handleOwner(id);
     }
 
     private User handleOwner(String handle) {
