@@ -149,6 +149,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		managerAppUpdate.onCreate(savedInstanceState);
 		managerSystemMessages = new ManagerSystemMessages(this);
 		managerSystemMessages.onCreate(savedInstanceState);
+		getDataCache().onActivityCreate();
 		tipsManager = new TipsManager(this);
 
 		screenNavigator = new ScreenNavigator(getSupportFragmentManager(), savedInstanceState,
@@ -276,6 +277,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		managerAppUpdate.onDestroy();
 		managerSystemMessages.onDestroy();
 		propertyStates.onDestroy();
+		getDataCache().onActivityDestroy();
 		if (playerConnectionManager != null) {
 			playerConnectionManager.disconnect();
 		}

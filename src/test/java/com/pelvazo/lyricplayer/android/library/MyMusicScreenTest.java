@@ -35,8 +35,6 @@ public class MyMusicScreenTest {
         store.addSong("Empty Rooms", "Null Set", "Void", "/m/3.mp3");
         try (RunningApp running = new RunningApp()) {
             MainTabbedActivity activity = running.activity;
-            activity.getDataCache().getLibraryDataManager().startUpdate();
-            RunningApp.settle();
 
             activity.getScreenNavigator().show(new ViewPagerFragmentMyMusic());
             RunningApp.settle();
@@ -85,8 +83,6 @@ public class MyMusicScreenTest {
         try (RunningApp running = new RunningApp()) {
             MainTabbedActivity activity = running.activity;
             ScreenNavigator navigator = activity.getScreenNavigator();
-            activity.getDataCache().getLibraryDataManager().startUpdate();
-            RunningApp.settle();
             navigator.show(new ViewPagerFragmentMyMusic());
             RunningApp.settle();
             SongsListActivity songs = (SongsListActivity) activity.getSupportFragmentManager().findFragmentByTag("view_page_3");
