@@ -27,12 +27,15 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.discover.FollowUser;
 import com.pelvazo.common.discover.FollowUserList;
+import com.pelvazo.common.discover.FollowUsersListRequest;
 import com.pelvazo.common.discover.SimpleApiResult;
 import com.pelvazo.common.http.HttpUtils;
 import com.pelvazo.common.http.SecureUrlBuilder;
 import com.pelvazo.common.http.UrlServiceApi;
 import com.pelvazo.common.model.PaginationInfo;
+import com.pelvazo.common.oauth.AccessPair;
 import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
+import com.pelvazo.common.oauth.PelvaZoXAuthStorage;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.listeners.ListenersTool;
@@ -285,8 +288,8 @@ public class GigyaTool {
     	// getGet below signs the request.
     	PelvaZoXAuthConsumer consumer = User.getInstance(ctx).getConsumer();
     	if (consumer == null) {
-    		consumer = new PelvaZoXAuthConsumer("wiki_xauth",
-    				ctx, "dont", "care");
+    		consumer = new PelvaZoXAuthConsumer(new PelvaZoXAuthStorage(ctx),
+    				new AccessPair("dont", "care"), "wiki_xauth");
     	}
     	consumer.setUserUuid(oldUuid);
     	consumer.setUseUuid(true);
@@ -345,10 +348,10 @@ public class GigyaTool {
                         if (identity.getString("provider").equalsIgnoreCase(provider)) {
                             Friend friend = new Friend();
                             try {
-								friend.setUID(record.getString("UID"));
+								friend.setTwUuid(record.getString("UID"));
 							} catch (Exception e) {}
                             try {
-								friend.setIsSiteUid(record.getBool("isSiteUID"));
+								friend.setIsSiteUser(record.getBool("isSiteUID"));
 							} catch (Exception e) {}
                             try {
 								friend.setNickname(identity.getString("nickname"));
@@ -394,18 +397,19 @@ public class GigyaTool {
      * from PaginationInfo(0, 500), then matches each site-UID friend's UID against the muse uuids.
      * Friends without a site UID are never marked, and only muses within that page can match.
      */
-    public static void setIsMuseForList(List<Friend> friends, User user) {
+    public static void setIsMuseForList(List<Friend> friends, User user) throws Exception {
 
     	
     	// Get the muses
 		PaginationInfo pagInfo = new PaginationInfo( 0, 500 );
-		FollowUserList list = ListenersTool.getMuses(user, user.getUuid(), null, pagInfo);
+		FollowUserList list = new FollowUsersListRequest(user, AbsAppConfigSettings.getInstance().getApiKey(),
+				AbsAppConfigSettings.getInstance().getApiSecret()).listMuses(user.getUuid(), user.getUuid(), null, pagInfo);
 		
 		// Identify which ones are muses, and add that as part of the data
 		for (Friend f: friends) {
-			if (f.isSiteUid()) {
+			if (f.isSiteUser()) {
 				for (FollowUser fu : list) {
-					if (fu.uuid.equals(f.getUID())) {
+					if (fu.uuid.equals(f.getGigyaUID())) {
 						f.setIsMuse(true);
 						break;
 					}
@@ -535,7 +539,7 @@ public class GigyaTool {
             	if (record.getString("provider").equalsIgnoreCase(provider)) {
                     Friend friend = new Friend();
                     try {
-				    	friend.setUID(record.getString("UID"));
+				    	friend.setTwUuid(record.getString("UID"));
 				    } catch (Exception err) {};
 				    try {
 				    	friend.setNickname(record.getString("nickname"));

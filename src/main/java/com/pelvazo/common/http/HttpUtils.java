@@ -371,6 +371,11 @@ public abstract class HttpUtils {
         return method;
     }
 
+    /** A GET that sends no User-Agent header. */
+    public static InputStream getHttpStream(String url) throws ClientProtocolException, IOException {
+        return getHttpStream(url, (String) null);
+    }
+
     public static InputStream getHttpStream(String url, String userAgent) throws ClientProtocolException, IOException {
         return getHttpStream(url, userAgent, false);
     }

@@ -1,5 +1,7 @@
 package com.pelvazo.lyricplayer.android.common;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -13,6 +15,10 @@ import com.pelvazo.common.media.MediaCursorFetcher;
 import com.pelvazo.common.media.MediaStoreUtils;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.YouTubeVideo;
+import com.pelvazo.common.network.NetworkDataError;
+import com.pelvazo.common.network.NetworkDataHandler;
+import com.pelvazo.common.twapi.model.VersionCheckInfo;
+import com.pelvazo.common.twapi.task.VersionCheckTask;
 import com.pelvazo.common.twapi.ScrobbleQueue;
 import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
@@ -22,11 +28,53 @@ import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs one-time data migrations when the stored app version differs from the running one.
  */
 public class UpdateManager {
+
+   /** False when the version check found a newer build; set by getInstance. */
+   public boolean isCurrent = true;
+   private String mUpgradeUri;
+
+   /**
+    * Runs the version check and waits for its answer, so it is called off the main thread (whose
+    * looper delivers the answer). A failed or unanswered check counts as current.
+    */
+   public static UpdateManager getInstance( final Context ctx ) {
+      final UpdateManager result = new UpdateManager();
+      final CountDownLatch done = new CountDownLatch( 1 );
+      final Configuration cfg = ctx.getResources().getConfiguration();
+      new VersionCheckTask( new NetworkDataHandler<VersionCheckInfo>() {
+         @Override
+         public void onDataReady( VersionCheckInfo data, String etag ) {
+            result.isCurrent = !data.mHasUpdate;
+            result.mUpgradeUri = data.mUri;
+         }
+         @Override
+         public void onError( NetworkDataError error, int errorCode ) { }
+         @Override
+         public void onDataNotModified() { }
+         @Override
+         public void onStopLoad() {
+            done.countDown();
+         }
+      }, ( (LyricPlayerLib) ctx.getApplicationContext() ).getPelvaZoProtocol(), cfg.mcc, cfg.mnc ).execute();
+      try {
+         done.await( 30, TimeUnit.SECONDS );
+      } catch ( InterruptedException e ) {
+         Thread.currentThread().interrupt();
+      }
+      return result;
+   }
+
+   /** Where the newer build is got, as the version check gave it; null when it gave none. */
+   public String getUpgradeUri() {
+      return mUpgradeUri;
+   }
 
    /**
     * Check to see if we have updated, and update if needed; return a boolean indicating if the change log should be shown

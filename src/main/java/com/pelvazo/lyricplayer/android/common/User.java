@@ -9,6 +9,7 @@ import com.pelvazo.common.model.UserProfile;
 import com.pelvazo.common.twapi.AvatarSize;
 import com.pelvazo.common.twapi.PelvaZoProtocol;
 import com.pelvazo.common.twapi.PelvaZoUser;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 
 import java.util.Locale;
@@ -60,6 +61,34 @@ public class User extends PelvaZoUser {
 
    public boolean isSSOUser() {
       return mPreferences.isUserSSO();
+   }
+
+   public void setSSOUser( boolean sso ) {
+      store( mPreferences.getUserFullName(), getScreenName(), getProfileUrl(), sso );
+   }
+
+   public void setFullName( String fullName ) {
+      store( fullName, getScreenName(), getProfileUrl(), isSSOUser() );
+   }
+
+   public void setScreenName( String screenName ) {
+      store( mPreferences.getUserFullName(), screenName, getProfileUrl(), isSSOUser() );
+   }
+
+   /** The avatar is kept where setFromServer keeps it, as the profile url. */
+   public void setAvatarUrl( String avatarUrl ) {
+      store( mPreferences.getUserFullName(), getScreenName(), avatarUrl, isSSOUser() );
+   }
+
+   /** Rewrites the stored user with these values and the others as they are. */
+   private void store( String fullName, String screenName, String profileUrl, boolean sso ) {
+      mPreferences.setUser( mPreferences.getUserEmail(), mPreferences.getUserGender(), getBirthday(), getAuthLevel(),
+            fullName, screenName, getUuidStored(), profileUrl, sso, getVerificationStatus() );
+   }
+
+   /** Has the API session verify this user again against the server (the stored uuid, SSO as stored). */
+   public void invalidateCredentials( final Context ctx ) {
+      ( (LyricPlayerLib) ctx.getApplicationContext() ).getPelvaZoProtocol().invalidateCredentials( getUuidStored(), "", null, isSSOUser(), null );
    }
 
    public String getProfileUrl() {

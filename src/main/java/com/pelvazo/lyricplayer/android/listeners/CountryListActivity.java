@@ -254,7 +254,12 @@ public class CountryListActivity extends ListActivity implements ChildActivity {
                     R.string.charts), aLocation.getName());
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         } else {
-            DiscoverMapActivity.showFor((ActivityController)this.getParent(), aLocation);
+            // Opens the listeners map by its tag with the arguments DiscoverMapActivity.showFor
+            // gives (mode 4: listeners around a location); that class is not built yet.
+            Bundle args = new Bundle();
+            args.putInt("mode", 4);
+            args.putParcelable("location", aLocation);
+            ((ActivityController)this.getParent()).setCurActivity("listeners_maps", args, false);
         }
     }
 

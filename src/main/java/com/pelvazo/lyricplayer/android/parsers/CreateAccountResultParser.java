@@ -23,6 +23,7 @@ public class CreateAccountResultParser {
 	private final Context mContext;
 	private boolean mResult = false;
 	private String mResponseMessage; 
+	private String mErrorCode = "no reply";
 	
 	public CreateAccountResultParser(Context context) {
         mContext = context;
@@ -41,6 +42,9 @@ public class CreateAccountResultParser {
 	            // result false.
 	            if("true".equals(success)) {
 	        		mResult = true;
+	        		mErrorCode = null;
+	            } else {
+	        		mErrorCode = "success=" + success;
 	            }
 			}
 		});		
@@ -64,6 +68,11 @@ public class CreateAccountResultParser {
 		return mResult;
 	}
 	
+	/** Null after a reply that says success; else what went wrong (the reply's success value). */
+	public String getErrorCode() {
+		return mErrorCode;
+	}
+
 	public String getResponseMessage() {
 		return mResponseMessage;
 	}

@@ -878,6 +878,10 @@ public class PreferenceTools implements OnSharedPreferenceChangeListener, Equali
 		return prefs.getBoolean(PREFS_WIKI_IS_SSO, false);
 	}
 	
+	public String getUserFullName() {
+		return getPrefs().getString(PREFS_WIKI_FULL_NAME, "");
+	}
+
 	public String getUserProfileUrl() {
 		SharedPreferencesCompat prefs = getPrefs();
 		// A placeholder host is returned when no profile has been saved.

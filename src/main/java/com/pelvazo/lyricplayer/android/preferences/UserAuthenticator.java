@@ -250,7 +250,7 @@ public class UserAuthenticator
 				}
 				// The ad-free flag is cleared first, so a failed verification leaves the user
 				// without ad-free status.
-				MainPreferencesBaseActivity.setUserAdFree(mContext, false);
+				new PreferenceTools(mContext).setUserAdFree(false);
 				
 				//Do a invalideCredentials request before we do a checkAdFree request.
 				twUser.invalidateCredentials(mContext);
@@ -270,7 +270,7 @@ public class UserAuthenticator
 		        	Boolean isAdFree = CheckAdFreeTask.checkAdFree(mContext);
 		            // The flag stored is the server's answer, replacing the false set at the
 		            // start.
-		            MainPreferencesBaseActivity.setUserAdFree(mContext, isAdFree);
+		            new PreferenceTools(mContext).setUserAdFree(isAdFree);
 
 
 				    //refresh the user credentials again.

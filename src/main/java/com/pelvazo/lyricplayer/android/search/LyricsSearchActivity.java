@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelvazo.common.StringUtils;
+import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
 import com.pelvazo.lyricplayer.library.R;
 
@@ -264,5 +265,15 @@ public class LyricsSearchActivity extends AbsSearchActivity {
                         return new SearchRequest[size];
                     }
         };
+    }
+
+    /**
+     * Legacy tab host: opens the lyrics search results (tag search_lyrics_results) for this artist
+     * and title.
+     */
+    public static void startLyricsSearch(ActivityController host, String artist, String title) {
+        Bundle b = new Bundle();
+        b.putParcelable(SearchRequest.KEY_SEARCH_REQUEST, new SearchRequest(artist, title, null));
+        host.setCurActivity("search_lyrics_results", b, false);
     }
 }

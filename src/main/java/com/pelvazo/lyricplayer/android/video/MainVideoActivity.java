@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.pelvazo.common.media.MediaCursorFetcher;
 import com.pelvazo.common.receiver.MediaScannerReceiver;
+import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.view.ViewUtil;
 import com.pelvazo.lyricplayer.android.adapters.AnyViewAdapter;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
@@ -264,4 +265,15 @@ public class MainVideoActivity extends AbsListFragment {
 			invalidateList();
 		}
 	};
+
+    /**
+     * Legacy tab host: opens the video search (tag video_search) filled in with this artist and
+     * title.
+     */
+    public static void startVideoSearch(ActivityController host, String artist, String title) {
+        Bundle b = new Bundle();
+        b.putString("artist", artist); // VideoSearchActivity.KEY_ARTIST
+        b.putString("title", title); // VideoSearchActivity.KEY_TITLE
+        host.setCurActivity("video_search", b, false);
+    }
 }

@@ -12,6 +12,8 @@ package com.pelvazo.lyricplayer.android.listeners.top50;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -38,7 +40,7 @@ import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.activity.analytics.AbsListActivity;
 import com.pelvazo.lyricplayer.android.common.dialog.ErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.PopupMenuDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.PopupMenuItem;
 import com.pelvazo.lyricplayer.android.listeners.CountryListActivity;
@@ -320,18 +322,18 @@ public class Top50ListActivity extends AbsListActivity implements ChildActivity,
         }
             break;
         case R.string.create_radio_station: {
-            new ExternalRadioAppHelper(this, songToShow.album, songToShow.artist, songToShow.title).startMakeRadioApp(this);
+            new ExternalRadioAppHelper(this, songToShow.album, songToShow.artist, songToShow.title).startMakeRadioApp();
         }
             break;
         case R.string.view_artist_in_rhapsody: {
             new ExternalRadioAppHelper(this, songToShow.album, songToShow.artist, songToShow.title)
-                    .startViewArtistPageRhapsody(this);
+                    .startViewArtistPageRhapsody();
         }
             break;
         case R.string.preview:
             // The menu preview uses the song as stored, while a plain row click in onClick
             // previews a copy with the search artist and title.
-            ListenersTool.showSongPreview(this, songToShow);
+            showSongPreview(songToShow);
             break;
         default:
             break;
@@ -365,7 +367,16 @@ public class Top50ListActivity extends AbsListActivity implements ChildActivity,
         song.artist = item.getSearchArtist();
         song.title = item.getSearchTitle();
 
-        ListenersTool.showSongPreview(this, song);
+        showSongPreview(song);
+    }
+
+    /**
+     * The store preview runs in the main screen (MainTabbedActivity), which takes it as a
+     * pelvazo://playPreview link.
+     */
+    private void showSongPreview(Song song) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://playPreview/").buildUpon()
+                .appendQueryParameter("artist", song.artist).appendQueryParameter("title", song.title).build()));
     }
 
     private SmpTabbedActivity.ActivityMenuItemClickListener onMainMenuItemSelectedListener = new SmpTabbedActivity.ActivityMenuItemClickListener() {
@@ -494,7 +505,7 @@ public class Top50ListActivity extends AbsListActivity implements ChildActivity,
             // Communication failures get the network error dialog; anything else gets a general
             // communications error message.
             if (e instanceof CommunicationException) {
-                MessageDialog.showOk(new NetworkErrorDialog(Top50ListActivity.this));
+                MessageDialog.showOk(new CommunicationsErrorDialog(Top50ListActivity.this));
             } else {
                 MessageDialog.showOk(new ErrorDialog(Top50ListActivity.this, getString(R.string.communications_error)));
             }
