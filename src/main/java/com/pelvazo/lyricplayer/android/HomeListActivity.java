@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.lyricplayer.android.views.TopBar;
 
 public class HomeListActivity extends ListActivity {
@@ -46,8 +47,8 @@ public class HomeListActivity extends ListActivity {
     }
     
     private void goBack() {
-        // Assumes this activity is hosted inside a MainActivity; any other parent fails the cast.
-        MainActivity mainAct = (MainActivity) this.getParent();
+        // Assumes this activity is hosted inside a tab host; any other parent fails the cast.
+        ActivityController mainAct = (ActivityController) this.getParent();
         
         mainAct.goBack();
     }
@@ -99,8 +100,8 @@ public class HomeListActivity extends ListActivity {
         	break;
         }
                 
-        MainActivity mainAct = (MainActivity) this.getParent();
-        mainAct.setCurrentTab(nextTab, b, false);
+        ActivityController mainAct = (ActivityController) this.getParent();
+        mainAct.setCurActivity(nextTab, b, false);
     }
     
     
