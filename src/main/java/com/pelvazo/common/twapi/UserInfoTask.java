@@ -202,7 +202,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 				
 			synchronized (app.getLock())
 			{
-				store.setCredentials(email, gender, authLevel, userId, birthDate, handle, fullName, accessToken, rememberMe, resultCode);
+				store.setCredentials(email, gender, birthDate, authLevel, fullName, handle, userId, accessToken, rememberMe, resultCode);
 			}
 			
 			app.notifyCredentialsRequired();

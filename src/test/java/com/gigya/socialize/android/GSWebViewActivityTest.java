@@ -59,14 +59,15 @@ public class GSWebViewActivityTest {
         assertTrue(page, page.startsWith("https://socialize.gigya.com/socialize.login?"));
         assertTrue(page, page.contains("x_provider=twitter") && page.contains("client_id=api-key"));
 
-        Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
-                "gsapi://result/#access_token=token1&x_access_token_secret=c2VjcmV0&expires_in=3600");
+        com.gigya.socialize.SocialProviders.addUser("twitter", "tw-1", "Tee", null);
+        String end = com.gigya.socialize.SocialProviders.signIn(page, "tw-1");
+        Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, end);
         idleUntil(callback);
 
         assertNotNull(callback.response);
         assertEquals(0, callback.response.getErrorCode());
         assertTrue(client.getSession().isValid());
-        assertEquals("token1", client.getSession().getToken());
+        assertTrue(end, end.contains("access_token=" + client.getSession().getToken() + "&"));
         assertTrue(activity.isFinishing());
     }
 

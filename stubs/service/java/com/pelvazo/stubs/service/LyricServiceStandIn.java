@@ -192,6 +192,15 @@ public final class LyricServiceStandIn {
                         + "</handle><name_full>" + esc(u.handle) + "</name_full><auth_level>1</auth_level></user></user></users>");
             }
             case "addEditUser": {
+                // part G: a first social sign-in (gigya=true) makes a user with the suggested handle.
+                if ("true".equals(q.get("gigya"))) {
+                    String handle = q.getOrDefault("handle", "user");
+                    for (int n = 2; handleOwner(handle) != null; n++) {
+                        handle = q.getOrDefault("handle", "user") + n;
+                    }
+                    User made = addUser("u-" + (nextId++), handle, "", "");
+                    return ok("<uuid>" + esc(made.uuid) + "</uuid><handle>" + esc(made.handle) + "</handle>");
+                }
                 User u = viewer;
                 if (!"1".equals(q.get("edit")) && q.containsKey("email")) {
                     if (byEmail(q.get("email")) != null) {
@@ -494,6 +503,40 @@ public final class LyricServiceStandIn {
                 StringBuilder b = new StringBuilder();
                 viewer.settings.forEach((k, v) -> b.append("<setting name=\"").append(esc(k)).append("\">").append(esc(v)).append("</setting>"));
                 return ok("<settings>" + b + "</settings>");
+            }
+            case "socialContacts": {
+                // part G: the friends, at the providers asked for, of the viewer's social account (the
+                // Gigya account whose site UID is the viewer): app users are "registered" contacts.
+                com.gigya.socialize.GSObject who = new com.gigya.socialize.GSObject();
+                who.put("UID", me);
+                com.gigya.socialize.GSResponse friends = new com.gigya.socialize.GSResponse(
+                        new com.gigya.socialize.ApiRequest(null, null, "socialize.getFriendsInfo", who).send());
+                com.gigya.socialize.GSArray list = friends.getArray("friends", new com.gigya.socialize.GSArray());
+                StringBuilder registered = new StringBuilder(), anonymous = new StringBuilder();
+                for (int i = 0; i < list.length(); i++) {
+                    com.gigya.socialize.GSObject f = list.getObject(i), id = f.getArray("identities").getObject(0);
+                    String provider = id.getString("provider", "");
+                    User u = users.get(f.getString("UID", ""));
+                    String body = "<nickname>" + esc(f.getString("nickname", "")) + "</nickname><identities><provider type=\""
+                            + esc(provider) + "\">" + esc(id.getString("providerUID", "")) + "</provider></identities>";
+                    if (!q.containsKey(provider)) {
+                        continue;
+                    } else if (u == null) {
+                        anonymous.append("<contact>").append(body).append("</contact>");
+                    } else {
+                        registered.append("<contact><handle uuid=\"").append(esc(u.uuid)).append("\">").append(esc(u.handle))
+                                .append("</handle><following>").append(follows(me, u.uuid)).append("</following><follower>")
+                                .append(follows(u.uuid, me)).append("</follower>").append(body).append("</contact>");
+                    }
+                }
+                StringBuilder providers = new StringBuilder();
+                for (String provider : new String[] {"facebook", "twitter"}) {
+                    providers.append('<').append(provider).append('>').append(friends.getErrorCode() == 0 && q.containsKey(provider))
+                            .append("</").append(provider).append('>');
+                }
+                String inner = "<providers>" + providers + "</providers><contacts><registered>" + registered
+                        + "</registered><anonymous>" + anonymous + "</anonymous></contacts>";
+                return friends.getErrorCode() == 0 ? ok(inner) : "<response success=\"false\">" + inner + "</response>";
             }
             default:
                 return null;

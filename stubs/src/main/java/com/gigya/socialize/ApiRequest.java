@@ -1,6 +1,7 @@
 // Stand-in for the Gigya socialize SDK's API call (com.gigya.socialize; no registry serves this
 // API, and the sign-in service is not rebuilt). Plain: there is no Gigya server here, so send()
-// answers every call at once as done (error code 0) with the call's parameters as its data.
+// answers every call at once as done (error code 0) with the call's parameters as its data, except
+// the calls about a signed-in account, which SocialProviders answers.
 package com.gigya.socialize;
 
 import java.io.UnsupportedEncodingException;
@@ -28,6 +29,8 @@ public class ApiRequest {
 
     public SocializeResponse send() {
         logger.log("%s %s", apiMethod, params);
+        SocializeResponse account = SocialProviders.answer(apiMethod, token, params, logger);
+        if (account != null) return account;
         return new SocializeResponse(apiMethod, params, 0, params, logger);
     }
 

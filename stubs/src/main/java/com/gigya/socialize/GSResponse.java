@@ -23,12 +23,12 @@ public class GSResponse {
         return getData().containsKey(key) ? getData().getBool(key) : defaultValue;
     }
 
-    /** An array of records, as a GSArray or as GSDictionary[], whichever the caller asks for. */
+    /** An array of records: as GSDictionary[] when the default is one, else as a GSArray. */
     @SuppressWarnings("unchecked")
     public <T> T getArray(String key, T defaultValue) {
         GSArray array = getData().getArray(key);
         if (array == null) return defaultValue;
-        if (defaultValue instanceof GSArray) return (T) array;
+        if (!(defaultValue instanceof GSDictionary[])) return (T) array;
         GSDictionary data = new GSDictionary();
         data.put(key, array);
         return (T) data.getArray(key, null);

@@ -6,20 +6,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.gigya.socialize.SocialProviders;
+import com.gigya.socialize.android.GSWebViewActivity;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.common.TWUriParser;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
 import com.pelvazo.lyricplayer.android.common.dialog.LoginDialogFragment;
+import com.pelvazo.lyricplayer.android.listeners.FriendFinderActivity;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 
-/** Signing up, out and in with the app's own account, from the launcher. */
+/** Signing up, out and in with the app's own account, and in with a social network, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -28,6 +46,9 @@ public class AccountJobsTest {
     @Before
     public void startApp() throws Exception {
         app = new LauncherFixture();
+        SocialProviders.addUser("facebook", "fb-ann", "AnnLee", null, "fb-bo", "fb-zed");
+        SocialProviders.addUser("facebook", "fb-bo", "Bo", "u-bo");
+        SocialProviders.addUser("facebook", "fb-zed", "Zed", null);
     }
 
     @After
@@ -59,6 +80,49 @@ public class AccountJobsTest {
         submit(app.navigator.getCurrentDialog(), "dee@example.test", "deepass4");
         assertTrue(app.activity.getUser_2().isVerified());
         assertEquals("dee@example.test", app.activity.getUser_2().getEmail());
+    }
+
+    @Test
+    public void signInWithFacebookMakesAndSignsInAnAccountNamedAfterTheProviderUser() throws Exception {
+        signInWith(R.id.account1, "fb-ann");
+        assertNull(app.navigator.getCurrentDialog());
+        assertTrue(app.activity.getUser_2().isVerified());
+        assertEquals("AnnLee", app.activity.getUser_2().getScreenName());
+        assertTrue(app.service.answer("getUserData", Collections.singletonMap("idList", app.activity.getUser_2().getUuid()))
+                .contains("<handle>AnnLee</handle>"));
+    }
+
+    @Test
+    public void friendFinderListsTheFacebookFriendsWhoUseTheAppAndFollowsOne() throws Exception {
+        signInWith(R.id.account1, "fb-ann");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://friendFinder?network=facebook"));
+        new TWUriParser(app.activity, link).parseIncomingIntent();
+        settle();
+        ListView list = ((FriendFinderActivity) app.navigator.getCurrentFragment()).getListView();
+        assertEquals(4, list.getAdapter().getCount()); // the app's users, Bo; the other friends, Zed
+        View bo = list.getAdapter().getView(1, null, list);
+        assertEquals("bo", ((TextView) bo.findViewById(R.id.tw_user_name)).getText().toString());
+        assertEquals("Zed", ((TextView) list.getAdapter().getView(3, null, list).findViewById(R.id.title)).getText().toString());
+        bo.findViewById(R.id.invite).performClick();
+        settle();
+        Map<String, String> muses = new HashMap<>();
+        muses.put("type", "muses");
+        muses.put("uuid", app.activity.getUser_2().getUuid());
+        assertTrue(app.service.answer("following", muses).contains("<uuid>u-bo</uuid>"));
+    }
+
+    /** Taps a social button of the login screen, then signs the provider's user in on its page. */
+    private void signInWith(int button, String providerUser) throws InterruptedException {
+        showLoginAndTap(button);
+        Intent page = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        GSWebViewActivity web = Robolectric.buildActivity(GSWebViewActivity.class, page).setup().get();
+        ViewGroup content = (ViewGroup) web.findViewById(android.R.id.content);
+        WebView view = (WebView) content.getChildAt(content.getChildCount() - 1);
+        ShadowWebView shadow = Shadows.shadowOf(view);
+        shadow.getWebViewClient().shouldOverrideUrlLoading(view, SocialProviders.signIn(shadow.getLastLoadedUrl(), providerUser));
+        for (int i = 0; i < 5; i++) {
+            settle();
+        }
     }
 
     private void showLoginAndTap(int button) throws InterruptedException {

@@ -210,7 +210,8 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    operation.detached = true;
    operation.dialog = null;
   }
-  getScreenNavigator().removeFragment(this);
+  // Leaving through goBack hands the result to the screen that asked for the login.
+  goBack();
  }
 
  /**
