@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvazo.common.model.UserId;
@@ -120,6 +121,22 @@ public class ProfileJobsTest {
         follow.performClick();
         settle();
         assertTrue(cyAsAdaSeesIt().contains("<is_fan>false</is_fan>"));
+    }
+
+    @Test
+    public void topSongsChartOfAnotherUserFromTheirProfileMenu() throws Exception {
+        UserProfileActivity other = new UserProfileActivity();
+        other.setArguments(new UserId("u-bo", "bo"));
+        app.navigator.show(other);
+        settle();
+        other.onTwMenuItemClicked(UserProfileActivity.MENU_TOP_SONGS);
+        settle();
+        TopSongsGridFragment chart = (TopSongsGridFragment) app.navigator.getCurrentFragment();
+        ListView grid = chart.getListView();
+        assertEquals(1, grid.getAdapter().getCount());
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Port Of Call", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("The Loopbacks", ((TextView) row.findViewById(R.id.artist)).getText().toString());
     }
 
     private String cyAsAdaSeesIt() {
