@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,9 +112,38 @@ public class AccountJobsTest {
         assertTrue(app.service.answer("following", muses).contains("<uuid>u-bo</uuid>"));
     }
 
+    @Test
+    public void aSecondFacebookSignInReturnsToTheAccountTheFirstMade() throws Exception {
+        signInWith(R.id.account1, "fb-ann");
+        String first = app.activity.getUser_2().getUuid();
+        signInWith(R.id.account1, "fb-ann");
+        assertTrue(app.activity.getUser_2().isVerified());
+        assertEquals(first, app.activity.getUser_2().getUuid());
+        assertEquals("AnnLee", app.activity.getUser_2().getScreenName());
+    }
+
+    @Test
+    public void friendFinderOfAnOwnAccountLinksFacebookFirst() throws Exception {
+        app.signIn("ada@example.test", "lovelace1");
+        new TWUriParser(app.activity, new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://friendFinder?network=facebook")))
+                .parseIncomingIntent();
+        settle();
+        signInAtProviderPage("fb-ann");
+        assertEquals("u-ada", app.activity.getUser_2().getUuid());
+        ListView list = ((FriendFinderActivity) app.navigator.getCurrentFragment()).getListView();
+        assertEquals(4, list.getAdapter().getCount());
+        Button bo = (Button) list.getAdapter().getView(1, null, list).findViewById(R.id.invite);
+        assertEquals(app.activity.getString(R.string.listeners_btn_unfollow), bo.getText().toString());
+    }
+
     /** Taps a social button of the login screen, then signs the provider's user in on its page. */
     private void signInWith(int button, String providerUser) throws InterruptedException {
         showLoginAndTap(button);
+        signInAtProviderPage(providerUser);
+    }
+
+    /** The sign-in page the app opened: the provider's user signs in there. */
+    private void signInAtProviderPage(String providerUser) throws InterruptedException {
         Intent page = Shadows.shadowOf(app.activity).getNextStartedActivity();
         GSWebViewActivity web = Robolectric.buildActivity(GSWebViewActivity.class, page).setup().get();
         ViewGroup content = (ViewGroup) web.findViewById(android.R.id.content);
