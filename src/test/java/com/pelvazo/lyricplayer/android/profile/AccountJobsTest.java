@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Signing up, out and in with the app's own account, and in with a social network, from the launcher. */
@@ -123,6 +124,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aFailedSignInAtTheProviderPageLeavesTheUserSignedOutWithAnError() throws Exception {
+        showLoginAndTap(R.id.account2);
+        WebView view = providerPage();
+        Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "gsapi://result/#error_description=403042+-+Invalid+login");
+        settle();
+        assertFalse(app.activity.getUser_2().isVerified());
+        assertEquals(app.activity.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.navigator.getCurrentDialog() instanceof LoginDialogFragment);
+    }
+
+    @Test
     public void friendFinderOfAnOwnAccountLinksFacebookFirst() throws Exception {
         app.signIn("ada@example.test", "lovelace1");
         new TWUriParser(app.activity, new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://friendFinder?network=facebook")))
@@ -144,15 +156,20 @@ public class AccountJobsTest {
 
     /** The sign-in page the app opened: the provider's user signs in there. */
     private void signInAtProviderPage(String providerUser) throws InterruptedException {
-        Intent page = Shadows.shadowOf(app.activity).getNextStartedActivity();
-        GSWebViewActivity web = Robolectric.buildActivity(GSWebViewActivity.class, page).setup().get();
-        ViewGroup content = (ViewGroup) web.findViewById(android.R.id.content);
-        WebView view = (WebView) content.getChildAt(content.getChildCount() - 1);
+        WebView view = providerPage();
         ShadowWebView shadow = Shadows.shadowOf(view);
         shadow.getWebViewClient().shouldOverrideUrlLoading(view, SocialProviders.signIn(shadow.getLastLoadedUrl(), providerUser));
         for (int i = 0; i < 5; i++) {
             settle();
         }
+    }
+
+    /** The web view of the sign-in screen that the app opened last. */
+    private WebView providerPage() {
+        Intent page = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        GSWebViewActivity web = Robolectric.buildActivity(GSWebViewActivity.class, page).setup().get();
+        ViewGroup content = (ViewGroup) web.findViewById(android.R.id.content);
+        return (WebView) content.getChildAt(content.getChildCount() - 1);
     }
 
     private void showLoginAndTap(int button) throws InterruptedException {

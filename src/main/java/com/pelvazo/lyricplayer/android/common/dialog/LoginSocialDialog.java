@@ -658,12 +658,11 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      break;
    }
   }
-  // Resets the per-event fields so the next step never reads a stale error or login result.
+  // Resets the per-event fields so the next step never reads a stale login result. The error code
+  // and message stay for the failed state that an error leads to, which reports them.
   // gigyaUser, socialName, socialUuid and mainLogin survive across steps.
   LoginSocialDialog$OperationState localOperationState = operation;
   localOperationState.event = LoginSocialDialog$OperationState$Event.NONE;
-  localOperationState.errorCode = 0;
-  localOperationState.errorMessage = null;
   localOperationState.exception = null;
   localOperationState.loginResult = null;
   localOperationState.adFree = false;
