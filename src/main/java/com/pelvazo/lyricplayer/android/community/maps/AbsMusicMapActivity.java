@@ -22,7 +22,6 @@ import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.FlurryAgent;
 import com.pelvazo.lyricplayer.android.common.dialog.ErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
 import com.pelvazo.lyricplayer.android.video.AbsGeneralVideoResultsActivity;
 import com.pelvazo.lyricplayer.android.views.TopBar;
 
@@ -325,7 +324,7 @@ public abstract class AbsMusicMapActivity extends MapActivity
     @Override
     public void onError(Exception e) {
         if (e instanceof CommunicationException) {
-            MessageDialog.showRetryCancel(new NetworkErrorDialog(this), null,
+            MessageDialog.showRetryCancel(new ErrorDialog(this, getString(R.string.communications_error)), null,
 
                     new Runnable() {
                         @Override
