@@ -21,7 +21,6 @@ import com.gigya.socialize.SocialProviders;
 import com.gigya.socialize.android.GSWebViewActivity;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.TWUriParser;
-import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
 import com.pelvazo.lyricplayer.android.common.dialog.LoginDialogFragment;
 import com.pelvazo.lyricplayer.android.listeners.FriendFinderActivity;
 
@@ -90,6 +89,8 @@ public class AccountJobsTest {
         assertNull(app.navigator.getCurrentDialog());
         assertTrue(app.activity.getUser_2().isVerified());
         assertEquals("AnnLee", app.activity.getUser_2().getScreenName());
+        assertEquals(View.GONE, app.activity.findViewById(R.id.side_navigate_login).getVisibility());
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.side_navigate_profile).getVisibility());
         assertTrue(app.service.answer("getUserData", Collections.singletonMap("idList", app.activity.getUser_2().getUuid()))
                 .contains("<handle>AnnLee</handle>"));
     }
@@ -172,12 +173,11 @@ public class AccountJobsTest {
         return (WebView) content.getChildAt(content.getChildCount() - 1);
     }
 
+    /** The side navigator's login entry, then a button of the login screen it opens. */
     private void showLoginAndTap(int button) throws InterruptedException {
-        LoginDialogFragment login = new LoginDialogFragment();
-        login.setArguments((TwAnalyticScreen) null);
-        app.navigator.show(login);
+        app.activity.findViewById(R.id.side_navigate_login).performClick();
         settle();
-        login.getView().findViewById(button).performClick();
+        app.navigator.getCurrentDialog().getView().findViewById(button).performClick();
         settle();
     }
 
