@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.gigya.socialize.SocialProviders;
 import com.gigya.socialize.android.GSWebViewActivity;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.activity.FacebookInviteActivity;
 import com.pelvazo.lyricplayer.android.common.TWUriParser;
 import com.pelvazo.lyricplayer.android.common.dialog.LoginDialogFragment;
 import com.pelvazo.lyricplayer.android.listeners.FriendFinderActivity;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -112,6 +115,17 @@ public class AccountJobsTest {
         muses.put("type", "muses");
         muses.put("uuid", app.activity.getUser_2().getUuid());
         assertTrue(app.service.answer("following", muses).contains("<uuid>u-bo</uuid>"));
+
+        // Zed uses no app: inviting him opens Facebook's request dialog addressed to him.
+        list.getAdapter().getView(3, null, list).findViewById(R.id.invite).performClick();
+        Intent invite = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("fb-zed", invite.getStringExtra(FacebookInviteActivity.KEY_FRIEND_ID));
+        FacebookInviteActivity facebook = Robolectric.buildActivity(FacebookInviteActivity.class, invite).setup().get();
+        Dialog request = ShadowDialog.getLatestDialog();
+        assertTrue(request.isShowing());
+        request.dismiss();
+        settle();
+        assertTrue(facebook.isFinishing());
     }
 
     @Test
