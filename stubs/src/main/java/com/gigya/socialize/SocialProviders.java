@@ -1,9 +1,10 @@
 // Stand-in for the social providers' sign-in pages and for Gigya's store of social accounts
 // (com.gigya.socialize; no registry serves this API, and sign-in services are not rebuilt). A
-// provider's users are added with addUser (id, nickname, friends). signIn plays the provider page
-// that the SDK's socialize.login URL opens: the user with the given id signs in there, and the page
-// ends at the URL's redirect_uri with a new access token. ApiRequest answers the socialize calls
-// about that token's account (or about the account a server names by UID) from here.
+// provider's users are added with addUser (id, nickname, linked site UID, friends). signIn plays
+// the provider page that the SDK's socialize.login URL opens: the user with the given id signs in
+// there, and the page ends at the URL's redirect_uri with a new access token. ApiRequest answers
+// the socialize calls about that token's account (or about the account a server names by UID)
+// from here.
 package com.gigya.socialize;
 
 import java.net.URI;
