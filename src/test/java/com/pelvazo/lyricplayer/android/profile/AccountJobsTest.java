@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -20,8 +21,8 @@ import android.widget.TextView;
 import com.gigya.socialize.SocialProviders;
 import com.gigya.socialize.android.GSWebViewActivity;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.activity.FacebookInviteActivity;
 import com.pelvazo.lyricplayer.android.common.TWUriParser;
-import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics.TwAnalyticScreen;
 import com.pelvazo.lyricplayer.android.common.dialog.LoginDialogFragment;
 import com.pelvazo.lyricplayer.android.listeners.FriendFinderActivity;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -90,6 +92,8 @@ public class AccountJobsTest {
         assertNull(app.navigator.getCurrentDialog());
         assertTrue(app.activity.getUser_2().isVerified());
         assertEquals("AnnLee", app.activity.getUser_2().getScreenName());
+        assertEquals(View.GONE, app.activity.findViewById(R.id.side_navigate_login).getVisibility());
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.side_navigate_profile).getVisibility());
         assertTrue(app.service.answer("getUserData", Collections.singletonMap("idList", app.activity.getUser_2().getUuid()))
                 .contains("<handle>AnnLee</handle>"));
     }
@@ -111,6 +115,17 @@ public class AccountJobsTest {
         muses.put("type", "muses");
         muses.put("uuid", app.activity.getUser_2().getUuid());
         assertTrue(app.service.answer("following", muses).contains("<uuid>u-bo</uuid>"));
+
+        // Zed uses no app: inviting him opens Facebook's request dialog addressed to him.
+        list.getAdapter().getView(3, null, list).findViewById(R.id.invite).performClick();
+        Intent invite = Shadows.shadowOf(app.activity).getNextStartedActivity();
+        assertEquals("fb-zed", invite.getStringExtra(FacebookInviteActivity.KEY_FRIEND_ID));
+        FacebookInviteActivity facebook = Robolectric.buildActivity(FacebookInviteActivity.class, invite).setup().get();
+        Dialog request = ShadowDialog.getLatestDialog();
+        assertTrue(request.isShowing());
+        request.dismiss();
+        settle();
+        assertTrue(facebook.isFinishing());
     }
 
     @Test
@@ -172,12 +187,11 @@ public class AccountJobsTest {
         return (WebView) content.getChildAt(content.getChildCount() - 1);
     }
 
+    /** The side navigator's login entry, then a button of the login screen it opens. */
     private void showLoginAndTap(int button) throws InterruptedException {
-        LoginDialogFragment login = new LoginDialogFragment();
-        login.setArguments((TwAnalyticScreen) null);
-        app.navigator.show(login);
+        app.activity.findViewById(R.id.side_navigate_login).performClick();
         settle();
-        login.getView().findViewById(button).performClick();
+        app.navigator.getCurrentDialog().getView().findViewById(button).performClick();
         settle();
     }
 
