@@ -391,7 +391,7 @@ public abstract class AbsLyricFullScreenActivity extends AbsFragment
 
 	
 
-	private void reloadLyric(Song song) {		
+	protected void reloadLyric(Song song) {		
 		mLyricView.getController().loadLyric(song);
 		notifyTitleChanged();
 	}

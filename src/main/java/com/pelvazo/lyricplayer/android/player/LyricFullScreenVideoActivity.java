@@ -41,12 +41,13 @@ public class LyricFullScreenVideoActivity extends AbsLyricFullScreenActivity {
 			throw new AssertionError();
 		}
 		
+		((VideoPlayerImpl) getPlaybackController()).initialize();
 		reloadLyric(new Song(mVideo));
 	}
 
 	@Override
-	public void onChildSaveInstanceState(Bundle outState) {
-		super.onChildSaveInstanceState(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saved under KEY_VIDEO in both save paths so init finds it again after a restore.
 		outState.putParcelable(KEY_VIDEO, mVideo);
 	}
@@ -60,6 +61,16 @@ public class LyricFullScreenVideoActivity extends AbsLyricFullScreenActivity {
 	@Override
 	protected PlaybackController createPlaybackController() {
 		return new VideoPlayerImpl();
+	}
+
+	@Override
+	public String getFragmentTitle(boolean singleFragment) {
+		return getString(R.string.sync_lyrics);
+	}
+
+	/** The mode that launch writes into the screen's bundle. */
+	private int getMode() {
+		return getArguments().getInt("mode");
 	}
 			
 	private class VideoPlayerImpl implements PlaybackController, com.pelvazo.common.media.VideoPlayer.Listener {
@@ -81,18 +92,17 @@ public class LyricFullScreenVideoActivity extends AbsLyricFullScreenActivity {
 		public VideoPlayerImpl() {
 		}
 	    
-		@Override
 		public void initialize() {
 			SurfaceView surface = (SurfaceView) findViewById(R.id.video);
 			surface.setVisibility(View.VISIBLE);
 			
 			mVideoPlayer = new com.pelvazo.common.media.VideoPlayer(
-					LyricFullScreenVideoActivity.this, surface, 0);
+					getActivity(), surface);
 			
 			// The video is loaded and then stopped, so playback waits for a user action; the
 			// listener is added after both calls.
-			mVideoPlayer.load(new com.pelvazo.common.media.VideoPlayer.VideoUrlProviderWrapper(mVideo));
-			mVideoPlayer.stop();
+			mVideoPlayer.load(new com.pelvazo.common.media.VideoPlayer.VideoUrlProviderWrapper(getActivity(), mVideo));
+			mVideoPlayer.stop(false);
 			mVideoPlayer.addListener(this);
 		}
 
@@ -100,13 +110,13 @@ public class LyricFullScreenVideoActivity extends AbsLyricFullScreenActivity {
 		public void destroy() {
 			if (mVideoPlayer != null) {
 				mVideoPlayer.removeListener(this);
-				mVideoPlayer.destroy();
+				mVideoPlayer.stop(true);
 				mVideoPlayer = null;
 			}
 			// Progress callbacks are removed whether or not a player existed.
 			mHandler.removeCallbacks(mProgressUpdateRunnalbe);					
 			
-	        if (!isFinishing()) {
+	        if (!getActivity().isFinishing()) {
 				updateControls();
 			}
 		}
@@ -166,7 +176,7 @@ public class LyricFullScreenVideoActivity extends AbsLyricFullScreenActivity {
 		@Override
 		public void stop() {
 			if (mVideoPlayer != null) {
-				mVideoPlayer.stop();
+				mVideoPlayer.stop(false);
 			}
 		}
 	
@@ -190,10 +200,15 @@ public class LyricFullScreenVideoActivity extends AbsLyricFullScreenActivity {
 					break;
 					
 				default:
-					mVideoPlayer.stop();
+					mVideoPlayer.stop(false);
 					break;
 				}
 			}	
+		}
+
+		@Override
+		public void onMpdStatusChanged(com.pelvazo.common.media.MPDStatus status) {
+			// The video plays in this screen, not in the player service.
 		}
 
 		@Override
@@ -209,10 +224,10 @@ public class LyricFullScreenVideoActivity extends AbsLyricFullScreenActivity {
 			// In mode 1 with sync running, a player that turns inactive ends the sync and clears
 			// the selection, but this screen stays open.
 			if (getMode() == 1 && getLyricView().getSyncController().isSyncStarted()) {
-    			if (!isInActiveState() && !isFinishing()) {
+    			if (!isInActiveState() && !getActivity().isFinishing()) {
     				getLyricView().getSyncController().stop();
     				getLyricView().resetSelection();
-    				Toast.makeText(LyricFullScreenVideoActivity.this, getString(R.string.sync_is_not_complete), Toast.LENGTH_LONG).show();
+    				Toast.makeText(getActivity(), getString(R.string.sync_is_not_complete), Toast.LENGTH_LONG).show();
     			}
     		}			
 		}
