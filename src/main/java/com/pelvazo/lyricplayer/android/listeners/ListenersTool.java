@@ -1,12 +1,19 @@
 package com.pelvazo.lyricplayer.android.listeners;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.content.AsyncTaskCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelvazo.common.AndroidUtils;
 import com.pelvazo.common.Log;
+import com.pelvazo.common.SocialProvider;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.discover.FollowUserList;
 import com.pelvazo.common.exception.OAuthTokenInvalidException;
@@ -29,6 +36,38 @@ public class ListenersTool {
         activity.getMediaStoreScreenHelper().showSongPreview(song, "caller_songbox");
     }
     
+    /**
+     * Looks for more muses: asks which social network to search (the dialog that the map screen
+     * creates under R.id.dialog_select_social_network); backing out of it calls onCancel.
+     */
+    public static void findMoreMuses(Activity activity, DialogInterface.OnCancelListener onCancel) {
+        Dialog dialog = createFindMusesDialog(activity);
+        dialog.setOnCancelListener(onCancel);
+        dialog.show();
+    }
+
+    /**
+     * Lists the social networks; the one picked opens the friend finder for it through the app's
+     * own link, pelvazo://friendFinder?network=.
+     */
+    public static Dialog createFindMusesDialog(final Activity activity) {
+        final SocialProvider[] providers = SocialProvider.values();
+        String[] names = new String[providers.length];
+        for (int i = 0; i < providers.length; i++) {
+            String name = providers[i].getName();
+            names[i] = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        }
+        return new AlertDialog.Builder(activity).setTitle(R.string.find_more_muses)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("pelvazo://friendFinder?network=" + providers[which].getName()))
+                                .setPackage(activity.getPackageName()));
+                    }
+                }).create();
+    }
+
     /**
      * Shows a long toast when there is no connectivity and returns false; returns true when
      * connected.
