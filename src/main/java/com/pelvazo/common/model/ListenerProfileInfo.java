@@ -324,6 +324,7 @@ public class ListenerProfileInfo implements Serializable, Parcelable {
 		return mUserName;
 	}
 
+	/** A registered listener: one with a uuid. */ public boolean isAuthenticated() { return mUuid != null && mUuid.length() > 0; }
 	public String getUuid() {
 		return mUuid;
 	}

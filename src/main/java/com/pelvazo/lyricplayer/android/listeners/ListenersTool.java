@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.pelvazo.common.AndroidUtils;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.SocialProvider;
+import com.pelvazo.common.discover.UserProfilePopupInfo;
+import com.pelvazo.common.discover.UserProfilePopupRequest;
 import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.discover.FollowUserList;
 import com.pelvazo.common.exception.OAuthTokenInvalidException;
@@ -26,8 +28,11 @@ import com.pelvazo.common.twapi.PelvaZoProtocol;
 import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.common.twapi.request.FollowRequest;
 import com.pelvazo.common.twapi.request.FollowUsersListRequest;
+import com.pelvazo.common.tabs.HostActivity;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.User;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.lyricplayer.library.R;
 
 public class ListenersTool {
@@ -36,6 +41,62 @@ public class ListenersTool {
         activity.getMediaStoreScreenHelper().showSongPreview(song, "caller_songbox");
     }
     
+    /**
+     * From a screen of the legacy tab host the preview runs in the main screen, which takes it as
+     * a pelvazo://playPreview link.
+     */
+    public static void showSongPreview(Activity activity, Song song) {
+        if (activity instanceof MainTabbedActivity) {
+            showSongPreview((MainTabbedActivity) activity, song);
+        } else {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://playPreview").buildUpon()
+                    .appendQueryParameter("artist", song.artist).appendQueryParameter("title", song.title).build())
+                    .setPackage(activity.getPackageName()));
+        }
+    }
+
+    /** Opens the listener's profile in the main screen, as its pelvazo://profile?uuid= link. */
+    public static void showUserProfile(Context ctx, HostActivity host, ListenerProfileInfo profile) {
+        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://profile").buildUpon()
+                .appendQueryParameter("uuid", profile.getUuid()).build()).setPackage(ctx.getPackageName()));
+    }
+
+    /** The signed-in user's uuid. */
+    public static String getUserUUID(Context ctx) {
+        return User.getInstance(ctx).getUuid();
+    }
+
+    /**
+     * Loads the popup details of a listener (counts, top artists, avatar, last song) into the
+     * profile that it is given; getProfileInfo returns that profile.
+     */
+    public abstract static class AbsUserInfoRetrieveTask extends UserTask<Void, Void, UserProfilePopupInfo> {
+        private final Context mContext;
+        private final ListenerProfileInfo mProfile;
+
+        public AbsUserInfoRetrieveTask(Context context, ListenerProfileInfo profile) {
+            mContext = context;
+            mProfile = profile;
+        }
+
+        protected Context getContex() {
+            return mContext;
+        }
+
+        protected ListenerProfileInfo getProfileInfo() {
+            return mProfile;
+        }
+
+        @Override
+        protected UserProfilePopupInfo doInBackground(Void... params) throws Exception {
+            UserProfilePopupInfo info = new UserProfilePopupRequest(User.getInstance(mContext),
+                    AbsAppConfigSettings.getInstance().getApiKey(), AbsAppConfigSettings.getInstance().getApiSecret())
+                    .getUserInfo(mProfile.getUuid());
+            mProfile.setData(info);
+            return info;
+        }
+    }
+
     /**
      * Looks for more muses: asks which social network to search (the dialog that the map screen
      * creates under R.id.dialog_select_social_network); backing out of it calls onCancel.

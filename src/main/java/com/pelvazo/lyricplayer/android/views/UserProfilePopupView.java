@@ -12,7 +12,9 @@ package com.pelvazo.lyricplayer.android.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -31,7 +33,6 @@ import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.db.ListenersData;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.discover.LocationInfo;
-import com.pelvazo.common.discover.SimpleApiResult;
 import com.pelvazo.common.discover.UserProfilePopupInfo;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.SecureUrlBuilder;
@@ -39,6 +40,8 @@ import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.tabs.HostActivity;
+import com.pelvazo.common.twapi.ApiStdResult;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.SmpTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
@@ -46,11 +49,10 @@ import com.pelvazo.lyricplayer.android.common.TwAnalytics;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.dialog.ErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.PopupMenuItem;
 import com.pelvazo.lyricplayer.android.listeners.DiscoverMapActivity;
 import com.pelvazo.lyricplayer.android.listeners.ListenersTool;
-import com.pelvazo.lyricplayer.android.preferences.MainPreferencesBaseActivity;
 import com.pelvazo.lyricplayer.android.search.LyricsSearchActivity;
 import com.pelvazo.lyricplayer.android.verizon.ExternalRadioAppHelper;
 import com.pelvazo.lyricplayer.android.verizon.VerizonUtils;
@@ -85,7 +87,7 @@ public class UserProfilePopupView extends LinearLayout {
             // An unverified user only gets the login dialog, and no follow or unfollow request is
             // sent.
             if(!User.getInstance(getContext()).isVerified()) {
-                MainPreferencesBaseActivity.popLoginDialog(getContext()).show();
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://login")).setPackage(getContext().getPackageName()));
             }
             else {
                 TwAnalytics.getInstance().logSimpleEvent(getContext(), "18", "mp_unfollow");
@@ -138,7 +140,7 @@ public class UserProfilePopupView extends LinearLayout {
                 // the error dialog is shown.
                 UserProfilePopupView.this.hide();
                 if(exception instanceof CommunicationException) {
-                    MessageDialog.showOk(new NetworkErrorDialog(getContex()));
+                    MessageDialog.showOk(new CommunicationsErrorDialog(getContex()));
                 }
                 else {
                     MessageDialog.showOk(new ErrorDialog(getContex(), 
@@ -162,7 +164,7 @@ public class UserProfilePopupView extends LinearLayout {
         private ListenerProfileInfo mProfile;
         
         public FollowUnfollowTask(Context ctx, int action, String currentUuid, ListenerProfileInfo profile) {
-            super(ctx, action, currentUuid, profile.getUuid());
+            super(ctx, ((LyricPlayerLib) ctx.getApplicationContext()).getPelvaZoProtocol(), action, currentUuid, profile.getUuid());
             mProfile = profile;
         }
         
@@ -176,8 +178,7 @@ public class UserProfilePopupView extends LinearLayout {
         }
 
         @Override
-        protected void onResults(SimpleApiResult result) {
-            super.onResults(result);
+        protected void onPostExecute(ApiStdResult result) {
 
             // Results that arrive after the popup has been hidden are dropped, so the UI and
             // listener are left as they are.
@@ -215,7 +216,6 @@ public class UserProfilePopupView extends LinearLayout {
          * Unlike the other error handler, this one keeps the popup open and only shows a generic
          * communications error.
          */
-        @Override
         protected void onError(Throwable exception, Void... params) {
             Context ctx = getContext();
             Log.d(getErrorMessage());
@@ -409,7 +409,7 @@ public class UserProfilePopupView extends LinearLayout {
         
         mAvatarImage = (AvatarView)findViewById(R.id.avatar);
         // Image caching is turned off for the avatar on this view.
-        mAvatarImage.setEnableCacheImage(false);
+        mAvatarImage.setSaveToFSCache(false);
         
         mBtnDone = (Button)findViewById(R.id.btn_done);
         mBtnDone.setOnClickListener(new OnClickListener() {
@@ -863,7 +863,7 @@ public class UserProfilePopupView extends LinearLayout {
         switch(menuItemId) {
             case R.string.create_radio_station: {
                 ExternalRadioAppHelper startAppHelper = new ExternalRadioAppHelper(owner, song.album, song.artist, song.title);
-                startAppHelper.startMakeRadioApp(owner);
+                startAppHelper.startMakeRadioApp();
             }
             break;
             case R.string.find_lyrics: {
@@ -876,7 +876,7 @@ public class UserProfilePopupView extends LinearLayout {
             break;
             case R.string.view_artist_in_rhapsody: {
                 ExternalRadioAppHelper startAppHelper = new ExternalRadioAppHelper(owner, song.album, song.artist, song.title);
-                startAppHelper.startViewArtistPageRhapsody(owner);
+                startAppHelper.startViewArtistPageRhapsody();
             }
             break;
             case R.string.view_music_video: {

@@ -35,7 +35,6 @@ import com.pelvazo.common.model.Song;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.util.URLSpanNoUnderline;
 import com.pelvazo.lyricplayer.android.R;
-import com.pelvazo.lyricplayer.android.listeners.FollowUserProfileActivity;
 import com.pelvazo.lyricplayer.android.listeners.ListenersTool;
 import com.pelvazo.lyricplayer.android.views.AlbumArtView;
 import com.pelvazo.lyricplayer.android.views.AvatarView;
@@ -99,7 +98,7 @@ public class MusicMapPopupView extends LinearLayout {
             btnPlay2.setVisibility(View.VISIBLE);
             // With the filter active the avatar is loaded from the profile uuid; otherwise the
             // album art is loaded from the song.
-            avatar.setUserId(profile.getUuid());
+            avatar.setImageUrl(profile.getThumbnailUrl(), true);
 
         } else {
             // Otherwise - we display the album cover
@@ -117,7 +116,7 @@ public class MusicMapPopupView extends LinearLayout {
                 // view's context; otherwise the click does nothing.
                 ActivityController controller = getActivityController();
                 if (controller != null) {
-                    FollowUserProfileActivity.showFor(controller, profile);
+                    ListenersTool.showUserProfile(getContext(), null, profile);
                 }
             }
         });
