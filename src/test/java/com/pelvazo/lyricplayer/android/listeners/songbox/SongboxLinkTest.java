@@ -47,6 +47,19 @@ public class SongboxLinkTest {
         assertTrue(shown, !shown.contains("Empty Rooms"));
     }
 
+    @Test
+    public void aSongboxLinkWithAPostShowsThatPostsDetails() throws Exception {
+        app.signIn("ada@example.test", "lovelace1");
+        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://songbox?twobble=101")));
+        LauncherFixture.settle();
+
+        assertEquals("com.pelvazo.lyricplayer.android.listeners.SongDetailsFragment",
+                app.activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass().getName());
+        // post 101 is bo's "Port Of Call": who shared it, the song and its lyrics.
+        String shown = texts(app.activity.getSupportFragmentManager().findFragmentByTag("fragment").getView());
+        assertTrue(shown, shown.contains("|@bo|") && shown.contains("|Port Of Call|") && shown.contains("Knocking on a port of call"));
+    }
+
     private static String texts(View v) {
         StringBuilder b = new StringBuilder();
         if (v instanceof TextView && v.isShown()) {
