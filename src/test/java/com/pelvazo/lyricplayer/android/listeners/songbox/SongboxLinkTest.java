@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,29 +36,27 @@ public class SongboxLinkTest {
 
     @Test
     public void theSongboxLinkShowsTheSongsOfTheUsersMuses() throws Exception {
-        app.signIn("ada@example.test", "lovelace1");
-        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://songbox")));
-        LauncherFixture.settle();
-
-        assertEquals("com.pelvazo.lyricplayer.android.home.DashboardActiveSongboxFeedFragment",
-                app.activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass().getName());
+        String shown = openSignedIn("pelvazo://songbox", "com.pelvazo.lyricplayer.android.home.DashboardActiveSongboxFeedFragment");
         // ada follows bo, whose songbox holds "Port Of Call"; cy's "Empty Rooms" is not hers to see.
-        String shown = texts(app.activity.getSupportFragmentManager().findFragmentByTag("fragment").getView());
         assertTrue(shown, shown.contains("Port Of Call"));
         assertTrue(shown, !shown.contains("Empty Rooms"));
     }
 
     @Test
     public void aSongboxLinkWithAPostShowsThatPostsDetails() throws Exception {
-        app.signIn("ada@example.test", "lovelace1");
-        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://songbox?twobble=101")));
-        LauncherFixture.settle();
-
-        assertEquals("com.pelvazo.lyricplayer.android.listeners.SongDetailsFragment",
-                app.activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass().getName());
+        String shown = openSignedIn("pelvazo://songbox?twobble=101", "com.pelvazo.lyricplayer.android.listeners.SongDetailsFragment");
         // post 101 is bo's "Port Of Call": who shared it, the song and its lyrics.
-        String shown = texts(app.activity.getSupportFragmentManager().findFragmentByTag("fragment").getView());
         assertTrue(shown, shown.contains("|@bo|") && shown.contains("|Port Of Call|") && shown.contains("Knocking on a port of call"));
+    }
+
+    /** Signs ada in, hands the link to the running launcher, checks the screen it opens and returns the texts shown. */
+    private String openSignedIn(String link, String screen) throws Exception {
+        app.signIn("ada@example.test", "lovelace1");
+        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        LauncherFixture.settle();
+        Fragment shown = app.activity.getSupportFragmentManager().findFragmentByTag("fragment");
+        assertEquals(screen, shown.getClass().getName());
+        return texts(shown.getView());
     }
 
     private static String texts(View v) {
