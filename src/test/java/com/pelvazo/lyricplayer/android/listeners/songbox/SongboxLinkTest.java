@@ -1,0 +1,74 @@
+package com.pelvazo.lyricplayer.android.listeners.songbox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelvazo.lyricplayer.android.profile.LauncherFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The songbox, opened by the app's own link handed to the running launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class SongboxLinkTest {
+
+    private LauncherFixture app;
+
+    @Before
+    public void startApp() throws Exception {
+        app = new LauncherFixture();
+    }
+
+    @After
+    public void stopApp() {
+        app.stop();
+    }
+
+    @Test
+    public void theSongboxLinkShowsTheSongsOfTheUsersMuses() throws Exception {
+        String shown = openSignedIn("pelvazo://songbox", "com.pelvazo.lyricplayer.android.home.DashboardActiveSongboxFeedFragment");
+        // ada follows bo, whose songbox holds "Port Of Call"; cy's "Empty Rooms" is not hers to see.
+        assertTrue(shown, shown.contains("Port Of Call"));
+        assertTrue(shown, !shown.contains("Empty Rooms"));
+    }
+
+    @Test
+    public void aSongboxLinkWithAPostShowsThatPostsDetails() throws Exception {
+        String shown = openSignedIn("pelvazo://songbox?twobble=101", "com.pelvazo.lyricplayer.android.listeners.SongDetailsFragment");
+        // post 101 is bo's "Port Of Call": who shared it, the song and its lyrics.
+        assertTrue(shown, shown.contains("|@bo|") && shown.contains("|Port Of Call|") && shown.contains("Knocking on a port of call"));
+    }
+
+    /** Signs ada in, hands the link to the running launcher, checks the screen it opens and returns the texts shown. */
+    private String openSignedIn(String link, String screen) throws Exception {
+        app.signIn("ada@example.test", "lovelace1");
+        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        LauncherFixture.settle();
+        Fragment shown = app.activity.getSupportFragmentManager().findFragmentByTag("fragment");
+        assertEquals(screen, shown.getClass().getName());
+        return texts(shown.getView());
+    }
+
+    private static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            b.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+}
