@@ -33,7 +33,8 @@ import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.db.ListenersData;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.discover.LocationInfo;
-import com.pelvazo.common.discover.SimpleApiResult;
+import com.pelvazo.common.twapi.ApiStdResult;
+import com.pelvazo.common.view.BitmapCache;
 import com.pelvazo.common.discover.UserProfilePopupInfo;
 import com.pelvazo.common.gigya.GigyaTool;
 import com.pelvazo.common.http.SecureUrlBuilder;
@@ -42,6 +43,7 @@ import com.pelvazo.common.model.Song;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.tabs.ChildActivity;
 import com.pelvazo.lyricplayer.android.AbsMainActivity;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.SmpTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
@@ -94,8 +96,7 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
 		}
 
 		@Override
-		protected void onResults(SimpleApiResult result) {
-			super.onResults(result);
+		protected void onPostExecute(ApiStdResult result) {
 
 			// On success the same profile object is re-rendered, and fillFrom picks the button
 			// text and listener from profile.isMuse(), so whatever that flag holds now decides
@@ -111,9 +112,7 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
 			}
 		}
 
-		@Override
 		protected void onError(Throwable e, Void ... params) {
-			super.onError(e, params);
 
 			// The action number is included in the log so follow and unfollow failures can be told
 			// apart; the user only sees the generic unknown string.
@@ -333,6 +332,8 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
 		setContentView(R.layout.listeners_user_profile);
 
 		mProfilePic = (AvatarView)findViewById(R.id.avatar);
+		mProfilePic.initialize(((LyricPlayerLib) getApplicationContext()).getDataCache().getRemoteImageLoader(),
+				BitmapCache.BitmapType.AVATAR_OTHER);
 		mUserName = (TextView)findViewById(R.id.user_name);
 		mUserLocation = (TextView)findViewById(R.id.user_location);
 		mBtnFollow = (Button)findViewById(R.id.btn_follow);
@@ -463,7 +464,7 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
             }
             // An empty signed URL falls back to the bundled musethumb icon.
             if(!TextUtils.isEmpty(profilePicUrl)){
-                mProfilePic.setImageUrl(profilePicUrl, true);
+                mProfilePic.setUrl(profilePicUrl);
             }else{
                 mProfilePic.setImageResource(R.drawable.icon_musethumb);
             }
@@ -705,12 +706,12 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
     		case R.string.create_radio_station:
                 ExternalRadioAppHelper extHelper =
                     new ExternalRadioAppHelper(this, ls.album, ls.artist, ls.title);
-                extHelper.startMakeRadioApp(this);
+                extHelper.startMakeRadioApp();
                 break;
     	 	case R.string.view_artist_in_rhapsody:
     		    ExternalRadioAppHelper startAppHelper =
                         new ExternalRadioAppHelper(this, ls.album, ls.artist, ls.title);
-                startAppHelper.startViewArtistPageRhapsody(this);
+                startAppHelper.startViewArtistPageRhapsody();
                 break;
             case R.string.map_this_artist:
             	DiscoverMapActivity.showFor(sta, ls.artist);

@@ -1,13 +1,22 @@
 package com.pelvazo.lyricplayer.android.listeners;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.content.AsyncTaskCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelvazo.common.AndroidUtils;
 import com.pelvazo.common.Log;
+import com.pelvazo.common.SocialProvider;
 import com.pelvazo.common.TaskResult;
+import com.pelvazo.common.discover.UserProfilePopupInfo;
+import com.pelvazo.common.discover.UserProfilePopupRequest;
 import com.pelvazo.common.discover.FollowUserList;
 import com.pelvazo.common.exception.OAuthTokenInvalidException;
 import com.pelvazo.common.model.ListenerProfileInfo;
@@ -19,14 +28,63 @@ import com.pelvazo.common.twapi.PelvaZoProtocol;
 import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.common.twapi.request.FollowRequest;
 import com.pelvazo.common.twapi.request.FollowUsersListRequest;
+import com.pelvazo.common.tabs.HostActivity;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.User;
+import com.pelvazo.lyricplayer.android.common.UserTask;
 import com.pelvazo.lyricplayer.library.R;
 
 public class ListenersTool {
     
     public static void showSongPreview(MainTabbedActivity activity, Song song){
         activity.getMediaStoreScreenHelper().showSongPreview(song, "caller_songbox");
+    }
+
+    /** The legacy screens' form: the main screen shows the preview, through its playPreview link. */
+    public static void showSongPreview(Activity activity, Song song) {
+        if (activity instanceof MainTabbedActivity) {
+            showSongPreview((MainTabbedActivity) activity, song);
+        } else {
+            openInMainScreen(activity, "playPreview?artist=" + Uri.encode(song.artist) + "&title=" + Uri.encode(song.title));
+        }
+    }
+
+    /** Shows a listener's profile on the main screen, through its profile link. */
+    public static void showUserProfile(Context ctx, HostActivity host, ListenerProfileInfo profile) {
+        openInMainScreen(ctx, "profile?uuid=" + Uri.encode(profile.getUuid()));
+    }
+
+    private static void openInMainScreen(Context ctx, String link) {
+        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://" + link), ctx, MainTabbedActivity.class));
+    }
+
+    public static String getUserUUID(Context ctx) {
+        return User.getInstance(ctx).getUuid();
+    }
+
+    /**
+     * Muses are the listeners one follows: more are found among one's friends on a social network.
+     * Shows the choice of network; the listener hears when the user backs out of it.
+     */
+    public static void findMoreMuses(Activity activity, DialogInterface.OnCancelListener onCancel) {
+        Dialog dialog = createFindMusesDialog(activity);
+        dialog.setOnCancelListener(onCancel);
+        dialog.show();
+    }
+
+    /** The networks to look for friends in; the one picked opens the friend finder on it. */
+    public static Dialog createFindMusesDialog(final Activity activity) {
+        final SocialProvider[] networks = {SocialProvider.FACEBOOK, SocialProvider.TWITTER};
+        String[] names = {activity.getString(R.string.facebook), activity.getString(R.string.twitter)};
+        return new AlertDialog.Builder(activity).setTitle(R.string.find_more_muses)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        openInMainScreen(activity, "friendFinder?network=" + networks[which].getName());
+                    }
+                }).create();
     }
     
     /**
@@ -86,6 +144,11 @@ public class ListenersTool {
             ourUUID = uuid;
             this.otherUUID = otherUUID;
         }
+
+        /** The legacy screens' form: the app's own API session. */
+        public AbsFollowUnfollowTask(Context ctx, int action, String uuid, String otherUUID) {
+            this(ctx, ((LyricPlayerLib) ctx.getApplicationContext()).getPelvaZoProtocol(), action, uuid, otherUUID);
+        }
         
         protected Context getContext() { return mContext; }
 
@@ -138,6 +201,33 @@ public class ListenersTool {
 
     }
     
+    /**
+     * Loads what the profile popup shows of a listener (counts, top artists, recent song) into
+     * the given profile.
+     */
+    public abstract static class AbsUserInfoRetrieveTask extends UserTask<Void, Void, UserProfilePopupInfo> {
+        private final Context mContext;
+        private final ListenerProfileInfo mProfile;
+
+        public AbsUserInfoRetrieveTask(Context context, ListenerProfileInfo profile) {
+            mContext = context;
+            mProfile = profile;
+        }
+
+        protected Context getContex() { return mContext; }
+
+        protected ListenerProfileInfo getProfileInfo() { return mProfile; }
+
+        @Override
+        protected UserProfilePopupInfo doInBackground(Void... params) throws Exception {
+            UserProfilePopupInfo info = new UserProfilePopupRequest(User.getInstance(mContext),
+                    AbsAppConfigSettings.getInstance().getApiKey(), AbsAppConfigSettings.getInstance().getApiSecret())
+                    .getUserInfo(mProfile.getUuid());
+            mProfile.setData(info);
+            return info;
+        }
+    }
+
     public enum FollowUserType {
         MUSE,
         FAN,

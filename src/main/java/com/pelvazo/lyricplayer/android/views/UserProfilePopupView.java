@@ -31,7 +31,7 @@ import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.db.ListenersData;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.discover.LocationInfo;
-import com.pelvazo.common.discover.SimpleApiResult;
+import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.common.discover.UserProfilePopupInfo;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.SecureUrlBuilder;
@@ -39,6 +39,8 @@ import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.tabs.HostActivity;
+import com.pelvazo.common.view.BitmapCache;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.SmpTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
@@ -176,8 +178,7 @@ public class UserProfilePopupView extends LinearLayout {
         }
 
         @Override
-        protected void onResults(SimpleApiResult result) {
-            super.onResults(result);
+        protected void onPostExecute(ApiStdResult result) {
 
             // Results that arrive after the popup has been hidden are dropped, so the UI and
             // listener are left as they are.
@@ -215,7 +216,6 @@ public class UserProfilePopupView extends LinearLayout {
          * Unlike the other error handler, this one keeps the popup open and only shows a generic
          * communications error.
          */
-        @Override
         protected void onError(Throwable exception, Void... params) {
             Context ctx = getContext();
             Log.d(getErrorMessage());
@@ -409,7 +409,9 @@ public class UserProfilePopupView extends LinearLayout {
         
         mAvatarImage = (AvatarView)findViewById(R.id.avatar);
         // Image caching is turned off for the avatar on this view.
-        mAvatarImage.setEnableCacheImage(false);
+        mAvatarImage.setSaveToFSCache(false);
+        mAvatarImage.initialize(((LyricPlayerLib) getContext().getApplicationContext()).getDataCache().getRemoteImageLoader(),
+                BitmapCache.BitmapType.AVATAR_OTHER);
         
         mBtnDone = (Button)findViewById(R.id.btn_done);
         mBtnDone.setOnClickListener(new OnClickListener() {
@@ -504,7 +506,7 @@ public class UserProfilePopupView extends LinearLayout {
             url = "";
         }
         if(!TextUtils.isEmpty(url)) {
-            mAvatarImage.setImageUrl(url, true);
+            mAvatarImage.setUrl(url);
         } else {
             mAvatarImage.setImageResource(R.drawable.icon_musethumb);
         }
@@ -863,7 +865,7 @@ public class UserProfilePopupView extends LinearLayout {
         switch(menuItemId) {
             case R.string.create_radio_station: {
                 ExternalRadioAppHelper startAppHelper = new ExternalRadioAppHelper(owner, song.album, song.artist, song.title);
-                startAppHelper.startMakeRadioApp(owner);
+                startAppHelper.startMakeRadioApp();
             }
             break;
             case R.string.find_lyrics: {
@@ -876,7 +878,7 @@ public class UserProfilePopupView extends LinearLayout {
             break;
             case R.string.view_artist_in_rhapsody: {
                 ExternalRadioAppHelper startAppHelper = new ExternalRadioAppHelper(owner, song.album, song.artist, song.title);
-                startAppHelper.startViewArtistPageRhapsody(owner);
+                startAppHelper.startViewArtistPageRhapsody();
             }
             break;
             case R.string.view_music_video: {

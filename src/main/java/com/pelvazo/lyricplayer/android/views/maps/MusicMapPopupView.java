@@ -32,8 +32,11 @@ import com.pelvazo.common.AndroidUtils;
 import com.pelvazo.common.discover.LocationInfo;
 import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.model.Song;
+import com.pelvazo.common.twapi.AvatarSize;
+import com.pelvazo.common.view.BitmapCache;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.util.URLSpanNoUnderline;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.listeners.FollowUserProfileActivity;
 import com.pelvazo.lyricplayer.android.listeners.ListenersTool;
@@ -99,7 +102,9 @@ public class MusicMapPopupView extends LinearLayout {
             btnPlay2.setVisibility(View.VISIBLE);
             // With the filter active the avatar is loaded from the profile uuid; otherwise the
             // album art is loaded from the song.
-            avatar.setUserId(profile.getUuid());
+            LyricPlayerLib app = (LyricPlayerLib) getContext().getApplicationContext();
+            avatar.initialize(app.getDataCache().getRemoteImageLoader(), BitmapCache.BitmapType.AVATAR_OTHER);
+            avatar.setUrl(app.getPelvaZoProtocol().getAvatarUrl(profile.getUuid(), AvatarSize.MEDIUM));
 
         } else {
             // Otherwise - we display the album cover
