@@ -34,7 +34,6 @@ import com.pelvazo.common.db.ListenersData;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.discover.LocationInfo;
 import com.pelvazo.common.twapi.ApiStdResult;
-import com.pelvazo.common.view.BitmapCache;
 import com.pelvazo.common.discover.UserProfilePopupInfo;
 import com.pelvazo.common.gigya.GigyaTool;
 import com.pelvazo.common.http.SecureUrlBuilder;
@@ -92,7 +91,7 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
 		}
 
 		private FollowUnfollowTask(Context ctx, int action, String userUuid, String musedId) {
-			super(ctx, action, userUuid, musedId);
+			super(ctx, ((LyricPlayerLib) ctx.getApplicationContext()).getPelvaZoProtocol(), action, userUuid, musedId);
 		}
 
 		@Override
@@ -332,8 +331,6 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
 		setContentView(R.layout.listeners_user_profile);
 
 		mProfilePic = (AvatarView)findViewById(R.id.avatar);
-		mProfilePic.initialize(((LyricPlayerLib) getApplicationContext()).getDataCache().getRemoteImageLoader(),
-				BitmapCache.BitmapType.AVATAR_OTHER);
 		mUserName = (TextView)findViewById(R.id.user_name);
 		mUserLocation = (TextView)findViewById(R.id.user_location);
 		mBtnFollow = (Button)findViewById(R.id.btn_follow);
@@ -464,7 +461,7 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
             }
             // An empty signed URL falls back to the bundled musethumb icon.
             if(!TextUtils.isEmpty(profilePicUrl)){
-                mProfilePic.setUrl(profilePicUrl);
+                mProfilePic.setImageUrl(profilePicUrl, true);
             }else{
                 mProfilePic.setImageResource(R.drawable.icon_musethumb);
             }

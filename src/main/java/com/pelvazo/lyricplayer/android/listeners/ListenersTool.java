@@ -14,9 +14,9 @@ import android.widget.Toast;
 import com.pelvazo.common.AndroidUtils;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.SocialProvider;
-import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.discover.UserProfilePopupInfo;
 import com.pelvazo.common.discover.UserProfilePopupRequest;
+import com.pelvazo.common.TaskResult;
 import com.pelvazo.common.discover.FollowUserList;
 import com.pelvazo.common.exception.OAuthTokenInvalidException;
 import com.pelvazo.common.model.ListenerProfileInfo;
@@ -29,7 +29,6 @@ import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.common.twapi.request.FollowRequest;
 import com.pelvazo.common.twapi.request.FollowUsersListRequest;
 import com.pelvazo.common.tabs.HostActivity;
-import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.User;
@@ -41,32 +40,66 @@ public class ListenersTool {
     public static void showSongPreview(MainTabbedActivity activity, Song song){
         activity.getMediaStoreScreenHelper().showSongPreview(song, "caller_songbox");
     }
-
-    /** The legacy screens' form: the main screen shows the preview, through its playPreview link. */
+    
+    /**
+     * From a screen of the legacy tab host the preview runs in the main screen, which takes it as
+     * a pelvazo://playPreview link.
+     */
     public static void showSongPreview(Activity activity, Song song) {
         if (activity instanceof MainTabbedActivity) {
             showSongPreview((MainTabbedActivity) activity, song);
         } else {
-            openInMainScreen(activity, "playPreview?artist=" + Uri.encode(song.artist) + "&title=" + Uri.encode(song.title));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://playPreview").buildUpon()
+                    .appendQueryParameter("artist", song.artist).appendQueryParameter("title", song.title).build())
+                    .setPackage(activity.getPackageName()));
         }
     }
 
-    /** Shows a listener's profile on the main screen, through its profile link. */
+    /** Opens the listener's profile in the main screen, as its pelvazo://profile?uuid= link. */
     public static void showUserProfile(Context ctx, HostActivity host, ListenerProfileInfo profile) {
-        openInMainScreen(ctx, "profile?uuid=" + Uri.encode(profile.getUuid()));
+        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://profile").buildUpon()
+                .appendQueryParameter("uuid", profile.getUuid()).build()).setPackage(ctx.getPackageName()));
     }
 
-    private static void openInMainScreen(Context ctx, String link) {
-        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://" + link), ctx, MainTabbedActivity.class));
-    }
-
+    /** The signed-in user's uuid. */
     public static String getUserUUID(Context ctx) {
         return User.getInstance(ctx).getUuid();
     }
 
     /**
-     * Muses are the listeners one follows: more are found among one's friends on a social network.
-     * Shows the choice of network; the listener hears when the user backs out of it.
+     * Loads the popup details of a listener (counts, top artists, avatar, last song) into the
+     * profile that it is given; getProfileInfo returns that profile.
+     */
+    public abstract static class AbsUserInfoRetrieveTask extends UserTask<Void, Void, UserProfilePopupInfo> {
+        private final Context mContext;
+        private final ListenerProfileInfo mProfile;
+
+        public AbsUserInfoRetrieveTask(Context context, ListenerProfileInfo profile) {
+            mContext = context;
+            mProfile = profile;
+        }
+
+        protected Context getContex() {
+            return mContext;
+        }
+
+        protected ListenerProfileInfo getProfileInfo() {
+            return mProfile;
+        }
+
+        @Override
+        protected UserProfilePopupInfo doInBackground(Void... params) throws Exception {
+            UserProfilePopupInfo info = new UserProfilePopupRequest(User.getInstance(mContext),
+                    AbsAppConfigSettings.getInstance().getApiKey(), AbsAppConfigSettings.getInstance().getApiSecret())
+                    .getUserInfo(mProfile.getUuid());
+            mProfile.setData(info);
+            return info;
+        }
+    }
+
+    /**
+     * Looks for more muses: asks which social network to search (the dialog that the map screen
+     * creates under R.id.dialog_select_social_network); backing out of it calls onCancel.
      */
     public static void findMoreMuses(Activity activity, DialogInterface.OnCancelListener onCancel) {
         Dialog dialog = createFindMusesDialog(activity);
@@ -74,19 +107,28 @@ public class ListenersTool {
         dialog.show();
     }
 
-    /** The networks to look for friends in; the one picked opens the friend finder on it. */
+    /**
+     * Lists the social networks; the one picked opens the friend finder for it through the app's
+     * own link, pelvazo://friendFinder?network=.
+     */
     public static Dialog createFindMusesDialog(final Activity activity) {
-        final SocialProvider[] networks = {SocialProvider.FACEBOOK, SocialProvider.TWITTER};
-        String[] names = {activity.getString(R.string.facebook), activity.getString(R.string.twitter)};
+        final SocialProvider[] providers = SocialProvider.values();
+        String[] names = new String[providers.length];
+        for (int i = 0; i < providers.length; i++) {
+            String name = providers[i].getName();
+            names[i] = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        }
         return new AlertDialog.Builder(activity).setTitle(R.string.find_more_muses)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        openInMainScreen(activity, "friendFinder?network=" + networks[which].getName());
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("pelvazo://friendFinder?network=" + providers[which].getName()))
+                                .setPackage(activity.getPackageName()));
                     }
                 }).create();
     }
-    
+
     /**
      * Shows a long toast when there is no connectivity and returns false; returns true when
      * connected.
@@ -144,11 +186,6 @@ public class ListenersTool {
             ourUUID = uuid;
             this.otherUUID = otherUUID;
         }
-
-        /** The legacy screens' form: the app's own API session. */
-        public AbsFollowUnfollowTask(Context ctx, int action, String uuid, String otherUUID) {
-            this(ctx, ((LyricPlayerLib) ctx.getApplicationContext()).getPelvaZoProtocol(), action, uuid, otherUUID);
-        }
         
         protected Context getContext() { return mContext; }
 
@@ -201,33 +238,6 @@ public class ListenersTool {
 
     }
     
-    /**
-     * Loads what the profile popup shows of a listener (counts, top artists, recent song) into
-     * the given profile.
-     */
-    public abstract static class AbsUserInfoRetrieveTask extends UserTask<Void, Void, UserProfilePopupInfo> {
-        private final Context mContext;
-        private final ListenerProfileInfo mProfile;
-
-        public AbsUserInfoRetrieveTask(Context context, ListenerProfileInfo profile) {
-            mContext = context;
-            mProfile = profile;
-        }
-
-        protected Context getContex() { return mContext; }
-
-        protected ListenerProfileInfo getProfileInfo() { return mProfile; }
-
-        @Override
-        protected UserProfilePopupInfo doInBackground(Void... params) throws Exception {
-            UserProfilePopupInfo info = new UserProfilePopupRequest(User.getInstance(mContext),
-                    AbsAppConfigSettings.getInstance().getApiKey(), AbsAppConfigSettings.getInstance().getApiSecret())
-                    .getUserInfo(mProfile.getUuid());
-            mProfile.setData(info);
-            return info;
-        }
-    }
-
     public enum FollowUserType {
         MUSE,
         FAN,

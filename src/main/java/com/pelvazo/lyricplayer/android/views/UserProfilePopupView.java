@@ -12,7 +12,9 @@ package com.pelvazo.lyricplayer.android.views;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -31,7 +33,6 @@ import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.db.ListenersData;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.discover.LocationInfo;
-import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.common.discover.UserProfilePopupInfo;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.SecureUrlBuilder;
@@ -39,7 +40,7 @@ import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.tabs.HostActivity;
-import com.pelvazo.common.view.BitmapCache;
+import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.SmpTabbedActivity;
@@ -48,11 +49,10 @@ import com.pelvazo.lyricplayer.android.common.TwAnalytics;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.dialog.ErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.PopupMenuItem;
 import com.pelvazo.lyricplayer.android.listeners.DiscoverMapActivity;
 import com.pelvazo.lyricplayer.android.listeners.ListenersTool;
-import com.pelvazo.lyricplayer.android.preferences.MainPreferencesBaseActivity;
 import com.pelvazo.lyricplayer.android.search.LyricsSearchActivity;
 import com.pelvazo.lyricplayer.android.verizon.ExternalRadioAppHelper;
 import com.pelvazo.lyricplayer.android.verizon.VerizonUtils;
@@ -87,7 +87,7 @@ public class UserProfilePopupView extends LinearLayout {
             // An unverified user only gets the login dialog, and no follow or unfollow request is
             // sent.
             if(!User.getInstance(getContext()).isVerified()) {
-                MainPreferencesBaseActivity.popLoginDialog(getContext()).show();
+                getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://login")).setPackage(getContext().getPackageName()));
             }
             else {
                 TwAnalytics.getInstance().logSimpleEvent(getContext(), "18", "mp_unfollow");
@@ -140,7 +140,7 @@ public class UserProfilePopupView extends LinearLayout {
                 // the error dialog is shown.
                 UserProfilePopupView.this.hide();
                 if(exception instanceof CommunicationException) {
-                    MessageDialog.showOk(new NetworkErrorDialog(getContex()));
+                    MessageDialog.showOk(new CommunicationsErrorDialog(getContex()));
                 }
                 else {
                     MessageDialog.showOk(new ErrorDialog(getContex(), 
@@ -164,7 +164,7 @@ public class UserProfilePopupView extends LinearLayout {
         private ListenerProfileInfo mProfile;
         
         public FollowUnfollowTask(Context ctx, int action, String currentUuid, ListenerProfileInfo profile) {
-            super(ctx, action, currentUuid, profile.getUuid());
+            super(ctx, ((LyricPlayerLib) ctx.getApplicationContext()).getPelvaZoProtocol(), action, currentUuid, profile.getUuid());
             mProfile = profile;
         }
         
@@ -410,8 +410,6 @@ public class UserProfilePopupView extends LinearLayout {
         mAvatarImage = (AvatarView)findViewById(R.id.avatar);
         // Image caching is turned off for the avatar on this view.
         mAvatarImage.setSaveToFSCache(false);
-        mAvatarImage.initialize(((LyricPlayerLib) getContext().getApplicationContext()).getDataCache().getRemoteImageLoader(),
-                BitmapCache.BitmapType.AVATAR_OTHER);
         
         mBtnDone = (Button)findViewById(R.id.btn_done);
         mBtnDone.setOnClickListener(new OnClickListener() {
@@ -506,7 +504,7 @@ public class UserProfilePopupView extends LinearLayout {
             url = "";
         }
         if(!TextUtils.isEmpty(url)) {
-            mAvatarImage.setUrl(url);
+            mAvatarImage.setImageUrl(url, true);
         } else {
             mAvatarImage.setImageResource(R.drawable.icon_musethumb);
         }

@@ -32,13 +32,9 @@ import com.pelvazo.common.AndroidUtils;
 import com.pelvazo.common.discover.LocationInfo;
 import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.model.Song;
-import com.pelvazo.common.twapi.AvatarSize;
-import com.pelvazo.common.view.BitmapCache;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.util.URLSpanNoUnderline;
-import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
-import com.pelvazo.lyricplayer.android.listeners.FollowUserProfileActivity;
 import com.pelvazo.lyricplayer.android.listeners.ListenersTool;
 import com.pelvazo.lyricplayer.android.views.AlbumArtView;
 import com.pelvazo.lyricplayer.android.views.AvatarView;
@@ -102,9 +98,7 @@ public class MusicMapPopupView extends LinearLayout {
             btnPlay2.setVisibility(View.VISIBLE);
             // With the filter active the avatar is loaded from the profile uuid; otherwise the
             // album art is loaded from the song.
-            LyricPlayerLib app = (LyricPlayerLib) getContext().getApplicationContext();
-            avatar.initialize(app.getDataCache().getRemoteImageLoader(), BitmapCache.BitmapType.AVATAR_OTHER);
-            avatar.setUrl(app.getPelvaZoProtocol().getAvatarUrl(profile.getUuid(), AvatarSize.MEDIUM));
+            avatar.setImageUrl(profile.getThumbnailUrl(), true);
 
         } else {
             // Otherwise - we display the album cover
@@ -122,7 +116,7 @@ public class MusicMapPopupView extends LinearLayout {
                 // view's context; otherwise the click does nothing.
                 ActivityController controller = getActivityController();
                 if (controller != null) {
-                    FollowUserProfileActivity.showFor(controller, profile);
+                    ListenersTool.showUserProfile(getContext(), null, profile);
                 }
             }
         });
