@@ -33,7 +33,7 @@ import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.db.ListenersData;
 import com.pelvazo.common.discover.ListenerSong;
 import com.pelvazo.common.discover.LocationInfo;
-import com.pelvazo.common.discover.SimpleApiResult;
+import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.common.discover.UserProfilePopupInfo;
 import com.pelvazo.common.gigya.GigyaTool;
 import com.pelvazo.common.http.SecureUrlBuilder;
@@ -42,6 +42,7 @@ import com.pelvazo.common.model.Song;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.tabs.ChildActivity;
 import com.pelvazo.lyricplayer.android.AbsMainActivity;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.SmpTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
@@ -90,12 +91,11 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
 		}
 
 		private FollowUnfollowTask(Context ctx, int action, String userUuid, String musedId) {
-			super(ctx, action, userUuid, musedId);
+			super(ctx, ((LyricPlayerLib) ctx.getApplicationContext()).getPelvaZoProtocol(), action, userUuid, musedId);
 		}
 
 		@Override
-		protected void onResults(SimpleApiResult result) {
-			super.onResults(result);
+		protected void onPostExecute(ApiStdResult result) {
 
 			// On success the same profile object is re-rendered, and fillFrom picks the button
 			// text and listener from profile.isMuse(), so whatever that flag holds now decides
@@ -111,9 +111,7 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
 			}
 		}
 
-		@Override
 		protected void onError(Throwable e, Void ... params) {
-			super.onError(e, params);
 
 			// The action number is included in the log so follow and unfollow failures can be told
 			// apart; the user only sees the generic unknown string.
@@ -705,12 +703,12 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
     		case R.string.create_radio_station:
                 ExternalRadioAppHelper extHelper =
                     new ExternalRadioAppHelper(this, ls.album, ls.artist, ls.title);
-                extHelper.startMakeRadioApp(this);
+                extHelper.startMakeRadioApp();
                 break;
     	 	case R.string.view_artist_in_rhapsody:
     		    ExternalRadioAppHelper startAppHelper =
                         new ExternalRadioAppHelper(this, ls.album, ls.artist, ls.title);
-                startAppHelper.startViewArtistPageRhapsody(this);
+                startAppHelper.startViewArtistPageRhapsody();
                 break;
             case R.string.map_this_artist:
             	DiscoverMapActivity.showFor(sta, ls.artist);
