@@ -12,6 +12,8 @@ import java.util.HashMap;
 
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
+import com.pelvazo.common.twapi.ServiceHost;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -168,7 +170,7 @@ public class MusicBlipFetcher {
     }
     
     private String getFetchUrl(Circle c) {
-    	String url = SERVICE_URL + "lat=" + (c.point.getLatitudeE6() / 1000000d)
+    	String url = ServiceHost.redirect(SERVICE_URL) + "lat=" + (c.point.getLatitudeE6() / 1000000d)
         + "&long=" + (c.point.getLongitudeE6() / 1000000d) 
         + "&radius=" + c.radius;
         
