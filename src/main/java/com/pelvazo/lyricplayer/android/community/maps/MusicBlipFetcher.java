@@ -2,6 +2,7 @@ package com.pelvazo.lyricplayer.android.community.maps;
 
 import com.google.android.maps.GeoPoint;
 import com.pelvazo.common.Log;
+import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.lyricplayer.android.common.model.Circle;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;
 
@@ -12,8 +13,6 @@ import java.util.HashMap;
 
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
-import com.pelvazo.common.twapi.ServiceHost;
-
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
