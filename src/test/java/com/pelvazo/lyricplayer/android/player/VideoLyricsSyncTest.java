@@ -1,0 +1,69 @@
+package com.pelvazo.lyricplayer.android.player;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.pelvazo.common.model.Song;
+import com.pelvazo.common.model.Video;
+import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.views.LyricListView;
+import com.pelvazo.lyricplayer.library.R;
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Lyrics synced over a video: the screen counts down, plays the video, and each tap stamps the next
+ * lyric line at the video's position (the video itself can't decode here: Robolectric's media
+ * player reports its position as the clock runs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoLyricsSyncTest {
+
+    @Test
+    public void aTapDuringTheVideoMarksTheNextLyricLine() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty("pelvazo.service.url", service.start(0));
+        try {
+            MainTabbedActivity activity = NowPlayingScreenTest.startApp(); // the screen starts once the player service is bound
+            Video video = new Video("The Loopbacks", "Home Address");
+            video.hq_url = video.lq_url = "http://127.0.0.1/home-address.mp4";
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.lq_url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            Bundle args = new Bundle(); // as LyricFullScreenVideoActivity.launch builds it
+            args.putInt("mode", 1);
+            args.putParcelable(LyricFullScreenVideoActivity.KEY_VIDEO, video);
+            args.putParcelable("song", new Song(video));
+            LyricFullScreenVideoActivity screen = new LyricFullScreenVideoActivity();
+            screen.setArguments(args);
+            activity.getScreenNavigator().show(screen);
+            NowPlayingScreenTest.settle();
+            assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.video).getVisibility());
+
+            for (int i = 0; i < 50; i++) { // the countdown, then the video plays
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            LyricListView lyrics = (LyricListView) screen.getView().findViewById(R.id.lyric_view);
+            long t = SystemClock.uptimeMillis();
+            lyrics.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            lyrics.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+            ListView list = (ListView) lyrics.findViewById(android.R.id.list);
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.sync_selection).getVisibility());
+        } finally {
+            service.stop();
+        }
+    }
+}
