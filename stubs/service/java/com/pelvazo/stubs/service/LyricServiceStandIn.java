@@ -60,6 +60,7 @@ public final class LyricServiceStandIn {
     final List<String[]> events = new ArrayList<>(); // {to uuid, type, from uuid, history id, text}
     final Map<String, String> tokens = new HashMap<>(); // token -> uuid
     final List<String[]> stations = new ArrayList<>(); // {"station", id, name, genre, stream url}
+    final Map<String, double[]> places = new LinkedHashMap<>(); // uuid -> {lat, long}, part E2
     private HttpServer server;
     private int nextId = 1000;
 
@@ -77,6 +78,7 @@ public final class LyricServiceStandIn {
                 case "follow": follows.add(new String[] {f[1], f[2]}); break;
                 case "station": stations.add(f); break;
                 case "play": plays.put(f[1] + "|" + f[2], Integer.parseInt(f[3])); break;
+                case "place": places.put(f[1], new double[] {Double.parseDouble(f[2]), Double.parseDouble(f[3])}); break;
                 default: throw new IllegalArgumentException("seed: " + row);
             }
         }
@@ -538,6 +540,9 @@ public final class LyricServiceStandIn {
                         + "</registered><anonymous>" + anonymous + "</anonymous></contacts>";
                 return friends.getErrorCode() == 0 ? ok(inner) : "<response success=\"false\">" + inner + "</response>";
             }
+            case "getLocal":
+                // part E2: listeners near a place
+                return nearby(q, me);
             default:
                 return null;
         }
@@ -547,6 +552,46 @@ public final class LyricServiceStandIn {
      * The catalogue search: for each asked category (cat, comma-separated; "songs" answer as
      * tracks) the matches of q, rows of them from start (all for rows <= 0), with hasMore.
      */
+    /**
+     * part E2: listeners near a place. The users with a place within radius miles (great circle) of
+     * lat/long, other than the viewer; an artist (and title) keeps those who played it.
+     */
+    private String nearby(Map<String, String> q, String me) {
+        double lat = Double.parseDouble(q.get("lat")), lon = Double.parseDouble(q.get("long"));
+        double radius = Double.parseDouble(q.get("radius"));
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, double[]> e : places.entrySet()) {
+            User u = users.get(e.getKey());
+            double[] at = e.getValue();
+            double a = Math.pow(Math.sin(Math.toRadians(at[0] - lat) / 2), 2) + Math.cos(Math.toRadians(lat))
+                    * Math.cos(Math.toRadians(at[0])) * Math.pow(Math.sin(Math.toRadians(at[1] - lon) / 2), 2);
+            if (u == null || u.uuid.equals(me) || 3959.0 * 2 * Math.asin(Math.sqrt(a)) > radius) {
+                continue;
+            }
+            Song last = null;
+            for (Song s : songs.values()) {
+                boolean asked = (q.get("artist") == null || s.artist.equals(q.get("artist")))
+                        && (q.get("title") == null || s.title.equals(q.get("title")));
+                if (asked && plays.containsKey(u.uuid + "|" + s.id)) {
+                    last = s;
+                }
+            }
+            if (last == null && q.get("artist") != null) {
+                continue;
+            }
+            sb.append("<map_point><uuid>").append(esc(u.uuid)).append("</uuid><handle>").append(esc(u.handle))
+                    .append("</handle><country>").append(esc(u.country)).append("</country><city>").append(esc(u.city))
+                    .append("</city><lat>").append(at[0]).append("</lat><long>").append(at[1]).append("</long>");
+            if (last != null) {
+                sb.append("<artist id=\"").append(last.id).append("\">").append(esc(last.artist)).append("</artist><title id=\"")
+                        .append(last.id).append("\">").append(esc(last.title)).append("</title>");
+            }
+            sb.append("<follower_status>").append((follows(u.uuid, me) ? 1 : 0) + (follows(me, u.uuid) ? 2 : 0))
+                    .append("</follower_status></map_point>");
+        }
+        return ok(sb.toString());
+    }
+
     private String catSearch(Map<String, String> q) {
         String needle = q.getOrDefault("q", "").toLowerCase();
         int start = Integer.parseInt(q.getOrDefault("start", "0")), rows = Integer.parseInt(q.getOrDefault("rows", "5"));
