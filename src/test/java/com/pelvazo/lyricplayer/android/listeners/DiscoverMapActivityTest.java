@@ -8,6 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelvazo.common.discover.LocationInfo;
@@ -28,7 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The listeners map, opened on a place as CountryListActivity's showFor does, pins the service's listeners there. */
+/** The listeners map, opened on a place as CountryListActivity's showFor does, pins the service's listeners there; a tap opens one's popup. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverMapActivityTest {
 
@@ -66,6 +70,14 @@ public class DiscoverMapActivityTest {
             assertNull(map.getListenersOverlay().findListenerByUUID("u-bo"));
             assertEquals(screen.getResources().getQuantityString(R.plurals.N_listeners_nearby, 1, 1),
                     ((TextView) screen.findViewById(R.id.header_text)).getText().toString());
+            // A tap on ada's pin opens her profile popup over the map.
+            Point at = map.getProjection().toPixels(map.getListenersOverlay().findListenerByUUID("u-ada").getLocation().point, null);
+            long now = SystemClock.uptimeMillis();
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y - 2, 0));
+            LauncherFixture.settle();
+            View popup = ReflectionHelpers.getField(screen, "mPopup");
+            assertEquals(View.VISIBLE, popup.getVisibility());
+            assertEquals("ada", map.getCurrentListener().handle);
         } finally {
             System.clearProperty(ServiceHost.PROPERTY);
             ServiceHost.pointAt(UrlServiceApi.class);
