@@ -2,7 +2,6 @@ package com.pelvazo.lyricplayer.android.community.maps;
 
 import com.google.android.maps.GeoPoint;
 import com.pelvazo.common.Log;
-import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.lyricplayer.android.common.model.Circle;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;
 
@@ -169,7 +168,7 @@ public class MusicBlipFetcher {
     }
     
     private String getFetchUrl(Circle c) {
-    	String url = ServiceHost.redirect(SERVICE_URL) + "lat=" + (c.point.getLatitudeE6() / 1000000d)
+    	String url = SERVICE_URL + "lat=" + (c.point.getLatitudeE6() / 1000000d)
         + "&long=" + (c.point.getLongitudeE6() / 1000000d) 
         + "&radius=" + c.radius;
         
