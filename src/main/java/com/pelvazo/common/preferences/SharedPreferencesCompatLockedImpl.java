@@ -19,6 +19,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Cross-process access works through an exclusive file lock in the cache dir, named after the
@@ -35,6 +36,10 @@ public class SharedPreferencesCompatLockedImpl implements SharedPreferencesCompa
     private SharedPreferences mBase;
     private RandomAccessFile mLockFile;
     private FileLock mLock;
+    // FileChannel.lock() waits only for other processes: while another handle of this process holds
+    // the lock it throws instead, so this process's threads take their turn here first.
+    private static final ReentrantLock sThreadLock = new ReentrantLock();
+    private boolean mThreadLocked;
 
     private RuntimeException mCreateLocation;
 
@@ -53,6 +58,8 @@ public class SharedPreferencesCompatLockedImpl implements SharedPreferencesCompa
 
         try {
             if (mMode != SharedPreferencesCompat.Mode.PRIVATE) {
+                sThreadLock.lock();
+                mThreadLocked = true;
                 File lockFile = new File(context.getCacheDir(), mName + LOCK_FILE_SUFFIX);
                 mLockFile = new RandomAccessFile(lockFile, "rw");
                 FileChannel channel = mLockFile.getChannel();
@@ -169,6 +176,10 @@ public class SharedPreferencesCompatLockedImpl implements SharedPreferencesCompa
             } catch (IOException e) {
                 Log.e("SharedPreferencesCompatLockedImpl::unlock: close failed", e);
             }
+        }
+        if (mThreadLocked) {
+            mThreadLocked = false;
+            sThreadLock.unlock();
         }
     }
 
