@@ -120,6 +120,7 @@ public abstract class LyricPlayerLib extends Application implements AppInfo {
 
 		Context context = getApplicationContext();
 		preferences = new PreferenceTools(context);
+		preferences.setDefaultValues();
         
         // once detected, sandbox mode is remembered in the preferences
         Context appContext = getApplicationContext();

@@ -128,12 +128,8 @@ final class MainTabbedNavigatorListener implements ScreenNavigatorListener {
 
     @Override
     public final boolean onBeforeProcessBackKey() {
-        // Side effect: an enabled action bar is set up again before true is returned.
-        if (activity.actionBarHelper.isActionBarEnabled()) {
-            activity.actionBarHelper.setupActionBar();
-            return true;
-        }
-
-        return false;
+        // Handled (no pop) only while the host is in the background, as the first commit's isAtHome
+        // answered; the shown action bar is no reason to keep the screen.
+        return !activity.isUiShown();
     }
 }

@@ -40,6 +40,10 @@ public class SettingsScreenTest {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 TWPreference pref = (TWPreference) list.getAdapter().getItem(i);
                 keys.append(pref.getKey()).append(' ');
+                if ("pauselocal_on_headset_unplug".equals(pref.getKey())) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    assertTrue("the stored default shows", ((CheckBox) ((ViewGroup) row.findViewById(com.pelvazo.lyricplayer.library.R.id.widget_frame)).getChildAt(0)).isChecked());
+                }
                 if ("keep_screen_on_in_player".equals(pref.getKey())) {
                     View row = list.getAdapter().getView(i, null, list);
                     keepScreenOn = (CheckBox) ((ViewGroup) row.findViewById(com.pelvazo.lyricplayer.library.R.id.widget_frame)).getChildAt(0);

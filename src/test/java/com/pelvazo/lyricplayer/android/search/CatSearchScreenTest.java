@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.ListFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvazo.lyricplayer.android.common.TWUriParser;
+import com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard;
 import com.pelvazo.lyricplayer.android.library.MediaStoreStandIn;
 import com.pelvazo.lyricplayer.android.library.RunningApp;
 import com.pelvazo.lyricplayer.library.R;
@@ -43,6 +45,10 @@ public class CatSearchScreenTest {
             Collections.sort(rows);
             assertEquals("[Home Address / The Loopbacks, Home Address / The Loopbacks, Home Address / on Localhost by The Loopbacks,"
                     + " Local files, Lyrics, Tracks]", rows.toString());
+
+            running.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            RunningApp.settle();
+            assertEquals(ViewPagerFragmentDashboard.class, running.activity.getScreenNavigator().getCurrentViewPager().getClass());
         }
     }
 }

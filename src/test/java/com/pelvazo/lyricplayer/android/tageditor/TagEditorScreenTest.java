@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard;
 import com.pelvazo.lyricplayer.android.library.MediaStoreStandIn;
 import com.pelvazo.lyricplayer.android.library.RunningApp;
 import com.pelvazo.lyricplayer.android.tageditor.activity.DialogApply;
@@ -31,9 +32,10 @@ public class TagEditorScreenTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
+    /** A machine as CI leaves it: entagged's catalogue folder (under the user's home) holds nothing yet. */
     @org.junit.BeforeClass
-    public static void createEntaggedCatalogue() {
-        miage.sgbd.SqlProvider.createDataBase();
+    public static void newHome() throws java.io.IOException {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
     }
 
     @Test
@@ -62,6 +64,7 @@ public class TagEditorScreenTest {
                 RunningApp.settle();
             }
             assertNull(activity.getScreenNavigator().getCurrentDialog());
+            assertEquals(ViewPagerFragmentDashboard.class, activity.getScreenNavigator().getCurrentViewPager().getClass());
             Tag tag = TagEditor.getTagsFromFile(path);
             assertEquals("Night Drive", tag.getFirstTitle());
             assertEquals("The Loopbacks", tag.getFirstArtist());

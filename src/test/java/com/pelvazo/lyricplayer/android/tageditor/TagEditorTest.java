@@ -30,10 +30,10 @@ public class TagEditorTest {
 
     @Rule public TemporaryFolder folder = new TemporaryFolder();
 
-    /** Debian's entagged build records every written file in its own catalogue, which its host creates. */
+    /** A machine as CI leaves it: entagged's catalogue folder (under the user's home) holds nothing yet. */
     @org.junit.BeforeClass
-    public static void createEntaggedCatalogue() {
-        miage.sgbd.SqlProvider.createDataBase();
+    public static void newHome() throws IOException {
+        System.setProperty("user.home", java.nio.file.Files.createTempDirectory("home").toString());
     }
 
     /** Writes 40 silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz), with no tag yet. */

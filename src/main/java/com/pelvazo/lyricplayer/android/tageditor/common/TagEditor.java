@@ -15,6 +15,8 @@ import entagged.audioformats.mp3.Id3V2TagConverter;
 import entagged.audioformats.mp3.Id3v2Tag;
 import entagged.audioformats.mp3.util.id3frames.TextId3Frame;
 
+import miage.sgbd.SqlProvider;
+
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
@@ -151,6 +153,9 @@ public class TagEditor {
         } else {
             // write to file
             try {
+                // Debian's entagged records each written file in its catalogue: the app makes its
+                // tables (existing ones are kept).
+                SqlProvider.createDataBase();
                 audioFile.commit();
             } catch (Exception e) {
                 Log.e("TagEditor::saveTag: writing to[" + filePath + "] failed", e);
