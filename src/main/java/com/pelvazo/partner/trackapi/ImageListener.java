@@ -3,7 +3,7 @@ package com.pelvazo.partner.trackapi;
 import android.sax.EndTextElementListener;
 
 /**
- * Stores the text of a track's release/image element as imageUrl on the SongInfo for the current
+ * Stores the text of a track's release/image element as album_art_url on the SongInfo for the current
  * track.
  */
 final class ImageListener implements EndTextElementListener {
@@ -17,6 +17,6 @@ final class ImageListener implements EndTextElementListener {
      * Sets the release image.
      */
     public final void end(String body) {
-        this.parser.track.imageUrl = body;
+        this.parser.track.album_art_url = body;
     }// end(body)
 }

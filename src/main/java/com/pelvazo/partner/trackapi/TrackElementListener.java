@@ -24,9 +24,9 @@ final class TrackElementListener implements ElementListener {
      */
     public final void start(Attributes paramAttributes) {
         this.parser.track = new SongInfo();
-        this.parser.track.trackId = paramAttributes.getValue("id");
-        this.parser.track.previewUrl = new StringBuilder(
-                "http://previews.7digital.com/clips/34/").append(parser.track.trackId)
+        this.parser.track.song_id = paramAttributes.getValue("id");
+        this.parser.track.sample_url = new StringBuilder(
+                "http://previews.7digital.com/clips/34/").append(parser.track.song_id)
                 .append(".clip.mp3").toString();
     }
 
