@@ -9,7 +9,7 @@ import com.pelvazo.common.Freezer;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.model.LyricLine;
-import com.pelvazo.lyricplayer.android.common.Song;
+import com.pelvazo.common.model.Song;
 
 import java.io.IOException;
 import java.util.ArrayList;

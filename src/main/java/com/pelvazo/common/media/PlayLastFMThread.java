@@ -36,7 +36,7 @@ public class PlayLastFMThread extends Thread {
 			
 			// A missing or empty playlist is routed to the CommunicationException path below, and
 			// so ends as status 9.
-			if (lfmPlaylist == null || lfmPlaylist.getSize() <= 0) {
+			if (lfmPlaylist == null || lfmPlaylist.getCount() <= 0) {
 				throw new CommunicationException("playlist is null or length is 0");
 			}
 			

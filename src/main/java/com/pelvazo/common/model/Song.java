@@ -524,4 +524,8 @@ public class Song implements Cloneable, Parcelable, Serializable {
         lyrics_groupId = -1;
         playhash = null;
     }
+
+    // gap: current_db_lyric_version (part ABH): the lyrics version stored in the lyrics cache,
+    // read and set by db/LyricsCache and read by service/LyricSyncUpdator; -1 until a cache hit.
+    public int current_db_lyric_version = -1;
 }
