@@ -79,7 +79,11 @@ public class ProfileJobsTest {
         assertTrue(app.service.answer("userProfile", java.util.Collections.singletonMap("profileUuid", "u-ada"))
                 .contains("<profile_note>Counting engines</profile_note>"));
 
-        // The avatar: the photo picker, then the square crop screen, then the upload.
+        // Saved, the editor went back to the profile. The avatar: the editor again, the photo picker,
+        // then the square crop screen, then the upload.
+        assertEquals(UserProfileActivity.class, app.navigator.getCurrentFragment().getClass());
+        app.navigator.getCurrentFragment().getView().findViewById(R.id.edit).performClick();
+        settle();
         edit = (EditProfileFragment) app.navigator.getCurrentFragment();
         edit.getListView().performItemClick(null, 0, 0);
         ShadowActivity host = Shadows.shadowOf(app.activity);
