@@ -1,6 +1,7 @@
 package com.pelvazo.common.twapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.testutil.LocalHttpServer;
@@ -51,6 +52,18 @@ public class ErrorPathsTest {
         server.status = 200;
         server.body = "<response success=\"true\"><unclosed></response>";
         assertEquals(NetworkDataError.PARSE_ERROR, follow().error);
+    }
+
+    @Test
+    public void requestsStillGoThroughAfterMoreErrorAnswersThanThePoolHoldsConnections() throws Exception {
+        server.status = 404;
+        server.body = "no such service";
+        for (int i = 0; i < 6; i++) {
+            assertEquals(404, follow().errorCode);
+        }
+        server.status = 200;
+        server.body = "<response success=\"true\"></response>";
+        assertNull(follow().error);
     }
 
     @Test
