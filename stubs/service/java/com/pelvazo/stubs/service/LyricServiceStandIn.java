@@ -61,6 +61,9 @@ public final class LyricServiceStandIn {
     final Map<String, String> tokens = new HashMap<>(); // token -> uuid
     final List<String[]> stations = new ArrayList<>(); // {"station", id, name, genre, stream url}
     final Map<String, double[]> places = new LinkedHashMap<>(); // uuid -> {lat, long}, part E2
+    final List<String[]> releases = new ArrayList<>(); // {"release", version, mandatory, upgrade url}
+    final List<String[]> messages = new ArrayList<>(); // {"message", uuid, title, text, button, url, close button}
+    final Map<String, String[]> tumblr = new HashMap<>(); // uuid -> {token, secret, blog}
     private HttpServer server;
     private int nextId = 1000;
 
@@ -79,6 +82,8 @@ public final class LyricServiceStandIn {
                 case "station": stations.add(f); break;
                 case "play": plays.put(f[1] + "|" + f[2], Integer.parseInt(f[3])); break;
                 case "place": places.put(f[1], new double[] {Double.parseDouble(f[2]), Double.parseDouble(f[3])}); break;
+                case "release": releases.add(f); break;
+                case "message": messages.add(f); break;
                 default: throw new IllegalArgumentException("seed: " + row);
             }
         }
@@ -541,11 +546,160 @@ public final class LyricServiceStandIn {
                 return friends.getErrorCode() == 0 ? ok(inner) : "<response success=\"false\">" + inner + "</response>";
             }
             case "getLocal":
-                // part E2: listeners near a place
-                return nearby(q, me);
+                // part E2: listeners near a place (the listeners map signs its request: apiKey);
+                // the music map's blip fetcher asks unsigned, for the songs played around a place.
+                return q.containsKey("apiKey") ? nearby(q, me) : mapPoints(q);
+            case "mobileVersionCheck":
+                return versionCheck(q.get("ver"));
+            case "getSystemMessages": {
+                StringBuilder b = new StringBuilder();
+                for (String[] m : messages) {
+                    b.append("<message><uuid>").append(esc(m[1])).append("</uuid><title>").append(esc(m[2]))
+                            .append("</title><message>").append(esc(m[3])).append("</message><button>").append(esc(m[4]))
+                            .append("</button><url>").append(esc(m[5])).append("</url><close_button>").append(esc(m[6]))
+                            .append("</close_button></message>");
+                }
+                return ok(b.toString());
+            }
+            case "photoStream":
+                return photoStream(q);
+            case "tumblrSettings":
+                return tumblrSettings(q, q.getOrDefault("uuid", me));
+            case "modules":
+                return modules(viewer);
             default:
                 return null;
         }
+    }
+
+    /**
+     * The music map's blips: each song that a user with a place within radius miles of lat/long
+     * played (only the asked artist and title, when given), at that place, as the map's parser reads them.
+     */
+    private String mapPoints(Map<String, String> q) {
+        double lat = Double.parseDouble(q.get("lat")), lon = Double.parseDouble(q.get("long"));
+        double radius = Double.parseDouble(q.get("radius"));
+        StringBuilder b = new StringBuilder("<mapPoints>");
+        for (Map.Entry<String, double[]> e : places.entrySet()) {
+            User u = users.get(e.getKey());
+            double[] at = e.getValue();
+            if (u == null || miles(lat, lon, at[0], at[1]) > radius) {
+                continue;
+            }
+            for (Song s : songs.values()) {
+                if (plays.containsKey(u.uuid + "|" + s.id) && (q.get("artist") == null || s.artist.equalsIgnoreCase(q.get("artist")))
+                        && (q.get("title") == null || s.title.equalsIgnoreCase(q.get("title")))) {
+                    b.append("<mapPoint><lat>").append(at[0]).append("</lat><long>").append(at[1]).append("</long><title>")
+                            .append(esc(s.title)).append("</title><artist>").append(esc(s.artist))
+                            .append("</artist><youtube></youtube><country>").append(esc(u.country))
+                            .append("</country><region></region><city>").append(esc(u.city)).append("</city><uuid>")
+                            .append(esc(u.uuid)).append("</uuid><handle>").append(esc(u.handle))
+                            .append("</handle><thumbnail></thumbnail></mapPoint>");
+                }
+            }
+        }
+        return b + "</mapPoints>";
+    }
+
+    /** Great-circle distance in miles. */
+    private static double miles(double lat1, double lon1, double lat2, double lon2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+        return 3959.0 * 2 * Math.asin(Math.sqrt(a));
+    }
+
+    /** The version check: outdated when a seeded release is newer than ver, mandatory when such a one is. */
+    private String versionCheck(String ver) {
+        boolean outdated = false, mandatory = false;
+        String url = "";
+        for (String[] r : releases) {
+            if (compareVersions(r[1], ver) > 0) {
+                outdated = true;
+                mandatory |= "true".equals(r[2]);
+                url = r[3];
+            }
+        }
+        return ok("<status>" + (outdated ? "outdated" : "current") + "</status><mandatory>" + mandatory
+                + "</mandatory><upgrade_url>" + esc(url) + "</upgrade_url>");
+    }
+
+    /** Compares dotted version numbers part by part; a missing or non-numeric part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = String.valueOf(a).split("\\."), y = String.valueOf(b).split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(number(x, i), number(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int number(String[] parts, int i) {
+        return i < parts.length && parts[i].matches("\\d{1,9}") ? Integer.parseInt(parts[i]) : 0;
+    }
+
+    /**
+     * The photo stream: the shared songs, newest first, limit of them after the one with history
+     * id latest (when given) or from start.
+     */
+    private String photoStream(Map<String, String> q) {
+        List<Post> list = new ArrayList<>(posts.values());
+        java.util.Collections.reverse(list);
+        int from = Integer.parseInt(q.getOrDefault("start", "0"));
+        if (q.containsKey("latest") && posts.containsKey(q.get("latest"))) {
+            from = list.indexOf(posts.get(q.get("latest"))) + 1;
+        }
+        int limit = Integer.parseInt(q.getOrDefault("limit", "0"));
+        int end = limit > 0 ? Math.min(from + limit, list.size()) : list.size();
+        StringBuilder b = new StringBuilder();
+        for (Post p : list.subList(Math.min(from, end), end)) {
+            b.append("<item>").append(historyItem(p)).append("</item>");
+        }
+        return ok(b.toString());
+    }
+
+    /**
+     * A user's Tumblr settings: the token, secret and blog (userid) a request carries are kept;
+     * the answer holds the ones kept, or an error when the user has linked no Tumblr blog.
+     */
+    private String tumblrSettings(Map<String, String> q, String uuid) {
+        if (!users.containsKey(uuid)) {
+            return error(1008, "sign in first");
+        }
+        String[] kept = tumblr.computeIfAbsent(uuid, k -> new String[3]);
+        String[] names = {"token", "secret", "userid"};
+        for (int i = 0; i < names.length; i++) {
+            kept[i] = q.containsKey(names[i]) && !q.get(names[i]).isEmpty() ? q.get(names[i]) : kept[i];
+        }
+        if (kept[0] == null && kept[2] == null) {
+            return error(1013, "no Tumblr blog linked");
+        }
+        return ok("<token>" + esc(kept[0]) + "</token><secret>" + esc(kept[1]) + "</secret><userid>" + esc(kept[2]) + "</userid>");
+    }
+
+    /**
+     * The now-playing pages for a song (artist, title): its lyrics player first (selected), the trending and photo
+     * stream pages when songs were shared, and a signed-in user's feed with the count of news
+     * waiting for the user.
+     */
+    private String modules(User viewer) {
+        StringBuilder b = new StringBuilder("<modules selectedIndex=\"0\">");
+        b.append(module("Lyrics", "pelvazo://nowplaying/viewlyrics", null));
+        if (!posts.isEmpty()) {
+            b.append(module("Popular", "pelvazo://nowplaying/popular", null));
+            b.append(module("Photo stream", "pelvazo://nowplaying/photostream", null));
+        }
+        if (viewer != null) {
+            long news = events.stream().filter(e -> e[0].equals(viewer.uuid)).count();
+            b.append(module("Feed", "pelvazo://nowplaying/feed", news > 0 ? String.valueOf(news) : null));
+        }
+        return b + "</modules>";
+    }
+
+    private static String module(String name, String action, String notifications) {
+        return "<module><n>" + esc(name) + "</n><t>local</t><a>" + esc(action) + "</a>"
+                + (notifications != null ? "<e><notifications>" + notifications + "</notifications></e>" : "") + "</module>";
     }
 
     /**

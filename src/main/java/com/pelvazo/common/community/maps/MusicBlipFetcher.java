@@ -4,6 +4,7 @@ import com.google.android.maps.GeoPoint;
 import com.pelvazo.common.GeoMath;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.CommunicationException;
+import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.lyricplayer.android.common.model.Circle;
 
 import java.io.IOException;
@@ -30,7 +31,7 @@ public class MusicBlipFetcher
     public String  title;
     
     private static final String COMM_FAIL_MSG = "Communication error, server response code: ";
-    static String SERVICE_URL = "http://lyrics.pelvazo.com/pelvazo/services/getLocal?";
+    static String SERVICE_URL = "http://lyrics.lyricservice.example/lyricservice/services/getLocal?";
 
     MusicBlipParser parser = new MusicBlipParser();
 
@@ -209,7 +210,7 @@ public class MusicBlipFetcher
     {
         // Coordinates are stored in millionths of a degree. Example: 40712776 / 1000000 =
         // 40.712776.
-        String url = SERVICE_URL + "lat=" + (c.point.getLatitudeE6() / 1000000d) + "&long="
+        String url = ServiceHost.redirect(SERVICE_URL) + "lat=" + (c.point.getLatitudeE6() / 1000000d) + "&long="
                 + c.point.getLongitudeE6() / 1000000d + "&radius=" + c.radius;
         // Artist and title are only added when artist is set. title is encoded too, so it must be
         // non-null then.

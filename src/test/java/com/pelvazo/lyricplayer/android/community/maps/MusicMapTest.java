@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -13,6 +14,11 @@ import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.flyscreen.FlyScreenWrapperActivity;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPD;
 import com.pelvazo.common.view.MusicMapView;
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import com.google.android.maps.ItemizedOverlay;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The music map, opened by the maps action of the fly screen's manifest entry. */
+/** The music map, opened by the maps action of the fly screen's manifest entry, with the songs played around the place. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicMapTest {
 
     @Test
-    public void theFlyScreenMapsActionOpensTheMusicMap() throws Exception {
+    public void theFlyScreenMapsActionOpensTheMusicMapWithTheSongsPlayedAroundThePlace() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty("pelvazo.service.url", service.start(0));
         Application app = RuntimeEnvironment.getApplication();
+        // The last known place: London, where the seed's ada played "Home Address" (bo played in Oslo).
+        app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
+                .putFloat("last_location_lat", 51.5074f).putFloat("last_location_lng", -0.1278f).commit();
         Intent bind = new Intent(app, PelvaZoMPD.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PelvaZoMPD.class),
                 Robolectric.buildService(PelvaZoMPD.class, bind).create().get().onBind(bind));
@@ -41,6 +52,17 @@ public class MusicMapTest {
         MusicMapActivity screen = Robolectric.buildActivity(MusicMapActivity.class, map).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         ViewGroup place = (ViewGroup) screen.findViewById(R.id.map_placeholder);
-        assertTrue(place.getChildAt(0) instanceof MusicMapView);
+        MusicMapView view = (MusicMapView) place.getChildAt(0);
+        ItemizedOverlay<?> blips = (ItemizedOverlay<?>) view.getOverlays().get(0);
+        for (int i = 0; i < 50 && blips.size() == 0; i++) { // the map asks for its blips once it has shown a while
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        service.stop();
+        assertEquals(1, blips.size());
+        MusicMapView.BlipOverlayItem blip = (MusicMapView.BlipOverlayItem) blips.getItem(0);
+        assertEquals("Home Address", blip.getBlip().title);
+        assertEquals("The Loopbacks", blip.getBlip().artist);
+        assertEquals("ada", blip.getBlip().friend.handle);
     }
 }
