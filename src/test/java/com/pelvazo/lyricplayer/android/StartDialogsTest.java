@@ -1,0 +1,71 @@
+package com.pelvazo.lyricplayer.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.pelvazo.lyricplayer.android.appupdate.DialogAppUpdateAvailable;
+import com.pelvazo.lyricplayer.android.systemmessages.DialogSystemMessage;
+import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** What the service says at start: an update is offered, and after it a system message is shown. */
+@RunWith(RobolectricTestRunner.class)
+public class StartDialogsTest {
+
+    @Test
+    public void aNewerReleaseIsOfferedAtStartThenTheSystemMessageIsShown() throws Exception {
+        List<String> seed = new ArrayList<String>(Files.readAllLines(Paths.get("stubs/service/seed.txt")));
+        seed.add("release|1.1|false|market://details?id=com.pelvazo.lyricplayer.android");
+        seed.add("message|m-1|Welcome|Synced lyrics for every song|Open|pelvazo://trending|Close");
+        LyricServiceStandIn service = new LyricServiceStandIn(seed);
+        System.setProperty("pelvazo.service.url", service.start(0));
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("PelvaZoPrefsFile", 0).edit()
+                    .putBoolean("onboarding_shown", true).commit();
+            Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+            FragmentActivity activity = Robolectric.buildActivity(MainTabbedActivity.class, launcher).setup().get();
+            DialogFragment offer = awaitDialog(activity, DialogAppUpdateAvailable.class);
+            ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+            DialogFragment message = awaitDialog(activity, DialogSystemMessage.class);
+            TextView text = (TextView) message.getDialog().findViewById(android.R.id.message);
+            assertEquals("Synced lyrics for every song", text.getText().toString());
+        } finally {
+            service.stop();
+        }
+    }
+
+    /** Runs the app's posted work until a dialog of this class shows (requests run on real threads). */
+    private static DialogFragment awaitDialog(FragmentActivity activity, Class<?> type) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Object shown = activity.getSupportFragmentManager().findFragmentByTag("dialog");
+            if (type.isInstance(shown) && ((DialogFragment) shown).getDialog() != null) {
+                return (DialogFragment) shown;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("no " + type.getSimpleName() + " came up", false);
+        return null;
+    }
+}
