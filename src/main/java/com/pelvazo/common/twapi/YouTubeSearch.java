@@ -264,4 +264,23 @@ public class YouTubeSearch {
 		// protocol.
 		return HttpUtils.getHttpStream(path, mProtocol.getUserAgent(), true);
 	}
+
+    // gap: cacheTop50XML (part G2): stores the chart feed of a period and country under the file
+    // name that getTop50Videos reads back.
+    public static void cacheTop50XML(Context ctx, int dayValue, String country) throws IOException {
+        String url = UrlServiceApi.API_URL_GET_TOP50 + "&days=" + dayValue
+                + (StringUtils.hasChars(country) ? "&country=" + URLEncoder.encode(country, "UTF-8") : "");
+        InputStream in = HttpUtils.getHttpStream(url);
+        java.io.OutputStream out = ctx.openFileOutput("day_" + dayValue + "_" + TOP50_FILE + "_"
+                + (country == null ? "ALL" : country), Context.MODE_PRIVATE);
+        try {
+            byte[] buffer = new byte[4096];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+    }
 }

@@ -19,6 +19,7 @@ import com.pelvazo.common.model.YouTubeVideo;
 import com.pelvazo.common.tabs.TabChildActivity;
 import com.pelvazo.common.tabs.TabHostActivity;
 import com.pelvazo.common.twapi.YouTubeSearch;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.AbsMainActivity;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.adapters.Top50ResultsAdapter;
@@ -27,7 +28,7 @@ import com.pelvazo.lyricplayer.android.common.StringUtilsExtended;
 import com.pelvazo.lyricplayer.android.common.db.VideoLibraryDB;
 import com.pelvazo.lyricplayer.android.common.dialog.ErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.views.TopBar;
 
 import java.io.IOException;
@@ -168,7 +169,7 @@ public abstract class AbsTop50VideosActivity extends ListActivity implements Tab
 			public void run() {
 				/* search videos */
 				try {
-					YouTubeSearch search = new YouTubeSearch();
+					YouTubeSearch search = new YouTubeSearch(((LyricPlayerLib) getApplication()).getPelvaZoProtocol());
 					// Playlist beats artist, which beats the period chart, matching the bar hiding
 					// above.
 					if(StringUtilsExtended.hasChars(mHotPlaylistId)) {
@@ -225,7 +226,7 @@ public abstract class AbsTop50VideosActivity extends ListActivity implements Tab
 			// communication not OK
 			if (msg.what == MESSAGE_SERVER_ERROR) {
 				// display error
-				MessageDialog.showOk(new NetworkErrorDialog(AbsTop50VideosActivity.this));
+				MessageDialog.showOk(new CommunicationsErrorDialog(AbsTop50VideosActivity.this));
 				// back to previous screen
 				goBack();
 			}

@@ -78,7 +78,7 @@ public class CommunityLandingActivity extends MenuActivity {
 		}
 		
 		if(tabTag != null){
-			((AbsMainActivity)getParent()).setCurrentTab(tabTag);
+			((AbsMainActivity)getParent()).setCurActivity(tabTag);
 		}
 		
 	}

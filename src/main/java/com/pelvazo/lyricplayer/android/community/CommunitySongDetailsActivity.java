@@ -42,7 +42,7 @@ public class CommunitySongDetailsActivity extends SongDetailsActivity implements
 			final Bundle b = new Bundle();
 			b.putString("artist", mSong.artist);
 			b.putString("title", mSong.title);
-			((AbsMainActivity)getParent()).setCurrentTab("com_maps", b, false);
+			((AbsMainActivity)getParent()).setCurActivity("com_maps", b, false);
 		}
 	}
 
@@ -52,6 +52,6 @@ public class CommunitySongDetailsActivity extends SongDetailsActivity implements
 		Bundle b = new Bundle();
 		b.putString(AbsGeneralVideoResultsActivity.KEY_SEARCH_ARTIST, mSong.artist);
 		b.putString(AbsGeneralVideoResultsActivity.KEY_SEARCH_TITLE, mSong.title);
-		((AbsMainActivity)getParent()).setCurrentTab("video_results", b, false);
+		((AbsMainActivity)getParent()).setCurActivity("video_results", b, false);
 	}
 }

@@ -14,12 +14,13 @@ import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.model.YouTubeVideo;
 import com.pelvazo.common.twapi.YouTubeSearch;
 import com.pelvazo.lyricplayer.android.AbsMainActivity;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.FlurryAgent;
 import com.pelvazo.lyricplayer.android.common.URLParser;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.video.AbsGeneralVideoResultsActivity;
 
 import java.io.IOException;
@@ -380,7 +381,7 @@ public class CommunityWebActivity extends Activity {
 			if (playlistName != null && playlistId != null) {
     			// launch the playlist			
     			try {
-    				YouTubeSearch s = new YouTubeSearch();
+    				YouTubeSearch s = new YouTubeSearch(((LyricPlayerLib) getApplication()).getPelvaZoProtocol());
     				vids = s.getVideos(URL_PLAYLIST_FEED_PREFIX + playlistId);
     				
     				// switch to the video playlist activity...
@@ -389,10 +390,10 @@ public class CommunityWebActivity extends Activity {
     		    	b.putString(AbsGeneralVideoResultsActivity.KEY_LOADING_MESSAGE, "Loading " + playlistName );
     		    	b.putString(AbsGeneralVideoResultsActivity.KEY_TITLE, playlistName);
     		    	b.putString(AbsGeneralVideoResultsActivity.KEY_COMMUNITY_PLAYLIST_ID, playlistId);
-    		    	((AbsMainActivity)getParent()).setCurrentTab("video_results",b,false);
+    		    	((AbsMainActivity)getParent()).setCurActivity("video_results",b,false);
     		    	
     			} catch (CommunicationException e) {
-    				MessageDialog.showOk(new NetworkErrorDialog(CommunityWebActivity.this));
+    				MessageDialog.showOk(new CommunicationsErrorDialog(CommunityWebActivity.this));
     			}
 			}
 			
@@ -451,7 +452,7 @@ public class CommunityWebActivity extends Activity {
 			Bundle b = new Bundle();
 			b.putString(KEY_ARTIST, artist);
 			b.putString(KEY_TITLE, title);			
-			((AbsMainActivity)getParent()).setCurrentTab("video_search",b,false);
+			((AbsMainActivity)getParent()).setCurActivity("video_search",b,false);
 	    }
 	}
 	
@@ -463,7 +464,7 @@ public class CommunityWebActivity extends Activity {
 		public void launchOnUrl(String url)
 		{
 			// the url takes us back to the library tab
-			((AbsMainActivity)getParent()).setCurrentTab("lib_main",null,true);
+			((AbsMainActivity)getParent()).setCurActivity("lib_main",null,true);
 		}
 	}
 	
@@ -484,7 +485,7 @@ public class CommunityWebActivity extends Activity {
 			b.putString("prof_artist", artist);
 			b.putString("prof_album", album);
 			b.putString("prof_song", title);			
-			((AbsMainActivity)getParent()).setCurrentTab("com_profile",b,false);
+			((AbsMainActivity)getParent()).setCurActivity("com_profile",b,false);
 		}
 	}
 }

@@ -10,14 +10,15 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.pelvazo.lyricplayer.android.MainActivity;
+import com.pelvazo.lyricplayer.android.AbsMainActivity;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.adapters.FriendsListAdapter;
 import com.pelvazo.common.Log;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.activity.PopupDialog;
 import com.pelvazo.lyricplayer.android.common.activity.UserRequiredActivity;
-import com.pelvazo.lyricplayer.android.exception.CommunicationException;
+import com.pelvazo.common.community.Friend;
+import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.lyricplayer.android.views.TopBar;
 
 /**
@@ -54,7 +55,7 @@ public class FriendsListActivity extends UserRequiredActivity implements AbsList
     }	
     
     private void goBack() {
-        ((MainActivity)getParent()).goBack();
+        ((AbsMainActivity)getParent()).goBack();
     }    
     
     /**
@@ -90,7 +91,7 @@ public class FriendsListActivity extends UserRequiredActivity implements AbsList
         		try {
         			// mFriends is written on this worker thread and read by the handler after the
         			// message is sent.
-        			mFriends = parser.getFriends(mUser.uuid);
+        			mFriends = parser.getFriends(mUser.getUuid());
         			mHandler.sendEmptyMessage(MESSAGE_SHOW_RESULTS);
         		} catch (CommunicationException e) {
         			Log.e("PelvaZo","Could not fetch friends",e);
@@ -178,7 +179,7 @@ public class FriendsListActivity extends UserRequiredActivity implements AbsList
 		Bundle b = new Bundle();
 		// position indexes mFriends directly, so the adapter must keep the array order.
 		b.putParcelable("parcelable_friend", mFriends[position]);
-		((MainActivity)getParent()).setCurrentTab("com_profile", b, false);
+		((AbsMainActivity)getParent()).setCurActivity("com_profile", b, false);
 	}
 
 }

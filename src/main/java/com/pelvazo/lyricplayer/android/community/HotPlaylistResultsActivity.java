@@ -29,7 +29,7 @@ import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.FlurryAgent;
 import com.pelvazo.lyricplayer.android.common.StringUtilsExtended;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.views.TopBar;
 
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class HotPlaylistResultsActivity extends ListActivity implements TabChild
         b.putString("hotname", lItem.Name);
 		
         AbsMainActivity lAct = (AbsMainActivity) getParent();
-        lAct.setCurrentTab("pls_top50", b, false);
+        lAct.setCurActivity("pls_top50", b, false);
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class HotPlaylistResultsActivity extends ListActivity implements TabChild
 			super.onError(pE, pParams);
 			Log.e(getString(R.string.app_name), pE.toString());
 			// Retry starts a new task, and Cancel leaves the tab through goBack.
-			MessageDialog.showRetryCancel(new NetworkErrorDialog(HotPlaylistResultsActivity.this), null, runAgain, runBack);
+			MessageDialog.showRetryCancel(new CommunicationsErrorDialog(HotPlaylistResultsActivity.this), null, runAgain, runBack);
 		}
 		
 		@Override

@@ -28,7 +28,7 @@ import com.pelvazo.lyricplayer.android.common.StringUtilsExtended;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.activity.UserRequiredActivity;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.video.AbsGeneralVideoResultsActivity;
 import com.pelvazo.lyricplayer.android.views.RemoteImageView;
 import com.pelvazo.lyricplayer.android.views.ShoutwallGroup;
@@ -170,7 +170,7 @@ public class ProfilePageActivity extends UserRequiredActivity implements TabChil
                         uuid = mFriend.uuid;
                     }
                     if (uuid != null && uuid.equals(mUser.getUuid())) {
-                        NotificationUtilities.cancelMsgNotification(ProfilePageActivity.this);
+                        NotificationUtilities.cancelHomeNotification(ProfilePageActivity.this);
                     }
                     mProfilePage = parser.getProfilePage(mType, mArtist, mAlbum, mTitle, uuid);
                     mHandler.dispatchFinished();
@@ -206,7 +206,7 @@ public class ProfilePageActivity extends UserRequiredActivity implements TabChil
         Bundle args = new Bundle();
         args.putString(AbsGeneralVideoResultsActivity.KEY_URL, "http://lyrics.example/services/getPlaylistXML?playlistId=43c1d522-28ea-102c-b757-0050455d1662");
         args.putString(AbsGeneralVideoResultsActivity.KEY_TITLE, mProfilePage.handle + "'s " + getString(R.string.playlist));
-        ((AbsMainActivity)getParent()).setCurrentTab("video_results", args, false);
+        ((AbsMainActivity)getParent()).setCurActivity("video_results", args, false);
     }
 
     private void launchVideoPlayer() {
@@ -220,7 +220,7 @@ public class ProfilePageActivity extends UserRequiredActivity implements TabChil
     private final ResultsHandler mHandler = new ResultsHandler() {
         @Override
         public void onCommunicationsError() {
-            MessageDialog.showOk(new NetworkErrorDialog(ProfilePageActivity.this));
+            MessageDialog.showOk(new CommunicationsErrorDialog(ProfilePageActivity.this));
         }
 
         @Override

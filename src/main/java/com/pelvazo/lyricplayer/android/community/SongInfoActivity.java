@@ -96,7 +96,7 @@ public class SongInfoActivity extends MenuActivity implements TabChildActivity {
               // The phrase is null, so the results tab treats this as a title/artist search
               // starting on the first page.
               b.putParcelable(SongSearchFormActivity.SearchRequest.KEY_SEARCH_REQUEST, new SongSearchFormActivity.SearchRequest(mArtist, mTitle, null));
-              ((AbsMainActivity)getParent()).setCurrentTab(tabTopLevel, b, false);
+              ((AbsMainActivity)getParent()).setCurActivity(tabTopLevel, b, false);
               break;
           }
           case 2: {
@@ -105,7 +105,7 @@ public class SongInfoActivity extends MenuActivity implements TabChildActivity {
               String tabTopLevel = "pls_top50";
               Bundle b = new Bundle();
               b.putString("artist", mArtist);
-              ((AbsMainActivity)getParent()).setCurrentTab(tabTopLevel, b, false);
+              ((AbsMainActivity)getParent()).setCurActivity(tabTopLevel, b, false);
               break;
           }
       }

@@ -230,7 +230,7 @@ public class  SongSearchFormActivity extends Activity implements TabChildActivit
             SearchRequest lRequest = createSearchRequest();
             Bundle lBundle = new Bundle();
             lBundle.putParcelable(SearchRequest.KEY_SEARCH_REQUEST, lRequest);
-            ((AbsMainActivity)getParent()).setCurrentTab("com_search_song_results", lBundle, false);
+            ((AbsMainActivity)getParent()).setCurActivity("com_search_song_results", lBundle, false);
         }
     }
     

@@ -38,6 +38,6 @@ public class SongSearchMenuActivity extends MenuActivity {
         } else {
             b.putBoolean(SongSearchFormActivity.KEY_PHRASE_SEARCH, true);
         }
-        ((AbsMainActivity)getParent()).setCurrentTab(tag, b, false);
+        ((AbsMainActivity)getParent()).setCurActivity(tag, b, false);
     }
 }

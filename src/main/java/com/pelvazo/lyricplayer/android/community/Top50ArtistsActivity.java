@@ -35,7 +35,7 @@ import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.FlurryAgent;
 import com.pelvazo.lyricplayer.android.common.StringUtilsExtended;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.views.TopBar;
 
 import java.io.IOException;
@@ -270,7 +270,7 @@ public class Top50ArtistsActivity extends ListActivity implements TabChildActivi
 		Top50Artist lItem = (Top50Artist)getListView().getAdapter().getItem(pos);
 		Bundle b = new Bundle();
 		b.putString("artist", lItem.Name);
-		((AbsMainActivity)getParent()).setCurrentTab("pls_top50", b, false);
+		((AbsMainActivity)getParent()).setCurActivity("pls_top50", b, false);
 	}
 	
 	@Override
@@ -391,7 +391,7 @@ public class Top50ArtistsActivity extends ListActivity implements TabChildActivi
 			super.onError(pE, pParams);
 			Log.e(getString(R.string.app_name), pE.toString());		
 			// The user is shown a network error dialog, and closing it runs runBack.
-			MessageDialog.showOk(new NetworkErrorDialog(Top50ArtistsActivity.this), null, runBack);
+			MessageDialog.showOk(new CommunicationsErrorDialog(Top50ArtistsActivity.this), null, runBack);
 		}
 		
 		protected Runnable runBack = new Runnable()

@@ -97,7 +97,7 @@ public class Top50Country2 extends MenuActivity implements TabChildActivity
 				
 		if (tag != null)
 		{
-			((AbsMainActivity)getParent()).setCurrentTab(tag, b, false);
+			((AbsMainActivity)getParent()).setCurActivity(tag, b, false);
 		}
 	}
 	

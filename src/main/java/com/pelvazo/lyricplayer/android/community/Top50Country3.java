@@ -187,7 +187,7 @@ public class Top50Country3 extends ListActivity implements TabChildActivity
 		b.putString(Top50Country3.KEY_COUNTRY_CODE, countryCode);
 		b.putString(Top50Country3.KEY_COUNTRY_NAME, countryName);
 
-		((AbsMainActivity)getParent()).setCurrentTab(mLaunchTagCountry, b, false);
+		((AbsMainActivity)getParent()).setCurActivity(mLaunchTagCountry, b, false);
 	}
 
 	@Override

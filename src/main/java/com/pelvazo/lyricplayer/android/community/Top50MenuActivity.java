@@ -56,7 +56,7 @@ public class Top50MenuActivity extends MenuActivity
 			// The artists entry always opens with country code "US"; no country choice is offered
 			// here.
 			b.putString(Top50Country3.KEY_COUNTRY_CODE, "US");
-			((AbsMainActivity)getParent()).setCurrentTab("artists_top50", b, false);
+			((AbsMainActivity)getParent()).setCurActivity("artists_top50", b, false);
 			break;
 		case 1:
 		    FlurryAgent.getInstance().onEvent("top 50 by country");
@@ -64,7 +64,7 @@ public class Top50MenuActivity extends MenuActivity
 			b.putString(Top50Country2.KEY_TAG_LAUNCH_WORLD, "pls_top50");
 			b.putString(Top50Country2.KEY_TAG_LAUNCH_COUTRY, "pls_top50");
 			b.putString(Top50Country2.KEY_TITLE, getString(R.string.top50_songs));		  
-			((AbsMainActivity)getParent()).setCurrentTab("com_top50_world/country",b,false);
+			((AbsMainActivity)getParent()).setCurActivity("com_top50_world/country",b,false);
 			break;
 		default:
 			break;

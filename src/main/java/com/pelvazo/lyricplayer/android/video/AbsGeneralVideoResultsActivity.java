@@ -375,4 +375,10 @@ public abstract class AbsGeneralVideoResultsActivity extends AbsListFragment imp
 		}
 	}
     
+
+    // gap: KEY_TITLE, KEY_LOADING_MESSAGE, KEY_COMMUNITY_PLAYLIST_ID (part G2): keys that the
+    // community screens and the video search put into the results bundle.
+    public static String KEY_TITLE = "title";
+    public static String KEY_LOADING_MESSAGE = "loading_message";
+    public static String KEY_COMMUNITY_PLAYLIST_ID = "community_playlist_id";
 }

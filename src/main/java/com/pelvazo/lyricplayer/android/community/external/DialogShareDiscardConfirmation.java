@@ -1,6 +1,6 @@
 /*
  * Asks the user to confirm discarding a share, with Cancel and Discard buttons. A button press
- * packs the choice into a Bundle under a private key and returns it through sendResult; the
+ * packs the choice into a Bundle under a private key and returns it through setResult; the
  * receiver reads it back with getDiscardResult.
  */
 package com.pelvazo.lyricplayer.android.community.external;
@@ -68,7 +68,7 @@ public class DialogShareDiscardConfirmation extends AbsDialogFragment implements
 
 			extras = new Bundle();
 			extras.putBoolean(discardKey, discard);
-			sendResult(Activity.RESULT_OK, extras);
+			setResult(Activity.RESULT_OK, extras);
 		}
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Shows an alert with discard and keep buttons and reports the click back through sendResult as a
+ * Shows an alert with discard and keep buttons and reports the click back through setResult as a
  * Bundle holding one boolean. Callers read that boolean with getKeepFlag. Both buttons share this
  * class's onClick.
  */
@@ -33,7 +33,7 @@ public class DialogExit extends AbsDialogFragment implements DialogInterface.OnC
 	}
 	
 	@Override
-	public final Dialog createDialog(Bundle savedInstanceState) {
+	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialogForFragment dialog = new AlertDialogForFragment(getActivity());
 		dialog.setMessage( R.string.lyricart_exitpopup_text );
 		dialog.setPositiveButton( R.string.lyricart_exitpopup_discard, this );
@@ -55,7 +55,7 @@ public class DialogExit extends AbsDialogFragment implements DialogInterface.OnC
 	public void onClick(DialogInterface dialog, int which) {
 		// Clicks that arrive when no dialog was created are logged and dropped without sending any
 		// result.
-		if (getCreatedDialog() == null) {
+		if (getDialog() == null) {
 			Log.verbose("DialogExit::onClick no Dialog");
 			return;
 		}
@@ -67,7 +67,7 @@ public class DialogExit extends AbsDialogFragment implements DialogInterface.OnC
 		
 		Bundle b = new Bundle();
 		b.putBoolean(keepKey, keep);
-		sendResult(Activity.RESULT_OK, b);
+		setResult(Activity.RESULT_OK, b);
 	}
 	
 }
