@@ -57,7 +57,7 @@ public class Advertisement {
 					// lets send up the verified ID
 					User u = User.getInstance(ctx);
 					// A verified user is reported by email, anyone else by the temporary id.
-					String userId = u.isVerified ? u.email : u.temporaryId;
+					String userId = u.isVerified() ? u.getEmail() : u.getTemporaryId();
 					api = StringUtils.appendQueryString(api, "userId", userId);
 
 					// Inform the server if the lyrics were currently displayed

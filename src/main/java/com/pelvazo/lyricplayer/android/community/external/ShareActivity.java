@@ -43,6 +43,7 @@ import com.pelvazo.common.gigya.GigyaTool.LoginListener;
 import com.pelvazo.common.gigya.Status;
 import com.pelvazo.common.http.ApiProfiler;
 import com.pelvazo.common.http.HttpUtils;
+import com.pelvazo.common.preferences.PreferenceTools;
 import com.pelvazo.common.http.SecureUrlBuilder;
 import com.pelvazo.common.http.UrlServiceApi;
 import com.pelvazo.common.model.Song;
@@ -650,7 +651,7 @@ public class ShareActivity extends AbsActivity implements ChildActivity {
                 mSong.playhash = mSong.generateHash();
             }
 
-            ScrobbleEvent event = new ScrobbleEvent(ShareActivity.this, mSong, mSong.duration,
+            ScrobbleEvent event = new ScrobbleEvent(PreferenceTools.getDeviceLastKnownLocation(ShareActivity.this), mSong, mSong.duration,
                     ScrobbleEvent.getSource(mSong), -1);
             String existingId = ScrobbleQueue.startingTwobbleEvent(ShareActivity.this, event);
             // An id already held by this screen wins over the one the scrobble queue returns.
@@ -754,7 +755,7 @@ public class ShareActivity extends AbsActivity implements ChildActivity {
                     }
 
                     stream = HttpUtils.getPostHttpStream(strUrl,
-                            postVars, true, postMethod);
+                            postVars, true, postMethod, null);
 
                     // In debug mode the response is buffered so the profiler can measure it
                     if (ApiRequest.DEBUG) {
