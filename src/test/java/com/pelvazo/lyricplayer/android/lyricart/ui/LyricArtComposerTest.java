@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.pelvazo.common.model.ContextSong;
@@ -24,12 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Lyric art from the app's host: the composer opens for a song and lists its lyric lines. */
+/** Lyric art from the app's host: the composer opens for a song and lists its lyric lines; its exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricArtComposerTest {
 
     @Test
-    public void composerOpensForASongAndItsLyricsTabListsTheLines() throws Exception {
+    public void composerListsTheSongsLinesAndBackWithALinePlacedAsksToKeepOrDiscard() throws Exception {
         LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
         System.setProperty("pelvazo.service.url", service.start(0));
         try {
@@ -55,6 +58,16 @@ public class LyricArtComposerTest {
             assertTrue(list.getAdapter() instanceof AdapterLyrics);
             assertEquals("There's no place like home",
                     ((com.pelvazo.common.twapi.model.LyricLine) list.getAdapter().getItem(0)).getLyricString());
+
+            // A line placed on the art: back does not leave, it asks whether to keep or discard.
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            settle();
+            host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            settle();
+            AlertDialog exit = (AlertDialog) ((DialogFragment) host.getScreenNavigator().getCurrentDialog()).getDialog();
+            assertEquals(host.getString(R.string.lyricart_exitpopup_text), Shadows.shadowOf(exit).getMessage().toString());
+            assertTrue(host.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LyricArtComposer);
         } finally {
             service.stop();
         }
