@@ -1,12 +1,14 @@
 package com.pelvazo.lyricplayer.android.lyricart.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -59,7 +61,7 @@ public class LyricArtComposerTest {
             assertEquals("There's no place like home",
                     ((com.pelvazo.common.twapi.model.LyricLine) list.getAdapter().getItem(0)).getLyricString());
 
-            // A line placed on the art: back does not leave, it asks whether to keep or discard.
+            // A line placed on the art: back does not leave, it asks whether to keep or discard; discard leaves.
             list.performItemClick(list.getChildAt(0), 0, 0);
             settle();
             host.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -68,6 +70,9 @@ public class LyricArtComposerTest {
             AlertDialog exit = (AlertDialog) ((DialogFragment) host.getScreenNavigator().getCurrentDialog()).getDialog();
             assertEquals(host.getString(R.string.lyricart_exitpopup_text), Shadows.shadowOf(exit).getMessage().toString());
             assertTrue(host.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LyricArtComposer);
+            exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            settle();
+            assertFalse(host.getSupportFragmentManager().findFragmentByTag("fragment") instanceof LyricArtComposer);
         } finally {
             service.stop();
         }
