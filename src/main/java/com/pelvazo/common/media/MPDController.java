@@ -2200,4 +2200,20 @@ public class MPDController {
 		return mAudioMgr;
 		
 	}
+
+	// gap: startPlayingLastFM (part D2): a Last.fm station by its URL; PlayLastFMThread builds its
+	// playlist with the stored Last.fm login and hands it back as message 4 (playlist loaded)
+	public void startPlayingLastFM(String url) {
+		synchronized (this) {
+			mLastFMThreadTerminateFlag = false;
+		}
+		if (mStatus.mode == MODE.LOCAL && mp.isPlaying()) {
+			this.togglePause();
+		}
+		mStatus.clear();
+		mStatus.status = STATUS.QUERYING_LAST_FM;
+		setMode(MODE.LOCAL);
+		notifyStatusChanged();
+		new PlayLastFMThread(this, mPreferences.getLastFMUserLogin(), mPreferences.getLastFMUserPass(), url).start();
+	}
 }

@@ -524,4 +524,14 @@ public class Song implements Cloneable, Parcelable, Serializable {
         lyrics_groupId = -1;
         playhash = null;
     }
+
+    // gap: Song(ResultEntry) (part D2): a file of a personal radio server, as the older common.Song takes it
+    public Song (com.pelvazo.lyricplayer.android.radio.personal.ResultEntry res) {
+        this();
+        song_type = TYPE_MUSIC_REMOTE;
+        artist = res.artist;
+        album = res.album;
+        title = res.title;
+        path = res.path;
+    }
 }

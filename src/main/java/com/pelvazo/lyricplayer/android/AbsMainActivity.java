@@ -1712,4 +1712,23 @@ abstract public class AbsMainActivity extends SmpTabbedActivity {
 			showAudioPlayer(null);
 		}
 	}
+
+	// gap: startPlayingLastFM (part D2): as startPlayingShoutCast, a Last.fm station by its URL;
+	// queued until the player service is bound, then the now-playing screen opens
+	public void startPlayingLastFM(final String url) {
+		if (mpInterface == null) {
+			mRunOnConnect.add(new Runnable() {
+				public void run() {
+					startPlayingLastFM(url);
+				}
+			});
+		} else {
+			try {
+				mpInterface.startPlayingLastFM(url);
+				showAudioPlayer(TabConfiguration.Tag.NOW_PLAYING);
+			} catch (Exception er) {
+				Log.e(getString(R.string.pelvazo), er.toString());
+			}
+		}
+	}
 }

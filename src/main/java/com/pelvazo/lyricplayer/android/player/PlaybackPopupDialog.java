@@ -75,13 +75,13 @@ public class PlaybackPopupDialog extends Dialog implements StatusListener, Horiz
 	 */
 	private void invalidatePlayButton(MPDStatus status) {
 
-		if (status.mode == 2) {
-			boolean doPause = status.status != 0 && status.status != 6;
+		if (status.mode.ordinal() == 2) {
+			boolean doPause = status.status.ordinal() != 0 && status.status.ordinal() != 6;
 			mPlayButton.setImageResource(doPause ? R.drawable.button_play : R.drawable.button_stop);
 
 		} else {
-			int stateRes = status.status != 0 &&
-					status.status != 6 ?
+			int stateRes = status.status.ordinal() != 0 &&
+					status.status.ordinal() != 6 ?
 						R.drawable.btn_nowplaying_play : R.drawable.btn_nowplaying_pause;
 			mPlayButton.setImageResource(stateRes);
 		}
@@ -116,7 +116,7 @@ public class PlaybackPopupDialog extends Dialog implements StatusListener, Horiz
 
         // mode 2 uses the radio layout
         Integer popupLayout = null;
-        if (mStatus.mode == 2) {
+        if (mStatus.mode.ordinal() == 2) {
         	popupLayout = R.layout.radio_playback_popup_dialog;
         } else {
         	popupLayout = R.layout.playback_popup_dialog;

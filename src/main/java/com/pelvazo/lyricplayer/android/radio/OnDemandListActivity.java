@@ -77,16 +77,16 @@ public class OnDemandListActivity extends AbsListActivity {
         switch((int)id){
         	case SLACKER_ID:
 	    		if(mSlackerInstalled){
-	    			mRadioAppHelper.startEmptyMakeRadioSlacker(this);
+	    			mRadioAppHelper.startEmptyMakeRadioSlacker();
 	    		}else{
-	    			mRadioAppHelper.searchSlacker(this);
+	    			mRadioAppHelper.searchSlacker();
 	    		}
         		break;
 	    	case RHAPSODY_ID:
 	    		if(mRhapsodyInstalled){
-	    			mRadioAppHelper.startEmptyMakeRadioRhapsody(this);
+	    			mRadioAppHelper.startEmptyMakeRadioRhapsody();
 	    		}else{
-	    			mRadioAppHelper.searchRhapsody(this);
+	    			mRadioAppHelper.searchRhapsody();
 	    		}
         		break;
 	    	case MOG_ID:

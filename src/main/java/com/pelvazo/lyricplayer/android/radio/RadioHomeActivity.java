@@ -113,7 +113,7 @@ public class RadioHomeActivity extends AbsRadioHomeActivity {
 		// Last.fm and SHOUTcast switch tabs in the parent, which must be an AbsMainActivity; the
 		// external apps set no tag.
 		if ( tag != null ) {
-			((AbsMainActivity)getParent()).setCurrentTab( tag );
+			((AbsMainActivity)getParent()).setCurActivity( tag );
 		}
 	}
 }

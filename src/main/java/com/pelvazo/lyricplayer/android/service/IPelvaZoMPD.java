@@ -72,6 +72,7 @@ public interface IPelvaZoMPD extends IInterface
 		static final int TRANSACTION_getEqualizerLevel = IBinder.FIRST_CALL_TRANSACTION + 44;
 		static final int TRANSACTION_hasEqualizer = IBinder.FIRST_CALL_TRANSACTION + 45;
 		static final int TRANSACTION_overrideApiUrls = IBinder.FIRST_CALL_TRANSACTION + 46;
+		static final int TRANSACTION_startPlayingLastFM = IBinder.FIRST_CALL_TRANSACTION + 47;
 
 		public Stub()
 		{
@@ -112,7 +113,7 @@ public interface IPelvaZoMPD extends IInterface
 				reply.writeString(DESCRIPTOR);
 				return true;
 			}
-			if (code < TRANSACTION_startPlayingShoutCast || code > TRANSACTION_overrideApiUrls)
+			if (code < TRANSACTION_startPlayingShoutCast || code > TRANSACTION_startPlayingLastFM)
 				return super.onTransact(code, data, reply, flags);
 			data.enforceInterface(DESCRIPTOR);
 			switch (code)
@@ -412,6 +413,12 @@ public interface IPelvaZoMPD extends IInterface
 				case TRANSACTION_overrideApiUrls: {
 					String prefix = data.readString();
 					this.overrideApiUrls(prefix);
+					reply.writeNoException();
+					break;
+				}
+				case TRANSACTION_startPlayingLastFM: {
+					String url = data.readString();
+					this.startPlayingLastFM(url);
 					reply.writeNoException();
 					break;
 				}
@@ -1207,6 +1214,22 @@ public interface IPelvaZoMPD extends IInterface
 				}
 			}
 
+			@Override
+			public void startPlayingLastFM(String url) throws RemoteException
+			{
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
+				try {
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(url);
+					mRemote.transact(TRANSACTION_startPlayingLastFM, data, reply, 0);
+					reply.readException();
+				} finally {
+					reply.recycle();
+					data.recycle();
+				}
+			}
+
 		}
 	}
 
@@ -1257,4 +1280,6 @@ public interface IPelvaZoMPD extends IInterface
 	public int getEqualizerLevel(int band) throws RemoteException;
 	public boolean hasEqualizer() throws RemoteException;
 	public void overrideApiUrls(String prefix) throws RemoteException;
+	// gap: startPlayingLastFM (part D2): AbsMainActivity.startPlayingLastFM plays a Last.fm station by its URL
+	public void startPlayingLastFM(String url) throws RemoteException;
 }

@@ -1574,6 +1574,18 @@ public class PelvaZoMPD extends Service {
             }
         }
 
+        // gap: startPlayingLastFM (part D2)
+        @Override
+        public void startPlayingLastFM(String url) throws RemoteException {
+            if (cannotRespond()) {
+                throw new RemoteException();
+            } else {
+                mService.resetInactiveTimer();
+                mService.mLastCommandOrigin = CommandOrigin.BINDER;
+                mService.mController.startPlayingLastFM(url);
+            }
+        }
+
     }
 
     public enum CommandOrigin {

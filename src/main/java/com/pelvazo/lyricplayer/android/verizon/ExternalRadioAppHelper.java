@@ -274,4 +274,19 @@ public class ExternalRadioAppHelper
     mActivity.startService(pauseIntent);
   }
 
+
+  // gap: isMogInstalled, startMog (part D2): the MOG app, checked and opened as Slacker is
+  private static final String MOG_PACKAGE_NAME = "com.mog.android";
+
+  public boolean isMogInstalled() {
+    return AndroidUtils.isPackageInstalled(mActivity, MOG_PACKAGE_NAME);
+  }
+
+  public void startMog() {
+    Intent intent = mActivity.getPackageManager().getLaunchIntentForPackage(MOG_PACKAGE_NAME);
+    if (intent != null) {
+      pauseMusicIfPlaying();
+      mActivity.startActivity(intent);
+    }
+  }
 }

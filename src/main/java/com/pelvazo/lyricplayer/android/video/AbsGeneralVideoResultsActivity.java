@@ -51,6 +51,9 @@ public abstract class AbsGeneralVideoResultsActivity extends AbsListFragment imp
     public static String KEY_VIDEOS = "videos";
     public static String KEY_SEARCH_ARTIST = "search_artist";
     public static String KEY_SEARCH_TITLE = "search_title";
+    // gap: the screen title and loading text that VideoSearchActivity hands on (part D2)
+    public static String KEY_TITLE = "title";
+    public static String KEY_LOADING_MESSAGE = "loading_message";
     
     private YouTubeSearchThread mSearchThread;
 

@@ -278,7 +278,7 @@ public class LocalVideosListActivity extends ListActivity implements TabChildAct
 		// first.
 		invalidateShuffleHeaderView(R.string.shuffle_these_videos, false, true);
 		
-		mAdapter = new LocalVideoListAdapter(this);
+		mAdapter = new LocalVideoListAdapter(this, null);
 	
 		if (mAdapter.getCount() > 0 || !finishIfEmpty) {
 			setListAdapter(mAdapter);

@@ -66,7 +66,7 @@ public class VideoSearchActivity extends Activity implements TabChildActivity {
 	  			b.putString(AbsGeneralVideoResultsActivity.KEY_LOADING_MESSAGE, getString(R.string.loading_list));
 	  			
 	  			AbsMainActivity activity = (AbsMainActivity)getParent();
-	  			activity.setCurrentTab("video_results", b, false);
+	  			activity.setCurActivity("video_results", b, false);
 	        }
         }
     };

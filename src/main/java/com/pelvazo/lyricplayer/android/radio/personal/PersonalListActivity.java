@@ -12,14 +12,14 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.pelvazo.lyricplayer.android.MainActivity;
+import com.pelvazo.lyricplayer.android.AbsMainActivity;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.adapters.PersonalRadioAdapter;
-import com.pelvazo.lyricplayer.android.common.Song;
+import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.common.activity.PopupDialog;
-import com.pelvazo.lyricplayer.android.exception.CommunicationException;
-import com.pelvazo.lyricplayer.android.exception.HandshakeFailedException;
-import com.pelvazo.lyricplayer.android.exception.MissingCredentialsException;
+import com.pelvazo.common.exception.CommunicationException;
+import com.pelvazo.common.exception.HandshakeFailedException;
+import com.pelvazo.common.exception.MissingCredentialsException;
 import com.pelvazo.lyricplayer.android.views.FastScrollView;
 import com.pelvazo.lyricplayer.android.views.TopBar;
 
@@ -110,7 +110,7 @@ public class PersonalListActivity extends ListActivity {
 	}
 
 	private void goBack() {
-		((MainActivity) getParent()).goBack();
+		((AbsMainActivity) getParent()).goBack();
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class PersonalListActivity extends ListActivity {
 				songs[i] = new Song(mResults.get(i));
 				songs[i].path = mSes.buildPath(songs[i].path);
 			}
-			((MainActivity) getParent()).startPlayingMusic(songs, position);
+			((AbsMainActivity) getParent()).startPlayingMusic(songs, position);
 		} else {
 			loadPath(res.path);
 		}
