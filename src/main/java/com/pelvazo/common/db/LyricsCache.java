@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.pelvazo.common.Freezer;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
-import com.pelvazo.common.model.LyricLine;
-import com.pelvazo.lyricplayer.android.common.Song;
+import com.pelvazo.common.twapi.model.LyricLine;
+import com.pelvazo.common.model.Song;
 
 import java.io.IOException;
 import java.util.ArrayList;

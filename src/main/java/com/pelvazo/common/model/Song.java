@@ -534,4 +534,8 @@ public class Song implements Cloneable, Parcelable, Serializable {
         title = res.title;
         path = res.path;
     }
+
+    // gap: current_db_lyric_version (part D2): the version of the song's lyric in the local lyric
+    // cache (common.db.LyricsCache), which LyricSyncUpdator raises when it stores a synced lyric
+    public int current_db_lyric_version;
 }

@@ -420,6 +420,11 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 		// Every status change recomputes validity and rearms the auto-hide timer.
 		mLyricValid = (lyrics != null) && ((lyrics.getStatus() == 0) || (lyrics.getStatus() == 7));
         autoHideView();
+		if (lyrics != null) {
+			for (LyricStatusListener l : mStatusListeners) {
+				l.lyricStatusChanged(lyrics.getStatus());
+			}
+		}
 	}
 	
 	@Override
@@ -556,4 +561,19 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 		onRestoreInstanceState(state);
 	}
 
+
+	// gap: setCacheOnly (part D2): only records the setting; the lyric fetcher that the view is
+	// given decides where lyrics come from
+	private boolean mCacheOnly;
+
+	public void setCacheOnly(boolean cacheOnly) {
+		mCacheOnly = cacheOnly;
+	}
+
+	// gap: registerLyricStatusListener (part D2): listeners told of each lyric status change
+	private final ArrayList<LyricStatusListener> mStatusListeners = new ArrayList<LyricStatusListener>();
+
+	public void registerLyricStatusListener(LyricStatusListener listener) {
+		mStatusListeners.add(listener);
+	}
 }

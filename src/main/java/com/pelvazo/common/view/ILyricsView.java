@@ -48,4 +48,7 @@ public interface ILyricsView {
 	public Parcelable getState ();
 	public void restoreState (Parcelable state);
 	public void restoreViewState ();
+
+	// gap: setCacheOnly (part D2): the legacy players' no-data mode (AbsMusicPlayer.setViewsDataUsage)
+	public void setCacheOnly (boolean cacheOnly);
 }

@@ -170,7 +170,7 @@ public abstract class AbsMusicPlayer extends Activity implements View.OnClickLis
 				
 				if(mStatus != null) {				
 					mLyricView.setSong(mStatus.getSong(), 
-								LanguageServer.getInstance(this).getDefaultLanguage(),
+								LanguageServer.getInstance(this).getDefaultLanguage().languageCode,
 								true);
 				}
 			}
@@ -315,17 +315,17 @@ public abstract class AbsMusicPlayer extends Activity implements View.OnClickLis
 		}		
 		
 		// Both dialogs finish the activity; the remaining steps still run on this call.
-		if (status.status == 10) {
+		if (status.status == MPDStatus.STATUS.NO_PLAYABLE_FILES) {
 			showNoPlayableFilesDialog();
 		}
-		else if (status.status == 11) {
+		else if (status.status == MPDStatus.STATUS.UNSUPPORTED_CODEC) {
 			showUnsupportedCodecDialog();
 		}
 
 		if (mLyricView != null) {
 			status.lyricsGroupId = mLyricView.getLyricsGroupId();
 			// Must run after reading the group id above, because setSong changes it.
-			mLyricView.setSong(status.getSong()); // this sets the group id
+			mLyricView.setSong(status.getSong(), LanguageServer.getInstance(this).getDefaultLanguage().languageCode, false); // this sets the group id
 		}
 
 		// A new song triggers the full refresh, which sets the duration itself; otherwise only a
@@ -744,7 +744,7 @@ public abstract class AbsMusicPlayer extends Activity implements View.OnClickLis
 					!mTempLanguage.equals(LanguageServer.getInstance(this).getDefaultLanguage().languageCode)) {
 					mLyricView.setSong(mStatus.getSong(),
 									LanguageServer.getInstance(this)
-									.getDefaultLanguage());
+									.getDefaultLanguage().languageCode, false);
 				}
 				break;
 			}
@@ -759,7 +759,7 @@ public abstract class AbsMusicPlayer extends Activity implements View.OnClickLis
 				// language was changed
 				if(resultCode == 4400) {
 					mLyricView.setSong(mStatus.getSong(),
-										LanguageServer.getInstance(this).getDefaultLanguage(),
+										LanguageServer.getInstance(this).getDefaultLanguage().languageCode,
 										true);
 				}
 				break;
@@ -768,7 +768,7 @@ public abstract class AbsMusicPlayer extends Activity implements View.OnClickLis
 				if (resultCode == 1) {
 					// refresh lyrics
 					mLyricView.setSong(mStatus.getSong(),
-										LanguageServer.getInstance(this).getDefaultLanguage(),
+										LanguageServer.getInstance(this).getDefaultLanguage().languageCode,
 										true);
 
 				}

@@ -33,6 +33,7 @@ import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.view.AbsLyricView;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.common.LanguageServer;
 import com.pelvazo.lyricplayer.android.common.FlurryAgent;
 import com.pelvazo.lyricplayer.android.service.IStatusChangedListener;
 import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
@@ -142,7 +143,7 @@ public class LyricSyncActivity extends Activity implements SyncLyricView.MediaCo
 		if (mSong == null)
 			throw new IllegalArgumentException("Must supply song");
 		
-		mLyricView.setSong(mSong);
+		mLyricView.setSong(mSong, LanguageServer.getInstance(this).getDefaultLanguage().languageCode, false);
 		mLyricView.setMediaController(this);
 		
 		mBtnPause = (Button) findViewById(R.id.button_pause);
@@ -259,7 +260,7 @@ public class LyricSyncActivity extends Activity implements SyncLyricView.MediaCo
 			// Treats status code 0 as playing; an unbound service or a remote failure reports not
 			// playing.
 			playing = mInterface != null? 
-					mInterface.getMPDStatus().status == 0 : false;
+					mInterface.getMPDStatus().status == MPDStatus.STATUS.PLAYING : false;
 		} catch (RemoteException e) {}
 		return playing;
 	}
@@ -276,7 +277,7 @@ public class LyricSyncActivity extends Activity implements SyncLyricView.MediaCo
 		try {
 			// Toggles only when the status is not 0, so a song that is already playing is not
 			// paused by this call.
-			if (mInterface != null && mInterface.getMPDStatus().status != 0) {
+			if (mInterface != null && mInterface.getMPDStatus().status != MPDStatus.STATUS.PLAYING) {
 				mInterface.togglePause();
 			}
 		} catch (RemoteException e) {}
@@ -311,7 +312,7 @@ public class LyricSyncActivity extends Activity implements SyncLyricView.MediaCo
 			// now playing (status 0), it is paused so that playback begins only through
 			// startPlaying.
 			status = mInterface.getMPDStatus();
-			if (status.status == 0) {
+			if (status.status == MPDStatus.STATUS.PLAYING) {
 				// the song shouldn't actually play yet, so pause it
 				mInterface.togglePause();
 			}

@@ -36,6 +36,7 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.media.MediaStoreUtils;
+import com.pelvazo.common.media.PlayerRepeatMode;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
@@ -110,7 +111,7 @@ public class MusicPlayerBase extends AbsMusicPlayer {
 				if (mInterface != null)
 				{
 					try {
-						mInterface.setRepeat(!repeatFlag);
+						mInterface.setRepeatMode(!repeatFlag ? PlayerRepeatMode.PLAYLIST : PlayerRepeatMode.NONE);
 					} catch (Exception e) {
 						//Error setting repeat
 					}
@@ -192,7 +193,7 @@ public class MusicPlayerBase extends AbsMusicPlayer {
 	 * and false otherwise; status.mode 2 gives false either way.
 	 */
 	protected boolean isModeAcceptable(MPDStatus status, boolean acceptIdle) {
-		return mAcceptedMode == status.mode || (acceptIdle && status.mode == 0);
+		return mAcceptedMode == status.mode.ordinal() || (acceptIdle && status.mode.ordinal() == 0);
 	}
 	
 	/**
@@ -346,10 +347,10 @@ public class MusicPlayerBase extends AbsMusicPlayer {
 				
 				// Statuses 6, 9, 12 and 13 are acted on straight after binding, so buffering,
 				// connecting and error states show without waiting for a later callback.
-				if (status.status == 6 
-						|| status.status == 9 
-						|| status.status == 13
-						|| status.status == 12) {
+				if (status.status == MPDStatus.STATUS.BUFFERING 
+						|| status.status == MPDStatus.STATUS.COMMUNICATIONS_ERROR 
+						|| status.status == MPDStatus.STATUS.LAST_FM_AUTH_ERROR
+						|| status.status == MPDStatus.STATUS.QUERYING_LAST_FM) {
 					//handle these states right away.
 					onStatusChanged(status);
 				}
@@ -402,26 +403,26 @@ public class MusicPlayerBase extends AbsMusicPlayer {
     	updateControls(status);
 		switch(status.status)
 		{
-	    	case 0:
+	    	case PLAYING:
 	    		mBufferingIndeterminteProgressBar.setVisibility(View.GONE);
 	    		findViewById(R.id.button_blip).setVisibility(View.VISIBLE);
 	    		setArtistAndTitleUi(status.getSong());
 	    		break;
-	    	case 2:
-	    	case 3:
-	    	case 5:
+	    	case STOPPED:
+	    	case PLAYLIST_FINISHED:
+	    	case SD_ERROR:
 	    		finish();
 	    		break;
-	    	case 6:
+	    	case BUFFERING:
 	    		showBufferingProgress(status);
 	    		break;
-	    	case 9:
+	    	case COMMUNICATIONS_ERROR:
 	    		handleCommunicationsError();
 	    		break;
-	    	case 12:
+	    	case QUERYING_LAST_FM:
 	    		showBufferingLastFm();
 	    		break;
-	    	case 13:
+	    	case LAST_FM_AUTH_ERROR:
 	    		handleLastFmAuthenticationError();
 	    		break;
 	    	default:
@@ -457,10 +458,10 @@ public class MusicPlayerBase extends AbsMusicPlayer {
      * Status 0 or 6 shows the pause image, 12 shows stop, and any other status shows play.
      */
     protected void invalidatePlayButton(MPDStatus status) {
-    	if (status.status == 0 || status.status == 6) {
+    	if (status.status == MPDStatus.STATUS.PLAYING || status.status == MPDStatus.STATUS.BUFFERING) {
 		   ((ImageView)getPauseButton()).setImageResource(R.drawable.button_pause);
 		}
-    	else if (status.status == 12) {
+    	else if (status.status == MPDStatus.STATUS.QUERYING_LAST_FM) {
     		((ImageView)getPauseButton()).setImageResource(R.drawable.button_stop);
     	}
 		else {
@@ -550,7 +551,7 @@ public class MusicPlayerBase extends AbsMusicPlayer {
 		if (mIsBinded && mInterface != null) {
 			try {
 				mInterface.seek((int)pos);
-				if (pause && getStatus().status == 0) {
+				if (pause && getStatus().status == MPDStatus.STATUS.PLAYING) {
 					mInterface.togglePause();
 				}
 			} catch (RemoteException ex) {
@@ -798,7 +799,7 @@ public class MusicPlayerBase extends AbsMusicPlayer {
 		
 			backButton.setEnabled(enableSkipBack);
 			backButton.setImageResource(enableSkipBack ? R.drawable.button_back : R.drawable.button_rewind_disabled);
-			nextButton.setEnabled(status.status != 12);
+			nextButton.setEnabled(status.status != MPDStatus.STATUS.QUERYING_LAST_FM);
 			getProgressBar().setSeekable(enableSkipBack);
 		}
 		

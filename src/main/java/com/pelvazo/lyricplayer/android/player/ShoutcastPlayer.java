@@ -18,10 +18,10 @@ import com.pelvazo.common.view.AlbumViewAbs;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.FlurryAgent;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.radio.shoutcast.ShoutCastData;
 import com.pelvazo.lyricplayer.android.verizon.VerizonUtils;
-import com.pelvazo.lyricplayer.android.views.ShoutcastSyncLyricView;
+import com.pelvazo.lyricplayer.android.views.ShoutcastAnimatedLyricView;
 
 /**
  * plays shoutcast radio stations
@@ -65,7 +65,7 @@ public class ShoutcastPlayer extends MusicPlayer
                     // A dialog attached to an activity that is already finishing cannot be shown,
                     // so it is skipped in that case.
                     if( !isFinishing() ) {
-                        NetworkErrorDialog.showOk( new NetworkErrorDialog(ShoutcastPlayer.this), getString(R.string.error_playing_stream),
+                        CommunicationsErrorDialog.showOk( new CommunicationsErrorDialog(ShoutcastPlayer.this), getString(R.string.error_playing_stream),
                                 new Runnable() {
                                     @Override
                                     public void run() {
@@ -114,12 +114,12 @@ public class ShoutcastPlayer extends MusicPlayer
 
     /**
      * The lyric view and album view are only reached here, after super.onPostCreate. The cast
-     * assumes the layout supplies a ShoutcastSyncLyricView.
+     * assumes the layout supplies a ShoutcastAnimatedLyricView.
      */
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        ShoutcastSyncLyricView lyric_view = (ShoutcastSyncLyricView) getLyricView();
+        ShoutcastAnimatedLyricView lyric_view = (ShoutcastAnimatedLyricView) getLyricView();
         lyric_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View view ){
@@ -185,15 +185,15 @@ public class ShoutcastPlayer extends MusicPlayer
 
         // Status 6 is the only value that shows the buffering indicator. Every other value hides
         // it.
-        if (status.status == 6) {
+        if (status.status == MPDStatus.STATUS.BUFFERING) {
             setShowBuffering(true);
         } else {
             setShowBuffering(false);
         }
 
         // On status 4 or 2 the shared art cache is emptied, so stale art is not reused afterwards.
-        if (status.status == 4 ||
-            status.status == 2) {
+        if (status.status == MPDStatus.STATUS.SONG_FINISHED ||
+            status.status == MPDStatus.STATUS.STOPPED) {
             cArtCache.clear();
         }
     }

@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelvazo.common.model.LyricLine;
+import com.pelvazo.common.twapi.model.LyricLine;
 import com.pelvazo.common.model.SongLyrics;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.StringUtilsExtended;
@@ -156,8 +156,9 @@ public class LyricView extends AbsLyricView {
 	}
 
 	@Override
-	protected void onLyricsStatusChanged(SongLyrics lyrics, int status) {
-		super.onLyricsStatusChanged(lyrics, status);
+	protected void onLyricsStatusChanged(SongLyrics lyrics) {
+		super.onLyricsStatusChanged(lyrics);
+		int status = lyrics.getStatus();
 
 		switch (status) {
 		// lyrics available

@@ -15,7 +15,7 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.pelvazo.common.model.LyricLine;
+import com.pelvazo.common.twapi.model.LyricLine;
 import com.pelvazo.common.model.SongLyrics;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.FlurryAgent;
@@ -134,8 +134,9 @@ public class SyncLyricView extends AbsLyricView implements ViewSwitcher.ViewFact
 	}
 
 	@Override
-	protected void onLyricsStatusChanged(SongLyrics lyrics, int status) {
-		super.onLyricsStatusChanged(lyrics, status);
+	protected void onLyricsStatusChanged(SongLyrics lyrics) {
+		super.onLyricsStatusChanged(lyrics);
+		int status = lyrics.getStatus();
 		switch (status) {
 		case 0:
 		case 7:
