@@ -11,6 +11,7 @@ package com.pelvazo.lyricplayer.android.player;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -52,6 +53,24 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 	@Override
 	protected PlaybackController createPlaybackController() {
 		return new MPDTracker();
+	}
+
+	@Override
+	public String getFragmentTitle(boolean singleFragment) {
+		return getString(R.string.sync_lyrics);
+	}
+
+	// the tracker binds to the player service when the screen starts, as
+	// LyricFullScreenVideoActivity starts its video player there
+	@Override
+	protected void init(Bundle state) {
+		super.init(state);
+		((MPDTracker) getPlaybackController()).initialize();
+	}
+
+	/** The mode that launch writes into the screen's bundle. */
+	private int getMode() {
+		return getArguments().getInt("mode");
 	}
 	
 	private class MPDTracker implements PlaybackController {
@@ -111,7 +130,6 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 			mListener = new StatusChangedListenerImpl(this);	
 		}
 		
-		@Override
 		public void initialize() {
 			if (mInterface == null) {
 				// Starting the service before binding keeps it running after unbindService;
@@ -155,7 +173,7 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 	        
 	        // While the activity stays open, the view stops tracking position unless playback is
 	        // emulated, and controls are redrawn for the stopped tracker.
-	        if (!isFinishing()) {
+	        if (!getActivity().isFinishing()) {
 		        if (!emulatePlaybackActive()) {		        
 			        getLyricView().setPositionTrackerEnabled(false, false);
 		        }
@@ -197,7 +215,7 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 		public boolean isInPlayingState() {
 			// Status code 0 is what this tracker counts as playing; the progress loop and the
 			// position tracker use the same test.
-			return isInitialized() ? mMPDStatus.status == 0 : false;
+			return isInitialized() ? mMPDStatus.status == MPDStatus.STATUS.PLAYING : false;
 		}
 		
 		@Override
@@ -273,6 +291,11 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 	        }	
 		}
 
+		@Override
+		public void onMpdStatusChanged(MPDStatus status) {
+			onMPDStatusChanged(status);
+		}
+
 		public Song getCurrentSong() {
 			return mMPDStatus != null ? mMPDStatus.getSong() : null;
 		}
@@ -301,7 +324,7 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 	
 	            if (!emulatePlaybackActive()) {
             		if (mMPDStatus.isStatusActive()) {
-        		        getLyricView().setPositionTrackerEnabled(true, mMPDStatus.status == 0);
+        		        getLyricView().setPositionTrackerEnabled(true, mMPDStatus.status == MPDStatus.STATUS.PLAYING);
             		} else {
         		        getLyricView().setPositionTrackerEnabled(false, false);
             		}
@@ -309,7 +332,7 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 	
 	            // Each status with code 0 posts a tick at once; any other code cancels pending
 	            // ticks.
-	            if (mMPDStatus.status == 0) {
+	            if (mMPDStatus.status == MPDStatus.STATUS.PLAYING) {
 	                mHandler.sendEmptyMessage(MSG_TYPE_UPDATE_PROGRESS);
 	            } else {
 	                mHandler.removeMessages(MSG_TYPE_UPDATE_PROGRESS);
@@ -318,11 +341,11 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 	    		// In mode 1 with sync running, playback going inactive aborts the sync, clears the
 	    		// selection, leaves the screen and warns the user.
 	    		if (getMode() == 1 && getLyricView().getSyncController().isSyncStarted()) {
-	    			if (!mMPDStatus.isStatusActive() && !isFinishing()) {
+	    			if (!mMPDStatus.isStatusActive() && !getActivity().isFinishing()) {
 	    				getLyricView().getSyncController().stop();
 	    				getLyricView().resetSelection();
 	    				goBack();
-	    				Toast.makeText(LyricFullScreenActivity.this, getString(R.string.sync_is_not_complete), Toast.LENGTH_LONG).show();
+	    				Toast.makeText(getActivity(), getString(R.string.sync_is_not_complete), Toast.LENGTH_LONG).show();
 	    			}
 	    		}
 			}

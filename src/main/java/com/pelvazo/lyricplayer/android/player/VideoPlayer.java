@@ -680,7 +680,7 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 		song.youtubeVideoId = mVideo.video_id;
 		mLyricView.setSong(
 				song,
-				LanguageServer.getInstance(this).getDefaultLanguage(),
+				LanguageServer.getInstance(this).getDefaultLanguage().languageCode,
 				true);
 	}
 

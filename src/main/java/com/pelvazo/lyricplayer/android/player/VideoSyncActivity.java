@@ -26,7 +26,7 @@ import com.pelvazo.lyricplayer.android.common.LanguageServer;
 import com.pelvazo.lyricplayer.android.common.NotificationUtilities;
 import com.pelvazo.lyricplayer.android.common.dialog.ErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.views.SyncLyricView;
 
 /**
@@ -72,7 +72,7 @@ public class VideoSyncActivity extends Activity implements MediaPlayer.OnComplet
         public void handleMessage(Message msg) {
 
             if (msg.what == MESSAGE_CONNECTION_ERROR) {
-                MessageDialog.showOk(new NetworkErrorDialog(VideoSyncActivity.this));
+                MessageDialog.showOk(new CommunicationsErrorDialog(VideoSyncActivity.this));
             } else if (msg.what == MESSAGE_SHOW_LOADING) {
                 setLoadingVisible(true);
 
@@ -303,7 +303,7 @@ public class VideoSyncActivity extends Activity implements MediaPlayer.OnComplet
                 song.youtubeVideoId = mVideo.video_id;
 
                 mLyricView.setSong(song,
-                        LanguageServer.getInstance(this).getDefaultLanguage());
+                        LanguageServer.getInstance(this).getDefaultLanguage().languageCode, false);
             }
 
             try {
@@ -322,7 +322,7 @@ public class VideoSyncActivity extends Activity implements MediaPlayer.OnComplet
 
             } catch (Exception e) {
                 Log.e("PelvaZo", "error: " + e.getMessage(), e);
-                MessageDialog.showOk(new NetworkErrorDialog(this));
+                MessageDialog.showOk(new CommunicationsErrorDialog(this));
             }
         }
     }
