@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.pelvazo.common.Freezer;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
-import com.pelvazo.common.model.LyricLine;
+import com.pelvazo.common.twapi.model.LyricLine;
 import com.pelvazo.common.model.Song;
 
 import java.io.IOException;

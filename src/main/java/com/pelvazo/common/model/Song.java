@@ -525,7 +525,17 @@ public class Song implements Cloneable, Parcelable, Serializable {
         playhash = null;
     }
 
-    // gap: current_db_lyric_version (part ABH): the lyrics version stored in the lyrics cache,
-    // read and set by db/LyricsCache and read by service/LyricSyncUpdator; -1 until a cache hit.
+    // gap: Song(ResultEntry) (part D2): a file of a personal radio server, as the older common.Song takes it
+    public Song (com.pelvazo.lyricplayer.android.radio.personal.ResultEntry res) {
+        this();
+        song_type = TYPE_MUSIC_REMOTE;
+        artist = res.artist;
+        album = res.album;
+        title = res.title;
+        path = res.path;
+    }
+
+    // gap: current_db_lyric_version (part D2): the version of the song's lyric in the local lyric
+    // cache (common.db.LyricsCache), which LyricSyncUpdator raises when it stores a synced lyric
     public int current_db_lyric_version = -1;
 }
