@@ -1,5 +1,6 @@
 package com.pelvazo.lyricplayer.android.listeners;
 
+import com.pelvazo.common.tabs.ActivityController;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -110,5 +111,13 @@ public final class FansActivity extends FollowUserListActivity {
     @Override
     public String getFragmentTitle(boolean isSingleFragment) {
         return getString(R.string.fans);
+    }
+
+    // gap: showFor (part E3)
+    /** Opens this list of the given user's fans as a tab child of the legacy host. */
+    public static void showFor(ActivityController controller, ListenerProfileInfo profile) {
+        Bundle b = new Bundle();
+        b.putParcelable("other_user", profile);
+        controller.setCurActivity("listeners_fans", b, false);
     }
 }

@@ -409,7 +409,10 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
 		    FansActivity.showFor((ActivityController)getParent(), mProfile);
 			break;
 		case IDX_PROFILE_PLAYBACKS:
-		    ListenerSongHistoryListActivity.showFor((ActivityController)getParent(), mProfile);
+		    // ListenerSongHistoryListActivity stays out of the build: its tab opens with the arguments its showFor gives
+		    Bundle history = new Bundle();
+		    history.putParcelable("user", mProfile);
+		    ((ActivityController)getParent()).setCurActivity("song_history_listener", history, false);
 			break;
 		case IDX_PROFILE_ARTIST:
 			// When the profile has no top artists the click does nothing.

@@ -1,5 +1,6 @@
 package com.pelvazo.lyricplayer.android.listeners;
 
+import com.pelvazo.common.tabs.ActivityController;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -139,4 +140,11 @@ public class MusesActivity extends FollowUserListActivity {
 		return getString(R.string.muses);
 	}
 
+    // gap: showFor (part E3)
+    /** Opens this list of the given user's muses as a tab child of the legacy host. */
+    public static void showFor(ActivityController controller, ListenerProfileInfo profile) {
+        Bundle b = new Bundle();
+        b.putParcelable("other_user", profile);
+        controller.setCurActivity("listeners_muses", b, false);
+    }
 }

@@ -1,5 +1,6 @@
 package com.pelvazo.lyricplayer.android.listeners;
 
+import com.pelvazo.lyricplayer.android.AbsMainActivity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -86,4 +87,14 @@ public class TopArtistsActivity extends RankedPlaycountsActivityAbs {
       return getString(R.string.top_artists);
    }
 
+   // gap: showFor (part E3)
+   /** Opens the user's top artists as a tab child of the legacy host, as TopSongsActivity.showFor does. */
+   public static void showFor(AbsMainActivity ctx, String userUuid, ArrayList<StandardListItemInfo> items) {
+      Bundle args = new Bundle();
+      args.putString("user_uuid", userUuid);
+      if (items != null && ! items.isEmpty()) {
+         args.putParcelableArrayList("list_items", items);
+      }
+      ctx.setCurActivity("listeners_artist", args, false);
+   }
 }

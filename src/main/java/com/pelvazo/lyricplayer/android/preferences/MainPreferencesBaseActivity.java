@@ -667,4 +667,13 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
         }
     }
         
+
+    // gap: popLoginDialog (part E3)
+    /** Pops up the login dialog over the given screen and returns it. */
+    public static android.app.Dialog popLoginDialog(android.app.Activity activity) {
+        com.pelvazo.lyricplayer.android.common.dialog.LoginDialog dialog =
+                new com.pelvazo.lyricplayer.android.common.dialog.LoginDialog(activity);
+        dialog.show();
+        return dialog;
+    }
 }
