@@ -2,6 +2,7 @@ package com.pelvazo.common.store;
 
 import android.content.Context;
 
+import com.pelvazo.common.exception.AuthenticationException;
 import com.pelvazo.common.model.AlbumInfo;
 import com.pelvazo.common.model.SongInfo;
 
@@ -30,5 +31,42 @@ public interface MediaStoreProvider {
 		
 		SongInfo getTrack(String id) throws Exception;
 		AlbumInfo getAlbum(String id) throws Exception;
+
+		// gap: the purchase members that MediaStorePurchaseActivity and MediaStoreLoginActivity
+		// call (part E3); a store without sign-in, EULA or repurchase answers null.
+		PurchaseResult<AlbumInfo> purchaseAlbum(AlbumInfo album) throws AuthenticationException, Exception;
+		PurchaseResult<SongInfo> purchaseTrack(SongInfo track) throws AuthenticationException, Exception;
+		MediaStoreAuthenticationAPI getMediaAuthenticationAPI();
+		MediaStoreEulaAPI getMediaStoreEulaAPI();
+		MediaStoreRepurchaseAPI getMediaStoreRepurchaseAPI();
+		boolean wifiRequired();
+	}
+
+	// gap: MediaStoreAuthenticationAPI, MediaStoreEulaAPI, MediaStoreRepurchaseAPI (part E3)
+	/** The store's sign-in: the texts of MediaStoreLoginActivity and the check of the credentials. */
+	public interface MediaStoreAuthenticationAPI
+	{
+		String getLoginScreenTitle();
+		String getLoginScreenText();
+		String getLoginFailedScreenTitle();
+		String getLoginFailedScreenText();
+		String getLoginScreenLoginFieldHint();
+		String getLoginScreenPasswordFieldHint();
+		boolean authenticate(String login, String password) throws Exception;
+		boolean isAuthenticated() throws Exception;
+		/** Whether the purchase screen asks for the sign-in before anything else. */
+		boolean requiresPreemptiveAuth();
+	}
+
+	/** The store's licence agreement, shown before the first purchase. */
+	public interface MediaStoreEulaAPI
+	{
+		String getEulaTitle();
+		String getEulaText();
+	}
+
+	/** Marks a store that lets a bought item be downloaded again. */
+	public interface MediaStoreRepurchaseAPI
+	{
 	}
 }

@@ -617,7 +617,7 @@ public class MediaStorePurchaseActivity extends Activity implements Eula.OnEulaA
 						// takes the first result as is.
 						if (mStrongMatch && TextUtils.isEmpty(mId)) {
 							// Perform a strong match on the search results
-							final int match = MediaStoreHelper.findSongMatch(MediaStorePurchaseActivity.this, mArtist, mSongTitle, data);
+							final int match = new MediaStoreHelper(MediaStorePurchaseActivity.this).findSongMatch(mArtist, mSongTitle, data);
 							// findSongMatch returns -1 when no result matched, which is reported
 							// as unavailable.
 							if (match != -1) {
@@ -677,7 +677,8 @@ public class MediaStorePurchaseActivity extends Activity implements Eula.OnEulaA
 						songsParams = new MediaStoreSearchSongsTask.Params(
 								mSearchSongsListener, mId);
 					}
-					mSearchTask = new MediaStoreSearchSongsTask(this);
+					mSearchTask = new MediaStoreSearchSongsTask(this, new MediaStoreHelper(this),
+							AbsAppConfigSettings.getInstance().getMediaStoreProvider(this));
 					((MediaStoreSearchSongsTask) mSearchTask).execute(songsParams);
 				} break;
 

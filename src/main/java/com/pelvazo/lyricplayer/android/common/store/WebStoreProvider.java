@@ -12,6 +12,7 @@ import com.pelvazo.common.model.AlbumInfo;
 import com.pelvazo.common.model.SongInfo;
 import com.pelvazo.common.store.MediaStoreParams;
 import com.pelvazo.common.store.MediaStoreProvider;
+import com.pelvazo.common.store.PurchaseResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -202,6 +203,38 @@ public class WebStoreProvider implements MediaStoreProvider
         public AlbumInfo getAlbum(String albumId)
         {
             return null;
+        }
+
+        // gap: the purchase members of MediaStoreAPI (part E3). This store sells outside the app
+        // (its web page): no in-app sign-in, EULA or repurchase, and an in-app purchase answers unpaid.
+        @Override
+        public PurchaseResult<AlbumInfo> purchaseAlbum(AlbumInfo album) {
+            return new PurchaseResult<AlbumInfo>(PurchaseResult.ERROR_GENERAL);
+        }
+
+        @Override
+        public PurchaseResult<SongInfo> purchaseTrack(SongInfo track) {
+            return new PurchaseResult<SongInfo>(PurchaseResult.ERROR_GENERAL);
+        }
+
+        @Override
+        public MediaStoreProvider.MediaStoreAuthenticationAPI getMediaAuthenticationAPI() {
+            return null;
+        }
+
+        @Override
+        public MediaStoreProvider.MediaStoreEulaAPI getMediaStoreEulaAPI() {
+            return null;
+        }
+
+        @Override
+        public MediaStoreProvider.MediaStoreRepurchaseAPI getMediaStoreRepurchaseAPI() {
+            return null;
+        }
+
+        @Override
+        public boolean wifiRequired() {
+            return false;
         }
     }
 }
