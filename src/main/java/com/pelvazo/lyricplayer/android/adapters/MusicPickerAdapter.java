@@ -5,6 +5,7 @@
 package com.pelvazo.lyricplayer.android.adapters;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 
 import com.pelvazo.lyricplayer.android.library.ListItemExtraSelectedListener;
 
@@ -17,6 +18,6 @@ public class MusicPickerAdapter extends SongListAdapter {
             int artistId, int playlistId, 
             ListItemExtraSelectedListener extraListener) {
         super(ctx, albumId, artistId, playlistId,
-                extraListener);
+                extraListener, LayoutInflater.from(ctx), null);
     }
 }

@@ -167,4 +167,10 @@ public class User extends PelvaZoUser {
       final String avatarUrl = proto.getAvatarUrl( uuid, AvatarSize.SMALL );
       return new UserProfile( getUuid(), getScreenName(), avatarUrl );
    }
+
+   // gap: getFullName (part E3)
+   /** The user's full name, as setFullName stores it. */
+   public String getFullName() {
+      return mPreferences.getUserFullName();
+   }
 }

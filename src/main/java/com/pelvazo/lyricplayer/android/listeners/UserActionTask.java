@@ -55,8 +55,8 @@ public abstract class UserActionTask extends ApiTask {
             }
         } catch (OAuthTokenInvalidException ote) {
             ApiStdResult result = new ApiStdResult();
-            result.errorCode = ote.getCode();
-            result.errorDescription = ote.getDescription();
+            result.errorCode = ote.getErrorCode();
+            result.message = ote.getErrorMessage();
             result.success = false;
             return result;
         } catch (Exception ex) {
