@@ -18,12 +18,15 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.widget.Toast;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.SmpTabbedActivity;
+import com.pelvazo.lyricplayer.android.SwitchMinorConfig;
 import com.pelvazo.lyricplayer.android.service.IStatusChangedListener;
 import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPD;
@@ -406,5 +409,35 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 				tracker.mHandler.sendMessage(tracker.mHandler.obtainMessage(MPDTracker.MSG_TYPE_MDS_STATUS, status));
 			}	
 		}
+	}
+
+	// gap: launch (part K5), written from its callers (ShareActivity, SongIdPlayer) as
+	// LyricFullScreenVideoActivity.launch opens its tab, with the keys init reads
+	public static void launch(SmpTabbedActivity parent, int mode, Song song, String resultTag) {
+		launch(parent, mode, song, false, 0, resultTag, false);
+	}
+
+	/**
+	 * With emulatePlayback the lyric runs on its own clock from emulatePosition (milliseconds);
+	 * with returnSelection the screen is opened to pick lyric lines for resultTag's tab.
+	 */
+	public static void launch(SmpTabbedActivity parent, int mode, Song song, boolean emulatePlayback,
+			int emulatePosition, String resultTag, boolean returnSelection) {
+		Bundle bundles = new Bundle();
+		bundles.putInt("mode", mode);
+		bundles.putParcelable(KEY_SONG, song);
+		if (emulatePlayback) {
+			bundles.putInt(KEY_POSITION_MODIFIER_TYPE, POSITION_MODIFIER_TYPE_EMULATE);
+			bundles.putLong(KEY_POSITION_MODIFIER_VALUE, SystemClock.elapsedRealtime() - emulatePosition);
+		}
+		bundles.putBoolean(KEY_RETURN_SELECTION, returnSelection);
+		bundles.putString("result_tag", resultTag);
+
+		SwitchMinorConfig cfg = new SwitchMinorConfig();
+		cfg.setTabTag("lyric_full_screen");
+		cfg.setBundle(bundles);
+		cfg.setGoingBackAnimation(false);
+		cfg.setClearHistory(false);
+		parent.switchMinorSection(cfg);
 	}
 }
