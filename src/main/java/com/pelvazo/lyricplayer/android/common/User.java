@@ -1,9 +1,11 @@
 package com.pelvazo.lyricplayer.android.common;
 
 import android.content.Context;
+import android.location.Location;
 
 import com.pelvazo.common.DesCrypto;
 import com.pelvazo.common.Log;
+import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.model.UserId;
 import com.pelvazo.common.model.UserProfile;
 import com.pelvazo.common.twapi.AvatarSize;
@@ -172,5 +174,22 @@ public class User extends PelvaZoUser {
    /** The user's full name, as setFullName stores it. */
    public String getFullName() {
       return mPreferences.getUserFullName();
+   }
+
+   // gap: getListenerProfile (part K5)
+   /**
+    * This user as a listener on the map: uuid, handle and avatar, placed where the device last
+    * had a fix (no place without one). The callers add the song it plays.
+    */
+   public ListenerProfileInfo getListenerProfile( final Context ctx ) {
+      final ListenerProfileInfo profile = new ListenerProfileInfo();
+      profile.setUuid( getUuid() );
+      profile.setUserName( getScreenName() );
+      profile.setThumbnailUrl( ( (LyricPlayerLib) ctx.getApplicationContext() ).getPelvaZoProtocol().getAvatarUrl( getUuid(), AvatarSize.SMALL ) );
+      final Location location = com.pelvazo.common.preferences.PreferenceTools.getDeviceLastKnownLocation( ctx );
+      if ( location != null ) {
+         profile.getLocation().prepareGeoPoint( location.getLatitude(), location.getLongitude() );
+      }
+      return profile;
    }
 }

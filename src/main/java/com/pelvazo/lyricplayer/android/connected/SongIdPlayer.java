@@ -26,11 +26,13 @@ import com.pelvazo.common.gigya.GigyaTool;
 import com.pelvazo.common.gigya.Status;
 import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.model.Song;
+import com.pelvazo.common.preferences.PreferenceTools;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.tabs.ChildActivity;
 import com.pelvazo.common.twapi.ScrobbleEvent;
 import com.pelvazo.common.twapi.ScrobbleQueue;
 import com.pelvazo.common.twapi.ScrobbleUploader;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.SmpTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
@@ -158,7 +160,7 @@ public class SongIdPlayer extends AbsActivity implements ChildActivity {
 		if (mSong != null) {
 			// The last argument turns the millisecond position into whole seconds: with mPosition
 			// 61,500 the cast gives 61,501 and integer division by 1000 gives 61.
-			final ScrobbleEvent event = new ScrobbleEvent(this, mSong, mPosition, "songid", 
+			final ScrobbleEvent event = new ScrobbleEvent(PreferenceTools.getDeviceLastKnownLocation(this), mSong, mPosition, "songid", 
 					(int)(mPosition+1) / 1000);
 			// Runs off the UI thread; within it the event is queued before the upload is
 			// triggered.
@@ -166,6 +168,7 @@ public class SongIdPlayer extends AbsActivity implements ChildActivity {
 				public void run() {
 					ScrobbleQueue.placeServiceEvent(SongIdPlayer.this, event);
                     ScrobbleUploader.triggerUpload(SongIdPlayer.this, 
+                        ((LyricPlayerLib) getApplication()).getPelvaZoProtocol(),
                         User.getInstance(SongIdPlayer.this),
                         AbsAppConfigSettings.getInstance().getApiKey(), 
                         AbsAppConfigSettings.getInstance().getApiSecret(), 
@@ -309,7 +312,7 @@ public class SongIdPlayer extends AbsActivity implements ChildActivity {
         mLyricView = (AnimatedLyricView) findViewById(R.id.music_lyric_view);
         // Lyrics load in the user's default language; onActivityResult repeats this call after a
         // language change.
-        mLyricView.setSong(mSong, LanguageServer.getInstance(SongIdPlayer.this).getDefaultLanguage(), true);
+        mLyricView.setSong(mSong, LanguageServer.getInstance(SongIdPlayer.this).getDefaultLanguage().languageCode, true);
         
         Log.d("SongIdPlayer","Settings lyricview song: "+mSong.toString());
         
@@ -590,7 +593,7 @@ public class SongIdPlayer extends AbsActivity implements ChildActivity {
 		// with the language that is now the default.
 		case REQUEST_CODE_CHANGE_LANGUAGE: {
 			if (resultCode == 4400) {
-				mLyricView.setSong(mSong, LanguageServer.getInstance(SongIdPlayer.this).getDefaultLanguage(), true);
+				mLyricView.setSong(mSong, LanguageServer.getInstance(SongIdPlayer.this).getDefaultLanguage().languageCode, true);
 			}
 			break;
 		}

@@ -15,9 +15,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -147,8 +149,8 @@ public class AnimatedLyricView extends AbsLyricView {
 
 		RelativeLayout.LayoutParams shareParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-		// Portrait screens pin shareParams to the top, landscape centres it vertically;
-		// shareParams is not attached to any view here.
+		// Portrait screens pin shareParams to the top, landscape centres it vertically; it places
+		// the share button below.
 		if (displayMetrics.heightPixels > displayMetrics.widthPixels) {
 			shareParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		} else {
@@ -200,6 +202,13 @@ public class AnimatedLyricView extends AbsLyricView {
 				fracHorizontalPadding);
 
 		main.addView(mLyricList, fillParentLayout);
+
+		// gap: the share button of setOnShareClickListener (part K5), hidden until it has a listener
+		mShare = new ImageButton(context);
+		mShare.setImageResource(R.drawable.ic_menu_share_holo_dark);
+		mShare.setBackgroundDrawable(null);
+		mShare.setVisibility(GONE);
+		main.addView(mShare, shareParams);
 		addView(main, fillParentLayout);
 
 		updateTextScrollerPadding();
@@ -512,5 +521,41 @@ public class AnimatedLyricView extends AbsLyricView {
 		// Drops pending retry messages so none reach the list after detach.
 		mDelayedListScrollerHandler.removeCallbacksAndMessages(null);
 		super.onDetachedFromWindow();
+	}
+
+	// gap: song-ID mode and the share button (part K5), written from SongIdPlayer, their caller
+
+	private ImageButton mShare;
+
+	private TextView mNoSyncText;
+
+	/** The share button shows while it has a listener. */
+	public void setOnShareClickListener(OnClickListener onClickListener) {
+		mShare.setOnClickListener(onClickListener);
+		mShare.setVisibility(onClickListener != null ? VISIBLE : GONE);
+	}
+
+	/**
+	 * In song-ID mode the song is heard, not played here, so lyrics without timing get the
+	 * no-sync text in the sync header instead of its sync button.
+	 */
+	public void setSongId(boolean songId) {
+		mSyncHeader.findViewById(R.id.sync_button).setVisibility(songId ? GONE : VISIBLE);
+		getNoSyncText().setVisibility(songId ? VISIBLE : GONE);
+	}
+
+	/** The text of the sync header in song-ID mode, and its gravity. */
+	public void setNoSyncText(int resId, int gravity) {
+		getNoSyncText().setText(resId);
+		getNoSyncText().setGravity(gravity);
+	}
+
+	private TextView getNoSyncText() {
+		if (mNoSyncText == null) {
+			mNoSyncText = new TextView(getContext());
+			mNoSyncText.setVisibility(GONE);
+			((ViewGroup) mSyncHeader).addView(mNoSyncText, new FrameLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		}
+		return mNoSyncText;
 	}
 }
