@@ -576,4 +576,15 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 	public void registerLyricStatusListener(LyricStatusListener listener) {
 		mStatusListeners.add(listener);
 	}
+
+	// gap: ParamsProvider and its constructor (part K5), named by SimpleLyricTextView: what a view
+	// is given by its app when it is made, the lyric fetcher that setSong starts
+	public interface ParamsProvider {
+		LyricFetcher getLyricFetcher(AbsLyricView view);
+	}
+
+	public AbsLyricView(Context context, ParamsProvider provider, AttributeSet attrs) {
+		this(context, attrs);
+		initialize(provider.getLyricFetcher(this));
+	}
 }

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.pelvazo.common.model.LyricLine;
+import com.pelvazo.common.twapi.model.LyricLine;
 import com.pelvazo.common.model.SongLyrics;
 
 import java.util.List;
@@ -281,8 +281,9 @@ public abstract class SimpleLyricTextView extends AbsLyricView implements View.O
   };
 
   @Override
-  protected void onLyricsStatusChanged(SongLyrics lyrics, int status) {
-    super.onLyricsStatusChanged(lyrics, status);
+  protected void onLyricsStatusChanged(SongLyrics lyrics) {
+    super.onLyricsStatusChanged(lyrics);
+    int status = lyrics.getStatus();
     switch(status) {
     // Statuses 0 and 7 build the lyric text, 1 shows the spinner, and every other status shows the
     // message from getNoLyricString.
@@ -420,5 +421,21 @@ public abstract class SimpleLyricTextView extends AbsLyricView implements View.O
 
   public final void setNextMarkerFontStyle(CharacterStyle style) {
     mNextMarkerFontStyle = style;
+  }
+
+  // gap: the error members of ILyricsView (part K5), which this view's base does not hold: a
+  // message shows in place of the lyric text, as the no-lyrics messages do
+  private String mErrorMessage;
+
+  @Override
+  public void showErrorMessage(String errorMessage) {
+    mErrorMessage = errorMessage;
+    mText.setGravity(Gravity.CENTER);
+    mText.setText(errorMessage);
+  }
+
+  @Override
+  public String getErrorMessage() {
+    return mErrorMessage;
   }
 }

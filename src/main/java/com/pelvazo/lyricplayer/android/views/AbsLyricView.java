@@ -5,7 +5,13 @@ import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.pelvazo.common.model.Song;
+import com.pelvazo.common.network.NetworkDataError;
+import com.pelvazo.common.twapi.model.Lyric;
 import com.pelvazo.common.view.LyricFetcher;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
+import com.pelvazo.lyricplayer.android.cache.CacheDataHandler;
+import com.pelvazo.lyricplayer.android.cache.Cancellable;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 import com.pelvazo.lyricplayer.library.R;
 
@@ -22,7 +28,7 @@ public abstract class AbsLyricView extends com.pelvazo.common.view.AbsLyricView 
 	}
 
 	public AbsLyricView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context, new Provider(context), attrs);
 		//Initialize the error message with the default value
 		setNoLyricsFoundErrorMessage(context.getString(R.string.no_lyrics_found));
 	}
@@ -72,5 +78,55 @@ public abstract class AbsLyricView extends com.pelvazo.common.view.AbsLyricView 
 	@Override
 	public String getErrorMessage() {
 		return null;
+	}
+
+	// gap: Provider (part K5), named by SimpleLyricTextView: the app's lyric cache is the fetcher of
+	// a view until its screen hands it another through initialize
+	public static class Provider implements ParamsProvider {
+		private final Context mContext;
+
+		public Provider(Context context) {
+			mContext = context;
+		}
+
+		@Override
+		public LyricFetcher getLyricFetcher(final com.pelvazo.common.view.AbsLyricView view) {
+			return new LyricFetcher() {
+				private Cancellable mTask;
+
+				@Override
+				public void fetchLyrics(Song song, String language) {
+					cancelFetching();
+					mTask = ((LyricPlayerLib) mContext.getApplicationContext()).getDataCache().getLyricCache()
+							.getLyrics(song, language, new CacheDataHandler<Lyric>() {
+								@Override
+								public void onStartLoad() {
+								}
+
+								@Override
+								public void onStopLoad() {
+								}
+
+								@Override
+								public void onCacheDataReady(Lyric item) {
+									view.setLyric(null, item);
+								}
+
+								@Override
+								public void onCacheDataError(NetworkDataError error, int errorCode) {
+									view.setLyric(error, null);
+								}
+							});
+				}
+
+				@Override
+				public void cancelFetching() {
+					if (mTask != null) {
+						mTask.cancel();
+						mTask = null;
+					}
+				}
+			};
+		}
 	}
 }

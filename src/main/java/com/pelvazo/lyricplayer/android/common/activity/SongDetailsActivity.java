@@ -236,7 +236,7 @@ public class SongDetailsActivity extends Activity implements TabExtraOptionsMenu
 		super.onResume();
 		// Reloads lyrics with the current default language each time the activity comes back to
 		// the front.
-		mLyrics.setSong(mSong, LanguageServer.getInstance( this ).getDefaultLanguage() );
+		mLyrics.setSong(mSong, LanguageServer.getInstance( this ).getDefaultLanguage().languageCode, false );
 		mHandler.post( mUpdateLyric );
 		if ( null != mAdView )
 		{
@@ -304,7 +304,7 @@ public class SongDetailsActivity extends Activity implements TabExtraOptionsMenu
 		
 		((TextView) findViewById(R.id.text1)).setText(MediaCursorFetcher.formatString(this,mSong.title,R.string.unknown_track));
 		((TextView) findViewById(R.id.text2)).setText(MediaCursorFetcher.formatString(this,mSong.artist, R.string.unknown_artist));
-		mLyrics.setSong(s);
+		mLyrics.setSong(s, LanguageServer.getInstance( this ).getDefaultLanguage().languageCode, false);
 		mArt.setSong(s);
 	}
 
