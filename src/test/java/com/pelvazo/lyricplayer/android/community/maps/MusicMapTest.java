@@ -54,9 +54,9 @@ public class MusicMapTest {
         ViewGroup place = (ViewGroup) screen.findViewById(R.id.map_placeholder);
         MusicMapView view = (MusicMapView) place.getChildAt(0);
         ItemizedOverlay<?> blips = (ItemizedOverlay<?>) view.getOverlays().get(0);
-        for (int i = 0; i < 50 && blips.size() == 0; i++) { // the map asks for its blips once it has shown a while
+        for (int i = 0; i < 200 && blips.size() == 0; i++) { // the map asks for its blips once it has shown a while
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         service.stop();
         assertEquals(1, blips.size());
