@@ -483,6 +483,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	/** Signs the user out of the service; the temporary id stays. */
 	public void logoutUser() {
 		getPelvaZoProtocol().logout();
+		getDataCache().getUserProfileCache().onLogout();
 	}
 
 	public ABExperimentManager getExperimentManager() {

@@ -275,7 +275,9 @@ public final class LyricServiceStandIn {
                 return ok("");
             }
             case "userProfile":
-                return profile(users.get(q.getOrDefault("profileUuid", me)), me);
+                // The app names the profile by profileUuid, else by handle; neither asks for the viewer's own.
+                return profile(q.containsKey("profileUuid") || !q.containsKey("handle")
+                        ? users.get(q.getOrDefault("profileUuid", me)) : handleOwner(q.get("handle")), me);
             case "songbox":
             case "allSongbox": {
                 StringBuilder b = new StringBuilder("<songs>");
@@ -287,8 +289,20 @@ public final class LyricServiceStandIn {
             }
             case "activeSongbox": {
                 StringBuilder b = new StringBuilder("<active_items ts=\"" + System.currentTimeMillis() / 1000 + "\">");
-                for (Post p : feed(q.getOrDefault("uuid", me), false)) {
-                    b.append("<active_item id=\"").append(p.historyId).append("\">").append(historyItem(p)).append("</active_item>");
+                // A twobble_id names one post (whoever's it is), with its comments from cstart on, climit of them.
+                Post named = posts.get(q.get("twobble_id"));
+                for (Post p : q.containsKey("twobble_id") ? (named == null ? new ArrayList<Post>() : java.util.Collections.singletonList(named))
+                        : feed(q.getOrDefault("uuid", me), false)) {
+                    String item = historyItem(p);
+                    if (p == named) {
+                        int from = Integer.parseInt(q.getOrDefault("cstart", "0")), limit = Integer.parseInt(q.getOrDefault("climit", "0"));
+                        for (int n = 0; n < p.comments.size(); n++) {
+                            if (n < from || (limit > 0 && n >= from + limit)) {
+                                item = item.replaceFirst("<comment id=\"" + p.historyId + "-c" + n + "\".*?</comment>", "");
+                            }
+                        }
+                    }
+                    b.append("<active_item id=\"").append(p.historyId).append("\">").append(item).append("</active_item>");
                 }
                 return ok(b + "</active_items>");
             }

@@ -370,6 +370,8 @@ public abstract class AbstractNetworkDataTask<T, P> implements NetworkDataTask
 							Log.e("AbstractNetworkDataTask http error "
 									+ errorCode);
 							error = true;
+							// The finally below closes the error answer's body, which gives its connection back to the pool.
+							stream = response.getEntity() != null ? response.getEntity().getContent() : null;
 
 							break;
 					}

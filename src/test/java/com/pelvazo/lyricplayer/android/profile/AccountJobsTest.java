@@ -61,7 +61,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void signUpThenSignOutFromTheProfileThenSignInAgain() throws Exception {
+    public void signUpThenSignOutFromTheProfileThenSignUpAndInAgain() throws Exception {
         showLoginAndTap(R.id.account4);
         Fragment create = app.navigator.getCurrentDialog();
         assertEquals("com.pelvazo.lyricplayer.android.preferences.CreateAccountActivity", create.getClass().getName());
@@ -69,16 +69,12 @@ public class AccountJobsTest {
         assertNull(app.navigator.getCurrentDialog());
         assertTrue(app.activity.getUser_2().isVerified());
         assertEquals("dee@example.test", app.activity.getUser_2().getEmail());
+        assertEquals("@dee", signOutFromMyProfile());
 
-        // Sign out: my profile, its edit button, the last row of the profile settings.
-        app.navigator.show(new ViewPagerFragmentProfile());
-        settle();
-        app.navigator.getCurrentFragment().getView().findViewById(R.id.edit).performClick();
-        settle();
-        EditProfileFragment edit = (EditProfileFragment) app.navigator.getCurrentFragment();
-        edit.getListView().performItemClick(null, 4, 4);
-        settle();
-        assertFalse(app.activity.getUser_2().isVerified());
+        // A second account made after the sign-out sees its own profile, then signs out the same way.
+        showLoginAndTap(R.id.account4);
+        submit(app.navigator.getCurrentDialog(), "eve@example.test", "evepass5");
+        assertEquals("@eve", signOutFromMyProfile());
 
         showLoginAndTap(R.id.account3);
         submit(app.navigator.getCurrentDialog(), "dee@example.test", "deepass4");
@@ -161,6 +157,21 @@ public class AccountJobsTest {
         assertEquals(4, list.getAdapter().getCount());
         Button bo = (Button) list.getAdapter().getView(1, null, list).findViewById(R.id.invite);
         assertEquals(app.activity.getString(R.string.listeners_btn_unfollow), bo.getText().toString());
+    }
+
+    /** My profile, its edit button, the logout row of the profile settings; returns the handle the profile showed. */
+    private String signOutFromMyProfile() throws InterruptedException {
+        app.navigator.show(new ViewPagerFragmentProfile());
+        settle();
+        View profile = app.navigator.getCurrentFragment().getView();
+        String shown = ((TextView) profile.findViewById(R.id.user_name)).getText().toString();
+        profile.findViewById(R.id.edit).performClick();
+        settle();
+        ProfileJobsTest.clickRow(((EditProfileFragment) app.navigator.getCurrentFragment()).getListView(),
+                app.activity.getString(R.string.logout));
+        settle();
+        assertFalse(app.activity.getUser_2().isVerified());
+        return shown;
     }
 
     /** Taps a social button of the login screen, then signs the provider's user in on its page. */

@@ -70,7 +70,7 @@ public class ProfileJobsTest {
         settle();
         EditProfileFragment edit = (EditProfileFragment) app.navigator.getCurrentFragment();
 
-        edit.getListView().performItemClick(null, 1, 1);
+        clickRow(edit.getListView(), "Personal message");
         settle();
         AlertDialog ask = (AlertDialog) ((DialogFragment) app.navigator.getCurrentDialog()).getDialog();
         ((EditText) ask.findViewById(R.id.text)).setText("Counting engines");
@@ -81,7 +81,7 @@ public class ProfileJobsTest {
 
         // The avatar: the photo picker, then the square crop screen, then the upload.
         edit = (EditProfileFragment) app.navigator.getCurrentFragment();
-        edit.getListView().performItemClick(null, 0, 0);
+        clickRow(edit.getListView(), app.activity.getString(R.string.change_photo));
         ShadowActivity host = Shadows.shadowOf(app.activity);
         Intent picker = host.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
@@ -105,11 +105,11 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void followingAnotherUserFromTheirProfileAndUnfollowing() throws Exception {
-        UserProfileActivity other = new UserProfileActivity();
-        other.setArguments(new UserId("u-cy", "cy"));
-        app.navigator.show(other);
+    public void followingAnotherUserFromTheirProfileLinkAndUnfollowing() throws Exception {
+        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://profile?handle=cy")));
         settle();
+        UserProfileActivity other = (UserProfileActivity) app.navigator.getCurrentFragment();
+        assertEquals("@cy", ((TextView) other.getView().findViewById(R.id.user_name)).getText().toString());
         Button follow = (Button) other.getView().findViewById(R.id.btn_follow_btn);
         assertEquals(app.activity.getString(R.string.listeners_btn_follow), follow.getText().toString());
         follow.performClick();
@@ -137,6 +137,18 @@ public class ProfileJobsTest {
         View row = grid.getAdapter().getView(0, null, grid);
         assertEquals("Port Of Call", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("The Loopbacks", ((TextView) row.findViewById(R.id.artist)).getText().toString());
+    }
+
+    /** Clicks the profile settings row that shows this text. */
+    static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((TextView) row.findViewById(R.id.text)).getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private String cyAsAdaSeesIt() {

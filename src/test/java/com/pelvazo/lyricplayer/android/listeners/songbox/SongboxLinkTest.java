@@ -44,9 +44,9 @@ public class SongboxLinkTest {
 
     @Test
     public void aSongboxLinkWithAPostShowsThatPostsDetails() throws Exception {
-        String shown = openSignedIn("pelvazo://songbox?twobble=101", "com.pelvazo.lyricplayer.android.listeners.SongDetailsFragment");
-        // post 101 is bo's "Port Of Call": who shared it, the song and its lyrics.
-        assertTrue(shown, shown.contains("|@bo|") && shown.contains("|Port Of Call|") && shown.contains("Knocking on a port of call"));
+        String shown = openSignedIn("pelvazo://songbox?twobble=102", "com.pelvazo.lyricplayer.android.listeners.SongDetailsFragment");
+        // post 102 is cy's "Empty Rooms", not in ada's songbox: who shared it, the song and its lyrics.
+        assertTrue(shown, shown.contains("|@cy|") && shown.contains("|Empty Rooms|") && shown.contains("Empty rooms and empty halls"));
     }
 
     /** Signs ada in, hands the link to the running launcher, checks the screen it opens and returns the texts shown. */

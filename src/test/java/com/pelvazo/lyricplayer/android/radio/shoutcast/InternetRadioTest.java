@@ -65,6 +65,21 @@ public class InternetRadioTest {
         throw new AssertionError("no such row");
     }
 
+    /** Clicks the genre cell of the radio home that reads this genre. */
+    private static void clickGenre(ListView list, String genre) {
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int[] cell : new int[][] {{R.id.first, R.id.firstText}, {R.id.second, R.id.secondText}}) {
+                TextView text = (TextView) row.findViewById(cell[1]);
+                if (text != null && genre.equals(text.getText().toString())) {
+                    row.findViewById(cell[0]).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no genre " + genre);
+    }
+
     @Test
     public void aDirectoryStationPlaysThroughTheRelayAndShowsTheStreamTitle() throws Exception {
         byte[] meta = new byte[49];
@@ -86,8 +101,7 @@ public class InternetRadioTest {
             activity.getScreenNavigator().show(new ShoutCastMainActivity());
             NowPlayingScreenTest.settle();
 
-            click(((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).getListView(),
-                    R.string.sc_menu_popular);
+            clickGenre(((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).getListView(), "Pop");
             NowPlayingScreenTest.settle();
             ListFragment stations = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment");
             click(stations.getListView(), 0);
