@@ -53,16 +53,8 @@ public class InternetRadioTest {
         return station;
     }
 
-    private static void click(ListView list, int textId) {
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView text = (TextView) row.findViewById(textId == 0 ? R.id.text1 : R.id.text);
-            if (textId == 0 || (text != null && list.getContext().getString(textId).equals(text.getText().toString()))) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no such row");
+    private static void clickFirstRow(ListView list) {
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
     }
 
     /** Clicks the genre cell of the radio home that reads this genre. */
@@ -104,7 +96,7 @@ public class InternetRadioTest {
             clickGenre(((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).getListView(), "Pop");
             NowPlayingScreenTest.settle();
             ListFragment stations = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment");
-            click(stations.getListView(), 0);
+            clickFirstRow(stations.getListView());
             NowPlayingScreenTest.settle();
 
             // The device's player reads the address it was given: the app's relay in front of the station.
