@@ -53,16 +53,23 @@ public class InternetRadioTest {
         return station;
     }
 
-    private static void click(ListView list, int textId) {
+    private static void clickFirstRow(ListView list) {
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+    }
+
+    /** Clicks the genre cell of the radio home that reads this genre. */
+    private static void clickGenre(ListView list, String genre) {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            TextView text = (TextView) row.findViewById(textId == 0 ? R.id.text1 : R.id.text);
-            if (textId == 0 || (text != null && list.getContext().getString(textId).equals(text.getText().toString()))) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
+            for (int[] cell : new int[][] {{R.id.first, R.id.firstText}, {R.id.second, R.id.secondText}}) {
+                TextView text = (TextView) row.findViewById(cell[1]);
+                if (text != null && genre.equals(text.getText().toString())) {
+                    row.findViewById(cell[0]).performClick();
+                    return;
+                }
             }
         }
-        throw new AssertionError("no such row");
+        throw new AssertionError("no genre " + genre);
     }
 
     @Test
@@ -86,11 +93,10 @@ public class InternetRadioTest {
             activity.getScreenNavigator().show(new ShoutCastMainActivity());
             NowPlayingScreenTest.settle();
 
-            click(((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).getListView(),
-                    R.string.sc_menu_popular);
+            clickGenre(((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).getListView(), "Pop");
             NowPlayingScreenTest.settle();
             ListFragment stations = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment");
-            click(stations.getListView(), 0);
+            clickFirstRow(stations.getListView());
             NowPlayingScreenTest.settle();
 
             // The device's player reads the address it was given: the app's relay in front of the station.
