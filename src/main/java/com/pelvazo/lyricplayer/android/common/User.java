@@ -167,4 +167,10 @@ public class User extends PelvaZoUser {
       final String avatarUrl = proto.getAvatarUrl( uuid, AvatarSize.SMALL );
       return new UserProfile( getUuid(), getScreenName(), avatarUrl );
    }
+
+   // gap: logout(Context) (part F2)
+   /** Signs the user out through the app's service session, as the main screen does. */
+   public void logout(final Context ctx) {
+      ( (LyricPlayerLib) ctx.getApplicationContext() ).getPelvaZoProtocol().logout();
+   }
 }

@@ -71,6 +71,7 @@ public class AccountDialogPreference extends UserPassDialogPreference {
 		}
 		
 		super.onBindView(view);	
+		view.findViewById(android.R.id.summary).setVisibility(mSummaryVisibility);
 		
 	}
 	
@@ -89,4 +90,13 @@ public class AccountDialogPreference extends UserPassDialogPreference {
 		return !super.shouldDisableDependents();
 	}
 
+
+	// gap: setSummaryVisible (part F2)
+	private int mSummaryVisibility = View.VISIBLE;
+
+	/** Visibility of the status text under the title (View.VISIBLE, GONE), applied at the next bind. */
+	public void setSummaryVisible(int visibility) {
+		mSummaryVisibility = visibility;
+		notifyChanged();
+	}
 }

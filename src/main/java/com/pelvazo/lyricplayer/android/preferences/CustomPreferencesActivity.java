@@ -46,7 +46,7 @@ public class CustomPreferencesActivity extends TWPreferenceActivity {
 		// Must come before addPreferencesFromResource so that the inflated preferences read and
 		// write this named file and not the default store.
 		getPreferenceManager().setSharedPreferencesName("PelvaZoPrefsFile");
-		addPreferencesFromResource(R.xml.customize_preferences);
+		addPreferencesFromResource(R.xml.customize_preferences_tabs);
 
 		if (!VerizonUtils.isVerizonMode(this)) {
 			// Without the mode check passing, the default-radio entry is taken off the screen, so
@@ -74,7 +74,7 @@ public class CustomPreferencesActivity extends TWPreferenceActivity {
 		// already ad-free; for example, ads on with an ad-free user gives false, so the entry is
 		// greyed out.
 		boolean adsEnabled = config.isAdsEnabled();
-		if (MainPreferencesBaseActivity.isUserAdFree(this)) {
+		if (new PreferenceTools(this).isUserAdFree()) {
 			adsEnabled = false;
 		}
 		getPreferenceScreen().findPreference("upgrade_ad_free").setEnabled(adsEnabled);
@@ -163,8 +163,8 @@ public class CustomPreferencesActivity extends TWPreferenceActivity {
 	    switch (requestCode) {
     	case REQUEST_LANGUAGE:
 	    	// Invalidate the summary of lyric language preference
-	    	LyricLanguagePreference lyricLangPref = (LyricLanguagePreference)findPreference("language");
-			lyricLangPref.invalidateSummary();
+	    	Preference lyricLangPref = findPreference("language");
+			lyricLangPref.setSummary(new PreferenceTools(this).getPreferredLanguageDesc(getString(R.string.songs_native_lang)));
 			this.invalidateLyricsDisplaySummary();
 	    }
 	}

@@ -667,4 +667,12 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
         }
     }
         
+
+    // gap: changeCreateAccountIfNeeded (part F2)
+    /** The create-account entry is enabled only while no user name or password is stored. */
+    public static void changeCreateAccountIfNeeded(Context ctx, CreateAccountPreference pref) {
+        SharedPreferences settings = getSharedPreferences(ctx);
+        pref.setEnabled(!(StringUtils.hasChars(settings.getString(PREFS_WIKI_USERNAME, ""))
+                || StringUtils.hasChars(settings.getString(PREFS_WIKI_PASSWORD, ""))));
+    }
 }

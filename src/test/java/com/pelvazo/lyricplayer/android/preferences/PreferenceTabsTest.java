@@ -1,0 +1,74 @@
+package com.pelvazo.lyricplayer.android.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.telephony.TelephonyManager;
+import android.widget.ListView;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Part F2: the legacy settings host, started from its manifest entry, shows its settings tab. */
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceTabsTest {
+
+    @Test
+    public void theSettingsTabIsShownAndASettingChangedThereIsStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        givesTheTabHostASystemContext(app);
+        // A phone without a SIM card (the state is shared by every context's TelephonyManager).
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        PreferenceTabsActivity host = Robolectric.buildActivity(PreferenceTabsActivity.class,
+                new Intent(app, PreferenceTabsActivity.class)).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        Activity tab = host.getLocalActivityManager().getCurrentActivity();
+        assertEquals(CustomPreferencesActivity.class, tab.getClass());
+
+        ListView list = ((PreferenceActivity) tab).getListView();
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if ("hide_no_lyrics".equals(((android.preference.Preference) item).getKey())) {
+                row = i;
+            }
+        }
+        assertTrue(new PreferenceTools(app).isAutoHideNoLyrics());
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        assertFalse(new PreferenceTools(app).isAutoHideNoLyrics());
+    }
+
+    /**
+     * The host's LocalActivityManager starts its tabs through ActivityThread, which asks the system
+     * context (none under Robolectric) whether the intent is an SDK sandbox one: it gets a context
+     * whose package manager names no sandbox package.
+     */
+    static void givesTheTabHostASystemContext(Application app) throws Exception {
+        Context system = app.createPackageContext(app.getPackageName(), 0);
+        Class<?> ipm = Class.forName("android.content.pm.IPackageManager");
+        Object robolectricPm = ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"), "getPackageManager");
+        Object pm = Proxy.newProxyInstance(ipm.getClassLoader(), new Class<?>[] {ipm}, (proxy, method, args) ->
+                "getSdkSandboxPackageName".equals(method.getName()) ? "" : method.invoke(robolectricPm, args));
+        Constructor<?> apm = Class.forName("android.app.ApplicationPackageManager")
+                .getDeclaredConstructor(Class.forName("android.app.ContextImpl"), ipm);
+        apm.setAccessible(true);
+        ReflectionHelpers.setField(system, "mPackageManager", apm.newInstance(system, pm));
+        ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", system);
+    }
+}
