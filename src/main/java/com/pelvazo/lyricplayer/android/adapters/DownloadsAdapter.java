@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.common.model.DownloadJob;
+import com.pelvazo.lyricplayer.android.library.ListItemExtraSelectedListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,15 @@ public class DownloadsAdapter extends BaseAdapter {
 	public DownloadsAdapter(Context context) {
 		mInflater = LayoutInflater.from(context);
 	}
+
+	/** One section of the legacy downloads list: its jobs, whose rows' menu button reports the job id. */
+	public DownloadsAdapter(Context context, List<DownloadJob> jobs, int section, ListItemExtraSelectedListener extraListener) {
+		this(context);
+		mExtraListener = extraListener;
+		setAllJobs(jobs);
+	}
+
+	private ListItemExtraSelectedListener mExtraListener;
 
 	public void setAllJobs(List<DownloadJob> jobs) {
 		mJobs.clear();
@@ -77,6 +88,18 @@ public class DownloadsAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
+		if (mExtraListener != null) {
+			View row = convertView != null ? convertView : mInflater.inflate(R.layout.downloads_item, parent, false);
+			((TextView) row.findViewById(android.R.id.text1)).setText(mJobs.get(position).getDescription());
+			final int jobId = (int) mJobs.get(position).getJobId();
+			final int pos = position;
+			row.findViewById(R.id.extra_btn).setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					mExtraListener.onExtraButtonClick(v, jobId, pos);
+				}
+			});
+			return row;
+		}
 		View row = convertView != null ? convertView : mInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
 		((TextView) row.findViewById(android.R.id.text1)).setText(mJobs.get(position).getDescription());
 		return row;

@@ -16,6 +16,6 @@ final class AlbumsActivityIntentListener extends BaseBroadcastReceiver {
         public final void onIntentReceived(final Intent intent) {
                 // The intent is never inspected; any broadcast reaching this receiver causes a
                 // full reload.
-                activity.reload();
+                activity.reloadData();
         }       
 }

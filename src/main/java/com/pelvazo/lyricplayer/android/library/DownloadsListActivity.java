@@ -49,7 +49,7 @@ import com.pelvazo.lyricplayer.android.adapters.DownloadsAdapter;
 import com.pelvazo.lyricplayer.android.adapters.MultiHeaderAdapter;
 import com.pelvazo.lyricplayer.android.common.NotificationUtilities;
 import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
-import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
+import com.pelvazo.lyricplayer.android.common.dialog.CommunicationsErrorDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.PlaylistCreationDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.PopupMenuDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.PopupMenuItem;
@@ -182,6 +182,17 @@ public class DownloadsListActivity extends ListActivity
                 public void statesChanged(List<DownloadJob> jobs) throws RemoteException {
                     // update view
                     update();
+                }
+
+                // gap: jobCancelled, countChanged (part F2): a cancelled job leaves the service's
+                // lists; the count alone changes nothing that the list shows.
+                @Override
+                public void jobCancelled(int jobId) throws RemoteException {
+                    update();
+                }
+
+                @Override
+                public void countChanged(int count) throws RemoteException {
                 }
             };
 
@@ -316,7 +327,7 @@ public class DownloadsListActivity extends ListActivity
                     // only place that sets a non-null adapter.
                     MultiHeaderAdapter adapter = (MultiHeaderAdapter) getListAdapter();
                     if (adapter == null) {
-                        adapter = new MultiHeaderAdapter(DownloadsListActivity.this,
+                        adapter = new MultiHeaderAdapter(
                                 new MultiHeaderAdapter.HeaderInflator() {
                                     // Header views are recycled through convertView; only the
                                     // caption is set, and the icon argument is ignored.
@@ -566,7 +577,7 @@ public class DownloadsListActivity extends ListActivity
                 // app from this activity.
                 ExternalRadioAppHelper ra = new ExternalRadioAppHelper(this, null,
                         artistName, songName);
-                ra.startMakeRadioApp(this);
+                ra.startMakeRadioApp();
             }
             break;
             case MENU_ITEM_EDIT_SONG_TAGS: {
@@ -834,7 +845,7 @@ public class DownloadsListActivity extends ListActivity
         boolean isWifiActive = AndroidUtils.isWifiActive(this);
 
         if (!isWifiActive && job.isWaitingForWifi()) {
-            MessageDialog.showOk(new NetworkErrorDialog(this), getString(R.string.wifi_disabled));
+            MessageDialog.showOk(new CommunicationsErrorDialog(this), getString(R.string.wifi_disabled));
         }
         else if (job.isBlocked()) {
             // re-queue the job for download

@@ -449,4 +449,38 @@ public class MediaStoreHelper {
 
     public static final int MATCH_TYPE_EXACT = 0;
     public static final int MATCH_TYPE_INEXACT = 1;
+
+    // gap: showPurchaseActivity, showSongPreviewActivity, filterExistingSongs(Context, ...) (part F2)
+    /** Opens the store's purchase screen for the album (legacy tab host screens). */
+    public static void showPurchaseActivity(Context context, AlbumInfo albumInfo) {
+        com.pelvazo.common.store.MediaStoreProvider provider =
+                com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings.getInstance().getMediaStoreProvider(context);
+        if (provider != null) {
+            provider.showPurchase(context, com.pelvazo.common.store.MediaStoreParams.AlbumInfoParams.albumParams(albumInfo));
+        }
+    }
+
+    /** Opens the store's purchase screen for the song (legacy tab host screens). */
+    public static void showPurchaseActivity(Context context, SongInfo songInfo) {
+        com.pelvazo.common.store.MediaStoreProvider provider =
+                com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings.getInstance().getMediaStoreProvider(context);
+        if (provider != null) {
+            provider.showPurchase(context, com.pelvazo.common.store.MediaStoreParams.SongInfoParams.trackParams(songInfo));
+        }
+    }
+
+    /**
+     * The store preview runs in the main screen (MainTabbedActivity), which takes it as a
+     * pelvazo://playPreview link.
+     */
+    public static void showSongPreviewActivity(Context context, SongInfo songInfo, String tag) {
+        context.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                android.net.Uri.parse("pelvazo://playPreview/").buildUpon()
+                        .appendQueryParameter("artist", songInfo.artist)
+                        .appendQueryParameter("title", songInfo.title).build()));
+    }
+
+    public static List<SongInfo> filterExistingSongs(Context context, List<SongInfo> songs, int matchType) {
+        return new MediaStoreHelper(context.getApplicationContext()).filterExistingSongs(songs, matchType);
+    }
 }

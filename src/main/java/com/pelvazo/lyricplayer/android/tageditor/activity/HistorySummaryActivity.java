@@ -20,8 +20,10 @@ import com.pelvazo.common.MemoryLeaksManager;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.SmpTabbedActivity;
+import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.TWUncaughtExceptionHandler;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTabsActivity;
+import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 import com.pelvazo.lyricplayer.android.tageditor.adapter.HistoryAlbumAdapter;
 import com.pelvazo.lyricplayer.android.tageditor.adapter.HistoryArtistAdapter;
 import com.pelvazo.lyricplayer.android.tageditor.adapter.HistorySongAdapter;
@@ -63,7 +65,8 @@ public final class HistorySummaryActivity extends SmpTabbedActivity {
         
         // Set the exception handler
         Thread.setDefaultUncaughtExceptionHandler(new TWUncaughtExceptionHandler(getApplicationContext(), 
-                Thread.getDefaultUncaughtExceptionHandler()));        
+                Thread.getDefaultUncaughtExceptionHandler(), MemoryLeaksManager.getInstance(),
+                new PreferenceTools(this), AbsAppConfigSettings.getInstance()));        
         
         setContentView(R.layout.tag_editor_history_summary);
         
