@@ -16,6 +16,10 @@ import android.widget.ListView;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 
+import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.TabbedLoginActivity;
+import com.pelvazo.lyricplayer.android.preferences.accounts.AccountsActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +31,18 @@ import org.robolectric.util.ReflectionHelpers;
 /** Part F2: the legacy settings host, started from its manifest entry, shows its settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceTabsTest {
+
+    @Test
+    public void theAccountsTabSendsAUserNotSignedInToTheLoginAndTheNotificationEntryOpensItsSettings() throws Exception {
+        PreferenceTabsActivity host = start();
+        host.findViewById(R.id.minorTab3).performClick();
+        assertEquals(AccountsActivity.class, tab(host).getClass());
+        assertEquals(TabbedLoginActivity.class, host.getLocalActivityManager().getCurrentActivity().getClass());
+
+        host.findViewById(R.id.minorTab1).performClick();
+        clickRow((PreferenceActivity) tab(host), "notification");
+        assertEquals(NotificationSettingsActivity.class, tab(host).getClass());
+    }
 
     @Test
     public void theSettingsTabIsShownAndASettingChangedThereIsStored() throws Exception {
@@ -70,5 +86,37 @@ public class PreferenceTabsTest {
         apm.setAccessible(true);
         ReflectionHelpers.setField(system, "mPackageManager", apm.newInstance(system, pm));
         ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext", system);
+    }
+
+    private static PreferenceTabsActivity start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        givesTheTabHostASystemContext(app);
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        PreferenceTabsActivity host = Robolectric.buildActivity(PreferenceTabsActivity.class,
+                new Intent(app, PreferenceTabsActivity.class)).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    private static void clickRow(PreferenceActivity screen, String key) {
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (key.equals(((android.preference.Preference) list.getAdapter().getItem(i)).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + key);
+    }
+
+    /**
+     * The host's current tab, with its parent known to Robolectric's activity shadow (which
+     * answers getParent() from its own field), then the main looper run.
+     */
+    private static Activity tab(PreferenceTabsActivity host) {
+        Activity tab = host.getLocalActivityManager().getCurrentActivity();
+        Shadows.shadowOf(tab).setParent(host);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return tab;
     }
 }
