@@ -46,27 +46,13 @@ public class PreferenceTabsTest {
 
     @Test
     public void theSettingsTabIsShownAndASettingChangedThereIsStored() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        givesTheTabHostASystemContext(app);
-        // A phone without a SIM card (the state is shared by every context's TelephonyManager).
-        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        PreferenceTabsActivity host = Robolectric.buildActivity(PreferenceTabsActivity.class,
-                new Intent(app, PreferenceTabsActivity.class)).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
-
-        Activity tab = host.getLocalActivityManager().getCurrentActivity();
+        PreferenceTabsActivity host = start();
+        Activity tab = tab(host);
         assertEquals(CustomPreferencesActivity.class, tab.getClass());
 
-        ListView list = ((PreferenceActivity) tab).getListView();
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if ("hide_no_lyrics".equals(((android.preference.Preference) item).getKey())) {
-                row = i;
-            }
-        }
+        Application app = RuntimeEnvironment.getApplication();
         assertTrue(new PreferenceTools(app).isAutoHideNoLyrics());
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        clickRow((PreferenceActivity) tab, "hide_no_lyrics");
         assertFalse(new PreferenceTools(app).isAutoHideNoLyrics());
     }
 
@@ -91,6 +77,7 @@ public class PreferenceTabsTest {
     private static PreferenceTabsActivity start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         givesTheTabHostASystemContext(app);
+        // A phone without a SIM card (the state is shared by every context's TelephonyManager).
         Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         PreferenceTabsActivity host = Robolectric.buildActivity(PreferenceTabsActivity.class,
                 new Intent(app, PreferenceTabsActivity.class)).setup().get();
