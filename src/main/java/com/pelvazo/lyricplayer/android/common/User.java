@@ -173,4 +173,10 @@ public class User extends PelvaZoUser {
    public String getFullName() {
       return mPreferences.getUserFullName();
    }
+
+   // gap: logout(Context) (part F2)
+   /** Signs the user out through the app's service session, as the main screen does. */
+   public void logout(final Context ctx) {
+      ( (LyricPlayerLib) ctx.getApplicationContext() ).getPelvaZoProtocol().logout();
+   }
 }
