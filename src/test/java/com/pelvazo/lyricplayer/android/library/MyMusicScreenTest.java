@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -14,12 +15,14 @@ import android.widget.ListAdapter;
 import com.pelvazo.common.media.MediaCursorFetcher;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.DialogSelectPlaylist;
+import com.pelvazo.lyricplayer.android.player.NowPlayingScreenTest;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
 import com.pelvazo.lyricplayer.library.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * My Music, opened in the running app over the device's media store, and a playlist made and
@@ -33,6 +36,8 @@ public class MyMusicScreenTest {
         MediaStoreStandIn store = MediaStoreStandIn.install();
         store.addSong("Home Address", "The Loopbacks", "Localhost", "/m/1.mp3");
         store.addSong("Empty Rooms", "Null Set", "Void", "/m/3.mp3");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NowPlayingScreenTest.bindPlayerService();
         try (RunningApp running = new RunningApp()) {
             MainTabbedActivity activity = running.activity;
 
@@ -40,19 +45,24 @@ public class MyMusicScreenTest {
             RunningApp.settle();
             StringBuilder pages = new StringBuilder();
             Fragment artists = null;
+            Fragment queue = null;
             for (int i = 0; i < 6; i++) {
                 Fragment page = activity.getSupportFragmentManager().findFragmentByTag("view_page_" + i);
                 if (page != null) {
                     pages.append(page.getClass().getSimpleName()).append(' ');
                     if (page instanceof ArtistsListActivity) {
                         artists = page;
+                    } else if (page instanceof PlayQueueListActivity) {
+                        queue = page;
                     }
                 }
             }
-            assertEquals("NoPlaylistFragment ArtistsListActivity AlbumsListActivity SongsListActivity EmptyQueueFragment ",
+            // the service queued the device's songs at start, so the play queue page shows them
+            assertEquals("NoPlaylistFragment ArtistsListActivity AlbumsListActivity SongsListActivity PlayQueueListActivity ",
                     pages.toString());
             ListAdapter rows = ((ListFragment) artists).getListView().getAdapter();
             assertEquals(2 + ((ListFragment) artists).getListView().getHeaderViewsCount(), rows.getCount());
+            assertEquals(2, ((ListFragment) queue).getListView().getAdapter().getCount());
         }
     }
 

@@ -12,12 +12,15 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
+import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.NotificationUtilities;
 import com.pelvazo.lyricplayer.android.library.MediaStoreStandIn;
+import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPD;
 import com.pelvazo.lyricplayer.android.service.PelvaZoMPDTest;
 import com.pelvazo.lyricplayer.android.views.AnimatedLyricView;
@@ -46,12 +49,18 @@ public class NowPlayingScreenTest {
         PelvaZoMPDTest.idle();
     }
 
-    /** Starts the launcher activity of a returning user; the system hands the player service's binder to whoever binds it. */
-    public static MainTabbedActivity startApp() throws Exception {
+    /** Creates the player service (it fills its queue from the media store) and hands its binder to whoever binds it. */
+    public static Application bindPlayerService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, PelvaZoMPD.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PelvaZoMPD.class),
                 Robolectric.buildService(PelvaZoMPD.class, bind).create().get().onBind(bind));
+        return app;
+    }
+
+    /** Starts the launcher activity of a returning user; the system hands the player service's binder to whoever binds it. */
+    public static MainTabbedActivity startApp() throws Exception {
+        Application app = bindPlayerService();
         app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
                 .putBoolean("onboarding_shown", true).commit();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -70,10 +79,13 @@ public class NowPlayingScreenTest {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Song song = PelvaZoMPDTest.writeSong(app, "Home Address", 60000);
             song.artist = "The Loopbacks";
-            int id = (int) MediaStoreStandIn.install().addSong(song.title, song.artist, "Localhost", song.path);
+            MediaStoreStandIn store = MediaStoreStandIn.install();
+            int id = (int) store.addSong(song.title, song.artist, "Localhost", song.path);
             MainTabbedActivity activity = startApp();
+            Song second = PelvaZoMPDTest.writeSong(app, "Empty Rooms", 60000);
+            int next = (int) store.addSong(second.title, "Null Set", "Void", second.path);
 
-            activity.getMediaPlayerHelper().startPlayingMusic(new int[] {id}, 0, false);
+            activity.getMediaPlayerHelper().startPlayingMusic(new int[] {id, next}, 0, false);
             settle();
             assertEquals(ViewPagerFragmentNowPlayingLocal.class,
                     activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass());
@@ -93,6 +105,17 @@ public class NowPlayingScreenTest {
             assertEquals("Home Address", title.getText().toString());
             assertEquals("pelvazo://lyrics",
                     Shadows.shadowOf(shown.contentIntent).getSavedIntent().getDataString());
+
+            // the controls under the page: play/pause pauses the service, next plays the second song
+            View controls = activity.getScreenNavigator().getAdditionalBottomFragment().getView();
+            IPelvaZoMPD player = activity.getPlayerConnection().getPlayerServiceInterface();
+            controls.findViewById(R.id.play).performClick();
+            settle();
+            assertEquals(MPDStatus.STATUS.PAUSED, player.getMPDStatus().status);
+            controls.findViewById(R.id.next).performClick();
+            settle();
+            assertEquals("Empty Rooms", ((TextView) controls.findViewById(R.id.song_title)).getText().toString());
+            assertEquals(1, player.getSongsPlayQueueInfo().getPosition());
         } finally {
             service.stop();
         }
