@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.pelvazo.lyricplayer.library.R;
 
@@ -125,9 +126,16 @@ public class MainTabbedJobsTest {
     @Test
     public void aLinkThatStartsTheAppOpensTheScreenItNames() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://trending"));
-        FragmentActivity activity = start(true, null, link).get();
+        ActivityController<FragmentActivity> app = start(true, null, link);
         settle();
-        assertEquals("com.pelvazo.lyricplayer.android.home.DashboardPopularFeedFragment", screen(activity));
+        assertEquals("com.pelvazo.lyricplayer.android.home.DashboardPopularFeedFragment", screen(app.get()));
+
+        // a web page link shows the page it names
+        app.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://webview?url=http%3A%2F%2Fmusic-site.example%2Fnews")));
+        settle();
+        assertEquals("com.pelvazo.lyricplayer.android.player.WebViewFragment", screen(app.get()));
+        assertEquals("http://music-site.example/news",
+                Shadows.shadowOf((WebView) app.get().findViewById(R.id.web)).getLastLoadedUrl());
     }
 
     @Test
