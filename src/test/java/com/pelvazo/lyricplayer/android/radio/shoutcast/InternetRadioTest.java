@@ -2,6 +2,7 @@ package com.pelvazo.lyricplayer.android.radio.shoutcast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -108,6 +109,12 @@ public class InternetRadioTest {
             status = activity.getPlayerConnection().getPlayerServiceInterface().getMPDStatus();
             assertEquals("Loopback FM", status.radio_station_name);
             assertEquals("Home Address", status.title);
+
+            // the radio controls under the page name the station, and their star keeps it as a favourite
+            View controls = activity.getScreenNavigator().getAdditionalBottomFragment().getView();
+            assertEquals("Loopback FM", ((TextView) controls.findViewById(R.id.j2)).getText().toString());
+            controls.findViewById(R.id.j1).performClick();
+            assertTrue(ShoutCastData.isFavorite(activity, "Loopback FM"));
         } finally {
             service.stop();
             station.close();
