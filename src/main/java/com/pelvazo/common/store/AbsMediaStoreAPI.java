@@ -88,36 +88,4 @@ public abstract class AbsMediaStoreAPI implements MediaStoreProvider.MediaStoreA
 	protected abstract List<AlbumInfo> doGetAlbums(String artist, String album) throws Exception;
 	protected abstract SongInfo doGetTrack(String id) throws Exception;
 	protected abstract AlbumInfo doGetAlbum(String id) throws Exception;
-
-	// gap: the purchase members of MediaStoreAPI (part E3). By default a store sells outside the
-	// app: no in-app sign-in, EULA or repurchase, and an in-app purchase answers unpaid.
-	@Override
-	public PurchaseResult<AlbumInfo> purchaseAlbum(AlbumInfo album) {
-	    return new PurchaseResult<AlbumInfo>(PurchaseResult.ERROR_GENERAL);
-	}
-
-	@Override
-	public PurchaseResult<SongInfo> purchaseTrack(SongInfo track) {
-	    return new PurchaseResult<SongInfo>(PurchaseResult.ERROR_GENERAL);
-	}
-
-	@Override
-	public MediaStoreProvider.MediaStoreAuthenticationAPI getMediaAuthenticationAPI() {
-	    return null;
-	}
-
-	@Override
-	public MediaStoreProvider.MediaStoreEulaAPI getMediaStoreEulaAPI() {
-	    return null;
-	}
-
-	@Override
-	public MediaStoreProvider.MediaStoreRepurchaseAPI getMediaStoreRepurchaseAPI() {
-	    return null;
-	}
-
-	@Override
-	public boolean wifiRequired() {
-	    return false;
-	}
 }

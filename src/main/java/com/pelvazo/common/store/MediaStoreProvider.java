@@ -33,13 +33,18 @@ public interface MediaStoreProvider {
 		AlbumInfo getAlbum(String id) throws Exception;
 
 		// gap: the purchase members that MediaStorePurchaseActivity and MediaStoreLoginActivity
-		// call (part E3); a store without sign-in, EULA or repurchase answers null.
-		PurchaseResult<AlbumInfo> purchaseAlbum(AlbumInfo album) throws AuthenticationException, Exception;
-		PurchaseResult<SongInfo> purchaseTrack(SongInfo track) throws AuthenticationException, Exception;
-		MediaStoreAuthenticationAPI getMediaAuthenticationAPI();
-		MediaStoreEulaAPI getMediaStoreEulaAPI();
-		MediaStoreRepurchaseAPI getMediaStoreRepurchaseAPI();
-		boolean wifiRequired();
+		// call (part E3). By default a store sells outside the app: no in-app sign-in, EULA or
+		// repurchase (null), and an in-app purchase answers unpaid.
+		default PurchaseResult<AlbumInfo> purchaseAlbum(AlbumInfo album) throws AuthenticationException, Exception {
+			return new PurchaseResult<AlbumInfo>(PurchaseResult.ERROR_GENERAL);
+		}
+		default PurchaseResult<SongInfo> purchaseTrack(SongInfo track) throws AuthenticationException, Exception {
+			return new PurchaseResult<SongInfo>(PurchaseResult.ERROR_GENERAL);
+		}
+		default MediaStoreAuthenticationAPI getMediaAuthenticationAPI() { return null; }
+		default MediaStoreEulaAPI getMediaStoreEulaAPI() { return null; }
+		default MediaStoreRepurchaseAPI getMediaStoreRepurchaseAPI() { return null; }
+		default boolean wifiRequired() { return false; }
 	}
 
 	// gap: MediaStoreAuthenticationAPI, MediaStoreEulaAPI, MediaStoreRepurchaseAPI (part E3)

@@ -204,37 +204,5 @@ public class WebStoreProvider implements MediaStoreProvider
         {
             return null;
         }
-
-        // gap: the purchase members of MediaStoreAPI (part E3). This store sells outside the app
-        // (its web page): no in-app sign-in, EULA or repurchase, and an in-app purchase answers unpaid.
-        @Override
-        public PurchaseResult<AlbumInfo> purchaseAlbum(AlbumInfo album) {
-            return new PurchaseResult<AlbumInfo>(PurchaseResult.ERROR_GENERAL);
-        }
-
-        @Override
-        public PurchaseResult<SongInfo> purchaseTrack(SongInfo track) {
-            return new PurchaseResult<SongInfo>(PurchaseResult.ERROR_GENERAL);
-        }
-
-        @Override
-        public MediaStoreProvider.MediaStoreAuthenticationAPI getMediaAuthenticationAPI() {
-            return null;
-        }
-
-        @Override
-        public MediaStoreProvider.MediaStoreEulaAPI getMediaStoreEulaAPI() {
-            return null;
-        }
-
-        @Override
-        public MediaStoreProvider.MediaStoreRepurchaseAPI getMediaStoreRepurchaseAPI() {
-            return null;
-        }
-
-        @Override
-        public boolean wifiRequired() {
-            return false;
-        }
     }
 }
