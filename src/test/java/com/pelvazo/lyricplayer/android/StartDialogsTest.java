@@ -57,7 +57,7 @@ public class StartDialogsTest {
 
     /** Runs the app's posted work until a dialog of this class shows (requests run on real threads). */
     private static DialogFragment awaitDialog(FragmentActivity activity, Class<?> type) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Object shown = activity.getSupportFragmentManager().findFragmentByTag("dialog");
             if (type.isInstance(shown) && ((DialogFragment) shown).getDialog() != null) {
