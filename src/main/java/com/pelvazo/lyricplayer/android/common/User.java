@@ -176,6 +176,12 @@ public class User extends PelvaZoUser {
       return mPreferences.getUserFullName();
    }
 
+   // gap: logout(Context) (part F2)
+   /** Signs the user out through the app's service session, as the main screen does. */
+   public void logout(final Context ctx) {
+      ( (LyricPlayerLib) ctx.getApplicationContext() ).getPelvaZoProtocol().logout();
+   }
+
    // gap: getListenerProfile (part K5)
    /**
     * This user as a listener on the map: uuid, handle and avatar, placed where the device last

@@ -2,6 +2,7 @@ package com.pelvazo.lyricplayer.android.radio.shoutcast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -53,16 +54,23 @@ public class InternetRadioTest {
         return station;
     }
 
-    private static void click(ListView list, int textId) {
+    private static void clickFirstRow(ListView list) {
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+    }
+
+    /** Clicks the genre cell of the radio home that reads this genre. */
+    private static void clickGenre(ListView list, String genre) {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            TextView text = (TextView) row.findViewById(textId == 0 ? R.id.text1 : R.id.text);
-            if (textId == 0 || (text != null && list.getContext().getString(textId).equals(text.getText().toString()))) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
+            for (int[] cell : new int[][] {{R.id.first, R.id.firstText}, {R.id.second, R.id.secondText}}) {
+                TextView text = (TextView) row.findViewById(cell[1]);
+                if (text != null && genre.equals(text.getText().toString())) {
+                    row.findViewById(cell[0]).performClick();
+                    return;
+                }
             }
         }
-        throw new AssertionError("no such row");
+        throw new AssertionError("no genre " + genre);
     }
 
     @Test
@@ -86,11 +94,10 @@ public class InternetRadioTest {
             activity.getScreenNavigator().show(new ShoutCastMainActivity());
             NowPlayingScreenTest.settle();
 
-            click(((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).getListView(),
-                    R.string.sc_menu_popular);
+            clickGenre(((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment")).getListView(), "Pop");
             NowPlayingScreenTest.settle();
             ListFragment stations = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment");
-            click(stations.getListView(), 0);
+            clickFirstRow(stations.getListView());
             NowPlayingScreenTest.settle();
 
             // The device's player reads the address it was given: the app's relay in front of the station.
@@ -108,6 +115,12 @@ public class InternetRadioTest {
             status = activity.getPlayerConnection().getPlayerServiceInterface().getMPDStatus();
             assertEquals("Loopback FM", status.radio_station_name);
             assertEquals("Home Address", status.title);
+
+            // the radio controls under the page name the station, and their star keeps it as a favourite
+            View controls = activity.getScreenNavigator().getAdditionalBottomFragment().getView();
+            assertEquals("Loopback FM", ((TextView) controls.findViewById(R.id.j2)).getText().toString());
+            controls.findViewById(R.id.j1).performClick();
+            assertTrue(ShoutCastData.isFavorite(activity, "Loopback FM"));
         } finally {
             service.stop();
             station.close();
