@@ -55,10 +55,11 @@ public class StartDialogsTest {
         }
     }
 
-    /** Runs the app's posted work until a dialog of this class shows (requests run on real threads). */
+    /** Runs the app's posted work, the clock moving on, until a dialog of this class shows (requests run on real threads). */
     private static DialogFragment awaitDialog(FragmentActivity activity, Class<?> type) throws InterruptedException {
         for (int i = 0; i < 400; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on as it would while the user waits: the dialog queue is polled on it.
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Object shown = activity.getSupportFragmentManager().findFragmentByTag("dialog");
             if (type.isInstance(shown) && ((DialogFragment) shown).getDialog() != null) {
                 return (DialogFragment) shown;
