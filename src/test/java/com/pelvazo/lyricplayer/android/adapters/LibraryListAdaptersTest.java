@@ -54,8 +54,7 @@ public class LibraryListAdaptersTest {
         assertEquals(activity.getString(R.string.unknown_artist), text(unknown, R.id.text1));
         View loopbacks = artists.getView(1, null, list);
         assertEquals("The Loopbacks", text(loopbacks, R.id.text1));
-        assertEquals(activity.getResources().getQuantityString(R.plurals.N_albums, 1, 1) + " "
-                + activity.getResources().getQuantityString(R.plurals.N_songs, 2, 2), text(loopbacks, R.id.text2));
+        assertEquals("1 album 2 songs", text(loopbacks, R.id.text2));
 
         SongListAdapter songs = new SongListAdapter(activity, -1, -1, -1, menu, activity.getLayoutInflater(),
                 new SongsCursorLoader(activity, -1, -1, -1, null).loadInBackground());

@@ -68,8 +68,7 @@ public class DiscoverMapActivityTest {
             assertEquals(1, map.getVisibleListenersCount());
             assertNotNull(map.getListenersOverlay().findListenerByUUID("u-ada"));
             assertNull(map.getListenersOverlay().findListenerByUUID("u-bo"));
-            assertEquals(screen.getResources().getQuantityString(R.plurals.N_listeners_nearby, 1, 1),
-                    ((TextView) screen.findViewById(R.id.header_text)).getText().toString());
+            assertEquals("1 listener nearby", ((TextView) screen.findViewById(R.id.header_text)).getText().toString());
             // A tap on ada's pin opens her profile popup over the map.
             Point at = map.getProjection().toPixels(map.getListenersOverlay().findListenerByUUID("u-ada").getLocation().point, null);
             long now = SystemClock.uptimeMillis();
