@@ -189,6 +189,19 @@ public final class BitmapUtil {
                 Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 
+    /**
+     * The picture cut to the proportions of width x height, keeping its full width and the middle
+     * of its height, and scaled to width x height; unchanged while no size is known.
+     */
+    public static Bitmap getVerticallyCroppedBitmap(Bitmap original, int width, int height) {
+        if (original == null || width <= 0 || height <= 0) {
+            return original;
+        }
+        int cropHeight = Math.max(1, Math.min(original.getHeight(), Math.round(original.getWidth() * (float) height / width)));
+        Bitmap cropped = Bitmap.createBitmap(original, 0, (original.getHeight() - cropHeight) / 2, original.getWidth(), cropHeight);
+        return Bitmap.createScaledBitmap(cropped, width, height, true);
+    }
+
     public static Bitmap getReflectedBitmap(Bitmap original, int screenWidth, int screenHeight) {
         return createReflection(original, screenWidth, screenHeight);
     }

@@ -86,13 +86,22 @@ public abstract class AbsImageView extends ImageView {
         }
         Bitmap out = mBitmapCache != null ? mBitmapCache.get(getDefaultImageType(), getDefaultImageKey()) : mDefaultImageDecoded;
         if (out == null) {
-            out = BitmapFactory.decodeResource(getResources(), mDefaultResId);
+            out = getDefaultImageFromResource();
             if (mBitmapCache != null && out != null) {
                 mBitmapCache.put(getDefaultImageType(), getDefaultImageKey(), out);
             }
             mDefaultImageDecoded = out;
         }
         return out;
+    }
+
+    public int getDefaultImgResId() {
+        return mDefaultResId;
+    }
+
+    /** The default image decoded from its resource; subclasses may change it (it is cached under getDefaultImageKey). */
+    public Bitmap getDefaultImageFromResource() {
+        return BitmapFactory.decodeResource(getResources(), mDefaultResId);
     }
 
     Bitmap getDefaultImageInternal() {

@@ -46,8 +46,9 @@ public class SimpleLyricListView extends AbsLyricView {
 	}
 
 	@Override
-	protected void onLyricsStatusChanged(SongLyrics lyrics, int status) {
-		super.onLyricsStatusChanged(lyrics, status);
+	protected void onLyricsStatusChanged(SongLyrics lyrics) {
+		super.onLyricsStatusChanged(lyrics);
+		int status = lyrics.getStatus();
 		// Statuses 0 and 7 have lyrics to list, 1 shows nothing new, and every other status shows
 		// the not-found message.
 		switch (status) {

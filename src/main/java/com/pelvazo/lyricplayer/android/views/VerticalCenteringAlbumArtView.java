@@ -95,8 +95,8 @@ public class VerticalCenteringAlbumArtView extends AlbumArtView {
     }
     
     @Override
-    protected void cancelAllPendingTasks() {
-        super.cancelAllPendingTasks();
+    protected void stopImageLoading() {
+        super.stopImageLoading();
         // Also stops a pending scale so a stale image is not applied after cancellation.
         cancelConvertor();
     }

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragmentAccess;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.activity.PlayerServiceCommand;
 import com.pelvazo.lyricplayer.android.common.User;
 import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
+import com.pelvazo.lyricplayer.android.fragments.FragmentKeyListener;
 import com.pelvazo.lyricplayer.android.fragments.FragmentStateVisibilityManager;
+import com.pelvazo.lyricplayer.android.fragments.IFragmentBackButtonListener;
 import com.pelvazo.lyricplayer.android.fragments.IAnalyticsProvider;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
@@ -282,10 +285,26 @@ public abstract class AbsDialogFragment extends DialogFragmentAccess implements 
 				throw new IllegalStateException("Hey, DialogForFrament should be used ! " + dialog);
 			}
 			((DialogForFragmentController)dialog).setFragment(this);
+			dialog.setOnKeyListener(new DialogKeyListener(this));
 		}
 		return res;
 	}
 
+
+	/**
+	 * The dialog's key hook (DialogKeyListener): a key pressed while the dialog shows goes to this
+	 * fragment as ScreenNavigator.onKeyDown hands keys to the top fragment; false lets the dialog
+	 * handle it.
+	 */
+	boolean onDialogKey(int keyCode, KeyEvent event) {
+		if (event.getAction() != KeyEvent.ACTION_DOWN) {
+			return false;
+		}
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			return this instanceof IFragmentBackButtonListener && ((IFragmentBackButtonListener) this).handleBackButton();
+		}
+		return this instanceof FragmentKeyListener && ((FragmentKeyListener) this).onKeyDown(keyCode, event);
+	}
 
 	@Override
 	public boolean canShowNewFragmentAbove(Fragment newFragment) {

@@ -1,5 +1,5 @@
 /*
- * Forwards every key event from a dialog to AbsDialogFragment.access$2100 for the held fragment.
+ * Forwards every key event from a dialog to AbsDialogFragment.onDialogKey for the held fragment.
  * It returns that result, which the OnKeyListener contract reads as whether the key was consumed.
  */
 package com.pelvazo.lyricplayer.android.common.activity;
@@ -17,6 +17,6 @@ final class DialogKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(final DialogInterface dialog, int keyCode,
 	        final KeyEvent event) {
-		return AbsDialogFragment.access$2100(this.fragment, keyCode, event);
+		return this.fragment.onDialogKey(keyCode, event);
 	}
 }

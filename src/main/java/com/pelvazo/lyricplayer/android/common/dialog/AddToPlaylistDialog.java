@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelvazo.common.StringUtils;
+import com.pelvazo.common.media.MediaCursorFetcher;
 import com.pelvazo.common.media.MediaQueries;
 import com.pelvazo.common.media.MediaStoreUtils;
 import com.pelvazo.common.view.ViewUtils;
@@ -107,12 +108,12 @@ public final class AddToPlaylistDialog
 		// current name is filled in for renaming.
 		if (-1 == playlistId)
 		{
-			String newName = MediaStoreUtils.uniquePlaylistName(this.context, this.context.getString(R.string.playlist));
+			String newName = MediaStoreUtils.getDefaultPlaylistName(this.context, this.context.getString(R.string.playlist));
 			showPlaylistNameDialog(playlistId, newName);
 		}
 		else
 		{
-			String name = MediaStoreUtils.getPlaylistName(this.context, playlistId);
+			String name = MediaCursorFetcher.getPlaylistNameById(this.context, playlistId);
 			showPlaylistNameDialog(playlistId, name);
 		}
 	}
@@ -158,7 +159,7 @@ public final class AddToPlaylistDialog
 		if (!StringUtils.isNotEmpty(name))
 		{
 			MessageDialog msgDlg = new MessageDialog(this.context);
-			ButtonLabelDialog.showMessage(msgDlg, this.context.getString(R.string.playlist_name_empty));
+			MessageDialog.showOk(msgDlg, this.context.getString(R.string.playlist_name_empty));
 		}
 		else
 		{
@@ -172,7 +173,7 @@ public final class AddToPlaylistDialog
 					InfoDialog d = new InfoDialog(this.context);
 					// Confirming passes the existing id. No decline action is given, so declining
 					// leaves the name dialog open.
-					ButtonLabelDialog.showWithActions(d,
+					MessageDialog.showYesNo(d,
 							String.format(this.context.getResources().getString(R.string.playlist_already_exists_new), name),
 							new PlaylistExistsConfirmListener(this, existingId, name, dlg), null);
 				}
@@ -184,7 +185,7 @@ public final class AddToPlaylistDialog
 						InfoDialog d = new InfoDialog(this.context);
 						// OK runs NoOpRunnable, so acknowledging changes nothing and the name
 						// dialog stays open for another try.
-						MessageDialog.showMessageWithOk(d,
+						MessageDialog.showOk(d,
 								String.format(this.context.getResources().getString(R.string.playlist_already_exists_rename), name),
 								new NoOpRunnable(this),
 								null);

@@ -26,7 +26,7 @@ final class DeleteSongRunnable implements Runnable {
 
   public final void run()
   {
-    MediaStoreUtils.deleteSongs(activity, new int[] { this.song.getLocalId() });
+    MediaStoreUtils.removeSongsFromStorage(activity, new int[] { this.song.getLocalId() });
 
     // A count of 1 both selects the plural form and fills the number into the message.
     String sMsg = activity.getResources().getQuantityString(R.plurals.N_tracks_deleted_from_storage, 1, Integer.valueOf(1));

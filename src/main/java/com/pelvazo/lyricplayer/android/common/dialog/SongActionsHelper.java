@@ -52,9 +52,9 @@ public final class SongActionsHelper
 		}
 		else if (resourceId == R.string.set_as_ringtone)
 		{
-			// A non-null return from setAsRingtone counts as success, and the success toast
+			// A non-null return from setRingtone counts as success, and the success toast
 			// includes the song title.
-			boolean wasSet = MediaStoreUtils.setAsRingtone(activity, ls.getLocalId()) != null;
+			boolean wasSet = MediaStoreUtils.setRingtone(activity, ls.getLocalId()) != null;
 			Toast.makeText(activity, 
 					(wasSet ? activity.getString(R.string.ringtone_set, ls.getSong().title) : activity.getString(R.string.ringtone_failed)),
 					Toast.LENGTH_SHORT).show();
@@ -64,19 +64,19 @@ public final class SongActionsHelper
 			// Searches by the song's artist and title and pushes the results screen onto the
 			// navigator.
 			SongSearchResultsActivity sc = new SongSearchResultsActivity();
-			sc.setSearchRequest(ls.artist, ls.title);
+			sc.setArguments(ls.artist, ls.title);
 			activity.getScreenNavigator().show(sc);
 		}
 		else if (resourceId == R.string.set_art_as)
 		{
 			DialogExportAndAttachAlbumArt dlg = new DialogExportAndAttachAlbumArt();
-			dlg.setSong(ls.getSong());
+			dlg.setArguments(ls.getSong());
 			activity.getScreenNavigator().show(dlg);
 		}
 		else if (resourceId == R.string.play)
 		{
 			// Play this one song
-			activity.createPlayerHelper().play(new int[] { ls.getLocalId() }, 0); 
+			activity.getMediaPlayerHelper().startPlayingMusic(new int[] { ls.getLocalId() }, 0, false); 
 		}
 		else if (resourceId == R.string.delete)
 		{
@@ -86,7 +86,7 @@ public final class SongActionsHelper
 			int nTracks = 1;
 			final String sMsg = r.getQuantityString(R.plurals.N_delete_items, nTracks);
 			// The song is deleted only if the confirm action runs; cancel does nothing.
-			ButtonLabelDialog.showWithActions(new InfoDialog(activity), sMsg,
+			MessageDialog.showYesNo(new InfoDialog(activity), sMsg,
 					new DeleteSongRunnable(this, activity, ls), new DeleteCancelRunnable(this));
 		}
 	}

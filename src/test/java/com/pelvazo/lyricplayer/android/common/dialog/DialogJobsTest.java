@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -109,7 +110,9 @@ public class DialogJobsTest {
         AlertDialog shown = (AlertDialog) dialog.getDialog();
         assertEquals(activity.getString(R.string.discard_share_message), Shadows.shadowOf(shown).getMessage().toString());
         assertEquals(activity.getString(R.string.yes), shown.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        shown.onBackPressed();
+        // Back pressed on the dialog: its key hook (DialogKeyListener) hands it on, the dialog ignores it
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         settle();
         assertSame(dialog, navigator.getCurrentDialog());
         shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
