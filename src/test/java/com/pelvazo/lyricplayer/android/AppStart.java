@@ -78,7 +78,20 @@ public class AppStart {
             }
         } finally {
             service.stop();
+            writeLog();
         }
+    }
+
+    /** The app's own log (com.pelvazo.common.Log) of the run, written to target/start-log.txt. */
+    private static void writeLog() throws Exception {
+        File file = new File("target", "start-log.txt");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.write(com.pelvazo.common.Log.dumpLog().getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
+        System.out.println("AppStart: wrote " + file.getAbsolutePath());
     }
 
     /** Runs posted work and lets background tasks (real threads) finish and post back. */

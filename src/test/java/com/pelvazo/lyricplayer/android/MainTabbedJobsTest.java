@@ -17,6 +17,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.pelvazo.common.http.UrlServiceApi;
+import com.pelvazo.common.network.NetworkDataError;
+import com.pelvazo.common.twapi.ApiUrls;
+import com.pelvazo.common.twapi.ServiceHost;
+import com.pelvazo.common.twapi.model.SongboxListItemInfo;
+import com.pelvazo.lyricplayer.android.cache.CacheDataHandler;
+import com.pelvazo.lyricplayer.android.cache.DataCache;
+import com.pelvazo.lyricplayer.android.cache.TrendingCache;
 import com.pelvazo.lyricplayer.library.R;
 
 import com.pelvazo.stubs.service.LyricServiceStandIn;
@@ -34,10 +42,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The part-C jobs, started as the launcher starts them (mvn -B -q test -Dtest=MainTabbedJobsTest):
- * the home screen with its feed pages, the back key at home, and the changelog after an update.
+ * the home screen with its feed pages, the back key at home, the changelog after an update, and a
+ * feed read back from its cache when the service no longer answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabbedJobsTest {
@@ -47,7 +59,9 @@ public class MainTabbedJobsTest {
     @Before
     public void startService() throws Exception {
         service = LyricServiceStandIn.fromSeedFile();
-        System.setProperty("pelvazo.service.url", service.start(0));
+        System.setProperty(ServiceHost.PROPERTY, service.start(0));
+        // The URL holders keep the first test's port otherwise (the class's tests share one JVM).
+        ServiceHost.pointAt(com.pelvazo.common.twapi.UrlServiceApi.class, ApiUrls.class, UrlServiceApi.class);
     }
 
     @After
@@ -145,6 +159,37 @@ public class MainTabbedJobsTest {
         app.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "yellow"));
         settle();
         assertEquals("com.pelvazo.lyricplayer.android.search.CatSearchResultsActivity", screen(app.get()));
+    }
+
+    @Test
+    public void aFeedLoadedOnceIsReadFromItsCacheWhenTheServiceNoLongerAnswers() throws Exception {
+        startLauncher(true, null);
+        service.stop();
+        // The next start of the app makes its data cache anew, as LyricPlayerLib.getDataCache does.
+        LyricPlayerLib app = (LyricPlayerLib) RuntimeEnvironment.getApplication();
+        final List<String> shown = new ArrayList<String>();
+        final List<NetworkDataError> errors = new ArrayList<NetworkDataError>();
+        new DataCache(app.getTwApi(), app, app.getPreferences()).getTrendingCache(TrendingCache.Feed.POPULAR)
+                .getData(new CacheDataHandler<ArrayList<SongboxListItemInfo>>() {
+                    public void onStartLoad() {
+                    }
+
+                    public void onStopLoad() {
+                    }
+
+                    public void onCacheDataReady(ArrayList<SongboxListItemInfo> data) {
+                        for (SongboxListItemInfo item : data) {
+                            shown.add(item.getArtist() + " - " + item.getTitle());
+                        }
+                    }
+
+                    public void onCacheDataError(NetworkDataError error, int errorCode) {
+                        errors.add(error);
+                    }
+                }, 0, TrendingCache.PAGE_SIZE);
+        settle();
+        assertEquals(Arrays.asList("The Loopbacks - Port Of Call", "Null Set - Empty Rooms"), shown);
+        assertEquals(1, errors.size());
     }
 
     /** Seeds the app's preferences as a returning user, then starts the launcher activity. */
