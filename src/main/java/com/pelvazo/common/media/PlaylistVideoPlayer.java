@@ -1,7 +1,7 @@
 /*
  * Extends VideoPlayer with a bound VideoPlaylist whose current item decides what gets loaded.
  * Every load first stops the previous playback. It then wraps the current Video in a
- * VideoUrlProviderWrapper whose quality argument is 1 when Wi-Fi is active and 0 otherwise. The
+ * VideoUrlProviderWrapper, which asks for quality 1 when Wi-Fi is active and 0 otherwise. The
  * next and previous methods move the playlist position and then reuse loadCurrentVideo. So all of
  * them return false when no playlist is bound or the current position has no media.
  */
@@ -10,7 +10,6 @@ package com.pelvazo.common.media;
 import android.content.Context;
 import android.view.SurfaceView;
 
-import com.pelvazo.common.AndroidUtils;
 import com.pelvazo.common.model.Video;
 
 /**
@@ -51,11 +50,9 @@ public class PlaylistVideoPlayer extends VideoPlayer {
 		if (mPlaylist != null) {
 			Video currentVideo = mPlaylist.getCurrentMedia();
 			if (currentVideo != null) {
-				int quality = AndroidUtils.isWifiActive(getContext()) ? 1 : 0;
-				
 				// Resumes from the Video's stored current_position and does not pause after
 				// loading.
-				load(new VideoUrlProviderWrapper(currentVideo, quality), false, currentVideo.current_position);
+				load(new VideoUrlProviderWrapper(getContext(), currentVideo), false, currentVideo.current_position);
 				return true;
 			}
 		}
@@ -76,10 +73,9 @@ public class PlaylistVideoPlayer extends VideoPlayer {
 		if (mPlaylist != null) {
 			Video currentVideo = mPlaylist.getCurrentMedia();
 			if (currentVideo != null) {
-				int quality = AndroidUtils.isWifiActive(getContext()) ? 1 : 0;
 				// Here the caller's position and pause choice replace the stored current_position
 				// and the no-pause default.
-				load(new VideoUrlProviderWrapper(currentVideo, quality), pauseAfterLoad, initialPosition);
+				load(new VideoUrlProviderWrapper(getContext(), currentVideo), pauseAfterLoad, initialPosition);
 				return true;
 			}
 		}

@@ -367,10 +367,16 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
 	public VideoPlayer(Context context, SurfaceView view)
 	{
+		this(context, view, SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+	}
+
+	/** mode: the type of the view's surface (SurfaceHolder.SURFACE_TYPE_*). */
+	public VideoPlayer(Context context, SurfaceView view, int mode)
+	{
 		mContext = context;
 		mSurfaceView = view;
 		mSurfaceHolder = mSurfaceView.getHolder();
-		mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		mSurfaceHolder.setType(mode);
 		mSurfaceHolder.setKeepScreenOn(true);
 	}
 

@@ -9,6 +9,7 @@ import com.pelvazo.common.youtube.YouTubeSearchTaskParams.PlaylistParams;
 import com.pelvazo.common.youtube.YouTubeSearchTaskParams.TitleArtistParams;
 import com.pelvazo.common.youtube.YouTubeSearchTaskParams.Top50ArtistParams;
 import com.pelvazo.common.youtube.YouTubeSearchTaskParams.Top50CountryParams;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 
 public class YouTubeSearchTask extends AbsAsyncTask<CommonParams, Integer, YouTubeVideo[]>
 {
@@ -49,7 +50,7 @@ public class YouTubeSearchTask extends AbsAsyncTask<CommonParams, Integer, YouTu
 		YouTubeVideo[] result = null;
 		try
 		{
-			YouTubeSearch youTubeSearch = new YouTubeSearch();
+			YouTubeSearch youTubeSearch = new YouTubeSearch(((LyricPlayerLib) searchParams.mContext.getApplicationContext()).getPelvaZoProtocol());
 			if(searchParams instanceof TitleArtistParams)
 			{
 				TitleArtistParams params = (TitleArtistParams)searchParams;

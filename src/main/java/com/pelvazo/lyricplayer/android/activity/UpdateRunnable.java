@@ -1,5 +1,5 @@
 /*
- * Wraps the owner's processAfterLogin call in a Runnable so it can be posted and run later.
+ * Wraps the owner's processAfterLoginFragment call in a Runnable so it can be posted and run later.
  */
 package com.pelvazo.lyricplayer.android.activity;
 
@@ -12,6 +12,6 @@ final class UpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.processAfterLogin();
+        this.owner.processAfterLoginFragment();
     }
 }
