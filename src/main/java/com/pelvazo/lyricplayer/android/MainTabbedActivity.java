@@ -23,6 +23,7 @@ import android.support.v4.app.FragmentActivityAccess;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 
 import com.actionbarsherlock.ActionBarSherlock;
 import com.actionbarsherlock.view.Menu;
@@ -439,6 +440,23 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	public boolean isActivityResumed() {
 		return resumed;
+	}
+
+	/**
+	 * Keeps the additional bottom fragment (the screens' bottom controls) above the ad container
+	 * while the ad shows, and at the bottom of the screen otherwise.
+	 */
+	public void updateAdditionalBottomFragmentAlignment() {
+		View bottom = findViewById(R.id.additional_bottom_fragment_container);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottom.getLayoutParams();
+		if (findViewById(R.id.ad_view_container).getVisibility() == View.VISIBLE) {
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+			params.addRule(RelativeLayout.ABOVE, R.id.ad_view_container);
+		} else {
+			params.addRule(RelativeLayout.ABOVE, 0);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		}
+		bottom.setLayoutParams(params);
 	}
 
 	public void addMainLayoutClickListener(MainLayoutClickListener listener) {

@@ -11,7 +11,7 @@ import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.network.NetworkDataHandler;
 import com.pelvazo.common.twapi.task.CheckAdFreeTask;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
-import com.pelvazo.lyricplayer.android.common.AbsAdAgent;
+import com.pelvazo.lyricplayer.android.common.AdNetworkAdapter;
 import com.pelvazo.lyricplayer.android.common.activity.PropertyMonitor;
 import com.pelvazo.lyricplayer.android.fragments.AdVisibility;
 import com.pelvazo.lyricplayer.library.R;
@@ -29,7 +29,7 @@ public class AdvertisementHandler {
 
     private CheckAdFreeTask mCheckAdFreeTask;
 
-    private AbsAdAgent mAdAgent;
+    private AdNetworkAdapter mAdAgent;
     private PropertyMonitor<Song> mPropertyMonitorSong;
     private boolean mNeedSetupAdAgent;
     private boolean mNeedSetupAdView;
@@ -162,7 +162,7 @@ public class AdvertisementHandler {
         if (mActivity.getAppConfig().isAdsEnabled()) {
             // Unverified users skip the server check and set up ads at once; verified users not
             // yet flagged ad free are checked first.
-            if (!mActivity.getUser().isVerified()) {
+            if (!mActivity.getUser_2().isVerified()) {
                 mNeedSetupAdView = true;
             } else if (!mActivity.getPreferences().isUserAdFree()) {
                 startCheckAdFreeTask();
@@ -245,7 +245,7 @@ public class AdvertisementHandler {
                 mPropertyMonitorSong = new PropertyMonitor<Song>(null, null);
             }
 
-            mAdAgent.setupAdView(mActivity, isAdEnabled(), mActivity.getUser());
+            mAdAgent.setupAdView(mActivity, isAdEnabled(), mActivity.getLyricPlayer().getAppState());
         }
 
         mHandler.removeCallbacks(mUpdateAdVisibility);
