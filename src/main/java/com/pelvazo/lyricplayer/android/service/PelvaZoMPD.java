@@ -28,6 +28,7 @@ import android.text.TextUtils;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.db.AppStateDB;
+import com.pelvazo.common.flyscreen.FlyScreenHelper;
 import com.pelvazo.common.media.AbstractSongPlaylist;
 import com.pelvazo.common.media.MPDController;
 import com.pelvazo.common.media.MPDController.MPDCallbackListener;
@@ -451,7 +452,7 @@ public class PelvaZoMPD extends Service {
         resetInactiveTimer();
         if (intent != null) {
             String action = intent.getAction();
-            if (ACTION_INVALIDATE_WIDGET.equals(action)) {
+            if (ACTION_INVALIDATE_WIDGET.equals(action) || "pelvazo.intent.action.BROADCAST_STATUS".equals(action)) {
                 updateWidget();
             } else if ("pelvazo.intent.action.SHARED_CURRENT_SONG".equals(action)) {
                 Log.d("PelvaZoMPD::onStartCommand: share current song");
@@ -503,6 +504,7 @@ public class PelvaZoMPD extends Service {
         Intent intent = LyricWidgetProvider.getUpdateIntent(this,
                 mController.getMPDStatus());
         sendBroadcast(intent);
+        FlyScreenHelper.broadcastStatus(this, mController.getMPDStatus());
     }
 
 	private void sendScrobble(MPDStatus status) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -58,5 +60,45 @@ public class HeadsetButtonReceiverTest {
         assertEquals("two", mpd.getMPDStatus().title);
         press(app, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals(com.pelvazo.common.media.MPDStatus.STATUS.PAUSED, mpd.getMPDStatus().status);
+    }
+
+    /** FlyScreen's broadcasts, resolved against the manifest; each service start they cause reaches the player. */
+    private static void fly(Application app, PelvaZoMPD service, Intent broadcast) throws Exception {
+        PelvaZoMPDTest.deliver(app, broadcast);
+        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            service.onStartCommand(started, 0, 1);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void flyScreenGetsTheStatusAndOneNextMovesOneSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo flyScreen = new PackageInfo();
+        flyScreen.packageName = "com.flydroid.FlyScreen";
+        flyScreen.versionCode = 18;
+        Shadows.shadowOf(app.getPackageManager()).installPackage(flyScreen);
+        Song[] songs = { PelvaZoMPDTest.writeSong(app, "one", 200000), PelvaZoMPDTest.writeSong(app, "two", 200000),
+                PelvaZoMPDTest.writeSong(app, "three", 200000) };
+        Intent bind = new Intent(app, PelvaZoMPD.class);
+        PelvaZoMPD service = Robolectric.buildService(PelvaZoMPD.class, bind).create().get();
+        IPelvaZoMPD mpd = IPelvaZoMPD.Stub.asInterface(service.onBind(bind));
+        mpd.startPlayingSongs(songs, 1);
+        fly(app, service, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.flydroid.FlyScreen")));
+
+        Shadows.shadowOf(app).clearBroadcastIntents();
+        fly(app, service, new Intent("com.pelvazo.lyricplayer.android.event.STATUS_Q"));
+        Intent status = null;
+        for (Intent sent : Shadows.shadowOf(app).getBroadcastIntents()) {
+            if ("com.pelvazo.lyricplayer.android.event.STATUS_U".equals(sent.getAction())) {
+                status = sent;
+            }
+        }
+        assertEquals("two", status.getStringExtra("com.pelvazo.lyricplayer.android.key.TITLE"));
+        assertEquals(1, status.getIntExtra("com.pelvazo.lyricplayer.android.key.PLAYING", -1));
+
+        fly(app, service, new Intent("com.pelvazo.lyricplayer.android.event.NEXT"));
+        assertEquals("three", mpd.getMPDStatus().title);
+        assertEquals(com.pelvazo.common.media.MPDStatus.STATUS.PLAYING, mpd.getMPDStatus().status);
     }
 }
