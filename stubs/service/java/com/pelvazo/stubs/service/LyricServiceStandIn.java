@@ -64,6 +64,7 @@ public final class LyricServiceStandIn {
     final List<String[]> releases = new ArrayList<>(); // {"release", version, mandatory, upgrade url}
     final List<String[]> messages = new ArrayList<>(); // {"message", uuid, title, text, button, url, close button}
     final Map<String, String[]> tumblr = new HashMap<>(); // uuid -> {token, secret, blog}
+    String pushSender; // the push sender id that getC2dmInfo hands out ("push|sender" row)
     private HttpServer server;
     private int nextId = 1000;
 
@@ -84,6 +85,7 @@ public final class LyricServiceStandIn {
                 case "place": places.put(f[1], new double[] {Double.parseDouble(f[2]), Double.parseDouble(f[3])}); break;
                 case "release": releases.add(f); break;
                 case "message": messages.add(f); break;
+                case "push": pushSender = f[1]; break;
                 default: throw new IllegalArgumentException("seed: " + row);
             }
         }
@@ -525,6 +527,9 @@ public final class LyricServiceStandIn {
                 viewer.settings.forEach((k, v) -> b.append("<setting name=\"").append(esc(k)).append("\">").append(esc(v)).append("</setting>"));
                 return ok("<settings>" + b + "</settings>");
             }
+            case "getC2dmInfo":
+                // The sender id that the app registers with at the device's push service.
+                return pushSender == null ? error(1014, "no push sender") : ok("<sender>" + esc(pushSender) + "</sender>");
             case "socialContacts": {
                 // part G: the friends, at the providers asked for, of the viewer's social account (the
                 // Gigya account whose site UID is the viewer): app users are "registered" contacts.

@@ -2,6 +2,7 @@ package com.pelvazo.lyricplayer.android.gcm;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -24,8 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
-/** A push message reaches the receiver of the manifest, which has the user's news fetched and shown. */
+/**
+ * A push message reaches the receiver of the manifest, which has the user's news fetched and shown;
+ * after a reboot the boot broadcast sets the poll alarm again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GcmPushTest {
 
@@ -60,6 +65,16 @@ public class GcmPushTest {
                     (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
             assertEquals(1, shown.size());
             assertEquals("1 new fans", Shadows.shadowOf(shown.get(0)).getContentText().toString());
+
+            // The poll alarm that the news set is gone after a reboot; the boot broadcast sets it again.
+            AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+            ShadowAlarmManager alarms = Shadows.shadowOf(alarmManager);
+            alarmManager.cancel(alarms.peekNextScheduledAlarm().operation);
+            PelvaZoMPDTest.deliver(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+            ShadowAlarmManager.ScheduledAlarm poll = alarms.peekNextScheduledAlarm();
+            assertEquals("com.pelvazo.lyricplayer.android.POLL_REQUEST",
+                    Shadows.shadowOf(poll.operation).getSavedIntent().getAction());
+            assertEquals(300 * 60 * 1000L, poll.getIntervalMs()); // the news' min_wait, 300 minutes
         } finally {
             service.stop();
         }
