@@ -62,11 +62,13 @@ public class HeadsetButtonReceiverTest {
         assertEquals(com.pelvazo.common.media.MPDStatus.STATUS.PAUSED, mpd.getMPDStatus().status);
     }
 
-    /** FlyScreen's broadcasts, resolved against the manifest; each service start they cause reaches the player. */
+    /** A FlyScreen broadcast, resolved against the manifest; each player start it causes reaches the player. */
     private static void fly(Application app, PelvaZoMPD service, Intent broadcast) throws Exception {
         PelvaZoMPDTest.deliver(app, broadcast);
         for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
-            service.onStartCommand(started, 0, 1);
+            if (PelvaZoMPD.class.getName().equals(started.getComponent().getClassName())) {
+                service.onStartCommand(started, 0, 1);
+            }
         }
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
