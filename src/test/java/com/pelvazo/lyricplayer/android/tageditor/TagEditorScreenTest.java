@@ -16,6 +16,7 @@ import com.pelvazo.lyricplayer.android.tageditor.common.TagEditor;
 import com.pelvazo.lyricplayer.library.R;
 
 import entagged.audioformats.Tag;
+import entagged.audioformats.mp3.Id3v2Tag;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,11 +46,7 @@ public class TagEditorScreenTest {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         try (RunningApp running = new RunningApp()) {
             MainTabbedActivity activity = running.activity;
-            SongActivity editor = new SongActivity();
-            editor.setArguments(songId);
-            activity.getScreenNavigator().show(editor);
-            RunningApp.settle();
-            Fragment basic = activity.getSupportFragmentManager().findFragmentByTag("view_page_0");
+            Fragment basic = open(activity, songId);
             TextView title = (TextView) basic.getView().findViewById(R.id.song);
             assertEquals("Old title", title.getText().toString());
             assertEquals("The Examples",
@@ -58,17 +55,35 @@ public class TagEditorScreenTest {
 
             title.setText("Night Drive");
             ((TextView) basic.getView().findViewById(R.id.artist)).setText("The Loopbacks");
-            activity.getScreenNavigator().getAdditionalBottomFragment().getView().findViewById(R.id.tagSave).performClick();
-            RunningApp.settle();
-            for (int i = 0; i < 10 && activity.getScreenNavigator().getCurrentDialog() instanceof DialogApply; i++) {
-                RunningApp.settle();
-            }
-            assertNull(activity.getScreenNavigator().getCurrentDialog());
+            save(activity);
             assertEquals(ViewPagerFragmentDashboard.class, activity.getScreenNavigator().getCurrentViewPager().getClass());
             Tag tag = TagEditor.getTagsFromFile(path);
             assertEquals("Night Drive", tag.getFirstTitle());
             assertEquals("The Loopbacks", tag.getFirstArtist());
             assertEquals("Roads", tag.getFirstAlbum());
+
+            // Saved once, the file's tag is ID3v2.3 as entagged reads it: a second Save of it.
+            assertEquals(Id3v2Tag.ID3V23, ((Id3v2Tag) tag).getRepresentedVersion());
+            ((TextView) open(activity, songId).getView().findViewById(R.id.song)).setText("Night Drive (Reprise)");
+            save(activity);
+            assertEquals("Night Drive (Reprise)", TagEditor.getTagsFromFile(path).getFirstTitle());
         }
+    }
+
+    private static Fragment open(MainTabbedActivity activity, int songId) throws InterruptedException {
+        SongActivity editor = new SongActivity();
+        editor.setArguments(songId);
+        activity.getScreenNavigator().show(editor);
+        RunningApp.settle();
+        return activity.getSupportFragmentManager().findFragmentByTag("view_page_0");
+    }
+
+    private static void save(MainTabbedActivity activity) throws InterruptedException {
+        activity.getScreenNavigator().getAdditionalBottomFragment().getView().findViewById(R.id.tagSave).performClick();
+        RunningApp.settle();
+        for (int i = 0; i < 10 && activity.getScreenNavigator().getCurrentDialog() instanceof DialogApply; i++) {
+            RunningApp.settle();
+        }
+        assertNull(activity.getScreenNavigator().getCurrentDialog());
     }
 }

@@ -75,8 +75,11 @@ public class TagEditor {
         boolean modified = false;
         if (tag instanceof Id3v2Tag) {
             // Any ID3v2 tag counts as modified, so such a file is always rewritten even when
-            // toWrite is 0.
-            tag = Id3V2TagConverter.convert((Id3v2Tag) tag, Id3v2Tag.ID3V24);
+            // toWrite is 0. Debian's entagged 0.35 converts a 2.2 tag (through 2.3) and leaves a
+            // 2.4 one as it is, but hands a 2.3 tag on as null: a 2.3 tag is written as 2.3.
+            if (((Id3v2Tag) tag).getRepresentedVersion() != Id3v2Tag.ID3V23) {
+                tag = Id3V2TagConverter.convert((Id3v2Tag) tag, Id3v2Tag.ID3V24);
+            }
             modified = true;
         }
         
