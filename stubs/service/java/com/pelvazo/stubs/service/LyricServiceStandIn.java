@@ -453,6 +453,26 @@ public final class LyricServiceStandIn {
                 }
                 return "{\"response\":{\"@success\":\"" + (b.indexOf("success") >= 0) + "\",\"details\":{\"play\":[" + b + "]}}}";
             }
+            case "getUserSongs": {
+                // A user's songs: their posts (each play or share), newest first, page (from 1) of limit.
+                List<Post> list = feed(q.get("userUuid"), true);
+                int limit = Integer.parseInt(q.getOrDefault("limit", "0"));
+                int from = Math.min(list.size(), Math.max(Integer.parseInt(q.getOrDefault("page", "1")) - 1, 0) * limit);
+                StringBuilder b = new StringBuilder();
+                for (Post p : list.subList(from, limit > 0 ? Math.min(from + limit, list.size()) : list.size())) {
+                    Song s = songs.get(p.songId);
+                    User o = users.get(p.sharedFrom != null ? posts.get(p.sharedFrom).uuid : p.uuid);
+                    b.append("<song history_id=\"").append(p.historyId).append("\" share_id=\"").append(p.historyId)
+                            .append("\" visibility=\"0\"><owner uuid=\"").append(esc(o.uuid)).append("\" handle=\"").append(esc(o.handle))
+                            .append("\"/><date_time>").append(p.when / 1000).append("</date_time><artist>").append(esc(s.artist))
+                            .append("</artist><album>").append(esc(s.album)).append("</album><title id=\"").append(s.id).append("\">")
+                            .append(esc(s.title)).append("</title><like_count>").append(p.likes.size()).append("</like_count><like_users>")
+                            .append(handles(p.likes)).append("</like_users><comment_count>").append(p.comments.size())
+                            .append("</comment_count><is_shared>").append(p.reshares.contains(me)).append("</is_shared><shares count=\"")
+                            .append(p.reshares.size()).append("\">").append(handles(p.reshares)).append("</shares><media_url></media_url></song>");
+                }
+                return ok(b.toString());
+            }
             case "getUserPlaycounts":
             case "getUserTotalPlayCounts":
                 return counts(q.get("userUuid"), "artist".equals(q.get("type")));
@@ -825,11 +845,7 @@ public final class LyricServiceStandIn {
                         .append("\" handle=\"").append(esc(u.handle)).append("\"/><artist>").append(esc(s.artist))
                         .append("</artist><title>").append(esc(s.title)).append("</title><likes count=\"").append(p.likes.size())
                         .append("\"/><comments count=\"").append(p.comments.size()).append("\"/><shares count=\"")
-                        .append(p.reshares.size()).append("\">");
-                for (String r : p.reshares) {
-                    shares.append("<handle uuid=\"").append(esc(r)).append("\">").append(esc(users.get(r).handle)).append("</handle>");
-                }
-                shares.append("</shares><media_url></media_url></song>");
+                        .append(p.reshares.size()).append("\">").append(handles(p.reshares)).append("</shares><media_url></media_url></song>");
             }
         }
         for (Map.Entry<String, Integer> e : plays.entrySet()) {
@@ -846,12 +862,16 @@ public final class LyricServiceStandIn {
                 + esc(u.country) + "</country_name><region></region><city>" + esc(u.city) + "</city><custom></custom></location>"
                 + "<total_plays>" + total + "</total_plays><fans>" + fans + "</fans><muses>" + muses + "</muses><total_shares>"
                 + posts.values().stream().filter(p -> p.uuid.equals(u.uuid)).count() + "</total_shares><is_muse>" + isMuse
-                + "</is_muse><is_fan>" + isFan + "</is_fan><top_artists></top_artists><shares>" + shares + "</shares><top_songs>"
+                + "</is_muse><is_fan>" + isFan + "</is_fan><top_artists>" + ranked(u.uuid, true) + "</top_artists><shares>" + shares + "</shares><top_songs>"
                 + top + "</top_songs>");
     }
 
-    /** One user's play counts by song or by artist (all users' when uuid is null), most played first. */
     private String counts(String uuid, boolean byArtist) {
+        return ok(byArtist ? "<artists>" + ranked(uuid, true) + "</artists>" : "<songs>" + ranked(uuid, false) + "</songs>");
+    }
+
+    /** One user's play counts by song or by artist (all users' when uuid is null), most played first. */
+    private String ranked(String uuid, boolean byArtist) {
         Map<String, Integer> counts = new HashMap<>();
         Map<String, Song> example = new HashMap<>();
         plays.forEach((k, v) -> {
@@ -865,7 +885,7 @@ public final class LyricServiceStandIn {
         });
         int total = counts.values().stream().mapToInt(Integer::intValue).sum();
         int top = counts.values().stream().mapToInt(Integer::intValue).max().orElse(0);
-        StringBuilder b = new StringBuilder(byArtist ? "<artists>" : "<songs>");
+        StringBuilder b = new StringBuilder();
         counts.entrySet().stream().sorted((a, c) -> c.getValue() - a.getValue()).forEach(e -> {
             Song s = example.get(e.getKey());
             String attrs = " count=\"" + e.getValue() + "\" pct=\"" + 100 * e.getValue() / total + "\" relative_pct=\""
@@ -873,7 +893,7 @@ public final class LyricServiceStandIn {
             b.append(byArtist ? "<artist" + attrs + ">" + esc(s.artist) + "</artist>"
                     : "<song" + attrs + "><title>" + esc(s.title) + "</title><artist>" + esc(s.artist) + "</artist></song>");
         });
-        return ok(b + (byArtist ? "</artists>" : "</songs>"));
+        return b.toString();
     }
 
     /** The posts of the users that uuid follows and its own (own=true: only its own), newest first. */
@@ -920,11 +940,15 @@ public final class LyricServiceStandIn {
                     .append(esc(c[0])).append("\">").append(esc(users.get(c[0]).handle)).append("</handle><comment_text>")
                     .append(esc(c[1])).append("</comment_text></comment>");
         }
-        b.append("</comments><shares count=\"").append(p.reshares.size()).append("\">");
-        for (String r : p.reshares) {
+        return b.append("</comments><shares count=\"").append(p.reshares.size()).append("\">").append(handles(p.reshares)) + "</shares>";
+    }
+
+    private String handles(List<String> uuids) {
+        StringBuilder b = new StringBuilder();
+        for (String r : uuids) {
             b.append("<handle uuid=\"").append(esc(r)).append("\">").append(esc(users.get(r).handle)).append("</handle>");
         }
-        return b + "</shares>";
+        return b.toString();
     }
 
     private String owner(Post p) {

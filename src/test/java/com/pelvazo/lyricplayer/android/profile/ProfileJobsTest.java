@@ -14,20 +14,27 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.UserId;
 import com.pelvazo.common.twapi.AvatarSize;
+import com.pelvazo.common.twapi.PelvaZoProtocol;
+import com.pelvazo.common.twapi.ScrobbleEvent;
+import com.pelvazo.common.twapi.ScrobbleUploader;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.listeners.SongHistoryActivity;
 import com.pelvazo.lyricplayer.android.photo_crop.CropImageGallery3D;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +148,57 @@ public class ProfileJobsTest {
         View row = grid.getAdapter().getView(0, null, grid);
         assertEquals("Port Of Call", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("The Loopbacks", ((TextView) row.findViewById(R.id.artist)).getText().toString());
+    }
+
+    @Test
+    public void afterTwoPlaysSongsPlayedListsThemAndTopArtistsNamesTheirArtists() throws Exception {
+        PelvaZoProtocol me = app.activity.getPelvaZoProtocol();
+        ScrobbleUploader.doUpload(app.activity, me, Arrays.asList(play("The Loopbacks", "Port Of Call"), play("Null Set", "Empty Rooms")),
+                me.getUser(), me.getApiKey(), me.getApiSecret(), "device-1");
+        // The profile loaded at sign-in is kept a minute (of the real clock): signed in again with the
+        // kept profiles cleared, as after the songs' minutes, the app asks for it anew.
+        app.activity.logoutUser();
+        app.activity.getDataCache().getUserProfileCache().clearData();
+        app.signIn("ada@example.test", "lovelace1");
+        app.navigator.show(new ViewPagerFragmentProfile());
+        settle();
+        UserProfileActivity profile = (UserProfileActivity) app.navigator.getCurrentFragment();
+        profile.getView().findViewById(R.id.btn_top_artists).performClick();
+        settle();
+        String artists = texts(profile.getListView());
+        assertTrue(artists, artists.contains("The Loopbacks") && artists.contains("Null Set") && !artists.contains("Port Of Call"));
+
+        profile.getView().findViewById(R.id.btn_total_plays).performClick();
+        settle();
+        SongHistoryActivity played = (SongHistoryActivity) app.navigator.getCurrentFragment();
+        String songs = texts(played.getListView());
+        assertTrue(songs, songs.contains("Port Of Call") && songs.contains("Empty Rooms"));
+    }
+
+    private static ScrobbleEvent play(String artist, String title) {
+        Song song = new Song();
+        song.artist = artist;
+        song.title = title;
+        return new ScrobbleEvent(null, song, 0, "local", 30, 180000);
+    }
+
+    /** What a list's rows show, a line a row. */
+    static String texts(ListView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts(list.getAdapter().getView(i, null, list), b.append('\n'));
+        }
+        return b.toString();
+    }
+
+    private static void texts(View view, StringBuilder b) {
+        if (view instanceof TextView) {
+            b.append(((TextView) view).getText()).append(" | ");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), b);
+            }
+        }
     }
 
     /** Clicks the profile settings row that shows this text. */
