@@ -48,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Profiles from the launcher, signed in: one's own (what it shows, editing it with a new avatar), and following another user. */
+/** Profiles from the launcher, signed in: one's own (what it shows, editing it with a new avatar, its songs played and top artists after two plays), and following another user. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
@@ -183,7 +183,7 @@ public class ProfileJobsTest {
     }
 
     /** What a list's rows show, a line a row. */
-    static String texts(ListView list) {
+    private static String texts(ListView list) {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             texts(list.getAdapter().getView(i, null, list), b.append('\n'));
