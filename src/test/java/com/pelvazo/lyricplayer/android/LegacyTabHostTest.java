@@ -65,6 +65,8 @@ public class LegacyTabHostTest {
         MainPreferencesBaseActivity.setShowMainLogin(app, false);
         Activity dashboard = start();
         assertFalse(dashboard.isFinishing());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500)); // its resume runnable sets up the ad
+        assertTrue(dashboard.findViewById(R.id.ad_view_container) instanceof android.view.ViewGroup);
 
         dashboard.findViewById(R.id.btn_mymusic).performClick();
         Intent section = Shadows.shadowOf(dashboard).getNextStartedActivity();

@@ -66,6 +66,14 @@ public class ProfileJobsTest {
         View header = app.navigator.getCurrentFragment().getView();
         assertEquals("1", ((TextView) header.findViewById(R.id.muses_count)).getText().toString());
         assertEquals("3", ((TextView) header.findViewById(R.id.total_plays_count)).getText().toString());
+        RoboMenu options = new RoboMenu(app.activity); // its overflow: the common menu's items, once
+        app.activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, options);
+        app.activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, options);
+        int settings = 0;
+        for (int i = 0; i < options.size(); i++) {
+            settings += options.getItem(i).getItemId() == R.id.menu_settings && options.getItem(i).isVisible() ? 1 : 0;
+        }
+        assertEquals(1, settings);
         header.findViewById(R.id.edit).performClick();
         settle();
         EditProfileFragment edit = (EditProfileFragment) app.navigator.getCurrentFragment();
