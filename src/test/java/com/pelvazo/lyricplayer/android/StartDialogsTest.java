@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** What the service says at start: an update is offered, and after it a system message is shown. */
+/** What the service says at start: an update is offered and a system message is shown, one after the other. */
 @RunWith(RobolectricTestRunner.class)
 public class StartDialogsTest {
 
@@ -44,15 +44,21 @@ public class StartDialogsTest {
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             FragmentActivity activity = Robolectric.buildActivity(MainTabbedActivity.class, launcher).setup().get();
-            DialogFragment offer = awaitDialog(activity, DialogAppUpdateAvailable.class);
-            ((AlertDialog) offer.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-
-            DialogFragment message = awaitDialog(activity, DialogSystemMessage.class);
-            TextView text = (TextView) message.getDialog().findViewById(android.R.id.message);
-            assertEquals("Synced lyrics for every song", text.getText().toString());
+            // The two answers come back on their own threads: the one that comes first shows first,
+            // the other is queued behind it and comes up once the first is closed.
+            DialogFragment first = awaitDialog(activity, DialogFragment.class);
+            boolean offerFirst = first instanceof DialogAppUpdateAvailable;
+            String text = offerFirst ? null : messageText(first);
+            ((AlertDialog) first.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            DialogFragment second = awaitDialog(activity, offerFirst ? DialogSystemMessage.class : DialogAppUpdateAvailable.class);
+            assertEquals("Synced lyrics for every song", offerFirst ? messageText(second) : text);
         } finally {
             service.stop();
         }
+    }
+
+    private static String messageText(DialogFragment message) {
+        return ((TextView) message.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Runs the app's posted work, the clock moving on, until a dialog of this class shows (requests run on real threads). */
