@@ -36,6 +36,7 @@ import com.pelvazo.lyricplayer.android.actionbar.ActionBarHelper;
 import com.pelvazo.lyricplayer.android.actionbar.OnCreateOptionsMenuListener;
 import com.pelvazo.lyricplayer.android.actionbar.OnOptionsItemSelectedListener;
 import com.pelvazo.lyricplayer.android.actionbar.OnPrepareOptionsMenuListener;
+import com.pelvazo.lyricplayer.android.activity.AdvertisementHandler;
 import com.pelvazo.lyricplayer.android.activity.CommonMenu;
 import com.pelvazo.lyricplayer.android.activity.ContextMenuHandler;
 import com.pelvazo.lyricplayer.android.activity.LoginHelper;
@@ -120,6 +121,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	private ManagerAppUpdate managerAppUpdate;
 	private ManagerSystemMessages managerSystemMessages;
 	private TipsManager tipsManager;
+	private AdvertisementHandler advertisementHandler;
 	private boolean showChangelog;
 	/** True on the first start after install: no +1 prompt then. */
 	private boolean firstRun;
@@ -153,6 +155,8 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		managerSystemMessages.onCreate(savedInstanceState);
 		getDataCache().onActivityCreate();
 		tipsManager = new TipsManager(this);
+		advertisementHandler = new AdvertisementHandler(this);
+		advertisementHandler.onActivityCreated();
 
 		screenNavigator = new ScreenNavigator(getSupportFragmentManager(), savedInstanceState,
 				new MainTabbedNavigatorListener(this));
@@ -191,6 +195,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		super.onStart();
 		stopped = false;
 		propertyStates.onStart();
+		advertisementHandler.onActivityStarted();
 		if (sessionManager != null) {
 			sessionManager.onStart();
 		}
@@ -217,6 +222,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	/** The window shows the screens: queued startup dialogs may come up now. */
 	private void onUiShown() {
 		uiShown = true;
+		advertisementHandler.onActivityUiShown();
 		handler.sendEmptyMessage(1);
 		playerConnection.onUiShown();
 		screenNavigator.onActivityUiShown();
@@ -245,6 +251,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		uiShown = false;
 		actionBarHelper.onPause();
 		playerConnection.onPause();
+		advertisementHandler.onActivityPaused();
 		if (sessionManager != null) {
 			sessionManager.onPause();
 		}
@@ -256,6 +263,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	protected void onStop() {
 		stopped = true;
 		propertyStates.onStop();
+		advertisementHandler.onActivityStopped();
 		if (sessionManager != null) {
 			sessionManager.onStop();
 		}
@@ -281,6 +289,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		managerAppUpdate.onDestroy();
 		managerSystemMessages.onDestroy();
 		propertyStates.onDestroy();
+		advertisementHandler.onActivityDestroyed();
 		getDataCache().onActivityDestroy();
 		if (playerConnectionManager != null) {
 			playerConnectionManager.disconnect();
@@ -390,6 +399,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 		Log.d("MainTabbedActivity::updateScreenState " + fragment + " home=" + homeFragment);
 		activity.supportInvalidateOptionsMenu();
 		activity.sideNavigationSlider.onFragmentShown(fragment, activity.isSideNavigatorEnabled());
+		activity.advertisementHandler.updateAdVisibility();
 		if (activity.sessionManager != null) {
 			activity.sessionManager.onFragmentShown(fragment);
 		}
@@ -407,7 +417,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	}
 
 	static void refreshAdState(MainTabbedActivity activity) {
-		activity.getWindow().getDecorView().invalidate();
+		activity.advertisementHandler.updateAdVisibility();
 	}
 
 	@Override

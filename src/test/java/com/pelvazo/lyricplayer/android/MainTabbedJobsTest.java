@@ -15,9 +15,13 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 import android.webkit.WebView;
 
+import com.mopub.mobileads.MoPubView;
 import com.pelvazo.common.http.UrlServiceApi;
+import com.pelvazo.common.model.ContextSong;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.twapi.ApiUrls;
 import com.pelvazo.common.twapi.ServiceHost;
@@ -25,6 +29,8 @@ import com.pelvazo.common.twapi.model.SongboxListItemInfo;
 import com.pelvazo.lyricplayer.android.cache.CacheDataHandler;
 import com.pelvazo.lyricplayer.android.cache.DataCache;
 import com.pelvazo.lyricplayer.android.cache.TrendingCache;
+import com.pelvazo.lyricplayer.android.lyricart.LyricArt;
+import com.pelvazo.lyricplayer.android.lyricart.ui.LyricArtComposer;
 import com.pelvazo.lyricplayer.library.R;
 
 import com.pelvazo.stubs.service.LyricServiceStandIn;
@@ -159,6 +165,24 @@ public class MainTabbedJobsTest {
         app.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "yellow"));
         settle();
         assertEquals("com.pelvazo.lyricplayer.android.search.CatSearchResultsActivity", screen(app.get()));
+    }
+
+    @Test
+    public void aGuestAtHomeSeesTheAdBelowTheBottomControlsAndTheLyricArtComposerHidesIt() throws Exception {
+        MainTabbedActivity activity = (MainTabbedActivity) startLauncher(true, null);
+        ViewGroup ad = (ViewGroup) activity.findViewById(R.id.ad_view_container);
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals(1, ad.getChildCount());
+        assertTrue(ad.getChildAt(0) instanceof MoPubView);
+        RelativeLayout.LayoutParams bottom = (RelativeLayout.LayoutParams)
+                activity.findViewById(R.id.additional_bottom_fragment_container).getLayoutParams();
+        assertEquals(R.id.ad_view_container, bottom.getRules()[RelativeLayout.ABOVE]);
+
+        LyricArt art = new LyricArt();
+        art.setSong(new ContextSong("The Loopbacks", "Localhost", "Home Address"));
+        LyricArtComposer.showFor(activity.getScreenNavigator(), null, 0, art, true);
+        settle();
+        assertEquals(View.GONE, ad.getVisibility());
     }
 
     @Test

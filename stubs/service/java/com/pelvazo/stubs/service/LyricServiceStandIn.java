@@ -35,6 +35,7 @@ public final class LyricServiceStandIn {
     static final class User {
         String uuid, handle, email, password, city, country, note = "";
         byte[] avatar;
+        boolean paid; // the ad-free purchase (adService); no request and no seed row sets it
         final Map<String, String> settings = new TreeMap<>();
     }
 
@@ -528,9 +529,11 @@ public final class LyricServiceStandIn {
             }
             case "catSearch":
                 return catSearch(q);
-            case "adService":
-                // Stands in for the purchase check: nobody here has paid.
-                return ok("<paid_user>false</paid_user>");
+            case "adService": {
+                // The purchase check: the signed-in user's own record (the uuid asked), unpaid unless it says so.
+                User u = users.get(q.getOrDefault("uuid", me));
+                return ok("<paid_user>" + (u != null && u.paid) + "</paid_user>");
+            }
             case "getSupportedLanguages":
                 return ok("<language code=\"en\">English</language><language code=\"es\">Espa\u00f1ol</language>");
             case "pushSettings":
