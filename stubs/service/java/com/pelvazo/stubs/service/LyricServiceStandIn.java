@@ -2,7 +2,8 @@
  * Stand-in for the app's own web service (the twapi hosts and the lyrics services), for tests and
  * for running the app on this machine: a plain JDK HTTP server that keeps users, sessions, songs
  * with synced lyric lines, songbox posts, comments, likes, reshares, follows, play counts,
- * settings and SHOUTcast directory stations in memory, seeded from stubs/service/seed.txt (stations:
+ * settings, uploaded share images, flags, error reports and SHOUTcast directory stations in memory,
+ * seeded from stubs/service/seed.txt (stations:
  * "station|id|name|genre|stream url" rows that a caller adds), and answers in the XML that the app's
  * parsers read. It routes on the last path segment, so the app's URLs reach it unchanged once the
  * system property pelvazo.service.url points at it. It does not check request signatures.
@@ -33,7 +34,7 @@ import java.util.TreeMap;
 public final class LyricServiceStandIn {
 
     static final class User {
-        String uuid, handle, email, password, city, country, note = "";
+        String uuid, handle, email, password, city, country, note = "", location = "";
         byte[] avatar;
         final Map<String, String> settings = new TreeMap<>();
     }
@@ -42,12 +43,13 @@ public final class LyricServiceStandIn {
         String id, artist, title, album;
         int version = 1;
         final TreeMap<Integer, String> lines = new TreeMap<>();
+        final Map<String, TreeMap<Integer, String>> translations = new HashMap<>(); // language -> lines
     }
 
     static final class Post {
-        String historyId, uuid, songId, sharedFrom;
+        String historyId, uuid, songId, sharedFrom, image; // image: the identifier of an uploaded share image
         long when = System.currentTimeMillis();
-        final List<String[]> comments = new ArrayList<>(); // {uuid, text}
+        final List<String[]> comments = new ArrayList<>(); // {uuid, text, unix seconds}
         final List<String> likes = new ArrayList<>();
         final List<String> reshares = new ArrayList<>();
     }
@@ -57,15 +59,19 @@ public final class LyricServiceStandIn {
     final Map<String, Post> posts = new LinkedHashMap<>();
     final List<String[]> follows = new ArrayList<>(); // {fan, followed}
     final Map<String, Integer> plays = new HashMap<>(); // uuid|songId -> count
-    final List<String[]> events = new ArrayList<>(); // {to uuid, type, from uuid, history id, text}
+    final List<String[]> events = new ArrayList<>(); // {to uuid, type, from uuid, history id, text, unix seconds}
     final Map<String, String> tokens = new HashMap<>(); // token -> uuid
     final List<String[]> stations = new ArrayList<>(); // {"station", id, name, genre, stream url}
     final Map<String, double[]> places = new LinkedHashMap<>(); // uuid -> {lat, long}, part E2
     final List<String[]> releases = new ArrayList<>(); // {"release", version, mandatory, upgrade url}
     final List<String[]> messages = new ArrayList<>(); // {"message", uuid, title, text, button, url, close button}
     final Map<String, String[]> tumblr = new HashMap<>(); // uuid -> {token, secret, blog}
+    final Map<String, byte[]> images = new HashMap<>(); // share image identifier -> uploaded bytes
+    final List<String[]> flags = new ArrayList<>(); // {group id, flagger, flag type}
+    final List<String[]> errorReports = new ArrayList<>(); // {errMsg, device, subject}
     String pushSender; // the push sender id that getC2dmInfo hands out ("push|sender" row)
     private HttpServer server;
+    private String base; // this server's URL, for the media URLs of share images
     private int nextId = 1000;
 
     public LyricServiceStandIn(List<String> seed) {
@@ -77,7 +83,8 @@ public final class LyricServiceStandIn {
             switch (f[0]) {
                 case "user": addUser(f[1], f[2], f[3], f[4]).city = f[5]; users.get(f[1]).country = f[6]; break;
                 case "song": Song s = new Song(); s.id = f[1]; s.artist = f[2]; s.title = f[3]; s.album = f[4]; songs.put(s.id, s); break;
-                case "line": songs.get(f[1]).lines.put(Integer.parseInt(f[2]), f[3]); break;
+                case "line": (f.length > 4 ? songs.get(f[1]).translations.computeIfAbsent(f[4], k -> new TreeMap<>())
+                        : songs.get(f[1]).lines).put(Integer.parseInt(f[2]), f[3]); break;
                 case "post": addPost(f[1], f[2], f[3]); break;
                 case "follow": follows.add(new String[] {f[1], f[2]}); break;
                 case "station": stations.add(f); break;
@@ -101,7 +108,8 @@ public final class LyricServiceStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        return base;
     }
 
     public synchronized void stop() {
@@ -145,11 +153,13 @@ public final class LyricServiceStandIn {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".php", "");
         User pictured = users.get(q.get("uuid"));
-        if (name.equals("getProfilePic") && pictured != null && pictured.avatar != null) {
+        byte[] picture = name.equals("getProfilePic") && pictured != null ? pictured.avatar
+                : name.equals("sharedImage") ? images.get(q.get("id")) : null;
+        if (picture != null) {
             ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-            ex.sendResponseHeaders(200, pictured.avatar.length);
+            ex.sendResponseHeaders(200, picture.length);
             try (OutputStream os = ex.getResponseBody()) {
-                os.write(pictured.avatar);
+                os.write(picture);
             }
             return;
         }
@@ -226,7 +236,7 @@ public final class LyricServiceStandIn {
                     return error(1012, "handle taken");
                 }
                 u.handle = q.getOrDefault("handle", u.handle);
-                u.city = q.getOrDefault("location", u.city);
+                u.location = q.getOrDefault("location", u.location);
                 return ok("<uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle>");
             }
             case "addEditProfile":
@@ -241,15 +251,22 @@ public final class LyricServiceStandIn {
                 }
                 return ok("");
             case "uploadUserThumb": {
-                // The picture is the "file" part of a multipart form, between its blank line and the next boundary.
-                String form = q.getOrDefault("multipart", "");
-                int start = form.indexOf("\r\n\r\n", form.indexOf("name=\"file\"")) + 4;
-                if (viewer == null || start < 4) {
+                byte[] file = filePart(q);
+                if (viewer == null || file == null) {
                     return error(1002, "sign in and send a file");
                 }
-                viewer.avatar = form.substring(start, form.indexOf("\r\n" + form.substring(0, form.indexOf("\r\n")), start))
-                        .getBytes(StandardCharsets.ISO_8859_1);
+                viewer.avatar = file;
                 return ok("");
+            }
+            case "uploadImage": {
+                // A share's picture (feature photo or lyric_art), answered in JSON with the identifier a share names it by.
+                byte[] file = filePart(q);
+                if (file == null) {
+                    return "{\"response\":{\"@success\":\"false\",\"error\":\"send a file\"}}";
+                }
+                String id = "shares:" + (nextId++);
+                images.put(id, file);
+                return "{\"response\":{\"@success\":\"true\",\"identifier\":\"" + id + "\"}}";
             }
             case "checkHandle":
                 return ok("<available>" + (handleOwner(q.get("handle")) == null) + "</available>");
@@ -264,9 +281,9 @@ public final class LyricServiceStandIn {
                             User u = users.get(f[fans ? 0 : 1]);
                             b.append("<user><uuid>").append(esc(u.uuid)).append("</uuid><handle>").append(esc(u.handle))
                                     .append("</handle><full_name>").append(esc(u.handle)).append("</full_name>")
-                                    .append("<is_following_current_user>").append(follows(u.uuid, q.get("current")))
+                                    .append("<is_following_current_user>").append(follows(u.uuid, q.get("current")) ? "1" : "0")
                                     .append("</is_following_current_user><is_followed_by_current_user>")
-                                    .append(follows(q.get("current"), u.uuid)).append("</is_followed_by_current_user></user>");
+                                    .append(follows(q.get("current"), u.uuid) ? "1" : "0").append("</is_followed_by_current_user></user>");
                         }
                     }
                     return ok(b.toString());
@@ -277,7 +294,7 @@ public final class LyricServiceStandIn {
                 follows.removeIf(f -> f[0].equals(who) && f[1].equals(other));
                 if ("set".equals(q.get("type"))) {
                     follows.add(new String[] {who, other});
-                    events.add(new String[] {other, "FAN", who, "", users.get(who).handle + " follows you"});
+                    events.add(new String[] {other, "FAN", who, "", users.get(who).handle + " follows you", now()});
                 }
                 return ok("");
             }
@@ -332,7 +349,7 @@ public final class LyricServiceStandIn {
                         b.append("<message type=\"").append(e[1].toLowerCase()).append("\" history_id=\"").append(esc(e[3]))
                                 .append("\" id=\"").append(events.indexOf(e)).append("\"><user uuid=\"").append(esc(from.uuid))
                                 .append("\" thumb=\"\">").append(esc(from.handle)).append("</user><event_text>")
-                                .append(esc(e[4])).append("</event_text><timestamp>0</timestamp>")
+                                .append(esc(e[4])).append("</event_text><timestamp>").append(e[5]).append("</timestamp>")
                                 .append(e[1].equals("COMMENT") ? "<text>" + esc(e[4]) + "</text>" : "").append("</message>");
                     }
                 }
@@ -344,12 +361,12 @@ public final class LyricServiceStandIn {
                     return error(1002, "unknown play or user");
                 }
                 if (q.containsKey("c") && !q.get("c").isEmpty()) {
-                    p.comments.add(new String[] {me, q.get("c")});
-                    events.add(new String[] {p.uuid, "COMMENT", me, p.historyId, q.get("c")});
+                    p.comments.add(new String[] {me, q.get("c"), now()});
+                    events.add(new String[] {p.uuid, "COMMENT", me, p.historyId, q.get("c"), now()});
                 }
                 if ("1".equals(q.get("like")) && !p.likes.contains(me)) {
                     p.likes.add(me);
-                    events.add(new String[] {p.uuid, "LIKE", me, p.historyId, viewer.handle + " likes your song"});
+                    events.add(new String[] {p.uuid, "LIKE", me, p.historyId, viewer.handle + " likes your song", now()});
                 } else if ("0".equals(q.get("like"))) {
                     p.likes.remove(me);
                 }
@@ -366,7 +383,11 @@ public final class LyricServiceStandIn {
                     p = addPost(String.valueOf(nextId++), me, s.id);
                 }
                 if (!q.getOrDefault("c[0]", "").isEmpty()) {
-                    p.comments.add(new String[] {me, q.get("c[0]")});
+                    p.comments.add(new String[] {me, q.get("c[0]"), now()});
+                }
+                // A share naming an uploaded image (image=its identifier) keeps it.
+                if (images.containsKey(q.get("image"))) {
+                    p.image = q.get("image");
                 }
                 return ok("<twobble id=\"" + p.historyId + "\"/>");
             }
@@ -399,7 +420,8 @@ public final class LyricServiceStandIn {
                     return error(2001, "no lyrics");
                 }
                 StringBuilder b = new StringBuilder("<version>" + s.version + "</version><lyric>");
-                for (Map.Entry<Integer, String> l : s.lines.entrySet()) {
+                // The lines in the language asked for (lang) where the song has them, else its own.
+                for (Map.Entry<Integer, String> l : s.translations.getOrDefault(String.valueOf(q.get("lang")), s.lines).entrySet()) {
                     b.append("<line timing=\"").append(timing(l.getKey())).append("\">").append(esc(l.getValue())).append("</line>");
                 }
                 return ok(b + "</lyric><group_id>" + s.id + "</group_id>");
@@ -445,7 +467,7 @@ public final class LyricServiceStandIn {
                     plays.merge(who + "|" + s.id, 1, Integer::sum);
                     Post p = addPost(String.valueOf(nextId++), who, s.id);
                     if (!q.getOrDefault("c[" + i + "]", "").isEmpty()) {
-                        p.comments.add(new String[] {who, q.get("c[" + i + "]")});
+                        p.comments.add(new String[] {who, q.get("c[" + i + "]"), now()});
                     }
                     if ("1".equals(q.get("lk[" + i + "]"))) {
                         p.likes.add(who);
@@ -471,7 +493,8 @@ public final class LyricServiceStandIn {
                             .append(esc(s.title)).append("</title><like_count>").append(p.likes.size()).append("</like_count><like_users>")
                             .append(handles(p.likes)).append("</like_users><comment_count>").append(p.comments.size())
                             .append("</comment_count><is_shared>").append(p.reshares.contains(me)).append("</is_shared><shares count=\"")
-                            .append(p.reshares.size()).append("\">").append(handles(p.reshares)).append("</shares><media_url></media_url></song>");
+                            .append(p.reshares.size()).append("\">").append(handles(p.reshares)).append("</shares><media_url>")
+                            .append(mediaUrl(p)).append("</media_url></song>");
                 }
                 return ok(b.toString());
             }
@@ -606,6 +629,17 @@ public final class LyricServiceStandIn {
                 return tumblrSettings(q, q.getOrDefault("uuid", me));
             case "modules":
                 return modules(viewer);
+            case "flagLyrics":
+                // A song's lyrics flagged for review (flagType: badlyrics, nolyrics, wrongvideo, ...).
+                if (!songs.containsKey(q.get("groupId")) || q.get("flagType") == null) {
+                    return error(1002, "unknown song or no flag type");
+                }
+                flags.add(new String[] {q.get("groupId"), q.getOrDefault("flagger", me), q.get("flagType")});
+                return ok("");
+            case "submitError":
+                // A crash report; the app reads nothing back but the success.
+                errorReports.add(new String[] {q.get("errMsg"), q.get("device"), q.get("subject")});
+                return ok("");
             default:
                 return null;
         }
@@ -850,7 +884,8 @@ public final class LyricServiceStandIn {
                         .append("\" handle=\"").append(esc(u.handle)).append("\"/><artist>").append(esc(s.artist))
                         .append("</artist><title>").append(esc(s.title)).append("</title><likes count=\"").append(p.likes.size())
                         .append("\"/><comments count=\"").append(p.comments.size()).append("\"/><shares count=\"")
-                        .append(p.reshares.size()).append("\">").append(handles(p.reshares)).append("</shares><media_url></media_url></song>");
+                        .append(p.reshares.size()).append("\">").append(handles(p.reshares)).append("</shares><media_url>")
+                        .append(mediaUrl(p)).append("</media_url></song>");
             }
         }
         for (Map.Entry<String, Integer> e : plays.entrySet()) {
@@ -864,7 +899,8 @@ public final class LyricServiceStandIn {
         }
         return ok("<uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><user_thumb></user_thumb>"
                 + "<profile_note>" + esc(u.note) + "</profile_note><location><country>" + esc(u.country) + "</country><country_name>"
-                + esc(u.country) + "</country_name><region></region><city>" + esc(u.city) + "</city><custom></custom></location>"
+                + esc(u.country) + "</country_name><region></region><city>" + esc(u.city) + "</city><custom>" + esc(u.location)
+                + "</custom></location>"
                 + "<total_plays>" + total + "</total_plays><fans>" + fans + "</fans><muses>" + muses + "</muses><total_shares>"
                 + posts.values().stream().filter(p -> p.uuid.equals(u.uuid)).count() + "</total_shares><is_muse>" + isMuse
                 + "</is_muse><is_fan>" + isFan + "</is_fan><top_artists>" + ranked(u.uuid, true) + "</top_artists><shares>" + shares + "</shares><top_songs>"
@@ -919,7 +955,7 @@ public final class LyricServiceStandIn {
 
     /** A played song with its likes, comments, reshares and lyrics, as the active songbox and chart parsers read it. */
     private String historyItem(Post p) {
-        return social(p) + "<media_url></media_url><song history_id=\"" + p.historyId + "\" share_id=\"" + p.historyId + "\">"
+        return social(p) + "<media_url>" + mediaUrl(p) + "</media_url><song history_id=\"" + p.historyId + "\" share_id=\"" + p.historyId + "\">"
                 + songBody(p) + owner(p) + "</song><last_updated>" + p.when / 1000 + "</last_updated>";
     }
 
@@ -941,7 +977,7 @@ public final class LyricServiceStandIn {
         b.append("</likes><comments count=\"").append(p.comments.size()).append("\">");
         int n = 0;
         for (String[] c : p.comments) {
-            b.append("<comment id=\"").append(p.historyId).append("-c").append(n++).append("\" timestamp=\"0\"><handle uuid=\"")
+            b.append("<comment id=\"").append(p.historyId).append("-c").append(n++).append("\" timestamp=\"").append(c[2]).append("\"><handle uuid=\"")
                     .append(esc(c[0])).append("\">").append(esc(users.get(c[0]).handle)).append("</handle><comment_text>")
                     .append(esc(c[1])).append("</comment_text></comment>");
         }
@@ -960,6 +996,27 @@ public final class LyricServiceStandIn {
         User u = users.get(p.uuid);
         return "<user><uuid>" + esc(u.uuid) + "</uuid><handle>" + esc(u.handle) + "</handle><when_played>" + p.when / 1000
                 + "</when_played><thumbnail></thumbnail></user>";
+    }
+
+    /** The media URL that this server serves a post's uploaded image at, empty for a post without one. */
+    private String mediaUrl(Post p) {
+        return p.image == null ? "" : esc(base + "/sharedImage?id=" + p.image);
+    }
+
+    /** The "file" part of a multipart form, between its blank line and the next boundary; null when there is none. */
+    private static byte[] filePart(Map<String, String> q) {
+        String form = q.getOrDefault("multipart", "");
+        int start = form.indexOf("\r\n\r\n", form.indexOf("name=\"file\"")) + 4;
+        if (start < 4) {
+            return null;
+        }
+        return form.substring(start, form.indexOf("\r\n" + form.substring(0, form.indexOf("\r\n")), start))
+                .getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** The time now in unix seconds, as the app's news and comment parsers read it. */
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     private boolean follows(String fan, String followed) {

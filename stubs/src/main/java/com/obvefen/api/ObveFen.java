@@ -1,13 +1,20 @@
 // Stand-in for the ObveFen rewards SDK's entry point (com.obvefen.api, a renamed vendor SDK that no
-// registry serves). Plain: there is no rewards server here, so a started session runs offline, no
-// achievement is ever new and no activity is ever presented; listeners hear of each state change.
+// registry serves). Plain: there is no rewards server here; a started session goes online (told on the
+// main thread once startSession has returned, as the SDK's connection would), each logged action is
+// recorded, no achievement is ever new, and a presented activity shows nothing: it is presented and
+// dismissed at once. Listeners hear of each state change.
 package com.obvefen.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.obvefen.core.Session;
 import com.obvefen.core.UserImpl;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ObveFen {
 
@@ -23,6 +30,7 @@ public class ObveFen {
     private ActivityListener mActivityListener;
     private boolean mAutopresent;
     private String mAppKey;
+    private final List<String> mLoggedActions = new ArrayList<String>();
 
     public static synchronized ObveFen getInstance() {
         if (sInstance == null) sInstance = new ObveFen();
@@ -33,6 +41,13 @@ public class ObveFen {
         mAppKey = appKey;
         Session.getSession().start(this);
         setState(State.STARTED_OFFLINE);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                // Unless the session was stopped meanwhile.
+                if (mState == State.STARTED_OFFLINE) setState(State.STARTED_ONLINE);
+            }
+        });
     }
 
     /** Called by core.Session when the session is stopped. */
@@ -51,11 +66,16 @@ public class ObveFen {
     public ActivityType getCurrentActivityType() { return null; }
 
     public void presentActivity(ActivityType type) {
-        if (mActivityListener != null) mActivityListener.onUnavailable(this);
+        if (mActivityListener != null) {
+            mActivityListener.onPresented(this);
+            mActivityListener.onDismissed(this);
+        }
     }
 
     public void dismissActivity() { }
-    public void logAction(String action) { }
+    public void logAction(String action) { mLoggedActions.add(action); }
+    /** The actions logged in this process, oldest first. */
+    public List<String> getLoggedActions() { return mLoggedActions; }
     public void setAutopresentMode(boolean autopresent) { mAutopresent = autopresent; }
     public void setSessionListener(SessionListener listener) { mSessionListener = listener; }
     public void setActivityListener(ActivityListener listener) { mActivityListener = listener; }

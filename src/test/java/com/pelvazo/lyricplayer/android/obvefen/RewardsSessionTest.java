@@ -32,7 +32,7 @@ public class RewardsSessionTest {
     @Test
     public void theSessionStartsWithTheAppAndStopsWhenTheUserLeavesRewards() throws Exception {
         assertTrue(app.activity.getSessionManager() instanceof SessionMTW);
-        assertEquals(ObveFen.State.STARTED_OFFLINE, ObveFen.getInstance().getSessionState());
+        assertEquals(ObveFen.State.STARTED_ONLINE, ObveFen.getInstance().getSessionState());
         assertEquals(0, app.activity.getObveFen().getUnclaimedAchievementCount());
 
         app.activity.getPreferences().setRewardsParticipation(false);

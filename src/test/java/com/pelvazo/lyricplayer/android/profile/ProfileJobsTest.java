@@ -228,7 +228,7 @@ public class ProfileJobsTest {
         return app.service.answer("userProfile", q);
     }
 
-    private static File photo() throws Exception {
+    public static File photo() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
         Bitmap wide = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
         wide.eraseColor(Color.GREEN);
