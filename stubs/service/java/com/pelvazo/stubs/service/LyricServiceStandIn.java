@@ -383,9 +383,12 @@ public final class LyricServiceStandIn {
             case "search_users":
             case "autocomplete": {
                 String term = q.getOrDefault("q", q.getOrDefault("search", "")).toLowerCase();
+                // A page: limit matches (0: all) from the start-th (the e-mail search asks page by page).
+                int from = Integer.parseInt(q.getOrDefault("start", "0")), limit = Integer.parseInt(q.getOrDefault("limit", "0")), n = 0;
                 StringBuilder b = new StringBuilder();
                 for (User u : users.values()) {
-                    if (!term.isEmpty() && (u.handle.toLowerCase().contains(term) || u.email.equalsIgnoreCase(term))) {
+                    if (!term.isEmpty() && (u.handle.toLowerCase().contains(term) || u.email.equalsIgnoreCase(term))
+                            && n++ >= from && (limit <= 0 || n <= from + limit)) {
                         b.append(name.equals("autocomplete") ? "<h>" + esc(u.handle) + "</h>"
                                 : "<result><uuid>" + esc(u.uuid) + "</uuid><name_full>" + esc(u.handle) + "</name_full><handle>"
                                 + esc(u.handle) + "</handle><is_muse>" + follows(me, u.uuid) + "</is_muse></result>");

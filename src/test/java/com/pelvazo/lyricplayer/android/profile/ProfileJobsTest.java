@@ -27,6 +27,8 @@ import com.pelvazo.common.twapi.PelvaZoProtocol;
 import com.pelvazo.common.twapi.ScrobbleEvent;
 import com.pelvazo.common.twapi.ScrobbleUploader;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.listeners.EmailSearchResultsActivity;
+import com.pelvazo.lyricplayer.android.listeners.InviteActivity;
 import com.pelvazo.lyricplayer.android.listeners.SongHistoryActivity;
 import com.pelvazo.lyricplayer.android.photo_crop.CropImageGallery3D;
 
@@ -48,7 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Profiles from the launcher, signed in: one's own (what it shows, editing it with a new avatar, its songs played and top artists after two plays), and following another user. */
+/** Profiles from the launcher, signed in: one's own (what it shows, editing it with a new avatar, its songs played and top artists after two plays), following another user, and finding one by e-mail from "Add friends" (the profile pager's invite page). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
@@ -181,6 +183,32 @@ public class ProfileJobsTest {
         SongHistoryActivity played = (SongHistoryActivity) app.navigator.getCurrentFragment();
         String songs = texts(played.getListView());
         assertTrue(songs, songs.contains("Port Of Call") && songs.contains("Empty Rooms"));
+    }
+
+    @Test
+    public void addFriendsFindsAUserByEmailAndFollowsThem() throws Exception {
+        app.activity.findViewById(R.id.side_navigate_add_friends).performClick();
+        settle();
+        InviteActivity invite = (InviteActivity) app.navigator.getCurrentFragment();
+        ListView networks = (ListView) invite.getView().findViewById(R.id.network_list);
+        ((EditText) networks.findViewById(R.id.edit_email)).setText("cy@example.test");
+        networks.findViewById(R.id.btn_find).performClick();
+        settle();
+        ListView found = ((EmailSearchResultsActivity) app.navigator.getCurrentFragment()).getListView();
+        for (int i = 0; i < 30 && found.getChildCount() == 0; i++) {
+            settle();
+        }
+        assertEquals(1, found.getAdapter().getCount());
+        View row = found.getChildAt(0);
+        assertEquals("cy", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        Button follow = (Button) row.findViewById(R.id.btn_follow);
+        follow.performClick();
+        String unfollow = app.activity.getString(R.string.listeners_btn_unfollow);
+        for (int i = 0; i < 30 && !unfollow.equals(follow.getText().toString()); i++) {
+            settle();
+        }
+        assertEquals(unfollow, follow.getText().toString());
+        assertTrue(cyAsAdaSeesIt().contains("<is_fan>true</is_fan>"));
     }
 
     private static ScrobbleEvent play(String artist, String title) {
