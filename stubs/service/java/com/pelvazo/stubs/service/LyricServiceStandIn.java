@@ -222,7 +222,7 @@ public final class LyricServiceStandIn {
                     return ok("<uuid>" + esc(made.uuid) + "</uuid><handle>" + esc(made.handle) + "</handle>");
                 }
                 User u = viewer;
-                if (!"1".equals(q.get("edit")) && q.containsKey("email")) {
+                if (!"true".equals(q.get("edit")) && q.containsKey("email")) {
                     if (byEmail(q.get("email")) != null) {
                         return error(1010, "email already registered");
                     }
