@@ -63,8 +63,10 @@ public class SharedPreferencesCompatLockedImpl implements SharedPreferencesCompa
                 File lockFile = new File(context.getCacheDir(), mName + LOCK_FILE_SUFFIX);
                 mLockFile = new RandomAccessFile(lockFile, "rw");
                 FileChannel channel = mLockFile.getChannel();
-                // Blocks until no other process holds the lock.
-                mLock = channel.lock();
+                // Blocks until no other process holds the lock. A handle opened while this thread
+                // holds it already (a change listener that writes) shares that hold: a second lock
+                // in this process would throw.
+                mLock = sThreadLock.getHoldCount() > 1 ? null : channel.lock();
 
                 mBase = context.getSharedPreferences(mName, Context.MODE_MULTI_PROCESS);
                 // Forces the preferences to be loaded while the lock is held
@@ -111,7 +113,7 @@ public class SharedPreferencesCompatLockedImpl implements SharedPreferencesCompa
     public EditorCompat edit() {
         if (mMode == SharedPreferencesCompat.Mode.MULTI_PROCESS_READ) {
             throw new IllegalArgumentException("Couldn't edit read-only preferences. Created here:", mCreateLocation);
-        } else if (mMode == SharedPreferencesCompat.Mode.MILTI_PROCESS_WRITE && mLock == null) {
+        } else if (mMode == SharedPreferencesCompat.Mode.MILTI_PROCESS_WRITE && !mThreadLocked) {
             throw new IllegalArgumentException("Couldn't edit unlocked preferences. Created here:", mCreateLocation);
         }
         return new EditorCompatLockedImpl();

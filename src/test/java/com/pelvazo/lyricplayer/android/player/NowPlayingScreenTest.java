@@ -1,6 +1,7 @@
 package com.pelvazo.lyricplayer.android.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvazo.common.media.MPDStatus;
@@ -71,7 +73,7 @@ public class NowPlayingScreenTest {
     }
 
     @Test
-    public void playingASongShowsItsTitleLyricsAndNotification() throws Exception {
+    public void playingASongShowsItsTitleLyricsAndNotificationAndASignInThereSignsTheUserIn() throws Exception {
         LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
         System.setProperty("pelvazo.service.url", service.start(0));
         try {
@@ -116,6 +118,21 @@ public class NowPlayingScreenTest {
             settle();
             assertEquals("Empty Rooms", ((TextView) controls.findViewById(R.id.song_title)).getText().toString());
             assertEquals(1, player.getSongsPlayQueueInfo().getPosition());
+
+            // signing in from the side menu with the screen open (its modules refresh on the login change)
+            activity.findViewById(R.id.side_navigate_login).performClick();
+            settle();
+            activity.getScreenNavigator().getCurrentDialog().getView().findViewById(R.id.account3).performClick();
+            settle();
+            View form = activity.getScreenNavigator().getCurrentDialog().getView();
+            ((EditText) form.findViewById(R.id.user_email)).setText("ada@example.test");
+            ((EditText) form.findViewById(R.id.user_password)).setText("lovelace1");
+            form.findViewById(R.id.user_login).performClick();
+            settle();
+            assertTrue(activity.getUser_2().isVerified());
+            assertEquals("u-ada", activity.getUser_2().getUuid());
+            assertEquals(ViewPagerFragmentNowPlayingLocal.class,
+                    activity.getSupportFragmentManager().findFragmentByTag("fragment").getClass());
         } finally {
             service.stop();
         }
