@@ -28,6 +28,7 @@ import com.pelvazo.common.twapi.ScrobbleEvent;
 import com.pelvazo.common.twapi.ScrobbleUploader;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.listeners.EmailSearchResultsActivity;
+import com.pelvazo.lyricplayer.android.listeners.FansActivity;
 import com.pelvazo.lyricplayer.android.listeners.InviteActivity;
 import com.pelvazo.lyricplayer.android.listeners.SongHistoryActivity;
 import com.pelvazo.lyricplayer.android.photo_crop.CropImageGallery3D;
@@ -50,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Profiles from the launcher, signed in: one's own (what it shows, editing it with a new avatar, its songs played and top artists after two plays), following another user, and finding one by e-mail from "Add friends" (the profile pager's invite page). */
+/** Profiles from the launcher, signed in: one's own (what it shows, editing it with a new avatar, its songs played and top artists after two plays), following another user, finding one by e-mail from "Add friends" (the profile pager's invite page), and one's own empty fans list offering "Add friends". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
@@ -209,6 +210,22 @@ public class ProfileJobsTest {
         }
         assertEquals(unfollow, follow.getText().toString());
         assertTrue(cyAsAdaSeesIt().contains("<is_fan>true</is_fan>"));
+    }
+
+    @Test
+    public void ownEmptyFansListOffersInvitingFriendsAndTheInviteRowOpensAddFriends() throws Exception {
+        app.navigator.show(new ViewPagerFragmentProfile());
+        settle();
+        app.navigator.getCurrentFragment().getView().findViewById(R.id.btn_fans).performClick();
+        settle();
+        FansActivity fans = (FansActivity) app.navigator.getCurrentFragment();
+        assertEquals(View.VISIBLE, fans.getView().findViewById(R.id.friend_finder_placeholder).getVisibility());
+        ListView prompt = (ListView) fans.getView().findViewById(R.id.empty_followers_list);
+        assertEquals("\n" + app.activity.getString(R.string.no_followers_description_followers) + " | \nInvite friends | \nSee what is popular | ",
+                texts(prompt));
+        prompt.performItemClick(prompt.getChildAt(1), 1, 1);
+        settle();
+        assertEquals(InviteActivity.class, app.navigator.getCurrentFragment().getClass());
     }
 
     private static ScrobbleEvent play(String artist, String title) {
