@@ -32,6 +32,11 @@ import com.gigya.socialize.android.GSAPI;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.MemoryLeaksManager;
 import com.pelvazo.common.UserSession;
+import com.pelvazo.common.loader.DrawableLoader;
+import com.pelvazo.common.loader.GenericImageLoader;
+import com.pelvazo.common.loader.GenericImageScaler;
+import com.pelvazo.common.loader.LoaderProvider;
+import com.pelvazo.common.media.album.GenericAlbumArtLoader;
 import com.pelvazo.lyricplayer.android.actionbar.ActionBarHelper;
 import com.pelvazo.lyricplayer.android.actionbar.OnCreateOptionsMenuListener;
 import com.pelvazo.lyricplayer.android.actionbar.OnOptionsItemSelectedListener;
@@ -84,7 +89,7 @@ import java.util.ArrayList;
  */
 public class MainTabbedActivity extends FragmentActivityAccess implements
 		ActionBarSherlock.OnCreateOptionsMenuListener, ActionBarSherlock.OnPrepareOptionsMenuListener,
-		ActionBarSherlock.OnOptionsItemSelectedListener {
+		ActionBarSherlock.OnOptionsItemSelectedListener, LoaderProvider {
 
 	/** Startup dialog kinds; the declaration order is the queue priority (first shows first). */
 	public enum ServiceDialogPriority {
@@ -601,6 +606,27 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	public DataCache getDataCache() {
 		return getLyricPlayer().getDataCache();
+	}
+
+	/** The remote image views of the screens take their loaders from their context, this host. */
+	@Override
+	public DrawableLoader getDrawableLoader() {
+		return getDataCache().getDrawableLoader();
+	}
+
+	@Override
+	public GenericImageLoader getGenericImageLoader() {
+		return getDataCache().getGenericImageLoader();
+	}
+
+	@Override
+	public GenericImageScaler getGenericImageScaler() {
+		return getDataCache().getGenericImageScaler();
+	}
+
+	@Override
+	public GenericAlbumArtLoader getGenericAlbumArtLoader() {
+		return getDataCache().getGenericAlbumArtLoader();
 	}
 
 	/** The Tumblr sign-in, with its token pair kept in the app's preferences. */

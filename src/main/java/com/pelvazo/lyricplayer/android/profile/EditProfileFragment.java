@@ -461,8 +461,8 @@ public class EditProfileFragment extends AbsListFragment implements FragmentResu
 		{
 			String thumbUrl = protocol.getAvatarUrl(mProfile.getUuid(), size);
 			getFragmentActivity().getDataCache().getBitmapMemoryCache().remove(
-					BitmapCache.BitmapType.AVATAR_MY, 
-					new GenericImageLoader.Request(thumbUrl, BitmapCache.BitmapType.AVATAR_MY, 0L, null).getCacheId());
+					BitmapCache.BitmapType.AVATAR_OTHER, 
+					new GenericImageLoader.Request(thumbUrl, BitmapCache.BitmapType.AVATAR_OTHER, 0L, null).getCacheId());
 
 			getFragmentActivity().getDataCache().getRemoteImageLoader().deleteImageCache(
 					protocol.getAvatarUrl(protocol.getUserUuid(), size));

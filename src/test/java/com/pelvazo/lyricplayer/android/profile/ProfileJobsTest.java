@@ -29,11 +29,14 @@ import com.pelvazo.common.twapi.ScrobbleUploader;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.listeners.SongHistoryActivity;
 import com.pelvazo.lyricplayer.android.photo_crop.CropImageGallery3D;
+import com.pelvazo.lyricplayer.android.views.RemoteImageView3;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -48,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Profiles from the launcher, signed in: one's own (what it shows, editing it with a new avatar, its songs played and top artists after two plays), and following another user. */
+/** Profiles from the launcher, signed in: one's own (what it shows, editing it with a new avatar, the old and then the new one shown, its songs played and top artists after two plays), and following another user. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
@@ -68,8 +71,18 @@ public class ProfileJobsTest {
 
     @Test
     public void myProfileShowsTheServiceCountsAndTakesANewMessageAndAvatar() throws Exception {
+        Bitmap before = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888); // the photo I had, as uploadUserThumb's form carries it
+        before.eraseColor(Color.BLUE);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        before.compress(Bitmap.CompressFormat.PNG, 100, png);
+        java.util.Map<String, String> form = new java.util.HashMap<String, String>();
+        form.put("tu", "u-ada");
+        form.put("multipart", "--b\r\nContent-Disposition: form-data; name=\"file\"\r\n\r\n"
+                + new String(png.toByteArray(), StandardCharsets.ISO_8859_1) + "\r\n--b--\r\n");
+        app.service.answer("uploadUserThumb", form);
         app.navigator.show(new ViewPagerFragmentProfile());
         settle();
+        assertTrue(profileShows(BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size())));
         View header = app.navigator.getCurrentFragment().getView();
         assertEquals("1", ((TextView) header.findViewById(R.id.muses_count)).getText().toString());
         assertEquals("3", ((TextView) header.findViewById(R.id.total_plays_count)).getText().toString());
@@ -121,6 +134,19 @@ public class ProfileJobsTest {
         Bitmap avatar = BitmapFactory.decodeStream(in);
         in.close();
         assertEquals(avatar.getWidth(), avatar.getHeight());
+        assertTrue(profileShows(avatar)); // back on my profile, which asks for the new one (getProfilePic)
+    }
+
+    /** Whether my profile comes to show this picture (waited for, with a deadline). */
+    private boolean profileShows(Bitmap picture) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Bitmap shown = ((RemoteImageView3) app.navigator.getCurrentFragment().getView().findViewById(R.id.user_avatar)).getBestBitmap();
+            if (shown != null && shown.sameAs(picture)) {
+                return true;
+            }
+            settle();
+        }
+        return false;
     }
 
     @Test
