@@ -32,11 +32,6 @@ import com.gigya.socialize.android.GSAPI;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.MemoryLeaksManager;
 import com.pelvazo.common.UserSession;
-import com.pelvazo.common.loader.DrawableLoader;
-import com.pelvazo.common.loader.GenericImageLoader;
-import com.pelvazo.common.loader.GenericImageScaler;
-import com.pelvazo.common.loader.LoaderProvider;
-import com.pelvazo.common.media.album.GenericAlbumArtLoader;
 import com.pelvazo.lyricplayer.android.actionbar.ActionBarHelper;
 import com.pelvazo.lyricplayer.android.actionbar.OnCreateOptionsMenuListener;
 import com.pelvazo.lyricplayer.android.actionbar.OnOptionsItemSelectedListener;
@@ -50,6 +45,7 @@ import com.pelvazo.lyricplayer.android.activity.PlayerConnectionManager;
 import com.pelvazo.lyricplayer.android.activity.PropertyStates;
 import com.pelvazo.lyricplayer.android.activity.SideNavigatorSlider;
 import com.pelvazo.lyricplayer.android.cache.DataCache;
+import com.pelvazo.lyricplayer.android.cache.DataCacheLoaderProvider;
 import com.pelvazo.common.oauth.tumblr.TumblrXAuthConsumer;
 import com.pelvazo.common.oauth.tumblr.TumblrXAuthStorage;
 import com.pelvazo.common.twapi.PelvaZoProtocol;
@@ -90,7 +86,7 @@ import java.util.ArrayList;
  */
 public class MainTabbedActivity extends FragmentActivityAccess implements
 		ActionBarSherlock.OnCreateOptionsMenuListener, ActionBarSherlock.OnPrepareOptionsMenuListener,
-		ActionBarSherlock.OnOptionsItemSelectedListener, LoaderProvider {
+		ActionBarSherlock.OnOptionsItemSelectedListener, DataCacheLoaderProvider {
 
 	/** Startup dialog kinds; the declaration order is the queue priority (first shows first). */
 	public enum ServiceDialogPriority {
@@ -616,27 +612,6 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 	public DataCache getDataCache() {
 		return getLyricPlayer().getDataCache();
-	}
-
-	/** The remote image views of the screens take their loaders from their context, this host. */
-	@Override
-	public DrawableLoader getDrawableLoader() {
-		return getDataCache().getDrawableLoader();
-	}
-
-	@Override
-	public GenericImageLoader getGenericImageLoader() {
-		return getDataCache().getGenericImageLoader();
-	}
-
-	@Override
-	public GenericImageScaler getGenericImageScaler() {
-		return getDataCache().getGenericImageScaler();
-	}
-
-	@Override
-	public GenericAlbumArtLoader getGenericAlbumArtLoader() {
-		return getDataCache().getGenericAlbumArtLoader();
 	}
 
 	/** The Tumblr sign-in, with its token pair kept in the app's preferences. */

@@ -15,13 +15,16 @@ import android.view.KeyEvent;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.tabs.ActivityController;
 import com.pelvazo.common.tabs.TabChildConfigHandler;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.cache.DataCache;
+import com.pelvazo.lyricplayer.android.cache.DataCacheLoaderProvider;
 import com.pelvazo.lyricplayer.android.common.TwAnalytics;
 import com.pelvazo.lyricplayer.android.common.dialog.TipDialog;
 import com.pelvazo.lyricplayer.android.tips.AbsTip;
 import com.pelvazo.lyricplayer.android.tips.TipsList;
 
-public abstract class AbsActivity extends Activity implements TabChildConfigHandler {
+public abstract class AbsActivity extends Activity implements TabChildConfigHandler, DataCacheLoaderProvider {
 	
 	/**
 	 * Stays null until prepareTipsList returns a list; because this class's prepareTipsList
@@ -93,6 +96,12 @@ public abstract class AbsActivity extends Activity implements TabChildConfigHand
     }
 	
 	protected abstract String getCodeName();
+
+	/** The app's data cache; this screen's remote image views take their loaders from it. */
+	@Override
+	public DataCache getDataCache() {
+		return ((LyricPlayerLib) getApplication()).getDataCache();
+	}
 	
 	@Override
 	public boolean onSearchRequested() {

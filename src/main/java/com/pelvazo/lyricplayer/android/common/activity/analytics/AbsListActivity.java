@@ -15,7 +15,10 @@ import com.pelvazo.common.MemoryLeaksManager;
 import com.pelvazo.common.UserSession;
 import com.pelvazo.common.activity.ListActivity;
 import com.pelvazo.common.tabs.TabChildConfigHandler;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.cache.DataCache;
+import com.pelvazo.lyricplayer.android.cache.DataCacheLoaderProvider;
 import com.pelvazo.lyricplayer.android.common.TwAnalytics;
 import com.pelvazo.lyricplayer.android.common.dialog.TipDialog;
 import com.pelvazo.lyricplayer.android.tips.AbsTip;
@@ -23,7 +26,7 @@ import com.pelvazo.lyricplayer.android.tips.LowMoreUsageCondition;
 import com.pelvazo.lyricplayer.android.tips.ResourceTip;
 import com.pelvazo.lyricplayer.android.tips.TipsList;
 
-public abstract class AbsListActivity extends ListActivity implements TabChildConfigHandler {
+public abstract class AbsListActivity extends ListActivity implements TabChildConfigHandler, DataCacheLoaderProvider {
 	private TipsList mTipsList;
 	
 	@Override
@@ -121,4 +124,10 @@ public abstract class AbsListActivity extends ListActivity implements TabChildCo
 	}
 	
 	protected abstract String getCodeName();
+
+	/** The app's data cache; this screen's remote image views take their loaders from it. */
+	@Override
+	public DataCache getDataCache() {
+		return ((LyricPlayerLib) getApplication()).getDataCache();
+	}
 }

@@ -14,13 +14,16 @@ import com.google.android.maps.MapActivity;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.MemoryLeaksManager;
 import com.pelvazo.common.tabs.TabChildConfigHandler;
+import com.pelvazo.lyricplayer.android.LyricPlayerLib;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.cache.DataCache;
+import com.pelvazo.lyricplayer.android.cache.DataCacheLoaderProvider;
 import com.pelvazo.lyricplayer.android.common.TwAnalytics;
 import com.pelvazo.lyricplayer.android.common.dialog.TipDialog;
 import com.pelvazo.lyricplayer.android.tips.AbsTip;
 import com.pelvazo.lyricplayer.android.tips.TipsList;
 
-public abstract class AbsMapActivity extends MapActivity implements TabChildConfigHandler {
+public abstract class AbsMapActivity extends MapActivity implements TabChildConfigHandler, DataCacheLoaderProvider {
 	
 	private TipsList mTipsList;
 	
@@ -90,6 +93,12 @@ public abstract class AbsMapActivity extends MapActivity implements TabChildConf
     }
 	
 	protected abstract String getCodeName();
+
+	/** The app's data cache; this screen's remote image views take their loaders from it. */
+	@Override
+	public DataCache getDataCache() {
+		return ((LyricPlayerLib) getApplication()).getDataCache();
+	}
 	
 	@Override
 	public void onParentConfigChanged(Configuration newConfig) {
