@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Posting a photo from the now-playing menu: a lyric line on a picture, Done, Send; home's Photos page shows it. */
+/** Posting a photo from the now-playing menu: a lyric line on a picture, Done, Send; home's Photos page, loaded before, shows it after Refresh. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPostTest {
@@ -64,7 +64,13 @@ public class PhotoPostTest {
             activity.getMediaPlayerHelper().startPlayingMusic(new int[] {id}, 0, false);
             NowPlayingScreenTest.settle();
 
+            // Home's Photos page loads the stream first: the seed's posts, the newest first.
+            DashboardPhotostreamFeedFragment photos = showPhotos(activity);
+            int loaded = photos.getDesc().mItems.size();
+            assertEquals("Empty Rooms", photos.getDesc().mItems.get(0).getTitle());
+
             // Now playing: the menu's "Post a photo" opens the composer for the song.
+            choose(activity, R.id.menu_now_playing);
             choose(activity, R.id.menu_post_photo);
             Fragment composer = activity.getSupportFragmentManager().findFragmentByTag("fragment");
             assertEquals(LyricArtComposer.class, composer.getClass());
@@ -91,20 +97,12 @@ public class PhotoPostTest {
             choose(activity, R.id.menu_send);
             LauncherFixture.settle();
 
-            // Home's Photos page lists the post with the image's URL, where the uploaded picture is served.
-            activity.findViewById(R.id.side_navigate_home).performClick();
-            LauncherFixture.settle();
-            Fragment home = activity.getSupportFragmentManager().findFragmentByTag("fragment");
-            assertEquals(ViewPagerFragmentDashboard.class, home.getClass());
-            int page = 0;
-            while (!(activity.getSupportFragmentManager().findFragmentByTag("view_page_" + page) instanceof DashboardPhotostreamFeedFragment)) {
-                page++;
-            }
-            // A swipe to the Photos page.
-            ((ViewPager) home.getView().findViewById(R.id.pager)).setCurrentItem(page, false);
-            LauncherFixture.settle();
-            DashboardPhotostreamFeedFragment photos = (DashboardPhotostreamFeedFragment)
-                    activity.getSupportFragmentManager().findFragmentByTag("view_page_" + page);
+            // Back on home the Photos page keeps the list it loaded; Refresh reloads it, and it lists the
+            // post with the image's URL, where the uploaded picture is served.
+            photos = showPhotos(activity);
+            assertEquals(loaded, photos.getDesc().mItems.size());
+            choose(activity, R.id.menu_refresh);
+            assertEquals(loaded + 1, photos.getDesc().mItems.size());
             SongboxListItemInfo first = photos.getDesc().mItems.get(0);
             assertEquals("Port Of Call", first.getTitle());
             String url = first.getShareImageUrl();
@@ -116,6 +114,21 @@ public class PhotoPostTest {
         } finally {
             service.stop();
         }
+    }
+
+    /** Opens home from the side navigator and swipes to its Photos page. */
+    private static DashboardPhotostreamFeedFragment showPhotos(MainTabbedActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.side_navigate_home).performClick();
+        LauncherFixture.settle();
+        Fragment home = activity.getSupportFragmentManager().findFragmentByTag("fragment");
+        assertEquals(ViewPagerFragmentDashboard.class, home.getClass());
+        int page = 0;
+        while (!(activity.getSupportFragmentManager().findFragmentByTag("view_page_" + page) instanceof DashboardPhotostreamFeedFragment)) {
+            page++;
+        }
+        ((ViewPager) home.getView().findViewById(R.id.pager)).setCurrentItem(page, false);
+        LauncherFixture.settle();
+        return (DashboardPhotostreamFeedFragment) activity.getSupportFragmentManager().findFragmentByTag("view_page_" + page);
     }
 
     /** Opens the options menu of the screen shown and picks the item, as a tap on it does. */
