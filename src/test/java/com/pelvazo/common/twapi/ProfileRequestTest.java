@@ -41,7 +41,7 @@ public class ProfileRequestTest {
         new UserProfileInfoTask(profile, cy, new UserId("u-bo", "bo")).execute();
         ListenerProfileInfo bo = profile.await().data;
         assertEquals(2, bo.getFansCount());
-        assertTrue(bo.isFan());
+        assertTrue(bo.isMuse());
         assertEquals("Port Of Call", bo.getTopSongs().get(0).title);
         assertEquals(5, bo.getTopSongs().get(0).playsCount);
         assertEquals("101", bo.getShares().get(0).getHistoryId());

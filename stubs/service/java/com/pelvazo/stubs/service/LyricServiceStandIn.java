@@ -879,8 +879,8 @@ public final class LyricServiceStandIn {
         for (String[] f : follows) {
             fans += f[1].equals(u.uuid) ? 1 : 0;
             muses += f[0].equals(u.uuid) ? 1 : 0;
-            isFan |= f[0].equals(viewer) && f[1].equals(u.uuid);
-            isMuse |= f[0].equals(u.uuid) && f[1].equals(viewer);
+            isMuse |= f[0].equals(viewer) && f[1].equals(u.uuid);
+            isFan |= f[0].equals(u.uuid) && f[1].equals(viewer);
         }
         StringBuilder shares = new StringBuilder(), top = new StringBuilder();
         for (Post p : posts.values()) {

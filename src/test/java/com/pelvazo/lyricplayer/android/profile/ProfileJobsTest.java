@@ -162,13 +162,13 @@ public class ProfileJobsTest {
         assertEquals(app.activity.getString(R.string.listeners_btn_follow), follow.getText().toString());
         follow.performClick();
         settle();
-        assertTrue(cyAsAdaSeesIt().contains("<is_fan>true</is_fan>"));
+        assertTrue(cyAsAdaSeesIt().contains("<is_muse>true</is_muse>"));
 
         follow = (Button) other.getView().findViewById(R.id.btn_follow_btn);
         assertEquals(app.activity.getString(R.string.listeners_btn_unfollow), follow.getText().toString());
         follow.performClick();
         settle();
-        assertTrue(cyAsAdaSeesIt().contains("<is_fan>false</is_fan>"));
+        assertTrue(cyAsAdaSeesIt().contains("<is_muse>false</is_muse>"));
     }
 
     @Test
@@ -235,7 +235,12 @@ public class ProfileJobsTest {
             settle();
         }
         assertEquals(unfollow, follow.getText().toString());
-        assertTrue(cyAsAdaSeesIt().contains("<is_fan>true</is_fan>"));
+        assertTrue(cyAsAdaSeesIt().contains("<is_muse>true</is_muse>"));
+        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pelvazo://profile?handle=cy")));
+        settle();
+        View cy = app.navigator.getCurrentFragment().getView();
+        assertEquals(unfollow, ((Button) cy.findViewById(R.id.btn_follow_btn)).getText().toString());
+        assertEquals(View.GONE, cy.findViewById(R.id.other_user_following_label).getVisibility());
     }
 
     @Test
