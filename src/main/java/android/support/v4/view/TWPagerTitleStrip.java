@@ -23,7 +23,7 @@ public class TWPagerTitleStrip extends AbsPagerTitleStripFooter {
     /**
      * Used as the default for both the footer color and the text color of the unselected titles.
      */
-    private static final int FOOTER_COLOR = 0x00FFFFFF;
+    private static final int FOOTER_COLOR = 0xFFFFFFFF;
     
     private View mFooterLine;
     private View mFooterBox;
@@ -38,7 +38,7 @@ public class TWPagerTitleStrip extends AbsPagerTitleStripFooter {
     private int mAdditionalPadding;
 
     public TWPagerTitleStrip(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TWPagerTitleStrip(Context context, AttributeSet attrs) {

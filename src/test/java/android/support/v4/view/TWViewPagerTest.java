@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,5 +85,20 @@ public class TWViewPagerTest {
         assertEquals("Player", strip.getCurrentText().getText().toString());
         assertEquals("Video", strip.getNextText().getText().toString());
         assertTrue(strip.getHeight() > strip.getCurrentText().getHeight());
+    }
+
+    @Test
+    public void titleStripBuiltInCodeLaysOutWithVisibleNeighbourTitles() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setAdapter(pages("Lyrics", "Player", "Video"));
+        TWPagerTitleStrip strip = new TWPagerTitleStrip(activity);
+        pager.addView(strip, new ViewPager.LayoutParams());
+        activity.setContentView(pager);
+        pager.setCurrentItem(1, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(strip.getHeight() > strip.getCurrentText().getHeight());
+        assertEquals(0xFF, Color.alpha(strip.getPrevText().getCurrentTextColor()));
     }
 }
