@@ -58,14 +58,14 @@ public class TWViewPager extends ViewPager {
     private List<OnPageChangeListener> mListeners = new ArrayList<OnPageChangeListener>();
 
     public TWViewPager(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TWViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Only this constructor installs the forwarding listener; a pager built with the
-        // context-only constructor never forwards page scroll, selection or state changes.
+        // This constructor installs the forwarding listener; the context-only constructor
+        // delegates here so page scroll, selection and state changes are always forwarded.
         setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

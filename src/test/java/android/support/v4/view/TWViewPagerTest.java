@@ -71,6 +71,21 @@ public class TWViewPagerTest {
     }
 
     @Test
+    public void pagerBuiltInCodeForwardsPageSelection() {
+        TWViewPager pager = new TWViewPager(RuntimeEnvironment.getApplication());
+        pager.setAdapter(pages("Lyrics", "Player", "Video"));
+        final List<String> heard = new ArrayList<String>();
+        pager.addOnPageChangeListener(new TWViewPager.SelectiveOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) { heard.add("selected " + position); }
+        });
+
+        pager.setCurrentItem(2, false);
+
+        assertEquals("[selected 2]", heard.toString());
+    }
+
+    @Test
     public void titleStripShowsTheNeighbouringTitlesAndMarksTheCurrentOne() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ViewPager pager = new ViewPager(activity);
