@@ -77,8 +77,8 @@ public final class OAuthSigner {
 	    	baseText.append(url.getProtocol().toLowerCase(Locale.US)).append("://");
 	    	baseText.append(url.getHost().toLowerCase(Locale.US));
 	    	
-	    	if (url.getProtocol() == "HTTP" && url.getPort() != 80
-	    			|| url.getProtocol() == "HTTPS" && url.getPort() != 443)
+	    	if (url.getPort() != -1 && ("http".equalsIgnoreCase(url.getProtocol()) && url.getPort() != 80
+	    			|| "https".equalsIgnoreCase(url.getProtocol()) && url.getPort() != 443))
 	    	{
 	    		baseText.append(':').append(url.getPort());
 	    	}
