@@ -3,6 +3,8 @@ package com.gigya.socialize.android;
 import com.gigya.socialize.ResultCallback;
 import com.gigya.socialize.SocializeResponse;
 
+import android.util.Log;
+
 final class ConfigLoadCallback implements ResultCallback {
     final SocializeClient context;
     
@@ -15,6 +17,7 @@ final class ConfigLoadCallback implements ResultCallback {
         
         if (result.getErrorCode() != 0) {
             String message = "Unable to load config from server:" + result.getLog();
+            Log.e("ConfigLoadCallback", message);
         } else {
             context.config = result.getData();
         }
