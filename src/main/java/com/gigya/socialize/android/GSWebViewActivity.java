@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -104,9 +105,12 @@ public class GSWebViewActivity extends Activity
         	this.webView = new WebView(this);
             this.webView.setVerticalScrollBarEnabled(true);
             this.webView.setHorizontalScrollBarEnabled(true);
-            this.webView.addJavascriptInterface(
-            		new ActivityHolder(this),
-            		"WebViewDebug");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            {
+                this.webView.addJavascriptInterface(
+                		new ActivityHolder(this),
+                		"WebViewDebug");
+            }
             params = new ViewGroup.LayoutParams(
             		ViewGroup.LayoutParams.FILL_PARENT,
             		ViewGroup.LayoutParams.FILL_PARENT);
