@@ -118,6 +118,7 @@ final public class SocializeClient {
 			if (params.getString("provider", null) == null) {
 				deliverResponse(callback, "login", (new SocializeResponse(
 						"login", params, 400002, null)));
+				return request;
 			}
 
 			request = new WebViewRequest(WebViewRequest.WebViewRequestType.login, this, params, null,
@@ -385,11 +386,14 @@ final public class SocializeClient {
 
 	protected final void showProgress(Boolean show) {
 		if (show) {
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 			progressDialog = ProgressDialog.show(context, "", "Please wait...",
 					true);
 			progressDialog.setOnKeyListener(new DialogKeyListener(this));
 		} else if (progressDialog != null) {
-			progressDialog.hide();
+			progressDialog.dismiss();
 		}
 	}
 

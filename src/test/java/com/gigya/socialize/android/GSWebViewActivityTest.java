@@ -2,6 +2,7 @@ package com.gigya.socialize.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -90,5 +91,17 @@ public class GSWebViewActivityTest {
         assertEquals(403005, callback.response.getErrorCode());
         assertTrue(activity.isFinishing());
         assertTrue(client.getSession() == null);
+    }
+
+    @Test
+    public void loginWithoutAProviderReportsTheErrorAndOpensNoScreen() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SocializeClient client = new SocializeClient("api-key", host);
+        Callback callback = new Callback();
+        client.login(new GSObject(), callback);
+        idleUntil(callback);
+
+        assertEquals(400002, callback.response.getErrorCode());
+        assertNull(Shadows.shadowOf(host).getNextStartedActivity());
     }
 }
