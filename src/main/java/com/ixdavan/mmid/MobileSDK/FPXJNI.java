@@ -271,7 +271,7 @@ class FPXJNI {
 				: (999 - loudnessLevelValue);
 
 		// reject audio that is both too quiet and too noisy
-		if (!config.getBooleanProperty("audioChecking")
+		if (config.getBooleanProperty("audioChecking")
 				&& (loudnessRate > 950 && noiseLevelValue > 90)) {
 			Log.e("Unsuitable Audio", Integer.toString(loudnessRate) + "/"
 					+ Integer.toString(noiseLevelValue));

@@ -77,7 +77,7 @@ public class SongIdTest {
         return wav;
     }
 
-    private static Listener recognizeFromMic(File wav) throws Exception {
+    private static Listener recognizeFromMic(File wav, String audioChecking) throws Exception {
         final InputStream audio = new FileInputStream(wav);
         audio.skip(44);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -94,6 +94,7 @@ public class SongIdTest {
         config.setProtectedProperty("webservices.hostname", "127.0.0.1:9");
         config.setProtectedProperty("webservices.httpsenabled", "0");
         config.setProperty("lookupmodelocalonly", "1");
+        config.setProperty("audioChecking", audioChecking);
 
         Listener listener = new Listener();
         GNOperations.recognizeMIDStreamFromMic(listener, config);
@@ -108,7 +109,7 @@ public class SongIdTest {
 
     @Test
     public void recordedTuneIsFingerprintedAndLookedUpLocally() throws Exception {
-        Listener listener = recognizeFromMic(writeTune(0.5f));
+        Listener listener = recognizeFromMic(writeTune(0.5f), "0");
 
         GNSearchResult result = listener.result;
         assertEquals(result.getErrMessage(), 0, result.getErrCode());
@@ -125,9 +126,9 @@ public class SongIdTest {
         }
         assertTrue(heard && recognizing);
 
-        // quiet noise is rejected before fingerprinting (GNConfig.init holds one application, so
-        // this case runs in the same test)
-        listener = recognizeFromMic(writeTune(0f));
+        // with audio checking on, quiet noise is rejected before fingerprinting (GNConfig.init
+        // holds one application, so this case runs in the same test)
+        listener = recognizeFromMic(writeTune(0f), "1");
         assertEquals(3003, listener.result.getErrCode());
         assertEquals(null, listener.result.getFingerprintData());
     }
