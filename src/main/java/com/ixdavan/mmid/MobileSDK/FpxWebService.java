@@ -212,6 +212,7 @@ class FpxWebService extends TimerTask {
 						+ webCallData);
 			}
 
+			HttpClient httpClient = null;
 			try {
 				String scheme = (config
 						.getProtectedBooleanProperty("webservices.httpsEnabled")) ? "https"
@@ -251,7 +252,7 @@ class FpxWebService extends TimerTask {
 						HttpConnectionParams.setSoTimeout(httpParameters,
 								timeoutSocket);
 
-						HttpClient httpClient = new DefaultHttpClient(httpParameters);
+						httpClient = new DefaultHttpClient(httpParameters);
 						workAroundReverseDnsBugInHoneycombAndEarlier(httpClient);
 
 						// Get response
@@ -270,16 +271,24 @@ class FpxWebService extends TimerTask {
 							// gzip encoding
 
 							InputStream is = responseHttpEntity.getContent();
-							GZIPInputStream zis = new GZIPInputStream(is);
+							GZIPInputStream zis = null;
 
 							ByteArrayOutputStream baos = new ByteArrayOutputStream(
 									4096);
 							byte[] chunk = new byte[4096];
 							int n;
-							while ((n = zis.read(chunk, 0, 4096)) != -1) {
-								baos.write(chunk, 0, n);
+							try {
+								zis = new GZIPInputStream(is);
+								while ((n = zis.read(chunk, 0, 4096)) != -1) {
+									baos.write(chunk, 0, n);
+								}
+							} finally {
+								if (zis != null) {
+									zis.close();
+								} else {
+									is.close();
+								}
 							}
-							zis.close();
 							baos.close();
 
 							byte[] uncompressedData = baos.toByteArray();
@@ -315,6 +324,10 @@ class FpxWebService extends TimerTask {
 							+ GNOperations.stackTraceToString(ex));
 				}
 				webResult = null;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 			if (fpxCallback != null) {

@@ -47,6 +47,8 @@ class GNNoopTask extends AsyncTask<String, Void, Boolean> {
       } catch(Exception e){
          e.printStackTrace();
          Log.e("Ixdavan MobileSDK", "Exception in NOOP");
+      } finally {
+         httpClient.getConnectionManager().shutdown();
       }
       return result;
    }
