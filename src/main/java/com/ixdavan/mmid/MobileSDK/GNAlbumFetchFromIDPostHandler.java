@@ -299,7 +299,7 @@ class GNAlbumFetchFromIDPostHandler extends GNAlbumCoverArtPostHandler {
             } else if (type.equals("ARTIST_IMAGE") && track_image == null) {
                 track_image = GNDOM.getNodeValue(j);
                 image_url = track_image;
-            } else if (type.equals("12TONESMFMF") && track_12tones == null) {
+            } else if (type.equals("12TONESMFMF") && track_12tones == album_12tones_lnk) {
                 track_12tones = new GNTwelveToneSMFMF(GNDOM.getNodeValue(j));
             }
         }
