@@ -333,7 +333,7 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 			}
 		}
 
-		// Each parsed TRACK drops the first entry of the matched-track list. A later track
+		// Each parsed TRACK drops the matched-track entry it used. A later track
 		// therefore cannot match an entry already consumed by an earlier one.
 		for (Node trackNode : GNDOM.childNodesNamed(album, "TRACK")) {
 			// Artist yomi, artist betsumei and album title yomi are passed as null, because the
@@ -342,9 +342,6 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 					, date, genre, genreid, linkData, trackcount, coverart, albumreview, albumbio,
 					albumartistimage, genrearray, matchedTrack_Num_Data_List, originarray, eraarray,
 					artisttypearray);
-			// The MatchedTrackList is shortened because older tracks have
-			// already been sent to search results.
-			matchedTrack_Num_Data_List.remove(0);
 		}
 	}
 
@@ -393,6 +390,9 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 		}
 		if (match.size() > 0 ) {
 			trackFileIdentifier = match.get(0).getFileIdent();
+			// The MatchedTrackList is shortened because this entry has
+			// already been sent to search results.
+			matchedTrack_Num_Data_List.remove(match.get(0));
 		}
 		
 		String AlbumTrackTitle = GNDOM.singleChildNodeValue(trackNode, "TITLE");
