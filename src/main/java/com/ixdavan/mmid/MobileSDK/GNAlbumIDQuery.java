@@ -170,7 +170,7 @@ class GNAlbumIDQuery extends GNQuery
         // strip the file extension, if there is one
         int dotIndex = filePath.lastIndexOf('.');
         if (!filePath.equals(""))
-            fileName = TextUtils.htmlEncode(dotIndex >= 0 ? filePath.substring(0, dotIndex) : filePath);
+            fileName = TextUtils.htmlEncode(dotIndex > filePath.lastIndexOf('/') ? filePath.substring(0, dotIndex) : filePath);
         else
             fileName = filePath;
 
