@@ -18,7 +18,7 @@ public class GNAlbumIDSearchResponse extends GNSearchResponse
         // The superclass holds the match data; this class adds only the file identifier.
         super(responseType, gnId, responder, identifier, error, rank, trackNumber, albumTitle, trackTitle, mood, mood2, tempo, cover, origin, era, link, artistLinks, linkArtistID,artistBio, artistBioCopyright, fullReview,shortReview, reviewAuthor,  descriptiveGenre,  descriptiveMood,  descriptiveTempo, artistOrigin,  artistEra,  artistType2, multiClassGenre, multiClassMood, multiClassTempo,  multiClassGenre2, twelveToneSMFMF, isTwelveToneRequested);
         
-        GNAssert.Assert(fileIdent != null || !fileIdent.equals(""), "file ident is null or blank");
+        GNAssert.Assert(fileIdent != null && !fileIdent.equals(""), "file ident is null or blank");
         this.fileIdent = fileIdent;
 
     }
