@@ -27,6 +27,7 @@ public class GNAudioSourceMic
      * reads it.
      */
     volatile boolean isRecording = false;
+    ProccessRecordedData recordingTask = null;
     final int sleepTime = 2;
     final int emptyBufferTimeoutInterval = 500; //1/2 seconds
     final boolean READ_ERROR = true;
@@ -73,6 +74,8 @@ public class GNAudioSourceMic
 		// bufferSize bytes.
 		this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, this.audioSampleRate, this.audioChannelConfig, this.audioFormat, this.bufferSize * 5);
 		if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+			this.audioRecord.release();
+			this.audioRecord = null;
 			throw new Exception("An error occurred while initializing microphone. Check that audio input resource is available");
 		}
 
@@ -86,6 +89,12 @@ public class GNAudioSourceMic
 
 		// audioRecord is null before the first start and after the task releases it, so every
 		// start after a stop builds a new recorder.
+		if (this.recordingTask != null && !this.isRecording)
+		{
+			// Wait for the previous task to finish its last read and release the recorder.
+			this.recordingTask.get();
+			this.recordingTask = null;
+		}
 		if (this.audioRecord == null)
 		{
 		    this.isRecording = false;
@@ -113,6 +122,7 @@ public class GNAudioSourceMic
 		{
             this.isRecording = true;
             ProccessRecordedData task = new ProccessRecordedData();
+            this.recordingTask = task;
 		    
 	        // From API 11, execute() runs tasks one at a time, so the thread pool keeps this long
 	        // loop from blocking other AsyncTasks.
