@@ -205,7 +205,7 @@ class GNBundleIngest  {
                 }
             }
 
-            MAXBYTES = MAXBYTES + totalBytesRead;
+            MAXBYTES = totalBytesRead + 10000000;
 
             if(input.available()==0 ){
                 done = true;
@@ -406,7 +406,7 @@ class GNBundleIngest  {
 
                     case FP_CHUNK_TYPE_META_VIDEO_WORK:
                     case FP_CHUNK_TYPE_META_TVPROG:
-                        start += parseChunkSize(data, chunkType, start);
+                        start += parseChunkSize(data, chunkType, start) - 4;
                         break;
 
                     case FP_CHUNK_TYPE_ALBUM:
@@ -559,6 +559,7 @@ class GNBundleIngest  {
                 if(compressionType ==1) {
                     //it is zipped
                     mdata = deCompressDataFromData(mdata);
+                    if (mdata == null) throw new Exception("Invalid data");
                 }
                 sdata = bytesToString(mdata);
                 log("MetadataXMl"+sdata);
@@ -698,12 +699,11 @@ class GNBundleIngest  {
                         byte[] bundleIDBytes = new byte[64];
                         numBytesRead = input.read(bundleIDBytes, 0, bundleIDBytes.length);
 
-                        input.reset();
-
                         if (numBytesRead == bundleIDBytes.length)
                             bundleID = bytesToString(bundleIDBytes);
                     }
                 }
+                input.reset();
             }
         } catch (FileNotFoundException e1) {
         } catch (IOException e) {
