@@ -10,8 +10,8 @@ class GNDescriptorComparator implements Comparator<GNDescriptor> {
 	@Override
 	public int compare(GNDescriptor a, GNDescriptor b) {
 		int result = 0; 
-	    String ordA = a.getOrd();
-	    String ordB = b.getOrd();
+	    String ordA = (a.getOrd() == null) ? "" : a.getOrd();
+	    String ordB = (b.getOrd() == null) ? "" : b.getOrd();
 	    
 	    try{	
 		    if ((ordB.equals(""))&&(ordA.equals(""))) {
