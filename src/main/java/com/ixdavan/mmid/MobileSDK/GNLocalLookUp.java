@@ -252,7 +252,7 @@ class GNLocalLookUp {
     			 }else {
     				 lookupResults = getMetadata(indexArr,bestmatch);   
     				 if(lookupResults != null) {
-					 for(int i = 0; i < indexArr.length; ++i) {
+					 for(int i = 0; i < indexArr.length && i < lookupResults.length; ++i) {
 						 lookupResults[i].setSongPosition(matchLoc[i]);
 					 }
     				 }
@@ -337,7 +337,11 @@ class GNLocalLookUp {
             
             InputStream inputStream = new FileInputStream(file);
             
-            setUpCacheFromBundle(inputStream);
+            try {
+                setUpCacheFromBundle(inputStream);
+            } finally {
+                inputStream.close();
+            }
         }
         catch(FileNotFoundException e)
         {
@@ -347,7 +351,7 @@ class GNLocalLookUp {
     
     /**
      * Reads a bundle stream into the SQLite cache segment by segment. It then rebuilds the native
-     * fingerprint handles if the last segment changed fingerprints.
+     * fingerprint handles if any segment changed fingerprints.
      */
     private void setUpCacheFromBundle(InputStream inputStream) {
 
@@ -432,7 +436,7 @@ class GNLocalLookUp {
     			return;
     	}
     	else {
-    		Log.e("bundleId is invalid",bundleID);
+    		Log.e("bundleId is invalid", "" + bundleID);
     	}
     	
     	//Parse first bundle segment
@@ -457,14 +461,11 @@ class GNLocalLookUp {
     	{
     		while(!bundleIngest.isDone())
     		{
-    			// This is reset per segment, so only the last segment's result decides the native
-    			// reload.
-    			loadJniCache =false;
     			bundleItemArray = bundleIngest.parseBundleSegment();
     			
     			if(bundleItemArray != null)
     			{
-    				loadJniCache = upDateCacheFromBundle(null,bundleItemArray);
+    				loadJniCache = upDateCacheFromBundle(null,bundleItemArray) || loadJniCache;
     			}
     		}
     		
@@ -939,6 +940,8 @@ class GNLocalLookUp {
     		for(int i = 0; i < queue_index.length; i++)
     		{    			
     			// The native match index is taken as a row offset into the core table.
+    			if(fp_metadata_cursor != null)
+    				fp_metadata_cursor.close();
     			String query = "SELECT * from "+ TABLE_METATDATA_CORE+" LIMIT 1 OFFSET "+queue_index[i];
     			fp_metadata_cursor = getCursor(query);
     			
@@ -953,6 +956,8 @@ class GNLocalLookUp {
     				// returned, which covers all tracks written against it.
     				String query1 = "SELECT * from "+ TABLE_METATDATA_CORE+" Where "+KEY_CORE_FPID+" ='"+refFPID+"'";
     				
+    				if(fp_metadata_cursor != null)
+    					fp_metadata_cursor.close();
     				fp_metadata_cursor = getCursor(query1);
     				
     			}
