@@ -65,6 +65,8 @@ class GNLocalLookUp_DatabaseAdapter
                             
                             // LIMIT 1 with OFFSET picks the row at that position; offset 0 is the
                             // first row.
+                            if( c != null )
+                                c.close();
                             c = getCursor(  "SELECT * from "+METADATA_CORE_TABLE+
                       		" LIMIT 1"+
                       		" OFFSET "+fpIndexes[i]);
@@ -137,11 +139,10 @@ class GNLocalLookUp_DatabaseAdapter
         }
         if(DB_OK) {
             String sql = "DELETE from "+FP_REF_TABLE;
-            getCursor(sql);
+            db.execSQL(sql);
             sql = "DELETE from "+METADATA_CORE_TABLE;
-            getCursor(sql);
-            Cursor c = getCursor("DELETE from "+METADATA_EXTENDED_TABLE);
-            c.close();
+            db.execSQL(sql);
+            db.execSQL("DELETE from "+METADATA_EXTENDED_TABLE);
             db.close();
             b=true;
         }
@@ -159,7 +160,7 @@ class GNLocalLookUp_DatabaseAdapter
         boolean b = false;
         if(DB_OK ){
 
-    	    c = getCursor("SELECT metadataid, gnid, albumid, albumname, artistname, tracktitle, tracknum from "+METADATA_CORE_TABLE);
+    	    c = getCursor("SELECT metadataid, gnid, tracktitle, albumname, albumid, artistname, tracknum from "+METADATA_CORE_TABLE);
     	    int count = c.getCount();
     	    if (count > 0 ) {
                 GNSearchResponses = new GNSearchResponse[count];
@@ -169,7 +170,7 @@ class GNLocalLookUp_DatabaseAdapter
 	                while ( c.moveToNext() )
 	                {
 	                	// Get link data id and source
-	                	Cursor c1 = getCursor("SELECT * from "+METADATA_EXTENDED_TABLE+" Where METADATAID = ?",
+	                	Cursor c1 = getCursor("SELECT * from "+METADATA_EXTENDED_TABLE+" Where "+extMetadataIdColumnName+" = ?",
 	                	        new String[] { String.valueOf(c.getString(coreMetadataIdColumn)) });
 	                	int linkDataCount = c1.getCount();
 
@@ -210,6 +211,7 @@ class GNLocalLookUp_DatabaseAdapter
            }
             else{
                 Log.e("DB Load", "failed to load metadata from table "+METADATA_CORE_TABLE);
+                c.close();
             }
 		
             db.close();
