@@ -783,6 +783,7 @@ public class GNOperations
 		    if (audioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED)
 		    {
 		    	error = "An error occurred while recording from the microphone. The audio record state returned uninitialized";
+		    	audioRecorder.release();
 		    	return false;
 		    }
 		            
@@ -793,6 +794,7 @@ public class GNOperations
 		    catch (Exception e)
 		    {
 		    	error = "An exception occurred while recording from the microphone: " + e.getMessage();
+		    	audioRecorder.release();
 		    	return false;	    
 		    }
 		    
@@ -805,7 +807,7 @@ public class GNOperations
 		    		// length/10 bytes.
 		    		if(isCancelled || cancelTable.containsKey(resultReady))
 		    		{
-		    			cancelMic();
+		    			isCancelled = false; // the stop request applies to this recording only
 		    			error = "Cancelled during recording.";
 		    			break;
 		    		}
@@ -816,9 +818,8 @@ public class GNOperations
 		    			bytesTogetInOneGo = length - bytesRead;
 		    		
 		    		int read = audioRecorder.read(samples, bytesRead, bytesTogetInOneGo);
-		    		// Only -1 ends the loop here; other negative error codes from read would be
-		    		// added to bytesRead and move it backwards.
-		    		if(read != -1)
+		    		// Any negative error code from read ends the loop here.
+		    		if(read >= 0)
 		    			bytesRead += read; // we are good to continue
 		    		else
 		    		{
@@ -842,6 +843,7 @@ public class GNOperations
 		    else
 		    {
 		    	error = "An error occurred while recording from the microphone. The audio recording not able to start.";
+		    	audioRecorder.release();
 		        result = false;
 		    }
 			
@@ -1117,6 +1119,7 @@ public class GNOperations
 		    if (audioRecorder.getState() == AudioRecord.STATE_UNINITIALIZED)
 		    {
 		    	error = "An error occurred while recording from the microphone. The audio record state returned uninitialized";
+		    	audioRecorder.release();
 		    	return false;
 		    }
 		            
@@ -1127,6 +1130,7 @@ public class GNOperations
 		    catch (Exception e)
 		    {
 		    	error = "An exception occurred while recording from the microphone: " + e.getMessage();
+		    	audioRecorder.release();
 		    	return false;	    
 		    }
 		    
@@ -1137,7 +1141,7 @@ public class GNOperations
 		    	{
 		    		if(isCancelled || cancelTable.containsKey(resultReady))
 		    		{
-		    			cancelMic();
+		    			isCancelled = false; // the stop request applies to this recording only
 		    			error = "Cancelled during recording.";
 		    			break;
 		    		}
@@ -1148,7 +1152,7 @@ public class GNOperations
 		    			bytesTogetInOneGo = length - bytesRead;
 		    		
 		    		int read = audioRecorder.read(samples, bytesRead, bytesTogetInOneGo);
-		    		if(read != -1)
+		    		if(read >= 0)
 		    			bytesRead += read; // we are good to continue
 		    		else
 		    		{
@@ -1192,6 +1196,7 @@ public class GNOperations
 		    else
 		    {
 		    	error = "An error occurred while recording from the microphone. The audio recording not able to start.";
+		    	audioRecorder.release();
 		        result = false;
 		    }
 			
@@ -1702,7 +1707,7 @@ public class GNOperations
 		
 		private void checkAndEnqueueForNextWebserviceCall()
 		{
-			synchronized(webServicePendingQueue){
+			synchronized(this){
 			if(webServicePendingQueue.size() > 0){
 				ArrayList<GNAlbumIdAttributes> attribute = webServicePendingQueue.get(0);
 				webServicePendingQueue.remove(0);
@@ -1711,7 +1716,7 @@ public class GNOperations
 			}
 		}
 		
-		protected void enQueueWebserviceTaskWithGroup(final ArrayList<GNAlbumIdAttributes> currentAttributesArrayForCurrentGroup) {
+		protected synchronized void enQueueWebserviceTaskWithGroup(final ArrayList<GNAlbumIdAttributes> currentAttributesArrayForCurrentGroup) {
 			if (cancelTable.containsKey(resultReady))
 			{
 				cancelAlbumIdCalled();
@@ -1760,13 +1765,11 @@ public class GNOperations
 		
 		private synchronized void checkAndEnqueueForNextGroup()
 		{
+			// The finishing group's slot is released first, so a pending or later group can take it.
+			currentGroupRunningTasks--;
 			if(groupPendingQueue.size() >0){
 				GNAlbumIdGroup nextgroup = groupPendingQueue.get(0);
 				groupPendingQueue.remove(0);
-				// The running count is lowered only when a pending group is waiting; a group
-				// thread that finds the queue empty keeps its slot counted, which is harmless once
-				// all groups are started.
-				currentGroupRunningTasks--;
 				enQueueGroupTaskWithGroup(nextgroup,this);
 			}
 		}
