@@ -130,7 +130,7 @@ public class GNRecognizeStream {
 			transitionDetector = new GNTransitionDetector(mACfg);
 			// Kept in seconds because writeBytes compares it with later transition times in
 			// seconds.
-			lastTransitionDetected = (int)SystemClock.elapsedRealtime()/1000;
+			lastTransitionDetected = (int) (SystemClock.elapsedRealtime()/1000);
 			
 			fpxcbw = new FpxCallBackWrapper(gnSearchResultReady, config);
 		}
@@ -159,6 +159,11 @@ public class GNRecognizeStream {
 
 				cb.clearBufferTimerCancel();
 				cb = null;
+
+				if (operationTimer != null) {
+					operationTimer.cancel();
+					operationTimer = null;
+				}
 
 				if (pcmOneFPTask != null) {
 					GNOperations.cancel(pcmOneFPTask);
@@ -212,8 +217,8 @@ public class GNRecognizeStream {
 						if (!isRequesting) {
 							int timeAtMoment = 0;
 							if (transitionDetector.detectTransition(rawBytes)) {
-								timeAtMoment = (int) SystemClock
-										.elapsedRealtime() / 1000;
+								timeAtMoment = (int) (SystemClock
+										.elapsedRealtime() / 1000);
 
 								if (timeAtMoment - lastTransitionDetected > Integer.parseInt(config.getProperty("transitioninterval"))) {
 									lastTransitionDetected = (int) timeAtMoment;
@@ -243,7 +248,7 @@ public class GNRecognizeStream {
 	 * progress, this call will be ignored. If recognition results need to be
 	 * ignored, call cancelIdNow.
 	 */
-	public void idNow() {
+	public synchronized void idNow() {
 		if (isSessionStarted && !isRequesting) {
 			// Stops the buffer's own clearing timer and replaces any earlier operation timer.
 			// After operationTimeOutInterval the timer ends the operation with error 5000.
@@ -327,7 +332,7 @@ public class GNRecognizeStream {
 						// audio
 						return;
 					}
-				} else if (source == this) { // means cancel happened, reset
+				} else if (source == this || source instanceof OpTimerOutTask) { // means cancel or timeout happened, reset
 					// everything
 					if (pcmOneFPTask != null) {
 						GNOperations.cancel(pcmOneFPTask);
