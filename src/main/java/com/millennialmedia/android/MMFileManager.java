@@ -129,8 +129,13 @@ class MMFileManager extends MMJSObject {
                 return null;
             }
 
+            String[] fileNames = currentDir.list();
+            if (fileNames == null) {
+                return null;
+            }
+
             JSONArray contents = new JSONArray();
-            for (String fileName : (currentDir.list())) {
+            for (String fileName : fileNames) {
                 contents.put(fileName);
             }
 
@@ -230,8 +235,9 @@ class MMFileManager extends MMJSObject {
                 URL url = new URL(arguments.get("url"));
 
                 connection = (HttpURLConnection)url.openConnection();
-                // Only a connect timeout of 30 seconds is set here.
+                // Connect and read timeouts of 30 seconds each are set here.
                 connection.setConnectTimeout(30000);
+                connection.setReadTimeout(30000);
                 inputStream = connection.getInputStream();
 
                 byte[] buff = new byte[4096];
@@ -335,6 +341,9 @@ class MMFileManager extends MMJSObject {
 
         if(initialize()) {
             String path = arguments.get("path");
+            if (path == null) {
+                return null;
+            }
             // The extension is the text after the last dot, e.g. "dir/pic.jpeg" gives "jpeg". With
             // no dot, the whole path is passed to the lookup. An unknown extension returns null
             // from the lookup and therefore a null response.
