@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -52,6 +53,7 @@ public class AlbumArt implements Parcelable {
 
    public AlbumArt(Parcel in) {
       mSong = in.readParcelable(Song.class.getClassLoader());
+      mMediaStoreCache = in.readString();
    }
    
    public AlbumArt(Song s, String path) {
@@ -87,6 +89,7 @@ public class AlbumArt implements Parcelable {
 
    public void writeToParcel(Parcel parcel, int i) {
       parcel.writeParcelable(mSong, i);
+      parcel.writeString(mMediaStoreCache);
    }
 
    public static final Parcelable.Creator<AlbumArt> CREATOR = new Parcelable.Creator<AlbumArt>() {
@@ -289,9 +292,12 @@ public class AlbumArt implements Parcelable {
 
             File saveFile = new File(lFilename);
             FileOutputStream lOut = new FileOutputStream(saveFile);
-            pAlbumArt.compress(Bitmap.CompressFormat.PNG, 100, lOut);
-            lOut.flush();
-            lOut.close();
+            try {
+               pAlbumArt.compress(Bitmap.CompressFormat.PNG, 100, lOut);
+               lOut.flush();
+            } finally {
+               lOut.close();
+            }
             ret = true;
          } catch (FileNotFoundException lExcept) {
             Log.d("LyricsPlayer", String.format("Can not save bitmap to cache [%1$s]", lFilename), lExcept);
@@ -353,7 +359,13 @@ public class AlbumArt implements Parcelable {
                dbf.setExpandEntityReferences(false);
             }
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc = db.parse(urlConn.getInputStream());
+            InputStream metaIn = urlConn.getInputStream();
+            Document doc;
+            try {
+               doc = db.parse(metaIn);
+            } finally {
+               metaIn.close();
+            }
             int imageSize = doc.getElementsByTagName("albumArt").getLength();
             if (imageSize <=0) {
                Log.d("LyricsPlayer", "AlbumArt - imageSize was <= 0 (" + aaURL.toString() + ") ");
@@ -405,7 +417,12 @@ public class AlbumArt implements Parcelable {
          dlConn.setReadTimeout(15000);
          dlConn.connect();
 
-         art = BitmapFactory.decodeStream(dlConn.getInputStream());
+         InputStream dlIn = dlConn.getInputStream();
+         try {
+            art = BitmapFactory.decodeStream(dlIn);
+         } finally {
+            dlIn.close();
+         }
          if (art == null) {
             throw new BitmapDecodeException("bitmap factory returns null");
          }
