@@ -309,14 +309,14 @@ public final class AndroidUtils {
     }
     
     /**
-     * Checks the FLAG_SYSTEM flag of the application.
+     * Checks the FLAG_DEBUGGABLE flag of the application.
      * 
      * @param context
      * @return
      */
     public static boolean isDebuggable(final Context context) {
         int flags = context.getApplicationInfo().flags;
-        return (flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        return (flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
     
     /**
@@ -582,7 +582,7 @@ public final class AndroidUtils {
     /** Restarts the app's task with the given activity as its root. */
     public static void restartApplication(Activity activity, Class<?> startActivity) {
         Intent intent = new Intent(activity, startActivity);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(intent);
         activity.finish();
     }
