@@ -17,8 +17,10 @@ public final class CacheUtils {
     /** The folder of that name under the root, made when it is missing. */
     public static File getCacheFolder(String name) throws java.io.IOException {
         File folder = new File(CACHE_ROOT + name);
-        if (!folder.isDirectory() && !folder.mkdirs()) {
+        // mkdirs also fails when another thread has just made the folder, so that counts as made.
+        if (!folder.isDirectory() && !folder.mkdirs() && !folder.isDirectory()) {
             Log.w("CacheUtils: cannot make " + folder);
+            throw new java.io.IOException("cannot make " + folder);
         }
         return folder;
     }
