@@ -13,9 +13,9 @@ public final class KeyComparator implements Comparator
         Pair<String, String> one = (Pair<String, String>)obj1;
         Pair<String, String> two = (Pair<String, String>)obj2;
 
-        if (one == null && two == null)
+        if (one == null || two == null)
         {
-            return 0;
+            return (one == null) ? ((two == null) ? 0 : -1) : 1;
         }
 
         return StringUtils.compareNullable(one.getKey(), two.getKey());

@@ -44,12 +44,12 @@ public class Pair<K, V>
 	// valid values. 
 	public static class StringKeyComparator implements Comparator<Pair<String, ?>> {
 		/**
-		 * Returns 0 only when both pairs are null; if just one pair is null, reading its key
-		 * throws NullPointerException. Null keys sort before all non-null keys.
+		 * Returns 0 when both pairs are null; a null pair sorts before a non-null one. Null keys
+		 * sort before all non-null keys.
 		 */
 		public int compare(Pair<String, ?> val1, Pair<String, ?> val2) {
-			if (val1 == null && val2 == null) {
-				return 0;
+			if (val1 == null || val2 == null) {
+				return (val1 == null) ? ((val2 == null) ? 0 : -1) : 1;
 			}
 			else {
 				return StringUtils.compare(val1.getKey(), val2.getKey());
@@ -64,11 +64,11 @@ public class Pair<K, V>
         // Compare by key, then by value.
         public int compare(Pair<String, String> pair1, Pair<String, String> pair2) {
         	// Same null rule as StringKeyComparator: two null pairs give 0, and a single null pair
-        	// throws when its key is read.
+        	// sorts first.
         	int res = 0;
         	
-        	if (pair1 == null && pair2 == null ) {
-        		res = 0;
+        	if (pair1 == null || pair2 == null ) {
+        		res = (pair1 == null) ? ((pair2 == null) ? 0 : -1) : 1;
         	}
         	else {
         		// Keys decide first; values are compared only on a key tie. With (null,"joe") and
