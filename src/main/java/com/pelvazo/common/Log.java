@@ -70,8 +70,11 @@ public final class Log
         
         // Also save to memory    	
         StringBuilder sb = new StringBuilder();
+        synchronized (timestampFormat)
+        {
         
         sb.append(timestampFormat.format(new Date()));    // Timestamp      
+        }
         sb.append(": ");       
         sb.append("[");
         sb.append(tag);
