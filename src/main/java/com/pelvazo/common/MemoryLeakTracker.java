@@ -80,7 +80,7 @@ public final class MemoryLeakTracker
                 
                 if(position == -1)
                 {
-                    classNames.add(instance.getClass().getSimpleName());
+                    classNames.add(className);
                     classCounts.add(1);
                 }
                 else
