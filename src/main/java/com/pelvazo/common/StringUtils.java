@@ -7,12 +7,14 @@ import android.text.TextUtils;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.HttpUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.Collection;
@@ -33,11 +35,13 @@ public class StringUtils
 	public static String capitalize(String original) {
 		String result = original;
 		if (!TextUtils.isEmpty(original)) {
-			// Splits on single whitespace characters, so two spaces in a row give an empty word
-			// and charAt(0) throws on it.
+			// Splits on single whitespace characters, so two spaces in a row give an empty word,
+			// which is skipped.
 			String words[] = original.split("\\s");
 			StringBuilder out = new StringBuilder();
 			for (String word : words) {
+				if (word.length() == 0)
+					continue;
 				out.append(Character.toUpperCase(word.charAt(0)));
 				out.append(word.substring(1));
 			}
@@ -48,12 +52,12 @@ public class StringUtils
 	}
 
 	public static String slurp(InputStream in) throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
-		// Bytes are decoded in each 4096-byte chunk with the platform charset, so a multi-byte
-		// character split across two reads can come out garbled.
+		// Bytes are collected first and decoded once with the platform charset, so a multi-byte
+		// character split across two reads stays whole.
 		for (int n; (n = in.read(b)) != -1;) {
-			out.append(new String(b, 0, n));
+			out.write(b, 0, n);
 		}
 		return out.toString();
 	}
@@ -69,13 +73,13 @@ public class StringUtils
 	
 	
 	public static String slurp(InputStream in, int maxBytes) throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		for (int n; (n = in.read(b)) != -1;) {
-			out.append(new String(b, 0, n));
-			// The limit is checked after a whole chunk is appended and counts chars, not bytes, so
-			// the result can go up to 4095 past maxBytes.
-			if (out.length() >= maxBytes)
+			out.write(b, 0, n);
+			// The limit is checked after a whole chunk is kept, so the result can go up to 4095
+			// bytes past maxBytes; the bytes are decoded once, as in slurp(InputStream).
+			if (out.size() >= maxBytes)
 				break;
 		}
 		return out.toString();
@@ -319,6 +323,7 @@ public class StringUtils
 	}	
 	
 	private static List<String> cFastScrollPrefixes = null;
+	private static String cFastScrollPrefixesSource = null;
 
 	/*
 	 * Get the Fast Scroll Letter for given string
@@ -330,9 +335,10 @@ public class StringUtils
 		char result = 'A';
 		if ((pText != null) && (1 <= pText.length())) {
 			// Remove prefix before getting FastScroll letter
-			if (cFastScrollPrefixes == null) {
+			if (cFastScrollPrefixes == null || (prefixes != null && !prefixes.equals(cFastScrollPrefixesSource))) {
 				String prefixList = prefixes;
 				cFastScrollPrefixes = Arrays.asList(prefixList.split(";"));
+				cFastScrollPrefixesSource = prefixes;
 			}
 			if (1 <= cFastScrollPrefixes.size() ) {
 				String str = pText.toUpperCase(Locale.getDefault());
@@ -528,7 +534,7 @@ public class StringUtils
 
         if (number > 999999)
         {
-            DecimalFormat format = new DecimalFormat("#.#");
+            DecimalFormat format = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
             double val = number / (double) (1000 * 1000);
             // Going through Double always keeps one decimal, so 2000000 gives "2.0M" and 15400
             // gives "15.4K".
@@ -537,7 +543,7 @@ public class StringUtils
         }
         else if (number > 9999)
         {
-            DecimalFormat format = new DecimalFormat("#.#");
+            DecimalFormat format = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
             double val = number / (double) (1000);
             text = String.valueOf(Double.valueOf(format.format(val)));
             text += "K";

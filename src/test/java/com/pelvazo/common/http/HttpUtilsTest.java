@@ -44,6 +44,18 @@ public class HttpUtilsTest {
     }
 
     @Test
+    public void aLongAnswerWithCharactersOfSeveralBytesComesBackWhole() throws Exception {
+        StringBuilder lyrics = new StringBuilder();
+        for (int i = 0; i < 2000; i++) {
+            lyrics.append('\u6b4c'); // three bytes in UTF-8, so one straddles the 4096th byte
+        }
+        server.body = lyrics.toString();
+        // The answer is decoded once with the platform charset (UTF-8 on Android).
+        assertEquals(new String(server.body.getBytes("UTF-8")),
+                HttpUtils.slurpUrlAndClose(server.url("/lyrics"), null));
+    }
+
+    @Test
     public void failedRequestsAreToldApart() {
         server.status = 500;
         assertEquals(HttpUtils.NetworkRequestStatus.FAILED_CODE,
