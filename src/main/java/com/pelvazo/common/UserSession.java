@@ -40,6 +40,7 @@ public class UserSession
 	private static final String SESS_START = "start";				// the unix time a session started
 	private static final String SESS_DONE = "done";					// the unix time a session quit
 	private static final String SESS_TOTAL = "total";				// the session time
+	private static final String SESS_RESUME = "resume";				// the unix time a session last started or continued
 
 	public static final String PREFS_PLAY_CNT = "play_cnt";			// track count of song plays
 	public static final String PREFS_SESSIONS_CNT_FOR_POST_BUTTON = "sessions_cnt_for_post_button";	// tooltip introducing "post" button for messages
@@ -73,6 +74,7 @@ public class UserSession
 			// Clearing the done time makes the session ACTIVE again under the original start time,
 			// so the 5-hour limit still counts from the first start.
 			prefEd.putLong(SESS_DONE, NO_TIME);
+			prefEd.putLong(SESS_RESUME, now);
 			prefEd.commit();
 			Log.d("SESS: commence continue");
 			sessUUID = prefs.getString(SESS_UUID, NO_UUID);
@@ -111,6 +113,7 @@ public class UserSession
 		SharedPreferences.Editor prefEd = prefs.edit();
 		prefEd.putString(SESS_UUID, uuid);
 		prefEd.putLong(SESS_START, when);
+		prefEd.putLong(SESS_RESUME, when);
 		// NO_TIME for the done time marks the new session as running; readSessionState then looks
 		// at the start time.
 		prefEd.putLong(SESS_DONE, NO_TIME);
@@ -142,11 +145,11 @@ public class UserSession
 		SharedPreferences prefs = getPrefs(ctx);
 		State sessionState = readSessionState(prefs, now);
 		if (State.ACTIVE == sessionState || State.CAN_CONTINUE == sessionState) {
-			// Adds the whole span from the start time on every teardown. Tearing down again during
-			// CAN_CONTINUE, or after a resume, counts the same time again.
+			// Adds the span since the session last started or continued, and only while it is active,
+			// so each stretch of time is counted once.
 			long total = prefs.getLong(SESS_TOTAL, 0);
-			long start = prefs.getLong(SESS_START, NO_TIME);
-			if (NO_TIME != start) {
+			long start = prefs.getLong(SESS_RESUME, prefs.getLong(SESS_START, NO_TIME));
+			if (NO_TIME != start && State.ACTIVE == sessionState) {
 				total += now - start;
 			}
 			Log.d("SESS: tearDown; total ["+ total + "]");
