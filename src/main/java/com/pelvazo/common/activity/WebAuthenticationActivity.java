@@ -2,6 +2,7 @@ package com.pelvazo.common.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -89,6 +90,10 @@ public abstract class WebAuthenticationActivity extends Activity {
         // Clearing the cache with true also removes files on disk, so cached pages from the
         // session are not kept.
         mWebView.clearCache(true);
+        if (mWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+        }
+        mWebView.destroy();
     }
 
     
