@@ -54,7 +54,7 @@ public abstract class DynamicBaseAdapter<Item extends Parcelable> extends BaseAd
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeInt((mItems != null) ? mItems.size() : 0);
-            if (mItems != null) {
+            if (mItems != null && mItems.size() > 0) {
                 dest.writeTypedList(mItems);
             }
             dest.writeInt(mLastItem);
