@@ -10,6 +10,7 @@ import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.PelvaZoUser;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -95,9 +96,9 @@ public class Advertisement
                     api = StringUtils.appendQueryString(api, "betweenInterval", between_ad_interval);
 
                     URL url = new URL(api);
-                    // Opening the stream is enough to send the request. The response is never read
-                    // or closed.
-                    url.openConnection().getInputStream();
+                    // Opening the stream is enough to send the request. The response is never read;
+                    // the stream is closed at once.
+                    url.openConnection().getInputStream().close();
                     Log.d("LyricsApp", "Registered click: " + api);
                 }
                 catch (Exception e) {
@@ -120,7 +121,12 @@ public class Advertisement
                 URLConnection conn = dlUrl.openConnection();
                 conn.setReadTimeout(15000);
                 conn.setConnectTimeout(10000);
-                img_bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                InputStream in = conn.getInputStream();
+                try {
+                    img_bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             }
             catch (Exception e) {
                 Log.d("LyricsApp", "Could not fetch image: " + img_url);

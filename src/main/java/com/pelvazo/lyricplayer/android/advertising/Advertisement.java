@@ -69,8 +69,13 @@ public class Advertisement {
 
 					URL url = new URL(api);
 					// The response body is read and discarded; reading it is what completes the
-					// request.
-					StringUtils.slurp(url.openConnection().getInputStream());
+					// request. The stream is closed after it.
+					InputStream response = url.openConnection().getInputStream();
+					try {
+						StringUtils.slurp(response);
+					} finally {
+						response.close();
+					}
 
 					Log.d("PelvaZo", "Registered click: " + api);
 				} catch (Exception e) {
@@ -93,7 +98,11 @@ public class Advertisement {
 				conn.setReadTimeout(15000 /*milliseconds*/);
 				conn.setConnectTimeout(10000 /*milliseconds*/);	
 				InputStream is = conn.getInputStream();
-				img_bitmap = BitmapFactory.decodeStream(is);
+				try {
+					img_bitmap = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				Log.d("PelvaZo", "Could not fetch image: " + img_url);
 			}
