@@ -37,12 +37,12 @@ public class AudioFocusManager {
 				case AudioManager.AUDIOFOCUS_GAIN:
 				case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 				case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
-					// Resuming takes priority; if both flags are set, mDucking stays set and the
-					// volume is not restored here.
+					// Resume what this class paused, then restore the volume if it was ducked.
 					if (!mPlaybackController.isPlaying() && mRestart) {
 						mRestart = false;
 						mPlaybackController.togglePause();
-					} else if (mDucking) {
+					}
+					if (mDucking) {
 						mDucking = false;
 						mPlaybackController.setVolume(mSavedVolume);
 					}
