@@ -102,7 +102,9 @@ abstract public class AbstractCache<Key, Value> implements OnLowMemory {
     	mHardCache = new HardCache<Key, CachedValue<Value>>(maxHardReferences, maxSize, mListener);
     	mSoftCache = new SoftCache<Key, CachedValue<Value>>();
 		// Registers this instance for low-memory clearing; the list holds it only weakly.
-		LISTENERS.add(new WeakReference<OnLowMemory>(this));    	
+		synchronized (LOCK) {
+			LISTENERS.add(new WeakReference<OnLowMemory>(this));
+		}
     }
     
 	//==================================================================================================
