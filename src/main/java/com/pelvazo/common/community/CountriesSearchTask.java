@@ -126,8 +126,8 @@ public class CountriesSearchTask extends AbsAsyncTask<CountriesSearchTaskParams.
 		}
     }
 	/**
-	 * Collects country elements into a list; the three fields hold the latest child texts and are
-	 * not reset between countries.
+	 * Collects country elements into a list; the three fields hold the current country's child
+	 * texts and are reset after each country.
 	 */
 	private class CountryParser
 	{
@@ -166,11 +166,13 @@ public class CountriesSearchTask extends AbsAsyncTask<CountriesSearchTaskParams.
 				}
 			});
 
-			// A country missing a child element reuses that field's value from the previous
-			// country, or null for the first one.
+			// A country missing a child element gets null for that field.
 			country.setEndElementListener(new EndElementListener(){
 				public void end() {
 					countries.add(new Country(mCountryCode, mCountryName, mCountryFlagUrl));
+					mCountryCode = null;
+					mCountryName = null;
+					mCountryFlagUrl = null;
 				}
 			});
 
