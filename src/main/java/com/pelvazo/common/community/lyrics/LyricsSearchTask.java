@@ -76,6 +76,7 @@ public class LyricsSearchTask extends AbsAsyncTask<LyricsSearchTaskParams.Common
         try {
             final String searchUrl = prepareUrl(searchParams);
             final InputStream xml = fetchXml(searchUrl);
+            try {
             LyricsSearchResultsParser parser = null;
             // The params subclass picks the parser as well as the URL. A new params type must be
             // added both here and in prepareUrl, or it hits the AssertionError, which is caught
@@ -99,6 +100,12 @@ public class LyricsSearchTask extends AbsAsyncTask<LyricsSearchTaskParams.Common
             }
             
             return results;
+            } finally {
+                try {
+                    xml.close();
+                } catch (Exception ignored) {
+                }
+            }
         } catch (Exception ex) {
             Log.d("LyricsApp", "LyricsSearchTask: Failed to search lyrics: " + ex);
             return null;
