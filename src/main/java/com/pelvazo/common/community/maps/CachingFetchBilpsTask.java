@@ -11,6 +11,7 @@ import java.util.ArrayList;
  */
 public class CachingFetchBilpsTask extends FetchBlipsTask {
     private BlipsFetchCache mCache = null;
+    private ArrayList<Long>[] mSplitChunks = null;
     
     @Override
     public Blip[] doInBackground(FetchBlipsTaskParams.CommonParams... params) {
@@ -42,8 +43,8 @@ public class CachingFetchBilpsTask extends FetchBlipsTask {
         if(isCancelled()) {
             rvs = null;
         } else {
-            // splitChunks is replaced on the shared cache, so a concurrent task using the same
-            // cache can overwrite it before the reads below.
+            // The split lists are also kept on this task, so a concurrent task using the same
+            // cache cannot change them before the reads below.
             divideChunks(GeoMath.mapViewToChunks(fetchParams.mMapView));
             
             // fetched blips array
@@ -58,9 +59,9 @@ public class CachingFetchBilpsTask extends FetchBlipsTask {
 
             synchronized (mCache) {
                 // total chunks fetched by server
-                serverChunksAmount = mCache.splitChunks[BlipsFetchCache.NOT_CACHED].size();
+                serverChunksAmount = mSplitChunks[BlipsFetchCache.NOT_CACHED].size();
                 // total chunks fetched from cache
-                cachedChunksAmount = mCache.splitChunks[BlipsFetchCache.CACHED].size();
+                cachedChunksAmount = mSplitChunks[BlipsFetchCache.CACHED].size();
             }
                 
             // Skipping empty halves avoids a server call with no chunks.
@@ -102,6 +103,7 @@ public class CachingFetchBilpsTask extends FetchBlipsTask {
         synchronized (mCache) {
             // Index 0 holds cached chunks, index 1 the rest, matching CACHED and NOT_CACHED.
             mCache.splitChunks = new ArrayList[]{cachedChunks, nonCachedChunks};
+            mSplitChunks = mCache.splitChunks;
         }
     }
     
@@ -111,7 +113,7 @@ public class CachingFetchBilpsTask extends FetchBlipsTask {
         ArrayList<Blip> blips = new ArrayList<Blip>();
         
         synchronized (mCache) {
-            for (long chunk : mCache.splitChunks[BlipsFetchCache.CACHED]) {
+            for (long chunk : mSplitChunks[BlipsFetchCache.CACHED]) {
                 blips.addAll(mCache.cachedBlips.get(chunk));
             }
         }
@@ -126,7 +128,7 @@ public class CachingFetchBilpsTask extends FetchBlipsTask {
         try {
             long[] splitChunks;
             synchronized (mCache) {
-                splitChunks = toLongArray(mCache.splitChunks[BlipsFetchCache.NOT_CACHED]);
+                splitChunks = toLongArray(mSplitChunks[BlipsFetchCache.NOT_CACHED]);
             }
             serverBlips = mFetcher.getBlips(splitChunks);
             cacheBlips(serverBlips);                    
@@ -146,7 +148,7 @@ public class CachingFetchBilpsTask extends FetchBlipsTask {
     private void cacheBlips(Blip[] blipsToCache) {
         synchronized (mCache) {
             // initialize storage for nonCashed chunks
-            for (long chunk : mCache.splitChunks[BlipsFetchCache.NOT_CACHED]) {
+            for (long chunk : mSplitChunks[BlipsFetchCache.NOT_CACHED]) {
                 mCache.cachedBlips.put(chunk,new ArrayList<Blip>());
                 mCache.chunkTTL.put(chunk, System.currentTimeMillis() + BlipsFetchCache.CACHE_TIME_MILLIS);
             }
