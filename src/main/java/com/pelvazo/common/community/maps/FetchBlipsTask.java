@@ -30,6 +30,7 @@ public class FetchBlipsTask extends AbsAsyncTask<FetchBlipsTaskParams.CommonPara
     @Override
     public Blip[] doInBackground(FetchBlipsTaskParams.CommonParams... params) {
         // Returns null when cancelled or when the fetch failed.
+        mStarted = System.currentTimeMillis();
         Blip[] rvs = doFetch(params[0]);
         
         if (rvs != null) {
