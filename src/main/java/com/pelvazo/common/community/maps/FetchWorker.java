@@ -62,7 +62,7 @@ public class FetchWorker implements Callable<Blip[]> {
   }
 
   public void shutdown() {
-    fetcher.shutdown = true;
+    fetcher.cancel();
   }
 
 }
