@@ -11,6 +11,7 @@ import com.pelvazo.common.concurrent.AbsAsyncTask;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.model.MapLocation;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
@@ -68,16 +69,25 @@ public class MapLocationsSearchTask extends AbsAsyncTask<MapLocationsSearchTaskP
     
     private MapLocation[] doSearch(MapLocationsSearchTaskParams.CommonParams searchParams) {
         MapLocation[] rvs = null;
+        InputStream xml = null;
         
         try {
             SearchTaskParser parser = new SearchTaskParser();
             // Any failure in connecting, building the URL or parsing, including a bad number,
             // makes this attempt return null.
-            parser.parse(fetchXmlStream(prepareUrl(searchParams)));
+            xml = fetchXmlStream(prepareUrl(searchParams));
+            parser.parse(xml);
             rvs = parser.getResults();
         } catch (Exception ex) {
             Log.d("PelvaZo", "MapLocationsSearchTask: Failed to search map locations: " + ex);
             rvs = null;
+        } finally {
+            if (xml != null) {
+                try {
+                    xml.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         
         return rvs;
