@@ -35,8 +35,8 @@ public class MusicBlipFetcher
 
     MusicBlipParser parser = new MusicBlipParser();
 
-    HttpClient       mClient    = null;
-    boolean          mCancelled = false;
+    volatile HttpClient mClient    = null;
+    volatile boolean    mCancelled = false;
 
     /**
      * Sends one request per chunk. A chunk's search circle can reach into neighbouring chunks, so
@@ -165,14 +165,15 @@ public class MusicBlipFetcher
                 }
                 mClient = null;
             }
-            mClient = new DefaultHttpClient();
-            HttpResponse resp = mClient.execute(method);
+            final HttpClient client = new DefaultHttpClient();
+            mClient = client;
+            HttpResponse resp = client.execute(method);
 
             final int responseCode = resp.getStatusLine().getStatusCode();
             if (responseCode == HttpStatus.SC_OK)
             {
                 xml = EntityUtils.toString(resp.getEntity());
-                mClient.getConnectionManager().shutdown();
+                client.getConnectionManager().shutdown();
                 mClient = null;
             }
             else
@@ -189,11 +190,12 @@ public class MusicBlipFetcher
     public void cancel()
     {
         mCancelled = true;
-        if (mClient != null)
+        final HttpClient client = mClient;
+        if (client != null)
         {
             try
             {
-                mClient.getConnectionManager().shutdown();
+                client.getConnectionManager().shutdown();
             } catch (Exception e)
             {
             }
