@@ -4,6 +4,7 @@ import android.sax.Element;
 import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
+import android.sax.StartElementListener;
 
 import com.google.android.maps.GeoPoint;
 import com.pelvazo.common.community.Friend;
@@ -11,13 +12,14 @@ import com.pelvazo.common.community.Friend;
 import java.io.StringReader;
 import java.util.ArrayList;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
- * SAX parser for the service's mapPoints XML. Per-point values live in fields that are never
- * reset, so a mapPoint missing a tag inherits the previous point's value.
+ * SAX parser for the service's mapPoints XML. Per-point values live in fields that are reset
+ * at the start of each mapPoint, so a missing tag leaves its value empty.
  */
 public class MusicBlipParser
 {
@@ -149,6 +151,25 @@ public class MusicBlipParser
             public void end(String body)
             {
                 MusicBlipParser.this.thumbnail = body;
+            }
+        });
+
+        mapPoint.setStartElementListener(new StartElementListener()
+        {
+            public void start(Attributes attributes)
+            {
+                latitude = 0;
+                longitude = 0;
+                MusicBlipParser.this.title = null;
+                MusicBlipParser.this.artist = null;
+                MusicBlipParser.this.youTubeUrl = null;
+                MusicBlipParser.this.location = null;
+                MusicBlipParser.this.handle = null;
+                MusicBlipParser.this.uuid = null;
+                MusicBlipParser.this.thumbnail = null;
+                MusicBlipParser.this.country = null;
+                MusicBlipParser.this.region = null;
+                MusicBlipParser.this.city = null;
             }
         });
 

@@ -82,6 +82,19 @@ public class CachingFetchBilpsTaskTest {
     }
 
     @Test
+    public void aPointWithoutAListenerTakesNoneFromThePointBefore() throws Exception {
+        server.body = "<mapPoints><mapPoint><lat>40.7125</lat><long>-74.0065</long><title>Song</title>"
+                + "<artist>Singer</artist><handle>ann</handle><uuid>u1</uuid></mapPoint>"
+                + "<mapPoint><lat>40.7126</lat><long>-74.0064</long><title>Other</title><artist>Band</artist></mapPoint></mapPoints>";
+        fetch(new BlipsFetchCache());
+        assertEquals(2, received.length);
+        assertEquals("ann", received[0].friend.handle);
+        assertEquals("Band", received[1].artist);
+        assertNull(received[1].friend.handle);
+        assertNull(received[1].friend.uuid);
+    }
+
+    @Test
     public void aServerErrorReachesTheMapAsAnError() throws Exception {
         server.status = 500;
         fetch(new BlipsFetchCache());

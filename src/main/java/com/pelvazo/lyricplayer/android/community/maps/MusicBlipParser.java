@@ -4,6 +4,7 @@ import android.sax.Element;
 import android.sax.EndElementListener;
 import android.sax.EndTextElementListener;
 import android.sax.RootElement;
+import android.sax.StartElementListener;
 
 import com.google.android.maps.GeoPoint;
 import com.pelvazo.common.community.Friend;
@@ -11,6 +12,7 @@ import com.pelvazo.common.community.Friend;
 import java.io.StringReader;
 import java.util.ArrayList;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.XMLReaderFactory;
@@ -41,8 +43,8 @@ public class MusicBlipParser {
     private ArrayList<Blip> blips;
 
     /**
-     * Each call starts a fresh list, but the field values of the previous mapPoint are kept, so a
-     * mapPoint missing a child reuses the last value seen (or null) for it.
+     * Each call starts a fresh list, and the field values are cleared at the start of each
+     * mapPoint, so a mapPoint missing a child gets null for it.
      */
     public Blip[] parse(String xmlData) {
         blips = new ArrayList<Blip>();
@@ -133,6 +135,13 @@ public class MusicBlipParser {
             }
         });
         
+        mapPoint.setStartElementListener(new StartElementListener() {
+            public void start(Attributes attributes) {
+                title = youTubeUrl = artist = location = city = region = country = uuid = handle = thumbnail = null;
+                latitude = longitude = 0;
+            }
+        });
+
         mapPoint.setEndElementListener(new EndElementListener() {
             public void end() {
                 try {
