@@ -145,8 +145,11 @@ public final class MusicStoreCache
             return;
         }
 
-        // Null album and title become "" so the stored columns match the "" that replaceNulls puts
-        // into query arguments.
+        // Null artist, album and title become "" so the stored columns match the "" that
+        // replaceNulls puts into query arguments.
+        if (artistName == null)
+            artistName = "";
+
         if (albumName == null) 
             albumName = "";
 
