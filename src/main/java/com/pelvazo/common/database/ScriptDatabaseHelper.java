@@ -77,6 +77,7 @@ public final class ScriptDatabaseHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             scriptProvider.logError(String.format("Can not upgrade database [%1$s] from v%2$d to v%3$d", databaseName, checkVersion, newVersion), ex);
+            throw new IllegalStateException(String.format("Can not upgrade database [%1$s] from v%2$d to v%3$d", databaseName, checkVersion, newVersion), ex);
         } finally {
             db.endTransaction();
         }
