@@ -89,6 +89,7 @@ public abstract class AbsFreezerCache<T extends Serializable> {
             SQLiteDatabase db = getDB(ctx, false);
             if (db != null) {
                 try {
+                    db.beginTransaction();
                     // With clearOldValues true, only the newly inserted row remains for the type,
                     // which lets getLastStoredCacheData read one current value.
                     if (clearOldValues) {
@@ -105,6 +106,9 @@ public abstract class AbsFreezerCache<T extends Serializable> {
                         values.put("created_at", System.currentTimeMillis() / 1000);
                         values.put("updated_at", System.currentTimeMillis() / 1000);
                         long result = db.insert(TABLE_NAME, null, values);
+                        if (result != -1) {
+                            db.setTransactionSuccessful();
+                        }
                         Log.i("Inserted record: " + result);                    
                     }
                     catch (Exception e) {
@@ -116,6 +120,9 @@ public abstract class AbsFreezerCache<T extends Serializable> {
                 }
                 finally {
                     // Runs after the delete and the insert, whether they succeeded or failed.
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     db.close();
                 }
             }
