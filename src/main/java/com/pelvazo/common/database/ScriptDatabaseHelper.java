@@ -45,13 +45,15 @@ public final class ScriptDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         final String createScript = scriptBaseName + "_create.sql";
         // A missing create script only logs a warning and leaves the database empty. A script that
-        // returns false leaves the transaction unmarked, so endTransaction rolls back whatever it
-        // had already run.
+        // can't be read rolls back whatever it had already run and throws, so the database is not
+        // recorded as created.
         if (scriptProvider.scriptExists(createScript)) {
             db.beginTransaction();
             try {
                 if(executeScript(createScript, db)) {
                     db.setTransactionSuccessful();
+                } else {
+                    throw new IllegalStateException(String.format("Failed to execute create script [%1$s]!", createScript));
                 }
             } finally {
                 db.endTransaction();

@@ -138,7 +138,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
 		try{
 			if(executeScript(sqlScript, db)){
 				db.setTransactionSuccessful();
-			}
+			}else throw new RuntimeException(String.format("Failed to execute create script [%1$s]!", sqlScript));
 		}finally{
 			db.endTransaction();
 		}
@@ -159,8 +159,8 @@ public class DatabaseManager extends SQLiteOpenHelper{
 				currentVersion = walkUpgradesList(db, currentVersion, newVersion);
 				if (currentVersion == newVersion) break;
 			}
-			// After a failure the error is only logged, yet SQLiteOpenHelper still records
-			// newVersion, so the failed steps are not tried again.
+			// After a failure the error is logged and rethrown, so SQLiteOpenHelper does not
+			// record newVersion and the failed steps are tried again.
 			db.setTransactionSuccessful();
 		}catch(Exception lExcept){
 			// failed to upgrade!
@@ -169,6 +169,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
 					mName, currentVersion, newVersion);
 
 			mHelper.e(lMsg, lExcept);
+			throw new RuntimeException(lMsg, lExcept);
 		}finally{
 			db.endTransaction();
 		}
