@@ -345,8 +345,10 @@ public final class MusicStoreCache
             return null;
         }
         
-        // The query connection is opened outside the lock, and the purge below uses a second
-        // connection inside it.
+        // The lookup holds the lock that storeTracks writes under; the purge below uses a second
+        // connection.
+        synchronized (lock)
+        {
         SQLiteDatabase db = openDatabase(appContext, true);
         if(db == null)
             return null;
@@ -467,6 +469,7 @@ public final class MusicStoreCache
         }
 
         return (T)data;
+        }
     }
     
     /**

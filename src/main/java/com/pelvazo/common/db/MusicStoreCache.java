@@ -228,6 +228,8 @@ public class MusicStoreCache
 
         if (album == null)
             album = "";
+        if (artist == null)
+            artist = "";
         if (title == null)
             title = "";
         Freezer<SongInfo[]> f = new Freezer<SongInfo[]>();
@@ -507,6 +509,8 @@ public class MusicStoreCache
             return null;
         }
 
+        synchronized (LOCK_OBJECT)
+        {
         final SQLiteDatabase db = getDB(mContext, true);
         // The handle is opened before cleanStoreCache runs, and cleanStoreCache opens and closes
         // its own separate handle.
@@ -572,6 +576,7 @@ public class MusicStoreCache
             db.close();
         }
         return result;
+        }
     }
     
 	/**

@@ -72,6 +72,16 @@ public class AbsMediaStoreAPITest {
     }
 
     @Test
+    public void anAlbumLookedUpWithoutItsArtistIsCachedToo() throws Exception {
+        CountingStore store = new CountingStore("storeAlbumOnly");
+        store.tracks.add(song("One"));
+
+        store.getTracks(null, "Album", null);
+        assertEquals("One", store.getTracks(null, "Album", null).get(0).title);
+        assertEquals(1, store.trackQueries);
+    }
+
+    @Test
     public void emptyAndUnknownAnswersAreNotCached() throws Exception {
         CountingStore store = new CountingStore("storeMiss");
         store.tracks = Collections.emptyList();
