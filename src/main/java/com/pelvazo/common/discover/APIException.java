@@ -20,6 +20,7 @@ public class APIException extends Exception {
 	
 	public APIException(int errCode, String message)
 	{
+		super(message);
 		mErrCode = errCode;
 		mMessage = message;
 	}
