@@ -101,7 +101,8 @@ public abstract class ApiRequest<ResultType>
 		// A cache hit skips the whole network block, and the cached bytes go straight to the
 		// parser.
 		byte[] bytes = GlobalCache.BINARY_CACHE.get(getCachePrefix() +secureUrl);
-		if (bytes == null) {
+		boolean fromNetwork = bytes == null;
+		if (fromNetwork) {
 			HttpGet request;
 			// The request is signed when the consumer is ready or a blocking credential fetch
 			// returns 0. Otherwise, or when there is no consumer, a plain GET is sent.
@@ -114,12 +115,14 @@ public abstract class ApiRequest<ResultType>
 			if (DEBUG)
 			    mProfiler.eventStartRequest();
 			HttpResponse serverResponse;
+			DefaultHttpClient httpClient = new DefaultHttpClient();
 			try
 			{
-				serverResponse = new DefaultHttpClient().execute(request);
+				serverResponse = httpClient.execute(request);
 			}
 			catch (Exception e)
 			{
+				httpClient.getConnectionManager().shutdown();
 				// Any failure while executing the request, checked or unchecked, surfaces as a
 				// CommunicationException.
 				throw new CommunicationException("request execute error", e);
@@ -130,29 +133,24 @@ public abstract class ApiRequest<ResultType>
 			int responseCode = serverResponse.getStatusLine().getStatusCode();
 			if (responseCode != HttpStatus.SC_OK)
 			{
+				httpClient.getConnectionManager().shutdown();
 		        throw new CommunicationException("Server respond code:"+responseCode);
 			}
 			
 			if (DEBUG)
 				mProfiler.eventMarkStartDownload();
-			InputStream inputStream = serverResponse.getEntity().getContent();
+			InputStream inputStream = null;
 			try {
+				inputStream = serverResponse.getEntity().getContent();
 				bytes = readResponse(inputStream);
 			} finally {
 				try {
 					inputStream.close();
 				} catch (Exception e){}
+				httpClient.getConnectionManager().shutdown();
 			}
 			if (DEBUG)
 				mProfiler.eventEndRequest(bytes);
-			
-			// Only non-empty bodies are cached, so an empty response is fetched again on the next
-			// call.
-			long cacheTTL = getCacheTTL();
-			if (bytes != null && bytes.length > 0
-				&& cacheTTL != 0 && cacheTTL > 0) {
-				GlobalCache.BINARY_CACHE.put(getCachePrefix() + secureUrl, bytes, cacheTTL);
-			}
 		}
 		
 		if (DEBUG)
@@ -164,6 +162,15 @@ public abstract class ApiRequest<ResultType>
         if (!genResult.success){
             throw new APIException(genResult.errorCode, genResult.message);
         }
+		if (fromNetwork) {
+			// Only non-empty, successful bodies are cached, so an empty response is fetched again
+			// on the next call.
+			long cacheTTL = getCacheTTL();
+			if (bytes != null && bytes.length > 0
+				&& cacheTTL != 0 && cacheTTL > 0) {
+				GlobalCache.BINARY_CACHE.put(getCachePrefix() + secureUrl, bytes, cacheTTL);
+			}
+		}
         if (DEBUG)
             mProfiler.eventEndParsing();
         if (DEBUG)

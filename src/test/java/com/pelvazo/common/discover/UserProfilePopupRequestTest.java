@@ -68,6 +68,20 @@ public class UserProfilePopupRequestTest {
     }
 
     @Test
+    public void anErrorAnswerIsNotCached() throws Exception {
+        server.body = "<response success=\"false\"><error code=\"7\">Try again later</error></response>";
+        try {
+            new UserProfilePopupRequest(user(), "key1", "secret1").getUserInfo("friend-9");
+            fail();
+        } catch (APIException expected) {
+            assertEquals(7, expected.getErrCode());
+        }
+        server.body = "<response success=\"true\"><fans>4</fans></response>";
+        assertEquals(4, new UserProfilePopupRequest(user(), "key1", "secret1").getUserInfo("friend-9").fans);
+        assertEquals(2, server.requests);
+    }
+
+    @Test
     public void aFailingServerIsReportedAndNothingIsCached() throws Exception {
         server.status = 503;
         try {
