@@ -1,6 +1,6 @@
 /*
  * Describes one user who played a song: handle, uuid, avatar URL, map coordinates and when the
- * play happened. The Parcel form writes handle, uuid, latitude, longitude and whenPlayed in that
+ * play happened. The Parcel form writes handle, uuid, avatarUrl, latitude, longitude and whenPlayed in that
  * order, and the Parcel constructor reads them back the same way. SongInboxListenerParser fills a
  * fresh instance from the child elements of whatever element it is attached to. It converts the
  * numeric fields with fallbacks, so bad text never stops the parse.
@@ -47,6 +47,7 @@ public class SongInboxListener implements Parcelable {
 	public SongInboxListener(Parcel in) {
 		handle = in.readString();
 		uuid = in.readString();
+		avatarUrl = in.readString();
 		latitude = in.readFloat();
 		longitude = in.readFloat();
 		whenPlayed = in.readLong();
@@ -61,6 +62,7 @@ public class SongInboxListener implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(handle);
 		dest.writeString(uuid);
+		dest.writeString(avatarUrl);
 		dest.writeFloat(latitude);
 		dest.writeFloat(longitude);
 		dest.writeLong(whenPlayed);
