@@ -127,6 +127,12 @@ public class Connector {
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "Can not read data to parse it.", e);
 			throw new CommunicationException("Can not read data." , e);
+		} finally {
+			try {
+				input.close();
+			} catch (IOException e) {
+				Log.e(LOG_TAG, "Can not close data stream.", e);
+			}
 		}
 	}
 
