@@ -260,7 +260,9 @@ public class GigyaTool {
             api.login(dict1, responseListener, null);
 
         } catch (Exception ex) {
-        	listener.onError(api, -1, "can not send login request to [" + providersName + "]!", ex);
+        	if (listener != null) {
+        		listener.onError(api, -1, "can not send login request to [" + providersName + "]!", ex);
+        	}
         }
     	
     }
