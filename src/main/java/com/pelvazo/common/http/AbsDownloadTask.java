@@ -114,9 +114,8 @@ public abstract class AbsDownloadTask extends
 					result = false;
 				}
 			} catch (Exception e) {
-				// A failure counts as success unless the task was cancelled, so callers cannot
-				// tell a network error from a completed download by the result alone.
-				result = (!isCancelled());
+				// A failure is reported as an unsuccessful download.
+				result = false;
 			} finally {
 				// We're done with the data, close the inputstream
 				if (in != null) {
