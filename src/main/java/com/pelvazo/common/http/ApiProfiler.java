@@ -9,6 +9,7 @@ package com.pelvazo.common.http;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.pelvazo.common.ApplicationBridge;
@@ -63,7 +64,8 @@ public class ApiProfiler {
 		mBuffer = new StringBuffer();
 		// The active network's type and subtype names go into the header as type/subtype.
 		ConnectivityManager cm = (ConnectivityManager) ApplicationBridge.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-		String conn = cm.getActiveNetworkInfo().getTypeName() + "/" + cm.getActiveNetworkInfo().getSubtypeName();
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		String conn = info == null ? "NONE" : info.getTypeName() + "/" + info.getSubtypeName();
 		
 		mBuffer.append("================================================================").append("\n");
 		mBuffer.append("BEGIN API REQUEST:       ").append(url).append("\n");
