@@ -107,6 +107,9 @@ public class FollowRedirectsTask extends AbsAsyncTask<String, FollowRedirectsTas
                 }
             } catch (Exception httpE) {
                 ret.exception = httpE;
+            } finally {
+                // the client is this step's own, so its connection is closed with it
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return ret;
