@@ -34,6 +34,9 @@ public class HttpPostWorker implements Callable<HttpResponse> {
         // Without an accepted set only 200 is accepted
         if (mAcceptStatusCodes == null ? code != HttpStatus.SC_OK
                 : !mAcceptStatusCodes.contains(code)) {
+            if (resp.getEntity() != null) {
+                resp.getEntity().consumeContent();
+            }
             throw new HttpException(resp.getStatusLine().getReasonPhrase());
         }
         return resp;
