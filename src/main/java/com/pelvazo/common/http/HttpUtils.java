@@ -44,7 +44,6 @@ import org.apache.http.conn.params.ConnPerRouteBean;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -101,7 +100,8 @@ public abstract class HttpUtils {
                     Thread.sleep(RETRY_DELAY);
                     willRetry = true;
                 } catch (InterruptedException e) {
-                    willRetry = true;
+                    Thread.currentThread().interrupt();
+                    willRetry = false;
                 }
                 Log.d("HttpUtils", "Retrying request...");
             }
@@ -213,14 +213,14 @@ public abstract class HttpUtils {
         return rv;
     }
 
-    // accept any host name on https certs
+    // scheme registry for http and https with standard host name checks
     private static SchemeRegistry createCertIgnoringSchemeRegistry() {
-        // allow name mismatch!
+        // host names must match the certificate
         SchemeRegistry reg = new SchemeRegistry();
         reg.register(new Scheme("http", PlainSocketFactory.getSocketFactory(),
                 80));
         SSLSocketFactory stfuFactory = SSLSocketFactory.getSocketFactory();
-        stfuFactory.setHostnameVerifier(new AllowAllHostnameVerifier());
+        stfuFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         reg.register(new Scheme("https", stfuFactory, 443));
         return reg;
     }
@@ -234,7 +234,7 @@ public abstract class HttpUtils {
         HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_READ_LONG);
         client.setParams(httpParams);
         if (!(mgr instanceof ThreadSafeClientConnManager)) {
-            // supply a scheme registry that allows all cert hosts
+            // supply a scheme registry for http and https
             HttpParams params = client.getParams();
             client = new DefaultHttpClient(new ThreadSafeClientConnManager(
                     params, createCertIgnoringSchemeRegistry()), params);
@@ -261,11 +261,27 @@ public abstract class HttpUtils {
         String correctURLHead = "http://";
         Log.d("HttpUtils", "Badly formed URL, attempting to correct: " + uri);
 
-        final String[] inParts = uri.replace(correctURLHead, "").split("/"); //get URI only.
+        String rest = uri;
+        final int schemeEnd = uri.indexOf("://");
+        if (schemeEnd >= 0) {
+            correctURLHead = uri.substring(0, schemeEnd + 3);
+            rest = uri.substring(schemeEnd + 3);
+        }
+        String query = "";
+        final int queryStart = rest.indexOf('?');
+        if (queryStart >= 0) {
+            // the query keeps its separators and escapes; a character no URL may hold is encoded
+            for (char c : rest.substring(queryStart).toCharArray()) {
+                query += (c > ' ' && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0) ? String.valueOf(c) : encode(String.valueOf(c));
+            }
+            rest = rest.substring(0, queryStart);
+        }
+        final String[] inParts = rest.split("/"); //get URI only.
         String[] inPartsEncoded = new String[inParts.length];
         for (int i = 0; i < inParts.length; i++) {
             try {
-                inPartsEncoded[i] = URLEncoder.encode(inParts[i], "UTF-8");
+                // the host (with its port) stays as it is; a space in the path is %20, not +
+                inPartsEncoded[i] = i == 0 ? inParts[0] : URLEncoder.encode(inParts[i], "UTF-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 Log.e("HttpUtils::makeFixedUrl: encode failed on [" + inParts[i] + "] url[" + uri + "]");
             }
@@ -273,7 +289,7 @@ public abstract class HttpUtils {
 
         final String fixedPath = StringUtils.implode(
                 Arrays.asList(inPartsEncoded), "/");
-        return correctURLHead + fixedPath;
+        return correctURLHead + fixedPath + query;
     }
 
     /**
@@ -393,7 +409,7 @@ public abstract class HttpUtils {
         }
         httpClient = new DefaultHttpClient(httpParams);
 
-        HttpGet method = getGet(url, userAgent);
+        HttpGet method = getGet(url, userAgent, longTimeout);
         HttpResponse response = httpClient.execute(method);
         return response.getEntity().getContent();
     }
@@ -406,6 +422,8 @@ public abstract class HttpUtils {
         httpClient = new DefaultHttpClient(httpParams);
 
         final HttpGet method = getGet(url, userAgent);
+        HttpConnectionParams.setConnectionTimeout(method.getParams(), timeoutConn);
+        HttpConnectionParams.setSoTimeout(method.getParams(), timeoutRead);
         final HttpResponse response = httpClient.execute(method);
         return response.getEntity().getContent();
     }
@@ -561,7 +579,7 @@ public abstract class HttpUtils {
     public static String parseEpochTime(String timestamp) throws NumberFormatException {
         java.util.Date date = new java.util.Date(Long.valueOf(timestamp) * 1000);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
         String formattedTime = sdf.format(date);
         return formattedTime;
     }

@@ -56,6 +56,13 @@ public class HttpUtilsTest {
     }
 
     @Test
+    public void anAddressWithSpacesGoesToItsOwnHostPathAndQuery() throws Exception {
+        server.body = "found";
+        assertEquals("found", HttpUtils.slurpUrlAndClose(server.url("/art/My Pic.png?size=big&for=a b"), "agent"));
+        assertEquals("/art/My%20Pic.png?size=big&for=a+b", server.lastPath);
+    }
+
+    @Test
     public void failedRequestsAreToldApart() {
         server.status = 500;
         assertEquals(HttpUtils.NetworkRequestStatus.FAILED_CODE,
