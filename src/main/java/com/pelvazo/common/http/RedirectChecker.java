@@ -58,7 +58,7 @@ public class RedirectChecker extends AsyncTaskBase
          && !pattern.matcher ( step.nextUrl ).matches () )
       {
          // publish last
-         step = fetchStep ( urls[ 0 ] );
+         step = fetchStep ( step.nextUrl );
          loopCount++;
          publishResult ( new RedirectStep[] { step } );
       }
@@ -102,6 +102,10 @@ public class RedirectChecker extends AsyncTaskBase
          catch ( Exception ex )
          {
             step.exception = ex;
+         }
+         finally
+         {
+            client.getConnectionManager ().shutdown ();
          }
       }
       
