@@ -42,11 +42,15 @@ final class RetryHandler extends DefaultHttpRequestRetryHandler
       try
       {
          // Sleeps on the thread running the request, adding up to 10 s over five retries. An
-         // interrupt only shortens the wait, and the retry still happens.
+         // interrupt ends the wait and no retry happens.
          Thread.sleep ( DEFAULT_BACKOFF_PERIOD );
       }
       catch ( InterruptedException e )
-      {}
+      {
+         Thread.currentThread ().interrupt ();
+         Log.debugTagged ( TAG, "Won't retry" );
+         return false;
+      }
 
       Log.debugTagged ( TAG, "Retrying request..." );
       return true;
