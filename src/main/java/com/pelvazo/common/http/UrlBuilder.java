@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.pelvazo.common.Log;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,9 +31,10 @@ public class UrlBuilder {
                 mBase = base.substring(0, pos);
                 String [] parms = base.substring(pos+1).split("&");
                 for(String s : parms) {
-                    String[] nameValue = s.split("=");
-                    Log.d("\t"+nameValue[0]+" = "+nameValue[1]);
-                    mMap.put(nameValue[0], nameValue[1]);
+                    String[] nameValue = s.split("=", 2);
+                    String value = nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "";
+                    Log.d("\t"+nameValue[0]+" = "+value);
+                    mMap.put(nameValue[0], value);
                 }
 
             }catch(Exception ex) {
@@ -66,7 +68,7 @@ public class UrlBuilder {
     }
 
     public UrlBuilder append(String key, Object obj) {
-        return append(key, String.valueOf(obj));
+        return append(key, obj == null ? null : String.valueOf(obj));
     }
 
     public String getUrl() {
