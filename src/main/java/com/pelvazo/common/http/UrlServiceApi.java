@@ -66,7 +66,7 @@ public class UrlServiceApi {
     public static String API_URL_USER_PROFILE = BASE_URL + "userProfile.php";
     public static String API_URL_EDIT_USER_PROFILE = BASE_URL + "addEditProfile.php";
     public static String API_URL_GET_ALBUM_ART_IMG = BASE_URL + "getAlbumArtImg";
-    public static String API_URL_AUTHORIZE = BASE_URL + "oauth/authorize";
+    public static String API_URL_AUTHORIZE = S_BASE_URL + "oauth/authorize";
     public static String API_URL_GET_TOP_GENRES = BASE_URL1 + "shoutcast/getTopGenresXML";
     public static String API_URL_GET_SUPPORTED_LANGUAGES = BASE_URL1 + "getSupportedLanguages";
     public static String API_URL_SET_LYRIC = BASE_URL1 + "setLyrics";
