@@ -24,9 +24,8 @@ public class ReadToInputStream extends InputStream {
         if (end == null || end.length() <= 0)
             throw new IllegalArgumentException("Must supply string to find.");
         int count = 0;
-        // Holds length minus one, so a match is reported one character early; a one-character
-        // marker returns true after its first character.
-        final int end_len = end.length() - 1;
+        // Holds the full marker length, so a match is reported once every character has been read.
+        final int end_len = end.length();
         char end_char;
         try {
             char c;
@@ -42,9 +41,16 @@ public class ReadToInputStream extends InputStream {
                     if (count >= end_len)
                         return true;
                 } else {
-                    // On a mismatch the current character is not rechecked as a new start, so
-                    // overlapping prefixes can be missed.
+                    // On a mismatch, fall back to the longest marker prefix ending at this character,
+                    // so overlapping prefixes are not missed.
+                    String seen = end.substring(0, count) + c;
                     count = 0;
+                    for (int k = seen.length() - 1; k > 0; k--) {
+                        if (seen.endsWith(end.substring(0, k))) {
+                            count = k;
+                            break;
+                        }
+                    }
                 }
             }
         } catch (IOException e) {

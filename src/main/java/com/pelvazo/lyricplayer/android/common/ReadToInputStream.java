@@ -17,38 +17,10 @@ public class ReadToInputStream extends InputStream {
 	
 	/**
 	 * Consumes bytes until the marker is matched, and returns false if the stream ends first. Each
-	 * byte is compared as a single char.
+	 * byte is compared as a single char; the search is the one of com.pelvazo.common.io.
 	 */
 	public boolean readToString(String s) throws IOException {
-		boolean ret = false;
-		if (s == null || s.length() <= 0) {
-			throw new IllegalArgumentException("Must supply string to find.");
-		}
-		
-		int ptr = 0;
-		int len = s.length();
-		int b;
-		
-		try {
-			// stop at end of stream
-			while ((b = read()) != -1) {
-				char c = (char) b;
-				if (c == s.charAt(ptr)) {
-					ptr++;
-					if (ptr >= len - 1) {
-						ret = true;
-						break;
-					}
-				}
-				else {
-					ptr = 0;
-				}
-			}
-		} catch (IOException e) {
-			throw e;
-		}
-		
-		return ret;
+		return new com.pelvazo.common.io.ReadToInputStream(this).readToString(s);
 	}
 
 	@Override
