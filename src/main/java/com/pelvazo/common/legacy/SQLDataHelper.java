@@ -464,7 +464,7 @@ public class SQLDataHelper {
 		} else if (artist_id <= 0 && album_id <= 0) {
 			sql += " ORDER BY lower(title)";
 		} else {
-			sql += " ORDER BY artist_id, album_id, track_num";
+			sql += " ORDER BY songs.artist_id, songs.album_id, track_num";
 		}
 
 		return db.rawQuery(sql, filter != null ? new String[] { "%" + filter + "%" } : null);
@@ -725,8 +725,8 @@ public class SQLDataHelper {
 	public void pruneLibrary () {
 		// Artists are pruned before albums; both rely on songs only, so the order between them
 		// does not matter.
-		db.execSQL("DELETE FROM artists WHERE artist_id not in (SELECT DISTINCT artist_id FROM songs)");
-		db.execSQL("DELETE FROM albums WHERE album_id not in (SELECT DISTINCT album_id FROM songs)");
+		db.execSQL("DELETE FROM artists WHERE artist_id not in (SELECT DISTINCT artist_id FROM songs WHERE artist_id IS NOT NULL)");
+		db.execSQL("DELETE FROM albums WHERE album_id not in (SELECT DISTINCT album_id FROM songs WHERE album_id IS NOT NULL)");
 	}
 
 	public Cursor rawQuery (String sql) {
