@@ -460,6 +460,7 @@ public abstract class AbstractPlaylist<MediaType, IdType> implements Serializabl
     		return;
     	}
    	
+    	int nOldId = mId;
     	mId = id;
 
     	if(mId == INVALID_PLAYLIST_ID){
@@ -470,6 +471,7 @@ public abstract class AbstractPlaylist<MediaType, IdType> implements Serializabl
     		onBind(context, bindMode);
     	} catch (Exception e) {
 			Log.e("PelvaZo", "Failed to bind playlist, ID: " + mId);
+			mId = nOldId;
 			throw e;
 		}
     }
@@ -524,9 +526,10 @@ public abstract class AbstractPlaylist<MediaType, IdType> implements Serializabl
 		case BIND_MODE_SILENT:
 			break;
 		case BIND_MODE_REPLACE:
-			// REPLACE discards the current content before loading the stored media.
+			// REPLACE loads the stored media, then discards the current content and adds it.
+			MediaType[] restoredMedia = restorePlaylistMedia(context);
 			clear();
-			addMedia(restorePlaylistMedia(context));
+			addMedia(restoredMedia);
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid bind mode: " + bindMode);
