@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.TreeMap;
 
 /**
@@ -246,7 +247,7 @@ public class ImageCacheManager extends FileCacheManager{
 		}
 		
 		// sorted by modification time, oldest first
-		TreeMap<Long, String> cachedFiles = new TreeMap<Long, String>();
+		TreeMap<String, String> cachedFiles = new TreeMap<String, String>();
 		for (String fileName : fileNames) {
 			try {
 				String path = getAbsolutePath(fileName, CACHE_COMMON_IMAGES);
@@ -255,7 +256,7 @@ public class ImageCacheManager extends FileCacheManager{
 				if (!file.isFile()){
 					continue;
 				}				
-				cachedFiles.put(file.lastModified(), path);
+				cachedFiles.put(String.format(Locale.US, "%020d", file.lastModified()) + path, path);
 			} catch (FileCacheException e) {
 				// do nothing
 				continue;
