@@ -598,7 +598,7 @@ public class MPDController {
 				e.printStackTrace();
 			}
 		}
-		startPlayingSongs(toPlay, 0);
+		startPlayingSongs(toPlay, pos);
 	}
 
 	private void pauseIfPlayingFromHeadsetUnplug() {
@@ -789,6 +789,8 @@ public class MPDController {
 	
 					if (song.isStreaming() && !mWifiLock.isHeld()) {
 						mWifiLock.acquire();
+					} else if (!song.isStreaming() && mWifiLock.isHeld()) {
+						mWifiLock.release();
 					}
 					if (song.isShoutCast()) {
 						setMode(MODE.SHOUTCAST);
@@ -900,7 +902,9 @@ public class MPDController {
 						
 						if (mPlaylist.getPosition() != Integer.MAX_VALUE) {
 							// Sometimes we can't play this song, so just go to next
-							mPlaylist.removeMedia(mPlaylist.getPosition());
+							if (problemSong == null) {
+								mPlaylist.removeMedia(mPlaylist.getPosition());
+							}
 							// When nothing is left to play, the playlist is dropped and an error
 							// status is shown for 2000 ms before being cleared. Extra -4 selects
 							// UNSUPPORTED_CODEC, any other value NO_PLAYABLE_FILES.
@@ -1553,6 +1557,9 @@ public class MPDController {
 		// The stream server is kept while status is QUERYING_LAST_FM.
 		if (mServer != null && mStatus.status != STATUS.QUERYING_LAST_FM) {
 			mServer.stop();
+		}
+		if (mWifiLock.isHeld()) {
+			mWifiLock.release();
 		}
 
 		// cancel playback if we're in the button press thread

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.pelvazo.common.model.Song;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -92,6 +95,35 @@ public class MPDControllerTest {
         app.sendBroadcast(new Intent(Intent.ACTION_DOCK_EVENT).putExtra(Intent.EXTRA_DOCK_STATE, Intent.EXTRA_DOCK_STATE_UNDOCKED));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MPDStatus.STATUS.PAUSED, controller.getMPDStatus().status);
+        controller.shutdown();
+    }
+
+    @Test
+    public void aSongThePlayerCannotPlayIsDroppedAndTheNextOnePlays() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/one.mp3"), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/two.mp3"), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/three.mp3"), new ShadowMediaPlayer.MediaInfo(150000, 0));
+        final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer created, ShadowMediaPlayer shadow) { player[0] = shadow; }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        Settings settings = new Settings();
+        MPDController controller = new MPDController(app, settings, settings, "test", "1.0");
+        Song[] songs = { local("/music/one.mp3", "One"), local("/music/two.mp3", "Two"), local("/music/three.mp3", "Three") };
+        songs[1].song_id = 12; // "One" is a file outside the library (id 0)
+        songs[2].song_id = 13;
+        controller.startPlayingSongs(songs, 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        // The player gives up on "Two": it leaves the queue and "Three", which followed it, plays.
+        player[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        MPDStatus status = controller.getMPDStatus();
+        assertEquals("Three", status.title);
+        assertEquals(MPDStatus.STATUS.PLAYING, status.status);
+        assertEquals(2, controller.getPlaylist().getSize());
         controller.shutdown();
     }
 }
