@@ -58,7 +58,7 @@ public class MediaCursorFetcher {
             return column_title + " as " + SORT_COLUMN;
 
         // The split never yields an empty list for a non-null string; "" gives one empty element,
-        // and replacing an empty prefix removes only the added leading space.
+        // and replacing an empty prefix only collapses doubled spaces before the trim.
         List<String> split = Arrays.asList(sSortPrefixes.split(";"));
         if (split.size() == 0)
             return column_title + " as " + SORT_COLUMN;
@@ -66,16 +66,15 @@ public class MediaCursorFetcher {
         String replaceString = "";
         for (int i = 0; i < split.size(); i++) {
             if (i == 0) {
-                // The first pass prepends a space so a prefix at the very start matches " THE" the
-                // same way as a word later in the value. Prefixes are removed wherever they occur,
-                // not only at the start.
-                replaceString = "replace(upper(' '||" + column_title + "), ' " + split.get(i).toUpperCase(Locale.getDefault()) + "', '')";
+                // The first pass pads the value with spaces so a prefix at the very start or end
+                // matches " THE " the same way as a whole word later in the value. Prefixes are
+                // removed wherever they occur, not only at the start.
+                replaceString = "replace(upper(' '||" + column_title + "||' '), ' " + split.get(i).toUpperCase(Locale.getDefault()) + " ', ' ')";
             }
             else {
                 // Every later prefix wraps the previous expression, so removals run in the order
-                // the prefixes were given. After the first, prefixes are matched without the
-                // leading space.
-                replaceString = "replace(" + replaceString + ", '" + split.get(i).toUpperCase(Locale.getDefault()) + "', '')";
+                // the prefixes were given. Each prefix is matched as a whole word.
+                replaceString = "replace(" + replaceString + ", ' " + split.get(i).toUpperCase(Locale.getDefault()) + " ', ' ')";
             }
         }
         // Builds the sort key: a leading '1' for rows whose value is exactly UNKNOWN_STRING and
@@ -686,13 +685,14 @@ public class MediaCursorFetcher {
         };
         
         ContentResolver resv = ctx.getContentResolver();
-        // The cursor is never closed here. Returns the first artist name, or null when there is no
-        // match.
+        // Returns the first artist name, or null when there is no match.
         Cursor cursor = resv.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cols, where, null, null);
         
         if (cursor != null && cursor.moveToFirst()) {
         	ret = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
         }
+        if (cursor != null)
+        	cursor.close();
         return ret;
     }
     
@@ -978,9 +978,9 @@ public class MediaCursorFetcher {
 		if (shuffleOutput && ret != null && ret.length > 1) {
 			Video tmp;		
 			for (int i = 0; i < ret.length; i++) {
-				// Each slot swaps with a random position rounded from [0, n-1]. The ends are half
-				// as likely to be chosen as the middle positions, so the shuffle is not uniform.
-				int randomPosition = (int) Math.round(Math.random() * (ret.length - 1));
+				// Each slot swaps with a random position from itself to the end, so every
+				// permutation is equally likely.
+				int randomPosition = i + (int) (Math.random() * (ret.length - i));
 				tmp = ret[i];
 				ret[i] = ret[randomPosition];
 				ret[randomPosition] = tmp;
@@ -1473,8 +1473,10 @@ public class MediaCursorFetcher {
 	    	c = res.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 	    			cols, where, whereArgs, null);
 	    	
-	    	// The external cursor is not closed before the internal query replaces it.
+	    	// An empty external cursor is closed before the internal query replaces it.
 	    	if (c == null || c.getCount() <= 0) {
+	    		if (c != null)
+	    			c.close();
 	    		c = res.query(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
 	        			cols, where, whereArgs, null);	
 	    	}
@@ -1520,11 +1522,13 @@ public class MediaCursorFetcher {
     }
     
     public static boolean hasPlaylists(Context appContext) {
-    	// The recently-added cursor is not closed after its count is read.
+    	// The recently-added cursor is closed after its count is read.
     	Cursor recent_added = getRecentlyAdded(appContext, null);
     	// Also true when no playlists exist but songs were added in the last 14 days.
     	boolean hasOtherPlaylists = 0 != getPlaylistsCount(appContext, null) 
 		|| (recent_added != null && recent_added.getCount() > 0);
+        if (recent_added != null)
+        	recent_added.close();
         return hasOtherPlaylists && AndroidUtils.hasStorage(false);
     }
 }

@@ -89,4 +89,19 @@ public class MediaQueriesTest {
     public void anEmptyLibraryHasNoFirstSong() {
         assertEquals(-1, MediaQueries.getFirstSongId(context));
     }
+
+    @Test
+    public void leadingArticlesAreLeftOutOfTheSortOrder() {
+        String[] library = { "Theory", "The Wall", "Apple", "A Band" };
+        for (int i = 0; i < library.length; i++) {
+            song(i + 1, library[i], "Band", 7, "First", 70, i + 1, 1);
+        }
+
+        MediaCursorFetcher.setSortPrefixes("the;a");
+        try {
+            assertEquals("Apple;A Band;Theory;The Wall;", titles(MediaQueries.query(context, 0, 0, 0, null)));
+        } finally {
+            MediaCursorFetcher.setSortPrefixes(null);
+        }
+    }
 }
