@@ -36,6 +36,8 @@ public class MediaScanner
 	
 	private static scannerConnection cScannerConnection;
 	private static Hashtable<String, SongScan> cScanQueue = new Hashtable<String, SongScan>();
+	// Path of the scan in progress, or null when idle; guarded by cScanQueue.
+	private static String cScanning;
 
 	/**
 	 * Scans one queued path at a time; the next one starts from onScanCompleted. When not
@@ -48,10 +50,11 @@ public class MediaScanner
 		{
 			synchronized(cScanQueue)
 			{
-				if(!cScanQueue.isEmpty())
+				if(!cScanQueue.isEmpty() && null == cScanning)
 				{
 					// Takes whichever entry the table yields first; the queue has no order.
-					cScannerConnection.scanFile(cScanQueue.get(cScanQueue.keys().nextElement()).path, null);
+					cScanning = cScanQueue.get(cScanQueue.keys().nextElement()).path;
+					cScannerConnection.scanFile(cScanning, null);
 				}
 			}
 		}
@@ -66,6 +69,11 @@ public class MediaScanner
 	{
 		public void onMediaScannerConnected()
 		{
+			synchronized(cScanQueue)
+			{
+				// A scan begun on an earlier connection will not report back.
+				cScanning = null;
+			}
 			scanOne();
 		}
 
@@ -78,6 +86,8 @@ public class MediaScanner
 				// again.
 				scan = cScanQueue.get(path);
 				cScanQueue.remove(path);
+				if(null != cScanning && cScanning.equals(path))
+					cScanning = null;
 			}
 			if(null != scan)
 			{
