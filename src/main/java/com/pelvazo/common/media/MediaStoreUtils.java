@@ -859,6 +859,7 @@ public class MediaStoreUtils {
 			// An empty cursor gives null. Any song that cannot be loaded discards the whole list
 			// and also gives null.
 			if (cursor.getCount() < 1) {
+				cursor.close();
 				return null;
 			}
 			
@@ -882,6 +883,8 @@ public class MediaStoreUtils {
 			} catch (Song.SongNotFoundException e) {
 				Log.e(e.getMessage());
 				return null;
+			} finally {
+				cursor.close();
 			}
 			
 		} // Content not "file"
