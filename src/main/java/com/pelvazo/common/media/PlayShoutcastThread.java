@@ -115,7 +115,7 @@ public class PlayShoutcastThread extends Thread {
 			}
 			//read the stream
 			String response = StringUtils.slurp(is);
-			String[] entries = response.split("\n");
+			String[] entries = response.split("\r?\n");
 			for (String l : entries) {
 				// Matches keys such as "File1=" without regard to case; splitting with limit 2
 				// keeps any '=' inside the address.
