@@ -291,9 +291,8 @@ public class Playlist implements Serializable {
     public void addSongs(Context ctx, Cursor c) {
     	int lCnt1;
     	
-    	// Nothing is added for an empty cursor. c must be non-null, even though the callers pass
-    	// it through unchecked.
-    	if (c.moveToFirst()) {
+    	// Nothing is added for a null or empty cursor.
+    	if (c != null && c.moveToFirst()) {
             int[] lSongIds = new int[c.getCount()];
             lCnt1 = 0;
     		do {
@@ -302,9 +301,19 @@ public class Playlist implements Serializable {
     		} while(c.moveToNext());
 
             MediaStoreUtils.addSongsToPlaylist(ctx, lSongIds, mPlaylist_id);
-			// Only moves the cached count forward. mSongIds is not updated, and a count still at
-			// -1 ends up one short.
-			mCount += lCnt1;
+			// A song-id playlist keeps the new ids in mSongIds and recomputes its count. Other
+			// types only move the cached count forward.
+			if (mType == TYPE_SONG_ID_ARRAY) {
+				int lOld = (mSongIds == null) ? 0 : mSongIds.length;
+				int[] lAll = new int[lOld + lCnt1];
+				if (lOld > 0) System.arraycopy(mSongIds, 0, lAll, 0, lOld);
+				System.arraycopy(lSongIds, 0, lAll, lOld, lCnt1);
+				mSongIds = lAll;
+				invalidateCount();
+			}
+			else {
+				mCount += lCnt1;
+			}
     	}
     }
        
