@@ -44,7 +44,7 @@ public class PostTitleChangeRunnable implements Runnable {
 		song.path = "shoutcast://" + title;
 		song.useDB = false;
 		if (title.contains(" - ")) {
-			String[] titleArr = title.split(" - ");
+			String[] titleArr = title.split(" - ", 2);
 			if (titleArr.length >= 1) {
 				song.artist = titleArr[0];
 			}
