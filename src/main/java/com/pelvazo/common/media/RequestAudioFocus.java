@@ -59,6 +59,8 @@ public abstract class RequestAudioFocus {
 					}
 				}
 
+				// Drop any deferred regain still pending from an earlier gain.
+				mHandler.removeCallbacksAndMessages(null);
 				switch (focusChange) {
 				case AudioManager.AUDIOFOCUS_LOSS:
 					Log.d("PelvaZo", "AudioFocus: Pausing for normal loss");
