@@ -20,10 +20,11 @@ public class TryScrobbleThread extends Thread {
 	private final String pass;
 	private final String user;
 	/**
-	 * Static, so the handshake runs once per process and later threads reuse it with the first
-	 * user's session.
+	 * Static, so the handshake runs once per user and later threads reuse its session.
 	 */
 	private static Scrobbler mScrobbler;
+	private static String mScrobblerUser;
+	private static String mScrobblerPass;
 
 	TryScrobbleThread(MPDController controller, String pass, String user) {
 		this.controller = controller;
@@ -44,16 +45,25 @@ public class TryScrobbleThread extends Thread {
 		Log.d("scrobble auth: " + user);
 		try {
 
-			if (mScrobbler == null) {
-				mScrobbler = Scrobbler.newScrobbler(LAST_FM_CLIENT_ID, controller.getSoftwareVersion(), user);
-				ResponseStatus res = mScrobbler.handshake(pass);
-				Log.d("Last.fm handshake, return status: " + res.getStatus() + ", " + res.getMessage());
+			synchronized (TryScrobbleThread.class) {
+				if (mScrobbler == null || !user.equals(mScrobblerUser) || !pass.equals(mScrobblerPass)) {
+					mScrobbler = null;
+					Scrobbler scrobbler = Scrobbler.newScrobbler(LAST_FM_CLIENT_ID, controller.getSoftwareVersion(), user);
+					ResponseStatus res = scrobbler.handshake(pass);
+					Log.d("Last.fm handshake, return status: " + res.getStatus() + ", " + res.getMessage());
+					if (res.getStatus() != ResponseStatus.OK) {
+						return;
+					}
+					mScrobbler = scrobbler;
+					mScrobblerUser = user;
+					mScrobblerPass = pass;
+				}
+				// Duration goes from milliseconds to seconds and the timestamp from milliseconds to
+				// Unix seconds.
+				ResponseStatus res = mScrobbler.submit(status.artist, status.title, status.album, (int) status.duration / 1000, status.track_num,
+						Source.USER, Rating.UNKNOWN, System.currentTimeMillis() / 1000);
+				Log.v("Scrobbled song, return status: " + res.getStatus());
 			}
-			// Duration goes from milliseconds to seconds and the timestamp from milliseconds to
-			// Unix seconds.
-			ResponseStatus res = mScrobbler.submit(status.artist, status.title, status.album, (int) status.duration / 1000, status.track_num,
-					Source.USER, Rating.UNKNOWN, System.currentTimeMillis() / 1000);
-			Log.v("Scrobbled song, return status: " + res.getStatus());
 		} catch (Exception e) {
 			Log.e("Scrobbling failed: ", e);
 		}
