@@ -453,9 +453,14 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 		}
 		else
 		{
+			boolean wasPaused = (mState.getState() == State.PAUSED);
 			if (doPlay())
 			{
 				setState(new State<PlayingStateData>(State.PLAYING, new PlayingStateData(PlayingStateData.FLAG_NONE)));
+				if (wasPaused && mPrevBuffPercent >= 0 && mPrevBuffPercent < 100)
+				{
+					mHandler.postDelayed(mBufferingTimeout, BUFFERRING_TIMEOUT);
+				}
 			}
 			else
 			{
@@ -471,10 +476,16 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 		{
 			Log.e("SlotRadio", "VideoPlayer: Failed to pause - invalid state: " + mState.getState());
 		}
+		else if (mState.getState() == State.LOADING)
+		{
+			// not prepared yet: onPrepared will enter PAUSED instead of starting playback
+			mLoadingPaused = true;
+		}
 		else
 		{
 			if (doPause())
 			{
+				mHandler.removeCallbacks(mBufferingTimeout);
 				// PAUSED carries no data, so it equals any other PAUSED state and repeated pauses
 				// notify nobody.
 				setState(new State<PlayingStateData>(State.PAUSED));
@@ -761,11 +772,11 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	
 	private final void notifyListeners(State<? extends StateData> oldState, State<? extends StateData> newState)
 	{
-		// Indexed on every pass, so a listener removed during notification can cause another to be
-		// skipped.
-		for(int i = 0;i < mListeners.size();i++)
+		// Iterates over a copy, so a listener removed during notification does not cause another
+		// to be skipped.
+		for(Listener l : mListeners.toArray(new Listener[0]))
 		{
-			mListeners.elementAt(i).onVideoPlayerStateChanged(this, oldState, newState);
+			l.onVideoPlayerStateChanged(this, oldState, newState);
 		}
 	}
 	

@@ -2,13 +2,16 @@ package com.pelvazo.lyricplayer.android.player;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.pelvazo.common.media.VideoPlayer;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.Video;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
@@ -21,6 +24,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -65,5 +69,20 @@ public class VideoLyricsSyncTest {
         } finally {
             service.stop();
         }
+    }
+
+    @Test
+    public void pausingWhileTheVideoLoadsLeavesItPausedWhenReady() {
+        final String url = "http://127.0.0.1/home-address.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        VideoPlayer player = new VideoPlayer(app, new SurfaceView(app));
+        player.load(new VideoPlayer.VideoUrlProvider() {
+            public boolean isAsynchronous() { return false; }
+            public String getVideoUrl() { return url; }
+        });
+        player.pause(); // the screen pauses before the video is ready
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VideoPlayer.State.PAUSED, player.getState().getState());
     }
 }
