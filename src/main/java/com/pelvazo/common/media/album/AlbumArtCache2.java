@@ -138,7 +138,7 @@ public class AlbumArtCache2 implements GenericAlbumArtLoader {
 	private static final String URI_PARAM_ART_SOURCE = "src";
 	private static final String URI_PARAM_REFLECT = "reflect";
 	private static final String URI_PARAM_EXTERNAL_URI = "u";
-	private static final long TIME_EXPIRE_STORAGE_DEFAULT = -1702967296;
+	private static final long TIME_EXPIRE_STORAGE_DEFAULT = 1000L * 60 * 60 * 24 * 30;
 	private static final int MSG_COMPLETE_INVALID_REQUEST = 1;
 	/**
 	 * Shared 1x1 marker returned by getMainImage when updateOnly is set and the cached main image
@@ -554,6 +554,7 @@ public class AlbumArtCache2 implements GenericAlbumArtLoader {
 							final String memoryCacheId = mInfo.mRequest.getCacheId(forSong, AlbumArtSource.NETWORK.mDataMode, false);
 							if (couldReadMemoryCache) {
 								out.mImage = mMemoryCache.get(BitmapCache.BitmapType.COVER, memoryCacheId);
+								mImageFromMemoryCache = out.mImage;
 								if (out.mImage != null) {
 									Log.d("AlbumArtCache2::TaskGet::doInBackground: [" + mInfo.mRequest + "] got network image from memory cache");
 									break lookup;
@@ -606,6 +607,7 @@ public class AlbumArtCache2 implements GenericAlbumArtLoader {
 							}
 							// A null image is stored too, under the network-specific key.
 							mMemoryCache.put(BitmapCache.BitmapType.COVER, memoryCacheId, out.mImage, TIME_EXPIRE_MEMORY_DEFAULT);
+							mImageFromMemoryCache = out.mImage;
 							if (out.mImage != null) {
 								break lookup;
 							}
@@ -658,8 +660,8 @@ public class AlbumArtCache2 implements GenericAlbumArtLoader {
 				}
 				if (checkWorkCanceled()) {
 					// If every request was cancelled, nobody receives the image, so it is recycled
-					// here.
-					if (image != null) image.recycle();
+					// here unless the memory cache still holds it.
+					if ((image != null) && (image != mImageFromMemoryCache)) image.recycle();
 				} else {
 					mMemoryCache.put(BitmapCache.BitmapType.COVER, mInfo.mRequest.getCacheId(), image, TIME_EXPIRE_MEMORY_DEFAULT);
 					for (AlbumArtRequest req : mRequests) {

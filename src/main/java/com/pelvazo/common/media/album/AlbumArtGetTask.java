@@ -54,9 +54,9 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
             }
 
             // When the task is complete no listener takes the bitmap, so its pixels are freed
-            // here; for an export the bitmap is already null.
+            // here unless the memory cache holds it; for an export the bitmap is already null.
             if(isComplete()) {
-                if(bmp != null)
+                if(bmp != null && bmp != memoryBitmap)
                     bmp.recycle();
             } else {
                 // The bitmap, which may be null, is cached with a 60000 ms expiry under

@@ -1,6 +1,7 @@
 package com.pelvazo.common.media.album;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,8 +76,7 @@ public class AlbumArtCache2Test {
         server.stop();
     }
 
-    @Test
-    public void coverComesFromTheServiceOnceThenFromMemory() throws Exception {
+    private static AlbumArtCache2 newCache(BitmapCache memory) {
         Application app = RuntimeEnvironment.getApplication();
         PelvaZoUser user = new PelvaZoUser() {
             public String getTemporaryId() { return null; }
@@ -92,7 +92,12 @@ public class AlbumArtCache2Test {
         };
         PelvaZoProtocol protocol = new PelvaZoProtocol(new AccessPair("key", "secret"), new AccessPair("ck", "cs"),
                 "device", "1.0", user, app, null);
-        AlbumArtCache2 cache = new AlbumArtCache2(app, new MemoryStorage(), new BitmapCache(20, 4 * 1024 * 1024), protocol);
+        return new AlbumArtCache2(app, new MemoryStorage(), memory, protocol);
+    }
+
+    @Test
+    public void coverComesFromTheServiceOnceThenFromMemory() throws Exception {
+        AlbumArtCache2 cache = newCache(new BitmapCache(20, 4 * 1024 * 1024));
 
         AlbumArtRequest request = new AlbumArtRequest(0, "Band", "Record", null, 60, 60, false,
                 AlbumArtRequest.DATA_MODE_MEMORY | AlbumArtRequest.DATA_MODE_NETWORK,
@@ -121,5 +126,39 @@ public class AlbumArtCache2Test {
         assertNotNull(cover);
         assertEquals(60, cover.getWidth());
         assertEquals(requests, server.requests);
+    }
+
+    @Test
+    public void aCoverLoadedForACancelledViewStillServesTheNextView() throws Exception {
+        BitmapCache memory = new BitmapCache(20, 4 * 1024 * 1024);
+        AlbumArtCache2 cache = newCache(memory);
+        AlbumArtRequest.OnRequestCompletedListener view = new AlbumArtRequest.OnRequestCompletedListener() {
+            public void onRequestComplete(AlbumArtRequest r, AlbumArtCacheTaskType type, boolean success,
+                    Bitmap data, AlbumArtSource source, String error) { }
+        };
+        AlbumArtRequest first = new AlbumArtRequest(0, "Band", "Record", null, 60, 60, false,
+                AlbumArtRequest.DATA_MODE_MEMORY | AlbumArtRequest.DATA_MODE_NETWORK, view, true);
+        cache.get(first);
+        for (int i = 0; i < 500 && server.requests == 0; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // The view leaves the screen once the cover came from the service, before it is handed over.
+        String networkKey = first.getCacheId(false, AlbumArtSource.NETWORK.mDataMode, false);
+        for (int i = 0; i < 500 && memory.get(BitmapCache.BitmapType.COVER, networkKey) == null; i++) {
+            Thread.sleep(20);
+        }
+        first.cancel();
+        for (int i = 0; i < 25; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        // The next view asking for the same cover gets the one the service sent, from memory.
+        Bitmap cover = cache.get(new AlbumArtRequest(0, "Band", "Record", null, 60, 60, false,
+                AlbumArtRequest.DATA_MODE_MEMORY | AlbumArtRequest.DATA_MODE_NETWORK, view, true));
+        assertNotNull(cover);
+        assertFalse("the cover handed out was recycled", cover.isRecycled());
+        assertEquals(1, server.requests);
     }
 }
