@@ -24,7 +24,7 @@ public class AlbumArtController {
 	private final MediaStoreLoader mMediaStoreLoader;
 	private final NetworkAlbumArtLoader mNetworkAlbumArtLoader;
 	
-	private AlbumArtRequest mCurrentRequest;
+	private volatile AlbumArtRequest mCurrentRequest;
 	
 	static {
 		sBitmapCache = new SimpleBitmapCache();
@@ -68,11 +68,13 @@ public class AlbumArtController {
 	
 	public void cancelAsyncFetch(final AlbumArtRequest request) {
 		mWorkQueue.remove(request);
-		if(mCurrentRequest != null && mCurrentRequest.equals(request)) {
+		request.cancel();
+		final AlbumArtRequest current = mCurrentRequest;
+		if(current != null && current.equals(request)) {
 			// TODO stop the fetch
 		}
-		if(mCurrentRequest != null) {
-			mCurrentRequest.cancel();
+		if(current != null && current.equals(request)) {
+			current.cancel();
 		}
 	}
 
@@ -95,6 +97,9 @@ public class AlbumArtController {
 		
 		@Override
 		public void run() {
+			if(_request.isCancelled()) {
+				return;
+			}
 			mCurrentRequest = _request;
 			
 			if(AbsAlbumView.allowsMode(2, _request.getDataMode())) {
