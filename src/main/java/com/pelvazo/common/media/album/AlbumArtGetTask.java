@@ -19,7 +19,7 @@ import com.pelvazo.common.view.BitmapCache.BitmapType;
 /** Background task that fetches album art for a request, optionally exporting it to a file */
 final class AlbumArtGetTask extends AlbumArtCacheTask {
 
-    /** bitmap taken from the memory cache for export; it is not recycled afterwards */
+    /** bitmap held in the memory cache for export; it is not recycled afterwards */
     private Bitmap memoryBitmap;
 
     /**
@@ -171,6 +171,7 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
                             ret.bitmap = bitmapCache.get(BitmapType.COVER, uri);
                             if(ret.bitmap != null) {
                                 Log.debug("AlbumArtCache2::TaskGet::doInBackground: ["+requestInfo.request+"] got network image from memory cache");
+                                memoryBitmap = ret.bitmap;
                                 break fetch;
                             }
                         }
@@ -230,6 +231,7 @@ final class AlbumArtGetTask extends AlbumArtCacheTask {
                             // a null result is cached too, with an expiry, so the network is not queried again right away
                             bitmapCache.putWithExpiry(BitmapType.COVER, uri, ret.bitmap, 60000L);
                             if(ret.bitmap != null) {
+                                memoryBitmap = ret.bitmap;
                                 break fetch; 
                             }
                         }
