@@ -177,7 +177,7 @@ final class AlbumArtNetworkOperation extends AlbumArtOperation {
 					// write the image data to the imageStore
 					final ImageStoreEntry newEntry = new ImageStoreEntry();
 					newEntry.key = cacheKey();
-					RemoteImageLoader.writeCacheHeaders(newEntry, current, -1702967296L);
+					RemoteImageLoader.writeCacheHeaders(newEntry, current, 30L * 24 * 60 * 60 * 1000);
 					store.put(newEntry, null, current.data.getTrimmedBytes());
 				} else {
 					if (request.isComplete()) {
