@@ -33,7 +33,7 @@ final class AlbumArtPutCustomTask extends AlbumArtCacheTask {
                 // result all count as failure.
                 final boolean success = result != null && result.result != null && result.result;
                 
-                bitmapCache.getSize(BitmapType.COVER, requestInfo.request.buildUri(requestInfo.hasSong, 0, true));
+                bitmapCache.removeStartWith(BitmapType.COVER, requestInfo.request.getCacheId(requestInfo.hasSong, 0, true));
                 
                 // Unlike the get task, every request is notified regardless of notifyIfEmpty, with
                 // a null bitmap and CUSTOM as the source.
