@@ -252,8 +252,9 @@ final class GetImageTask extends android.support.v4.content.a {
     }
 
 	/**
-	 * Returns true when cancelled is set or no request is still attached. It is synchronized so
-	 * that it sees requests added through addRequest from another thread.
+	 * Returns true when cancelled is set or no request is still attached, and then sets cancelled
+	 * so addRequest refuses later requests. It is synchronized so that it sees requests added
+	 * through addRequest from another thread.
 	 */
 	private synchronized boolean isAllCanceled() {
 		if(cancelled) {
@@ -264,6 +265,7 @@ final class GetImageTask extends android.support.v4.content.a {
 					return false;
 				}
 			}
+			cancelled = true;
 			return true;
 		}
 	}

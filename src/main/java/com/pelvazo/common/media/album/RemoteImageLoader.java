@@ -358,6 +358,7 @@ public class RemoteImageLoader implements GenericImageLoader {
                         break;
                     }
                 }
+                mWorkCanceled = out;
             }
             return out;
         }
