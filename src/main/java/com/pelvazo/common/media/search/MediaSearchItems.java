@@ -263,8 +263,7 @@ public class MediaSearchItems
 		}
 		
 		/**
-		 * The album id is not read from the parcel and stays 0 after unparceling, so album art
-		 * lookup by getAlbumId will not match.
+		 * Reads artist, album, duration and album id, the same order writeToParcel writes them.
 		 */
 		public Song (Parcel parcel)
 		{
@@ -272,6 +271,7 @@ public class MediaSearchItems
 			mArtist = parcel.readString();
 			mAlbum = parcel.readString();
 			mDuration = parcel.readInt();
+			mAlbumId = parcel.readInt();
 		}
 		
 		public final String getArtist() { return mArtist; }
@@ -280,7 +280,7 @@ public class MediaSearchItems
 		public final int getDuration() { return mDuration; }
 		
 		/**
-		 * Writes artist, album and duration only, in the order the parcel constructor reads them.
+		 * Writes artist, album, duration and album id, in the order the parcel constructor reads them.
 		 */
 		public void writeToParcel (Parcel dest, int flags)
 		{
@@ -289,6 +289,7 @@ public class MediaSearchItems
 			dest.writeString(mArtist);
 			dest.writeString(mAlbum);
 			dest.writeInt(mDuration);
+			dest.writeInt(mAlbumId);
 		}
 	}
 	
