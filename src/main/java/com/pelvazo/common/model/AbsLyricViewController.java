@@ -601,10 +601,12 @@ public abstract class AbsLyricViewController
 		if (error != null || lyric == null)
 		{
 			// Errors are ignored while a lyric is already shown. A null error with a null lyric
-			// reaches the switch.
+			// moves to the unknown error state.
 			if (!mState.hasLyric())
 			{
-				switch (error)
+				if (error == null)
+					mState.moveToErrorState(State.STATE_ERROR_UNKNOWN);
+				else switch (error)
 				{
 					case IO_ERROR:
 						mState.moveToErrorState(State.STATE_ERROR_NO_CONNECTION);
