@@ -25,7 +25,7 @@ public class AlbumInfo implements Parcelable, Serializable
 	
 	public SongInfo[] songs;
 	
-	public Bitmap cached_album_art;
+	public transient Bitmap cached_album_art;
 	
 	@Override
 	public String toString()
