@@ -31,4 +31,10 @@ public class Language
         return this.languageCode == null ? otherCode == null : this.languageCode.equals(otherCode);
     }
     
+    @Override
+    public int hashCode()
+    {
+        return this.languageCode == null ? 0 : this.languageCode.hashCode();
+    }
+    
 }
