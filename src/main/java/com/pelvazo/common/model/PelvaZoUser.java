@@ -120,6 +120,7 @@ public class PelvaZoUser
     	user.mTemporaryId = mTemporaryId;
     	user.mVerificationStatus = mVerificationStatus;
     	user.mUuid = mUuid;
+    	user.mConsumer = mConsumer;
     	
         return user;
     }
