@@ -120,9 +120,8 @@ public class SocialNetworkInfo implements Serializable, Parcelable {
     };
 
     public int describeContents() {
-        // The long network id is narrowed to int, so an id beyond the int range keeps only its low
-        // 32 bits.
-        return (int) getNetworkId();
+        // No special contents such as file descriptors are carried.
+        return 0;
     }
 
     public void writeToParcel(Parcel dest, int flags) {
