@@ -241,6 +241,9 @@ public class SongLyrics implements ISongLyrics, Parcelable {
                 }
             }
 
+            if(i == mLyrics.size())
+                tempPos = (i - 2);
+
             if(tempPos <0)
                 return null;
 

@@ -261,7 +261,7 @@ public class SongLyrics implements ISongLyrics, Parcelable {
       long dt = clock;
       
       // This returns the line two before the first line positioned after clock. If no line is
-      // after clock, or the list has fewer than three lines, it stays at index 0.
+      // after clock, it is the second-to-last line; with fewer than three lines it is index 0.
       int the_one_index = 0;
       int i = 2; // the 0 position is always the current timestamp, the 1 position is always the current
       for (; i < mLyrics.size(); ++i) {
@@ -269,6 +269,10 @@ public class SongLyrics implements ISongLyrics, Parcelable {
           the_one_index = i-2;
           break;
         }
+      }
+      
+      if (i == mLyrics.size()) {
+        the_one_index = i - 2;
       }
       
       if (the_one_index < 0) {
