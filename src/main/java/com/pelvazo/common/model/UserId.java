@@ -116,7 +116,7 @@ public class UserId implements Parcelable, Serializable, UserIdProvider {
 
     /**
      * Stricter than isTheSameUserAs: both uuid and handle must match, so an object with only a
-     * uuid never equals one with uuid and handle. hashCode is not overridden alongside.
+     * uuid never equals one with uuid and handle. hashCode is overridden alongside.
      */
     @Override
     public boolean equals(Object obj) {
@@ -126,6 +126,13 @@ public class UserId implements Parcelable, Serializable, UserIdProvider {
                     AndroidUtils.isEqual(mHandle, o.mHandle);
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = mUuid != null ? mUuid.hashCode() : 0;
+        result = 31 * result + (mHandle != null ? mHandle.hashCode() : 0);
+        return result;
     }
 
 	/* Parcelable interface */
