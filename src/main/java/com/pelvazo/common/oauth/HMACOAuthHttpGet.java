@@ -90,13 +90,15 @@ public class HMACOAuthHttpGet extends HttpGet {
 	 */
 	protected void addOAuthHeader() {
 		StringBuilder b = new StringBuilder();
-		b.append("OAuth");
+		b.append("OAuth ");
 		Iterator<Pair<String, String>> itr = mAuthParams.iterator();
 		while (itr.hasNext()) {
 			Pair<String, String> s = itr.next();
-			// A comma follows "OAuth" directly, giving e.g. OAuth,oauth_timestamp="1700000000",...
+			// A space follows "OAuth" and commas separate parameters, giving e.g. OAuth oauth_timestamp="1700000000",...
 			// Values are written as they are, with no percent-encoding.
-			b.append(',');
+			if (b.length() > "OAuth ".length()) {
+				b.append(',');
+			}
 			b.append(s.getKey());
 			b.append("=\"");
 			b.append(s.getValue());

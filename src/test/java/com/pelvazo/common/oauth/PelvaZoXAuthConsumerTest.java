@@ -73,6 +73,13 @@ public class PelvaZoXAuthConsumerTest {
     }
 
     @Test
+    public void aSignedGetNamesItsSchemeThenItsParameters() {
+        String header = newConsumer().getGet("http://127.0.0.1/smp/v2/songbox.php?uuid=u1")
+                .getFirstHeader("Authorization").getValue();
+        assertTrue(header, header.startsWith("OAuth oauth_timestamp=\""));
+    }
+
+    @Test
     public void refusedLoginGivesItsCodeAndStoresNothing() throws Exception {
         server.status = 401;
         server.body = "bad credentials";
