@@ -56,13 +56,15 @@ public class PelvaZoOAuthConsumer extends PelvaZoBaseAuthConsumer{
             public void run() {
                 AbsOAuthConsumer.OAuthListener l = getOAuthListener();
                 int responseCode = doFetchAccessCredentials(storeCredentials, verifier);
+                boolean stored = true;
+                if (storeCredentials && responseCode>=200 && responseCode<300) {
+                    stored = storeCredentials();
+                }
                 // With no listener nothing is reported. On success onAccessCredentialsFetched
                 // still runs even after onError(5) for a failed store.
                 if (l!=null && responseCode>=200 && responseCode<300) {
-                    if (storeCredentials) {
-                        if ( ! storeCredentials() ) {
-                            l.onError(5);
-                        }
+                    if ( ! stored ) {
+                        l.onError(5);
                     }
                     l.onAccessCredentialsFetched(getAccessKey(), getAccessSecret());
                 } else if (l!=null && responseCode>=400 && responseCode<500) {
@@ -163,6 +165,7 @@ public class PelvaZoOAuthConsumer extends PelvaZoBaseAuthConsumer{
         } else {
             Log.d("PelvaZo", "Didn't get a response for some reason.  Wtf?");
         }
+        conman.shutdown();
         return result;
     }
 
@@ -228,6 +231,7 @@ public class PelvaZoOAuthConsumer extends PelvaZoBaseAuthConsumer{
         } else {
             Log.d("PelvaZo", "Didn't get a response for some reason.  Wtf?");
 		}
+		conman.shutdown();
 		return result;
 	}
 	
