@@ -49,12 +49,16 @@ public class PelvaZoOAuthHttpGet extends HMACOAuthHttpGet {
 	 */
 	protected PelvaZoOAuthHttpGet addAuthorizationHeader() {
 		// Rebuilds the header from scratch in list order, giving a value such as
-		// OAuth,oauth_version="1.0",oauth_nonce="ab12". Values are written as stored, with no
+		// OAuth oauth_version="1.0",oauth_nonce="ab12". Values are written as stored, with no
 		// further encoding.
 		StringBuilder b = new StringBuilder();
-		b.append("OAuth");
+		b.append("OAuth ");
+		boolean first = true;
 		for(Pair<String, String> s: mAuthParams) {
-			b.append(',');
+			if(!first) {
+				b.append(',');
+			}
+			first = false;
 			b.append(s.getKey());
 			b.append("=\"");
 			b.append(s.getValue());
@@ -104,17 +108,17 @@ public class PelvaZoOAuthHttpGet extends HMACOAuthHttpGet {
 		 * request URI and parameters.
 		 */
 		List<Pair<String,String>> baseStringParams = new ArrayList<Pair<String,String>>(mAuthParams);
-		// getQuery returns the decoded query, so each key and value is URL-encoded again here. A
-		// piece that does not split into exactly one key and one value, such as flag or a=b=c, is
-		// logged and left out.
+		// getQuery returns the decoded query, so each key and value is percent-encoded again here,
+		// a space as '+' as SignatureBuilder does. Each piece splits at its first equals sign; a
+		// piece with no equals sign, such as flag, is logged and left out.
 		String query = getURI().getQuery();
 		try {
 			if(StringUtils.hasChars(query)) {
 				String[] queryParams = query.split("&");
 				for(String s: queryParams) {
-					String[] kv = s.split("=");
+					String[] kv = s.split("=", 2);
 					if(kv.length == 2) {
-						baseStringParams.add(new Pair<String, String>(URLEncoder.encode(kv[0],"UTF-8"), URLEncoder.encode(kv[1],"UTF-8")));
+						baseStringParams.add(new Pair<String, String>(percentEncode(kv[0]), percentEncode(kv[1])));
 					} else {
 						Log.v("PelvaZo", "Malformed parameter: " + s);
 					}
@@ -123,7 +127,8 @@ public class PelvaZoOAuthHttpGet extends HMACOAuthHttpGet {
 		} catch (UnsupportedEncodingException e) {
 			Log.e("Your device doesn't support UTF-8?  Might as well give up on life");
 		}
-		Collections.sort(baseStringParams, new Pair.StringKeyComparator());
+		// Sorted by name, then value; this order is the final one.
+		Collections.sort(baseStringParams, new Pair.StringKeyValueComparator());
 		List<String> baseParamStrings = new ArrayList<String>();
 		for(Pair<String,String> s: baseStringParams) {
 			if(!s.getKey().equals("oauth_signature")) { //oauth_signature is the one param we never include
@@ -133,14 +138,11 @@ public class PelvaZoOAuthHttpGet extends HMACOAuthHttpGet {
 				baseParamStrings.add(b.toString());
 			}
 		}
-		// This second sort orders the joined key=value strings, so it decides the final order:
-		// a=1, b=2 and oauth_nonce=x join to a=1&b=2&oauth_nonce=x.
-		Collections.sort(baseParamStrings);
 		String paramsPart = null;
 		String toEncode;
 		try {
 			toEncode = URLEncoder.encode(getURI().getScheme() + "://" + getURI().getAuthority() + getURI().getPath(),"UTF-8");
-			paramsPart = URLEncoder.encode(StringUtils.implode(baseParamStrings, "&"), "UTF-8");
+			paramsPart = URLEncoder.encode(StringUtils.implode(baseParamStrings, "&"), "UTF-8").replace("%7E", "~");
 		} catch (UnsupportedEncodingException e) {
 			Log.e("PelvaZo", "PUT A MESSAGE HERE", e);
 			toEncode = "if you can see this, you are on a device that does not support UTF-8 encoding and are encouraged to build a time machine and travel to the present.";
@@ -149,6 +151,10 @@ public class PelvaZoOAuthHttpGet extends HMACOAuthHttpGet {
 		+ toEncode + "&"
 		+ paramsPart;
 	return base;
+	}
+
+	private static String percentEncode(String s) throws UnsupportedEncodingException {
+		return URLEncoder.encode(s.replace(' ', '+'), "UTF-8").replace("*", "%2A").replace("%7E", "~");
 	}
 
 	private String createSignatureString(String consumerSecret,

@@ -123,9 +123,9 @@ public class PelvaZoOAuthHttpPost
             if (StringUtils.hasChars(query)) {
                 String[] params = query.split("&");
                 for (String s : params) {
-                    final String[] kv = s.split("=");
-                    // Query pairs without exactly one "=" are left out of the signature. For
-                    // example "a" or "a=b=c" is only logged.
+                    final String[] kv = s.split("=", 2);
+                    // Each pair splits at its first "="; a query piece without "=", such as "a",
+                    // is only logged and left out of the signature.
                     if (kv.length == 2) {
                         Pair<String, String> temp = new Pair<String, String>(URLEncoder.encode(kv[0], "UTF-8"), URLEncoder.encode(kv[1], "UTF-8"));
                         items.add(temp);
@@ -136,9 +136,17 @@ public class PelvaZoOAuthHttpPost
             }
         } catch (UnsupportedEncodingException e) {
         }
-        // Sorting here only decides which entries reach the list. The final order comes from the
-        // plain string sort of specialItems below.
-        Collections.sort(items, new Pair.StringKeyComparator());
+        try {
+            if (mPostParams !=null && !mPostParams.isEmpty()) {
+                for (NameValuePair p : mPostParams) {
+                    items.add(new Pair<String, String>(URLEncoder.encode(p.getName(), "UTF-8"),
+                                                       URLEncoder.encode(p.getValue(), "UTF-8")));
+                }
+            }
+        } catch (UnsupportedEncodingException e) {
+        }
+        // Sorted by name, then value; this order is the final one.
+        Collections.sort(items, new Pair.StringKeyValueComparator());
         List<String> specialItems = new ArrayList<String>();
         for (Pair<String,String> s : items) {
             if (!s.getKey().equals("oauth_signature")) {
@@ -148,20 +156,6 @@ public class PelvaZoOAuthHttpPost
                 specialItems.add(b.toString());
             }
         }
-        
-        try {
-            if (mPostParams !=null && !mPostParams.isEmpty()) {
-                for (NameValuePair p : mPostParams) {
-                    StringBuilder b = new StringBuilder(URLEncoder.encode(p.getName(),
-                                                        "UTF-8"));
-                    b.append("=");
-                    b.append(URLEncoder.encode(p.getValue(), "UTF-8"));
-                    specialItems.add(b.toString());
-                }
-            }
-        } catch (UnsupportedEncodingException e) {
-        }
-        Collections.sort(specialItems);
         StringBuilder builder = new StringBuilder("POST&");
         String target = null;
         String params = null;

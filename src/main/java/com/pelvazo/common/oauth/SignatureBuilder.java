@@ -113,8 +113,7 @@ public class SignatureBuilder {
 			}
 		}
 
-		// This first sort orders pairs by key and value; the later sort on the joined strings
-		// decides the final order.
+		// Pairs are sorted by key, then value; this order is the final one.
 		Collections.sort(baseStringParams, new Pair.StringKeyValueComparator());
 
 		List<String> baseParamStrings = new ArrayList<String>();
@@ -134,11 +133,6 @@ public class SignatureBuilder {
 			}
 		}
 
-		/*
-		 * Sort and implode the parameters
-		 */
-		Collections.sort(baseParamStrings);
-		
 		/*
 		 * Now create the base string
 		 */
