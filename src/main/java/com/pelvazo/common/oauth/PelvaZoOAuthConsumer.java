@@ -287,7 +287,7 @@ public class PelvaZoOAuthConsumer extends PelvaZoBaseAuthConsumer{
 						Log.d("PelvaZo", "Parsed Param "
 								+ (kv.startsWith("oauth_token_secret") ? "oauth_token_secret=<hidden>" : kv));
 						if (kv.contains("=")) {
-							String[] values = kv.split("=");
+							String[] values = kv.split("=", -1);
 							if (values[0].equals("oauth_token")) {
 								key = values[1];
 							} else if (values[0].equals("oauth_token_secret")) {
@@ -336,7 +336,7 @@ public class PelvaZoOAuthConsumer extends PelvaZoBaseAuthConsumer{
 						Log.d("PelvaZo", "Parsed Param "
 								+ (kv.startsWith("oauth_token_secret") ? "oauth_token_secret=<hidden>" : kv));
 						if (kv.contains("=")) {
-							String[] values = kv.split("=");
+							String[] values = kv.split("=", -1);
 							if (values[0].equals("oauth_token")) {
 								mTokenKey = values[1];
 							} else if (values[0].equals("oauth_token_secret")) {

@@ -128,12 +128,16 @@ public class PelvaZoXAuthConsumer extends PelvaZoBaseAuthConsumer{
 			Log.d("PelvaZo", "Status Line is " + response.getStatusLine().getStatusCode() + 
                     " " + response.getStatusLine().getReasonPhrase());
 			try {
-			    // The status is returned whether or not tokens were parsed, so 401 and 5xx reach
-			    // the caller. resultData is still filled from the body.
+			    // Non-2xx statuses are returned even without tokens, so 401 and 5xx reach the
+			    // caller; a 2xx without tokens is not reported as success. resultData is still
+			    // filled from the body.
 			    if (parseXAuthResponseForParameters(response, resultData)) {
 			        result = response.getStatusLine().getStatusCode();
 			    } else {
-			        result = response.getStatusLine().getStatusCode();
+			        int status = response.getStatusLine().getStatusCode();
+			        if (status < 200 || status >= 300) {
+			            result = status;
+			        }
 			    }
 			} catch ( IllegalStateException e) {
 			        
@@ -165,7 +169,7 @@ public class PelvaZoXAuthConsumer extends PelvaZoBaseAuthConsumer{
 						Log.d("PelvaZo", "Parsed Param "
 								+ (kv.startsWith("oauth_token_secret") ? "oauth_token_secret=<hidden>" : kv));
 						if (kv.contains("=")) {
-							values = kv.split("=");
+							values = kv.split("=", -1);
 							if (values[0].equals("oauth_token")) {
 								key = values[1];
 							} else if (values[0].equals("oauth_token_secret")) {

@@ -96,6 +96,15 @@ public class PelvaZoXAuthConsumerTest {
     }
 
     @Test
+    public void aReplyWithoutATokenIsNoLogin() {
+        server.body = "oauth_token=&oauth_token_secret=sec1";
+        assertFalse(0 == newConsumer().synchronouslyFetchXAuthCredentials(null, "ann", "pw", null));
+        server.body = "tw_needsinfo=true";
+        assertFalse(0 == newConsumer().synchronouslyFetchXAuthCredentials(null, "ann", "pw", null));
+        assertFalse(newConsumer().isReady());
+    }
+
+    @Test
     public void signatureFollowsTheOAuthBaseString() throws Exception {
         // The worked example of the OAuth Core 1.0 specification (appendix A.5).
         List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
