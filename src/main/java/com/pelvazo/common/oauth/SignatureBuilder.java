@@ -54,7 +54,7 @@ public class SignatureBuilder {
 		String key = b.toString();
 		String ret = null;
 		
-		Log.d("PelvaZo", base);
+		Log.d("PelvaZo", "Signature base string created for " + httpMethod);
 		
 		// getBytes uses the platform default charset, not an explicit UTF-8.
 		SecretKey keyObj = new SecretKeySpec(key.getBytes(), "HmacSHA1");
