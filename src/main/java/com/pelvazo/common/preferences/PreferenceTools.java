@@ -16,6 +16,8 @@ import android.content.SharedPreferences.Editor;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.android.maps.GeoPoint;
@@ -136,10 +138,11 @@ public class PreferenceTools {
 	        SharedPreferences prefs = inContext.getSharedPreferences(PreferenceTools.PREFS_NAME,
 	                Context.MODE_PRIVATE);
 	        
-			// sSharedPreferenceListener is not reset here, so a later
-			// registerLocationChangeListener call registers this same object again, with the
-			// callback it was first built with.
+			// sSharedPreferenceListener is reset here, so a later
+			// registerLocationChangeListener call builds a new object with the callback it is
+			// given.
 			prefs.unregisterOnSharedPreferenceChangeListener( sSharedPreferenceListener );
+			sSharedPreferenceListener = null;
     	}
     }
 
@@ -215,15 +218,28 @@ public class PreferenceTools {
         SharedPreferences settings = inContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         Editor e = settings.edit();
+        String previousProvider = settings.getString(PREFS_LAST_KNOWN_LOCATION_PROVIDER, null);
 
         // Coordinates are narrowed to float to fit putFloat and keep about seven significant
         // digits.
         e.putFloat(PREFS_LAST_KNOWN_LOCATION_LATITUDE, (float) inLocation.getLatitude());
         e.putFloat(PREFS_LAST_KNOWN_LOCATION_LONGITUDE, (float) inLocation.getLongitude());
         // This is the key that the listener from registerLocationChangeListener watches, so this
-        // commit triggers it.
+        // commit triggers it when the provider changes; otherwise it is called below, on the main
+        // thread as preferences call it.
         e.putString(PREFS_LAST_KNOWN_LOCATION_PROVIDER, inLocation.getProvider());
         e.commit();
+        if (TextUtils.equals(previousProvider, inLocation.getProvider()))
+        {
+            final SharedPreferences prefs = settings;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    OnSharedPreferenceChangeListener l = sSharedPreferenceListener;
+                    if (l != null)
+                        l.onSharedPreferenceChanged(prefs, PREFS_LAST_KNOWN_LOCATION_PROVIDER);
+                }
+            });
+        }
         
         Log.d( "Location updated: Provider: " + inLocation.getProvider() +
             " latitude: " + String.valueOf( inLocation.getLatitude() ) + 
