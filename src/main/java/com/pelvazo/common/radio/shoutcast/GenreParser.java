@@ -7,6 +7,8 @@ import android.sax.StartElementListener;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.CommunicationException;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -54,6 +56,7 @@ public class GenreParser extends DefaultHandler {
         );
  
         URL url = null;
+        InputStream in = null;
         try
         {
             if (tw_genres) {
@@ -73,13 +76,19 @@ public class GenreParser extends DefaultHandler {
            
             XMLReader xmlReader = XMLReaderFactory.createXMLReader();
             xmlReader.setContentHandler(root.getContentHandler());          
-            xmlReader.parse(new InputSource(conn.getInputStream()));
+            in = conn.getInputStream();
+            xmlReader.parse(new InputSource(in));
             
             return genres.size() > 1 ? genres.toArray(new String[genres.size()]) : null;
         }
         catch (Exception e) {
         	Log.v("PelvaZo", e.toString() + e.getMessage());
             throw new CommunicationException();
+        }
+        finally {
+            if (in != null) {
+                try { in.close(); } catch (IOException e) { }
+            }
         }
     }
 }
