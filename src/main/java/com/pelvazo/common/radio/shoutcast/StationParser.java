@@ -56,8 +56,8 @@ public class StationParser {
             	}
             	
             	// Cut parsing if we are reaching limit
-            	if (limit > 0 && stations.size() > limit) {
-            		// FinishedParsingException stops the parse once the kept list grows past
+            	if (limit > 0 && stations.size() >= limit) {
+            		// FinishedParsingException stops the parse once the kept list reaches
             		// limit; getStations catches it and returns what was collected.
             		throw new FinishedParsingException ();
             	}
