@@ -12,6 +12,7 @@ import com.pelvazo.common.twapi.UrlServiceApi;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -45,8 +46,8 @@ public abstract class AbsCrashReportService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String debugString = intent.getStringExtra(KEY_DEBUG_STRING);
-		String subject = intent.getStringExtra(KEY_SUBJECT);
+		String debugString = intent != null ? intent.getStringExtra(KEY_DEBUG_STRING) : null;
+		String subject = intent != null ? intent.getStringExtra(KEY_SUBJECT) : null;
 		// With no debug string, nothing is sent and nothing here stops the service.
 		if(debugString != null)
 		{
@@ -83,18 +84,38 @@ public abstract class AbsCrashReportService extends Service {
                     conn.setConnectTimeout(15000);
                     conn.setReadTimeout(15000);
                     conn.setDoOutput(true);
-                    OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                    wr.write(data);
-                    wr.flush();
-                    
-                    // Get the response
-                    BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                    // The response is read to the end and thrown away; only success or an
-                    // exception matters.
-                    while (rd.readLine() != null) {}
-                    
-                    wr.close();
-                    rd.close();
+                    OutputStreamWriter wr = null;
+                    BufferedReader rd = null;
+                    try
+                    {
+                        wr = new OutputStreamWriter(conn.getOutputStream());
+                        wr.write(data);
+                        wr.flush();
+                        
+                        // Get the response
+                        rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                        // The response is read to the end and thrown away; only success or an
+                        // exception matters.
+                        while (rd.readLine() != null) {}
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            if (wr != null) wr.close();
+                        }
+                        finally
+                        {
+                            try
+                            {
+                                if (rd != null) rd.close();
+                            }
+                            finally
+                            {
+                                if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
+                            }
+                        }
+                    }
                     Log.e("PelvaZo", "Error log sent to server");
                 }
                 catch(Exception e){

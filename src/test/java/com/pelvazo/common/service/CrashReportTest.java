@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -63,5 +64,12 @@ public class CrashReportTest {
             UrlServiceApi.API_URL_SUBMIT_ERROR = savedUrl;
             server.stop();
         }
+    }
+
+    @Test
+    public void aRestartWithNoIntentSendsNothing() {
+        // The system restarts the sticky reporter with a null intent.
+        CrashReportService reporter = Robolectric.buildService(CrashReportService.class).create().get();
+        assertEquals(Service.START_STICKY_COMPATIBILITY, reporter.onStartCommand(null, 0, 1));
     }
 }
