@@ -103,9 +103,6 @@ public abstract class AlbumArtsService extends Service {
 					if (!AlbumArt.albumArtExists(this, albumInfo.artist, albumInfo.album, "thumb")) {
 						mDownloadQueue.offer(albumInfo);
 					}
-					// Sleeps YIELD_PERIOD (50 ms) per album, so 200 albums add about 10 seconds to
-					// the scan.
-					yield();
 				}
 				while (cursor.moveToNext());
 			}
