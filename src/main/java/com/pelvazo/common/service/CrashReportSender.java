@@ -11,6 +11,8 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.ApiUrls;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
@@ -37,6 +39,8 @@ final class CrashReportSender extends Thread {
     @Override
     public final void run() {
         super.run();
+        OutputStreamWriter wr = null;
+        BufferedReader rd = null;
         try {
             String data = URLEncoder.encode("errMsg", "UTF-8")
                     + "=" + URLEncoder.encode(debugString, "UTF-8");
@@ -56,11 +60,11 @@ final class CrashReportSender extends Thread {
             // Enabling output makes the connection send the written body, which for an HTTP URL
             // turns the request into a POST.
             conn.setDoOutput(true);
-            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            wr = new OutputStreamWriter(conn.getOutputStream());
             wr.write(data);
             wr.flush();
             // read the response
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line = null;
             // The response is read and discarded; opening the input stream completes the exchange
             // and surfaces HTTP failures as exceptions caught below.
@@ -75,8 +79,21 @@ final class CrashReportSender extends Thread {
             Log.verboseTagged("Pelvazo", debugString);
             Log.verboseTagged("Pelvazo", subject);
         } finally {
+            closeQuietly(wr);
+            closeQuietly(rd);
             // tell the CrashReportService it can die.
             service.handler.sendEmptyMessage(0);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+            // nothing to do
         }
     }
 }
