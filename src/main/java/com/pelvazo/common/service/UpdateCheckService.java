@@ -70,8 +70,9 @@ public abstract class UpdateCheckService extends Service {
 		public UpdateCheckStatus doInBackground(Void... params) {
 			Log.d("PelvaZo", "CheckUpdateTask: Check for updates...");
 			UpdateCheckStatus status = null;
+			DefaultHttpClient httpClient = null;
 			try {
-				final DefaultHttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				// Timeout of 10 is passed to HttpUtils, which defines the unit.
 				HttpUtils.setConnectionTimeout(httpClient, 10);
 				final HttpGet getMethod = new HttpGet(getCheckUpdateUrl());
@@ -99,6 +100,10 @@ public abstract class UpdateCheckService extends Service {
 				Log.e("PelvaZo", "CheckUpdateTask: Failed to check update...", e);
 				// Any network or parse failure is reported to onStatus as null.
 				return null;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 			return status;
 		}
