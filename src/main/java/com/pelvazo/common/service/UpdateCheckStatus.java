@@ -107,15 +107,26 @@ public final class UpdateCheckStatus implements Parcelable, Serializable {
 	public boolean isUpdateRequired(String currentVersion) {
 		boolean isUpdateRequired = false;
 		try {
-			// Versions are compared as decimal numbers, so "1.10" is 1.1 and is not newer than
-			// "1.9" (1.9). A value that cannot be parsed leaves the result false.
-			double oldVersion = Double.valueOf(currentVersion);
-			double newVersion = Double.valueOf(mLatestVersion);
-			isUpdateRequired = newVersion > oldVersion;
+			// Versions are compared part by part as whole numbers, so "1.10" is newer than
+			// "1.9". A value that cannot be parsed leaves the result false.
+			isUpdateRequired = compareVersions(mLatestVersion, currentVersion) > 0;
 		} catch (Exception ex) {
 			Log.e("SlotRadio", "UpdateCheckStatus: Failed to parse application versions: " + currentVersion + ", " + mLatestVersion, ex);
 		}
 		return isUpdateRequired;
+	}
+	
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			long va = i < pa.length ? Long.parseLong(pa[i].trim()) : 0;
+			long vb = i < pb.length ? Long.parseLong(pb[i].trim()) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 	
 	public static final Parcelable.Creator<UpdateCheckStatus> CREATOR = new Parcelable.Creator<UpdateCheckStatus>() {
