@@ -559,7 +559,7 @@ public abstract class HostActivity extends ActivityGroup implements ActivityCont
 			// than stack a copy.
 			lastAction = popHistoryAction();
 
-			if (lastAction != null && lastAction.getActivityTag() != config.getActivityTag())
+			if (lastAction != null && !config.getActivityTag().equals(lastAction.getActivityTag()))
 				pushHistoryAction(lastAction);
 			else {
 				// Also reached when the history was empty; the flag stops the finish-on-leave step
