@@ -299,8 +299,8 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
         // Log the request results
         if (this.cache != null) {
             // The profiler receives the result's toString as bytes in the platform default
-            // charset.
-            this.cache.logResponse(result.toString().getBytes());
+            // charset; a reply that did not parse is logged as unavailable.
+            this.cache.logResponse(result == null ? null : result.toString().getBytes());
         }
     }
 

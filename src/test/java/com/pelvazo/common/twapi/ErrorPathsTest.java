@@ -55,6 +55,15 @@ public class ErrorPathsTest {
     }
 
     @Test
+    public void anUnreadableReplyIsReportedWhileTheSessionIsActive() throws Exception {
+        // an active session (the app in front) profiles every request
+        server.body = "<response success=\"true\"><unclosed></response>";
+        ServiceFixture.Outcome<Void> out = new ServiceFixture.Outcome<Void>();
+        new FollowUnfollowTask(FollowUnfollowTask.Action.FOLLOW, "u-cy", ServiceFixture.session("u-bo").setSessionActive(true), out).execute();
+        assertEquals(NetworkDataError.PARSE_ERROR, out.await().error);
+    }
+
+    @Test
     public void requestsStillGoThroughAfterMoreErrorAnswersThanThePoolHoldsConnections() throws Exception {
         server.status = 404;
         server.body = "no such service";
