@@ -55,6 +55,9 @@ public class ApiProfiler {
 	public void startProfiling(String url, List<NameValuePair> post) {
 		// Each start replaces the buffer, so a report only ever holds one request.
 		mUrl = url;
+		mMarkResponseTime = 0;
+		mStartParsing = 0;
+		mEndParsing = 0;
 		mBuffer = new StringBuffer();
 		mBuffer.append("================================================================").append("\n");
 		mBuffer.append("BEGIN API REQUEST:       ").append(url).append("\n");
