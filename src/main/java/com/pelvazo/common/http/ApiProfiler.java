@@ -158,7 +158,7 @@ public class ApiProfiler {
 	    	Log.e("---- UNABLE TO CREATE PROFILING LOG FILE. SD CARD IS NOT PRESENT OR AVAILABLE code: " + 
 	    			Environment.getExternalStorageState() + " -----");
 	    } else {
-	    	DateFormat formatter = new SimpleDateFormat("yMMdd_ms");
+	    	DateFormat formatter = new SimpleDateFormat("yMMdd_HHmmss");
 	    	String tstamp = formatter.format(new Date(this.sessionTimestamp));
 	    	String fileName = "twdebug_" + tstamp + ".txt";
 			File sdCardDir = Environment.getExternalStorageDirectory();
@@ -171,8 +171,11 @@ public class ApiProfiler {
 					// Opened in append mode, so each entry follows earlier ones for the same
 					// session.
 					FileWriter writer = new FileWriter(logFile, true);
-					writer.write(mBuffer.toString());
-					writer.close();
+					try {
+						writer.write(mBuffer.toString());
+					} finally {
+						writer.close();
+					}
 				}
 			} catch (IOException ioe) {
 				Log.e("--- ERROR WRITING PROFILING LOG FILE TO " + logFile.getPath() + "/" + logFile.getName() + " -----", ioe);

@@ -38,7 +38,7 @@ public class ApiProfilerStorage {
 			Log.e("---- UNABLE TO CREATE PROFILING LOG FILE. SD CARD IS NOT PRESENT OR AVAILABLE code: " + Environment.getExternalStorageState() +" -----");
  		} else {
  			// One file per session timestamp, so all writes in a session append to the same file.
- 			String tstamp = new SimpleDateFormat("yMMdd_ms").format(new Date(sessionTimestamp));
+ 			String tstamp = new SimpleDateFormat("yMMdd_HHmmss").format(new Date(sessionTimestamp));
  			String fileName = "twdebug_" + tstamp + ".txt";
  			
  			File sdCardDir = Environment.getExternalStorageDirectory();
@@ -49,9 +49,11 @@ public class ApiProfilerStorage {
  				if (logFile.exists() || logFile.createNewFile()) {
  					FileWriter writer = new FileWriter(logFile, true);
  					
- 					writer.write(log);
- 					
- 					writer.close();
+ 					try {
+ 						writer.write(log);
+ 					} finally {
+ 						writer.close();
+ 					}
  				} else {
  					Log.e("---- UNABLE TO CREATE PROFILING LOG FILE: " + logFile.getPath() + "/" + logFile.getName() + " -----");
  				}
