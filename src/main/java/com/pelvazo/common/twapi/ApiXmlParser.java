@@ -271,8 +271,8 @@ public abstract class ApiXmlParser<T> {
 
 	public static int getIdFromAttribute(Attributes attributes, String name){
 		int id = 0;
-		// A missing attribute defaults to "0"; an unparsable value is logged and gives 0.
-		String tmp = attributes.getValue(name, "0");
+		// A missing attribute gives 0; an unparsable value is logged and gives 0.
+		String tmp = attributes.getValue(name);
 		if (!TextUtils.isEmpty(tmp)){
 			try{
 				id = Integer.parseInt(tmp);
