@@ -308,7 +308,7 @@ public class PelvaZoProtocol
 
         int status = mUser.getVerificationStatus();
         // if you are logging in/out, thats all you are going to get
-        if(status == PelvaZoUser.STATUS_VERIFIED || status == PelvaZoUser.STATUS_VERIFYING)
+        if(status == PelvaZoUser.STATUS_VERIFIED || status == PelvaZoUser.STATUS_VERIFYING || status == PelvaZoUser.STATUS_NEEDS_INFO)
         {
             // The id is stored, but a login in progress or done keeps its status and no one is
             // told.

@@ -236,11 +236,12 @@ public class UserSession2 extends ApiClient implements TwapiSession {
 			Log.debug("PelvaZoProtocol::onReceivedTempUuid: was[" + credentials.getTemporaryId() + "] new[" + uuid + "]");
 			credentials.setTemporaryId(uuid);
 
-			// The new id is stored either way; statuses 1 and 4 keep their status, while any
-			// other, including 6, moves to 8 and notifies listeners.
+			// The new id is stored either way; statuses 1, 4 and 6 keep their status, while any
+			// other moves to 8 and notifies listeners.
 			switch (credentials.getStatus() ) {
 				case 1:
 				case 4:
+				case 6:
 					break;
 				default:				
 					credentials.setVerificationStatus(8);

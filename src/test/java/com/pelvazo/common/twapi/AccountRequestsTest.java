@@ -40,6 +40,15 @@ public class AccountRequestsTest {
     }
 
     @Test
+    public void aTemporaryIdArrivingAfterSignInKeepsAUserWhoStillNeedsInfoSignedIn() throws Exception {
+        TwApi session = ServiceFixture.session("u-ada");
+        session.getUser().setVerificationStatus(PelvaZoUser.STATUS_NEEDS_INFO);
+        session.onReceivedTempUuid("late-temp");
+        assertEquals(PelvaZoUser.STATUS_NEEDS_INFO, session.getUser().getVerificationStatus());
+        assertEquals("u-ada", session.getUuid());
+    }
+
+    @Test
     public void signUpCreatesTheUserOnceAndItCanSignIn() throws Exception {
         ServiceFixture.Outcome<AddEditUserResult> created = new ServiceFixture.Outcome<AddEditUserResult>();
         new AddEditUserTask(created, ServiceFixture.session(null)).executeCreateUser("Dee@Example.test", "deepass4");
