@@ -35,7 +35,7 @@ public final class ProfileLogWriter {
         }
         else {
             String filename = "twdebug_"
-                    + new SimpleDateFormat("yMMdd_ms").format(new Date(startTime)) + ".txt";
+                    + new SimpleDateFormat("yMMdd_HHmmss").format(new Date(startTime)) + ".txt";
             File loc = Environment.getExternalStorageDirectory();
             File file = new File(loc, filename);
 
@@ -47,8 +47,11 @@ public final class ProfileLogWriter {
                 else {
                     // append the string to the file
                     FileWriter writer = new FileWriter(file, true);
-                    writer.write(logText);
-                    writer.close();
+                    try {
+                        writer.write(logText);
+                    } finally {
+                        writer.close();
+                    }
                 }
             } catch (IOException e) {
                 Log.verboseWithThrowable("--- ERROR WRITING PROFILING LOG FILE TO "
