@@ -30,7 +30,7 @@ final class QueueElement {
         whenSent = cursor.getLong(6);
         try{
             event = (ScrobbleEvent) ScrobbleQueue.freezer.deserialize(cursor.getBlob(7));
-            event.setSubmittedAt(cursor.getLong(0));
+            event.setQueueId(cursor.getLong(0));
         } catch (Exception e){
         	Log.verboseWithThrowable("ScrobbleQueue::QueueElement: " +
         			"Could not deserialize event data ", e);
