@@ -61,6 +61,9 @@ public class ApiProfiler {
 
 	public void startProfiling(String url, List<NameValuePair> post) {
 		mUrl = url;
+		mMarkResponseTime = 0;
+		mStartParsing = 0;
+		mEndParsing = 0;
 		mBuffer = new StringBuffer();
 		// The active network's type and subtype names go into the header as type/subtype.
 		ConnectivityManager cm = (ConnectivityManager) ApplicationBridge.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -42,7 +42,8 @@ public final class RequestProfiler {
      * Should be called before any of the other methods on a profiler instance
      */
     public final void beginRequest(String name, List<NameValuePair> args) {
-        // reset the start request string
+        // reset the timing values and the start request string
+        requestStart = responseReceived = downloadStart = responseEnd = parseStart = parseEnd = 0;
         this.requestName = name;
         beginRequest = new StringBuffer();
         beginRequest.append("================================================================\n");
