@@ -270,10 +270,16 @@ public class ScrobbleQueue {
         
         // The lock is released whether or not a twobble id came back, so every start must be
         // paired with a finish.
+        try {
         if (StringUtils.hasChars(event.twobbleId)) {
             
-            // getDB can return null, and it is not checked on this path.
+            // getDB can return null, in which case nothing is stored.
             SQLiteDatabase db = getDB(ctx, false);
+            if (db == null) {
+                Log.w("ScrobbleQueue::finishTwobbleEvent: can not get db to store a twobbled event");
+                return;
+            }
+            try {
             String hash = getHash(event.song);
             // All rows for the hash are dropped first, so exactly one SENT row per song remains.
             db.delete(TABLE_NAME, "(hash = ?)", new String[] { hash });
@@ -281,17 +287,22 @@ public class ScrobbleQueue {
             elem.event = event;
             elem.hash = hash;
             elem.status = Status.SENT;
-            // This is in milliseconds while other rows store seconds. processQueue compares
-            // against seconds, so this row is not aged out by the three-day rule.
-            long now = Calendar.getInstance().getTimeInMillis();
+            // This is in seconds, like other rows, so processQueue ages it out by the
+            // three-day rule.
+            long now = System.currentTimeMillis() / 1000;
             elem.whenSent = elem.whenAdded = now;
             addElement(db, elem);
             dumpAll(db, "after ui twobble");
-            db.close();
+            }
+            finally {
+                db.close();
+            }
 
         }
-        
-        releaseLock(mTwobbleLock);
+        }
+        finally {
+            releaseLock(mTwobbleLock);
+        }
 
     }
         
@@ -526,8 +537,8 @@ public class ScrobbleQueue {
                 // The cursor is closed early. The finally block checks isClosed before closing it
                 // again.
                 c.close(); // release sqlite resources asap
-                // The event is null if the blob did not thaw, and that case is not checked here.
-                if (StringUtils.hasChars(elem.event.twobbleId)) {
+                // The event is null if the blob did not thaw, and then no id is returned.
+                if (elem.event != null && StringUtils.hasChars(elem.event.twobbleId)) {
                     twobble = elem.event.twobbleId;
                 }
             }
@@ -554,8 +565,7 @@ public class ScrobbleQueue {
         //The lock is held until it is released by the caller.
         try
         {
-            // The channel is not closed here. Releasing the lock frees the lock only, not the
-            // file.
+            // The channel is not closed here. releaseLock closes it along with the lock.
             twobbleLock = new RandomAccessFile(cache, "rw").getChannel().lock();
         }
         catch (IOException e)
@@ -575,6 +585,14 @@ public class ScrobbleQueue {
             try
             {
                 l.release();
+            }
+            catch (IOException e)
+            {
+                //Not a lot we can do here.
+            }
+            try
+            {
+                l.channel().close();
             }
             catch (IOException e)
             {
