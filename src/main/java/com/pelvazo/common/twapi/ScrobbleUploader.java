@@ -82,6 +82,7 @@ public class ScrobbleUploader {
             // Only I/O failures count toward the retry and abort limit.
             uploadOkay = false;
         }
+        finally {
         
         //If we were successful in getting the data out the door,
         //mark the uploaded records as complete.  Otherwise, reset them
@@ -90,7 +91,8 @@ public class ScrobbleUploader {
         
         //When we clear the status flags on the records for upload,
         //we should release this lock.
-        ScrobbleQueue.releaseLock(twobbleLock);        
+        ScrobbleQueue.releaseLock(twobbleLock);
+        }
     }
 
     public static void doUpload(Context ctx, PelvaZoProtocol protocol, List<ScrobbleEvent> events, PelvaZoUser user,  
@@ -194,12 +196,16 @@ public class ScrobbleUploader {
 		if (analytics != null)
 			analytics.onRequestBegin(UrlServiceApi.API_URL_SCROBBLE, System.currentTimeMillis());
 
-        // This stream is closed only if slurp returns normally.
+        // This stream is closed once slurp finishes, whether or not it succeeds.
         InputStream response = HttpUtils.getPostHttpStream(url, postVars, true, post, protocol.getUserAgent());
         if (analytics != null)
 			analytics.onRequestEnd(UrlServiceApi.API_URL_SCROBBLE, System.currentTimeMillis());
-        String jsonStr = StringUtils.slurp(response);
-        response.close();
+        String jsonStr;
+        try {
+            jsonStr = StringUtils.slurp(response);
+        } finally {
+            response.close();
+        }
         
         Log.d("ScrobbleUploader::doUpload: Response: " + jsonStr);
         
@@ -238,11 +244,12 @@ public class ScrobbleUploader {
                         analytics.logMetricSongPlay(details.length());
                 } else {
                     // A single play comes back as an object, not an array. optJSONObject returns
-                    // null if it is absent, and getTwobbleId would then throw on it.
+                    // null if it is absent, and the event's twobble id is then left null.
                     obj = json.getJSONObject("response").getJSONObject("details");
                     obj = obj.optJSONObject("play");
                     ScrobbleEvent ev = events.get(0);
-                    ev.twobbleId = getTwobbleId(obj);
+                    if (obj != null)
+                        ev.twobbleId = getTwobbleId(obj);
                     if (analytics != null)
                         analytics.logMetricSongPlay(1); // we have single item here
                 }
