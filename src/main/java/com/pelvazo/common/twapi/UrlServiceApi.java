@@ -61,7 +61,7 @@ public class UrlServiceApi {
 	public static String API_URL_EDIT_USER_PROFILE = BASE_URL + "addEditProfile.php";
 	public static String API_URL_GET_ALBUM_ART_IMG = IMG_CDN_URL + "getAlbumArtImg";
 	public static String API_URL_GET_ARTIST_IMG = BASE_URL + "getArtistImg";
-	public static String API_URL_AUTHORIZE = BASE_URL + "oauth/authorize";
+	public static String API_URL_AUTHORIZE = S_BASE_URL + "oauth/authorize";
 	public static String API_URL_GET_TOP_GENRES = BASE_URL + "shoutcast/getTopGenres.php";
 	public static String API_URL_GET_SUPPORTED_LANGUAGES = BASE_URL + "getSupportedLanguages.php";
 	public static String API_URL_SET_LYRIC = BASE_URL + "setLyric";
