@@ -192,9 +192,9 @@ public class GetUserInfoTask extends ApiTask<Void, Void, Void> {
             @Override
             public void start(Attributes attributes)
             {
-                // Appends the Attributes object's string form, not a specific attribute, so any
-                // error element with a start tag makes errCode non-empty.
-                errCode.append(attributes); 
+                // Appends the code attribute ("null" when absent), so any error element with a
+                // start tag makes errCode non-empty.
+                errCode.append(attributes.getValue("code")); 
             }
             
         });

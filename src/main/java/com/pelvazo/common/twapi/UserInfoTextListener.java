@@ -20,6 +20,6 @@ final class UserInfoTextListener implements TextElementListener {
 	}
 
 	public void start(Attributes attributes) {
-		valueBuffer.append(attributes);
+		valueBuffer.append(attributes.getValue("code"));
 	}
 }
