@@ -107,6 +107,7 @@ public class UserSession2 extends ApiClient implements TwapiSession {
 		}	
 		
 		for ( CredentialListener listener : listeners) {
+			listener.onCredentialsInvalidated();
 		}
 		
 		// A temporary id still present after clearing moves the user to temporary status 8 and
