@@ -271,8 +271,14 @@ public class YouTubeSearch {
         String url = UrlServiceApi.API_URL_GET_TOP50 + "&days=" + dayValue
                 + (StringUtils.hasChars(country) ? "&country=" + URLEncoder.encode(country, "UTF-8") : "");
         InputStream in = HttpUtils.getHttpStream(url);
-        java.io.OutputStream out = ctx.openFileOutput("day_" + dayValue + "_" + TOP50_FILE + "_"
-                + (country == null ? "ALL" : country), Context.MODE_PRIVATE);
+        java.io.OutputStream out;
+        try {
+            out = ctx.openFileOutput("day_" + dayValue + "_" + TOP50_FILE + "_"
+                    + (country == null ? "ALL" : country), Context.MODE_PRIVATE);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[4096];
             for (int read; (read = in.read(buffer)) > 0; ) {
