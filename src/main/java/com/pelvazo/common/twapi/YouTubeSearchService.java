@@ -19,6 +19,7 @@ import com.pelvazo.common.model.YouTubeVideo;
 import com.pelvazo.common.twapi.parser.YouTubeVideoParser;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -99,6 +100,8 @@ public final class YouTubeSearchService {
 
 
 public final void cacheTop50 (Context context, int day, String country) {
+	InputStream responseStream = null;
+	FileOutputStream fos = null;
 	try {
 		UrlBuilder builder = new UrlBuilder(ApiUrls.top50VideoXmlUrl)
 				.addParam("days", day);
@@ -108,11 +111,11 @@ public final void cacheTop50 (Context context, int day, String country) {
 		}
 		
 		Log.infoTagged("MusicApp", "Downloading top 50 cache:" + builder.toString());
-		InputStream responseStream = HttpUtils.openStream(builder.toString(), session.getUserAgent());
+		responseStream = HttpUtils.openStream(builder.toString(), session.getUserAgent());
 		
 		// File name example: day 7 with country US gives day_7_top50.xml_US, and a null country
 		// gives the ALL suffix, matching readTop50Cache.
-		FileOutputStream fos = context.openFileOutput("day_" + day +"_top50.xml_"+( country == null? "ALL" : country), Context.MODE_PRIVATE);
+		fos = context.openFileOutput("day_" + day +"_top50.xml_"+( country == null? "ALL" : country), Context.MODE_PRIVATE);
 
 		int read;
 		byte[] buffer = new byte[128];
@@ -129,6 +132,9 @@ public final void cacheTop50 (Context context, int day, String country) {
 	}catch (Exception e) {
   	// Failures are only logged, so callers get no signal that caching did not happen.
   	Log.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
+	} finally {
+		closeQuietly(fos);
+		closeQuietly(responseStream);
 	}
 }  
 	
@@ -196,6 +202,17 @@ public final void cacheTop50 (Context context, int day, String country) {
 	    	}
 	}
 
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			Log.verboseTaggedWithThrowable("MusicApp", "Exception Caught", e);
+		}
+	}
 
 	/**
 	 * All online reads share the session's user agent.
