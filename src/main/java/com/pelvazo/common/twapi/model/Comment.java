@@ -9,6 +9,7 @@ import com.pelvazo.common.twapi.AvatarSize;
 import com.pelvazo.common.twapi.PelvaZoProtocol;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * This class represents a comment response entry
@@ -162,8 +163,8 @@ public class Comment implements Parcelable, Serializable {
 
     /**
      * Compares all six fields, including the comment id, which a parcel round trip drops, so a
-     * copy read back from a parcel can differ from the original. hashCode is not overridden to
-     * match.
+     * copy read back from a parcel can differ from the original. hashCode uses the same six
+     * fields.
      */
     @Override
     public boolean equals(Object object) {
@@ -181,6 +182,12 @@ public class Comment implements Parcelable, Serializable {
         }
 
         return eq;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {
+                mCommentId, mText, mUserName, mUserUuid, mTime, mProfilePic });
     }
 
     /**
