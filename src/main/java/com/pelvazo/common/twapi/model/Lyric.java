@@ -81,7 +81,7 @@ public class Lyric implements Serializable {
 			  && (mBlockedCode == to.mBlockedCode)
 			  && (mGroupId == to.mGroupId)
 			  && (mLockedCode == to.mLockedCode)
-			  && mLines.equals(to.mLines);
+			  && (mLines == null ? to.mLines == null : mLines.equals(to.mLines));
 		}
 
 		return eq;
