@@ -13,6 +13,7 @@ import com.pelvazo.common.model.UserId;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -174,8 +175,8 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
     //------------------------------------------------
 
     public SongboxListItemInfo(){
-        // The Song constructor skips these initialisers, so getLikes() can return null and the
-        // like helpers below can throw on such an item.
+        // The Song constructor skips these initialisers, so getLikes() can return null on such
+        // an item.
         mComments = new ArrayList<Comment>();
         mLikes = new ArrayList<Like>();
         mOriginalOwner = new UserId();
@@ -485,7 +486,8 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
     public void removeLikeByUuid(String userUuid){
         int i = 0;
         // Removes every like from this user; i is stepped back after a removal so the element
-        // shifted into slot i is checked too. Throws if userUuid or mLikes is null.
+        // shifted into slot i is checked too. Throws if userUuid is null and likes are present.
+        if (mLikes == null) return;
         while(i < mLikes.size()) {
             if(userUuid.equals(mLikes.get(i).getUserUuid())){
                 mLikes.remove(i);
@@ -501,6 +503,7 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
      * userUuid must be non-null; a like with a null uuid never matches.
      */
     public boolean containsLikeWithUserUuid(String userUuid){
+        if (mLikes == null) return false;
         for (int i = 0; i < mLikes.size(); i++){
             if (userUuid.equals(mLikes.get(i).getUserUuid())) {
                 return true;
@@ -555,13 +558,15 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
      */
     public static class TimeComparator implements Comparator<SongboxListItemInfo> {
         /**
-         * The long difference is narrowed to int, so times more than about 2^31 apart can wrap and
-         * reverse the order; compareTo avoids this with explicit comparisons.
+         * Uses explicit comparisons, like compareTo, so large time gaps cannot wrap and reverse
+         * the order.
          */
         @Override
         public int compare(SongboxListItemInfo arg0, SongboxListItemInfo arg1) {
             // Invert result to sort descending. newer will come up first
-            return (int) (arg1.getTime() - arg0.getTime());
+            return (arg1.getTime() > arg0.getTime()) ? 1 :
+                    (arg1.getTime() < arg0.getTime()) ? -1 :
+                            0;
         }
 
     }
@@ -609,9 +614,7 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
     }
 
     /**
-     * Fields go out in a fixed order that the Parcel constructor reads back one for one; mSongId,
-     * mLyrics availability, mHasInitialComment and mApiCommentCount are not written, so they come
-     * back as defaults.
+     * Fields go out in a fixed order that the Parcel constructor reads back one for one.
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
@@ -658,6 +661,11 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
 
         // The original owner is read back with UserId's class loader, and written with flags 0.
         out.writeParcelable(mOriginalOwner,0);
+
+        out.writeString(mSongId);
+        out.writeByte((byte) (mHasLyrics ? 1 : 0));
+        out.writeByte((byte) (mHasInitialComment ? 1 : 0));
+        out.writeInt(mApiCommentCount);
     }
 
     public static final Parcelable.Creator<SongboxListItemInfo> CREATOR
@@ -725,6 +733,11 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
 
         // Can be null if a null owner was written.
         mOriginalOwner = in.readParcelable(UserId.class.getClassLoader());
+
+        mSongId = in.readString();
+        mHasLyrics = (in.readByte() > 0);
+        mHasInitialComment = (in.readByte() > 0);
+        mApiCommentCount = in.readInt();
     }
 
     /**
@@ -749,8 +762,7 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
      */
     @Override
     public boolean equals(Object oth) {
-        // hashCode is not overridden, so equal items may hash differently and misbehave as HashMap
-        // or HashSet keys.
+        // hashCode uses a subset of these fields, so equal items hash alike.
         if ((oth instanceof SongboxListItemInfo)) {
             SongboxListItemInfo to = (SongboxListItemInfo) oth;
 
@@ -784,6 +796,11 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{mArtist, mAlbum, mTitle, mItemId, mTime});
     }
 
     /**
