@@ -23,11 +23,10 @@ public class TWBaseModel<T extends TWBaseModel.Response> {
 		@SerializedName("hash_string")
 		private String hashString;
 		/**
-		 * Transient, so Java serialization drops the success flag and error and they come back as
-		 * false and null.
+		 * The success flag and error of the response, read from JSON and kept by Java serialization.
 		 */
-		private transient boolean success;
-		private transient Error error;
+		private boolean success;
+		private Error error;
 		
 		public String getHashString() {
 			return hashString;
