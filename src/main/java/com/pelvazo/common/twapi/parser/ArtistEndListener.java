@@ -14,7 +14,7 @@ final class ArtistEndListener implements EndTextElementListener {
 
 	@Override
 	public void end(String artist) {
-		parent.item.setAlbum(
+		parent.item.setArtist(
 				artist);
 	}
 }
