@@ -76,6 +76,9 @@ public final class MusicSearchParser {
 	 * @return the parsed song entries, or null if parsing failed
 	 */
 	public List<PlayCountEntry> parseSongs(final InputStream stream) {
+		// use the xmlpull SAX2 driver
+		System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
+		
 		final ArrayList<PlayCountEntry> mList = new ArrayList<PlayCountEntry>();
 		
 		// bind listeners 
@@ -110,7 +113,7 @@ public final class MusicSearchParser {
 		// parse the stream
 		try {
 			// createXMLReader picks its driver from the org.xml.sax.driver system property, which
-			// parseArtists sets for the whole process.
+			// parseArtists and parseSongs set for the whole process.
 			XMLReader xr = XMLReaderFactory.createXMLReader();
 			xr.setContentHandler(root.getContentHandler());
 			xr.parse(new InputSource(stream));

@@ -59,7 +59,7 @@ public class RankedPlayCountParser {
 	
 	public List<ResponseHolder> parseArtistResponse(InputStream response) {
 		// This system property is process-wide. It is what XMLReaderFactory.createXMLReader() in
-		// doParse reads, and it stays set for later parses, including parseSongResponse.
+		// doParse reads; parseSongResponse sets it too.
 		System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
 		
 		final List<ResponseHolder> list = new ArrayList<ResponseHolder>();
@@ -116,6 +116,8 @@ public class RankedPlayCountParser {
 
 
 	public List<ResponseHolder> parseSongResponse(InputStream response) {
+		System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
+		
 		final List<ResponseHolder> list = new ArrayList<ResponseHolder>();
 		RootElement root = new RootElement("response");
 		Element error = root.getChild("", "error");
