@@ -9,12 +9,14 @@ import com.pelvazo.common.twapi.model.NewsFeedResponse;
 import com.pelvazo.common.twapi.model.SongboxApiResponse;
 import com.pelvazo.common.twapi.model.SongboxListItemInfo;
 import com.pelvazo.common.twapi.parser.CommentPlayHistoryTask;
+import com.pelvazo.common.twapi.parser.NewsFeedParser;
 import com.pelvazo.common.twapi.task.AutocompleteTask;
 import com.pelvazo.common.twapi.task.NewsFeedTask;
 import com.pelvazo.common.twapi.task.NewsTask;
 import com.pelvazo.common.twapi.task.ReshareSongTask;
 import com.pelvazo.common.twapi.task.SongBoxPlaybacksTask;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -80,6 +82,19 @@ public class SocialRequestsTest {
         feedTask.setPaging(0, 10);
         feedTask.execute();
         assertEquals(news.data, feed.await().data);
+    }
+
+    @Test
+    public void aGroupedTrendingNewsItemKeepsItsListeners() throws Exception {
+        ArrayList<NewsFeedResponse.Base> news = new NewsFeedParser().parse(new ByteArrayInputStream((
+                "<response><message type=\"trending\" is_group=\"true\" history_id=\"9\"><items>"
+                + "<item history_id=\"101\"><user uuid=\"u-ada\">ada</user></item>"
+                + "<item history_id=\"102\"><user uuid=\"u-bo\">bo</user></item></items></message></response>")
+                .getBytes("UTF-8")), false).getResultData();
+        NewsFeedResponse.Trending trending = (NewsFeedResponse.Trending) news.get(0);
+        assertEquals(2, trending.mItems.size());
+        assertEquals("u-ada", trending.mItems.get(0).mUsers.get(0).mUuid);
+        assertEquals("bo", trending.mItems.get(1).mUsers.get(0).mName);
     }
 
     @Test

@@ -203,6 +203,7 @@ public class NewsFeedParser extends ApiXmlRootParser<ArrayList<NewsFeedResponse.
                 // A grouped trending item takes its history id from its own attribute. The
                 // non-group case copies the message's id instead.
                 tItem.mHistoryId = attributes.getValue("history_id");
+                mUsers = tItem.mUsers;
                 
                 ((NewsFeedResponse.Trending)mBase).mItems.add(tItem);
             }
