@@ -18,8 +18,8 @@ import org.xml.sax.helpers.XMLReaderFactory;
 
 /**
  * Parses a video search result XML with a <results> root into YouTubeVideo objects. The public
- * fields hold the values of the entry being read and are not reset between entries, so an entry
- * missing an element inherits the previous entry's value.
+ * fields hold the values of the entry being read and are reset after each entry, so an entry
+ * missing an element gets the default value.
  */
 public class YouTubeSearchParser {
     private static final String NAMESPACE = "";
@@ -254,6 +254,19 @@ public class YouTubeSearchParser {
                 y.video_id = YouTubeSearchParser.this.video_id;
                 y.video_title = YouTubeSearchParser.this.title;
                 YouTubeSearchParser.this._videos.add(y);
+                YouTubeSearchParser.this.title = null;
+                YouTubeSearchParser.this.description = null;
+                YouTubeSearchParser.this.views = -1;
+                YouTubeSearchParser.this.rating = -1f;
+                YouTubeSearchParser.this.seconds = -1;
+                YouTubeSearchParser.this.searchedArtist = null;
+                YouTubeSearchParser.this.searchedTitle = null;
+                YouTubeSearchParser.this.video_id = null;
+                YouTubeSearchParser.this.thumbnailUrl = null;
+                YouTubeSearchParser.this.video_url = null;
+                YouTubeSearchParser.this.video_hash = null;
+                YouTubeSearchParser.this.url_hq = null;
+                YouTubeSearchParser.this.url_lq = null;
             }
         }); 
  

@@ -216,6 +216,10 @@ public class YouTubeSearchParser {
 				y.youtube_id = video_id;
 				y.youtube_title = title;
 				_videos.add(y);
+				// The next item starts from the defaults, not from this item's values.
+				title = searchedArtist = searchedTitle = video_id = thumbnailUrl = url_hq = url_lq = null;
+				views = seconds = -1;
+				rating = -1;
 			}
 		});
 

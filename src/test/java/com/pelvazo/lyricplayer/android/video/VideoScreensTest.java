@@ -1,6 +1,7 @@
 package com.pelvazo.lyricplayer.android.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.support.v4.app.ListFragment;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvazo.common.model.YouTubeVideo;
+import com.pelvazo.common.twapi.parser.YouTubeSearchParser;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.db.VideoLibraryDB;
 import com.pelvazo.lyricplayer.android.player.NowPlayingScreenTest;
@@ -53,5 +55,16 @@ public class VideoScreensTest {
         assertEquals("vnd.youtube://yt-home-address",
                 Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         service.stop();
+    }
+
+    @Test
+    public void aPlaylistVideoWithoutThumbnailOrArtistTakesNoneFromTheVideoBefore() {
+        YouTubeVideo[] videos = new YouTubeSearchParser().parse("<results>"
+                + "<item><title>First</title><artist>The Loopbacks</artist><thumbnail>http://img/1.jpg</thumbnail></item>"
+                + "<item><title>Second</title></item></results>", YouTubeSearchParser.cNamesMapHotPlaylists);
+        assertEquals(2, videos.length);
+        assertEquals("Second", videos[1].video_title);
+        assertNull(videos[1].thumb_url);
+        assertNull(videos[1].artist);
     }
 }
