@@ -87,7 +87,7 @@ public class SocialInviteRequest extends ApiStdRequest {
 			if (identity != null) {
 				buf.append(identity.getId());
 				// A comma is added only when more recipients follow. If those later recipients
-				// have no usable id, the string can end with a trailing comma.
+				// have no usable id, the trailing comma is removed after the loop.
 				if (iter.hasNext()) {
 					buf.append(',');
 				}
@@ -97,6 +97,10 @@ public class SocialInviteRequest extends ApiStdRequest {
 					buf.append(',');
 				}
 			}
+		}
+		
+		if (buf.length() > 0 && buf.charAt(buf.length() - 1) == ',') {
+			buf.setLength(buf.length() - 1);
 		}
 		
 		// When no recipient has a usable id, recipients is sent as an empty string.
