@@ -105,9 +105,9 @@ public final class AccountTask extends
 				url.addParam("location", location);
 			}
 		} else {
-			// email must be non-null in this branch; it is lower-cased with the default locale
+			// email must be non-null in this branch; it is lower-cased with the root locale
 			// before it is sent.
-			url.addParam("email", email.toLowerCase(Locale.getDefault()));
+			url.addParam("email", email.toLowerCase(Locale.ROOT));
 			url.addParam("pass", password);
 		}
 	}

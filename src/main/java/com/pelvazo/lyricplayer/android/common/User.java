@@ -117,7 +117,7 @@ public class User extends PelvaZoUser {
             " fullName="+userName+" screenName="+ anonym+ " uuid="+userUuid +" prof="+avatarUrl +  " sso=" + authWithTw +"vs="+verificationStatus );
       
       // Lowercased before encoding, so the same address always gives the same stored value.
-      email = email != null ? email.toLowerCase( Locale.getDefault() ) : null;
+      email = email != null ? email.toLowerCase( Locale.ROOT ) : null;
       email = DesCrypto.encryptString( email );
       
       mPreferences.setUser( email, gender, birthday, authLevel, userName, anonym, userUuid, avatarUrl, authWithTw, verificationStatus );

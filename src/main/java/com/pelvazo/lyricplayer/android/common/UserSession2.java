@@ -88,7 +88,7 @@ public final class UserSession2 extends UserCredentials {
 		
 		// emails are stored lowercase and encrypted
 		final String encryptedEmail = DesCrypto.encryptString(
-				email != null ? email.toLowerCase(Locale.getDefault()) : null);
+				email != null ? email.toLowerCase(Locale.ROOT) : null);
 			
 		prefs.setUser( 
 				encryptedEmail , gender, yob, auth_level, first_name, last_name, 

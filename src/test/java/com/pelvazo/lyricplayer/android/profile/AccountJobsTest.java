@@ -28,6 +28,7 @@ import com.pelvazo.lyricplayer.android.listeners.FriendFinderActivity;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.After;
@@ -80,6 +81,24 @@ public class AccountJobsTest {
         submit(app.navigator.getCurrentDialog(), "dee@example.test", "deepass4");
         assertTrue(app.activity.getUser_2().isVerified());
         assertEquals("dee@example.test", app.activity.getUser_2().getEmail());
+    }
+
+    @Test
+    public void aTurkishDeviceKeepsTheAddressSignedInWithACapitalIAsItIs() throws Exception {
+        Map<String, String> account = new HashMap<>();
+        account.put("email", "ivy@example.test");
+        account.put("pass", "ivypass7");
+        app.service.answer("addEditUser", account);
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            showLoginAndTap(R.id.account3);
+            submit(app.navigator.getCurrentDialog(), "IVY@Example.test", "ivypass7");
+            assertTrue(app.activity.getUser_2().isVerified());
+            assertEquals("ivy@example.test", app.activity.getUser_2().getEmail());
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 
     @Test
