@@ -8,6 +8,9 @@ import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.twapi.model.AddEditUserResult;
 import com.pelvazo.common.twapi.task.AddEditUserTask;
 
+import java.util.Collections;
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +63,21 @@ public class AccountRequestsTest {
         new AddEditUserTask(again, ServiceFixture.session(null)).executeCreateUser("dee@example.test", "other5pass");
         assertEquals(NetworkDataError.API_ERROR, again.await().error);
         assertEquals(1010, again.errorCode);
+    }
+
+    @Test
+    public void signUpOnATurkishDeviceSendsTheAddressWithAPlainI() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ServiceFixture.Outcome<AddEditUserResult> created = new ServiceFixture.Outcome<AddEditUserResult>();
+            new AddEditUserTask(created, ServiceFixture.session(null)).executeCreateUser("IVY@Example.test", "ivypass7");
+            assertNull(created.await().error);
+            // The stand-in names the account after the part of the address before the @.
+            String account = fixture.service.answer("getUserData", Collections.singletonMap("idList", created.data.getUuid()));
+            assertTrue(account, account.contains("<handle>ivy</handle>"));
+        } finally {
+            Locale.setDefault(device);
+        }
     }
 }

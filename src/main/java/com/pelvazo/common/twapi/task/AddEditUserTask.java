@@ -106,8 +106,8 @@ public class AddEditUserTask extends AbstractNetworkTaskTWXML<AddEditUserResult>
 			}
 			
 		} else {
-			// The email is lower-cased in the default locale and must not be null here.
-			builder.append("email", mEmail.toLowerCase(Locale.getDefault()));
+			// The email is lower-cased with locale-independent rules and must not be null here.
+			builder.append("email", mEmail.toLowerCase(Locale.ROOT));
 			builder.append("pass", mPass);
 		}
 	}

@@ -148,7 +148,7 @@ public class CreateAccountActivity extends AbsDialogFragment {
 			getFragmentActivity().logoutUser();
 
 			final String login = mEmail.getText().toString()
-					.toLowerCase(Locale.getDefault());
+					.toLowerCase(Locale.ROOT);
 			final String password = mPass.getText().toString();
 
 			// Only one create request runs at a time; a second tap cancels the earlier one.

@@ -84,6 +84,21 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aTurkishDeviceSignsUpAnAddressWithACapitalIAsItIs() throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            showLoginAndTap(R.id.account4);
+            submit(app.navigator.getCurrentDialog(), "IVY@Example.test", "ivypass7");
+            assertTrue(app.activity.getUser_2().isVerified());
+            String account = app.service.answer("getUserData", Collections.singletonMap("idList", app.activity.getUser_2().getUuid()));
+            assertTrue(account, account.contains("<handle>ivy</handle>"));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void aTurkishDeviceKeepsTheAddressSignedInWithACapitalIAsItIs() throws Exception {
         Map<String, String> account = new HashMap<>();
         account.put("email", "ivy@example.test");
