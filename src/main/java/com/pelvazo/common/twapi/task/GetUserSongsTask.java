@@ -97,6 +97,9 @@ public class GetUserSongsTask extends ApiTask<String, Void, ArrayList<RecentPlay
 		} catch(Exception ex) {
 			Log.e("While attempting to get song history", ex);
 			data = null;
+		} finally {
+			// The parser has closed the response; this call's own client lets go of its connection.
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return data;
