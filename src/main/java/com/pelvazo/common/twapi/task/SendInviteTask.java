@@ -4,6 +4,8 @@
  */
 package com.pelvazo.common.twapi.task;
 
+import java.util.Arrays;
+
 import com.pelvazo.common.Log;
 import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.common.twapi.ApiTask;
@@ -39,8 +41,8 @@ public abstract class SendInviteTask extends ApiTask {
 	 */
 	@Override
 	protected final Object doInBackground(Object... params) {
-		// params must be an InviteFriendsRequest array; only its first element is used.
-		return sendInvite((InviteFriendsRequest[]) params);
+		// params must hold InviteFriendsRequest elements; only the first element is used.
+		return sendInvite(Arrays.copyOf(params, params.length, InviteFriendsRequest[].class));
 	}
 
 	@Override
