@@ -120,6 +120,8 @@ public class UserSongsTask extends ApiTask {
 			// list is still returned as a success.
 			Log.verboseWithThrowable( "While attempting to get song history", e );
 			entries = null;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return entries;
