@@ -67,10 +67,12 @@ public final class AlbumArtUtil {
 		// A zero in either dimension keeps the stored size; for example, 0 by 200 returns the
 		// bitmap unscaled.
 		if (bmp != null && pWidth != 0 && pHeight != 0) {
-			Bitmap scaledBmp = BitmapUtil.scaleBitmap(bmp, pWidth, pHeight);
+			Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, pWidth, pHeight, true);
 			// The original is recycled as soon as the scaled copy exists, so only the returned
 			// bitmap may be used afterwards.
-			bmp.recycle();
+			if (scaledBmp != bmp) {
+				bmp.recycle();
+			}
 			bmp = scaledBmp;
 		}
 		return bmp;
