@@ -79,6 +79,7 @@ public final class BitmapUtil {
                 return Bitmap.createBitmap(originalBm, 0, 0, width, adjustedHeight);
             } catch (OutOfMemoryError e) {
                 Log.v("LyricsApp", "exception was caught", e);
+                return null;
             }
         }
 
