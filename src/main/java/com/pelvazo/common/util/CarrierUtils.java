@@ -311,8 +311,7 @@ public class CarrierUtils {
 		}
 		// The null/empty check comes before toUpperCase, so a missing value never throws. For
 		// example, "us" becomes "US", which matches the table's ISO column.
-		return TextUtils.isEmpty(locale) ? "" : locale.toUpperCase(Locale
-				.getDefault());
+		return TextUtils.isEmpty(locale) ? "" : locale.toUpperCase(Locale.US);
 	}
 
 	/**
