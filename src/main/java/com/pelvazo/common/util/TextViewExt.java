@@ -42,7 +42,7 @@ public class TextViewExt extends TextView{
 
         this.setMovementMethod(originalMovementMethod);
 
-        if (this.getText() instanceof Spannable) {
+        if (originalMovementMethod != null && this.getText() instanceof Spannable) {
             // The non-short-circuit | runs both steps every time, and the result is true if either
             // one handled the touch.
             touchHandled = originalMovementMethod.onTouchEvent(this, (Spannable)this.getText(), event) | touchHandled;
