@@ -113,7 +113,7 @@ public class URLSpanNoUnderline extends UrlSpanEx
 				{
 					Matcher linkMatcher = sLinkPattern.matcher(s);
 					// The pattern has three groups, so when it matches they all exist. A piece
-					// that does not match, such as leading text, is appended unchanged.
+					// that does not match, such as leading text, is appended with its URLs linkified.
 					if (linkMatcher.matches() && linkMatcher.groupCount() >= 3)
 					{
 						// <a> tag
@@ -135,8 +135,10 @@ public class URLSpanNoUnderline extends UrlSpanEx
 					}
 					else
 					{
-						// no link; just add plain text
-						ret.append(s);
+						// no link; add plain text with any plain text URLs linkified
+						SpannableString plaintext = new SpannableString(s);
+						Linkify.addLinks(plaintext, Linkify.ALL);
+						ret.append(plaintext);
 					}
 				}
 			}
