@@ -728,7 +728,7 @@ public abstract class AbsLyricListView extends AbsLyricView2
     	
     	public void stop() {
     		// onSyncCancelled is sent only when sync was actually running or counting down.
-    		boolean active = mState != STATE_INACTIVE;
+    		boolean active = mState == STATE_COUNTDOWND || mState == STATE_ACTIVE;
         	mLyric = null;
         	mCurrenPosition = 0;
         	setState(STATE_INACTIVE);
