@@ -155,7 +155,7 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 			if (((mLyrics.getStatus() != 0) && (mLyrics.getStatus() != 7)) || (mLyrics.getLyricLineCount() == 0)) {
 				clearLyrics();
 				mLyrics.clearLyrics();
-				switch(err) {
+				if (err == null) mLyrics.setStatus(4); else switch(err) {
 				case IO_ERROR:
 					mLyrics.setStatus(2);
 					break;
@@ -220,12 +220,11 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 				// A forced update only applies when there are lyrics
 				((mLyrics.getAllLyrics().size() > 0) && forceUpdate) ||
 				// Recompute which lyric is active if the current position is beyond the bounds
-				(mPos > mNextPos) || (mPos < mPrevPos)) {
+				(mPos + mSwitchedPosDelta > mNextPos) || (mPos + mSwitchedPosDelta < mPrevPos)) {
 			
 			mOrientationChange = false;
 			
-            // The lookup includes mSwitchedPosDelta, but the window checks above use the raw
-            // position.
+            // The lookup and the window checks above both include mSwitchedPosDelta.
             int new_index = mLyrics.getLyricIndex(mPos + mSwitchedPosDelta);
             if ((mCurLineIndex != new_index) || forceUpdate) {
             	moveLyrics(mCurLineIndex, new_index);

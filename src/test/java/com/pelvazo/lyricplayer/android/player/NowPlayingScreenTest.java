@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.model.Song;
+import com.pelvazo.common.view.LyricFetcher;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.NotificationUtilities;
 import com.pelvazo.lyricplayer.android.library.MediaStoreStandIn;
@@ -136,5 +137,23 @@ public class NowPlayingScreenTest {
         } finally {
             service.stop();
         }
+    }
+
+    @Test
+    public void aLyricLookupThatAnswersNoLyricAndNoErrorShowsTheLyricErrorInsteadOfCrashing() {
+        AnimatedLyricView lyrics = new AnimatedLyricView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        lyrics.initialize(new LyricFetcher() {
+            public void fetchLyrics(Song song, String language) {
+            }
+
+            public void cancelFetching() {
+            }
+        });
+        Song song = new Song();
+        song.artist = "The Loopbacks";
+        song.title = "Home Address";
+        lyrics.setSong(song, "en", false); // fetching
+        lyrics.setLyric(null, null); // as the lyric cache's onCacheDataReady(null) hands it on
+        assertEquals(4, lyrics.getLyrics().getStatus());
     }
 }
