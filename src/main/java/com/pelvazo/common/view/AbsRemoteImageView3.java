@@ -439,7 +439,7 @@ abstract public class AbsRemoteImageView3 extends ViewGroup
 							setImageDefaultScaled(new BitmapDrawable(getResources(), bmp));
 						else
 							//couldn't create image
-							mDoNotLoadDefaultImage = false;
+							mDoNotLoadDefaultImage = true;
 
 						scheduleProcessState();
 					}
