@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 
 final class AlbumArtViewListener implements AlbumArtListener
 {
-    private WeakReference<AbsAlbumView> viewRef = null;
+    private volatile WeakReference<AbsAlbumView> viewRef = null;
 
     public AlbumArtViewListener(AbsAlbumView view)
     {
@@ -29,7 +29,8 @@ final class AlbumArtViewListener implements AlbumArtListener
         boolean inThread, Bitmap bitmap, AlbumArtSource source, String filePath)
     {
         AbsAlbumView view;
-        if (viewRef != null) view = viewRef.get();
+        final WeakReference<AbsAlbumView> ref = viewRef;
+        if (ref != null) view = ref.get();
         else view = null;
         if (view != null)
         {
