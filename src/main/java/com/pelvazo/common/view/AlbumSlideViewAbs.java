@@ -115,12 +115,12 @@ public abstract class AlbumSlideViewAbs extends LinearLayout implements AlbumSli
      */
     protected void prepareBackModeCaches() {
         // Setting mDrawForce keeps dispatchDraw from drawing the caches that are being built. The
-        // matrix scales about x = 0 and the line y = dy: with top 40 and height 200, dy is 140, so
-        // y 140 stays put and y 40 maps to 70.
+        // matrix scales about x = 0 and the line y = dy: with height 200, dy is 100, so
+        // y 100 stays put and y 0 maps to 30.
         mDrawForce = true;
         // scale the thumbnail around its vertical center
         Matrix matrix = new Matrix();
-        int dy = (mThumbnail.getTop() + (int)(mThumbnail.getHeight()/2));
+        int dy = (int)(mThumbnail.getHeight()/2);
         matrix.preTranslate(0, -dy);
         matrix.postScale(mScaleFactorBack, mScaleFactorBack);
         matrix.postTranslate(0,dy);
@@ -288,6 +288,7 @@ public abstract class AlbumSlideViewAbs extends LinearLayout implements AlbumSli
     public void beginSwap() {
         // The view now in the back takes no snapshots; only the new front prepares swap bitmaps.
         if ( ! isInBack()) {
+            dismissDrawingParts();
             mDrawingPart1 = store2Bitmap(mThumbnail, null);
             mThumbnail.setVisibility(View.INVISIBLE);
             mDrawingPart2 = store2Bitmap(this, null);
