@@ -209,18 +209,19 @@ public abstract class AlbumViewAbs extends ImageView {
 		    boolean hasTitle = MediaStoreUtils.isStringValidMetaData(s.title);
 			boolean hasAlbum = MediaStoreUtils.isStringValidMetaData(s.album);
 
+			// A pending postponed request and any running task are dropped first, so a late
+			// result for an earlier song cannot replace this one.
+			mWaitTillSized.removeMessages(C_MSG_POSTSIZED);
+			if (mCurrentTask != null) {
+				mCurrentTask.cancel();
+				mCurrentTask = null;
+			}
 			// Art needs a valid artist plus at least a title or an album; anything less shows the
 			// default art without starting a lookup.
 			if(!hasArtist || (!hasTitle && !hasAlbum)) {
+				hideLoadingProgress();
 				applyDefaultImage();
 			} else {
-				// A pending postponed request and any running task are dropped first, so a late
-				// result for an earlier song cannot replace this one.
-				mWaitTillSized.removeMessages(C_MSG_POSTSIZED);
-				if (mCurrentTask != null) {
-					mCurrentTask.cancel();
-					mCurrentTask = null;
-				}
 			    if(!isSized()) {
 			        postponeSetSong(new AlbumArt(s, altCachePath));
 				} else {
@@ -262,6 +263,7 @@ public abstract class AlbumViewAbs extends ImageView {
 		final PrivateCacheElement cached = getFromPrivateCache(privateCachekey);
 		if(cached != null) {
 			if(cached.failedToGetImage) {
+				hideLoadingProgress();
 				applyDefaultImage();
 				return;
 			}
@@ -564,7 +566,7 @@ public abstract class AlbumViewAbs extends ImageView {
         // displayed.
         if(useReflectionImage){
             Bitmap reflectedBitmap = BitmapUtil.getReflectedBitmap(result);
-            setImageBitmap(reflectedBitmap);
+            setImageBitmap(reflectedBitmap != null ? reflectedBitmap : result);
         } else {
             setImageBitmap(result);
         }

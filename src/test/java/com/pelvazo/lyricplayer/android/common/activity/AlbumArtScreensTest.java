@@ -1,18 +1,27 @@
 package com.pelvazo.lyricplayer.android.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.pelvazo.common.model.Song;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.library.MediaStoreStandIn;
 import com.pelvazo.lyricplayer.android.service.AlbumArtDownloader;
+import com.pelvazo.lyricplayer.android.views.AlbumView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The album covers grid and the cover viewer it opens, each started from its manifest entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +64,38 @@ public class AlbumArtScreensTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(viewer.get()).getResultCode());
         assertEquals(albumId, Shadows.shadowOf(viewer.get()).getResultIntent()
                 .getIntExtra(AlbumCoverViewerActivity.KEY_ALBUM_ID, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSongWithoutArtistShownWhileAnotherCoverLoadsKeepsTheDefaultCoverAndHidesTheSpinner() throws Exception {
+        MediaStoreStandIn.install();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, AlbumCoverViewerActivity.class)
+                .putExtra(AlbumCoverViewerActivity.KEY_ALBUM_ID, 1)
+                .putExtra(AlbumCoverViewerActivity.KEY_ARTIST, "The Loopbacks")
+                .putExtra(AlbumCoverViewerActivity.KEY_ALBUM, "Localhost");
+        AlbumCoverViewerActivity viewer = Robolectric.buildActivity(AlbumCoverViewerActivity.class, open).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        AlbumView cover = (AlbumView) viewer.findViewById(R.id.albumcover);
+        File art = new File(app.getCacheDir(), "localhost.png");
+        try (FileOutputStream out = new FileOutputStream(art)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Song withArt = new Song();
+        withArt.artist = "The Loopbacks";
+        withArt.album = "Localhost";
+        withArt.album_art_url = art.getPath();
+        cover.setSong(withArt); // found in the cache after the media store's retries
+        Song untagged = new Song();
+        untagged.title = "Track 01";
+        cover.setSong(untagged);
+
+        for (int i = 0; i < 60; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertFalse("the earlier song's cover came in over the default", cover.isImageVisible());
+        assertEquals("loading spinner", View.GONE, viewer.findViewById(R.id.progress_loading).getVisibility());
     }
 }
