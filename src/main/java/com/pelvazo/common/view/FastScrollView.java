@@ -203,7 +203,9 @@ public class FastScrollView extends FrameLayout implements AbsListView.OnScrollL
             mLetter = adapter.getFirstLetter(position);
             position = adapter.getAlphaIndex(mLetter);
         }
-        mList.setSelectionFromTop(position, adapter.getTopOffset());
+        int headers = mList.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) mList.getAdapter()).getHeadersCount() : 0;
+        mList.setSelectionFromTop(position + headers, adapter.getTopOffset());
     }
 
     @Override

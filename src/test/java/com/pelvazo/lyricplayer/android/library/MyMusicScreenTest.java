@@ -6,13 +6,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.pelvazo.common.media.MediaCursorFetcher;
+import com.pelvazo.common.view.FastScrollView;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.DialogSelectPlaylist;
 import com.pelvazo.lyricplayer.android.player.NowPlayingScreenTest;
@@ -132,6 +136,37 @@ public class MyMusicScreenTest {
                     .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             RunningApp.settle();
             assertEquals("", playlists(activity));
+        }
+    }
+
+    @Test
+    public void draggingTheAlbumsFastScrollThumbHalfwayShowsTheAlbumHalfwayDownTheList() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreStandIn store = MediaStoreStandIn.install();
+        for (int i = 10; i < 50; i++) {
+            store.addSong("Song " + i, "Artist " + i, "Album " + i, "/m/" + i + ".mp3");
+        }
+        try (RunningApp running = new RunningApp()) {
+            MainTabbedActivity activity = running.activity;
+            activity.getScreenNavigator().show(new ViewPagerFragmentMyMusic());
+            RunningApp.settle();
+            ListFragment albums = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("view_page_2");
+            ListView list = albums.getListView();
+            FastScrollView scroller = (FastScrollView) albums.getView().findViewById(R.id.fast_scroll);
+            assertEquals(1, list.getHeaderViewsCount()); // "shuffle all songs"
+            int albumCount = list.getAdapter().getCount() - 1;
+
+            long t = SystemClock.uptimeMillis();
+            float x = scroller.getWidth() - 2;
+            int thumb = (int) (48 * activity.getResources().getDisplayMetrics().density);
+            int track = scroller.getHeight() - thumb;
+            scroller.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 2, 0));
+            scroller.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, track / 2 + thumb / 2, 0));
+            scroller.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, track / 2 + thumb / 2, 0));
+            RunningApp.settle();
+            // the thumb halfway down its track puts the album that far down the albums at the top
+            assertEquals("album at the top", (int) ((float) (track / 2) / track * albumCount),
+                    list.getFirstVisiblePosition() - list.getHeaderViewsCount());
         }
     }
 }
