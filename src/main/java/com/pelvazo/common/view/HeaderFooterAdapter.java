@@ -95,6 +95,12 @@ final class HeaderFooterAdapter extends BaseAdapter
     }
 
     @Override
+    public final boolean areAllItemsEnabled()
+    {
+        return false;
+    }
+
+    @Override
     public final View getView(final int position, final View convertView, final ViewGroup parent)
     {
         final View view;

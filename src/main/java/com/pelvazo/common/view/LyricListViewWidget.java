@@ -182,6 +182,11 @@ public class LyricListViewWidget extends ListView {
             return mAdapter.getViewTypeCount();
         }
 
+        @Override
+        public boolean areAllItemsEnabled() {
+            return false;
+        }
+
         public boolean isEnabled(int position) {
             boolean out = false;
             
