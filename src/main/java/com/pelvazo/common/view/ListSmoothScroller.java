@@ -63,8 +63,8 @@ public final class ListSmoothScroller
         final ListView listView = getListView();
         if (listView != null)
         {
-            // Clamps to [0, getCount()]: with 10 items, 15 becomes 10 and -3 becomes 0.
-            int newPosition = Math.min(position, listView.getCount());
+            // Clamps to [0, getCount() - 1]: with 10 items, 15 becomes 9 and -3 becomes 0.
+            int newPosition = Math.min(position, listView.getCount() - 1);
 
             // bound pos to 0-Y
             newPosition = Math.max(0, newPosition);

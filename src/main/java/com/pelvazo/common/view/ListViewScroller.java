@@ -62,9 +62,8 @@ public class ListViewScroller {
     public void startScroll(int position, int duration) {
         final ListView listView = getListView();
         if (listView != null) {
-            // Clamped to [0, count]; position == count is allowed through, and run() then leaves
-            // it alone.
-            final int desiredPosition = Math.max(0, Math.min(position, listView.getCount()));
+            // Clamped to [0, count - 1]: with 10 items, 15 becomes 9 and -3 becomes 0.
+            final int desiredPosition = Math.max(0, Math.min(position, listView.getCount() - 1));
 
             // A request that matches the running scroll in mode, target and duration does not
             // restart it, so the timing is kept.
