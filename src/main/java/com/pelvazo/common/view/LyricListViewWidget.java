@@ -1,12 +1,14 @@
 package com.pelvazo.common.view;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 /**
  * List view that wraps every adapter so one spacer row sits before the items and one after,
@@ -51,9 +53,13 @@ public class LyricListViewWidget extends ListView {
      */
     public ListAdapter getWrappedAdapter() {
         ListAdapter out = null;
-        // The cast holds because setAdapter only ever hands the superclass an AdapterWrapper or
-        // null.
-        AdapterWrapper adapter = (AdapterWrapper) super.getAdapter();
+        // setAdapter only ever hands the superclass an AdapterWrapper or null, but the base list
+        // may wrap it again when header or footer views are added.
+        ListAdapter base = super.getAdapter();
+        if (base instanceof WrapperListAdapter) {
+            base = ((WrapperListAdapter) base).getWrappedAdapter();
+        }
+        AdapterWrapper adapter = (AdapterWrapper) base;
         if (adapter != null) {
             out = adapter.getAdapter();
         }
@@ -112,6 +118,18 @@ public class LyricListViewWidget extends ListView {
         @Override
         public int getCount() {
             return 2 + this.mAdapter.getCount();
+        }
+
+        @Override
+        public void registerDataSetObserver(DataSetObserver observer) {
+            super.registerDataSetObserver(observer);
+            this.mAdapter.registerDataSetObserver(observer);
+        }
+
+        @Override
+        public void unregisterDataSetObserver(DataSetObserver observer) {
+            super.unregisterDataSetObserver(observer);
+            this.mAdapter.unregisterDataSetObserver(observer);
         }
 
         public Object getItem(int position) {
