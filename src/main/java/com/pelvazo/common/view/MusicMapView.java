@@ -441,7 +441,7 @@ public class MusicMapView extends MapView implements FetchBlipsTask.FetchBlipsRe
                 if (getZoomLevel() < 13) return true;
                 
                 // otherwise compare against the last scroll time
-                return mFetchStrategy.lastScrolledTime > getZoomLevel();
+                return System.currentTimeMillis() - mFetchStrategy.lastScrolledTime > REQUERY_CHECK_FREQ;
             }
         });
         
