@@ -33,7 +33,7 @@ final class RemoteBitmapCallback implements BitmapLoadListener
         }
         else
         {
-            view.drawableFailed = false;
+            view.drawableFailed = true;
         }
         view.scheduleUpdate();
     }
