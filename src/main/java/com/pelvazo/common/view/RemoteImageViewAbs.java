@@ -174,10 +174,13 @@ public abstract class RemoteImageViewAbs extends FrameLayout {
             	// then, try and get local storage (if allowed)
             	if (mEnableFSCache && cacheFileExists()) {
 	            	try {
-	            		setImageBitmap(BitmapFactory.decodeFile(getCacheFile().getAbsolutePath()));
+	            		bmap = BitmapFactory.decodeFile(getCacheFile().getAbsolutePath());
 	            		// The return skips the download only after a successful disk load; a
 	            		// failure goes on to fetch over the network.
-	            		return;
+	            		if (bmap != null) {
+	            			setImageBitmap(bmap);
+	            			return;
+	            		}
 	            	} catch (Exception e) {
 	            		Log.e("PelvaZo", "Couldn't load image cache", e);
 	            		// can continue
@@ -279,9 +282,9 @@ public abstract class RemoteImageViewAbs extends FrameLayout {
             
         	// The image is shrunk to the measured frame before writing; if the view has no size
         	// yet, resizeFile returns null and the exception is caught below.
-        	mRemoteImg = resizeFile(mImg, mRemoteImg);
+        	Bitmap resized = resizeFile(mImg, mRemoteImg);
         	// The value 80 is the compression quality on a 0 to 100 scale.
-        	mRemoteImg.compress(mCompressFormat, 80, fos);		        	
+        	resized.compress(mCompressFormat, 80, fos);		        	
         		            
        	} catch (Exception e) {
        		// a failure here just means another download later
