@@ -172,7 +172,7 @@ public abstract class SimpleLyricTextView extends AbsLyricView implements View.O
       }
       if (smoothly && mAnimEnabled) {
         startLyricSmoothScroll(scrollToY, force);
-      } else if (mScrollView != null) {
+      } else if (mScrollView != null && (mEnableScroll || force)) {
         mScrollView.scrollTo(0, scrollToY);
       }
     }
@@ -308,7 +308,7 @@ public abstract class SimpleLyricTextView extends AbsLyricView implements View.O
       final View oldProgress = mProgress;
       mProgress = pb;
       if (oldProgress != null) {
-        mProgress.setVisibility(oldProgress.getVisibility());
+        if (mProgress != null) mProgress.setVisibility(oldProgress.getVisibility());
         oldProgress.setVisibility(GONE);
       }
     }
@@ -397,29 +397,41 @@ public abstract class SimpleLyricTextView extends AbsLyricView implements View.O
 
   /**
    * A replacement style applies only from the next moveLyrics or initList. The old span object
-   * stays attached to the text, because removeSpan is later called with the new one.
+   * is removed from the text when it is replaced.
    */
   public final void setSelMarkerColorStyle(CharacterStyle style) {
+    removeOldSpan(mSelMarkerColorStyle);
     mSelMarkerColorStyle = style;
   }
 
+  private void removeOldSpan(CharacterStyle oldStyle) {
+    if (mSpannStr != null && oldStyle != null) {
+      mSpannStr.removeSpan(oldStyle);
+    }
+  }
+
   public final void setPrevMarkerColorStyle(CharacterStyle style) {
+    removeOldSpan(mPrevMarkerColorStyle);
     mPrevMarkerColorStyle = style;
   }
 
   public final void setNextMarkerColorStyle(CharacterStyle style) {
+    removeOldSpan(mNextMarkerColorStyle);
     mNextMarkerColorStyle = style;
   }
 
   public final void setSelMarkerFontStyle(CharacterStyle style) {
+    removeOldSpan(mSelMarkerFontStyle);
     mSelMarkerFontStyle = style;
   }
 
   public final void setPrevMarkerFontStyle(CharacterStyle style) {
+    removeOldSpan(mPrevMarkerFontStyle);
     mPrevMarkerFontStyle = style;
   }
 
   public final void setNextMarkerFontStyle(CharacterStyle style) {
+    removeOldSpan(mNextMarkerFontStyle);
     mNextMarkerFontStyle = style;
   }
 
