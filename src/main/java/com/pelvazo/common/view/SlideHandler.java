@@ -249,19 +249,20 @@ public class SlideHandler {
         final int size = mMaxValue - mMinValue; 
         
         if (toMax) {
-            // This assumes mMinValue is 0, since it measures from 0 and not from the minimum. The
-            // duration scales with the distance: with size 300, value 100 and 1000 ms, dx is 200
+            // This measures the distance from the current value to the maximum. The duration
+            // scales with the distance: with min 0, size 300, value 100 and 1000 ms, dx is 200
             // and the animation takes 666 ms.
-            int dx = size - mCurValue;
+            int dx = mMaxValue - mCurValue;
             
             final int dur = mAnimateTime * dx / size;
             mScroller.startScroll(mCurValue, 0, dx, 0, dur);
             Log.d("Slider::startScroller to max " + mCurValue + " " + size + " " + dur);
         }
         else {            
-            // scroll back by the current value
-            final int dur = mAnimateTime * mCurValue / size;
-            mScroller.startScroll(mCurValue, 0, - mCurValue, 0, dur);
+            // scroll back by the distance to the minimum
+            final int dist = mCurValue - mMinValue;
+            final int dur = mAnimateTime * dist / size;
+            mScroller.startScroll(mCurValue, 0, - dist, 0, dur);
             Log.d("SideNavigatorSlider::startScroller to min " + mCurValue + " " + size + " " + dur);
         }
         
