@@ -77,7 +77,7 @@ public class FacebookHelper
 
 		public void onFacebookError(final FacebookError e) {
 			// getMessage() may be null; android.util.Log.e rejects a null message.
-			Log.e("Facebook", e.getMessage());
+			Log.e("Facebook", String.valueOf(e.getMessage()));
 			mHandler.post(new Runnable() {
 				public void run() {
 					FacebookHelper.this.onFacebookError(e);
@@ -86,7 +86,7 @@ public class FacebookHelper
 		}
 
 		public void onFileNotFoundException(final FileNotFoundException e) {
-			Log.e("Facebook", e.getMessage());
+			Log.e("Facebook", String.valueOf(e.getMessage()));
 			mHandler.post(new Runnable() {
 				public void run() {
 					FacebookHelper.this.onFileNotFoundException(e);
@@ -95,7 +95,7 @@ public class FacebookHelper
 		}
 
 		public void onIOException(final IOException e) {
-			Log.e("Facebook", e.getMessage());
+			Log.e("Facebook", String.valueOf(e.getMessage()));
 			mHandler.post(new Runnable() {
 				public void run() {
 					FacebookHelper.this.onIOException(e);
@@ -104,7 +104,7 @@ public class FacebookHelper
 		}
 
 		public void onMalformedURLException(final MalformedURLException e) {
-			Log.e("Facebook", e.getMessage());
+			Log.e("Facebook", String.valueOf(e.getMessage()));
 			mHandler.post(new Runnable() {
 				public void run() {
 					FacebookHelper.this.onMalformedURLException(e);
