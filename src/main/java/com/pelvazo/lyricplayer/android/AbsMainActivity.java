@@ -895,7 +895,7 @@ abstract public class AbsMainActivity extends SmpTabbedActivity {
 					mpInterface.startPlayingSongIds(songs, pos);
 					showAudioPlayer("now_playing");
 				} catch (Exception ex) {
-					
+					Log.e(getString(R.string.pelvazo), ex.toString());
 				}
 			}
 		};
@@ -926,13 +926,16 @@ abstract public class AbsMainActivity extends SmpTabbedActivity {
 					// fetched on a new thread instead, because the request is a network call.
 					if ("file".equals(uri.getScheme())) {
 						InputStream is = new FileInputStream(uri.getPath());
-						processStreamPLS(uri, is);
-						if (is != null) {
-							try {
-								is.close();
-							} catch (IOException e) {
-								Log.e(getString(R.string.pelvazo),
-										"error closing stream", e);
+						try {
+							processStreamPLS(uri, is);
+						} finally {
+							if (is != null) {
+								try {
+									is.close();
+								} catch (IOException e) {
+									Log.e(getString(R.string.pelvazo),
+											"error closing stream", e);
+								}
 							}
 						}
 
@@ -1050,14 +1053,14 @@ abstract public class AbsMainActivity extends SmpTabbedActivity {
 	private final static int FILE_TIMEOUT = 3;
 	private int fileReadAttempts = 0;
 	/**
-	 * Plays the file when it is readable and the attempt counter is below FILE_TIMEOUT. Otherwise
-	 * it re-posts itself after 400 ms with the same path and extras.
+	 * Plays the file when it is readable. Otherwise it re-posts itself after 400 ms with the same
+	 * path and extras, while the attempt counter is below FILE_TIMEOUT.
 	 */
 	private void tryPlayByPath(final String path, final Bundle extras) {
 		File f = new File(path);
-		if (f != null && f.canRead() && fileReadAttempts++ < FILE_TIMEOUT) {
+		if (f != null && f.canRead()) {
 			playSongByPath(path, extras);				
-		} else {
+		} else if (fileReadAttempts++ < FILE_TIMEOUT) {
 			Log.v("PelvaZo", "Could not read file " + path + ".  Failed attmepts: " + fileReadAttempts);
 			handler.postDelayed(new Runnable() {
 				public void run() {
