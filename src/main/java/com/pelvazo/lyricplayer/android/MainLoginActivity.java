@@ -336,7 +336,7 @@ public class MainLoginActivity extends AbsActivity implements TabChildConfigHand
 							mProgress = ProgressDialog.show(
 									MainLoginActivity.this,
 									null,
-									getString(R.string.logging_in, true, false));
+									getString(R.string.logging_in), true, false);
 							mShowProgressDialog = true;
 						}
 					}
@@ -443,7 +443,7 @@ public class MainLoginActivity extends AbsActivity implements TabChildConfigHand
 			mProgress = ProgressDialog.show(
 					MainLoginActivity.this,
 					null,
-					getString(R.string.logging_in, true, false)
+					getString(R.string.logging_in), true, false
 					);
 			mShowingProgress = true;
 		} else {

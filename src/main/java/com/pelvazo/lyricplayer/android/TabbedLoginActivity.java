@@ -242,7 +242,7 @@ public class TabbedLoginActivity extends AbsActivity implements TabChildConfigHa
                 mHandler.post(new Runnable() {
                     public void run() {
                         if (user.isSiteUid()) {
-                            mProgress = ProgressDialog.show(TabbedLoginActivity.this, null, getString(R.string.logging_in, true, false));
+                            mProgress = ProgressDialog.show(TabbedLoginActivity.this, null, getString(R.string.logging_in), true, false);
                         }
                     }
                     
@@ -312,7 +312,7 @@ public class TabbedLoginActivity extends AbsActivity implements TabChildConfigHa
     private void showProgress(boolean show) {
         
         if (show) {
-            mProgress = ProgressDialog.show(this, null, getString(R.string.logging_in, true, false));
+            mProgress = ProgressDialog.show(this, null, getString(R.string.logging_in), true, false);
             mShowingProgress = true;
         } else {
             if (mProgress != null) {

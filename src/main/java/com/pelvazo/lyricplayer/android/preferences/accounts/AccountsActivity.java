@@ -95,7 +95,7 @@ public class AccountsActivity extends TWPreferenceActivity implements SocialAcco
 		// flag reopens the logging-in dialog there too.
 		mShowProgressDialog = savedInstanceState.getBoolean(KEY_SHOW_PROGRESS, false);
 		if(mShowProgressDialog) {
-			mProgress = ProgressDialog.show(this, null, getString(R.string.logging_in, true, false));       			
+			mProgress = ProgressDialog.show(this, null, getString(R.string.logging_in), true, false);       			
 		}
 	}
 	
@@ -619,7 +619,7 @@ public class AccountsActivity extends TWPreferenceActivity implements SocialAcco
       runOnUiThread(new Runnable(){
         public void run() {      
         	mProgress = ProgressDialog.show(AccountsActivity.this, null, 
-        			getString(R.string.logging_in, true, false));
+        			getString(R.string.logging_in), true, false);
         }
       });
 		}
@@ -674,7 +674,7 @@ public class AccountsActivity extends TWPreferenceActivity implements SocialAcco
         		public void run() {
         			if (data.isSiteUid()) {
           			mProgress = ProgressDialog.show(AccountsActivity.this, null, 
-                			getString(R.string.logging_in, true, false));
+                			getString(R.string.logging_in), true, false);
           			mShowProgressDialog = true;
         			}
         			
