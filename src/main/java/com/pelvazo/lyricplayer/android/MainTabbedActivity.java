@@ -161,6 +161,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 
 		screenNavigator = new ScreenNavigator(getSupportFragmentManager(), savedInstanceState,
 				new MainTabbedNavigatorListener(this));
+		firstRun = savedInstanceState != null && savedInstanceState.getBoolean("firstRun");
 		if (savedInstanceState == null) {
 			if (isSideNavigatorEnabled()) {
 				screenNavigator.addFragment(R.id.navigator_fragment, new SideNavigatorFragment());
@@ -275,6 +276,7 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putBoolean("firstRun", firstRun);
 		actionBarHelper.onSaveInstanceState(outState);
 		loginHelper.onSaveInstanceState(outState);
 		propertyStates.onSaveInstanceState(outState);
@@ -771,7 +773,6 @@ public class MainTabbedActivity extends FragmentActivityAccess implements
         i.setType("message/rfc822");
         if( null != logs)
             i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile( logs ) );
-        i.setType("vnd.android.cursor.dir/email");
         // The chooser lets the user pick the app that sends the message.
         activity.startActivity(Intent.createChooser(i,"Feedback:"));
 	}
