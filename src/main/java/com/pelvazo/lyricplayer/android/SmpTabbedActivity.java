@@ -122,6 +122,11 @@ public abstract class SmpTabbedActivity extends HostActivity {
 	private int mCurSwitchMode = SWITCHING_NONE;
 	
 	/**
+	 * Code name of the section shown before the running major switch, used for ad setup.
+	 */
+	private String mOldSectionName;
+	
+	/**
 	 * Incoming sections for the running transition; startActivityTransition reads them for the
 	 * header and tab strip and then clears them.
 	 */
@@ -411,6 +416,7 @@ public abstract class SmpTabbedActivity extends HostActivity {
 			boolean closeSamePreviousSection) {
 		mCurSwitchMode = SWITCHING_MAJOR;
 		sectionChanged(mCurrentSection, section, true);
+		mOldSectionName = (mCurrentSection != null) ? mCurrentSection.getCodeName() : null;
 		mNextSection = section;
 		mCurrentSection = section;
 		SwitchMinorConfig cfg = new SwitchMinorConfig();
@@ -468,6 +474,8 @@ public abstract class SmpTabbedActivity extends HostActivity {
 			throw new IllegalStateException("Section and tab tag in the conf cannot be null both");
 		}
 		
+		String oldSectionName = (mCurSwitchMode == SWITCHING_MAJOR) ? mOldSectionName
+				: ((mCurrentSection != null) ? mCurrentSection.getCodeName() : null);
 		if (cfg.getSection() == null) {
 			Log.v("NAV switchMinorSection, searching tab tag: " + cfg.getTabTag());
 			// The scan does not stop at a match, so if a tag occurs under several majors the last
@@ -546,10 +554,9 @@ public abstract class SmpTabbedActivity extends HostActivity {
 			clearHistory();
 		}
 
-		// startActivityTransition resets mCurSwitchMode to SWITCHING_NONE, so the mode and section
-		// name are saved first to decide on ad setup afterwards.
+		// startActivityTransition resets mCurSwitchMode to SWITCHING_NONE, so the mode is saved
+		// first (the old section name was taken on entry) to decide on ad setup afterwards.
 		int oldSwitchMode = mCurSwitchMode;
-		String oldSectionName = (mCurrentSection != null) ? mCurrentSection.getCodeName() : null;
 		
 		setCurActivityUnmanaged(cfg);
 		if(oldSwitchMode == SWITCHING_MAJOR) {
@@ -856,8 +863,8 @@ public abstract class SmpTabbedActivity extends HostActivity {
 					visibleCount++;
 				}
 			}
-			// Hides views from the child count up to four.
-			for(int i = sect.children.size();i<minors.length;i++) {
+			// Hides views from the visible count up to four.
+			for(int i = visibleCount;i<minors.length;i++) {
 				minors[i].setVisibility(View.GONE);
 			}
 			
