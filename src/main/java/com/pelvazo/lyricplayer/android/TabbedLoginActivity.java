@@ -53,12 +53,12 @@ public class TabbedLoginActivity extends AbsActivity implements TabChildConfigHa
     {
         super.onCreate(savedInstanceState);
         
-        mCodeRequestFrom = getCodeName();
+        mCodeRequestFrom = null;
         if (savedInstanceState != null && savedInstanceState.getString(EXTRA_REQUESTFROM) != null) {
             mCodeRequestFrom = savedInstanceState.getString(EXTRA_REQUESTFROM);
            
         }
-        if (mCodeRequestFrom == null) {
+        if (mCodeRequestFrom == null && getParent() instanceof ActivityController) {
             Bundle b = ((ActivityController)this.getParent()).getExtras("login_content");
             if (b == null) {
                 b = ((ActivityController)this.getParent()).getMostRecentState("login_content");
@@ -67,6 +67,9 @@ public class TabbedLoginActivity extends AbsActivity implements TabChildConfigHa
             if (b != null) {
                 mCodeRequestFrom = b.getString(EXTRA_REQUESTFROM);
             }
+        }
+        if (mCodeRequestFrom == null) {
+            mCodeRequestFrom = getCodeName();
         }
         
         MemoryLeaksManager.getInstance().monitorObject(this);
