@@ -136,7 +136,8 @@ public class UpgradeReceiver extends BroadcastReceiver {
 			Log.d("PelvaZo","ACTION_BACKUP_REMOVE");
 			
 			String backup = Environment.getExternalStorageDirectory()
-    		+ File.separator + "pelvazo";
+    		+ File.separator + "pelvazo"
+    		+ File.separator + "backup";
 			
 			Log.d("PelvaZo","Removing Backup Directory: " + backup);
 			FileUtil.deleteDirectory(backup);

@@ -67,6 +67,28 @@ public class UpgradeReceiverTest {
                 .getBoolean(UpgradeReceiver.KEY_UPGRADE_PERFORMED, false));
     }
 
+    @Test
+    public void backupRemoveDeletesOnlyTheBackupAndKeepsTheImageCache() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File pelvazo = new File(Environment.getExternalStorageDirectory(), "pelvazo");
+        File backup = new File(pelvazo, "backup");
+        File cache = new File(pelvazo, "cache");
+        backup.mkdirs();
+        cache.mkdirs();
+        new File(backup, "old.txt").createNewFile();
+        File cover = new File(cache, "cover.jpg");
+        cover.createNewFile();
+
+        deliver(app, new Intent(UpgradeReceiver.ACTION_BACKUP_REMOVE));
+        for (int i = 0; i < 50 && backup.exists(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(200);
+
+        assertFalse(backup.exists());
+        assertTrue(cover.exists());
+    }
+
     /** Delivers the broadcast as the system does: to each receiver the manifest registers for it. */
     private static void deliver(Application app, Intent intent) throws Exception {
         intent.setPackage(app.getPackageName());
