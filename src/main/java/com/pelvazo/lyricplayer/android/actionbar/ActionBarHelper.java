@@ -242,7 +242,7 @@ public class ActionBarHelper {
     }
 
     public boolean performOptionsAction(int id) {
-        return sherlock.hasFeature(id);
+        return menu != null && menu.performIdentifierAction(id, 0);
     }
 
     public boolean dispatchOptionsItemSelected(android.view.MenuItem item) {
