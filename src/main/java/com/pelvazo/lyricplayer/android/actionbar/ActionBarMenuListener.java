@@ -1,6 +1,6 @@
 /*
- * Registered on the search item. a() records, by index, every menu item whose f() is true and
- * calls d(false) on it. b() passes control to restoreHiddenMenuItems, which calls d(true) on the
+ * Registered on the search item. a() records, by index, every menu item other than the search
+ * item whose f() is true and calls d(false) on it. b() passes control to restoreHiddenMenuItems, which calls d(true) on the
  * same indices. Both return true.
  */
 package com.pelvazo.lyricplayer.android.actionbar;
@@ -31,7 +31,7 @@ final class ActionBarMenuListener implements MenuItem.OnActionExpandListener {
             owner.hiddenMenuItems = new boolean[count];
             for (int ii = 0; ii < count; ii++) {
                 final MenuItem item = menu.getItem(ii);
-                if (item.isVisible()) {
+                if (item != searchItem && item.isVisible()) {
                     owner.hiddenMenuItems[ii] = true;
                     item.setVisible(false);
                 }
