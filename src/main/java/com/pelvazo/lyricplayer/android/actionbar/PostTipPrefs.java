@@ -95,6 +95,7 @@ public final class PostTipPrefs {
     // also if needed resets the session counter
     public void onTipDisabled() {
         Log.info(">>> Post helper: tipDisabled");
+        tipShownAgain = false;
         // check if we need to disable
         if (!prefs.isPostTipDisabled()) {
             Log.info(">>> Post helper: tipDisabled - disabling tip");
