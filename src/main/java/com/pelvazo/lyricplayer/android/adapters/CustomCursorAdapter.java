@@ -31,7 +31,7 @@ public class CustomCursorAdapter extends GCursorAdapter {
     public CustomCursorAdapter(Context ctx, Cursor c, String column) {
         super(ctx, c);
         mInflator = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // With a null cursor the column index stays 0, and methods reading mCursor will throw.
+        // With a null cursor the column index stays 0 and only the prepended and appended items show.
         if (c != null) {
             mCol = c.getColumnIndexOrThrow(column);
         }
@@ -53,7 +53,11 @@ public class CustomCursorAdapter extends GCursorAdapter {
     @Override
     public int getCount() {
         // Example: 2 prepended, 10 cursor rows and 1 appended give 13.
-        return mCursor.getCount() + mBegin.size() + mEnd.size();
+        return cursorCount() + mBegin.size() + mEnd.size();
+    }
+    
+    private int cursorCount() {
+        return mCursor != null ? mCursor.getCount() : 0;
     }
     
     @Override
@@ -65,9 +69,9 @@ public class CustomCursorAdapter extends GCursorAdapter {
         try {        	
             if(position < mBegin.size()) {
                 return mBegin.get(position);
-            } else if (position >= (mBegin.size()+mCursor.getCount())) {
+            } else if (position >= (mBegin.size()+cursorCount())) {
                 // Example: with 2 prepended and 10 rows, position 12 maps to appended index 0.
-                return mEnd.get((position-mCursor.getCount())-mBegin.size());
+                return mEnd.get((position-cursorCount())-mBegin.size());
             } else {
                 // Cursor rows are offset by the count of prepended items.
                 return ((Cursor) super.getItem(position-mBegin.size())).getString(mCol);
@@ -83,8 +87,8 @@ public class CustomCursorAdapter extends GCursorAdapter {
         try {
             if(position < mBegin.size()) {
                 return mBeginId.get(position);
-            } else if (position >= (mBegin.size()+mCursor.getCount())) {
-                return mEndId.get((position-mCursor.getCount())-mBegin.size());
+            } else if (position >= (mBegin.size()+cursorCount())) {
+                return mEndId.get((position-cursorCount())-mBegin.size());
             } else {
                 // A failed move yields id 0, the same value returned on an exception.
                 boolean status = mCursor.moveToPosition(position-mBegin.size());
@@ -104,8 +108,8 @@ public class CustomCursorAdapter extends GCursorAdapter {
         try {        	
             if(position < mBegin.size()) {
                 return mBegin.get(position);
-            } else if (position >= (mBegin.size()+mCursor.getCount())) {
-                return mEnd.get((position-mCursor.getCount())-mBegin.size());
+            } else if (position >= (mBegin.size()+cursorCount())) {
+                return mEnd.get((position-cursorCount())-mBegin.size());
             } else {
                 boolean status = mCursor.moveToPosition(position-mBegin.size());
                 if(!status) return null;
