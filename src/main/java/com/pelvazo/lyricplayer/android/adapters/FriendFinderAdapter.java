@@ -132,16 +132,14 @@ public class FriendFinderAdapter extends BaseAdapter {
                 }
             }
             
-            // The thumbnail is preferred and the full photo is the fallback. A null result leaves
-            // the avatar unchanged on a reused view.
+            // The thumbnail is preferred and the full photo is the fallback. A null result shows
+            // the default image, so a reused view does not keep the previous picture.
             String url = friend.getThumbnailURL();
             if (!StringUtils.hasChars(url)) {
                 url = friend.getPhotoURL();
             }
             
-            if (url != null) {
-                avatar.setUrl(url);
-            }
+            avatar.setUrl(url);
             
             // These defaults describe an uninvited non-site friend. Every value is set again below
             // on each bind, so state from a recycled row does not carry over.
