@@ -58,7 +58,7 @@ public final class LazySongAdapter extends FastScrollAdapter {
         		new int[] { 
 							R.attr.bg_lyric_selected
         				});
-        this.selectedBackground = R.drawable.default_bg_lyric_selected;
+        this.selectedBackground = a.getResourceId(0, R.drawable.default_bg_lyric_selected);
         a.recycle();
         startLoad();
     }
