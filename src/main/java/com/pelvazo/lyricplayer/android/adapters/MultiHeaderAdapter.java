@@ -262,7 +262,7 @@ public class MultiHeaderAdapter extends BaseAdapter {
                 ret += sectionA.adapter.getViewTypeCount();
             }
         }
-        return ret;
+        return ret < 1 ? 1 : ret;
     }
 
     /**
@@ -300,30 +300,13 @@ public class MultiHeaderAdapter extends BaseAdapter {
                 }
                 if (typeCode >= skipAmount) {
                     typeCode -= skipAmount;
-
-                    // a skipped section adds its view types to the offset
-                    // unless a later section uses an adapter of the same class
-                    Section sectionA = section;
-                    boolean duplicate = false;
-                    for (int j = i + 1; j < mSections.size(); j++) {
-                        Section sectionB = mSections.get(j);
-                        if (sectionA.adapter.getClass().equals(
-                                sectionB.adapter.getClass())) {
-                            duplicate = true;
-                            break;
-                        }
-                    }
-                    // The offset matches getViewTypeCount's counting only when the adapter classes
-                    // before this section are not repeated later. Two sections of the same class
-                    // get different offsets here but are counted once there.
-                    if (!duplicate) {
-                        offset += section.adapter.getViewTypeCount();
-                    }
                 } else {
                     if (section.isHeaderVisible()) {
                         typeCode--;
                     }
-                    return offset + section.adapter.getItemViewType(typeCode);
+                    // typeOffset gives every section of one class the same range, which
+                    // getViewTypeCount counts once.
+                    return offset + typeOffset(i) + section.adapter.getItemViewType(typeCode);
                 }
             }
         }
@@ -331,8 +314,35 @@ public class MultiHeaderAdapter extends BaseAdapter {
         return -1;
     }
 
+    private int typeOffset(int index) {
+        Class<?> cls = mSections.get(index).adapter.getClass();
+        int offset = 0;
+        for (int k = 0; k < mSections.size(); k++) {
+            Class<?> c = mSections.get(k).adapter.getClass();
+            if (c.equals(cls)) {
+                break;
+            }
+            boolean seen = false;
+            for (int m = 0; m < k; m++) {
+                if (mSections.get(m).adapter.getClass().equals(c)) {
+                    seen = true;
+                    break;
+                }
+            }
+            if (!seen) {
+                offset += mSections.get(k).adapter.getViewTypeCount();
+            }
+        }
+        return offset;
+    }
+
     public boolean areAllItemsSelectable() {
         return false;
+    }
+
+    @Override
+    public boolean areAllItemsEnabled() {
+        return areAllItemsSelectable();
     }
 
     /**
@@ -448,9 +458,10 @@ public class MultiHeaderAdapter extends BaseAdapter {
                                 // first item is on the list as a result. show
                                 // top divider if needed
                                 if (!boldDividerEnabled) {
-                                    // When the bold divider is shown, the top divider keeps its
-                                    // previous visibility from a recycled view.
                                     topDivider.setVisibility(View.VISIBLE);
+                                } else {
+                                    // When the bold divider is shown, the top divider is hidden.
+                                    topDivider.setVisibility(View.GONE);
                                 }
                             }
                         } else {

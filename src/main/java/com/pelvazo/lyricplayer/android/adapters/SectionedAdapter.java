@@ -117,7 +117,7 @@ public class SectionedAdapter extends BaseAdapter {
 				typeCount += a.adapter.getViewTypeCount();
 			}
 		}
-		return typeCount;
+		return typeCount < 1 ? 1 : typeCount;
 	}
 	
 	/**
