@@ -45,7 +45,7 @@ public class PlayQueueListAdapter extends ScrollableBaseAdapter {
         TypedArray a = context.obtainStyledAttributes(new int[] {
             R.attr.bg_lyric_selected
         });
-        mBgLyricSelectedResId = R.drawable.default_bg_lyric_selected;
+        mBgLyricSelectedResId = a.getResourceId(0, R.drawable.default_bg_lyric_selected);
         a.recycle();
 
         loadAllSongsInfo();
