@@ -147,7 +147,7 @@ public class SectionedAdapter extends BaseAdapter {
 			}
 			if (position < count) {
 				int adapterPosition = section.getHeaderShown() ? position - 1 : position;
-				return typeOffset + section.adapter.getItemViewType(adapterPosition);
+				return lastTypeOffset(i, typeOffset) + section.adapter.getItemViewType(adapterPosition);
 			}
 			position -= count;
 			boolean duplicate = false;
@@ -162,6 +162,27 @@ public class SectionedAdapter extends BaseAdapter {
 			}
 		}
 		return viewtype;
+	}
+
+	private int lastTypeOffset(int index, int typeOffset) {
+		Class<?> c = mSections.get(index).adapter.getClass();
+		for (int k = index; k < mSections.size(); k++) {
+			Adapter a = mSections.get(k).adapter;
+			boolean duplicate = false;
+			for (int j = k + 1; j < mSections.size(); j++) {
+				if (a.getClass().equals(mSections.get(j).adapter.getClass())) {
+					duplicate = true;
+					break;
+				}
+			}
+			if (!duplicate) {
+				if (a.getClass().equals(c)) {
+					return typeOffset;
+				}
+				typeOffset += a.getViewTypeCount();
+			}
+		}
+		return typeOffset;
 	}
 	
 	/**
@@ -233,8 +254,8 @@ public class SectionedAdapter extends BaseAdapter {
 						if (position == 0 && !section.getHeaderShown()) {
 							if (section.equals(mSections.get(0))) {
 								dividerTop.setVisibility(mDividerConfig.topDividerFirst ? View.VISIBLE : View.GONE);
-							} else if (!hasBoldTopDivider) {
-								dividerTop.setVisibility(View.VISIBLE);
+							} else {
+								dividerTop.setVisibility(hasBoldTopDivider ? View.GONE : View.VISIBLE);
 							}
 						} else {
 							dividerTop.setVisibility(View.GONE);
