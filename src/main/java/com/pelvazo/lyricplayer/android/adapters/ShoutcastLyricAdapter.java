@@ -33,7 +33,7 @@ public class ShoutcastLyricAdapter extends ArrayAdapter<String> {
     }
     
     public boolean areAllItemsEnabled() {
-        return mHasTiming;
+        return false;
     }
 
     public boolean isEnabled(int position) {
