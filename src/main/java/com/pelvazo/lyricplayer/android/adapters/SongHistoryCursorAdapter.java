@@ -124,14 +124,24 @@ public class SongHistoryCursorAdapter extends CursorAdapter {
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		View result;
 		// Positions after the load-more row are shifted back by one into the cursor; with the row
-		// at 5, position 6 binds cursor row 5. A row at position 0 causes no shift.
+		// at 5, position 6 binds cursor row 5. A row at position 0 shifts every later position.
 		if (pos == mLoadMoreItemPos) {
 			return getLoadMoreView(convertView, parent);
 		} else {
-			result = super.getView(pos >= mLoadMoreItemPos && mLoadMoreItemPos > 0 ? pos-1 : pos, convertView, parent);
+			result = super.getView(pos >= mLoadMoreItemPos && mLoadMoreItemPos >= 0 ? pos-1 : pos, convertView, parent);
 		}
 		
 		return result;
+	}
+	
+	/**
+	 * The load-more row counts only while its position is within the cursor's rows or right after
+	 * them; a row placed further on is not shown, so no position past the cursor is bound.
+	 */
+	@Override
+	public int getCount() {
+		int count = super.getCount();
+		return count + (mLoadMoreItemPos >= 0 && mLoadMoreItemPos <= count ? 1 : 0);
 	}
 	
 	@Override

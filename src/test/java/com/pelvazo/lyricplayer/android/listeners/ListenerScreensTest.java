@@ -81,21 +81,26 @@ public class ListenerScreensTest {
         LocalHttpServer server = new LocalHttpServer();
         try {
             MainTabbedActivity activity = startLauncher();
-            UrlServiceApi.API_URL_GET_SONGS = server.url("/smp/v2/getUserSongs.php");
-            server.body = "<response success=\"true\"><song history_id=\"7\"><owner uuid=\"u-bo\" handle=\"bo\"/>"
-                    + "<artist id=\"1\">The Loopbacks</artist><album id=\"2\">Localhost</album>"
-                    + "<title id=\"3\">Port Of Call</title><date_time>" + (System.currentTimeMillis() / 1000 - 60)
-                    + "</date_time></song></response>";
-            SongHistoryActivity history = new SongHistoryActivity();
-            history.setArguments("u-bo", false);
-            activity.getScreenNavigator().show(history);
-            settle();
-
+            ListView list = showSongHistory(activity, server);
             assertTrue(server.lastPath, server.lastPath.contains("userUuid=u-bo"));
-            ListView list = (ListView) history.getView().findViewById(android.R.id.list);
             View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
             assertEquals("Port Of Call", ((TextView) row.findViewById(R.id.title)).getText().toString());
             assertEquals("The Loopbacks", ((TextView) row.findViewById(R.id.text1)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aListenersSongHistoryEndsWithTheLoadMoreRowAfterItsLastSong() throws Exception {
+        LocalHttpServer server = new LocalHttpServer();
+        try {
+            MainTabbedActivity activity = startLauncher();
+            ListView list = showSongHistory(activity, server);
+            int first = list.getHeaderViewsCount();
+            assertEquals(first + 2 + list.getFooterViewsCount(), list.getAdapter().getCount());
+            View more = list.getAdapter().getView(first + 1, null, list);
+            assertEquals(activity.getString(R.string.load_more), ((TextView) more).getText().toString());
         } finally {
             server.stop();
         }
@@ -181,6 +186,20 @@ public class ListenerScreensTest {
         } finally {
             activity.logoutUser();
         }
+    }
+
+    /** Shows the song history of u-bo, one song long, answered by the given server. */
+    private static ListView showSongHistory(MainTabbedActivity activity, LocalHttpServer server) throws Exception {
+        UrlServiceApi.API_URL_GET_SONGS = server.url("/smp/v2/getUserSongs.php");
+        server.body = "<response success=\"true\"><song history_id=\"7\"><owner uuid=\"u-bo\" handle=\"bo\"/>"
+                + "<artist id=\"1\">The Loopbacks</artist><album id=\"2\">Localhost</album>"
+                + "<title id=\"3\">Port Of Call</title><date_time>" + (System.currentTimeMillis() / 1000 - 60)
+                + "</date_time></song></response>";
+        SongHistoryActivity history = new SongHistoryActivity();
+        history.setArguments("u-bo", false);
+        activity.getScreenNavigator().show(history);
+        settle();
+        return (ListView) history.getView().findViewById(android.R.id.list);
     }
 
     private static MainTabbedActivity startLauncher() throws Exception {
