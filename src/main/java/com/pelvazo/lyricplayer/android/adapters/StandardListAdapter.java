@@ -152,9 +152,13 @@ public class StandardListAdapter extends BaseAdapter {
             
         }
         
-        // The menu button is only made visible here and never hidden, so a recycled view can keep
-        // a button from an earlier popup item. The listener captures pos, so it is set again on
-        // every bind.
+        // The menu button is hidden first and shown again only for popup items, so a recycled view
+        // does not keep a button from an earlier popup item. The listener captures pos, so it is set
+        // again on every bind.
+        View menuButton = convertView.findViewById(R.id.menu_button);
+        if (menuButton != null) {
+            menuButton.setVisibility(View.GONE);
+        }
         if (baseInfo instanceof IPopupMenuInfo && mContext instanceof Activity) {
                ImageView iv = (ImageView) convertView.findViewById(R.id.menu_button);
                 if (iv != null) {
