@@ -64,7 +64,7 @@ public class SyncLyricsListAdapter extends BaseAdapter {
             selectionIcon.setVisibility(View.VISIBLE);
             text.setTextAppearance(ctx, R.style.textFullLyricsSyncCurrent);
         }
-        else if (currentLine < position) {
+        else if (currentLine > position) {
             text.setTextAppearance(ctx, R.style.textFullLyricsSyncPrev);
         }
         else {
