@@ -107,9 +107,14 @@ public class ActiveSongBoxCache extends BaseFeedCacheArrayItem<SongboxListItemIn
         }
         
         // Worked example: handlers covering 20..30 and 30..40 give minIdx 20, maxIdx 40, pageSize
-        // 20, pageIdx 1. If all ranges start and end at the same index, pageSize is 0 and the
-        // division throws.
-        final int pageSize = maxIdx - minIdx;
+        // 20, pageIdx 1. If all ranges start and end at the same index, a page size of 1 is used.
+        int span = Math.max(1, maxIdx - minIdx);
+        // Grow the page size until the page that contains minIdx also reaches maxIdx.
+        while ((minIdx / span + 1) * span < maxIdx)
+        {
+            span++;
+        }
+        final int pageSize = span;
         // Integer division rounds down, so a minIdx that is not a multiple of pageSize yields a
         // page starting before it.
         final int pageIdx = minIdx / pageSize;
