@@ -11,6 +11,7 @@ import com.pelvazo.lyricplayer.android.cache.db.BaseDB;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.TreeSet;
@@ -211,7 +212,7 @@ abstract public class BaseCacheArrayItem<V extends Serializable>
     protected ArrayList<V> mergeData(ArrayList<V> curData, ArrayList<V> newData, DataOrigin newDataOrigin,
             DataDescriptor newDataDesc)
     {
-        TreeSet<V> res;
+        Collection<V> res;
         // Unsorted data without previous content, or with keepPreviousData false, is taken as
         // delivered.
         if (getItemsOrder() == Order.UNSORTED)
@@ -221,9 +222,8 @@ abstract public class BaseCacheArrayItem<V extends Serializable>
                 return newData;
             }
             
-            // This TreeSet uses natural ordering, so V must be Comparable here or adding throws
-            // ClassCastException.
-            res = new TreeSet<V>();
+            // A plain list keeps the existing order; new values are appended at the end.
+            res = new ArrayList<V>();
         }
         else
         {
@@ -260,9 +260,21 @@ abstract public class BaseCacheArrayItem<V extends Serializable>
                         found = true;
                         if (!valuesEqual(newValue, curValue))
                         {
-                            res.remove(curValue);
-                            res.add(newValue);
+                            if (res instanceof ArrayList)
+                            {
+                                ArrayList<V> resList = (ArrayList<V>) res;
+                                resList.set(resList.indexOf(curValue), newValue);
+                            }
+                            else
+                            {
+                                res.remove(curValue);
+                                res.add(newValue);
+                            }
                             updated = true;
+                        }
+                        else if (!keepPreviousData())
+                        {
+                            res.add(curValue);
                         }
                         break;
                     }
