@@ -121,10 +121,10 @@ public class CacheMentions extends BaseCacheItem<CacheMentions.Lru, CancellableH
 			Cursor cursor = null;
 			boolean read = true;
 			try {
-				// Rows are read in ascending colOrder; saving writes descending values, so the
+				// Rows are read in descending colOrder; saving writes descending values, so the
 				// most recently used entry is read last and ends up as the most recently used
 				// entry again.
-				cursor = db.query(TABLE_NAME, new String[] {"key"}, null, null, null, null, "colOrder");
+				cursor = db.query(TABLE_NAME, new String[] {"key"}, null, null, null, null, "colOrder DESC");
 				// A null or empty cursor yields an empty, non-null set.
 				if ((cursor == null) || (!cursor.moveToFirst())) {
 					read = false;
@@ -225,9 +225,9 @@ public class CacheMentions extends BaseCacheItem<CacheMentions.Lru, CancellableH
 			// merge data
 			if ((other != this) && (other != null)) {
 				ArrayList<String> objItems = other.toArrayList();
-				// Walks from the last entry to the first; with ITEMS_MAX = 15 and more than 15
+				// Walks from the first entry to the last; with ITEMS_MAX = 15 and more than 15
 				// entries, the earliest ones put are evicted first.
-				for (int i = objItems.size() - 1; i >= 0; i--) {
+				for (int i = 0; i < objItems.size(); i++) {
 					String value = objItems.get(i);
 					put(value);
 				}
