@@ -158,8 +158,8 @@ public class GenericImageScalerImpl implements GenericImageScaler
                   if (mTask != null)
                   {
                     Request curReq = mTask.getRequest();
-                    // Duplicate means the same bitmap instance, the same target size and the same
-                    // URL. Scale type is ignored here, though it is part of the cache id.
+                    // Duplicate means the same bitmap instance, the same target size, the same
+                    // scale type and the same URL.
                     if (request.equals(curReq))
                     {
                       duplicate = true;
@@ -369,7 +369,7 @@ public class GenericImageScalerImpl implements GenericImageScaler
       else if (obj instanceof Request)
       {
         Request reqObj = (Request) obj;
-        out = (mImage == reqObj.mImage) && (mWidth == reqObj.mWidth) && (mHeight == reqObj.mHeight) && TextUtils.equals(mUrl, reqObj.mUrl);
+        out = (mImage == reqObj.mImage) && (mWidth == reqObj.mWidth) && (mHeight == reqObj.mHeight) && (mScaleType == reqObj.mScaleType) && TextUtils.equals(mUrl, reqObj.mUrl);
       }
       return out;
     }
