@@ -97,14 +97,15 @@ abstract public class BaseCacheArrayItem<V extends Serializable>
                         Freezer<V> freezer = new Freezer<V>();
                         try
                         {
-                            // If freezing fails, the update still runs with an empty
-                            // ContentValues.
+                            // If freezing fails, the update is skipped.
                             byte[] saveBytes = freezer.freeze(newValue);
                             values.put("value", saveBytes);
                         }
                         catch (IOException e)
                         {
-                            // won't assign value
+                            Log.e("BaseArrayCacheItem.updateItem freeze failed");
+                            db.close();
+                            return;
                         }
                         db.update(tableName, values, "key = ?", new String[] { key });
                         

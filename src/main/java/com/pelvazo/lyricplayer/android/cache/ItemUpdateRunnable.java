@@ -43,7 +43,10 @@ final class ItemUpdateRunnable implements Runnable {
             byte[] jsData = ser.serialize(item);
             vals.put("value", jsData);
         } catch (IOException err) {
-            // the value column is left out when serialization fails
+            // the update is skipped when serialization fails
+            Log.verbose("BaseArrayCacheItem.updateItem serialize failed");
+            db.close();
+            return;
         }
 
         String where = "key = ?";
