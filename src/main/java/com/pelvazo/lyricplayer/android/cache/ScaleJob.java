@@ -45,7 +45,7 @@ final class ScaleJob {
                 return result;
             }
             final ScaleJob other = (ScaleJob) obj;
-            if (this.sourceBitmap != other.sourceBitmap || this.targetWidth != other.targetWidth || this.targetHeight != other.targetHeight || !TextUtils.equals(this.sourceKey, other.sourceKey)) {
+            if (this.sourceBitmap != other.sourceBitmap || this.targetWidth != other.targetWidth || this.targetHeight != other.targetHeight || this.scaleType != other.scaleType || !TextUtils.equals(this.sourceKey, other.sourceKey)) {
                 return result;
             }
 
