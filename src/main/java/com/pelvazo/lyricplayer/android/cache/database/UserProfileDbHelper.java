@@ -49,25 +49,31 @@ public final class UserProfileDbHelper extends CacheDbHelper
                     "SELECT data from profiles where " 
                     + selection, selectionArgs);
 
-            if (cursor != null && cursor.moveToFirst())
+            try
             {
-                try
+                if (cursor != null && cursor.moveToFirst())
                 {
-                    // The blob deserializes straight to ListenerProfileInfo. A failure leaves user
-                    // null, so the row counts as missing and is not stamped.
-                    user = serializer.deserialize(
-                            cursor.getBlob(0));
+                    try
+                    {
+                        // The blob deserializes straight to ListenerProfileInfo. A failure leaves
+                        // user null, so the row counts as missing and is not stamped.
+                        user = serializer.deserialize(
+                                cursor.getBlob(0));
 
-                    Log.debug("found user profile for " + selection);
-                }
-                catch (Exception ex)
-                {
-                    // if the data doesn't deserialize right, don't count this
-                    // as a profile find
-                    Log.verbose("error thawing user profile from db");
+                        Log.debug("found user profile for " + selection);
+                    }
+                    catch (Exception ex)
+                    {
+                        // if the data doesn't deserialize right, don't count this
+                        // as a profile find
+                        Log.verbose("error thawing user profile from db");
+                    }
                 }
             }
-            cursor.close();
+            finally
+            {
+                cursor.close();
+            }
 
             // update last read time
             if (user != null)

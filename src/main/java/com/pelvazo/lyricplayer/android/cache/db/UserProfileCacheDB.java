@@ -58,17 +58,20 @@ public class UserProfileCacheDB extends BaseDB {
         //Query for all fields below
         Cursor c = db.rawQuery("SELECT " + FIELD_DATA + " from " +
                                TABLE_NAME + " where " + where_clause, w_values );
-        if (c != null) {
-          if (c.moveToFirst()) {
-            try {
-              info = freezer.thaw(c.getBlob(0));
-              Log.d("found user profile for " + where_clause);
-            } catch (Exception e){
-              Log.e("error thawing user profile from db");
+        try {
+          if (c != null) {
+            if (c.moveToFirst()) {
+              try {
+                info = freezer.thaw(c.getBlob(0));
+                Log.d("found user profile for " + where_clause);
+              } catch (Exception e){
+                Log.e("error thawing user profile from db");
+              }
             }
           }
+        } finally {
+          c.close();
         }
-        c.close();
         // Refreshing last_used on each hit keeps profiles in use from being removed by
         // cleanOldProfiles.
         if(info != null) {
