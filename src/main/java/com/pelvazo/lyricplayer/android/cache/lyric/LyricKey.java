@@ -41,9 +41,19 @@ public class LyricKey {
 	{
 		int hash = 7;
 		hash = 31 * hash + mSong.hashCode();
-		// The hash uses the language code as given, so keys that differ only in case can hash
-		// differently.
-		hash = 31 * hash + mLangCode.hashCode();
+		// The hash folds the case of the language code, so keys that differ only in case hash
+		// the same.
+		hash = 31 * hash + caseFoldedHash(mLangCode);
 		return hash;	
+	}
+	
+	private static int caseFoldedHash(String s)
+	{
+		int h = 0;
+		for (int i = 0; i < s.length(); i++)
+		{
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+		}
+		return h;
 	}
 }
