@@ -71,11 +71,15 @@ public class UserProfileCache extends
             }
         } else {
             cacheItem = (UserProfileCacheItem)findInMemoryCache(uuid);
+            com.pelvazo.common.twapi.PelvaZoUser user = mDataCache.getProtocol().getUser();
+            boolean isCurrentUser = user.isVerified() && TextUtils.equals(user.getUuid(), uuid);
+            if (cacheItem != null && isCurrentUser) {
+                mCurrentUserProfileCacheItem = cacheItem;
+            }
             if (cacheItem == null) {
-                com.pelvazo.common.twapi.PelvaZoUser user = mDataCache.getProtocol().getUser();
                 // The signed-in user's item is kept in a field so it survives LRU eviction and the
                 // count increments always reach the same object.
-                if (user.isVerified() && TextUtils.equals(user.getUuid(), uuid)) {
+                if (isCurrentUser) {
                     if (mCurrentUserProfileCacheItem == null) {
                         mCurrentUserProfileCacheItem = new UserProfileCacheItem(mDataCache, userId);
                     }
@@ -144,7 +148,7 @@ public class UserProfileCache extends
     
     /**
      * Starts a background load for a verified user with a no-op handler; the field is set by
-     * getUserProfile only when the item is not already in memory, so this may still return null.
+     * getUserProfile for the signed-in user's uuid, so this may still return null.
      */
     private UserProfileCacheItem ensureCurrentUserProfileCacheItem() {
         if (mCurrentUserProfileCacheItem == null) {
