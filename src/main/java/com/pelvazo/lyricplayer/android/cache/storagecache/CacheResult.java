@@ -27,7 +27,7 @@ final class CacheResult<T> {
 
   public static <T> CacheResult<T> failureOrGeneric(CompletionCode theCode) {
     return new CacheResult<T>(
-        CompletionCode.orGenericFailure(theCode), null);
+        CompletionCode.ensureFailure(theCode), null);
   }
 
   public static <T> CacheResult<T> success(T theData) {
