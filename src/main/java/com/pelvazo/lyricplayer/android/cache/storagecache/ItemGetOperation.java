@@ -84,11 +84,11 @@ final class ItemGetOperation extends ItemOperation {
 
             try {
                 File streamFile = new File(getDirRet.data, streamInfo.file);
-                if (!streamFile.isFile()) {
+                if (!streamFile.exists()) {
+                    Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] file not found[" + streamFile.getAbsolutePath() + "]");
+                } else if (!streamFile.isFile()) {
                     Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] not a file[" + streamFile.getAbsolutePath() + "]");
                     invalidStream = true;
-                } else if (!streamFile.exists()) {
-                    Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] file not found[" + streamFile.getAbsolutePath() + "]");
                 } else if (streamFile.length() != streamInfo.size) {
                     Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] file size doesn't match[" + streamFile.getAbsolutePath() + "], my=" + streamInfo.size + " real=" + streamFile.length());
                     invalidStream = true;

@@ -71,15 +71,14 @@ class ItemOperationGet extends ItemOperation {
 			AlreadyRead: {
 				try {
 					file = new File(dir.mData, stream.mFileName);
-					// A missing path also fails isFile, so it is marked bad here and the exists
-					// check below is never reached.
+					// A missing file is only a miss; a path that is there but not a file is bad.
+					if (!file.exists()) {
+						Log.d("ItemOperationGet::execute: ["+mQueue.mUri+"] stream["+mStreamUri+"] file not found["+file.getAbsolutePath()+"]");
+						break AlreadyRead;
+					}
 					if (!file.isFile()) {
 						Log.d("ItemOperationGet::execute: ["+mQueue.mUri+"] stream["+mStreamUri+"] not a file["+file.getAbsolutePath()+"]");
 						badFile = true;
-						break AlreadyRead;
-					}
-					if (!file.exists()) {
-						Log.d("ItemOperationGet::execute: ["+mQueue.mUri+"] stream["+mStreamUri+"] file not found["+file.getAbsolutePath()+"]");
 						break AlreadyRead;
 					}
 					fileLen = file.length();
