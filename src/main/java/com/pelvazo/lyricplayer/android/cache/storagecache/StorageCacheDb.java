@@ -432,14 +432,13 @@ class StorageCacheDb {
 				} else {
 					String where;
 					String[] whereArgs;
-					// With no uri this matches only NULL stream uris. Rows written by
-					// updateItemStream hold "" in place of null, so this branch does not match
-					// those rows.
+					// With no uri this matches empty or NULL stream uris. Rows written by
+					// updateItemStream hold "" in place of null.
 					if (!TextUtils.isEmpty(uri)) {
 						where = COL_STREAMS_ITEM_ID + "=? AND " + COL_STREAMS_URI + " = ?";
 						whereArgs = new String[] { Long.toString(id), uri };
 					} else {
-						where = COL_STREAMS_ITEM_ID + "=? AND " + COL_STREAMS_URI + " IS NULL";
+						where = COL_STREAMS_ITEM_ID + "=? AND (" + COL_STREAMS_URI + " IS NULL OR " + COL_STREAMS_URI + " = '')";
 						whereArgs = new String[] { Long.toString(id) };
 					}
 					db.mData.delete(TABLE_STREAMS, where, whereArgs);
