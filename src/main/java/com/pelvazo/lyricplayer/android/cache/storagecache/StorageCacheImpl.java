@@ -1046,10 +1046,11 @@ public class StorageCacheImpl implements GenericStorageCache
 		finally
 		{
 			// The flag is cleared in finally so an exception cannot leave the DB unable to close.
-			// No close is scheduled here; that only happens when the last operation is removed.
+			// A close is scheduled here as well, in case the cache is idle after the run.
 			synchronized(mQueue)
 			{
 				mServiceRunning = false;
+				scheduleClosingDb();
 			}
 		}
 		
