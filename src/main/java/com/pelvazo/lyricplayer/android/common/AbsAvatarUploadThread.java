@@ -69,7 +69,7 @@ public abstract class AbsAvatarUploadThread extends Thread {
 	 * Checked at only two points, before the POST is sent and before onCompletion, so cancelling
 	 * during the request does not stop it and only suppresses the callback.
 	 */
-	private boolean mCancelled = false;
+	private volatile boolean mCancelled = false;
 	
 	/**
 	 * Starting value; a parsed root element overwrites it with NO_ERROR or GENERIC_ERROR_FROM_API,
@@ -179,9 +179,12 @@ public abstract class AbsAvatarUploadThread extends Thread {
 				file.createNewFile();
 			}
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			// Quality 70 on the 0 to 100 scale of Bitmap.compress.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-			bos.close();
+			try {
+				// Quality 70 on the 0 to 100 scale of Bitmap.compress.
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+			} finally {
+				bos.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -236,9 +239,8 @@ public abstract class AbsAvatarUploadThread extends Thread {
 			}
 			catch (Exception e){
 			     Log.e("PelvaZo", "While trying to upload image ", e);
-			     // A failure while reading the response entity is reported as ERROR_CANCELED, not
-			     // ERROR_MISC.
-			     errEnum = APICallErrorEnum.ERROR_CANCELED;
+			     // A failure while reading the response entity is reported as ERROR_MISC.
+			     errEnum = APICallErrorEnum.ERROR_MISC;
 			}
 		}
 		

@@ -114,7 +114,7 @@ public abstract class AbsUploadAvatarTask extends ApiTask<Intent, Void, APICallE
 	    		}
 		} catch (final Exception e) {
 		    Log.e("PelvaZo", "While trying to upload image ", e);
-		    result = APICallErrorEnum.ERROR_CANCELED;
+		    result = APICallErrorEnum.ERROR_MISC;
 		}
 	    }
 		    

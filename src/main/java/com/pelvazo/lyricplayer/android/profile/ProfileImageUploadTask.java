@@ -99,8 +99,7 @@ public abstract class ProfileImageUploadTask extends ApiTask<Intent, Void, APICa
     }
 
     APICallErrorEnum ret = APICallErrorEnum.ERROR_MISC;
-    // An exception while reading or parsing the body returns ERROR_CANCELED rather than
-    // ERROR_MISC.
+    // An exception while reading or parsing the body returns ERROR_MISC.
     try {
       if (response != null) {
         ret = parseResponse(response.getEntity().getContent());
@@ -109,7 +108,7 @@ public abstract class ProfileImageUploadTask extends ApiTask<Intent, Void, APICa
       }
     } catch(Exception e) {
       Log.verboseTaggedWithThrowable("PelvaZo", "While trying to upload image ", e);
-      return APICallErrorEnum.ERROR_CANCELED;
+      return APICallErrorEnum.ERROR_MISC;
     }
 
     return ret;
