@@ -60,6 +60,7 @@ public abstract class AbsDownloadThread extends Thread{
 		}
 
 	    InputStream in = null;
+	    boolean failed = false;
 
 	    try {
 	    	HttpResponse resp = cli.execute(mMethod);
@@ -76,6 +77,7 @@ public abstract class AbsDownloadThread extends Thread{
 	    } catch (Exception e) {
 	    	// Errors caused by aborting the request are expected after a stop and are not
 	    	// reported.
+	    	failed = true;
 	    	if (!mStopped) {
 				onError(e);			
 			}
@@ -93,7 +95,7 @@ public abstract class AbsDownloadThread extends Thread{
 	    	// Each run builds its own client, so its connection manager is always shut down here.
 	    	cli.getConnectionManager().shutdown();
 	    	
-	    	if (!mStopped) {
+	    	if (!mStopped && !failed) {
 	    		onFinished();
 			}
 	    }
