@@ -29,8 +29,8 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public abstract class AbsUserEditUploadThread extends Thread {
 	private Context mContext = null;
 	/**
-	 * Stays NO_ERROR unless the reply contains an error element, so an empty or unparsable reply
-	 * is still reported as NO_ERROR.
+	 * Stays NO_ERROR unless the reply contains an error element or cannot be parsed, in which
+	 * case it is ERROR_MISC.
 	 */
 	private APICallErrorEnum mError = APICallErrorEnum.NO_ERROR;
 	/**
@@ -137,6 +137,8 @@ public abstract class AbsUserEditUploadThread extends Thread {
 		});		
 		
 		try {
+			// XMLReaderFactory has no default driver on Android; without one every reply is an error.
+			System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
 			final XMLReader reader = XMLReaderFactory.createXMLReader();
 			reader.setContentHandler(root.getContentHandler());
 			final InputSource src = new InputSource(response);
@@ -144,6 +146,7 @@ public abstract class AbsUserEditUploadThread extends Thread {
 		}
 		catch (Exception e) {
 			Log.e("exception parsing response", e);
+			mError = APICallErrorEnum.ERROR_MISC;
 		} 
 		finally {
 			try {
