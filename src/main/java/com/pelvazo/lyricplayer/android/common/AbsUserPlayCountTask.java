@@ -96,18 +96,21 @@ public abstract class AbsUserPlayCountTask extends UserTask<Void, Void, List<Res
 		String queryUrl = b.getSecureUrl();
 		HttpGet httpGet = HttpUtils.getGet(queryUrl, mConsumer);
 		HttpClient httpClient = HttpUtils.getThreadSafeClient();
+		List<ResponseHolder> result = null;
 		try {
 			HttpResponse response = httpClient.execute(httpGet);
 			RankedPlayCountParser rpcp = new RankedPlayCountParser(mContext);
-			if(StringUtils.hasChars(rpcp.getErrorMessage())) {
-				throw new HttpException(rpcp.getErrorMessage());
-			}
 			switch (mType){
 			case ARTIST:
 				// Only the branch that matches mType reads the response entity stream.
-				return rpcp.parseArtistResponse(response.getEntity().getContent());
+				result = rpcp.parseArtistResponse(response.getEntity().getContent());
+				break;
 			case SONG:
-				return rpcp.parseSongResponse(response.getEntity().getContent());
+				result = rpcp.parseSongResponse(response.getEntity().getContent());
+				break;
+			}
+			if(StringUtils.hasChars(rpcp.getErrorMessage())) {
+				throw new HttpException(rpcp.getErrorMessage());
 			}
 		} catch (ClientProtocolException e) {
 			// Protocol and I/O errors return null instead of throwing; other exceptions, including
@@ -118,9 +121,8 @@ public abstract class AbsUserPlayCountTask extends UserTask<Void, Void, List<Res
 			Log.e("While attempting to get ranked artists", e);
 			return null;
 		}
-		// Reached only if no case returns, which cannot happen for a non-null type, because the
-		// switch covers both enum values.
-		return null;
+		// The result is set by the case that matches the type; the switch covers both enum values.
+		return result;
 	}
 	
 }
