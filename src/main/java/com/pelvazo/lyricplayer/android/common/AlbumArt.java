@@ -22,6 +22,7 @@ import android.os.Message;
 
 import com.pelvazo.lyricplayer.android.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -237,7 +238,8 @@ public class AlbumArt {
 
 	// fetches and saves the album art cover art to the SD card
 	private void saveAlbumArt(Song s) {
-		FileOutputStream out;
+		FileOutputStream out = null;
+		InputStream stream = null;
 		
 		try {
 			// make the folders necessary before saving
@@ -288,7 +290,7 @@ public class AlbumArt {
 					URL dlURL = new URL(images.getElementsByTagName("largeImageUrl").item(0).getChildNodes().item(0).getNodeValue());
 					URLConnection dlConn = dlURL.openConnection();
 					dlConn.connect();
-					InputStream stream = dlConn.getInputStream();
+					stream = dlConn.getInputStream();
 					
 					if(stream == null) {
 						Log.e("LyricApp","AlbumArt - failed to download " + dlURL.toString() + " -- setting to " + getNoArtImagePath(mCtx));
@@ -299,10 +301,17 @@ public class AlbumArt {
 							out = new FileOutputStream(file);
 							int numread;
 							byte[] buf = new byte[128];
-							while ((numread = stream.read(buf)) > 0) {
-								out.write(buf, 0, numread);
+							try {
+								while ((numread = stream.read(buf)) > 0) {
+									out.write(buf, 0, numread);
+								}
+							} catch (IOException e) {
+								closeQuietly(out);
+								file.delete();
+								throw e;
 							}
 							out.close();
+							stream.close();
 							
 							URL dlURL2 = new URL(images.getElementsByTagName("smallImageUrl").item(0).getChildNodes().item(0).getNodeValue());
 							URLConnection dlConn2 = dlURL2.openConnection();
@@ -318,8 +327,14 @@ public class AlbumArt {
 								if(fileSmall.createNewFile()) {
 									out = new FileOutputStream(fileSmall);
 									
-									while ((numread = stream.read(buf)) > 0) {
-										out.write(buf, 0, numread);
+									try {
+										while ((numread = stream.read(buf)) > 0) {
+											out.write(buf, 0, numread);
+										}
+									} catch (IOException e) {
+										closeQuietly(out);
+										fileSmall.delete();
+										throw e;
 									}
 									out.close();
 								} else {
@@ -385,6 +400,19 @@ public class AlbumArt {
 			Log.e("LyricApp","Album art - Unknown exception: " + e.toString());
 			raiseStatusChangedEvent(STATUS_NOTHING_FOUND);
 			this.albumArtPath = getNoArtImagePath(mCtx);
+		} finally {
+			closeQuietly(out);
+			closeQuietly(stream);
+		}
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		if(c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// nothing more to do
+			}
 		}
 	}
 	
@@ -551,7 +579,13 @@ public class AlbumArt {
 		            	URL url = new URL(urlString);
 		            	URLConnection conn = url.openConnection();
 		            	conn.connect();
-		            	Drawable d = Drawable.createFromStream(conn.getInputStream(), "album_art");
+		            	InputStream in = conn.getInputStream();
+		            	Drawable d;
+		            	try {
+		            		d = Drawable.createFromStream(in, "album_art");
+		            	} finally {
+		            		in.close();
+		            	}
 		            	if(d != null) {
 		            		Bitmap orig = getBitmap(d);
 		            		mReflected = getReflectedArt(orig);
@@ -618,7 +652,11 @@ private Bitmap getLargeArtBitmap(Song s)
 					raiseStatusChangedEvent(STATUS_NOTHING_FOUND);
 					return null;
 				} else {
-					b = BitmapFactory.decodeStream(stream);
+					try {
+						b = BitmapFactory.decodeStream(stream);
+					} finally {
+						stream.close();
+					}
 				}
 			}
 		}
@@ -789,7 +827,13 @@ private Bitmap getLargeArtBitmap(Song s)
 			URL dlURL = new URL(url);
 			URLConnection dlConn = dlURL.openConnection();
 			dlConn.connect();
-			Bitmap result = BitmapFactory.decodeStream(dlConn.getInputStream());
+			InputStream in = dlConn.getInputStream();
+			Bitmap result;
+			try {
+				result = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			Log.v("LyricApp", "got album art: " + url);
 			return result;
 		}
