@@ -61,7 +61,7 @@ public final class DataUpgrader {
 				}
 				
 				// Delete the web view cache
-				String webViewCachePath = context.getCacheDir() + "webviewCache";
+				String webViewCachePath = context.getCacheDir() + File.separator + "webviewCache";
 				File webViewCacheFile = new File(webViewCachePath);
 				if (webViewCacheFile.delete()) {
 					Log.info("Successfully deleted web view cache.  Cache File is " + webViewCacheFile + " " + webViewCacheFile.getAbsolutePath());
@@ -82,7 +82,10 @@ public final class DataUpgrader {
 			 */
 			if (VersionUtils.isNewerVersion("2.0", previousVersion)) {
 				LibraryDatabase db = new LibraryDatabase(context);
-				Cursor c = db.queryPlaylists();
+				Cursor c = null;
+				Cursor songCursor = null;
+				try {
+				c = db.queryPlaylists();
 				Song s;
 
 				// Copy playlists from the old database into Android playlists
@@ -94,7 +97,7 @@ public final class DataUpgrader {
 
 					// Gathers the playlist's songs, then resolves them to content URIs and adds
 					// them to a new media-store playlist named after the old one.
-					Cursor songCursor = db.querySongsInPlaylist(playlistId);
+					songCursor = db.querySongsInPlaylist(playlistId);
 					ArrayList<Song> songs = new ArrayList<Song>();
 					while (songCursor.moveToNext()) {
 						s = Song.fromPlaylistCursor(songCursor);
@@ -102,6 +105,7 @@ public final class DataUpgrader {
 					}
 
 					songCursor.close();
+					songCursor = null;
 					// Java evaluates arguments left to right, so the content URIs are resolved
 					// before createPlaylist makes the new playlist.
 					MediaStoreUtils.addSongsToPlaylist(context,
@@ -129,7 +133,11 @@ public final class DataUpgrader {
 				db.dropTable("albums");
 				db.dropTable("lyrics");
 				db.dropTable("artist");
-				db.close();
+				} finally {
+					if (songCursor != null) { songCursor.close(); }
+					if (c != null && !c.isClosed()) { c.close(); }
+					db.close();
+				}
 			}
 		}
 		catch (Exception ex) {
