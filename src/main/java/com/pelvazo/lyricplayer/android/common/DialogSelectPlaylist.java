@@ -427,9 +427,9 @@ public class DialogSelectPlaylist extends AbsDialogFragment implements
 				+ "]");
 		mTaskGetItems = null;
 
-		// Equal lists (same ids and names in the same order) skip the reload. A null result is
-		// never equal, so it clears the list.
-		if (mItems.equals(data)) {
+		// Equal lists (same ids and names in the same order) skip the reload. A null result
+		// (failed query) keeps the current list.
+		if ((data == null) || mItems.equals(data)) {
 			Log.d("DialogSelectPlaylist::onGettingItemsCompleted: no change");
 		} else {
 			mItems.clear();
