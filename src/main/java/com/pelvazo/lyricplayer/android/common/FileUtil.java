@@ -181,9 +181,8 @@ public class FileUtil {
     		Log.d("PelvaZo", "COPY FILES: Directory " + srcDir.getAbsolutePath() + " has " + files.length + " files.");
     		for (int i = 0; i < files.length; i++) 
     		{
-    			// Skips any entry whose name matches the end of the source path, such as an entry
-    			// named like its parent.
-    			if (!srcDir.getAbsolutePath().endsWith(files[i]))
+    			// Skips an entry only if it resolves to the source directory itself.
+    			if (!new File(srcDir, files[i]).getAbsolutePath().equals(srcDir.getAbsolutePath()))
     			{
 	    			copyFiles(srcDir.getAbsoluteFile() + File.separator + files[i],
 	    					dstDir.getAbsolutePath() + File.separator + files[i]);
