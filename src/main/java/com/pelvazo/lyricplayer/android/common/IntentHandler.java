@@ -4,6 +4,9 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ComponentInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -256,6 +259,7 @@ public class IntentHandler {
 						UserProfileActivity activity = new UserProfileActivity();
 						activity.setArguments(userId);
 						mainActivity.getScreenNavigator().show(activity);
+						handled = true;
 					}
 				}
 			}
@@ -430,8 +434,8 @@ public class IntentHandler {
 			String network = uri.getQueryParameter("network");
 			if (StringUtils.isNotEmpty(network)) {
 				network = Uri.decode(network);
-				String category = Uri.decode("category");
-				String label = Uri.decode("label");
+				String category = Uri.decode(uri.getQueryParameter("category"));
+				String label = Uri.decode(uri.getQueryParameter("label"));
 
 		        FriendFinderActivity activity = new FriendFinderActivity();
 				activity.setArguments(network, category, label);
@@ -711,7 +715,7 @@ public class IntentHandler {
 	{
 		File f = new File(path);
 		boolean fileExists = f.canRead();
-		boolean retryEnabled = (retryCount < 3);
+		boolean retryEnabled = (retryCount <= 3);
 
 		if (fileExists && retryEnabled) {
 			Song s = new Song();
@@ -743,6 +747,9 @@ public class IntentHandler {
 				} else {
 					if (path.startsWith("/sdcard")) {
 						libraryPath = path.replaceAll("^/sdcard", Environment.getExternalStorageDirectory().getAbsolutePath());
+						if (c != null) {
+							c.close();
+						}
 						c = MediaQueries.queryByPath(mainActivity.getApplicationContext(), libraryPath);
 						if (c != null && c.moveToFirst()) {
 							foundInMediaStore = true;
@@ -878,6 +885,7 @@ public class IntentHandler {
 				try {
 					Song song = new Song(mainActivity.getApplicationContext(), id);
 					mainActivity.getMediaPlayerHelper().startPlayingMusic(new Song [] { song }, 0);
+					return true;
 				} catch (Song.SongNotFoundException snfe) {
 					return false;
 				}
@@ -1033,7 +1041,7 @@ public class IntentHandler {
         if( StringUtils.isNotEmpty(flags) ) {
         	try {
         		int intFlags = Integer.parseInt(flags);
-            	intent.setFlags(intFlags);
+            	intent.setFlags(intFlags & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         	} catch (NumberFormatException nfe) {
         		Log.debug("Ignoring URL's invalid flags param: " + flags);
         	}
@@ -1066,6 +1074,11 @@ public class IntentHandler {
 			} catch (JSONException e) {
         		Log.warningWithThrowable("Could not parse extras from URL: " + extras, e);
 			}
+        }
+
+        if (targetsPrivateComponent(intent)) {
+        	Log.debug("Ignoring URL's intent aimed at a private component of this app: " + uri.toString());
+        	return handled;
         }
 
         String method = Uri.decode( uri.getQueryParameter("method") );
@@ -1102,6 +1115,23 @@ public class IntentHandler {
         }
 
         return handled;
+	}
+
+	// A link may reach what any app may start, but not this app's components that are not exported.
+	private boolean targetsPrivateComponent(Intent intent) {
+		String own = mainActivity.getPackageName();
+		PackageManager pm = mainActivity.getPackageManager();
+		List<ResolveInfo> targets = new ArrayList<ResolveInfo>();
+		targets.addAll(pm.queryIntentActivities(intent, 0));
+		targets.addAll(pm.queryIntentServices(intent, 0));
+		targets.addAll(pm.queryBroadcastReceivers(intent, 0));
+		for (ResolveInfo info : targets) {
+			ComponentInfo ci = (info.activityInfo != null) ? info.activityInfo : info.serviceInfo;
+			if (ci != null && own.equals(ci.packageName) && !ci.exported) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
