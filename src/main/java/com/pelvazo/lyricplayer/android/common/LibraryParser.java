@@ -79,7 +79,7 @@ public class LibraryParser {
 
 		// Open the cursors for both songs and playlists
 		ContentResolver cr = this.mCtx.getContentResolver();
-		// Only rows flagged as music are imported, unlike isUpdateNeeded which counts all audio.
+		// Only rows flagged as music are imported, the same rows isUpdateNeeded counts.
 		Cursor media = cr.query(Audio.Media.EXTERNAL_CONTENT_URI, projection, "is_music = 1", null, null);
 		Cursor playlists = cr.query(Playlists.EXTERNAL_CONTENT_URI, playlist_projection, null, null, null);
 
@@ -208,7 +208,7 @@ public class LibraryParser {
 		/* Get the size (number of files found) in the Media Provider */
 		String[] projection = { MediaColumns._ID,	};
 		ContentResolver cr = ctx.getContentResolver();
-		Cursor media = cr.query(Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
+		Cursor media = cr.query(Audio.Media.EXTERNAL_CONTENT_URI, projection, "is_music = 1", null, null);
 		// With no provider cursor the library is treated as current.
 		if (media == null) {
 			return false;
