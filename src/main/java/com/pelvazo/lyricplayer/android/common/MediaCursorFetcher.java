@@ -217,8 +217,8 @@ public class MediaCursorFetcher {
         if (playlist_id > 0) {
             String[] cols = new String[] { MediaStore.Audio.Playlists.Members.AUDIO_ID };
             if (shuffle) {
-            	// random sort seeded with the current time
-            	sort_order = "random(strftime('%s', current_timestamp))";
+            	// random sort
+            	sort_order = "random()";
             }
             else {
             	sort_order = MediaStore.Audio.Playlists.Members.PLAY_ORDER;
@@ -243,8 +243,8 @@ public class MediaCursorFetcher {
         	// This check comes after the album branch, so shuffling also discards the track-number
         	// sort.
         	if (shuffle) {
-            	// random sort seeded with the current time
-            	sort_order = "random(strftime('%s', current_timestamp))";
+            	// random sort
+            	sort_order = "random()";
             }
 
         	ret = res.query(
