@@ -340,13 +340,13 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 		// Create the media player if necessary
 		if (mediaPlayer == null) {
 			// Created once and reused for later loads; it is dropped only when releasePlayer runs
-			// with disposing set on a started player.
+			// with disposing set.
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setScreenOnWhilePlaying(true);
 			
 			// A fresh player has not been started; releasePlayer uses this flag to decide whether
-			// to reset and release.
+			// to reset it when not disposing.
 			started = false;
 		}
 
@@ -445,9 +445,9 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 				}
 			}
 			
-			// Reset and, when disposing, release run only for a player that has been started;
-			// otherwise the object is left as it is.
-			if (started) {
+			// Reset runs for a player that has been started or is being disposed, and release
+			// only when disposing; otherwise the object is left as it is.
+			if (started || disposing) {
 				try {
 					mediaPlayer.reset();
 				}
@@ -602,12 +602,12 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 			// Notify of the new buffer progress
 			PlaybackDetail progress = new PlaybackDetail(PlaybackDetail.DETAIL_BUFFERING);
 			progress.setPercent(percent);
-			setState(new PlayerState<PlaybackDetail>(PlayerState.STATE_PLAYING, progress));
+			setDetail(new PlayerState<PlaybackDetail>(PlayerState.STATE_PLAYING, progress));
 			
 			// If buffering is complete, notify that playback continues
 			if (percent >= 100) {
 				PlaybackDetail done = new PlaybackDetail(PlaybackDetail.DETAIL_PLAYING);
-				setState(new PlayerState<PlaybackDetail>(PlayerState.STATE_PLAYING, done));
+				setDetail(new PlayerState<PlaybackDetail>(PlayerState.STATE_PLAYING, done));
 			}
 		}
 		else {
@@ -781,5 +781,13 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 
 	private boolean hasFlag(int flag) {
 		return (flags & flag) != 0;
+	}
+
+	private void setDetail(PlayerState<?> newState) {
+		if (state.getCode() == newState.getCode()) {
+			PlayerState<?> oldState = state;
+			state = newState;
+			notifyStateChanged(oldState, newState);
+		}
 	}
 }
