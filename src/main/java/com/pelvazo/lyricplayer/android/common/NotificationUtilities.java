@@ -52,9 +52,9 @@ public class NotificationUtilities {
 	private static int HOME_NOTIFY_ID_BASE = 3293184;
 	
 	/**
-	 * Ids of the home notifications now shown. A new id is the base plus the list size, so the ids
-	 * stay consecutive only while this list is emptied by cancelHomeNotification before each new
-	 * batch.
+	 * Ids of the home notifications now shown. A new id is the base plus the list size, stepping
+	 * over the lyric id, so the ids stay distinct only while this list is emptied by
+	 * cancelHomeNotification before each new batch.
 	 */
 	private static List<Integer> sNotifyIds = new ArrayList<Integer>();
 
@@ -186,8 +186,8 @@ public class NotificationUtilities {
 		if(!notificationItem.getItems().isEmpty()) {
 			
 			// Earlier home notifications are cancelled first, which also empties sNotifyIds. The
-			// new ids then start again at the base: with three items they are base, base+1 and
-			// base+2.
+			// new ids then start again at the base: with three items they are base, base+2 and
+			// base+3, since the lyric id is stepped over.
 			cancelHomeNotification(ctx);
 			List<Notification> notifications = getHomeNotifications(ctx, notificationItem);
 			
@@ -196,6 +196,9 @@ public class NotificationUtilities {
 					if (notification != null) {
 						final NotificationManager noteMgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 						int id = HOME_NOTIFY_ID_BASE + sNotifyIds.size();
+						if (id >= LYRIC_NOTIFY_ID) {
+							id++;
+						}
 						sNotifyIds.add(id);
 						noteMgr.notify(id, notification);
 					}
