@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,14 +43,12 @@ public class ParserPLS {
 		    for (String line = r.readLine(); line != null; line = r.readLine()) {  
 		    	if (line.startsWith("File")) {
 		    		Matcher m = mFindNumberPattern.matcher(line);
-		    		// A line with a known prefix but no number, such as "File=x", makes group(2)
-		    		// throw, because find() fails and its result is ignored.
-		    		m.find();
+		    		// A line with a known prefix but no number, such as "File=x", is skipped.
+		    		if (!m.find()) continue;
 		    		Song s = getSongAtIndex(Integer.valueOf(m.group(2)));
 		    	
-		    		// Only the text between the first and second "=" is kept, so a URL that
-		    		// contains "=" is cut short there.
-		    		String[] split = line.split("="); 
+		    		// Everything after the first "=" is kept as the path.
+		    		String[] split = line.split("=", 2); 
 		    		s.path = split[1];
 		    		if(s.path.startsWith("http://")) {
 		    			// An http path marks the song with both type bits, 2 and 0x10, which are
@@ -60,15 +59,15 @@ public class ParserPLS {
 		    		// ignore version
 		    	} else if (line.startsWith("Title")) {
 		    		Matcher m = mFindNumberPattern.matcher(line);
-		    		m.find();
+		    		if (!m.find()) continue;
 		    		Song s = getSongAtIndex(Integer.valueOf(m.group(2)));
-		    		s.title = line.split("=")[1];
+		    		s.title = m.group(3);
 		    	} else if (line.startsWith("Length")) {
 		    		Matcher m = mFindNumberPattern.matcher(line);
-		    		m.find();
+		    		if (!m.find()) continue;
 		    		Song s = getSongAtIndex(Integer.valueOf(m.group(2)));
 		    		// If length is -1, this is a stream
-		    		if("-1".equals(line.split("=")[1])) {
+		    		if("-1".equals(m.group(3))) {
 		    			s.song_type |= 0x10;
 		    		}
 		    	}
@@ -80,10 +79,10 @@ public class ParserPLS {
 		
 		// Convert to array
 		Song[] retSongs = new Song[songs.size()];
-		for(Map.Entry<Integer, Song> e : songs.entrySet()) {
-			// Entry numbers must run 1..n with no gaps. A missing or zero number puts the index
-			// out of range, and duplicates just update the same Song.
-			retSongs[e.getKey()-1] = e.getValue();
+		int i = 0;
+		for(Map.Entry<Integer, Song> e : new TreeMap<Integer, Song>(songs).entrySet()) {
+			// Songs are ordered by entry number, and duplicates just update the same Song.
+			retSongs[i++] = e.getValue();
 		}
 		return retSongs;
 	}
