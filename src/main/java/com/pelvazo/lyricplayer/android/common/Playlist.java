@@ -65,6 +65,8 @@ public class Playlist {
 	private Radio mLastFMRadio;
 	private Radio.RadioStation mLastFMStation;
 	private String mName;
+	/** Set while a background last.fm fetch runs, so popSong starts no second one. */
+	private boolean mFetching = false;
 	
 	public Playlist(Context ctx, int id) {
 		mCtx = ctx;
@@ -199,7 +201,7 @@ public class Playlist {
 		copySongs(pls);
 	}
 	
-	private void copySongs(net.roarsoftware.lastfm.Playlist pls) {
+	private synchronized void copySongs(net.roarsoftware.lastfm.Playlist pls) {
 		// extract some info for each track
 		for (Track t: pls.getTracks()) {
 			Song s = new Song(t);
@@ -259,7 +261,8 @@ public class Playlist {
 			mSongs.remove(0);
 			
 			// fetch more songs if we're running out
-			if (mSongs.size() <= LAST_FM_SONG_PADDING) {
+			if (mSongs.size() <= LAST_FM_SONG_PADDING && !mFetching) {
+				mFetching = true;
 				Thread t = new Thread() {
 					@Override
 					public void run() {
@@ -268,6 +271,10 @@ public class Playlist {
 							fetchLastFmSongs();
 						} catch (Exception e) {
 							Log.v("PelvaZo", "couldn't fetch more songs: ", e);
+						} finally {
+							synchronized (Playlist.this) {
+								mFetching = false;
+							}
 						}
 					}
 				};
@@ -390,6 +397,9 @@ public class Playlist {
 	}
 	
 	public void addSongs(Cursor c) {
+		if (mCount < 0) {
+			invalidateCount();
+		}
 		SQLDataHelper db = new SQLDataHelper(mCtx, false);
 		if (c.moveToFirst()) {
 			do {
