@@ -18,7 +18,7 @@ public class SkinUtils {
   public static final int THEME_BLUE = 1;
   public static final int THEME_GOLD = 2;  
   
-  private static int THEMES[] = new int[] { R.style.Theme_twBlue, R.style.Theme_twBlack, R.style.Theme_twDefault };
+  private static int THEMES[] = new int[] { R.style.Theme_twBlack, R.style.Theme_twBlue, R.style.Theme_twDefault };
 
   public static void setupSkin(Activity act) {
     // Needs to run before the activity inflates its views for the theme to take effect.
