@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.pelvazo.lyricplayer.android.radio.personal.ResultEntry;
 import com.pelvazo.lyricplayer.android.video.YouTubeVideo;
@@ -248,8 +249,8 @@ public class Song implements Cloneable, Parcelable {
 		if (!(o instanceof Song))
 			return false;
 		Song s = (Song)o;
-		return (s.artist == artist &&
-				s.album == album && s.title == title && s.path == path);
+		return (TextUtils.equals(s.artist, artist) &&
+				TextUtils.equals(s.album, album) && TextUtils.equals(s.title, title) && TextUtils.equals(s.path, path));
 	}
 	
 	@Override
