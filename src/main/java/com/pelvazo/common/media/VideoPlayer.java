@@ -168,6 +168,12 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 		}
 
 		@Override
+		public int hashCode()
+		{
+			return mFlag;
+		}
+
+		@Override
 		public String toString()
 		{
 			return String.valueOf(mFlag);

@@ -156,6 +156,11 @@ public class MediaPlayer implements android.media.MediaPlayer.OnBufferingUpdateL
         }
 
         @Override
+        public int hashCode() {
+            return mFlag;
+        }
+
+        @Override
         public String toString() {
             return String.valueOf(mFlag);
         }

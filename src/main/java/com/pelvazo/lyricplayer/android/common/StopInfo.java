@@ -32,6 +32,11 @@ public final class StopInfo extends StateData {
 	}
 
 	@Override
+	public final int hashCode() {
+		return value;
+	}
+
+	@Override
 	public final String toString() {
 		String result = "" + value;
 		
