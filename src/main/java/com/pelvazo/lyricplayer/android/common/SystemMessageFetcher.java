@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -55,8 +56,8 @@ public class SystemMessageFetcher
 	 */
 	private TelephonyManager mMgr;
 	/**
-	 * The one holder that every listener writes into. It is kept across calls and is not cleared
-	 * here, so a field stays at its last parsed value until it is parsed again.
+	 * The one holder that every listener writes into. It is replaced at the start of each fetch,
+	 * so no field carries over from an earlier message.
 	 */
 	private SysMessage mMsg = new SysMessage();
 
@@ -106,6 +107,8 @@ public class SystemMessageFetcher
 		// set the XMLReader class to use with Android parser
 		System.setProperty("org.xml.sax.driver", "org.xmlpull.v1.sax2.Driver");
 
+		mMsg = new SysMessage();
+
 		// The expected shape is <messages><message><uuid>…</uuid>…</message></messages>.
 		RootElement root = new RootElement(NAMESPACE, "messages");
 		Element message = root.getChild(NAMESPACE, "message");
@@ -151,7 +154,15 @@ public class SystemMessageFetcher
 			XMLReader reader = XMLReaderFactory.createXMLReader();
 			reader.setContentHandler(root.getContentHandler());
 			// Parsing drives the end-text listeners, and those listeners are what fill mMsg.
-			reader.parse(new InputSource(conn.getInputStream()));
+			InputStream in = conn.getInputStream();
+			try
+			{
+				reader.parse(new InputSource(in));
+			}
+			finally
+			{
+				in.close();
+			}
 
 			Log.d("PelvaZo", "Message Info:\r\n" + mMsg.toString());			
 
