@@ -1108,6 +1108,8 @@ public class IntentHandler {
         } else if( "sendOrderedBroadcast".equals(method) ) {
             if (StringUtils.isNotEmpty(permission)) {
             	mainActivity.sendOrderedBroadcast(intent, permission);
+            } else {
+            	mainActivity.sendOrderedBroadcast(intent, null);
             }
 
         } else if( "sendStickyBroadcast".equals(method) ) {

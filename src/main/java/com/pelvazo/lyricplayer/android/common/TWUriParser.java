@@ -515,7 +515,7 @@ public class TWUriParser {
 	 */
 	private void tryPlayByPath(final String path, final Bundle extras) {
 		File f = new File(path);
-		if(f != null && f.canRead() && mFileReadAttempts < MAX_FILE_READ_TRIES) {
+		if(f != null && f.canRead()) {
 			playSongByPath(path, extras);
 		}else if(mFileReadAttempts++ < MAX_FILE_READ_TRIES) {
 			Log.v("Could not read file " + path + ".  Failed attmepts: " + mFileReadAttempts);
@@ -551,6 +551,9 @@ public class TWUriParser {
 				//Finally, try replacing /sdcard with the external storage directory
 				if(path.startsWith("/sdcard")) {
 					replacedPath = path.replaceAll("^/sdcard", Environment.getExternalStorageDirectory().getAbsolutePath());
+					if(c != null) {
+						c.close();
+					}
 					c = MediaCursorFetcher.getSongByFilePath(mActivity.getApplicationContext(), replacedPath);
 					if(c != null && c.moveToFirst()) {
 						bOk = true;
@@ -761,6 +764,7 @@ public class TWUriParser {
 				try {
 					Song res = new Song(mActivity.getApplicationContext(), id);
 					mActivity.getMediaPlayerHelper().startPlayingMusic(new Song[] { res }, 0 );
+					out = true;
 				} catch(Song.SongNotFoundException e) {
 					//We show nothing if we get an error
 				}
@@ -1286,8 +1290,8 @@ public class TWUriParser {
 		String network = uri.getQueryParameter("network");
 		if(StringUtils.hasChars(network)) {
 			network = Uri.decode(network);
-			String categoryString = Uri.decode("category");
-			String labelString = Uri.decode("label");
+			String categoryString = Uri.decode(uri.getQueryParameter("category"));
+			String labelString = Uri.decode(uri.getQueryParameter("label"));
 
 			FriendFinderActivity fragment = new FriendFinderActivity();
 			fragment.setArguments(network, categoryString, labelString);
@@ -1436,13 +1440,17 @@ public class TWUriParser {
 		String className = Uri.decode(uri.getQueryParameter("className"));
 		String packageName = Uri.decode(uri.getQueryParameter("packageName"));
 		if(StringUtils.hasChars(className) && StringUtils.hasChars(packageName)) {
+			if(mActivity.getPackageName().equals(packageName)) {
+				Log.w("Ignoring intent URI targeting an internal component: " + uri.toString());
+				return bHandled;
+			}
 			intentToFire.setClassName(packageName, className);
 		}
 		
 		String flagsParam = Uri.decode(uri.getQueryParameter("flags"));
 		if(StringUtils.hasChars(flagsParam)) {
 			try {
-				intentToFire.setFlags(Integer.parseInt(flagsParam));
+				intentToFire.setFlags(Integer.parseInt(flagsParam) & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
 			}catch(NumberFormatException e) {
 				Log.d(new StringBuilder().append("Ignoring URL's invalid flags param: ").append(flagsParam).toString());
 			}
@@ -1503,6 +1511,8 @@ public class TWUriParser {
 		}else if("sendOrderedBroadcast".equals(method)) {
 			if(StringUtils.hasChars(permission)) {
 				mActivity.sendOrderedBroadcast(intentToFire, permission);
+			}else {
+				mActivity.sendOrderedBroadcast(intentToFire, null);
 			}
 		}else if("sendStickyBroadcast".equals(method)) {
 			mActivity.sendStickyBroadcast(intentToFire);
