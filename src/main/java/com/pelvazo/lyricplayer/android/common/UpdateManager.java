@@ -136,9 +136,8 @@ public class UpdateManager {
             } else {
                Log.v( "Failed to delete general db" );
             }
-            // The path is built by plain concatenation with no separator, giving
-            // ".../cachewebviewCache".
-            final File cacheFile = new File( ctx.getCacheDir() + "webviewCache" );
+            // The path is the "webviewCache" file inside the cache directory.
+            final File cacheFile = new File( ctx.getCacheDir(), "webviewCache" );
             if( cacheFile != null && cacheFile.delete() ) {
                Log.v( "Successfully deleted web view cache.  Cache File is " + cacheFile + " " + cacheFile.getAbsolutePath() );
             } else {
@@ -154,14 +153,18 @@ public class UpdateManager {
         // if previous version was <= 2.0, then move data over to new database
          if ( VersionCompare.isNewer( "2.0", oldVersion ) == true ) {
            SQLDataHelper oldDb = new SQLDataHelper( ctx, true );
+           Cursor oldPlaylists = null;
+           Cursor plSongs = null;
+           Cursor legacyVideos = null;
+           try {
 
            //move legacy user playlists (type 2) to native playlists
-           Cursor oldPlaylists = oldDb.getPlaylists( 2 );
+           oldPlaylists = oldDb.getPlaylists( 2 );
 
            while ( oldPlaylists.moveToNext() == true ) {
               int playlistId = oldPlaylists.getInt( oldPlaylists.getColumnIndexOrThrow( "_id" ) );
               String playlistName = oldPlaylists.getString( oldPlaylists.getColumnIndexOrThrow( "playlist_name" ) );
-              Cursor plSongs = oldDb.getSongsFromPlaylist( playlistId );
+              plSongs = oldDb.getSongsFromPlaylist( playlistId );
               ArrayList<Song> songsOnPl = new ArrayList<Song>();
               while ( plSongs.moveToNext() == true ) {
                  Song s = Song.initLegacyPlaylistSong( plSongs );
@@ -185,7 +188,7 @@ public class UpdateManager {
             
             //move songs with a legacy type of 4 into our new video library
 
-            Cursor legacyVideos = oldDb.getSongsByType( 4 );
+            legacyVideos = oldDb.getSongsByType( 4 );
 
             while ( legacyVideos.moveToNext() == true ) {
                Song s = Song.initLegacySong( legacyVideos, 4 );
@@ -202,7 +205,18 @@ public class UpdateManager {
            oldDb.dropTable( "albums" );
            oldDb.dropTable( "lyrics" );
            oldDb.dropTable( "artist" );
-           oldDb.close();
+           } finally {
+              if ( plSongs != null ) {
+                 plSongs.close();
+              }
+              if ( oldPlaylists != null ) {
+                 oldPlaylists.close();
+              }
+              if ( legacyVideos != null ) {
+                 legacyVideos.close();
+              }
+              oldDb.close();
+           }
          }
       } catch (Exception x) {
          Log.e("Exception during upgrade: ", x);
