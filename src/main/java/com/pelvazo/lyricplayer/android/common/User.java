@@ -106,7 +106,7 @@ public class User extends PelvaZoUser {
    }
 
    public String getGender() {
-      return mPreferences.getUserBirthday();
+      return mPreferences.getUserGender();
    }
 
    @Override
