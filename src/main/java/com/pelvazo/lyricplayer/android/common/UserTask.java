@@ -249,7 +249,7 @@ public abstract class UserTask<Params, Progress, Result> {
 		try {
 			sExecutor.execute(mFuture);
 		} catch (RejectedExecutionException e) {
-			onCancelled();
+			mFuture.cancel(false);
 		}
 
 		return this;
