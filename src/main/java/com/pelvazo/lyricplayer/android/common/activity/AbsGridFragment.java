@@ -69,11 +69,10 @@ public abstract class AbsGridFragment extends AbsFragment {
 						// list
 						state = new AbsListFragment.ListScrolledState();
 						state.mTopItemPos = topItem;
-						// The offset is measured from the content top, past both paddings. For
-						// example, top 10 with list padding 4 and padding 4 gives 2.
+						// The offset is measured from the content top, past the list padding. For
+						// example, top 10 with list padding 4 gives 6.
 						// setListScrolledState does not use it; it restores only the position.
-						state.mTopItemOffset = (topView.getTop() - gridView.getListPaddingTop())
-							- gridView.getPaddingTop();
+						state.mTopItemOffset = topView.getTop() - gridView.getListPaddingTop();
 					}
 				}
 			}
