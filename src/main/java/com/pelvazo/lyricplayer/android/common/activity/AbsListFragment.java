@@ -220,17 +220,13 @@ public abstract class AbsListFragment extends ListFragment
         	// navigator comes from the activity.
         	mRequestedFragment = getScreenNavigator().restoreRequestedFragment(savedInstanceState, KEY_REQUESTED_FRAGMENT);
         }
+        // The view is live again and keeps its own state, so the one taken at onDestroyView is dropped.
+        mListViewState = null;
 
         if (getWrapperContainer() != null) {
         	onInitializeUiRotated(savedInstanceState, true); // isFirstTime - set to true because this is  onActivityCreated
         }
 
-        // This repeats the block above, so onInitializeUiRotated runs twice with isFirstTime true
-        // and subclasses must tolerate the second call.
-        if (getWrapperContainer() != null) {
-        	onInitializeUiRotated(savedInstanceState, true); // isFirstTime - set to true because this is  onActivityCreated
-        }
-        
     }
     
 	@Override
@@ -279,9 +275,8 @@ public abstract class AbsListFragment extends ListFragment
     	if (mListViewState != null) {
 
     		outState.putParcelable(STATEBUNDLE_KEY_LISTVIEW, mListViewState);
-    		// The saved state is written once and then cleared, so a later save without a new
-    		// onDestroyView stores no list state.
-    		mListViewState = null;
+    		// The saved state is kept, so a later save without a new onDestroyView stores it
+    		// again.
     	}
     	
     	mVisibilityStateManager.saveState(outState);
@@ -590,8 +585,8 @@ public abstract class AbsListFragment extends ListFragment
         			// restoring leaves the list at the top.
         			if (state.mTopItemPos > 0 && state.mTopItemPos < cnt) {
         				// The offset is the first child's top measured from the content start,
-        				// e.g. top -20 with total padding 8 gives -28.
-        				state.mTopItemOffset = v.getTop() - (lv.getListPaddingTop() + lv.getPaddingTop());
+        				// e.g. top -20 with list padding 8 gives -28.
+        				state.mTopItemOffset = v.getTop() - lv.getListPaddingTop();
     				} else {
     					state = null;
     				}
