@@ -33,6 +33,10 @@ public abstract class AbsStaggeredGridFragment extends AbsFragment {
 			if (mAdapter != null) {
 				gridView.setAdapter(mAdapter);
 			}
+			if (mGridViewState != null) {
+				gridView.restoreHierarchyState(mGridViewState);
+				mGridViewState = null;
+			}
 			mHandler.post(mRequestFocus);
 		}
 	}
@@ -79,7 +83,6 @@ public abstract class AbsStaggeredGridFragment extends AbsFragment {
 		super.onSaveInstanceState(outState);
 		if (mGridViewState != null) {
 			outState.putSparseParcelableArray(STATEBUNDLE_KEY_GRIDVIEW, mGridViewState);
-			mGridViewState = null;
 		}
 	}
 }
