@@ -165,7 +165,8 @@ public class AlbumArtManagerActivity extends Activity implements AdapterView.OnI
 				try 
 				{
 					// Asks the service to fetch art for every album that has none.
-					mInterface.fetchAllMissingArt();
+					if (mInterface != null)
+						mInterface.fetchAllMissingArt();
 				} 
 				catch (RemoteException e) 
 				{
@@ -258,7 +259,8 @@ public class AlbumArtManagerActivity extends Activity implements AdapterView.OnI
     	{
 			try 
 			{
-				mInterface.fetchAlbum(album_id);
+				if (mInterface != null)
+					mInterface.fetchAlbum(album_id);
 			} 
 			catch (RemoteException e) 
 			{

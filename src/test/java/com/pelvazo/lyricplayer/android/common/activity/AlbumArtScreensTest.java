@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The album covers grid and the cover viewer it opens, each started from its manifest entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,17 @@ public class AlbumArtScreensTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(viewer.get()).getResultCode());
         assertEquals(albumId, Shadows.shadowOf(viewer.get()).getResultIntent()
                 .getIntExtra(AlbumCoverViewerActivity.KEY_ALBUM_ID, 0));
+    }
+
+    @Test
+    public void refreshBeforeTheDownloaderIsBoundDoesNothing() {
+        MediaStoreStandIn.install().addSong("Home Address", "The Loopbacks", "Localhost", "/m/1.mp3");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).declareComponentUnbindable(new ComponentName(app, AlbumArtDownloader.class));
+        AlbumArtManagerActivity grid = Robolectric.buildActivity(AlbumArtManagerActivity.class,
+                new Intent(app, AlbumArtManagerActivity.class)).setup().get();
+        grid.onOptionsItemSelected(new RoboMenuItem(R.id.menu_album_art_refresh));
+        assertFalse(grid.isFinishing());
     }
 
     @Test
