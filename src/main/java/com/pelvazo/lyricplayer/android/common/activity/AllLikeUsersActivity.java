@@ -203,6 +203,9 @@ public class AllLikeUsersActivity extends AbsListFragment implements FragmentRes
 		if (mSong != null) {
 			savedInstanceState.putParcelable(KEY_SONG, mSong);
 		}
+		if (mHistoryId != null) {
+			savedInstanceState.putString(KEY_SONG_HISTORY_ID, mHistoryId);
+		}
 	}
 
 	@Override
@@ -491,13 +494,11 @@ public class AllLikeUsersActivity extends AbsListFragment implements FragmentRes
 
 			@Override
 			public void onPostExecute(TaskResult<FollowUserList> result) {
-				// A null result or null data is logged as an error, while an empty list is
-				// silently ignored.
+				// A null result or null data is logged as an error, while an empty list still
+				// marks every row as not followed.
 				if (!isCancelled()) {
 					if (result != null && result.mData != null) {
-						if (result.mData.isEmpty() == false) {
-							onFollowUsersReceived(result.mData);
-						}
+						onFollowUsersReceived(result.mData);
 					} else {
 						Log.e("Error while trying to retrieve user's muses",
 								result != null ? result.mException : null);
@@ -518,7 +519,7 @@ public class AllLikeUsersActivity extends AbsListFragment implements FragmentRes
 		
 		// Each row whose uuid is in the muse list is marked as followed. Every other row gets
 		// false, so the follow button always has a status to show.
-		if (mInfo != null && !mInfo.isEmpty() && friends != null && !friends.isEmpty()) {
+		if (mInfo != null && !mInfo.isEmpty() && friends != null) {
 
 		for(int i= 0; i<mInfo.size(); i++){
 			for (int j=0;j<friends.size(); j++){
@@ -605,6 +606,9 @@ public class AllLikeUsersActivity extends AbsListFragment implements FragmentRes
 								// setUpListView.
 								setUpListView(mInfo, null);
 							}
+						}
+						if (progressViewId != -1) {
+							findViewById(progressViewId).setVisibility(View.INVISIBLE);
 						}
 					}
 					// This is cleared in every case, including cancel and error, so that a later
