@@ -297,6 +297,7 @@ class AnalyzingTools {
 			Enumeration<String> itr = dex.entries();
 			Class<?> curClass;
 			DescClass desc;
+			try {
 			while (itr.hasMoreElements()) {
 				String cur = itr.nextElement();
 				if (cur.startsWith("com.pelvazo.")) {
@@ -313,6 +314,9 @@ class AnalyzingTools {
 					}
 				} // if
 			} // while
+			} finally {
+				dex.close();
+			}
 
 			Log.d("AnalyzingTools::TaskAnalyzeFragmentClasses::buildClasses: cnt=" + mClasses.size());
 
