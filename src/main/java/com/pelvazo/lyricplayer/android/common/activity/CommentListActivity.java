@@ -179,7 +179,7 @@ public class CommentListActivity extends AbsListActivity implements ChildActivit
 	    	InputMethodManager mgr = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 	    	//create a new entry with user info
 	    	if(mBackingData == null){
-	    		mBackingData = new ArrayList<StandardListItemInfo>();
+	    		setUpListView(new ArrayList<StandardListItemInfo>(), new Bundle());
 	    	}
 	    	mBackingData.add(createCommentInfoForCurrentUser(coment));
 	    	((BaseAdapter)getListAdapter()).notifyDataSetChanged();

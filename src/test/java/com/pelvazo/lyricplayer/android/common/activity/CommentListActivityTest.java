@@ -89,6 +89,22 @@ public class CommentListActivityTest {
         assertEquals(User.getInstance(screen).getScreenName(), text(list, 1, R.id.title));
     }
 
+    @Test
+    public void aCommentSentOnAScreenGivenNoCommentsIsShown() {
+        TabHost host = Robolectric.buildActivity(TabHost.class).setup().get();
+        Shadows.shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
+        host.registerActivity("all_comments", new Intent(host, CommentListActivity.class));
+        ActivityController<CommentListActivity> child = Robolectric.buildActivity(CommentListActivity.class,
+                host.getTagIntent("all_comments"));
+        Shadows.shadowOf(child.get()).setParent(host);
+        CommentListActivity screen = child.setup().get();
+        ((EditText) screen.findViewById(R.id.comment_edit)).setText("First!");
+        screen.findViewById(R.id.send).performClick();
+        ListView list = screen.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("First!", text(list, 0, R.id.text1));
+    }
+
     private static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
