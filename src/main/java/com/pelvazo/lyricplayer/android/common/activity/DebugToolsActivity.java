@@ -560,6 +560,10 @@ public class DebugToolsActivity extends AbsListFragment implements FragmentResul
             break;
 
         case LYRICART_TEST1:
+            if (getFragmentActivity().getPropertyStates().getPropertyStateSong().getValue() == null) {
+                Toast.makeText(getContext(), "No current song", Toast.LENGTH_SHORT).show();
+                break;
+            }
             LyricArtTest1Dialog dialog = new LyricArtTest1Dialog();
             dialog.setArguments((Song) getFragmentActivity().getPropertyStates()
                     .getPropertyStateSong()
@@ -568,10 +572,14 @@ public class DebugToolsActivity extends AbsListFragment implements FragmentResul
             break;
 
         case LYRICART_TEST2:
+            Song song = (Song) getFragmentActivity().getPropertyStates().getPropertyStateSong().getValue();
+            // A song must be currently set in the property state; without one a toast is shown.
+            if (song == null) {
+                Toast.makeText(getContext(), "No current song", Toast.LENGTH_SHORT).show();
+                break;
+            }
             LyricArt art = new LyricArt();
-            // This assumes a song is currently set in the property state; with no current song,
-            // getContextSong is called on null.
-            art.setSong(((Song) getFragmentActivity().getPropertyStates().getPropertyStateSong().getValue()).getContextSong());
+            art.setSong(song.getContextSong());
             LyricArtComposer.showFor(getScreenNavigator(), null, 0, art, false);
             break;
 
