@@ -6,6 +6,7 @@
  */
 package com.pelvazo.lyricplayer.android.common.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -72,7 +73,11 @@ public class GamesActivity extends AbsActivity {
 				if (url.startsWith("market://"))
 				{
 					Intent market_intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-					GamesActivity.this.startActivity(market_intent);
+					try {
+						GamesActivity.this.startActivity(market_intent);
+					} catch (ActivityNotFoundException e) {
+						// No installed app handles this link; it is left unopened.
+					}
 				}
 				else
 				{
