@@ -86,6 +86,7 @@ public class MyDownloadsActivity extends ListActivity {
     	try {        
 	        if (mpDownloaderInterface != null) {
 	        	mpDownloaderInterface.enableProgressNotifications(true);
+	        	mpDownloaderInterface.unregisterUpdateCallback(mDownloadStateChangeListener);
 	        }
     	}catch (RemoteException r) {}
         // Unbinds on every pause because onResume binds again each time.
