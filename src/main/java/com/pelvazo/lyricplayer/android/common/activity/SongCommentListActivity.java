@@ -258,9 +258,7 @@ public class SongCommentListActivity extends CommentListActivity {
                 // Newest entry for this history ID
                 c = SongHistoryDb.getElementsCursor(cursorDb, colsReturned, where, whereArgs, "date_time DESC", "1");
 
-                if (c != null) {
-                    c.moveToFirst();
-                }
+                if (c != null && c.moveToFirst()) {
                 RecentPlayCountParser.ResponseHolder elem = new RecentPlayCountParser.ResponseHolder();
 
                 // Holder built only to update the cached row
@@ -281,6 +279,7 @@ public class SongCommentListActivity extends CommentListActivity {
                 // SQLite replace inserts the row and first deletes any existing row that conflicts
                 // with it on a unique constraint.
                 cursorDb.replace("song_history_cache", null, vals);
+                }
             } finally {
                 // Cursor and database are closed in finally, so they are released even when
                 // reading a column throws.
@@ -414,9 +413,9 @@ public class SongCommentListActivity extends CommentListActivity {
                 appendCommentsToList(list);
 
                 if (hasMore) {
-                    // The next start moves past the page size plus one, e.g. start 3 with a limit
-                    // of 50 requests the next page from 54.
-                    fetchComments(startIndex + COMMENT_SIZE_LIMIT + 1);
+                    // The next start moves past the page size, e.g. start 3 with a limit
+                    // of 50 requests the next page from 53.
+                    fetchComments(startIndex + COMMENT_SIZE_LIMIT);
                 }
             }
         };
