@@ -74,6 +74,10 @@ public class SongDetailsActivity extends Activity implements TabExtraOptionsMenu
 	 * Starts at -1 so the first update always moves the lyric view.
 	 */
 	private long mPreviousLyricPos = -1;
+	/**
+	 * True between onResume and onPause; the update loop is only started while resumed.
+	 */
+	private boolean mResumed = false;
 
 	/**
 	 * Called from the binder thread; all field access and view work is moved to the UI thread.
@@ -221,8 +225,8 @@ public class SongDetailsActivity extends Activity implements TabExtraOptionsMenu
 			{
 				// Status values 0 and 7 restart the lyric update loop; other values leave it as it
 				// is.
-				if ( newStatus == 0  ||
-                        newStatus == 7 )
+				if ( mResumed && ( newStatus == 0  ||
+                        newStatus == 7 ) )
 				{
 					mHandler.post( mUpdateLyric );
 				}
@@ -237,6 +241,7 @@ public class SongDetailsActivity extends Activity implements TabExtraOptionsMenu
 		// Reloads lyrics with the current default language each time the activity comes back to
 		// the front.
 		mLyrics.setSong(mSong, LanguageServer.getInstance( this ).getDefaultLanguage().languageCode, false );
+		mResumed = true;
 		mHandler.post( mUpdateLyric );
 		if ( null != mAdView )
 		{
@@ -250,6 +255,7 @@ public class SongDetailsActivity extends Activity implements TabExtraOptionsMenu
 	{
 		super.onPause();
 		// Stops the update loop so it does not run against a paused view.
+		mResumed = false;
 		mHandler.removeCallbacks( mUpdateLyric );
 		if ( null != mAdView )
 		{
@@ -378,6 +384,7 @@ public class SongDetailsActivity extends Activity implements TabExtraOptionsMenu
 	@Override
 	protected void onDestroy()
 	{
+		mHandler.removeCallbacks( mUpdateLyric );
 		if ( null != mAdView )
 		{
 			mAdView.setDisableAdStartWait(true);
