@@ -391,7 +391,9 @@ public class SongDetailsActivity extends Activity implements TabExtraOptionsMenu
 		}
 		if ( null != mOptionsMenuExtension )
 		{
-			mOptionsMenuExtension.destroy();
+			// The shared extension is cleared only while it still holds this activity.
+			if ( mOptionsMenuExtension.getActivity() == this )
+				mOptionsMenuExtension.destroy();
 			mOptionsMenuExtension = null;
 		}
 		super.onDestroy();

@@ -41,6 +41,8 @@ public abstract class SongDetailsOptionMenuExtension
 	public void destroy()
 	{
 		//clean up resources that we don't want to keep alive
+		mActivity = null;
+		mSong = null;
 	}
 	
 	/**
