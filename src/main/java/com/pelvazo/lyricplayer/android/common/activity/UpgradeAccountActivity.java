@@ -29,6 +29,14 @@ public class UpgradeAccountActivity extends UserRequiredActivity
 		mPd = ProgressDialog.show(this, null, getString(R.string.verifying_user), true);
 		mPd.show();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mPd != null && mPd.isShowing())
+			mPd.dismiss();
+		super.onDestroy();
+	}
 	
 	public void onUserVerification(User u, boolean verified)
 	{
