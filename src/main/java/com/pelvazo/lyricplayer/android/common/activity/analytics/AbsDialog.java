@@ -18,6 +18,7 @@ public abstract class AbsDialog extends Dialog {
 	protected AbsDialog(Context context, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		mContext = context;
 	}
 	
 	public AbsDialog(Context context) {
