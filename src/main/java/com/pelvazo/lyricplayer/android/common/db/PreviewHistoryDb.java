@@ -56,9 +56,8 @@ public class PreviewHistoryDb {
     }
 
 	public static SQLiteOpenHelper getDbMgr(Context context) {
-		// Locks on the passed Context, so two callers with different Context objects are not
-		// serialized against each other.
-		synchronized (context) {
+		// Locks on the class, so all callers are serialized regardless of the Context passed.
+		synchronized (PreviewHistoryDb.class) {
 			if (null == mDBMgr) {
 				Log.d("PreviewHistoryDb::getDbMgr: creating manager");
 				mDBMgr = new DatabaseManager(context, DATABASE_NAME, null, 
@@ -69,8 +68,8 @@ public class PreviewHistoryDb {
 	}
 	
 	/**
-	 * The readOnly flag is ignored and a writable database is always requested. Returns null if
-	 * opening fails, so callers that use the result directly will throw.
+	 * The readOnly flag is ignored and a writable database is always requested. If opening fails
+	 * the error is logged and rethrown to the caller.
 	 */
 	public static SQLiteDatabase getDB(Context ctx, boolean readOnly) {
 		SQLiteDatabase db = null;
@@ -81,6 +80,9 @@ public class PreviewHistoryDb {
 			}
 		} catch (Exception e) {
 			Log.e("unable to create database instance", e);
+			if (e instanceof RuntimeException)
+				throw (RuntimeException) e;
+			throw new RuntimeException(e);
 		}
 		return db;
 	}
