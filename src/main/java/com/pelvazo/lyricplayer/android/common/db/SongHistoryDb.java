@@ -36,7 +36,7 @@ public class SongHistoryDb {
     }
 
     public static SQLiteOpenHelper getDbMgr(Context context) {
-        synchronized (context) {
+        synchronized (SongHistoryDb.class) {
             if (null == mDBMgr) {
                 Log.d("SongHistoryDb::getDbMgr: creating manager");
                 mDBMgr = new DatabaseManager(context, TABLE_NAME, null,
