@@ -3,6 +3,7 @@ package com.pelvazo.lyricplayer.android.common.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvazo.common.Freezer;
@@ -80,20 +81,28 @@ public class SongIdHistoryDB
 
   public static Cursor getAllSongs(Context ctx)
   {
-    SQLiteDatabase db = getDB(ctx, true);
+    final SQLiteDatabase db = getDB(ctx, true);
     Cursor c = null;
     try
     {
-      c = db.rawQuery("SELECT song_id as _id, title, artist, album, timestamp, data " +
-                      "from songid_history order by _id DESC", null);
+      // Closing the returned cursor also closes its database.
+      c = new CursorWrapper(db.rawQuery("SELECT song_id as _id, title, artist, album, timestamp, data " +
+                      "from songid_history order by _id DESC", null)) {
+        @Override
+        public void close() {
+          super.close();
+          db.close();
+        }
+      };
       Log.v(" --- GET ALL SONGS returning: " + c.getCount());
 
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
-      // The database is closed before the cursor is returned, so the caller receives a cursor
-      // whose connection is already closed; on an exception, c is null.
-      db.close();
+      // The database stays open while the returned cursor is in use and closes with it; it is
+      // closed here only when no cursor is returned (on an exception, c is null).
+      if (c == null)
+        db.close();
     }
     return c;
   }
