@@ -123,7 +123,7 @@ public abstract class SongboxCache {
 				db.close();
 		}
 		
-		return false;
+		return true;
 	}
 	
 	public List<SongboxListItemInfo> getPage(int pageNumber, int pageSize) {
