@@ -55,7 +55,7 @@ public class LoginDialog extends TWCustomDialog {
 	private GigyaTool.LoginListener addConnectionListener = new GigyaTool.LoginListener() {
         @Override
         public void onBeforeRequest(GSAPI api) {
-            mProgress = ProgressDialog.show(mContext, null, mContext.getString(R.string.logging_in, true, false));
+            mProgress = ProgressDialog.show(mContext, null, mContext.getString(R.string.logging_in), true, false);
         }
 		@Override
 		public void onError(GSAPI api, final int code, final String msg,
