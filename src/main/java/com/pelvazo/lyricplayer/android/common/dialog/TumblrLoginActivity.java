@@ -206,6 +206,8 @@ public class TumblrLoginActivity extends AbsDialogFragment implements FragmentRe
             mUserInfoTask.cancel(true);
         if (mSettingsTask != null)
             mSettingsTask.cancel();
+        if (mPd != null && mPd.isShowing())
+            mPd.dismiss();
 	}
 	
     protected void showErrorOutput(int msg_id) {
