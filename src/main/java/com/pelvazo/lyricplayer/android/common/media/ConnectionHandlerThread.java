@@ -43,6 +43,9 @@ final class ConnectionHandlerThread extends Thread {
           Log.debugTagged("PelvaZo", "Unrecoverable HTTP protocol violation: " + ex.getMessage());
       } catch (Exception ex) {
           Log.debugTagged("PelvaZo", "Unknown exception: " + ex.getMessage());
+      } finally {
+          try { this.connection.shutdown(); }
+          catch (IOException ignore) { }
       }
   }
 }
