@@ -7,6 +7,9 @@ import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 import org.apache.http.impl.DefaultConnectionReuseStrategy;
 import org.apache.http.impl.DefaultHttpResponseFactory;
@@ -25,6 +28,7 @@ import org.apache.http.protocol.ResponseServer;
 
 final class RequestListenerThread extends Thread {
     private Thread connectionThread;
+    private final List<ConnectionHandlerThread> connectionThreads = new ArrayList<ConnectionHandlerThread>();
     private final HttpParams params; 
     private final ServerSocket serverSocket; 
     private final HttpService service;
@@ -80,6 +84,12 @@ final class RequestListenerThread extends Thread {
           // Start worker thread
           this.connectionThread = new ConnectionHandlerThread(proxy, this.service, conn); 
           this.connectionThread.setDaemon(true);
+          synchronized (connectionThreads) {
+            for (Iterator<ConnectionHandlerThread> it = connectionThreads.iterator(); it.hasNext();) {
+              if (!it.next().isAlive()) it.remove();
+            }
+            connectionThreads.add((ConnectionHandlerThread) this.connectionThread);
+          }
           this.connectionThread.start();
         } catch (InterruptedIOException ex) {
           break;
@@ -92,10 +102,12 @@ final class RequestListenerThread extends Thread {
     public final void quit() {
         Log.debugTagged("PelvaZo", "RequestListenerThread.quit(). Stopping incoming data.");
         try { this.serverSocket.close(); } catch (Exception e) {}
-        try { 
-            if (this.connectionThread != null)
-                ((ConnectionHandlerThread) this.connectionThread).close(); 
-        } catch (Exception e) {}
+        synchronized (connectionThreads) {
+            for (ConnectionHandlerThread t : connectionThreads) {
+                try { t.close(); } catch (Exception e) {}
+            }
+            connectionThreads.clear();
+        }
         this.interrupt();
     }
 }
