@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pelvazo.common.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -43,6 +44,7 @@ public final class SampleRequestHandler implements HttpRequestHandler {
     
     if (method.equals("HEAD")) return;
     if (method.equals("GET")) {
+      InputStream upstreamStream = null;
       try {
         // The request target has the form /url=<URL-encoded upstream URL>
         URL entryUrl = new URL(URLDecoder.decode(target.replace("/url=", ""), "UTF-8"));
@@ -71,7 +73,8 @@ public final class SampleRequestHandler implements HttpRequestHandler {
 
         // Wrap the upstream stream in an entity that relays it to the client
         Log.debugTagged("PelvaZo", "Opening InputStream: " + entryUrl.toString());
-        ShoutCastEntity upstreamEntity = new ShoutCastEntity(tester.getInputStream(), !supportsMetadata);
+        upstreamStream = tester.getInputStream();
+        ShoutCastEntity upstreamEntity = new ShoutCastEntity(upstreamStream, !supportsMetadata);
        
         long contentLength = 0;
         for (String key : entryHeaders.keySet()) {
@@ -80,7 +83,7 @@ public final class SampleRequestHandler implements HttpRequestHandler {
         	
         	// Convert value (get value, convert to String, strip out
         	// square brackets around value) 
-          String valueString = entryHeaders.get(key).toString();        	          
+          String valueString = TextUtils.join(", ", entryHeaders.get(key));
           
           // Content-Length goes to the entity; all other headers are passed through.
           if (key.toLowerCase(Locale.US).startsWith("content-length")) {
@@ -89,7 +92,7 @@ public final class SampleRequestHandler implements HttpRequestHandler {
             Log.debug("len = " + valueString);
             contentLength = Long.parseLong(valueString);
             Log.debug("length = " + contentLength);
-          } else {      
+          } else if (!key.equalsIgnoreCase("transfer-encoding")) {
               response.setHeader(key, valueString);
           }
         }
@@ -111,6 +114,12 @@ public final class SampleRequestHandler implements HttpRequestHandler {
       catch (Exception ex) {
         Log.verboseWithThrowable("SongSampleStreamProxyHanlder: Internal Error handling request.", ex);
         response.setStatusCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
+        if (upstreamStream != null) {
+          try {
+            upstreamStream.close();
+          } catch (IOException ignored) {
+          }
+        }
       }
     }
 
