@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.pelvazo.common.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -90,19 +91,21 @@ public class SongSampleStreamProxyHandler implements HttpRequestHandler {
 	
 				// Open InputStream from remote server
 				Log.d("PelvaZo", "Opening InputStream: " + url.toString());
-				StreamProxyEntity body = new StreamProxyEntity(conn.getInputStream(), bStream);
+				InputStream remote = conn.getInputStream();
+				StreamProxyEntity body = new StreamProxyEntity(remote, bStream);
 
 				/* Copy headers received from web server */
 				long entityLength = 0;
 				
 				for (String key : headers.keySet()) {
 					if (!TextUtils.isEmpty(key)) {
-						// The value is the list's toString, so a single header reads like
-						// "[value]" and repeated headers join with commas.
-						String value = headers.get(key).toString();
+						// Repeated headers join with commas.
+						String value = TextUtils.join(", ", headers.get(key));
 						// Any header whose name starts with content-length is withheld and its
 						// value becomes the entity length instead.
-						if (!key.toLowerCase(Locale.US).startsWith("content-length")) {
+						if (key.toLowerCase(Locale.US).startsWith("transfer-encoding")) {
+							// The response entity decides its own transfer coding.
+						} else if (!key.toLowerCase(Locale.US).startsWith("content-length")) {
 							mpResponse.setHeader(key, value);
 						} else {
 							String len = headers.get(key).toString();
@@ -110,7 +113,12 @@ public class SongSampleStreamProxyHandler implements HttpRequestHandler {
 							Log.d("len = " + len);
 							// A repeated Content-Length turns into "a, b" and fails to parse,
 							// which ends in a 500.
-							entityLength = Long.parseLong(len);
+							try {
+								entityLength = Long.parseLong(len);
+							} catch (NumberFormatException nfe) {
+								remote.close();
+								throw nfe;
+							}
 							Log.d("length = " + entityLength);
 						}
 					}

@@ -15,8 +15,15 @@ import com.pelvazo.common.model.Song;
 import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.R;
+import com.pelvazo.lyricplayer.android.common.media.StreamProxy;
 import com.pelvazo.lyricplayer.android.listeners.ListenersTool;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +69,30 @@ public class StorePurchaseTest {
         } finally {
             System.clearProperty(ServiceHost.PROPERTY);
             service.stop();
+        }
+    }
+
+    /** The preview's proxy relays a sample that its server sends chunked, with the server's headers as sent. */
+    @Test
+    public void previewProxyRelaysAChunkedSample() throws Exception {
+        HttpServer samples = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        samples.createContext("/sample.mp3", exchange -> {
+            exchange.getResponseHeaders().set("icy-name", "Loopback Radio");
+            exchange.sendResponseHeaders(200, 0); // no length given: sent chunked
+            exchange.getResponseBody().write(new byte[] {1, 2, 3});
+            exchange.close();
+        });
+        samples.start();
+        StreamProxy proxy = new StreamProxy(null);
+        try {
+            String sample = "http://127.0.0.1:" + samples.getAddress().getPort() + "/sample.mp3";
+            HttpURLConnection relayed = (HttpURLConnection) new URL("http://127.0.0.1:" + proxy.getPort()
+                    + "/url=" + URLEncoder.encode(sample, "UTF-8")).openConnection();
+            assertEquals(200, relayed.getResponseCode());
+            assertEquals("Loopback Radio", relayed.getHeaderField("icy-name"));
+        } finally {
+            proxy.stop();
+            samples.stop(0);
         }
     }
 
