@@ -7,6 +7,8 @@ import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.ConnectionClosedException;
 import org.apache.http.HttpException;
@@ -38,6 +40,7 @@ public class StreamProxy {
 	private boolean mStopRequested = false;
 	private StreamProxyListener mProxyReadyListener = null;
 	private int mPort = 0;
+	private final List<WorkerThread> mWorkerThreads = new ArrayList<WorkerThread>();
 	
 	// Public Interface Methods
 	
@@ -171,6 +174,9 @@ public class StreamProxy {
 					// Start a new worker thread for the request
 					mWorkerThread = new WorkerThread(httpService, conn);
 					mWorkerThread.setDaemon(true);
+					synchronized (mWorkerThreads) {
+						mWorkerThreads.add((WorkerThread) mWorkerThread);
+					}
 					mWorkerThread.start();
 				} catch (InterruptedIOException ex) {
 					break;
@@ -192,8 +198,10 @@ public class StreamProxy {
 			} catch (Exception e) { }
 			
 			try {
-				if (mWorkerThread != null)
-					((WorkerThread) mWorkerThread).shutdownServer();
+				synchronized (mWorkerThreads) {
+					for (WorkerThread worker : mWorkerThreads)
+						worker.shutdownServer();
+				}
 			} catch (Exception e) { }
 			interrupt();
 		}
@@ -243,6 +251,11 @@ public class StreamProxy {
 								+ ex.getMessage());
 			} catch (Exception ex) {
 				Log.d("PelvaZo", "Unknown exception: " + ex.getMessage());
+			} finally {
+				shutdownServer();
+				synchronized (mWorkerThreads) {
+					mWorkerThreads.remove(this);
+				}
 			}
 		}
 	}
