@@ -197,7 +197,7 @@ public class MediaStoreLoginActivity extends Activity {
 
 	/**
 	 * The flag is set before the thread starts, so a state save during authentication records that
-	 * a login is in progress. Exceptions from authenticate are only logged.
+	 * a login is in progress. Exceptions from authenticate are logged and handled as a failed login.
 	 */
 	private void login() {
 		mLoggingin = true;
@@ -211,6 +211,7 @@ public class MediaStoreLoginActivity extends Activity {
 							.toString()));
 				} catch (Exception e) {
 					Log.e("Error logging in to partner merchant", e);
+					onLoginResult(false);
 				}
 			}
 		}).start();
