@@ -166,9 +166,9 @@ public class MediaStorePreviewActivity extends AbsDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // On first creation, there is no saved state, so the theme id is read from the fragment
+        // Saved state does not hold the theme id, so the theme id is read from the fragment
         // arguments.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || !savedInstanceState.containsKey(KEY_THEME_ID)) {
             savedInstanceState = getArguments();
         }
 
@@ -576,7 +576,8 @@ public class MediaStorePreviewActivity extends AbsDialogFragment {
         outState.putString(KEY_ALBUM, mAlbum);
         outState.putString(KEY_SONG_TITLE, mSongTitle);
         outState.putParcelable(KEY_SONG_INFO, mSongInfo);
-        // The caller is not saved here, so after recreation mCaller comes only from the arguments.
+        // The caller is saved here, so after recreation mCaller is restored from saved state.
+        outState.putString(KEY_CALLER, mCaller);
         outState.putParcelable(KEY_STATE, mState);
         outState.putBoolean(KEY_STRONG_MATCH, mStrongMatch);
     }
@@ -739,7 +740,7 @@ public class MediaStorePreviewActivity extends AbsDialogFragment {
         private State(Parcel source) {
             // Fields are read in the same order writeToParcel writes them: the int state first,
             // then the SongInfo.
-            this(source.readInt(), (SongInfo) source.readParcelable(null));
+            this(source.readInt(), (SongInfo) source.readParcelable(SongInfo.class.getClassLoader()));
         }
 
         /**
