@@ -178,13 +178,19 @@ public class MediaStoreSearchAlbumsTask extends MediaStoreSearchTask<AlbumInfo> 
 					}
 					// A stream that cannot be decoded leaves bitmap null, so no art is attached
 					// for this album.
-					bitmap = BitmapFactory.decodeStream(new FlushedInputStream(instream));
+					try {
+						bitmap = BitmapFactory.decodeStream(new FlushedInputStream(instream));
+					} finally {
+						try {
+							instream.close();
+						} catch (IOException e) {}
+					}
 				}
 				if (bitmap != null) {
 					// Only the scaled copy is kept, cached and attached. The full-size original is
-					// recycled straight away.
+					// recycled straight away, unless scaling returned that same bitmap.
 					Bitmap sized_bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
-					bitmap.recycle();
+					if (sized_bitmap != bitmap) bitmap.recycle();
 					bitmap = null;
 					if (sized_bitmap != null) {
 						try {
