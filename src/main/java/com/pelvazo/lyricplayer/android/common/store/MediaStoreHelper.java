@@ -353,7 +353,7 @@ public class MediaStoreHelper {
     public String normalizeString(String str) {
 
         // Example: "The Beatles!!" gives "beatles" if "the" is an ignored word. Null or empty
-        // gives "". A trailing separator leaves one trailing space.
+        // gives "". A trailing separator leaves no trailing space.
         if (!TextUtils.isEmpty(str)) {
             // replace runs of non-alphanumeric characters with a single space,
             // dropping ignored words
@@ -385,6 +385,9 @@ public class MediaStoreHelper {
                         appendSpace = true;
                     }
                 }
+            }
+            if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ' ') {
+                sb.setLength(sb.length() - 1);
             }
 
             return sb.toString();

@@ -211,7 +211,8 @@ public final class SongMatcher {
       StringBuffer sb = new StringBuffer();
       // Starts true so an ignored word at the very start is caught and leading punctuation writes
       // no space. Trace for "Hello, World!" with neither word ignored: the comma adds one space,
-      // the blank after it is skipped, and "!" adds a trailing space, giving "hello world ".
+      // the blank after it is skipped, and "!" adds a trailing space that is dropped after the
+      // loop, giving "hello world".
       boolean was_delim = true;
       for (int i = 0; i < str.length(); i++) {
         char ch = str.charAt(i);
@@ -238,6 +239,9 @@ public final class SongMatcher {
             was_delim = true;
           }
         }
+      }
+      if (sb.length() > 0 && sb.charAt(sb.length() - 1) == ' ') {
+        sb.setLength(sb.length() - 1);
       }
       str = sb.toString();
     }

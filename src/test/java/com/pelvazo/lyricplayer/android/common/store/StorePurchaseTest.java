@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelvazo.common.model.Song;
+import com.pelvazo.common.model.SongInfo;
 import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.R;
@@ -24,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,19 @@ public class StorePurchaseTest {
             proxy.stop();
             samples.stop(0);
         }
+    }
+
+    /** A title asked with punctuation at its end picks the store's song of that very title. */
+    @Test
+    public void bestMatchIgnoresTrailingPunctuation() {
+        SongInfo live = new SongInfo();
+        live.artist = "Queen";
+        live.title = "Bicycle Race (Live)";
+        SongInfo studio = new SongInfo();
+        studio.artist = "Queen";
+        studio.title = "Bicycle Race";
+        assertEquals(1, new SongMatcher(RuntimeEnvironment.getApplication())
+                .findBestMatch("Queen", "Bicycle Race!", Arrays.asList(live, studio)));
     }
 
     private static void settle() throws InterruptedException {
