@@ -149,10 +149,16 @@ public abstract class AbsSongSearchResultsActivity extends AbsListFragment imple
 						onSearchRequestChanged();
 						SongSearchResultsAdapter lAdapter = new SongSearchResultsAdapter(getActivity(), AbsSongSearchResultsActivity.this);
 						Parcelable[] list = pBundle.getParcelableArray(KEY_LIST_DATA);
-						// Rows are kept only when the stored array really is a SongSearchResult
-						// array; any other array type leaves the adapter empty.
-						if (list instanceof SongSearchResult[]) {
-						    lAdapter.append(Arrays.asList((SongSearchResult[])list));
+						// Rows are kept only when the stored elements really are SongSearchResult
+						// objects; any other element is skipped.
+						if (list != null) {
+						    ArrayList<SongSearchResult> lRows = new ArrayList<SongSearchResult>();
+						    for (Parcelable lItem : list) {
+						        if (lItem instanceof SongSearchResult) {
+						            lRows.add((SongSearchResult) lItem);
+						        }
+						    }
+						    lAdapter.append(lRows);
 						}
 						// Restored pages get the next-page append row back, so paging continues
 						// where it stopped.
