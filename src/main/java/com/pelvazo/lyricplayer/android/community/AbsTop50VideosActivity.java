@@ -80,6 +80,9 @@ public abstract class AbsTop50VideosActivity extends ListActivity implements Tab
 	
 	private String mHotPlaylistId;
 	
+	/* Id of the latest search; results from older searches are dropped */
+	private int mSearchId;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -164,34 +167,36 @@ public abstract class AbsTop50VideosActivity extends ListActivity implements Tab
 	private void search() {
 		// Clears the old list at once so stale rows are not shown while the worker thread loads.
 		getListView().setAdapter(null);
+		final int searchId = ++mSearchId;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
 				/* search videos */
 				try {
 					YouTubeSearch search = new YouTubeSearch(((LyricPlayerLib) getApplication()).getPelvaZoProtocol());
+					YouTubeVideo[] videos;
 					// Playlist beats artist, which beats the period chart, matching the bar hiding
 					// above.
 					if(StringUtilsExtended.hasChars(mHotPlaylistId)) {
-						mVideos = search.getPlayListVideos(mHotPlaylistId);
+						videos = search.getPlayListVideos(mHotPlaylistId);
 					} else if(StringUtilsExtended.hasChars(mArtist)) {
-						mVideos = search.getTop50ArtistVideos(mArtist);
+						videos = search.getTop50ArtistVideos(mArtist);
 					} else {
 						// The chart XML is cached first, then the videos are read for the same
 						// mType and country.
 						YouTubeSearch.cacheTop50XML(AbsTop50VideosActivity.this, mType, mCountry);
-						mVideos = search.getTop50Videos(AbsTop50VideosActivity.this, mType, mCountry);
+						videos = search.getTop50Videos(AbsTop50VideosActivity.this, mType, mCountry);
 					}
-					// mVideos is written off the UI thread and read by the handler; a null result
-					// goes back rather than showing an empty list.
-					handler.sendEmptyMessage(mVideos == null ? MESSAGE_NO_RESULTS : MESSAGE_SHOW_RESULTS);
+					// The videos are handed to the handler, which stores them in mVideos; a null
+					// result goes back rather than showing an empty list.
+					handler.obtainMessage(videos == null ? MESSAGE_NO_RESULTS : MESSAGE_SHOW_RESULTS, searchId, 0, videos).sendToTarget();
 				}
 				/* error */
 				catch (CommunicationException e) {
-					handler.sendEmptyMessage(MESSAGE_SERVER_ERROR);
+					handler.obtainMessage(MESSAGE_SERVER_ERROR, searchId, 0).sendToTarget();
 				}
 				catch (IOException e) {
-					handler.sendEmptyMessage(MESSAGE_SERVER_ERROR);
+					handler.obtainMessage(MESSAGE_SERVER_ERROR, searchId, 0).sendToTarget();
 				}
 			}
 		};
@@ -223,6 +228,10 @@ public abstract class AbsTop50VideosActivity extends ListActivity implements Tab
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
+			// ignore results of a search that was superseded
+			if (msg.what != MESSAGE_INVALIDATE_RESULTS && msg.arg1 != mSearchId)
+				return;
+
 			// communication not OK
 			if (msg.what == MESSAGE_SERVER_ERROR) {
 				// display error
@@ -231,8 +240,10 @@ public abstract class AbsTop50VideosActivity extends ListActivity implements Tab
 				goBack();
 			}
 			// show results
-			else if (msg.what == MESSAGE_SHOW_RESULTS)
+			else if (msg.what == MESSAGE_SHOW_RESULTS) {
+				mVideos = (YouTubeVideo[]) msg.obj;
 				initResults();
+			}
 			// no results
 			else if (msg.what == MESSAGE_NO_RESULTS) {
 				// display error
@@ -343,6 +354,9 @@ public abstract class AbsTop50VideosActivity extends ListActivity implements Tab
 	public void onTabSaveInstanceState(Bundle b) {
 		// store info for current tab
 		b.putInt(KEY_TOP_50_TYPE, mType);
+		b.putString(Top50Country3.KEY_COUNTRY_CODE, mCountry);
+		b.putString(KEY_TOP_50_ARTIST, mArtist);
+		b.putString(KEY_TOP_HOT_PLAYLIST_ID, mHotPlaylistId);
 		// Saved so a return to this tab does not force a reload.
 		b.putBoolean(KEY_TOP_REFRESH, false);
 	}
