@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -79,6 +80,12 @@ public class CommunityActivity extends Activity implements TabChildActivity {
 	private ProgressBar mProgress;
 	private WebView mWebView;
 	private MediaPlayer mMPlayer;
+	private final Runnable mStopSampleRunnable = new Runnable() {
+		@Override
+		public void run() {
+			stopSample();
+		}
+	};
 	
 	public float latitude;
 	public float longitude;
@@ -163,7 +170,7 @@ public class CommunityActivity extends Activity implements TabChildActivity {
 				if(!user.isVerified) {
 					sUser = user.temporaryId;
 				}
-				mWebView.loadUrl(URL_DOWNLOAD_FREE_MUSIC + "?user=" + sUser);
+				mWebView.loadUrl(URL_DOWNLOAD_FREE_MUSIC + (sUser != null ? "?user=" + Uri.encode(sUser) : ""));
 			}else if(extras.getBoolean(KEY_LAUNCH_BUY_SONG, false)) {
 				sArtist = extras.getString(KEY_ARTIST);
 				sTitle = extras.getString(KEY_TITLE);
@@ -271,6 +278,8 @@ public class CommunityActivity extends Activity implements TabChildActivity {
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+		stopSample();
 		mLinLayout.removeAllViews();
 		mWebView.destroy();
 		
@@ -295,6 +304,7 @@ public class CommunityActivity extends Activity implements TabChildActivity {
     	}
     	
     	Log.d("LyricPlayer", "Attempting to play sample: " + url);
+    	mHandler.removeCallbacks(mStopSampleRunnable);
     	
     	if (mMPlayer != null) {
     		if (mMPlayer.isPlaying())
@@ -327,12 +337,8 @@ public class CommunityActivity extends Activity implements TabChildActivity {
 					}
 				});
 
-				mHandler.postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						stopSample();
-					}
-				}, 30000);
+				mHandler.removeCallbacks(mStopSampleRunnable);
+				mHandler.postDelayed(mStopSampleRunnable, 30000);
 			}
 		});
 

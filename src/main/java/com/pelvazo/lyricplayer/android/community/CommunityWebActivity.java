@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -127,7 +128,7 @@ public class CommunityWebActivity extends Activity {
     			{
     				username = u.getTemporaryId();
     			}
-    			mWebView.loadUrl(URL_DOWNLOAD_FREE_MUSIC + "?user=" + username);
+    			mWebView.loadUrl(URL_DOWNLOAD_FREE_MUSIC + (username != null ? "?user=" + Uri.encode(username) : ""));
     		}
     		else
     		{
