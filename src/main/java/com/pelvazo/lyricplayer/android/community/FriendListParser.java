@@ -10,6 +10,7 @@ import com.pelvazo.common.community.Friend;
 import com.pelvazo.common.exception.CommunicationException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -99,9 +100,14 @@ public class FriendListParser {
 	        conn.setReadTimeout(15000);
 	        conn.setConnectTimeout(10000);
 	        
-	        XMLReader reader = XMLReaderFactory.createXMLReader();
-	        reader.setContentHandler(root.getContentHandler());
-	        reader.parse(new InputSource(conn.getInputStream()));        
+	        InputStream in = conn.getInputStream();
+	        try {
+	            XMLReader reader = XMLReaderFactory.createXMLReader();
+	            reader.setContentHandler(root.getContentHandler());
+	            reader.parse(new InputSource(in));
+	        } finally {
+	            in.close();
+	        }
 	        Log.v("PelvaZo","Fetched " + friends.size() + " friends.");	             
 	        
 	        return friends.size() > 0 ? friends.toArray(new Friend[friends.size()]) : null; // all done, return result
