@@ -50,6 +50,7 @@ public class FriendsListActivity extends UserRequiredActivity implements AbsList
         // The list is filled later by mHandler, so a tap before that arrives never reaches
         // onItemClick with a valid mFriends entry.
         mList.setOnItemClickListener(this);
+        mList.setOnScrollListener(this);
         
         
     }	
