@@ -220,6 +220,7 @@ public class ProfilePageActivity extends UserRequiredActivity implements TabChil
     private final ResultsHandler mHandler = new ResultsHandler() {
         @Override
         public void onCommunicationsError() {
+            mBar.hideProgress();
             MessageDialog.showOk(new CommunicationsErrorDialog(ProfilePageActivity.this));
         }
 
@@ -336,7 +337,7 @@ public class ProfilePageActivity extends UserRequiredActivity implements TabChil
                     URLConnection conn = url.openConnection();
                     conn.setReadTimeout(15000);
                     conn.setConnectTimeout(10000);
-                    InputStream in = url.openStream();
+                    InputStream in = conn.getInputStream();
                     StringUtilsExtended.slurp(in);
 
                     mHandler.post(new Runnable() {
