@@ -10,6 +10,7 @@ import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.lyricplayer.android.common.StringUtilsExtended;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -211,7 +212,12 @@ public class ProfilePageParser {
 
             XMLReader reader = XMLReaderFactory.createXMLReader();
             reader.setContentHandler(root.getContentHandler());
-            reader.parse(new InputSource(conn.getInputStream()));
+            InputStream in = conn.getInputStream();
+            try {
+                reader.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             if (mInfoMsg.size() > 0)
                 mProfilePage.info_messages = mInfoMsg.toArray(new String[mInfoMsg.size()]);
             if (mShouts.size() > 0)
