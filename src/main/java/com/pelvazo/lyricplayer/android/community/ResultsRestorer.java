@@ -49,10 +49,14 @@ final class ResultsRestorer implements Runnable {
 
       // populate the adapter with data
       Parcelable[] data = this.bundle.getParcelableArray("list_data");
-      // A null list_data, or an array of any other runtime type, adds no rows; the list may then
-      // hold only the header item or nothing.
-      if(data instanceof AbsSongSearchResultsActivity.SongSearchResult[]) {
-        adapter.addAll(Arrays.asList((AbsSongSearchResultsActivity.SongSearchResult[]) data));
+      // A null list_data adds no rows, and elements of any other type are skipped; the list may
+      // then hold only the header item or nothing.
+      if(data != null) {
+        for(Parcelable item : data) {
+          if(item instanceof AbsSongSearchResultsActivity.SongSearchResult) {
+            adapter.add((AbsSongSearchResultsActivity.SongSearchResult) item);
+          }
+        }
       }
       // The header item goes last, after all restored rows, and only when the request reports
       // another page.
