@@ -6,6 +6,7 @@ package com.pelvazo.lyricplayer.android.community;
 
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 
@@ -18,10 +19,15 @@ public final class SingleLineInputFilter implements InputFilter {
                              final int dend) {
     // For example a\tb\nc becomes abc; the returned value is never null, so it always replaces the
     // typed text.
-    String rsl = source.toString().replace("\n", "").replace("\r", "").replace("\t", "");
+    String rsl = source.subSequence(start, end).toString().replace("\n", "").replace("\r", "").replace("\t", "");
     if(source instanceof Spanned) {
-      SpannableString sp = new SpannableString(rsl);
-      TextUtils.copySpansFrom((Spanned)source, start, end, null, sp, 0);
+      SpannableStringBuilder sp = new SpannableStringBuilder(source, start, end);
+      for (int i = sp.length() - 1; i >= 0; i--) {
+        char c = sp.charAt(i);
+        if (c == '\n' || c == '\r' || c == '\t') {
+          sp.delete(i, i + 1);
+        }
+      }
       return sp;
     } else {
       return rsl;

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.graphics.Typeface;
 import android.support.v4.app.ListFragment;
+import android.text.InputFilter;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvazo.common.model.YouTubeVideo;
 import com.pelvazo.common.twapi.parser.YouTubeSearchParser;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.community.SingleLineInputFilter;
 import com.pelvazo.lyricplayer.android.common.db.VideoLibraryDB;
 import com.pelvazo.lyricplayer.android.player.NowPlayingScreenTest;
 import com.pelvazo.lyricplayer.library.R;
@@ -66,5 +73,15 @@ public class VideoScreensTest {
         assertEquals("Second", videos[1].video_title);
         assertNull(videos[1].thumb_url);
         assertNull(videos[1].artist);
+    }
+
+    @Test
+    public void styledTextWithALineBreakPastedIntoASearchFieldBecomesOneLine() {
+        EditText field = new EditText(RuntimeEnvironment.getApplication());
+        field.setFilters(new InputFilter[] { new SingleLineInputFilter() });
+        SpannableString pasted = new SpannableString("Home\nAddress");
+        pasted.setSpan(new StyleSpan(Typeface.BOLD), 0, pasted.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        field.getText().append(pasted);
+        assertEquals("HomeAddress", field.getText().toString());
     }
 }
