@@ -206,9 +206,12 @@ public class  SongSearchFormActivity extends Activity implements TabChildActivit
     }
     
     private SearchRequest createSearchRequest() {
-        // Always builds from all three fields, including hidden ones, so a phrase left in a hidden
-        // field still makes the request a phrase search.
-        return new SearchRequest(mEditArtist.getText().toString(), mEditTitle.getText().toString(), mEditPhrase.getText().toString());
+        // Builds only from the visible fields, so text left in a hidden field is ignored.
+        return new SearchRequest(visibleText(mEditArtist), visibleText(mEditTitle), visibleText(mEditPhrase));
+    }
+
+    private String visibleText(EditText pEdit) {
+        return pEdit.getVisibility() == View.VISIBLE ? pEdit.getText().toString() : "";
     }
     
     private void extractSearchRequest(Bundle pSavedInstanceState) {
@@ -240,9 +243,9 @@ public class  SongSearchFormActivity extends Activity implements TabChildActivit
      */
     private boolean validateForm() {
         boolean valid = true;
-        if (mEditArtist.getText().length() < 1 
-                && mEditPhrase.getText().length() < 1
-                && mEditTitle.getText().length() < 1) {
+        if (visibleText(mEditArtist).length() < 1 
+                && visibleText(mEditPhrase).length() < 1
+                && visibleText(mEditTitle).length() < 1) {
             valid = false;
             showWarning(getString(mEditPhrase.getVisibility() == View.VISIBLE
                                   ? R.string.spec_phrase : R.string.spec_title_artist));
@@ -299,12 +302,15 @@ public class  SongSearchFormActivity extends Activity implements TabChildActivit
      * back.
      */
     private void initSongSearch() {
+        mEditArtist.setVisibility(View.VISIBLE);
+        mEditTitle.setVisibility(View.VISIBLE);
         mEditPhrase.setVisibility(View.GONE);
     }
 
     private void initPhraseSearch() {
         mEditArtist.setVisibility(View.GONE);
         mEditTitle.setVisibility(View.GONE);
+        mEditPhrase.setVisibility(View.VISIBLE);
     }
     
     @Override
@@ -318,7 +324,9 @@ public class  SongSearchFormActivity extends Activity implements TabChildActivit
      */
     @Override
     public void onTabSaveInstanceState(Bundle pBundle) {
-        pBundle.putParcelable(SongSearchFormActivity.SearchRequest.KEY_SEARCH_REQUEST, createSearchRequest());
+        // All three fields are kept, hidden ones too, so the text of the other mode comes back.
+        pBundle.putParcelable(SongSearchFormActivity.SearchRequest.KEY_SEARCH_REQUEST, new SearchRequest(
+                mEditArtist.getText().toString(), mEditTitle.getText().toString(), mEditPhrase.getText().toString()));
         if (mEditPhrase.getVisibility() == View.VISIBLE)
             pBundle.putBoolean(KEY_PHRASE_SEARCH, true);
         else
