@@ -8,6 +8,9 @@
 package com.pelvazo.lyricplayer.android.community;
 
 import android.sax.Element;
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
 
 /**
  * Parser for the song search results.
@@ -16,8 +19,8 @@ final class SongResultsParser extends XmlResultsParser {
   final SearchThread owner2;
 
 	/**
-	 * These fields are not cleared between results, so a result that lacks a child element keeps
-	 * the previous result's value; the first six start empty and the last three start null.
+	 * These fields are reset at the start of each result, so a result that lacks a child element
+	 * leaves that field at its initial value; the first six start empty and the last three null.
 	 */
 	protected String title = "";
 	protected String album = "";
@@ -50,6 +53,14 @@ final class SongResultsParser extends XmlResultsParser {
     // This runs when response starts, before any result, so the next-page flag is set before any
     // result is collected.
     this.root.setStartElementListener(new TotalResultsListener(this));
+
+    this.resultElement.setStartElementListener(new StartElementListener() {
+      @Override
+      public void start(final Attributes attributes) {
+        title = ""; album = ""; artist = ""; titleId = ""; albumId = ""; artistId = "";
+        weight = null; playCount = null; goodMatch = null;
+      }
+    });
 
     titleElement.setStartElementListener(new TitleStartListener(this));
 

@@ -147,8 +147,8 @@ public class SongSearchThread extends Thread {
 	private class SearchResultsParser extends SongSearchResultsParser {
 
 		/**
-		 * Entry values are kept between results, so a result missing an element inherits the value
-		 * from the one before.
+		 * Entry values are reset at the start of each result, so a result missing an element leaves
+		 * that field at its initial value.
 		 */
 		protected String mAlbum   = "";
 		protected String mArtist  = "";
@@ -173,6 +173,15 @@ public class SongSearchThread extends Thread {
 			final Element goodmatch = mEntry.getChild("goodmatch");
 			final Element weight = mEntry.getChild("weight");
 			final Element playcount = mEntry.getChild("playcount");
+
+			mEntry.setStartElementListener(new StartElementListener(){
+				@Override
+				public void start(Attributes pAttributes) {
+					mAlbum = ""; mArtist = ""; mTitle = "";
+					mTitleId = ""; mAlbumId = ""; mArtistId = "";
+					mGoodMatch = null; mWeight = null; mPlaycount = null;
+				}
+			});
 
             mRoot.setStartElementListener(new StartElementListener(){
                 @Override
@@ -300,9 +309,8 @@ public class SongSearchThread extends Thread {
 	            reader.setContentHandler(mRoot.getContentHandler());
 	            reader.parse(new InputSource(new StringReader(pXML)));
 	        } catch(Exception e) {
-	            // The exception is created but not thrown, so a parse failure returns whatever
-	            // results were collected so far.
-	            new RuntimeException("Sax Parsing Exception", e);
+	            // A parse failure is passed to the caller, which reports it as an error.
+	            throw new RuntimeException("Sax Parsing Exception", e);
 	        }
 	    }
 	    protected abstract void prepareTags();
