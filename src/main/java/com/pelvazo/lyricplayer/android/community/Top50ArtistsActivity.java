@@ -277,6 +277,11 @@ public class Top50ArtistsActivity extends ListActivity implements TabChildActivi
 	protected void onStop()
 	{
 		super.onStop();	
+		if (mDownloadTask != null && UserTask.Status.FINISHED != mDownloadTask.getStatus())
+		{
+			// The placeholder adapter is cleared so that initState starts the download again.
+			getListView().setAdapter(null);
+		}
 		cancelSearch();
 	}
 	
