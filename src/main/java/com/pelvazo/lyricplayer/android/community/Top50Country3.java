@@ -85,11 +85,14 @@ public class Top50Country3 extends ListActivity implements TabChildActivity
 			// A cached list with one entry or fewer is downloaded again.
 			if(countries != null && countries.length > 1)
 			{
-				for (Country c : countries)
+				if (mAdapter.getCount() == 0)
 				{
-					// Items are added on every pass through here, including resumes on the same
-					// adapter.
-					mAdapter.addItem(c);
+					for (Country c : countries)
+					{
+						// Items are added only while the adapter is empty, so resumes on the same
+						// adapter keep a single copy.
+						mAdapter.addItem(c);
+					}
 				}
 				setListAdapter(mAdapter);
 			}
