@@ -47,7 +47,7 @@ abstract class XmlResultsParser {
       InputSource x = new InputSource(new StringReader(string));
       reader.parse(x);
     } catch(Exception e) {
-      new RuntimeException("Sax Parsing Exception",e);
+      throw new RuntimeException("Sax Parsing Exception",e);
     }
 	}
 
