@@ -109,6 +109,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
@@ -960,6 +961,7 @@ public class PostFragment
 			shareData.song = mSong;
 			shareData.image = mUploadedImageId;
 			shareData.text = getComment ();
+			shareData.lyrics = getArguments ().getString (KEY_LYRIC);
 			if (mLyricArt == null)
 				shareData.feature = UploadImageTask.UploadImageFeature.PHOTO;
 			else
@@ -1201,7 +1203,7 @@ public class PostFragment
 			// reauth required instead?
 			if (!result.success  &&  "1097".equals (result.errorCode))
 			{
-				String text = result.localErrorMessage;
+				String text = result.localErrorMessage == null ? "" : result.localErrorMessage;
 				// The detail code is taken as the last space-separated word of the message; text
 				// without spaces gives the whole message.
 				String words[] = text.split (" ");
@@ -1409,9 +1411,10 @@ public class PostFragment
 							}
 						}
 					};
-					// No return follows, so share() still runs now while the blog lookup is
-					// pending; a single blog name calls send again, which shares a second time.
+					// Sending stops until the blog lookup returns; a single blog name or a picked
+					// blog calls send again.
 					mUserInfoTask.execute ();
+					return;
 				}
 			}
 			share (networks);
@@ -1862,12 +1865,8 @@ public class PostFragment
 			if (cursor == null  ||  cursor.getCount () == 0) {
 				return null;
 			} else {
-				// The cursor comes in at the list position, which is one ahead of the data row, so
-				// it is stepped back one row before reading the title and artist; position 0 is
-				// left in place.
-				int pos = cursor.getPosition ();
-				if (pos > 0)
-					cursor.moveToPosition (pos - 1);
+				// The cursor comes in already on the data row, since getItem has mapped the list
+				// position before the title and artist are read.
 				return getResources ().getString (R.string.by_preposition_song,
 						cursor.getString (1),
 						cursor.getString (2));
@@ -2172,7 +2171,7 @@ public class PostFragment
 				}
 				else
 				{
-					Calendar c = Calendar.getInstance ();
+					Calendar c = Calendar.getInstance (TimeZone.getTimeZone ("UTC"));
 					// A zone offset of 0 gives UTC epoch seconds, e.g. 1,700,000,000,000 ms
 					// becomes 1700000000.
 					c.set (Calendar.ZONE_OFFSET, 0);

@@ -68,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
@@ -682,7 +683,7 @@ public class ShareActivity extends AbsActivity implements ChildActivity {
                 } else {
                     // Milliseconds are cut to whole seconds by integer division; for example,
                     // 123456789 ms becomes "123456".
-                    Calendar now = Calendar.getInstance();
+                    Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                     now.set(Calendar.ZONE_OFFSET, 0);
                     long gmt = now.getTimeInMillis();
                     gmt /= 1000;

@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -143,7 +144,7 @@ final class ShareTask extends com.pelvazo.common.twapi.ApiTask
     else
     {
       // No existing id: send the track details so the server can create one
-      Calendar localCalendar = Calendar.getInstance();
+      Calendar localCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       // device_time and e are both whole seconds (millis / 1000, truncated) read from this
       // calendar after its zone offset is set to 0.
       localCalendar.set(Calendar.ZONE_OFFSET, 0);
