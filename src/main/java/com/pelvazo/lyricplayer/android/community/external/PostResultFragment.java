@@ -92,6 +92,8 @@ public class PostResultFragment extends AbsFragment implements IFragmentBackButt
 		CHOOSER,
 	}
 
+	private static final String STATE_WATERMARKED = "state_watermarked";
+
 	private boolean mWatermarked;
 	private TaskGenerateWatermark mWatermarkTask;
 	private ShareType mShareType;
@@ -140,12 +142,22 @@ public class PostResultFragment extends AbsFragment implements IFragmentBackButt
 			// task and File deletion need a path.
 			if ( mImagePath.startsWith("file") )
 				mImagePath = Uri.parse(mImagePath).getPath();
-			mWatermarkTask = new TaskGenerateWatermark(this, mImagePath);
-			mWatermarkTask.execute();
+			if ( savedInstanceState == null ) {
+				mWatermarkTask = new TaskGenerateWatermark(this, mImagePath);
+				mWatermarkTask.execute();
+			} else {
+				mWatermarked = savedInstanceState.getBoolean(STATE_WATERMARKED);
+			}
 		}
 		//--</Lyric Art>
 
 		initializeUI();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_WATERMARKED, mWatermarked || mWatermarkTask != null);
 	}
 
 	@Override
@@ -244,8 +256,7 @@ public class PostResultFragment extends AbsFragment implements IFragmentBackButt
 					int intentIndex;
 					int resInfosCount;
 					// Preferred apps are matched in array order and moved to the front of the
-					// targeted list. The loop stops at the first preferred app that is not
-					// installed, so later preferred apps stay in their query order.
+					// targeted list. Preferred apps that are not installed are skipped.
 					for ( String prefId : PREFERRED_APP_IDS ){
 						resInfosCount = resInfos.size();
 						for ( intentIndex = 0 ; intentIndex < resInfosCount && !prefId.equals(resInfos.get(intentIndex).activityInfo.packageName); intentIndex++ ){}
@@ -254,8 +265,6 @@ public class PostResultFragment extends AbsFragment implements IFragmentBackButt
 							theIntent.setPackage(prefId);
 							targetedShareIntents.add(theIntent);
 							resInfos.remove(intentIndex);
-						} else {
-							break;
 						}
 					}
 
