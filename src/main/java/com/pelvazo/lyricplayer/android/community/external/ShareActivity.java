@@ -140,6 +140,8 @@ public class ShareActivity extends AbsActivity implements ChildActivity {
 
     private final String[] mNetworks = { "facebook", "pelvazo", "twitter" };
 
+    private final View.OnClickListener[] mToggleListeners = new View.OnClickListener[mIds.length];
+
     /**
      * Id returned by the server after a share. Later shares from this screen, such as retries,
      * send it as twobble_id instead of the full set of song fields.
@@ -201,6 +203,7 @@ public class ShareActivity extends AbsActivity implements ChildActivity {
             @Override
             public void onClick(View v) {
                 mLyrics.setText("");
+                mLyricLines = null;
                 // Hiding the lyric zone and showing add_lyrics lets the user pick a lyric
                 // selection again.
                 findViewById(R.id.lyrics_zone).setVisibility(View.GONE);
@@ -268,7 +271,8 @@ public class ShareActivity extends AbsActivity implements ChildActivity {
 
         // A lyric selection returned from LyricFullScreenActivity takes precedence over the
         // KEY_LYRIC value in the bundle.
-        Bundle resultBundle = ((SmpTabbedActivity) getParent()).getExternalDataBundleFor("share_song");
+        Bundle resultBundle = null != parent
+                ? ((SmpTabbedActivity) getParent()).getExternalDataBundleFor("share_song") : null;
         if (resultBundle != null) {
             setLyric(resultBundle.getString("selection"));
         } else if (b != null) {
@@ -298,7 +302,7 @@ public class ShareActivity extends AbsActivity implements ChildActivity {
                                     .getBoolean(mNetworks[i], false)));
 
             final int finalI = i;
-            toggleButton.setOnClickListener(new View.OnClickListener() {
+            mToggleListeners[i] = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Only checking Facebook or Twitter, never unchecking, triggers this. If the
@@ -327,7 +331,8 @@ public class ShareActivity extends AbsActivity implements ChildActivity {
                         });
                     }
                 }
-            });
+            };
+            toggleButton.setOnClickListener(mToggleListeners[i]);
         }
     }
 
@@ -542,6 +547,9 @@ public class ShareActivity extends AbsActivity implements ChildActivity {
         UIState uiState = new UIState();
         setContentView(R.layout.share);
         initializeUI();
+        for (int i = 0; i < mIds.length; i++) {
+            findViewById(mIds[i]).setOnClickListener(mToggleListeners[i]);
+        }
         uiState.apply();
     }
 

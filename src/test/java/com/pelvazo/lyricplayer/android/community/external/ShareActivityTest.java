@@ -4,9 +4,11 @@ import static com.pelvazo.lyricplayer.android.profile.LauncherFixture.settle;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.tabs.TabHistoryAction;
@@ -76,5 +78,18 @@ public class ShareActivityTest {
         assertTrue(songbox, songbox.contains("<comment_text>Echoes in here</comment_text>"));
         // A full success goes back; with no tab before share_song in its history the host closes.
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void startedWithoutAHostTheScreenShowsTheSongOfItsIntentBundle() {
+        Song song = new Song();
+        song.artist = "Null Set";
+        song.title = "Empty Rooms";
+        Bundle args = new Bundle();
+        args.putParcelable(ShareActivity.KEY_SONG, song);
+        ShareActivity screen = Robolectric.buildActivity(ShareActivity.class,
+                new Intent().putExtra("share_song", args)).setup().get();
+
+        assertTrue(((TextView) screen.findViewById(R.id.title)).getText().toString().contains("Empty Rooms"));
     }
 }
