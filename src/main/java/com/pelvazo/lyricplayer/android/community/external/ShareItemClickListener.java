@@ -80,13 +80,13 @@ final class ShareItemClickListener
       // Preferred targets are listed first in the chooser
       for (String str1 : PostResultFragment.photoSharePackages)
       {
-        // Preferred packages are taken in list order, and the loop stops at the first one with no
-        // matching target. Any later preferred packages stay in the general list.
+        // Preferred packages are taken in list order, and any one with no matching target is
+        // skipped.
         int i9 = localList.size();
         int i10;
         for (i10 = 0; (i10 < i9) && (!str1.equals(localList.get(i10).activityInfo.packageName)); i10++) {}
         if (i10 >= i9) {
-          break;
+          continue;
         }
         Intent localIntent4 = new Intent(localIntent2);
         localIntent4.setPackage(str1);
