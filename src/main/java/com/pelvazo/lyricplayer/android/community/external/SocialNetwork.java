@@ -166,7 +166,7 @@ public class SocialNetwork {
 		} catch (Exception ex) {
 			throw new CommunicationException("Error updating status", ex);
 		}
-		if (("facebook".equals(mNetwork) && code == 1) || code == 2) {
+		if (!"twitter".equals(mNetwork) && (("facebook".equals(mNetwork) && code == 1) || code == 2)) {
 			SocialNetworkUtil.setNetworkValues(ctx, mNetwork, null, null);
 		} else if (("twitter".equals(mNetwork) && code == 1) || code == 2) {
 			SocialNetworkUtil.setNetworkValuesExtraSmooth(ctx, mNetwork, null,
@@ -201,7 +201,12 @@ public class SocialNetwork {
 			c.setReadTimeout(10000);
 			InputStream instream = c.getInputStream();
 
-			String ret = StringUtilsExtended.slurp(instream);
+			String ret;
+			try {
+				ret = StringUtilsExtended.slurp(instream);
+			} finally {
+				instream.close();
+			}
 
 			// Expected format looks like:
 			// <response>1</response>
