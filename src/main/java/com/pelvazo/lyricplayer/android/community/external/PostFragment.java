@@ -1937,7 +1937,7 @@ public class PostFragment
 		public View getView (int position, View convertView, ViewGroup parent)
 		{
 			View v;
-			if (!mDataValid)
+			if (!mDataValid  &&  mCursor != null)
 				throw new IllegalStateException ("this should only be called when the cursor is valid");
 			// An empty or closed cursor is not moved; the view is still bound, which works for the
 			// fixed first row.

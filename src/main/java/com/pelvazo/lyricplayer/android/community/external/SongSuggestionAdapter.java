@@ -41,13 +41,7 @@ public final class SongSuggestionAdapter extends CursorAdapter implements Filter
 		if (cur == null || cur.getCount() == 0) {
 			value = null;
 		} else {
-			int pos = cur.getPosition();
-			// Steps the cursor back one row to undo the header offset, e.g. position 3 becomes row
-			// 2; columns 1 and 2 then fill the "by" string.
-			if (pos > 0) {
-				pos -= 1;
-				cur.moveToPosition(pos);
-			}
+			// The cursor is already on the picked row; columns 1 and 2 fill the "by" string.
 			Resources res = fragment.getResources();
 			value = res.getString(R.string.by_preposition_song, cur.getString(1), cur.getString(2));
 		}
@@ -172,7 +166,7 @@ public final class SongSuggestionAdapter extends CursorAdapter implements Filter
 
 		View view;
 
-		if (!mDataValid) {
+		if (!mDataValid && this.mCursor != null) {
 			throw new IllegalStateException("this should only be called when the cursor is valid");
 		}
 		// The move is checked only for a non-empty cursor. With an empty cursor only position 0
