@@ -106,6 +106,9 @@ public abstract class AbsMusicMapActivity extends MapActivity
             }
 
             mTitle = extras.getString("header_title");
+            if (mTitle == null) {
+                mTitle = getString(R.string.music_maps);
+            }
         } else {
             mTitle = getString(R.string.music_maps);
 
