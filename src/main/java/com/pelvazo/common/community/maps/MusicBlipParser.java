@@ -208,7 +208,7 @@ public class MusicBlipParser
             }
         });
 
-        // Any parse failure is swallowed, and the blips parsed before it are still returned.
+        // A failed parse is reported to the caller as a RuntimeException.
         try
         {
             XMLReader reader = XMLReaderFactory.createXMLReader();
@@ -216,7 +216,7 @@ public class MusicBlipParser
             reader.parse(new InputSource(new StringReader(xmlData)));
         } catch (Exception e1)
         {
-            new RuntimeException("Sax Parsing Exception", e1);
+            throw new RuntimeException("Sax Parsing Exception", e1);
         }
         
         return blips.toArray(new Blip[0]);

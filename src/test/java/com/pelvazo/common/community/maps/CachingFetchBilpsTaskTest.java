@@ -101,4 +101,13 @@ public class CachingFetchBilpsTaskTest {
         assertTrue(error != null);
         assertNull(received);
     }
+
+    @Test
+    public void aMalformedAnswerReachesTheMapAsAnError() throws Exception {
+        server.body = "<mapPoints><mapPoint><lat>40.7125</lat><long>-74.0065</long><title>Song</title></mapPoint>"
+                + "<mapPoint><lat>north</lat><long>-74.0064</long><title>Other</title></mapPoint></mapPoints>";
+        fetch(new BlipsFetchCache());
+        assertTrue(error != null);
+        assertNull(received);
+    }
 }

@@ -109,10 +109,10 @@ public class MusicBlipFetcher {
                 // found.
                 blips = null;
         } else {
+        	fetchInProgress = false;
             if (xml.contains("long")) {
                 blips = parser.parse(xml);
             }
-        	fetchInProgress = false;
         }
     	return blips;
     }

@@ -70,7 +70,7 @@ public class MusicBlipParser {
         latitudeE.setEndTextElementListener(new EndTextElementListener() {
             public void end(String body) {
                 // A non-numeric lat body throws NumberFormatException out of the parse, which the
-                // catch below absorbs, leaving only the blips already added.
+                // catch below wraps in a RuntimeException for the caller.
                 latitude = Double.parseDouble(body);
             }
         });
@@ -177,9 +177,8 @@ public class MusicBlipParser {
             xmlReader.setContentHandler(root.getContentHandler());
             xmlReader.parse(new InputSource(new StringReader(xmlData)));
         } catch (Exception e) {
-            // The exception is built but not thrown, so a failed parse returns whatever blips were
-            // collected before the failure.
-            new RuntimeException("Sax Parsing Exception", e);
+            // A failed parse is reported to the caller as a RuntimeException.
+            throw new RuntimeException("Sax Parsing Exception", e);
         }
 
         return blips.toArray(new Blip[0]);
