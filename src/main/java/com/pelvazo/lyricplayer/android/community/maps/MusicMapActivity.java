@@ -51,7 +51,7 @@ public class MusicMapActivity extends AbsMusicMapActivity {
 
             // The right padding differs from the left only in this two-line case; the one-line
             // case below pads both sides equally.
-            topBar.getTitleView().setPadding(padding, 0, -32768,
+            topBar.getTitleView().setPadding(padding, 0, 0,
                 AndroidUtils.getScaledPixels(this, 2));
             topBar.getTitleView().setLines(2);
             topBar.getTitleView().setLayoutParams(params);
