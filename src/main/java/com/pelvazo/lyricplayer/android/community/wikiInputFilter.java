@@ -21,7 +21,7 @@ public class wikiInputFilter implements InputFilter {
             out = string;
             // Spans are copied at their original offsets, so removed characters shift their places
             // in the text.
-            TextUtils.copySpansFrom((Spanned)source, start, end, null, string, 0);
+            TextUtils.copySpansFrom((Spanned)source, start, Math.min(end, start + strOut.length()), null, string, 0);
         } else {
             out = strOut;
         }

@@ -18,6 +18,7 @@ import com.pelvazo.common.model.YouTubeVideo;
 import com.pelvazo.common.twapi.parser.YouTubeSearchParser;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.community.SingleLineInputFilter;
+import com.pelvazo.lyricplayer.android.community.wikiInputFilter;
 import com.pelvazo.lyricplayer.android.common.db.VideoLibraryDB;
 import com.pelvazo.lyricplayer.android.player.NowPlayingScreenTest;
 import com.pelvazo.lyricplayer.library.R;
@@ -73,6 +74,14 @@ public class VideoScreensTest {
         assertEquals("Second", videos[1].video_title);
         assertNull(videos[1].thumb_url);
         assertNull(videos[1].artist);
+    }
+
+    @Test
+    public void styledTextPastedWithANewlineIntoASearchFieldIsKeptOnOneLine() {
+        SpannableString pasted = new SpannableString("Home\nAddress");
+        pasted.setSpan(new StyleSpan(Typeface.BOLD), 0, pasted.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        CharSequence out = new wikiInputFilter().filter(pasted, 0, pasted.length(), new SpannableString(""), 0, 0);
+        assertEquals("HomeAddress", out.toString());
     }
 
     @Test
