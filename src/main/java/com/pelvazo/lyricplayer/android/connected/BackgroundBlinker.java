@@ -42,6 +42,7 @@ final class BackgroundBlinker implements Runnable {
             running = true;
 
             if (activity.animationView != null) {
+                activity.animationView.removeCallbacks(this);
                 activity.animationView.post(this);
             }
         }

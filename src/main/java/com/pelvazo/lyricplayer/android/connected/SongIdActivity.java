@@ -456,6 +456,7 @@ public class SongIdActivity extends AbsFragment
             if(!mRunning) {
                 mRunning = true;
                 if(null != mAnimationView) {
+                    mAnimationView.removeCallbacks(this);
                     mAnimationView.post(this);
                 }
             }
