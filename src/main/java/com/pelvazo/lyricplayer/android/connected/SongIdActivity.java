@@ -354,7 +354,7 @@ public class SongIdActivity extends AbsFragment
             Log.v("SongIdActivity::GNResultReady: song not found");
             getFragmentActivity().getAnalyticsWrapper().logEvent(getAnalyticsScreenName(), "Song ID Not Found", null, 0);
             getFragmentActivity().getAnalyticsWrapper().logKissEvent("Song Id Failed", null);
-            setState(State.FAILED_FINGERPRINT);
+            setState(State.FAILED_NOT_FOUND);
 
         } else {
             
