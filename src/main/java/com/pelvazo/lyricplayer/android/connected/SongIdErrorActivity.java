@@ -52,9 +52,10 @@ public class SongIdErrorActivity extends AbsActivity implements ChildActivity {
 		if (b != null) {
 			// Without any bundle, mErrorType stays 0, which falls into the network branch below.
 			mErrorType = b.getInt(EXTRA_ERROR_TYPE);
+			mCode = b.getString(EXTRA_ERROR_CODE);
 		}
 		
-		Log.v("---- SONGID ERROR TYPE "+mErrorType+" CODE: "+b.getString(EXTRA_ERROR_CODE));
+		Log.v("---- SONGID ERROR TYPE "+mErrorType+" CODE: "+mCode);
 		
 		// Only ERROR_ID gets the listen texts. Every other value, including ERROR_NETWORK and 0,
 		// gets the network texts with the error code formatted into the title.
@@ -64,7 +65,7 @@ public class SongIdErrorActivity extends AbsActivity implements ChildActivity {
   			mBtnText = getString(R.string.songid_again);
 		}
 		else {
-  			mTitle = getString(R.string.songid_error_network_title, b.getString(EXTRA_ERROR_CODE));
+  			mTitle = getString(R.string.songid_error_network_title, mCode);
   			mMessage = getString(R.string.songid_error_network_message);
   			mBtnText = getString(R.string.retry);
 		}
