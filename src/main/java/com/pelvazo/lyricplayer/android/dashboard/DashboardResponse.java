@@ -75,7 +75,7 @@ public class DashboardResponse implements Serializable {
         public String album;
         public String artist;
         public String avatarUrl;
-        public Bitmap avatarImage = null;
+        public transient Bitmap avatarImage = null;
         public int avatarDownloadTryCount = 0;
         public String city;
         public String country;
