@@ -29,6 +29,9 @@ public abstract class AbsNetworkErrorListFragment extends AbsListFragment {
 			mInflatedView = this.getLayoutInflater(null).inflate(
 					R.layout.network_error, null);
 		}
+		if (mInflatedView.getParent() != null) {
+			((ViewGroup) mInflatedView.getParent()).removeView(mInflatedView);
+		}
 		((ViewGroup) getView()).addView(mInflatedView);
 
 		View retryButton = (View) mInflatedView
