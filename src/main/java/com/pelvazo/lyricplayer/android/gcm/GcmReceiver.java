@@ -29,7 +29,8 @@ public class GcmReceiver extends BroadcastReceiver {
         } else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
             // A "reset" message only schedules invalidation and does not start the notification
             // service.
-            if (intent.getBooleanExtra("reset", false)) {
+            if (Boolean.parseBoolean(intent.getStringExtra("reset"))
+                    || intent.getBooleanExtra("reset", false)) {
                 GcmRegistrationService.scheduleInvalidateRegistration(context);
             } else {
                 NotificationService.start(context, true, true);

@@ -79,4 +79,15 @@ public class GcmPushTest {
             service.stop();
         }
     }
+
+    @Test
+    public void aResetPushInvalidatesTheRegistrationInsteadOfFetchingNews() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("reset", "true");
+        push.addCategory(app.getPackageName());
+        Shadows.shadowOf(app).clearStartedServices();
+        PelvaZoMPDTest.deliver(app, push);
+        assertEquals(GcmRegistrationService.class.getName(),
+                Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
 }
