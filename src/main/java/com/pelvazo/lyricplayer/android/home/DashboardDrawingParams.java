@@ -286,7 +286,7 @@ public class DashboardDrawingParams {
 		}
 
 		// Three tabs, each sized as the widest label plus 1.5 times the text height.
-		selectorWScaling = 3 * selectorWScaling + 3 * ceil(Math.abs(mPaint.ascent()) + Math.abs(mPaint.descent()) * 1.5f);
+		selectorWScaling = 3 * selectorWScaling + 3 * ceil((Math.abs(mPaint.ascent()) + Math.abs(mPaint.descent())) * 1.5f);
 
 		float selectorScale = resolveScale(selectorWFixed, selectorWScaling);
 
