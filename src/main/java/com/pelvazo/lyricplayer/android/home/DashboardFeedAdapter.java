@@ -151,12 +151,12 @@ final class DashboardFeedAdapter
                     if (i >= l) {
                         type = trailingSpecialViews.get(i - l).ordinal();
                     } else {
-                        // All rows of one feed share one type (column count times feed ordinal
-                        // plus DashboardSpecialView.count), so a recycled row always carries cells
-                        // built for that feed. For example, feed ordinal 2 with 3 columns gives
-                        // count+6.
+                        // All rows of one feed share one type (five times feed ordinal plus column
+                        // count minus one plus DashboardSpecialView.count), so a recycled row always
+                        // carries cells built for that feed. For example, feed ordinal 2 with 3
+                        // columns gives count+12.
                         int i1 = fragment.currentFeed.ordinal();
-                        type = ((Integer) columnCountByFeed.get(fragment.currentFeed)).intValue() * i1 + DashboardSpecialView.count;
+                        type = i1 * 5 + ((Integer) columnCountByFeed.get(fragment.currentFeed)).intValue() - 1 + DashboardSpecialView.count;
                     }
                 }
             }

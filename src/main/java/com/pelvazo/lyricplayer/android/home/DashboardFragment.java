@@ -558,7 +558,7 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
                             // layout. The range must fit under getViewTypeCount(), which assumes
                             // at most COLUMN_COUNT_MAX columns per feed.
                             out = DashboardSpecialView.COUNT +
-                                  mFeed.ordinal() * mColumnCounts.get(mFeed);
+                                  mFeed.ordinal() * COLUMN_COUNT_MAX + mColumnCounts.get(mFeed) - 1;
                         }
                     }
                 }
