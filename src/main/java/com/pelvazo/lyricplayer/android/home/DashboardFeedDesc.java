@@ -207,13 +207,16 @@ public abstract class DashboardFeedDesc implements CacheDataHandler<ArrayList<So
 			out = false;
 		}
 		else {
+			boolean retry = mLastError != null && mLastPage >= 0; // the previous expanding request failed, ask for the same page again
 			mLastError = null;
 			// Example: 25 items with a page size of 10 gives page 2, which is partly filled and
 			// asked for again.
 			int currPageParam = mItems.size() / mPageSize; // current page
 			if (mLastPage >= currPageParam) { // we're already in expanding mode, and have seen all data in "mItems", so ask for next page
 
-				mLastPage++;
+				if (!retry) {
+					mLastPage++;
+				}
 			}
 			else { // ask for the current page in "mItems" (we might have a partially filled page at the end)
 
