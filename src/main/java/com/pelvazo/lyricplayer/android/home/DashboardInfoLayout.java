@@ -440,7 +440,8 @@ public class DashboardInfoLayout extends ViewGroup {
 				measuredWidth = layoutWidth * mRowCount + 
 				mColDividerWidth * (mRowCount - 1) +
 				getPaddingLeft() + getPaddingRight();
-				measuredHeight = layoutRowHeight;
+				measuredHeight = layoutRowHeight +
+				getPaddingTop() + getPaddingBottom();
 			}
 
 			succeeded = true;
@@ -660,8 +661,6 @@ public class DashboardInfoLayout extends ViewGroup {
 						for(iCol = 0; iCol < mColumnCount; iCol++, ofs++) {
 							if(colDelimVisible[ofs]) {
 								r.set(bounds);
-								// This adds iRow pixels to the top in both orientations.
-								r.top += iRow;
 								if(!mHorizontal)
 									r.top += rowLayoutHeight * iRow;
 								else
