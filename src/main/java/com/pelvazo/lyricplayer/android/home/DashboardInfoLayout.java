@@ -39,8 +39,8 @@ public class DashboardInfoLayout extends ViewGroup {
 		private int mColVisEnd = -1;
 
 		/**
-		 * In edit mode the row, column and span are read again as raw "app" attributes, and those
-		 * values replace the styled ones.
+		 * In edit mode the row, column and span are read again as raw "app" attributes, which
+		 * override the styled ones; the styled ones are kept as the default.
 		 */
 		public LayoutParams(Context context, AttributeSet attrs, boolean inEditMode) {
 			super(context, attrs);
@@ -52,9 +52,9 @@ public class DashboardInfoLayout extends ViewGroup {
 				mSpan = a.getInt(4, SPAN_DEFAULT);
 				
 				if(inEditMode) {
-					mRow = attrs.getAttributeIntValue("app", "layout_row", 0);
-					mColumn = attrs.getAttributeIntValue("app", "layout_column", 0);
-					mSpan = attrs.getAttributeIntValue("app", "layout_span", SPAN_DEFAULT);
+					mRow = attrs.getAttributeIntValue("app", "layout_row", mRow);
+					mColumn = attrs.getAttributeIntValue("app", "layout_column", mColumn);
+					mSpan = attrs.getAttributeIntValue("app", "layout_span", mSpan);
 				}
 			}
 			finally {

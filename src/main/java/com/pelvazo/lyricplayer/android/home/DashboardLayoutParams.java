@@ -38,12 +38,12 @@ public final class DashboardLayoutParams extends ViewGroup.LayoutParams {
             column = array.getInt(3, 0);
             span = array.getInt(4, 1);
         	// When fromResource is set, the raw attribute values named layout_row, layout_column
-        	// and layout_span under "app" override what the styled array gave, with the same
-        	// defaults.
+        	// and layout_span under "app" override what the styled array gave, which is kept as
+        	// the default.
         	if (fromResource) {
-        		row = attrs.getAttributeIntValue("app", "layout_row", 0);
-                column = attrs.getAttributeIntValue("app", "layout_column", 0);
-                span = attrs.getAttributeIntValue("app", "layout_span", 1);
+        		row = attrs.getAttributeIntValue("app", "layout_row", row);
+                column = attrs.getAttributeIntValue("app", "layout_column", column);
+                span = attrs.getAttributeIntValue("app", "layout_span", span);
         	}
             
         } finally {
