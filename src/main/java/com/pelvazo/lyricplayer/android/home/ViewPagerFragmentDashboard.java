@@ -72,10 +72,9 @@ public class ViewPagerFragmentDashboard extends ViewPagerFragment implements GoU
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			// getChildAt takes a child index, not an adapter position, so this is null once
-			// firstVisibleItem is at least the number of children. The positions are then not
-			// updated on that event.
-			View first = view.getChildAt(firstVisibleItem);
+			// getChildAt takes a child index, not an adapter position, so the first visible item
+			// is child 0.
+			View first = view.getChildAt(0);
 			if (first != null) {
 				int thisTop = first.getTop();
 				// Repositioning runs only when the top actually moves, not on every scroll
@@ -547,7 +546,7 @@ public class ViewPagerFragmentDashboard extends ViewPagerFragment implements GoU
 		for (int i = 0; i < pageCount; ++i) {
 			if (i != getCurrentPageIndex()) {
 				DashboardFeedFragmentBase f = (DashboardFeedFragmentBase) getPageFragment(i);
-				ListView lv = f.getListView();
+				ListView lv = (f != null && f.getView() != null ? f.getListView() : null);
 				if (lv != null) {
 					// true scrolls to the very top, so the anchor is visible; false selects the
 					// first row after the header views, which puts the list just past the anchor.
@@ -560,17 +559,19 @@ public class ViewPagerFragmentDashboard extends ViewPagerFragment implements GoU
 	private void adjustSiblingListsAnchorPosition() {
 		DashboardFeedFragmentBase f = (DashboardFeedFragmentBase) getCurrentPage();
 		ListView lv = f.getListView();
-		int topIndex = lv.getFirstVisiblePosition();
-		// The same child-index lookup as in the scroll listener; with a non-zero first position
-		// this is often null, and then nothing is aligned.
-		View topView = lv.getChildAt(topIndex);
+		// The same child-index lookup as in the scroll listener; the first visible row is
+		// child 0, whatever its adapter position.
+		View topView = lv.getChildAt(0);
 		if (topView != null) {
 			int topPos = topView.getTop();
 			int pageCount = getFragmentsCount();
 			for (int i = 0; i < pageCount; ++i) {
 				if (i != getCurrentPageIndex()) {
 					DashboardFeedFragmentBase f2 = (DashboardFeedFragmentBase) getPageFragment(i);
-					ListView lv2 = f2.getListView();
+					ListView lv2 = (f2 != null && f2.getView() != null ? f2.getListView() : null);
+					if (lv2 == null) {
+						continue;
+					}
 					// Each other page is put at position 0 with the same top offset as the current
 					// page's first child, so switching pages keeps the header area in the same
 					// place.
