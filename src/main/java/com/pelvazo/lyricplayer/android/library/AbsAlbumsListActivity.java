@@ -139,7 +139,7 @@ public abstract class AbsAlbumsListActivity extends ContextListActivityCursorLoa
 
           	// The cursor values overwrite the artist put above, so the songs screen gets the
           	// album's own artist when the row can be read.
-          	if (c != null && c.moveToPosition(pos)) {
+          	if (c != null && c.moveToPosition(pos - getHeaderCount())) {
           		extras.putString(SongsListActivity.KEY_ALBUM, c.getString(c.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
           		extras.putString(SongsListActivity.KEY_ARTIST, c.getString(c.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
           	}

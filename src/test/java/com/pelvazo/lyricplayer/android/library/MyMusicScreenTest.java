@@ -140,6 +140,27 @@ public class MyMusicScreenTest {
     }
 
     @Test
+    public void tappingTheFirstAlbumRowBelowTheHeaderOpensThatAlbum() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreStandIn store = MediaStoreStandIn.install();
+        store.addSong("Home Address", "The Loopbacks", "Localhost", "/m/1.mp3");
+        store.addSong("Empty Rooms", "Null Set", "Void", "/m/3.mp3");
+        try (RunningApp running = new RunningApp()) {
+            MainTabbedActivity activity = running.activity;
+            activity.getScreenNavigator().show(new ViewPagerFragmentMyMusic());
+            RunningApp.settle();
+            AlbumsListActivity albums = (AlbumsListActivity) activity.getSupportFragmentManager().findFragmentByTag("view_page_2");
+            ListView list = albums.getListView();
+            int first = list.getHeaderViewsCount();
+            Cursor row = (Cursor) list.getItemAtPosition(first);
+            String album = row.getString(row.getColumnIndexOrThrow("album"));
+            albums.onItemClick(list, null, first, list.getItemIdAtPosition(first));
+            RunningApp.settle();
+            assertEquals(album, activity.getScreenNavigator().getCurrentFragment().getArguments().getString(SongsListActivity.KEY_ALBUM));
+        }
+    }
+
+    @Test
     public void draggingTheAlbumsFastScrollThumbHalfwayShowsTheAlbumHalfwayDownTheList() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MediaStoreStandIn store = MediaStoreStandIn.install();
