@@ -39,6 +39,7 @@ public class DialogExportAndAttachAlbumArt extends AbsDialogFragment implements
 	
 	private static final String KEY_ALBUM_ID = KEY_BASE + ".album_id";
 	private static final String KEY_STATE = KEY_BASE + ".state";
+	private static final String KEY_PATH = KEY_BASE + ".path";
 	
 	private int mAlbumId;
 	private String mRequestUri;
@@ -84,6 +85,7 @@ public class DialogExportAndAttachAlbumArt extends AbsDialogFragment implements
 		// over the original arguments.
 		if (savedInstanceState != null) {
 			mRequestUri = savedInstanceState.getString(KEY_REQUEST_URI);
+			mPath = savedInstanceState.getString(KEY_PATH);
 		} else {
 			mRequestUri = args.getString(KEY_REQUEST_URI);
 		}
@@ -132,8 +134,13 @@ public class DialogExportAndAttachAlbumArt extends AbsDialogFragment implements
 	@Override
 	public void onSaveInstanceState(final Bundle outState) {
 		super.onSaveInstanceState(outState);		
-		outState.putInt(KEY_STATE, mState.ordinal());
+		// Work still pending is saved as the state that starts it again.
+		State saved = mState;
+		if (mTask != null) saved = State.INITIAL;
+		else if (mRequest != null) saved = State.GETTING_ALBUM_INFO;
+		outState.putInt(KEY_STATE, saved.ordinal());
 		outState.putString(KEY_REQUEST_URI, mRequestUri);
+		outState.putString(KEY_PATH, mPath);
 	}	
 	
 	@Override
@@ -171,6 +178,7 @@ public class DialogExportAndAttachAlbumArt extends AbsDialogFragment implements
 		if (mRequest != null) {
 			mRequest.cancel();
 			mRequest = null;
+			mState = State.GETTING_ALBUM_INFO;
 		}
 		if (mTask != null) {
 			// The task is detached before it is cancelled, so a late onPostExecute cannot call
@@ -178,6 +186,7 @@ public class DialogExportAndAttachAlbumArt extends AbsDialogFragment implements
 			mTask.disconnectFromOwner();
 			mTask.cancel(true);
 			mTask = null;
+			mState = State.INITIAL;
 		}
 	}
 	
