@@ -142,7 +142,7 @@ public class DialogRemoveSongsFromStorage extends AbsDialogFragment{
 	@Override
 	public void onSaveInstanceState(Bundle out) {
 		super.onSaveInstanceState(out);
-		out.putInt(KEY_STATE, mState.ordinal());
+		out.putInt(KEY_STATE, (mState == State.GETTING_INFO && mTask != null ? State.INITIAL : mState).ordinal());
 		out.putInt(KEY_SUBSTATE, mSubState);
 		out.putParcelableArrayList(KEY_ITEMS, mItems);
 		out.putBoolean(KEY_LIBRARY_MODIFIED, mLibraryModified);
