@@ -249,6 +249,7 @@ public class DownloadsListActivity extends ListActivity
 
         if (mDownloaderInterface != null) {
             try {
+                mDownloaderInterface.unregisterUpdateCallback(mDownloadStateChangeListener);
                 mDownloaderInterface.enableProgressNotifications(true);
             } catch (Exception e) {
             }
