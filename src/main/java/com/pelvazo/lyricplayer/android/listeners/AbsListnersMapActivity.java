@@ -191,7 +191,7 @@ public abstract class AbsListnersMapActivity extends AbsMapActivity implements M
             showDialog(DIALOG_LOCATION_SVC);
         }
         else
-            if (mMapMode == MODE_PLAIN || mMapMode == MODE_LISTENER || mMapMode == MODE_LOCATION) {
+            if (mMapMode == MODE_PLAIN || (mMapMode == MODE_LISTENER && !hasListenerLocation())) {
                 loadPrefs();
             }
     }
