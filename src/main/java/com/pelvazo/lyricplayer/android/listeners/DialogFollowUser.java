@@ -207,9 +207,9 @@ public class DialogFollowUser extends AbsDialogFragment {
             if (mApiResult == null) {
                 msg = getString(R.string.communications_error);
             } else if (!mApiResult.success) {
-                // The muse-limit message applies only to unfollow (mStart false), so a start
+                // The muse-limit message applies only to follow (mStart true), so an unfollow
                 // failure with that code falls through to the generic error.
-                if (!mStart && mApiResult.errorCode == ApiErrorCode.MUSE_LIMIT_REACHED.getCode()) {
+                if (mStart && mApiResult.errorCode == ApiErrorCode.MUSE_LIMIT_REACHED.getCode()) {
                     msg = getString(R.string.max_muses);
                 } else {
                     msg = getString(R.string.communications_error);
