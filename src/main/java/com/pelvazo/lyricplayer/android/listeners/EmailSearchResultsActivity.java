@@ -279,11 +279,13 @@ public class EmailSearchResultsActivity extends AbsListFragment implements Email
         
         private EmailSearchItemView mCallerView;
         private ListenerProfileInfo mProfile;
+        private EmailSearchResult mDataItem;
         
         public FollowUnfollowTask(Context ctx, PelvaZoProtocol protocol, int action, String ourUUID, ListenerProfileInfo otherUser, EmailSearchItemView view) {
             super(ctx, protocol, action, ourUUID, otherUser.getUuid());
             mProfile = otherUser;
             mCallerView = view;
+            mDataItem = view.getData();
         }
         
         @Override
@@ -293,9 +295,9 @@ public class EmailSearchResultsActivity extends AbsListFragment implements Email
 
         @Override
         protected void onPostExecute(ApiStdResult result) {
-            // The view may have been recycled to another row by now; getData returns whatever it
-            // currently shows.
-            EmailSearchResult dataItem = mCallerView.getData();
+            // The view may have been recycled to another row by now; the item captured at the tap
+            // is updated, and the view only while it still shows that item.
+            EmailSearchResult dataItem = mDataItem;
             final boolean isFollow = (1 == action);
             final String followCaption;
             
@@ -312,7 +314,9 @@ public class EmailSearchResultsActivity extends AbsListFragment implements Email
             // the ListenersTool handlers.
             dataItem.setIsMuse(isFollow);
             mProfile.setIsMuse(isFollow);
-            mCallerView.setButtonCaption(followCaption);
+            if (mCallerView.getData() == dataItem) {
+                mCallerView.setButtonCaption(followCaption);
+            }
             mCallerView.hideProgress();
         }
     }
