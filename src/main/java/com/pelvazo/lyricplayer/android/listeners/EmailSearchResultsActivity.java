@@ -310,12 +310,13 @@ public class EmailSearchResultsActivity extends AbsListFragment implements Email
                 followCaption = getContext().getString(R.string.listeners_btn_follow);
             }
             
-            // The flags and caption flip whatever the API result was; the result is passed only to
-            // the ListenersTool handlers.
-            dataItem.setIsMuse(isFollow);
-            mProfile.setIsMuse(isFollow);
-            if (mCallerView.getData() == dataItem) {
-                mCallerView.setButtonCaption(followCaption);
+            // The flags and caption flip only when the server reports success.
+            if (result.success) {
+                dataItem.setIsMuse(isFollow);
+                mProfile.setIsMuse(isFollow);
+                if (mCallerView.getData() == dataItem) {
+                    mCallerView.setButtonCaption(followCaption);
+                }
             }
             mCallerView.hideProgress();
         }

@@ -1,7 +1,7 @@
 /*
  * Follow or unfollow request for one row of the user search list. onTaskStart shows the row's
  * progress indicator. onResult treats type 1 as follow and anything else as unfollow, and reports
- * the outcome with a toast or dialog. It then marks the row's result and the profile as following
+ * the outcome with a toast or dialog. On success it marks the row's result and the profile as following
  * or not, switches the button caption to the opposite action and hides the progress indicator.
  */
 package com.pelvazo.lyricplayer.android.listeners;
@@ -43,13 +43,15 @@ final class FollowToggleTask extends UserActionTask {
 					R.string.listeners_btn_follow);
 		}
 
-		// Update the item
-		item.setFollowing(startFollow);
-		// The item and profile take the requested state whatever followResult reports.
-		profile.setFollowing(startFollow);
+		if (followResult.success) {
+			// Update the item
+			item.setFollowing(startFollow);
+			// The item and profile take the requested state only when followResult reports success.
+			profile.setFollowing(startFollow);
 
-		// Update the button
-		itemView.setButtonCaption(newBtnCaption);
+			// Update the button
+			itemView.setButtonCaption(newBtnCaption);
+		}
 		itemView.hideProgress();
 	}
 
