@@ -97,10 +97,11 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
 		@Override
 		protected void onPostExecute(ApiStdResult result) {
 
-			// On success the same profile object is re-rendered, and fillFrom picks the button
-			// text and listener from profile.isMuse(), so whatever that flag holds now decides
-			// whether the button reads follow or remove.
+			// On success the profile's muse flag takes the completed action before it is
+			// re-rendered, and fillFrom picks the button text and listener from profile.isMuse(),
+			// so the button reads remove after a follow and follow after an unfollow.
 			if (result.success) {
+				mProfile.setMuseFlag(isFollowTask());
 				//for unfollow we need to reload the list.
 				fillFrom(mProfile);
 			} else {
