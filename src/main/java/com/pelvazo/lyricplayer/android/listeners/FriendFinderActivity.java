@@ -61,6 +61,8 @@ public class FriendFinderActivity extends AbsNetworkErrorListFragment implements
 	
 	protected final Handler mHandler = new Handler();	
 	
+	private boolean mReloadFriendsOnResume;
+	
 	protected List<Friend> mFriends = null;		
 	
 	public void setArguments(String socialNetwork, String category, String label) {
@@ -230,11 +232,24 @@ public class FriendFinderActivity extends AbsNetworkErrorListFragment implements
 	    stopFriendOperations();
 	    
 	    if(mFriendsFetcher != null) {
+	        if(mFriends == null) {
+	            mReloadFriendsOnResume = true;
+	        }
 	        mFriendsFetcher.cancel();
             mFriendsFetcher = null;
 	    }
 	    
 	    super.onPause();
+	}
+	
+	@Override
+	public void onResume() {
+	    super.onResume();
+	    
+	    if(mReloadFriendsOnResume) {
+	        mReloadFriendsOnResume = false;
+	        loadFriends();
+	    }
 	}
 	
 	/**
