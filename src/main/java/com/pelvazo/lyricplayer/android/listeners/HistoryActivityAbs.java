@@ -145,6 +145,13 @@ public abstract class HistoryActivityAbs extends TopMessageListActivityAbs {
         mBackingData = bundle.getParcelableArrayList(KEY_LIST_ITEMS);
         mIsCurrentUser = bundle.getBoolean(KEY_CURRENT_USER, false);
 
+        attachScrollListener();
+
+        showProgressBar();
+        expandList(getCurrentPageNumber(), getItemsPerPage());
+    }
+
+    private void attachScrollListener() {
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             
             @Override
@@ -167,9 +174,6 @@ public abstract class HistoryActivityAbs extends TopMessageListActivityAbs {
                 }
             }
         });
-
-        showProgressBar();
-        expandList(getCurrentPageNumber(), getItemsPerPage());
     }
     
     public void restoreState(Bundle state) {
@@ -182,6 +186,12 @@ public abstract class HistoryActivityAbs extends TopMessageListActivityAbs {
         mUserUuid = state.getString(KEY_USER_UUID);
         mCurrentPageNumber = state.getInt(KEY_CURRENT_PAGE);
         mIsCurrentUser = state.getBoolean(KEY_CURRENT_USER, false);
+        attachScrollListener();
+        // Nothing replayed and no adapter set by a subclass (e.g. from its own cache): load anew.
+        if (getListAdapter() == null) {
+            showProgressBar();
+            expandList(getCurrentPageNumber(), getItemsPerPage());
+        }
     }
 
     protected void showLoadingFooter(boolean show) {
