@@ -41,9 +41,9 @@ final class LikeTask extends ApiRequestTask {
 
             // Cleared before processPending, whose guard would otherwise see a running task and
             // stay idle.
-            this.helper.task = null;
+            this.helper.mTask = null;
             if (success) {
-                final PelvaZoAnalytics anal = this.helper.activity.getAnalytics();
+                final PelvaZoAnalytics anal = this.helper.mActivity.getAnalytics();
                 if (anal != null) {
                     anal.setCustomMetric(5,
                             this.request.like ? 1 : -1);
