@@ -372,8 +372,11 @@ public class ListenerSongHistoryListActivity extends TopMessageListActivityAbs i
 		protected void onCancelled() {
 			super.onCancelled();
 
-			// A cancelled fetch ends like a failed one, with an empty list and no progress zone,
-			// but shows no dialog.
+			// A cancelled fetch that is still the current one ends like a failed one, with an
+			// empty list and no progress zone, but shows no dialog.
+			if (mTask != this) {
+				return;
+			}
 			mTask = null;
 			setListData(null);
 			hideLoadingProgress();
