@@ -9,7 +9,7 @@ package com.pelvazo.lyricplayer.android.listeners;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.twapi.ApiClient;
 import com.pelvazo.common.twapi.ApiErrorCode;
-import com.pelvazo.common.twapi.parser.PlayCountEntry;
+import com.pelvazo.common.twapi.parser.RankedPlayCountParser;
 import com.pelvazo.common.twapi.task.GetUserPlayCountTask;
 import com.pelvazo.common.twapi.task.GetUserPlayCountTask.RequestType;
 import com.pelvazo.lyricplayer.R;
@@ -31,36 +31,36 @@ final class RankedPlaycountsTask
 
     @SuppressWarnings("unchecked")
     @Override
-    protected void onPostExecute(final Object arg0) {
-        final List<PlayCountEntry> items =
-            (List<PlayCountEntry>) arg0;
+    protected void onPostExecute(final List<RankedPlayCountParser.ResponseHolder> arg0) {
+        final List<RankedPlayCountParser.ResponseHolder> items =
+            arg0;
         // A cancelled run or a null list counts as failure, and the error code then decides the
         // response.
         if (!this.isCancelled() && items != null) {
             final RequestType requestType =
                 this.activity.getRequestType();
             final String format =
-                RankedPlaycountsActivityAbs.access$2400(this.activity).getString(
+                this.activity.getString(
                     R.string.format_n_plays);
             // Sized to the entry count, since every entry yields exactly one row.
             final ArrayList results =
                 new ArrayList(items.size());
-            final Iterator<PlayCountEntry> it = items.iterator();
+            final Iterator<RankedPlayCountParser.ResponseHolder> it = items.iterator();
             while (it.hasNext()) {
-                final PlayCountEntry entry = it.next();
+                final RankedPlayCountParser.ResponseHolder entry = it.next();
                 final StandardListItemInfo item =
                     new StandardListItemInfo();
                 // Only artist and title are copied into the Song.
                 final Song song = new Song();
-                song.artist = entry.artist;
-                song.title  = entry.title;
+                song.artist = entry.artistName;
+                song.title  = entry.songTitle;
                 
                 item.getData().put(
                     "song", song);
                 // The raw count is kept in the data map next to the song, apart from its display
                 // text.
                 item.getData().put(
-                    "count", entry.count);
+                    "count", entry.playCount);
                 // Song rows show the title with the artist in text1; artist rows show only the
                 // artist as title; any other request type gets no title.
                 if (requestType == RequestType.SONG) {
@@ -75,7 +75,7 @@ final class RankedPlaycountsTask
                 // The count goes through the localized plays format, so an entry with count 12
                 // passes 12 to that pattern.
                 item.getViewData().put(
-                    android.R.id.text2, String.format(format, entry.count));
+                    android.R.id.text2, String.format(format, entry.playCount));
                 results.add(item);
             }
             this.activity.setProgressVisible(true);
