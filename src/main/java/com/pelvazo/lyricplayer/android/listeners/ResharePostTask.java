@@ -62,6 +62,11 @@ final class ResharePostTask extends ReshareSongTask {
 					// A rejected reshare still clears the pending state below, with the server's
 					// message shown as the toast.
 					msg = reshareResult.message;
+
+					item.getInfo().unmarkReshared(activity.getAccount().getUserToken());
+					final SQLiteDatabase db = SongHistoryDb.getWritableDb(SongHistoryActivity.getAppContext(activity));
+					SongHistoryDb.insertItems(db, activity.getListName(), item);
+					activity.refreshList();
 				}
 
 				SongHistoryActivity.clearPendingState(activity);

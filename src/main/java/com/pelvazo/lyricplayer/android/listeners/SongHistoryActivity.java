@@ -89,6 +89,10 @@ public class SongHistoryActivity extends PullToRefreshHistoryAbs implements Load
                         getAnalytics().logMetric(6, 1L);
                     } else {
                         message = result.message;
+                        // A rejected reshare rolls back the locally added share as well.
+                        holder.getResharesInfo().removeUserFromShare(getUser().getUuid());
+                        SongHistoryDb.insertItem(getApplicationContext(), SongHistoryDb.getDb(getApplicationContext(), false), getUserUuid(), holder);
+                        restartLoaderDb();
                     }
                     
                     // Clear the running task before calling launchReshareTask, which only starts
@@ -393,7 +397,7 @@ public class SongHistoryActivity extends PullToRefreshHistoryAbs implements Load
                 SQLiteDatabase db = SongHistoryDb.getDb(getApplicationContext(), false);
                 PelvaZoProtocol protocol = getFragmentActivity().getPelvaZoProtocol();
                 // The share is recorded locally and cached right away, so the list shows it before
-                // the server answers. A null result rolls this back in onPostExecute.
+                // the server answers. A null or rejected result rolls this back in onPostExecute.
                 holder.getResharesInfo().addUserToShares(getUser().getUserProfile(protocol));
                 SongHistoryDb.insertItem(getApplicationContext(), db, getUserUuid(), holder);
                 restartLoaderDb();
