@@ -81,13 +81,16 @@ public class SongLyrics implements ISongLyrics, Parcelable {
     }
 
     /**
-     * Shares the same lyric list with sl instead of copying it, so clearing or setting lyrics on
-     * either object affects both.
+     * Copies the lyric list of sl, so clearing or setting lyrics on either object leaves the other
+     * as it is.
      */
     public SongLyrics (SongLyrics sl) {
         mLanguageCode = sl.getLanguage();
         mSong = sl.getSong();
-        mLyrics = (ArrayList<LyricLine>) sl.getAllLyrics();
+        mStatus = sl.getStatus();
+        mVersion = sl.getVersion();
+        mYouTubeVideoId = sl.getYouTubeVideoId();
+        mLyrics = new ArrayList<LyricLine>(sl.getAllLyrics());
     }
 
     public LyricLine getLyricLine (int line) {

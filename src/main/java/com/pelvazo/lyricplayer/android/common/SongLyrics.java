@@ -57,10 +57,13 @@ public class SongLyrics implements ISongLyrics, Parcelable {
   public SongLyrics(SongLyrics other) {
     this.mLanguageCode = other.getLanguage();
     this.mSong = other.getSong();
+    this.mStatus = other.getStatus();
+    this.mVersion = other.getVersion();
+    this.mYouTubeVideoId = other.getYouTubeVideoId();
     
-    // This shares the other object's list instead of copying it, so changes on either side show up
-    // in both.
-    this.mLyrics = (ArrayList<LyricLine>) other.getAllLyrics();
+    // This copies the other object's list, so adding, removing or clearing lines on one side does
+    // not affect the other.
+    this.mLyrics = new ArrayList<LyricLine>(other.getAllLyrics());
   }
 
   
