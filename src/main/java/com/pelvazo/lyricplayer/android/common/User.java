@@ -113,7 +113,7 @@ public class User extends PelvaZoUser {
    protected void setFromServer( String email, String gender, String birthday, String authLevel, 
          String userName, String anonym, String userUuid, String avatarUrl, boolean authWithTw, int verificationStatus ) {
 
-      Log.d("User:setFromserver email="+email+" gender="+gender+" birthday=" +birthday +" authLevel="+authLevel+
+      Log.d("User:setFromserver gender="+gender+" authLevel="+authLevel+
             " fullName="+userName+" screenName="+ anonym+ " uuid="+userUuid +" prof="+avatarUrl +  " sso=" + authWithTw +"vs="+verificationStatus );
       
       // Lowercased before encoding, so the same address always gives the same stored value.

@@ -84,7 +84,7 @@ public final class UserSession2 extends UserCredentials {
 	protected void setCredentials(String email, String gender, String yob,
 			String auth_level, String first_name, String last_name,
 			String nickname, String photo_url, boolean isSsoUser, int verificationStatus) {
-		Log.debug("User:setFromserver email="+email+" gender="+gender+" birthday="+yob+" authLevel="+auth_level+" fullName="+first_name+" screenName="+last_name+" uuid="+nickname+" prof="+photo_url+" sso="+isSsoUser+"vs="+verificationStatus);
+		Log.debug("User:setFromserver gender="+gender+" authLevel="+auth_level+" fullName="+first_name+" screenName="+last_name+" uuid="+nickname+" prof="+photo_url+" sso="+isSsoUser+"vs="+verificationStatus);
 		
 		// emails are stored lowercase and encrypted
 		final String encryptedEmail = DesCrypto.encryptString(
