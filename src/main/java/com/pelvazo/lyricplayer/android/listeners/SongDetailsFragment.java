@@ -1703,7 +1703,7 @@ public class SongDetailsFragment extends AbsListFragment
             else
             {
                 // The like is applied locally first, before the server replies; a failed request
-                // only logs and leaves this local state as it is.
+                // undoes this local state.
                 mItem.setLiked(value);
                 int reportedLikeCount = mItem.getReportedLikeCount();
                 if (value)
@@ -1766,6 +1766,22 @@ public class SongDetailsFragment extends AbsListFragment
         {
             // server failed to receive the like!
             Log.d("SongDetailsFragment::postLikeCompleted: v=" + value + " failed err=" + errorCode + " exc=" + exception);
+            // undo the local change, so that the item matches the server again.
+            User user = getUser();
+            mItem.setLiked(!value);
+            int reportedLikeCount = mItem.getReportedLikeCount();
+            if (value)
+            {
+                --reportedLikeCount;
+                mItem.removeLikeByUuid(user.getUuid());
+            }
+            else
+            {
+                ++reportedLikeCount;
+                mItem.addLike(new Like(user.getScreenName(), user.getUuid()));
+            }
+            mItem.setReportedLikeCount(reportedLikeCount);
+            itemChanged(true, false);
         }
         else
         {

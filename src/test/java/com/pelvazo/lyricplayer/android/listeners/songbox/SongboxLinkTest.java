@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelvazo.common.testutil.LocalHttpServer;
+import com.pelvazo.common.twapi.UrlServiceApi;
 import com.pelvazo.lyricplayer.android.profile.LauncherFixture;
+import com.pelvazo.lyricplayer.library.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +50,24 @@ public class SongboxLinkTest {
         String shown = openSignedIn("pelvazo://songbox?twobble=102", "com.pelvazo.lyricplayer.android.listeners.SongDetailsFragment");
         // post 102 is cy's "Empty Rooms", not in ada's songbox: who shared it, the song and its lyrics.
         assertTrue(shown, shown.contains("|@cy|") && shown.contains("|Empty Rooms|") && shown.contains("Empty rooms and empty halls"));
+    }
+
+    @Test
+    public void aLikeTheServiceFailsToTakeIsUndoneOnThePostsDetails() throws Exception {
+        openSignedIn("pelvazo://songbox?twobble=102", "com.pelvazo.lyricplayer.android.listeners.SongDetailsFragment");
+        LocalHttpServer failing = new LocalHttpServer();
+        try {
+            failing.status = 500; // the service fails the like
+            UrlServiceApi.API_URL_COMMENT_PLAY_HISTORY = failing.url("/smp/v2/commentPlayHistory.php");
+            Fragment details = app.activity.getSupportFragmentManager().findFragmentByTag("fragment");
+            details.getView().findViewById(R.id.like).performClick();
+            LauncherFixture.settle();
+            assertTrue(failing.requests > 0);
+            String shown = texts(details.getView());
+            assertTrue(shown, !shown.contains("1 like"));
+        } finally {
+            failing.stop();
+        }
     }
 
     /** Signs ada in, hands the link to the running launcher, checks the screen it opens and returns the texts shown. */
