@@ -57,6 +57,7 @@ public class SongHistoryActivity extends PullToRefreshHistoryAbs implements Load
     public SongContextMenuHelper mHelper;
     private ReshareSongTask mCurrentReshareTask;
     private ArrayList<ReshareSongTask> mReshareTasks = new ArrayList<ReshareSongTask>(); 
+    private ArrayList<RecentPlayCountParser.ResponseHolder> mReshareHolders = new ArrayList<RecentPlayCountParser.ResponseHolder>();
     /**
      * Queues a reshare of the song and shows the result as a toast.
      * If the request fails, all queued reshares are dropped and the local share is rolled back.
@@ -74,13 +75,18 @@ public class SongHistoryActivity extends PullToRefreshHistoryAbs implements Load
                     if (result == null) {
                         // Request failed; roll back the locally added share
                         message = getString(R.string.communications_error);
+                        SQLiteDatabase db = SongHistoryDb.getDb(getApplicationContext(), false);
+                        // Queued reshares are dropped below, so their local shares are undone too.
+                        for (RecentPlayCountParser.ResponseHolder queued : mReshareHolders) {
+                            queued.getResharesInfo().removeUserFromShare(getUser().getUuid());
+                            SongHistoryDb.insertItem(getApplicationContext(), db, getUserUuid(), queued);
+                        }
                         // A failed request drops every queued reshare before the rollback, so
                         // later queued tasks never run against state that was just undone.
                         stopReshareTask();
                         // Undo the share that the share click added locally before the server
                         // confirmed it, then write the row back so the cached list matches.
                         holder.getResharesInfo().removeUserFromShare(getUser().getUuid());
-                        SQLiteDatabase db = SongHistoryDb.getDb(getApplicationContext(), false);
                         SongHistoryDb.insertItem(getApplicationContext(), db, getUserUuid(), holder);
                         restartLoaderDb();
                     } else if (result.success) {
@@ -107,6 +113,7 @@ public class SongHistoryActivity extends PullToRefreshHistoryAbs implements Load
         };
         
         mReshareTasks.add(reshareTask);
+        mReshareHolders.add(holder);
         launchReshareTask();
     }
     
@@ -115,6 +122,7 @@ public class SongHistoryActivity extends PullToRefreshHistoryAbs implements Load
         // finished task starts the next from its onPostExecute.
         if (mCurrentReshareTask == null && !mReshareTasks.isEmpty()) {
             mCurrentReshareTask = mReshareTasks.remove(0);
+            mReshareHolders.remove(0);
             mCurrentReshareTask.execute();
         }
     }
@@ -127,6 +135,7 @@ public class SongHistoryActivity extends PullToRefreshHistoryAbs implements Load
         if (!mReshareTasks.isEmpty()) {
             mReshareTasks.clear();
         }
+        mReshareHolders.clear();
     }
 
 	@Override
@@ -437,6 +446,7 @@ public class SongHistoryActivity extends PullToRefreshHistoryAbs implements Load
 					catch (IOException e)
 					{
 						Log.e("Failed to cache items due to I/O exception", e);
+						cacheSuccess = false;
 					}
 				}
 				else
@@ -467,7 +477,10 @@ public class SongHistoryActivity extends PullToRefreshHistoryAbs implements Load
 							{
 								// The load-more item sits right after everything loaded so far.
 								// For example, two pages of 50 put it at position 100.
-								mLoadedItemsCount += result.size(); // increase list size
+								// A refresh refetches the first page, which is already counted, so
+								// only the first load and each next page add to the count.
+								if (removeLoadMoreItem || mLoadedItemsCount == 0)
+									mLoadedItemsCount += result.size(); // increase list size
 								((SongHistoryCursorAdapter)getListAdapter()).setLoadMoreItemPos(mLoadedItemsCount); // set Loading Next Page.. to end of list
 								((SongHistoryCursorAdapter)getListAdapter()).setLoadMoreItemState(SongHistoryCursorAdapter.LoadMoreItemState.LOAD_MORE);
 							}

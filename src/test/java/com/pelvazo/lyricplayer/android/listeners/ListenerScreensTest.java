@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.markupartist.android.widget.PullToRefreshListView;
 import com.pelvazo.common.discover.FollowUser;
 import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.testutil.LocalHttpServer;
@@ -96,14 +97,31 @@ public class ListenerScreensTest {
         LocalHttpServer server = new LocalHttpServer();
         try {
             MainTabbedActivity activity = startLauncher();
-            ListView list = showSongHistory(activity, server);
-            int first = list.getHeaderViewsCount();
-            assertEquals(first + 2 + list.getFooterViewsCount(), list.getAdapter().getCount());
-            View more = list.getAdapter().getView(first + 1, null, list);
-            assertEquals(activity.getString(R.string.load_more), ((TextView) more).getText().toString());
+            assertLoadMoreRowFollowsTheSong(activity, showSongHistory(activity, server));
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aRefreshedSongHistoryStillEndsWithTheLoadMoreRowAfterItsLastSong() throws Exception {
+        LocalHttpServer server = new LocalHttpServer();
+        try {
+            MainTabbedActivity activity = startLauncher();
+            ListView list = showSongHistory(activity, server);
+            ((PullToRefreshListView) list).onRefresh(); // pulled down: the first page again
+            settle();
+            assertLoadMoreRowFollowsTheSong(activity, list);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void assertLoadMoreRowFollowsTheSong(MainTabbedActivity activity, ListView list) {
+        int first = list.getHeaderViewsCount();
+        assertEquals(first + 2 + list.getFooterViewsCount(), list.getAdapter().getCount());
+        View more = list.getAdapter().getView(first + 1, null, list);
+        assertEquals(activity.getString(R.string.load_more), ((TextView) more).getText().toString());
     }
 
     @Test
