@@ -26,8 +26,8 @@ import java.util.ArrayList;
 
 final class SongHistoryLoadTask extends UserSongsTask {
 	/**
-	 * Set by fetchSongs: it becomes false when the fetch returns null or any insert fails, and is
-	 * left unchanged when an IOException interrupts caching.
+	 * Set by fetchSongs: it becomes false when the fetch returns null, any insert fails, or an
+	 * IOException interrupts caching.
 	 */
 	boolean cacheSucceeded = true;
 
@@ -132,7 +132,9 @@ final class SongHistoryLoadTask extends UserSongsTask {
 				cacheSucceeded = success;
 
 			} catch (IOException e) {
-				// An I/O failure is only logged. The fetched results are still returned and shown.
+				// An I/O failure is logged and marks the cache as failed. The fetched results are
+				// still returned and shown.
+				cacheSucceeded = false;
 				Log.verboseWithThrowable(
 						"Failed to cache items due to I/O exception", e);
 			}
