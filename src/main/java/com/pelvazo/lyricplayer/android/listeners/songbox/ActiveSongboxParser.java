@@ -455,6 +455,7 @@ public class ActiveSongboxParser extends ApiXmlResponseParser<List<SongboxListIt
                 mCurrentActiveItem = new SongboxListItemInfo();
                 Cursor cursor = null;
                 SQLiteDatabase db = null;
+                boolean thaw_failed = false;
                 
                 String active_item_id = attributes.getValue(ACTIVE_ITEM_ID_UPDATE);
                 ActiveSongboxCache cache = new ActiveSongboxCache();
@@ -472,8 +473,10 @@ public class ActiveSongboxParser extends ApiXmlResponseParser<List<SongboxListIt
                                 // the fields not touched by the update are kept.
                                 mCurrentActiveItem = mFreezer.thaw(cursor.getBlob(cursor.getColumnIndex("data")));
                             } catch (IOException e) {
+                                thaw_failed = true;
                                 Log.e("Could not update songbox item", e);
                             } catch (ClassNotFoundException e) {
+                                thaw_failed = true;
                                 Log.e("Coult not update songbox item", e);
                             }
                         }
@@ -506,7 +509,9 @@ public class ActiveSongboxParser extends ApiXmlResponseParser<List<SongboxListIt
                 mCurrentActiveItem.getBaseInfo().put(ACTIVE_ITEMS_TIMESTAMP, mTimestamp);
                 // The item is added at start and filled by later listeners through the same
                 // reference in mCurrentActiveItem.
-                mUpdates.add(mCurrentActiveItem);
+                if (!thaw_failed) {
+                    mUpdates.add(mCurrentActiveItem);
+                }
             }
         });
         
