@@ -205,6 +205,8 @@ public abstract class BaseFeedListFragment extends NoFollowersFragment
 		//If items weren't restored refresh the data when shown
 		if (!restoreState(savedInstanceState))
 			mRefreshOnShow = true;
+		else
+			mCanExpandToBottom = mFeatureExpandToBottom;
 	}
 	
 	@Override
@@ -439,6 +441,8 @@ public abstract class BaseFeedListFragment extends NoFollowersFragment
 		// Replaces rather than appends, so subclasses must pass the full list. Null or empty input
 		// just clears it.
 		mItems.clear();
+		if ((items == null || items.size() == 0) && getListAdapter() instanceof BaseAdapter)
+			((BaseAdapter)getListAdapter()).notifyDataSetChanged();
 		if (items != null && items.size() > 0)
 		{
 			mItems.addAll(items);
