@@ -378,11 +378,11 @@ public class NewsActivity extends BaseFeedListFragment
             // none. With 20 per page, 40 raw entries give page 2 and 19 give page 0.
             int pageNumber = mRawItemCount / DEFAULT_ITEMS_PER_PAGE;
 
-            // If the derived page equals the one requested last time, the same page would be
-            // fetched again, so the next one is asked for instead. For example, 40 raw entries
-            // twice in a row request page 2, then page 3.
-            if(mLastPageNumber == pageNumber)
-                ++pageNumber;
+            // If the derived page is not past the one requested last time, an already fetched page
+            // would be requested again, so the page after the last one is asked for instead. For
+            // example, 40 raw entries twice in a row request page 2, then page 3.
+            if(mLastPageNumber >= pageNumber)
+                pageNumber = mLastPageNumber + 1;
 
             // This is remembered so the next expansion can detect a repeated page. A refresh
             // resets it to -1, so the first expansion after a refresh never bumps the page.
@@ -864,7 +864,7 @@ public class NewsActivity extends BaseFeedListFragment
                         {
                             NewsFeedResponse.TrendingItem trendingItem2 = trending.mItems.get(j);
 
-                            if(trendingItem.mHistoryId == trendingItem2.mHistoryId)
+                            if(TextUtils.equals(trendingItem.mHistoryId, trendingItem2.mHistoryId))
                             {
                                 foundClone = true;
                                 break;
@@ -901,7 +901,7 @@ public class NewsActivity extends BaseFeedListFragment
                     }
                     else
                     {
-                        groupItem.getImageList().add(protocol.getAvatarUrl(user.mUuid, AvatarSize.MEDIUM));
+                        tempGroupItem.getImageList().add(protocol.getAvatarUrl(user.mUuid, AvatarSize.MEDIUM));
                         tempGroupItem.getUserHandles().add(user.mName);
                         tempGroupItem.getUserUuids().add(user.mUuid);
                         text = base.mEventText;
