@@ -148,7 +148,7 @@ public class NewsAdapter extends StandardListAdapter {
 		int uuidSize = item.getUserUuids().size();
 		int handleSize = item.getUserHandles().size();
 		
-		final int urlListSize = imgUrls.size();
+		final int urlListSize = imgUrls != null ? imgUrls.size() : 0;
 		ArrayList<String> alreadyAddedUrls = new ArrayList<String>(urlListSize);
 		
 		// Stops at the first of the URL list end or the last thumb slot, so at most ten thumbs
@@ -246,7 +246,15 @@ public class NewsAdapter extends StandardListAdapter {
 
 					// The last image is the one normally shown as the left icon, so it is excluded
 					// from the thumb table.
-					artUrls = artUrls.subList(0, artUrls.size()-1); // drop the last image from the thumb table
+					if( artUrls != null && !artUrls.isEmpty() ) {
+						artUrls = artUrls.subList(0, artUrls.size()-1); // drop the last image from the thumb table
+					}
+				} else {
+					View image = view.findViewById(R.id.left_icon);
+					if( image != null ) {
+						image.setVisibility(View.GONE);
+						image.setOnClickListener(null);
+					}
 				}
 				break;
 			} 
@@ -277,10 +285,12 @@ public class NewsAdapter extends StandardListAdapter {
 		
 		RemoteImageView3 leftImage = (RemoteImageView3)view.findViewById(R.id.left_icon);
 		RemoteImageView3 rightImage = (RemoteImageView3)view.findViewById(R.id.right_icon);
-		// Recycled rows can still hold the previous item's images, so both URLs are cleared before
-		// this item sets its own.
+		// Recycled rows can still hold the previous item's images and avatar click, so both URLs
+		// and the avatar's user tag and listener are cleared before this item sets its own.
 		leftImage.setUrl(null);
 		rightImage.setUrl(null);
+		leftImage.setTag(null);
+		leftImage.setOnClickListener(null);
 		
 		List<String> artUrls = item.getImageList();
 		
