@@ -95,9 +95,9 @@ public class NewsGridAdapter extends GridAdapter<SongboxImageGroupItem>{
 		if ( TextUtils.isEmpty(text) ) {
 			text = data.getTextItems().get(android.R.id.text2);
 		}
-		// apply the message to the text view if it is not empty
+		// apply the message to the text view, clearing it when the message is empty
+		TextView textView = (TextView)view.findViewById(R.id.text);
 		if ( !TextUtils.isEmpty(text) ) {
-			TextView textView = (TextView)view.findViewById(R.id.text);
 
 			if (text.contains("<a href")) {
 				// if message contains links make them clickable
@@ -108,6 +108,8 @@ public class NewsGridAdapter extends GridAdapter<SongboxImageGroupItem>{
 			} else {
 				textView.setText(text);
 			}
+		} else {
+			textView.setText("");
 		}
 		
 		// reset the art image
