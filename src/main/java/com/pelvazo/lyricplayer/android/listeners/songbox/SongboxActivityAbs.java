@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ListAdapter;
@@ -256,8 +257,8 @@ public abstract class SongboxActivityAbs extends AbsInviteLoginStaff implements
 	}
 	
 	protected void manuallyRefresh() {
-		PullToRefreshListView lv = (PullToRefreshListView) getListView();
-		if (lv instanceof PullToRefreshListView) {
+		if (getListView() instanceof PullToRefreshListView) {
+			PullToRefreshListView lv = (PullToRefreshListView) getListView();
 			// smoothScrollToPosition is looked up by reflection so a missing method or failed call
 			// still scrolls, by falling back to an instant jump to row 0.
 			try {
@@ -336,10 +337,12 @@ public abstract class SongboxActivityAbs extends AbsInviteLoginStaff implements
 			} else {
 				if (getListViewMode() != ListViewMode.NORMAL)
 					setListViewMode(ListViewMode.NORMAL);
-				// The adapter is created only once; later merges just change mInfo.
+				// The adapter is created only once; later merges change mInfo and notify it.
 				if (getListAdapter() == null) {
 					ListAdapter adp = createListAdapter(mInfo);
 					setListAdapter(adp);
+				} else if (getListAdapter() instanceof BaseAdapter) {
+					((BaseAdapter) getListAdapter()).notifyDataSetChanged();
 				}
 			}
 		} else {
