@@ -210,11 +210,16 @@ public class SongboxListAdapter extends StandardListAdapter {
 		    	}
 	    	}
 
-	    	// The avatar is set only when the item has a URL; otherwise the view is left as it is.
+	    	// The avatar is set only when the item has a URL; otherwise the view is hidden.
 	    	RemoteImageView avatar = (RemoteImageView)convertView.findViewById(R.id.user_avatar);
 	    	
-	    	if (avatar != null && info.getAvatarUrl() != null) {
-	    		avatar.setImageUrl(info.getAvatarUrl(), true);
+	    	if (avatar != null) {
+	    		if (info.getAvatarUrl() != null) {
+	    			avatar.setImageUrl(info.getAvatarUrl(), true);
+	    			avatar.setVisibility(View.VISIBLE);
+	    		} else {
+	    			avatar.setVisibility(View.GONE);
+	    		}
 	    	}
 	    	
 	    	TextView time = (TextView)convertView.findViewById(R.id.elapsed_time);
