@@ -117,6 +117,15 @@ public class ArtText implements Parcelable
 		}
 		return eq;
 	}
+	@Override
+	public int hashCode()
+	{
+		int h = (mText != null) ? mText.hashCode() : 0;
+		h = 31 * h + mPos.x;
+		h = 31 * h + mPos.y;
+		h = 31 * h + mFontSize;
+		return h;
+	}
 
 
 	public static final Parcelable.Creator<ArtText> CREATOR =
