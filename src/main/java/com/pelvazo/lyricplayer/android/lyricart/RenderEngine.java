@@ -476,36 +476,38 @@ public class RenderEngine {
 		{
 			Log.e("RenderEngine::prepareImage: failed", e);
 		}
-
-		// cleanup
-		if (file != null)
+		finally
 		{
-			try
+			// cleanup
+			if (file != null)
 			{
-				file.close();
-				file = null;
+				try
+				{
+					file.close();
+					file = null;
+				}
+				catch (IOException e1)
+				{
+				} 
 			}
-			catch (IOException e1)
-			{
-			} 
-		}
 		
-		if (afd != null)
-		{
-			try
+			if (afd != null)
 			{
-				afd.close();
-				afd = null;
+				try
+				{
+					afd.close();
+					afd = null;
+				}
+				catch (IOException e)
+				{
+				} 
 			}
-			catch (IOException e)
-			{
-			} 
-		}
 
-		if (originalImage != null)
-		{
-			originalImage.recycle();
-			originalImage = null;
+			if (originalImage != null)
+			{
+				originalImage.recycle();
+				originalImage = null;
+			}
 		}
 		
 		return mImage;
@@ -994,7 +996,7 @@ public class RenderEngine {
 				}
 			}
 		}
-		catch (Exception e)
+		catch (Throwable e)
 		{
 			Log.e("RenderEngine::prepareImage: failed", e);
 		}
