@@ -84,6 +84,19 @@ public class RenderEngineTest {
     }
 
     @Test
+    public void sepiaNoiseTonesAGreenPhotoWarm() {
+        Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        Bitmap out = new FilterFactoryImpl().createFilter(FilterType.JHLABS_SEPIA_NOISE).execute(green, null);
+        long red = 0;
+        for (int x = 0; x < 40; x++)
+            for (int y = 0; y < 30; y++)
+                red += Color.red(out.getPixel(x, y));
+        // sepia takes 0.769 of green into red: about 196 before the grain
+        assertTrue("mean red " + red / 1200, red / 1200 > 150);
+    }
+
+    @Test
     public void everyFilterTypeIsBuiltAndKeepsTheSizeAndAnInvalidSourceComesBack() {
         FilterFactoryImpl factory = new FilterFactoryImpl();
         Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

@@ -62,11 +62,10 @@ public class FilterJHLabsSepiaNoiseImpl extends FilterJHLabsBase {
              int g = (rgb >> 8) & 0xff;
              int b = rgb & 0xff;
              
-             // Blue and green are weighted by the second and third matrix entries, swapped against
-             // the usual red-green-blue order; keep the indices in step if the matrix changes.
-             int newR = PixelUtils.clamp(Math.round(r * MATRIX[0] + b * MATRIX[1] + g * MATRIX[2]));
-             int newG = PixelUtils.clamp(Math.round(r * MATRIX[3] + b * MATRIX[4] + g * MATRIX[5]));
-             int newB = PixelUtils.clamp(Math.round(r * MATRIX[6] + b * MATRIX[7] + g * MATRIX[8]));
+             // Each matrix row weights red, green and blue in that order.
+             int newR = PixelUtils.clamp(Math.round(r * MATRIX[0] + g * MATRIX[1] + b * MATRIX[2]));
+             int newG = PixelUtils.clamp(Math.round(r * MATRIX[3] + g * MATRIX[4] + b * MATRIX[5]));
+             int newB = PixelUtils.clamp(Math.round(r * MATRIX[6] + g * MATRIX[7] + b * MATRIX[8]));
              
              // Each channel was clamped to 0..255, so the shifts cannot spill into neighbouring
              // channels.

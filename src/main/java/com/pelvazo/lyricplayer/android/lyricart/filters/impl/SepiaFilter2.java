@@ -22,9 +22,9 @@ final class SepiaFilter2 extends m {
 		int src_red = ((rgb >> 16) & 0xFF), src_green = ((rgb >> 8) & 0xFF), src_blue = (rgb & 0xFF);
 		// A gray pixel (100, 100, 100) gives round(135.1) = 135 red, 120 green and round(93.7) =
 		// 94 blue. Each value passes through com.b.a.a.b.a.a before it is packed.
-		int r = com.b.a.a.b.a.a(Math.round(src_red * sz[0] + src_blue * sz[1] + src_green * sz[2]));
-		int g = com.b.a.a.b.a.a(Math.round(src_red * sz[3] + src_blue * sz[4] + src_green * sz[5]));
-		int b = com.b.a.a.b.a.a(Math.round(src_red * sz[6] + src_blue * sz[7] + src_green * sz[8]));
+		int r = com.b.a.a.b.a.a(Math.round(src_red * sz[0] + src_green * sz[1] + src_blue * sz[2]));
+		int g = com.b.a.a.b.a.a(Math.round(src_red * sz[3] + src_green * sz[4] + src_blue * sz[5]));
+		int b = com.b.a.a.b.a.a(Math.round(src_red * sz[6] + src_green * sz[7] + src_blue * sz[8]));
 		return (0xFF000000 & rgb) | (r << 16) | (g << 8) | b;
 	}
 }
