@@ -1,5 +1,5 @@
 /*
- * Click handler for colour buttons: it reads the ColorInfo from the tag, writes its textColor to
+ * Click handler for colour buttons: it reads the ColorInfo from the tag, writes its mColor to
  * the lyric art settings and calls onColorChanged. It then marks the selection in the item's
  * content MatrixView. There is no check against the current colour, so repeated clicks still
  * notify.
@@ -25,7 +25,7 @@ final class ColorClickListener implements View.OnClickListener
 
 		// mark and bind
 		final ItemHolder holder = AdapterStyles.getItemHolder(v);
-		tab.lyricArt.getSettings().setTextColor(ci.textColor);
+		tab.lyricArt.getSettings().setTextColor(ci.mColor);
 		tab.listener.onColorChanged();
 		tab.markSelectedColor((MatrixView) holder.view.findViewById(R.id.lyricart_styles_item_content));
 	}

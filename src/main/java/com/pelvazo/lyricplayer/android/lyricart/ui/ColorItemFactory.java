@@ -1,6 +1,6 @@
 /*
  * Builds one button per ColorInfo value for the styles tab. The button shows a ColorDrawable of
- * the entry's textColor and carries the ColorInfo as its tag. bind marks the selected colour in
+ * the entry's mColor and carries the ColorInfo as its tag. bind marks the selected colour in
  * the content frame.
  */
 package com.pelvazo.lyricplayer.android.lyricart.ui;
@@ -26,7 +26,7 @@ final class ColorItemFactory implements StyleItemFactory
 		final ColorInfo item = ColorInfo.values()[position];
 		final ImageButton view = (ImageButton) tab.inflater.inflate(R.layout.lyricart_composer_styles_item_textcolor_item, strip, false);
 		view.setTag(item);
-		view.setImageDrawable(new ColorDrawable(item.textColor));
+		view.setImageDrawable(new ColorDrawable(item.mColor));
 		// Clicks go to the tab's headerClickListener, and any handler for them finds the ColorInfo
 		// in the view's tag.
 		view.setOnClickListener(tab.headerClickListener);
