@@ -1246,10 +1246,10 @@ public class ComposerView extends ViewGroup implements ViewGroup.OnHierarchyChan
 	}
 
 	private void calcLayout() {
-		mRectLayout.left = getLeft() + getPaddingLeft();
-		mRectLayout.right = getRight() - getPaddingRight();
-		mRectLayout.top = getTop() + getPaddingTop();
-		mRectLayout.bottom = getBottom() - getPaddingBottom();
+		mRectLayout.left = getPaddingLeft();
+		mRectLayout.right = getWidth() - getPaddingRight();
+		mRectLayout.top = getPaddingTop();
+		mRectLayout.bottom = getHeight() - getPaddingBottom();
 
 		if (!mRectLayout.isEmpty()) {
 			int size_w = mRectLayout.width();
@@ -1632,6 +1632,7 @@ public class ComposerView extends ViewGroup implements ViewGroup.OnHierarchyChan
 					line.mText = text;
 					Point pos = line_item.getPos();
 					line.mPos.set(pos.x, pos.y);
+					line.mTextSize = line_item.getFontSize();
 
 					mLines.add(line);
 					chLines = true;

@@ -18,9 +18,12 @@ import android.widget.ListView;
 
 import com.pelvazo.common.model.ContextSong;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.lyricart.ArtText;
 import com.pelvazo.lyricplayer.android.lyricart.LyricArt;
 import com.pelvazo.lyricplayer.library.R;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +79,17 @@ public class LyricArtComposerTest {
         } finally {
             service.stop();
         }
+    }
+
+    @Test
+    public void aLineRestoredIntoTheComposerKeepsItsZoomedFontSize() {
+        ArtText line = new ArtText();
+        line.setText("There's no place like home");
+        line.setPos(240, 300);
+        line.setFontSize(60);
+        ComposerView view = new ComposerView(RuntimeEnvironment.getApplication());
+        view.addLines(Collections.singletonList(line));
+        assertEquals(60, view.exportLines().get(0).getFontSize());
     }
 
     private static void settle() throws InterruptedException {
