@@ -60,8 +60,8 @@ public class DialogExit extends AbsDialogFragment implements DialogInterface.OnC
 			return;
 		}
 		
-		// The flag is true only for BUTTON_POSITIVE; any other which value sends false.
-		boolean keep = which == Dialog.BUTTON_POSITIVE;
+		// The flag is true only for BUTTON_NEGATIVE (keep); any other which value sends false.
+		boolean keep = which == Dialog.BUTTON_NEGATIVE;
 		
 		Log.info("DialogExit::onClick: acc="+( keep ? "true" : "false"));
 		
