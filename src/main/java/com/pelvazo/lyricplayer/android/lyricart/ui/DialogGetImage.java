@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -27,6 +28,8 @@ import com.pelvazo.lyricplayer.android.viewpager.FragmentResultHandler;
 import com.pelvazo.lyricplayer.library.R;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Dialog fragment for getting an image from the gallery or camera - it can
@@ -365,6 +368,7 @@ public class DialogGetImage extends AbsDialogFragment implements FragmentResultH
             mImage = BitmapUtil.decode565(Uri.parse(mUri).getPath());
           } catch (Throwable e) {
             Log.e("DialogGetImage::onActivityResult: crop - decode565 failed", e);
+            mUri = null;
           }
         }
       }
@@ -379,6 +383,12 @@ public class DialogGetImage extends AbsDialogFragment implements FragmentResultH
       if (mCrop && (mState != State.DONE) && !TextUtils.isEmpty(mUri)) {
         startCropUi();
       } else {
+        if (mReturnImage && (mImage == null) && !TextUtils.isEmpty(mUri)) {
+          mImage = decodeImage(mUri);
+          if (mImage == null) {
+            mUri = null;
+          }
+        }
         complete();
       }
     } else {
@@ -438,6 +448,31 @@ public class DialogGetImage extends AbsDialogFragment implements FragmentResultH
     }
 
     return out;
+  }
+
+  private Bitmap decodeImage(String uriString) {
+    Uri uri = Uri.parse(uriString);
+    InputStream in = null;
+    try {
+      if ("file".equals(uri.getScheme())) {
+        return BitmapUtil.decode565(uri.getPath());
+      }
+      BitmapFactory.Options opts = new BitmapFactory.Options();
+      opts.inPreferredConfig = Bitmap.Config.RGB_565;
+      in = getContext().getContentResolver().openInputStream(uri);
+      return BitmapFactory.decodeStream(in, null, opts);
+    } catch (Throwable e) {
+      Log.e("DialogGetImage::decodeImage: decode failed", e);
+      return null;
+    } finally {
+      if (in != null) {
+        try {
+          in.close();
+        } catch (IOException e) {
+          Log.e("DialogGetImage::decodeImage: close failed", e);
+        }
+      }
+    }
   }
 
   private boolean startGettingImageUi(ImageSource src) {
