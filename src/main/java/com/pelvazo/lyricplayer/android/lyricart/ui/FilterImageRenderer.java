@@ -104,6 +104,9 @@ public class FilterImageRenderer {
             uriBuilder.appendQueryParameter(URI_FILTER_PARAM_DEFAULT_ID,
                     Integer.toString(egaImageResId));
         }
+        if (inputUri == null) {
+            uriBuilder.appendQueryParameter(URI_FILTER_PARAM_SIZE, Integer.toString(dim));
+        }
 
         String uri = uriBuilder.build().toString();
 
