@@ -1040,7 +1040,7 @@ public class LyricArtComposer extends AbsListFragment
 				mTaskSaveSongImage.executeOnExecutor(THREAD_POOL_EXECUTOR);
 			}
 		}
-		else if (!skipArtist)
+		else
 			updateTabImages();
 	}
 	
