@@ -152,6 +152,7 @@ public class ComposerView extends ViewGroup implements ViewGroup.OnHierarchyChan
 				mTextSizeOffset = src.mTextSizeOffset;
 				mTextSizeBase = src.mTextSizeBase;
 				mTextSizeScale = src.mTextSizeScale;
+				mNeedCalc |= src.mNeedCalc;
 			}
 		}
 

@@ -23,12 +23,13 @@ final class StylePaint extends TextPaint
 		   )
 		{
 			// super.set copies the underlying paint settings, and the three size inputs are copied
-			// here. dirty keeps this object's own value, and a null or identical source is
-			// ignored.
+			// here. dirty stays set if either this object or the source is dirty, and a null or
+			// identical source is ignored.
 			super.set(src);
 			extra = src.extra;
 			baseSize = src.baseSize;
 			flipTextSize = src.flipTextSize;
+			dirty |= src.dirty;
 		}
 	}
 
