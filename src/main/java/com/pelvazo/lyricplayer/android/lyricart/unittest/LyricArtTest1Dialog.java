@@ -83,10 +83,7 @@ public class LyricArtTest1Dialog extends AbsDialogFragment
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				mImageSize);
 
-		if (container != null)
-			container.addView(iv, lp);
-		else
-			iv.setLayoutParams(lp);
+		iv.setLayoutParams(lp);
 
 		return iv;
 	}
