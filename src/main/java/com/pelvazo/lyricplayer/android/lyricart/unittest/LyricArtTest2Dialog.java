@@ -60,10 +60,7 @@ public class LyricArtTest2Dialog extends AbsDialogFragment
 				250,
 				350);
 
-		if (container != null)
-			container.addView(sv, lp);
-		else
-			sv.setLayoutParams(lp);
+		sv.setLayoutParams(lp);
 
 		setupView(pv);
 
