@@ -48,7 +48,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public class RankedPlayCountParser {
 	/**
 	 * mErrorCode stays 0 unless an error element with a numeric code is seen. mErrorMessage holds
-	 * "code:text". Both keep their values across parse calls on the same instance.
+	 * "code:text". Both are reset at the start of each parse.
 	 */
 	private int mErrorCode;
 	private String mErrorMessage = "";
@@ -177,6 +177,8 @@ public class RankedPlayCountParser {
 	 * Returns false on any exception. The stream is always closed, and close errors are ignored.
 	 */
 	private boolean doParse(RootElement root, InputStream response) {
+		mErrorCode = 0;
+		mErrorMessage = "";
 		try {
 			XMLReader xmlReader=XMLReaderFactory.createXMLReader();  
 			xmlReader.setContentHandler(root.getContentHandler());  

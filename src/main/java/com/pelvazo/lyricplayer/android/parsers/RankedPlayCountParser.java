@@ -175,6 +175,7 @@ public class RankedPlayCountParser {
 	 * failures are ignored, so the caller cannot reuse it.
 	 */
 	private boolean doParse(RootElement root, InputStream response) {
+		mErrorMessage = "";
 		try {
 			XMLReader reader = XMLReaderFactory.createXMLReader(); 
 			reader.setContentHandler(root.getContentHandler()); 
