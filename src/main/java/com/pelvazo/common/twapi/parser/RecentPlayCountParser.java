@@ -212,6 +212,7 @@ public class RecentPlayCountParser
     public ArrayList<ResponseHolder> parseForListItems(InputStream response) 
     {
     	final ArrayList<ResponseHolder> list = new ArrayList<ResponseHolder>(); 
+    	mErrorMessage = "";
         
         RootElement root = new RootElement("response");
 

@@ -60,6 +60,7 @@ public class RecentPlayCountParser {
 
 	public ArrayList<ResponseHolder> parseForListItems(InputStream response) {
 		final ArrayList<ResponseHolder> responseHolders = new ArrayList<ResponseHolder>();
+		mErrorMessage = "";
 		RootElement root = new RootElement("response");
 		Element song = root.getChild("", "song");
 		// sharedTag is bound to date_time; the is_shared element is handled through isShared
