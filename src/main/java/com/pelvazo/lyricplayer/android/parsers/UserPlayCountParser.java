@@ -80,6 +80,7 @@ public class UserPlayCountParser {
 			XMLReader reader = org.xml.sax.helpers.XMLReaderFactory.createXMLReader(); 
 			reader.setContentHandler(root.getContentHandler()); 
 			reader.parse(new InputSource(response));
+			mFinished = true;
 		} catch (Exception e) {
 			Log.e("While parsing User Play Count: ", e);
 			return false;
