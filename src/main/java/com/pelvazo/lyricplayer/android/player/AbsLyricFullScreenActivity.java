@@ -729,7 +729,7 @@ public abstract class AbsLyricFullScreenActivity extends AbsFragment
 					// mAutoStartTask always refers to the latest task in the chain and
 					// onDestroyView cancels the live one.
 					mAutoStartTask = null;
-				} else {
+				} else if (!mHasSyncAutoStarted) {
 					// execute again
 					mAutoStartTask = new AutoStartTask();
 					mAutoStartTask.execute();
