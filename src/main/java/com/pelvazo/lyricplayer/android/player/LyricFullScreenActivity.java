@@ -336,6 +336,7 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 	            // Each status with code 0 posts a tick at once; any other code cancels pending
 	            // ticks.
 	            if (mMPDStatus.status == MPDStatus.STATUS.PLAYING) {
+	                mHandler.removeMessages(MSG_TYPE_UPDATE_PROGRESS);
 	                mHandler.sendEmptyMessage(MSG_TYPE_UPDATE_PROGRESS);
 	            } else {
 	                mHandler.removeMessages(MSG_TYPE_UPDATE_PROGRESS);

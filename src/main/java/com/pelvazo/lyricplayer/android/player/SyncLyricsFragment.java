@@ -253,6 +253,7 @@ public class SyncLyricsFragment extends AbsLyricFullScreenActivity implements Ke
 			}
 
 			if (mMPDStatus.status == MPDStatus.STATUS.PLAYING) {
+				mHandler.removeMessages(MSG_TYPE_UPDATE_PROGRESS);
 				mHandler.sendEmptyMessage(MSG_TYPE_UPDATE_PROGRESS);
 			} else {
 				mHandler.removeMessages(MSG_TYPE_UPDATE_PROGRESS);
