@@ -220,6 +220,9 @@ public class LyricFullScreenVideoActivity extends AbsLyricFullScreenActivity {
             // Progress updates stop once the player leaves the playing states.
             if (!isInPlayingState()) {
             	mHandler.removeCallbacks(mProgressUpdateRunnalbe);
+            } else {
+            	mHandler.removeCallbacks(mProgressUpdateRunnalbe);
+            	mHandler.post(mProgressUpdateRunnalbe);
             }
 			// In mode 1 with sync running, a player that turns inactive ends the sync and clears
 			// the selection, but this screen stays open.

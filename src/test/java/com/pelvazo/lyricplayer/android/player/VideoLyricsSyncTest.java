@@ -1,6 +1,7 @@
 package com.pelvazo.lyricplayer.android.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -14,7 +15,11 @@ import android.widget.ListView;
 import com.pelvazo.common.media.VideoPlayer;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.Video;
+import com.pelvazo.common.http.UrlServiceApi;
+import com.pelvazo.common.twapi.ApiUrls;
+import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.views.HorizontalSlider;
 import com.pelvazo.lyricplayer.android.views.LyricListView;
 import com.pelvazo.lyricplayer.library.R;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
@@ -37,23 +42,30 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class VideoLyricsSyncTest {
 
+    private static LyricFullScreenVideoActivity showVideoScreen(LyricServiceStandIn service) throws Exception {
+        System.setProperty(ServiceHost.PROPERTY, service.start(0));
+        // The URL holders keep an earlier test's port otherwise (the class's tests share one JVM).
+        ServiceHost.pointAt(com.pelvazo.common.twapi.UrlServiceApi.class, ApiUrls.class, UrlServiceApi.class);
+        MainTabbedActivity activity = NowPlayingScreenTest.startApp(); // the screen starts once the player service is bound
+        Video video = new Video("The Loopbacks", "Home Address");
+        video.hq_url = video.lq_url = "http://127.0.0.1/home-address.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.lq_url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Bundle args = new Bundle(); // as LyricFullScreenVideoActivity.launch builds it
+        args.putInt("mode", 1);
+        args.putParcelable(LyricFullScreenVideoActivity.KEY_VIDEO, video);
+        args.putParcelable("song", new Song(video));
+        LyricFullScreenVideoActivity screen = new LyricFullScreenVideoActivity();
+        screen.setArguments(args);
+        activity.getScreenNavigator().show(screen);
+        NowPlayingScreenTest.settle();
+        return screen;
+    }
+
     @Test
     public void aTapDuringTheVideoMarksTheNextLyricLine() throws Exception {
         LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
-        System.setProperty("pelvazo.service.url", service.start(0));
         try {
-            MainTabbedActivity activity = NowPlayingScreenTest.startApp(); // the screen starts once the player service is bound
-            Video video = new Video("The Loopbacks", "Home Address");
-            video.hq_url = video.lq_url = "http://127.0.0.1/home-address.mp4";
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.lq_url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-            Bundle args = new Bundle(); // as LyricFullScreenVideoActivity.launch builds it
-            args.putInt("mode", 1);
-            args.putParcelable(LyricFullScreenVideoActivity.KEY_VIDEO, video);
-            args.putParcelable("song", new Song(video));
-            LyricFullScreenVideoActivity screen = new LyricFullScreenVideoActivity();
-            screen.setArguments(args);
-            activity.getScreenNavigator().show(screen);
-            NowPlayingScreenTest.settle();
+            LyricFullScreenVideoActivity screen = showVideoScreen(service);
             assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.video).getVisibility());
 
             for (int i = 0; i < 50; i++) { // the countdown, then the video plays
@@ -84,5 +96,20 @@ public class VideoLyricsSyncTest {
         player.pause(); // the screen pauses before the video is ready
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VideoPlayer.State.PAUSED, player.getState().getState());
+    }
+
+    @Test
+    public void theProgressBarFollowsThePlayingVideo() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        try {
+            LyricFullScreenVideoActivity screen = showVideoScreen(service);
+            for (int i = 0; i < 150; i++) { // the countdown, then about ten seconds of the video
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            HorizontalSlider progress = (HorizontalSlider) screen.getView().findViewById(R.id.progress);
+            assertTrue(progress.getProgress() > 0);
+        } finally {
+            service.stop();
+        }
     }
 }
