@@ -222,7 +222,7 @@ public class LyricSyncActivity extends Activity implements SyncLyricView.MediaCo
 		// clean up the service connection:
 		if (mInterface != null) {
 			try {
-				mInterface.addStatusChangedListener(mStatusChangedBinder);
+				mInterface.removeStatusChangedListener(mStatusChangedBinder);
 			} catch (RemoteException e) {
 				Log.e(getString(R.string.app_name), e.toString());
 			}
