@@ -244,7 +244,7 @@ public class MediaPlayerHelper {
 			    		// A song_id of 0 means nothing is loaded, so playback of all music in
 			    		// random order is started instead of opening an empty player.
 			    		if (status.song_id == 0) {
-			    			showAllAudioRandom();
+			    			showAllAudioRandom(replaceCurrentFragment);
 			    		}
 			    		else {
 			    			// Now show the player
@@ -256,6 +256,7 @@ public class MediaPlayerHelper {
 		        	Log.d("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus is NOT local.");
 		        	// Make sure we are in a playing state
 		        	if (status.status == STATUS.STOPPED 
+				    			|| status.status == STATUS.PAUSED 
 				    			|| status.status == STATUS.PLAYING 
 				    			|| status.status == STATUS.PLAYLIST_FINISHED
 				    			|| status.status == STATUS.BUFFERING) {
