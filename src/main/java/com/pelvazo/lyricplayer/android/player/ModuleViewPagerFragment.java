@@ -369,11 +369,16 @@ public abstract class ModuleViewPagerFragment extends ViewPagerFragment {
 							
 							final Bundle newArgs = newPages.getPageArgs(j);
 							
+							if(newArgs == null) {
+								
+								continue;
+							}
+							
 							final ModuleData newData = ModuleFragment.getModuleDataFromArguments(newArgs);
 							
 							// Any web-view fragment can take any unmatched web-view module; it is
 							// reloaded with the new data rather than recreated.
-							if(newData.isWebView()) {
+							if(newData != null && newData.isWebView()) {
 								
 								newPageIndexes[j] = i;
 								moduleFragment.reuseWithModuleData(newData);
@@ -400,7 +405,7 @@ public abstract class ModuleViewPagerFragment extends ViewPagerFragment {
 							
 							final ModuleData newData = ModuleFragment.getModuleDataFromArguments(newArgs);
 							
-							if(canReuseLocalFragment(moduleFragment, newData)) {
+							if(newData != null && canReuseLocalFragment(moduleFragment, newData)) {
 								
 								newPageIndexes[j] = i;
 								// applies new data and rebinds
