@@ -226,11 +226,9 @@ public class LyricSyncActivity extends Activity implements SyncLyricView.MediaCo
 			} catch (RemoteException e) {
 				Log.e(getString(R.string.app_name), e.toString());
 			}
-
-			// Unbinds only when a connection was made, because mInterface is set only in
-			// onServiceConnected.
-			unbindService(mConnection);
 		}
+		// The bind from onCreate is released even if the connection never completed or dropped.
+		unbindService(mConnection);
 	}
 	
 	private void onStatusChanged(MPDStatus status) {

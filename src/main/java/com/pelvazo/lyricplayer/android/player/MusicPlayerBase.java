@@ -56,7 +56,7 @@ public class MusicPlayerBase extends AbsMusicPlayer {
 	protected IPelvaZoMPD mInterface;
 	/**
 	 * Set once onServiceConnected has run, even if setup there threw a RemoteException; onPause
-	 * uses it to decide whether to unregister the listener and unbind.
+	 * uses it to decide whether to unregister the listener.
 	 */
 	private boolean mIsBinded = false;
 	/**
@@ -181,8 +181,8 @@ public class MusicPlayerBase extends AbsMusicPlayer {
 			catch (RemoteException ex) {
 				Log.e(getString(R.string.app_name),"Error removing status listener",ex);
 			}
-			unbindService(mConnection);
 		}
+		unbindService(mConnection);
 		// Pending seek loops are cancelled so they don't keep seeking while the screen is paused.
 		mHandler.removeCallbacks(mBackwardSeeker);
 		mHandler.removeCallbacks(mForwardSeeker);
