@@ -549,6 +549,7 @@ public class MusicPlayerControlsFragment extends SlidingDrawerFragment implement
 			try {
 				getPlayerServiceInterface().skipForward();
 			} catch (Exception ex) {
+				Log.e("Error when skipForward", ex);
 			}
 		}
 	}
