@@ -72,8 +72,9 @@ final class ShowMediaPlayerAction implements PlayerServiceCallback { // begin
 		} else {
 			Log.debug("AbsMainFragmentActivityMusic: showMediaPlayer(), MPDStatus is NOT local.");
 
-			// PAUSED is not in this list, so a paused non-local status opens nothing.
+			// PAUSED is in this list, so a paused non-local status opens the player.
 			if (status.status == MPDStatus.STATUS.STOPPED
+					|| status.status == MPDStatus.STATUS.PAUSED
 					|| status.status == MPDStatus.STATUS.PLAYING
 					|| status.status == MPDStatus.STATUS.PLAYLIST_FINISHED
 					|| status.status == MPDStatus.STATUS.BUFFERING) {
