@@ -236,7 +236,7 @@ final class SyncPlaybackControls implements PlaybackControls
 
         // prevSong is read only when prevStatus exists, so the first status always updates the
         // song.
-        if(prevStatus == null || !prevSong.equals(currentSong))
+        if(prevStatus == null || (prevSong == null ? currentSong != null : !prevSong.equals(currentSong)))
         {
             fragment.updateSong(currentSong);
         }
