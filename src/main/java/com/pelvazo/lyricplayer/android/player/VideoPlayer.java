@@ -608,11 +608,11 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 		super.onResume();
 		
 		try {
-			// play(0) sets the controller's position to 0 and retries. startPlaying is posted only
+			// play keeps the position saved in onPause and retries. startPlaying is posted only
 			// if all four bits are set again, and playVideo only if the already-played latch was
 			// reopened, for example by surfaceDestroyed.
 			if (mPlayOnResume && mMediaPlayer != null) {
-				mController.play(0);
+				mController.play(mController.mPos);
 			}
 		} catch (IllegalStateException e) {
 			Log.e("PelvaZo", "Caught Exception", e);
@@ -829,6 +829,7 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 			
 			if( mMediaPlayer == null ) {
 				finish();
+				return;
 			}
 			mMediaPlayer.start();
 			
@@ -892,7 +893,7 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 		 * Each set re-evaluates readiness. It may be called from the URL worker thread, so tryPlay
 		 * only posts work to the handler.
 		 */
-		public void setTrue(int s)
+		public synchronized void setTrue(int s)
 		{
 			mStatus |= s;
 			Log.v("PelvaZo", "VideoController: New bits \"" + s + "\", New status \"" + mStatus + "\"");
@@ -903,7 +904,7 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 		 * Clearing never triggers playback; it only reopens the latch when the surface or URL bit
 		 * is lost.
 		 */
-		public void setFalse(int s)
+		public synchronized void setFalse(int s)
 		{
 			mStatus &= ~s;
 			
@@ -1015,7 +1016,7 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 	/**
 	 * The menu is inflated only when the video has an artist and the current menu lacks menu_blip,
 	 * so later openings reuse the existing items. The library item's label is chosen from
-	 * mylibrary_id at inflation time.
+	 * mylibrary_id each time the menu is prepared.
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
@@ -1033,8 +1034,10 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 			 */
 			if (!AbsAppConfigSettings.getInstance().supportsMaps())
 				menu.removeItem(menu.findItem(R.id.menu_music_maps).getItemId());
+		}
 
-			final MenuItem item = menu.findItem(R.id.menu_add_library);
+		final MenuItem item = menu.findItem(R.id.menu_add_library);
+		if( item != null ) {
 			if( inDB ) {
 				item.setTitle(R.string.remove_from_library);
 			} else {
@@ -1323,15 +1326,15 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 	};
 	
 	/**
-	 * Re-arms the timer only on progress: each higher percentage, or 100, cancels and reposts it,
-	 * while repeated equal values leave the running timer alone. For example, 10, 20, 20 with no
+	 * Re-arms the timer only on progress: each higher percentage below 100 cancels and reposts it,
+	 * 100 only cancels it, and repeated equal values leave the running timer alone. For example, 10, 20, 20 with no
 	 * change for 15 s triggers the error, while 10, 20, 30 keeps pushing it back.
 	 */
 	private void restartBufferingTimeout(int percent) {
 		if (percent > mPrevBuffPercent ||
 				percent >= 100) {
 			cancelBufferingTimeout();
-			if (mPrevBuffPercent < 100) {
+			if (percent < 100) {
 				mPrevBuffPercent = percent;
 				handler.postDelayed(mBufferingTimeout, BUFFERRING_TIMEOUT);
 			}

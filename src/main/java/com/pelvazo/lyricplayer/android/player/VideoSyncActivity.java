@@ -408,6 +408,9 @@ public class VideoSyncActivity extends Activity implements MediaPlayer.OnComplet
     private void startPlayingVideo() {
         try {
             Log.d("PelvaZo", "startPlaying - start()ing MediaPlayer");
+            if (mMediaPlayer == null) {
+                return;
+            }
             setLoadingVisible(false);
             mMediaPlayer.start();
             mPauseButton.setText(R.string.pause);
