@@ -61,6 +61,7 @@ public class VideoSyncActivity extends Activity implements MediaPlayer.OnComplet
 
     private final VideoPlayerController mController = new VideoPlayerController();
     private boolean mPlayOnResume = false;
+    private boolean mStartPaused = false;
 
     /**
      * Runs on the main thread, so worker threads report errors and loading changes here instead of
@@ -254,12 +255,18 @@ public class VideoSyncActivity extends Activity implements MediaPlayer.OnComplet
         mController.setFalse(VideoPlayerController.MEDIA_PLAYER_PREPARED);
 
         try {
+            mStartPaused = false;
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
                 mPlayOnResume = true;
                 // Resetting this lets tryPlay issue playVideo again on resume, so the video is
                 // re-prepared at the saved position.
                 mController.mAlreadyPlayed = false; // allow playing video again after we stop
+            } else if (mMediaPlayer != null && mMediaPlayer.getCurrentPosition() > 0) {
+                // A video paused by the user keeps its position and stays paused if the surface
+                // has to be recreated.
+                mController.mPos = mMediaPlayer.getCurrentPosition();
+                mStartPaused = true;
             }
         } catch (IllegalStateException e) {
             Log.e("PelvaZo", "Caught Exception", e);
@@ -412,6 +419,12 @@ public class VideoSyncActivity extends Activity implements MediaPlayer.OnComplet
                 return;
             }
             setLoadingVisible(false);
+            if (mStartPaused) {
+                mStartPaused = false;
+                mPauseButton.setText(R.string.play);
+                mPauseButton.setEnabled(true);
+                return;
+            }
             mMediaPlayer.start();
             mPauseButton.setText(R.string.pause);
             mPauseButton.setEnabled(true);
@@ -458,7 +471,7 @@ public class VideoSyncActivity extends Activity implements MediaPlayer.OnComplet
         // keep track if our current video has played
         private boolean mAlreadyPlayed = false;
 
-        public void setTrue(int code) {
+        public synchronized void setTrue(int code) {
             mStatus |= code;
             Log.v("PelvaZo", "VideoController: New bits \"" + code + "\", New status \"" + mStatus + "\"");
             tryPlay();
@@ -468,7 +481,7 @@ public class VideoSyncActivity extends Activity implements MediaPlayer.OnComplet
          * Clearing bits never triggers playback. If a play requirement is lost, mAlreadyPlayed is
          * cleared so the next setTrue that restores it prepares the video again.
          */
-        public void setFalse(int code) {
+        public synchronized void setFalse(int code) {
             mStatus &= ~code;
             boolean canPlay = isTrue(REQ_FOR_PLAY);
 
