@@ -51,6 +51,10 @@ public class WebViewFragment extends AbsFragment implements TWWebView.TWWebViewL
 
 		if (savedInstanceState != null && savedInstanceState.getBundle(WEB_VIEW_STATE) != null) {
 			mWebView.restoreState(savedInstanceState.getBundle(WEB_VIEW_STATE));
+			Bundle args = getArguments();
+			if (args != null) {
+				mFragmentTitle = args.getString(PARAM_FRAGMENT_TITLE);
+			}
 		} else {
 			Bundle b = getArguments();
 			if (b != null) {
@@ -77,7 +81,11 @@ public class WebViewFragment extends AbsFragment implements TWWebView.TWWebViewL
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		if(mWebViewState != null) {
+		if (mWebView != null) {
+			Bundle state = new Bundle();
+			mWebView.saveState(state);
+			outState.putBundle(WEB_VIEW_STATE, state);
+		} else if(mWebViewState != null) {
 			outState.putBundle(WEB_VIEW_STATE, mWebViewState);
 		}
 	}
