@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -66,6 +67,12 @@ public class TWWebView extends WebView {
         addJavascriptInterface(new JSInterface(AbsAppConfigSettings.getInstance()), "PelvaZoNative");
 
         setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mIsError = false;
+            }
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -204,7 +211,7 @@ public class TWWebView extends WebView {
     private boolean launchIfPelvaZoURI(String url) {
         boolean pelvaZoURI = false;
 
-        if(url.contains("pelvazo://")) {
+        if(url.startsWith("pelvazo://")) {
             Intent launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             launchIntent.setPackage(getContext().getPackageName());
 

@@ -1,6 +1,7 @@
 package com.pelvazo.lyricplayer.android.player.module;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,6 +13,12 @@ final class TWWebViewClient extends WebViewClient {
 	
     TWWebViewClient(TWWebView webView){
 		this.webView = webView;
+	}
+
+	@Override
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+		super.onPageStarted(view, url, favicon);
+		webView.loadFailed = false;
 	}
 
 	@Override
