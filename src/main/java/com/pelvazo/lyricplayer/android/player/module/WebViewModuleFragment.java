@@ -94,6 +94,7 @@ public class WebViewModuleFragment extends ModuleFragment implements TWWebView.T
                 		}
                         // The retry reloads the action URL, so any module data given through
                         // reuseWithModuleData since then is used.
+                        mWebView.setVisibility(View.VISIBLE);
                         mWebView.loadUrl(getModuleData().getAction());
                 	}
                 }
@@ -159,8 +160,7 @@ public class WebViewModuleFragment extends ModuleFragment implements TWWebView.T
 	
 	@Override
 	public void onError() {
-        // The web view is hidden here and nothing in this class shows it again, so a retry reloads
-        // into a hidden view.
+        // The web view is hidden here, and the retry button shows it again before it reloads.
         mWebView.setVisibility(View.GONE);
     	if (getView() != null) {
 	    	View overlay = getView().findViewById(R.id.progress_overlay);
