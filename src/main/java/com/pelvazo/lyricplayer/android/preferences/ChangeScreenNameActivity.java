@@ -233,6 +233,7 @@ public class ChangeScreenNameActivity extends AbsDialogFragment implements Fragm
     }
 
     private void startNewAddEditUserTask() {
+        final String submittedHandle = mUserNameInput;
         if(null != mTask) {
             mTask.cancel();
         }
@@ -240,9 +241,9 @@ public class ChangeScreenNameActivity extends AbsDialogFragment implements Fragm
             @Override
             public void onDataReady(final AddEditUserResult data, final String etag) {
                 Bundle b = new Bundle();
-                // The result uses the current input field, so text typed while the request was
-                // running would be reported instead of the name that was sent.
-                b.putString(KEY_NEW_HANDLE, mUserNameInput);
+                // The result uses the name that was sent, not text typed while the request was
+                // running.
+                b.putString(KEY_NEW_HANDLE, submittedHandle);
                 setResult(Activity.RESULT_OK, b);
                 goBack();
             }
@@ -269,7 +270,7 @@ public class ChangeScreenNameActivity extends AbsDialogFragment implements Fragm
                 }
             }
         }, getFragmentActivity().getPelvaZoProtocol());
-        mTask.executeUserEdit(mUserNameInput, null);
+        mTask.executeUserEdit(submittedHandle, null);
     }
     
     private void setUserHandleAvailable(boolean isAvailable) {
