@@ -57,20 +57,28 @@ public class CheckHandleUploadThread extends Thread {
 		
 		//Use oAuth to grab a stream to this url
 		InputStream inStream = HttpUtils.getHttpStream(url, User.getInstance(mContext).getConsumer()); 
-		// Stays false when no stream comes back or parsing throws, so the final report then pairs
+		// Stays false when no stream comes back, so the final report then pairs
 		// false with whatever error fields the parser holds.
 		boolean result = false;
 		if(inStream != null){
 			try{
 			    //slurp the stream and pass it through to the parser
 			    String inString = StringUtils.slurp(inStream);
-			    inStream.close();
 			    //this will parse our json
 			    result = mParser.parse(inString);
 			}
 			catch(Exception ex){
 				Log.e("While trying to check user handle", ex);
-				postResultIfNotCancelled(true, "0", "Parse error");
+				postResultIfNotCancelled(false, "0", "Parse error");
+				return;
+			}
+			finally{
+				try{
+					inStream.close();
+				}
+				catch(Exception closeEx){
+					Log.e("While closing check handle stream", closeEx);
+				}
 			}
 		}//end if
 		postResultIfNotCancelled(result, mParser.getErrorCode(), mParser.getErrorMsg());
