@@ -165,9 +165,12 @@ public class ChangeScreenNameActivity extends AbsDialogFragment implements Fragm
                     // canceled first.
                     mCheckHandleTask.cancel();
                 }
+                final String checkedHandle = mUserNameInput;
                 mCheckHandleTask = new CheckUserHandleTask(new NetworkDataHandler<CheckUserHandleResult>() {
                     @Override
                     public void onDataReady(final CheckUserHandleResult data, final String etag) {
+                        if (!checkedHandle.equals(mUserNameInput))
+                            return;
                         setUserHandleAvailable(data.isAvailable());
                     }
     

@@ -184,8 +184,9 @@ public class CreateScreenNameActivity extends AbsActivity {
 		@Override
 		public void run() {
 			// This listener runs on the check thread, so all UI changes are posted to mHandler.
-			// When errCode is non-null the error is only logged: mHandleNeedsChecked stays true,
-			// the validation view keeps its progress state, and any progress dialog stays open.
+			// When errCode is non-null mHandleNeedsChecked stays true and the validation view
+			// keeps its progress state; a login waiting on this check is stopped with a message.
+			final String checkedHandle = mUserNameInput.toString();
 			CheckHandleUploadThread.OnQueryCompletedListener listener = new CheckHandleUploadThread.OnQueryCompletedListener() {
 				@Override
 				public void onQueryCompleted(final boolean result,
@@ -196,6 +197,8 @@ public class CreateScreenNameActivity extends AbsActivity {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (!checkedHandle.equals(mUserNameInput.toString()))
+										return;
 									mValidationView.showAccepted();
 									mHandleOkay = true;
 									mHandleNeedsChecked = false;
@@ -247,6 +250,21 @@ public class CreateScreenNameActivity extends AbsActivity {
 						}
 					} else {
 						Log.d(LOG_PREFIX + "Error checking user handle: " + errCode + " " + errMsg);
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (mLoginAfterUserNameCheck) {
+									mLoginAfterUserNameCheck = false;
+									if (mProgress != null)
+										mProgress.dismiss();
+									new AlertDialog.Builder(CreateScreenNameActivity.this)
+											.setTitle(R.string.pelvazo)
+											.setMessage(R.string.communications_error)
+											.setNegativeButton(R.string.ok, null)
+											.create().show();
+								}
+							}
+						});
 					}
 				}
 
@@ -320,9 +338,10 @@ public class CreateScreenNameActivity extends AbsActivity {
 				secureUrlBuilder.append("handle", mUserNameInput);
 				String url = secureUrlBuilder.getSecureUrl();
 
+				InputStream inputStream = null;
 				try {
 					if (!mCanceledLogin) {
-						InputStream inputStream = HttpUtils.getHttpStream(url);
+						inputStream = HttpUtils.getHttpStream(url);
 						CreateAccountResultParser parser = new CreateAccountResultParser(
 								CreateScreenNameActivity.this);
 						if (!mCanceledLogin) {
@@ -348,6 +367,16 @@ public class CreateScreenNameActivity extends AbsActivity {
 								if (mProgress != null)
 									mProgress.dismiss();
 								Log.d(LOG_PREFIX + " Error from API: " + parser.getErrorCode());
+								mHandler.post(new Runnable() {
+									@Override
+									public void run() {
+										new AlertDialog.Builder(CreateScreenNameActivity.this)
+												.setTitle(R.string.pelvazo)
+												.setMessage(R.string.communications_error)
+												.setNegativeButton(R.string.ok, null)
+												.create().show();
+									}
+								});
 							}
 						}
 					}
@@ -366,6 +395,13 @@ public class CreateScreenNameActivity extends AbsActivity {
 									.create().show();
 						}
 					});
+				} finally {
+					if (inputStream != null) {
+						try {
+							inputStream.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 		};

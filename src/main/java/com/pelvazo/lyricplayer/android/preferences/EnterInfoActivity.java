@@ -269,11 +269,14 @@ public class EnterInfoActivity extends AbsDialogFragment {
 					mCheckHandleTask.cancel();
 				}
 
+				final String checkedHandle = mUserNameInput;
 				mCheckHandleTask = new CheckUserHandleTask(
 						new NetworkDataHandler<CheckUserHandleResult>() {
 							@Override
 							public void onDataReady(CheckUserHandleResult data,
 									String etag) {
+								if (!checkedHandle.equals(mUserNameInput))
+									return;
 								setUserHandleAvailable(data.isAvailable());
 							}
 
