@@ -157,7 +157,7 @@ public class EnterInfoActivity extends AbsDialogFragment {
 				showError(R.string.enter_info_required_fields);
 			}
 			else if (mHandleOkay || mHandleNeedsCheck) {
-                mPd = ProgressDialog.show(getContext(), null, getString(R.string.adding_new_info, true, true, mOnProgressCancelListener));
+                mPd = ProgressDialog.show(getContext(), null, getString(R.string.adding_new_info), true, true, mOnProgressCancelListener);
 
                 if (mHandleNeedsCheck) {
                 	// The save is deferred until the pending check succeeds;
@@ -192,6 +192,9 @@ public class EnterInfoActivity extends AbsDialogFragment {
 							public void run() {
 								if (!isAdded()) {
 									return;
+								}
+								if (mPd != null) {
+									mPd.dismiss();
 								}
                             	Toast.makeText(getContext(), R.string.welcome_to_pelvazo, Toast.LENGTH_LONG).show();
 								// re-read the user after the credentials were refreshed
