@@ -58,7 +58,7 @@ public class UserAuthenticator
 	/**
 	 * Set by cancel() and never cleared, so a cancelled instance keeps reporting cancellation.
 	 */
-	private boolean mCancelled;
+	private volatile boolean mCancelled;
 	
 	
 	/**
@@ -247,6 +247,7 @@ public class UserAuthenticator
 				{
 					listener.onError(mApi, ERROR_OPERATION_CANCELLED, 
 							"Auth cancelled", new Exception("Auth cancelled"));
+					return;
 				}
 				// The ad-free flag is cleared first, so a failed verification leaves the user
 				// without ad-free status.
