@@ -266,6 +266,13 @@ public class UserLoginActivity extends AbsDialogFragment implements FragmentResu
                     @Override
                     public void onStopLoad()
                     {
+                        // the user canceled while the check was running, drop the credentials
+                        if (mLoginCanceled)
+                        {
+                            getFragmentActivity().logoutUser();
+                            return;
+                        }
+                        
                         // dismiss the dialog if it is visible
 						if (mPd != null)
 							mPd.dismiss();
