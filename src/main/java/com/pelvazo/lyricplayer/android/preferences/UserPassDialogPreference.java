@@ -40,6 +40,7 @@ public class UserPassDialogPreference extends DialogPreference {
 		mPasswordKey = a.getString( 2 );
 		mUserLabel = a.getString( 1 );
 		mIcon = a.getDrawable( 3 );
+		a.recycle();
 		// The image widget layout is used only when an icon is given, since onBindView fills it
 		// only then.
 		if ( mIcon != null ) {
