@@ -45,6 +45,17 @@ public class PreferenceTabsTest {
     }
 
     @Test
+    public void theAccountsTabPausedBeforeItsCheckEndsStillSendsAUserNotSignedInToTheLogin() throws Exception {
+        PreferenceTabsActivity host = start();
+        host.findViewById(R.id.minorTab3).performClick();
+        // the screen goes off and on again before the background check has answered
+        host.getLocalActivityManager().dispatchPause(false);
+        host.getLocalActivityManager().dispatchResume();
+        assertEquals(AccountsActivity.class, tab(host).getClass());
+        assertEquals(TabbedLoginActivity.class, host.getLocalActivityManager().getCurrentActivity().getClass());
+    }
+
+    @Test
     public void theSettingsTabIsShownAndASettingChangedThereIsStored() throws Exception {
         PreferenceTabsActivity host = start();
         Activity tab = tab(host);

@@ -83,6 +83,7 @@ public class AccountsActivity extends TWPreferenceActivity implements SocialAcco
 	private boolean mShowProgressDialog = false;
 	
 	private VerifyTask mVerifyTask;
+	private boolean mInitDone = false;
 	
 	private final Handler mHandler = new Handler();
 	
@@ -120,6 +121,7 @@ public class AccountsActivity extends TWPreferenceActivity implements SocialAcco
 	}
 	
 	private void init(boolean verified) {
+		mInitDone = true;
 		if(!verified) {
 			((ActivityController)getParent()).setCurActivityNoAnimation("login_content", null, false);
 		} else {
@@ -334,6 +336,7 @@ public class AccountsActivity extends TWPreferenceActivity implements SocialAcco
 					
 					@Override
 					public void onError(GSAPI api, int errorCode, String responseData, Exception error) {
+						onLogout(api, null);
 					}
 					
 					@Override
@@ -599,11 +602,18 @@ public class AccountsActivity extends TWPreferenceActivity implements SocialAcco
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// If the screen pauses before verification ends, init never runs for this instance.
+		// If the screen pauses before verification ends, the task is started again in onResume.
 		if(mVerifyTask != null) {
 			mVerifyTask.cancel(true);
 			mVerifyTask = null;
 		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(mVerifyTask == null && !mInitDone)
+			mVerifyTask = (VerifyTask) new VerifyTask().execute(getApplicationContext());
 	}
 	
 	
