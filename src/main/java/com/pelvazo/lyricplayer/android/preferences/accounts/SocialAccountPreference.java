@@ -8,8 +8,11 @@
 package com.pelvazo.lyricplayer.android.preferences.accounts;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Typeface;
 import android.preference.Preference;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,17 +69,33 @@ public class SocialAccountPreference extends Preference {
 	@Override
 	protected void onBindView(View view) {
 		mText = (TextView)view.findViewById(R.id.text1);		
+		resetTextStyle(mText);
 		mText.setText(mDescription);
 		
 		mIcon = (ImageView)view.findViewById(R.id.img_indicator);
-		if (mIconRes != 0)
+		if (mIconRes != 0) {
 			mIcon.setImageResource(mIconRes);
-		else {
+			mIcon.setVisibility(View.VISIBLE);
+		} else {
 			mIcon.setVisibility(View.GONE);
 			mText.setTextAppearance(getContext(), R.style.textMinorBold);
 		}
 		
 		super.onBindView(view);
+	}
+
+	/**
+	 * Remembers the layout's text style on first bind of a view and restores it on later binds.
+	 */
+	private static void resetTextStyle(TextView text) {
+		Object[] style = (Object[]) text.getTag(R.id.text1);
+		if (style == null) {
+			text.setTag(R.id.text1, new Object[] { text.getTextColors(), text.getTextSize(), text.getTypeface() });
+		} else {
+			text.setTextColor((ColorStateList) style[0]);
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) style[1]);
+			text.setTypeface((Typeface) style[2]);
+		}
 	}
 	
 
