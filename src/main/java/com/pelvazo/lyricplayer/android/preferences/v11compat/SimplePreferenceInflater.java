@@ -30,6 +30,7 @@ public class SimplePreferenceInflater {
         XmlResourceParser parser = c.getResources().getXml(prefResId);
         
         if (parser != null) {
+            try {
                         
             int eventType = parser.getEventType();
             // Skips prolog events up to the first element; a document with no element ends in
@@ -48,6 +49,9 @@ public class SimplePreferenceInflater {
             // ClassCastException.
             mRootScreen = (TWPreferenceGroup)instantiateSinglePreference(parser.getName(), attrs, c);
             mRootScreen = parsePreferenceGroup(mRootScreen, attrs, parser, c);
+            } finally {
+                parser.close();
+            }
         }
         return mRootScreen;
     }
