@@ -107,10 +107,8 @@ public class TWPreference implements Parcelable {
 	      if (tView instanceof TextView) {
 	    	  TextView summary = (TextView)tView;
 	    	  summary.setText(mSummary);
-	    	  // Shown only for non-empty text; a recycled view made visible before is not hidden
-	    	  // again.
-	    	  if (!TextUtils.isEmpty(mSummary))
-	    	  summary.setVisibility(View.VISIBLE);
+	    	  // Shown only for non-empty text; otherwise hidden, also on a recycled view.
+	    	  summary.setVisibility(TextUtils.isEmpty(mSummary) ? View.GONE : View.VISIBLE);
 	      }
 	      tView = convertView.findViewById(R.id.icon);
 	      if (tView instanceof ImageView) {
