@@ -89,7 +89,7 @@ public class TWPreferenceGroup extends TWPreference {
 		int numPrefs = in.readInt();
 		if (numPrefs > 0) {
 			for (int i = 0; i < numPrefs; i++) {
-				mPreferences.add((TWPreference)in.readParcelable(null));
+				mPreferences.add((TWPreference)in.readParcelable(TWPreference.class.getClassLoader()));
 			}
 		}
 	}
