@@ -2,6 +2,7 @@ package com.pelvazo.lyricplayer.android.preferences;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,12 +13,17 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
+import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.library.RunningApp;
 import com.pelvazo.lyricplayer.android.preferences.v11compat.TWPreference;
+import com.pelvazo.lyricplayer.android.preferences.v11compat.TWPreferenceManager;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The settings screen, opened from the running app as its menu opens it, and a setting stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +64,16 @@ public class SettingsScreenTest {
             keepScreenOn.performClick();
             assertTrue(new PreferenceTools(app).isKeepScreenOnInPlayer());
         }
+    }
+
+    @Test
+    public void theAlternateStoreBuildWithoutAdsStillListsTheSettings() throws Exception {
+        // a build for the alternate store (its build flags answer yes) with ads off
+        AbsAppConfigSettings alternateStoreNoAds = (AbsAppConfigSettings) Proxy.newProxyInstance(
+                AbsAppConfigSettings.class.getClassLoader(), new Class<?>[] {AbsAppConfigSettings.class},
+                (proxy, method, args) -> !"isAdsEnabled".equals(method.getName()));
+        TWPreferenceManager manager = new TWPreferenceManager(null, null, alternateStoreNoAds);
+        manager.inflateFromResource(RuntimeEnvironment.getApplication(), com.pelvazo.lyricplayer.library.R.xml.customize_preferences);
+        assertNotNull(manager.findPreferenceByKey("language"));
     }
 }

@@ -157,9 +157,8 @@ public class TWPreferenceManager {
 			}
 		}
 		
-		// On the Amazon store build this rule matches every key, so with ads disabled every
-		// preference is removed there and later rules never run.
-		if ("user_ad_free".equals(key) ||  mAppConfig.isBuildForAmazonAppStore()) {
+		// On the alternate store build the ad free preference is only shown while ads are enabled.
+		if ("user_ad_free".equals(key) &&  mAppConfig.isBuildForAmazonAppStore()) {
 			if (mAppConfig.isAdsEnabled()) {
 				return true;
 			} else {
