@@ -145,8 +145,12 @@ public abstract class AbsUploadAvatarTask extends ApiTask<Intent, Void, APICallE
 			}
 			
 			final BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(thumbFile));
-			// Re-encodes as JPEG at quality 70 to shrink the uploaded file.
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+			try {
+				// Re-encodes as JPEG at quality 70 to shrink the uploaded file.
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+			} finally {
+				out.close();
+			}
 			
 		} catch (final Exception e) {
 			Log.e("While attempting to scale avatar: ", e);
