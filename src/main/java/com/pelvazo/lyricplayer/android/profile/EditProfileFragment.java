@@ -148,6 +148,7 @@ public class EditProfileFragment extends AbsListFragment implements FragmentResu
 		// Pending network work is cancelled whenever the screen pauses. Each task's onPostExecute
 		// returns early when cancelled, so no callback touches a paused fragment.
 		stopAllTasks();
+		hideProgressDialog();
 	}
 
 	@Override
@@ -638,6 +639,14 @@ public class EditProfileFragment extends AbsListFragment implements FragmentResu
 			
 			mMessage = params[0];
 			mIsRetry = !TextUtils.isEmpty(params[1]);
+			if (mIsRetry)
+			{
+				PelvaZoXAuthConsumer xAuthConsumer = getProtocol().getConsumer();
+				if (xAuthConsumer != null)
+				{
+					xAuthConsumer.synchronouslyFetchXAuthCredentials(mUser.getUuid(), null, null, null);
+				}
+			}
 			
 			Log.v("UserProfileActivity: getting user's info");
 
@@ -795,15 +804,15 @@ public class EditProfileFragment extends AbsListFragment implements FragmentResu
 					//refetch xauth credentials and retry once
 	        		PelvaZoXAuthConsumer consumer = getProtocol().getConsumer();
 	        		// mIsRetry limits this to one retry, so a retry that fails the same way ends
-	        		// here. On this path no toast is shown. The retry is not kept in
-	        		// mUpdatePersonalMessageTask, so stopAllTasks cannot cancel it. Its
-	        		// onPreExecute opens a new progress dialog, which the hideProgressDialog call
-	        		// just below then dismisses.
+	        		// here. On this path no toast is shown. The retry is kept in
+	        		// mUpdatePersonalMessageTask, so stopAllTasks can cancel it, and it fetches
+	        		// the credentials in doInBackground. Its onPreExecute opens a new progress
+	        		// dialog, which stays until the retry finishes.
 	        		if (consumer != null && !mIsRetry)
 	        		{
-	        			consumer.synchronouslyFetchXAuthCredentials(mUser.getUuid(), null, null, null);
-	        			UpdateUserPersonalMessageTask updatePersonalMessageTask = new UpdateUserPersonalMessageTask(getProtocol());
-	        			updatePersonalMessageTask.execute(mMessage, "retry");	        			
+	        			mUpdatePersonalMessageTask = new UpdateUserPersonalMessageTask(getProtocol());
+	        			mUpdatePersonalMessageTask.execute(mMessage, "retry");
+	        			return;
 	        		}
 				}				
 				else{	        		
