@@ -70,6 +70,8 @@ public final class ListenerSongGridAdapter extends ItemListAdapter<ListenerSong>
         // load the album art
         if (song.imageUrl != null) {
             holder.albumArt.setUrl(song.imageUrl);
+        } else {
+            holder.albumArt.setUrl(null);
         }
 
         // don't care about that corner for this one

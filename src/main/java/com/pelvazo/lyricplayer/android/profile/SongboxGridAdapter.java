@@ -70,6 +70,8 @@ public final class SongboxGridAdapter  extends ItemListAdapter<SongboxListItemIn
         String imgUrl = song.getImageUrl();
         if (imgUrl != null) {
             holder.albumArt.setUrl(imgUrl);
+        } else {
+            holder.albumArt.setUrl(null);
         }
 
         // show reshare corner if needed
