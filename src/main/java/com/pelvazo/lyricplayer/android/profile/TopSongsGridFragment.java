@@ -20,6 +20,7 @@ import java.util.ArrayList;
 public class TopSongsGridFragment extends AbsListFragment {
     private ArrayList<ListenerSong> mData;
     private String mUserUuid;
+    private int mColCount;
     private static final String KEY_INITIAL_INFO = "initial info";
     private static final String KEY_USER_ID = "user uuid";
 
@@ -51,13 +52,11 @@ public class TopSongsGridFragment extends AbsListFragment {
 
         ListScrolledState scrollState = getListScrolledState();
         if (scrollState != null) {
-            if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                // Landscape is assumed to show twice as many songs per row, so the top row index
-                // is halved; e.g. row 6 becomes row 3.
-                scrollState.mTopItemPos = (scrollState.mTopItemPos / 2);
-            } else {
-                // From horizontal to vertical.
-                scrollState.mTopItemPos = (scrollState.mTopItemPos * 2);
+            int newColCount = getFragmentActivity().isTablet() ? 4 : 2;
+            if (mColCount > 0 && mColCount != newColCount) {
+                // The top row index is scaled by the change in songs per row; e.g. row 6 at 2
+                // columns becomes row 3 at 4 columns.
+                scrollState.mTopItemPos = (scrollState.mTopItemPos * mColCount / newColCount);
             }
             // A new adapter is built before the scroll state is restored so the position maps to
             // the new row layout.
@@ -74,6 +73,7 @@ public class TopSongsGridFragment extends AbsListFragment {
         if (getFragmentActivity().isTablet()) {
             colCount = 4;
         }
+        mColCount = colCount;
         UserProfileAdapter adapter = new UserProfileAdapter(mData, colCount, getLayoutInflater(null), null, getFragmentActivity()
                 .getDataCache().getRemoteImageLoader());
         setListAdapter(adapter);

@@ -320,17 +320,10 @@ public class UserProfileActivity extends AbsNetworkErrorListFragment implements 
 		// preserve scroll position
 		AbsListFragment.ListScrolledState scrollState = getListScrolledState();
 		if (scrollState != null) {			
-			// List items are rows of grid cells, so the top row index is halved or doubled when
-			// the orientation changes. This assumes landscape shows twice as many columns per row,
-			// so row 10 in portrait becomes row 5 in landscape.
-			if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-				scrollState.mTopItemPos /= 2;
-			}
-			else {
-				scrollState.mTopItemPos *= 2;
-			}
+			// List items are rows of grid cells. The column count depends only on isTablet, not
+			// on the orientation, so the top row index is kept as it is.
             // The adapters are rebuilt so the grid can pick up the new layout, and then the
-            // adjusted scroll position is put back.
+            // saved scroll position is put back.
             fillFromProfile();
             setListScrolledState(scrollState);		
 		}
