@@ -94,6 +94,7 @@ public class UserProfileActivity extends AbsNetworkErrorListFragment implements 
     private ToggleButtonText mArtistsButton = null;
     private ToggleButtonText mSharesButton = null;
     private Cancellable mLoadTask = null;
+    private boolean mLoadOnResume;
     private FollowUnfollowTask mFollowTask = null;
     private boolean mFollowAfterLogin;
     private PaginationInfo mSharesPagination;
@@ -500,13 +501,24 @@ public class UserProfileActivity extends AbsNetworkErrorListFragment implements 
 		mFollowTask.execute();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mLoadOnResume) {
+			mLoadOnResume = false;
+			loadUserData();
+		}
+	}
+
 	/**
 	 * Pausing cancels every running task and dismisses the dialog, so no callback touches this
-	 * fragment's views while it is in the background.
+	 * fragment's views while it is in the background. A first profile load that the pause cut
+	 * short is started again on resume.
 	 */
 	@Override
 	public void onPause() {
 		super.onPause();
+		mLoadOnResume = mProfile == null && mLoadTask != null;
 		setProgressVisible(false);
 		hideProgressDialog();
 		stopAllTasks();
@@ -540,6 +552,8 @@ public class UserProfileActivity extends AbsNetworkErrorListFragment implements 
 		    // Clears the old adapter first so the list drops views bound to the previous profile
 		    // before the sections are rebuilt.
 		    setListAdapter(null);
+		    mTopArtistsAdapter = null;
+		    mSharesAdapter = null;
 		    // Rows are disabled so the list shows no selection highlight. Clicks are handled by
 		    // listeners on the views inside each row.
 		    MultiHeaderAdapter mainAdapter = new MultiHeaderAdapter(null) {
@@ -604,9 +618,8 @@ public class UserProfileActivity extends AbsNetworkErrorListFragment implements 
 		                }
 		                
 		                // This runs each time the loading footer is bound, so binding it starts a
-		                // request for the next page. mSharesTask is overwritten without cancelling
-		                // the earlier task, so the footer may start more than one request.
-		                if (mSharesPagination.hasMore()) {
+		                // request for the next page unless one is already running.
+		                if (mSharesPagination.hasMore() && mSharesTask == null) {
 		                    mSharesTask = appendSharesToProfile(mProfile, SHARES_PAGE_SIZE, getFragmentActivity().getPelvaZoProtocol());
 		                }
 		                
@@ -844,6 +857,7 @@ public class UserProfileActivity extends AbsNetworkErrorListFragment implements 
         @Override
         public void onLoginSucceeded(Bundle data) {
             if (mFollowAfterLogin) {
+                mFollowAfterLogin = false;
                 followUnfollowProfile();
             }
             else {
