@@ -59,9 +59,11 @@ public class UserProfileAdapter extends GridAdapter<ListenerSong> {
         } else
             holder.artist.setVisibility(View.GONE);
 
-        // With no URL the recycled image view keeps its previous image.
+        // With no URL the recycled image view is reset so it doesn't show an earlier cover.
         if (item.albumArtUrl != null)
             holder.albumArt.setUrl(item.albumArtUrl);
+        else
+            holder.albumArt.setUrl(null);
 
         holder.reshareCorner.setVisibility(View.GONE);
     }
