@@ -146,6 +146,7 @@ final class UserProfileHeaderProvider implements HeaderViewProvider {
         // tagline
         if (activity.profile.hasTagline()) {
             activity.nameView.setText(activity.profile.getTagline());
+            activity.nameView.setVisibility(View.VISIBLE);
         } else {
             activity.nameView.setVisibility(View.GONE);
         }
