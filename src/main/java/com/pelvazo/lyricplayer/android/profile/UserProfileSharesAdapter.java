@@ -65,6 +65,8 @@ public class UserProfileSharesAdapter extends GridAdapter<SongboxListItemInfo> {
         String albumArtUrl = item.getShareImageUrl();
         if (albumArtUrl != null)
             holder.albumArt.setUrl(albumArtUrl);
+        else
+            holder.albumArt.setUrl(null);
 
         // The corner shows only when both owner and user are known and their UUIDs differ;
         // otherwise it stays hidden.
