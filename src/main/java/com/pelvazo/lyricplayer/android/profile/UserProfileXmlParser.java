@@ -39,6 +39,9 @@ public class UserProfileXmlParser {
     	// called below, and starts a new result object for this parse.
     	System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");
 		mResponse = new ListenerProfileInfo();
+		mTopArtistsArray = null;
+		mTopSongsArray = null;
+		mCurrentTopSong = null;
     }
     
     public ListenerProfileInfo parse(InputStream xmlData)
@@ -244,6 +247,7 @@ public class UserProfileXmlParser {
 
 		} catch(Exception e)
 		{
+			mResponse.setLoadSuccess(false);
 			
 		} finally {
 			// The stream is closed here in every case, so callers cannot reuse it after parse.
