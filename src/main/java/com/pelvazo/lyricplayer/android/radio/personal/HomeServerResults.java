@@ -10,6 +10,7 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.CommunicationException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -130,7 +131,12 @@ public class HomeServerResults
 
 	    XMLReader reader = XMLReaderFactory.createXMLReader();
 	    reader.setContentHandler(root.getContentHandler());
-	    reader.parse(new InputSource( conn.getInputStream() ));
+	    InputStream in = conn.getInputStream();
+	    try {
+		reader.parse(new InputSource( in ));
+	    } finally {
+		try { in.close(); } catch (IOException ignored) { }
+	    }
 
 	    // With no results the array stays null and the list is kept; getCount then reports 0.
 	    if (mResponses.size() > 0)
