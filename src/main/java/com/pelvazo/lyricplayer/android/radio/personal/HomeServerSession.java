@@ -12,6 +12,7 @@ import com.pelvazo.common.exception.MissingCredentialsException;
 import com.pelvazo.lyricplayer.android.common.User;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -92,7 +93,12 @@ public class HomeServerSession
 
 	    XMLReader reader = XMLReaderFactory.createXMLReader();
 	    reader.setContentHandler(root.getContentHandler());
-	    reader.parse(new InputSource( conn.getInputStream() ));
+	    InputStream in = conn.getInputStream();
+	    try {
+		reader.parse(new InputSource( in ));
+	    } finally {
+		try { in.close(); } catch (IOException ignored) { }
+	    }
 
 	    if (mServer == null)
 		throw new HandshakeFailedException("Could not fetch IP");	    
@@ -131,7 +137,12 @@ public class HomeServerSession
 
 	    XMLReader reader = XMLReaderFactory.createXMLReader();
 	    reader.setContentHandler(root.getContentHandler());
-	    reader.parse(new InputSource( conn.getInputStream() ));
+	    InputStream in = conn.getInputStream();
+	    try {
+		reader.parse(new InputSource( in ));
+	    } finally {
+		try { in.close(); } catch (IOException ignored) { }
+	    }
 
 	    // Only a positive port counts as found; 0 or a parse failure throws.
 	    if (mPort <= 0)
