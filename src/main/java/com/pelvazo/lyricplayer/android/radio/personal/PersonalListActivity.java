@@ -36,6 +36,7 @@ public class PersonalListActivity extends ListActivity {
 	private Stack<String> mCrumbs = new Stack<String>();
 	private HomeServerSession mSes;
 	private HomeServerResults mResults;
+	private int mLoadId;
 	private LayoutAnimationController mLayoutAnim;
 
 	private Handler mHandler = new Handler() {
@@ -43,6 +44,10 @@ public class PersonalListActivity extends ListActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == WHAT_INVALIDATE_LIST) {
+				if (msg.arg1 != mLoadId) {
+					return;
+				}
+				mResults = (HomeServerResults) msg.obj;
 				setListAdapter(new PersonalRadioAdapter(
 						PersonalListActivity.this, mResults));
 			} else if (msg.what == WHAT_ERROR) {
@@ -78,6 +83,7 @@ public class PersonalListActivity extends ListActivity {
 			mCrumbs.push(mResults.getPath());
 		}
 		mResults = null;
+		final int loadId = ++mLoadId;
 		setListAdapter(null);
 		getListView().setLayoutAnimation(mLayoutAnim);
 		Thread t = new Thread() {
@@ -86,8 +92,9 @@ public class PersonalListActivity extends ListActivity {
 				super.run();
 				try {
 					mSes.init();
-					mResults = mSes.getResults(path);
-					mHandler.sendEmptyMessage(WHAT_INVALIDATE_LIST);
+					HomeServerResults results = mSes.getResults(path);
+					mHandler.obtainMessage(WHAT_INVALIDATE_LIST, loadId, 0,
+							results).sendToTarget();
 				} catch (CommunicationException e) {
 					Message msg = new Message();
 					msg.what = WHAT_ERROR;
