@@ -65,6 +65,7 @@ public class ShoutCastMainActivity extends AbsListFragment implements GoUpMarker
         {
             ShoutCastStation station = (ShoutCastStation)b.getParcelable(KEY_SHOUTCAST_STATION);
             getFragmentActivity().getMediaPlayerHelper().startPlayingShoutCast(station);
+            b.remove(KEY_SHOUTCAST_STATION);
         }
     }
     
