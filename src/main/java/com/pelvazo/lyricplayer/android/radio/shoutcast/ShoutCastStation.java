@@ -118,9 +118,9 @@ public class ShoutCastStation implements Parcelable
 	        	// Matching is case-insensitive on the key, so "File1=" and "file1=" both qualify.
 	        	if (l.toLowerCase().startsWith("file") && l.indexOf("=") >= 0)
 	        	{
-	        		// Only the text between the first and second "=" is returned, so a stream URL
-	        		// that itself contains "=" gets truncated.
-	        		return l.split("=")[1];
+	        		// Everything after the first "=" is returned, so a stream URL that itself
+	        		// contains "=" stays whole.
+	        		return l.split("=", 2)[1];
 	        	}
 	        }
 	        
