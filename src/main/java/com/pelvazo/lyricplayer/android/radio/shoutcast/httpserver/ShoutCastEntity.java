@@ -258,6 +258,8 @@ public class ShoutCastEntity extends AbstractHttpEntity
 			while (byteCount > 0)
 			{
 				bytesRead = mStream.read(metadataBlock, index, byteCount);
+				if (bytesRead < 0)
+					return;
 				index += bytesRead;
 				byteCount -= bytesRead;
 			}
