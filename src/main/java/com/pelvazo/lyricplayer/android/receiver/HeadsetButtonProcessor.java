@@ -40,6 +40,7 @@ public abstract class HeadsetButtonProcessor {
 
     private boolean mBluetoothHeadsetConnected;
     private Object mBluetoothProfileServiceListener;
+    private Object mBluetoothHeadsetProxy;
     
 	
 	public enum HeadsetEvent {
@@ -143,6 +144,7 @@ public abstract class HeadsetButtonProcessor {
                 public void onServiceConnected(int profile, BluetoothProfile proxy) {
                     if(profile == BluetoothProfile.HEADSET) {
                         BluetoothHeadset bt = (BluetoothHeadset)proxy;
+                        mBluetoothHeadsetProxy = proxy;
                         mBluetoothHeadsetConnected = bt.getConnectedDevices().size() > 0;
                     }
                     Log.d("HeadsetButtonProcessor::HeadsetButtonProcessor::onServiceConnected[bpl]: p=" + profile + " bth=" + mBluetoothHeadsetConnected);
@@ -213,9 +215,18 @@ public abstract class HeadsetButtonProcessor {
 		mRegistered = true;
 	}
 
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void unregister() {
 		Log.v("HeadsetButtonProcessor::unregister:");
 		mRegistered = false;
+
+		if(mBluetoothHeadsetProxy != null) {
+		    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		    if(adapter != null) {
+		        adapter.closeProfileProxy(BluetoothProfile.HEADSET, (BluetoothProfile)mBluetoothHeadsetProxy);
+		    }
+		    mBluetoothHeadsetProxy = null;
+		}
 
 		if(mBluetoothHeadset1d5r4ServiceBound) {
 		    mBluetoothHeadset1d5r4ServiceBound = false;
@@ -360,12 +371,12 @@ public abstract class HeadsetButtonProcessor {
 		}
 		
 		if(e != HeadsetEvent.NONE) {
-			// only the first key down fires the event; anything else resets the state
+			// only the first key down fires the event; repeats keep the state, anything else resets it
 			if(action == KeyEvent.ACTION_DOWN && !mDown) {
 				mDown = true;
 			}
 			else {
-				mDown = false;
+				mDown = (action == KeyEvent.ACTION_DOWN && ke.getRepeatCount() > 0);
 				e = HeadsetEvent.NONE;
 			}
 			handled = true; // for us to stop broadcast

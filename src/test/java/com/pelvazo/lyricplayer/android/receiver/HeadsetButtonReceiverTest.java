@@ -62,6 +62,29 @@ public class HeadsetButtonReceiverTest {
         assertEquals(com.pelvazo.common.media.MPDStatus.STATUS.PAUSED, mpd.getMPDStatus().status);
     }
 
+    @Test
+    public void holdingNextMovesOneSong() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Song[] songs = { PelvaZoMPDTest.writeSong(app, "one", 200000), PelvaZoMPDTest.writeSong(app, "two", 200000),
+                PelvaZoMPDTest.writeSong(app, "three", 200000) };
+        Intent bind = new Intent(app, PelvaZoMPD.class);
+        IPelvaZoMPD mpd = IPelvaZoMPD.Stub.asInterface(
+                Robolectric.buildService(PelvaZoMPD.class, bind).create().get().onBind(bind));
+        mpd.startPlayingSongs(songs, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // a held key sends repeated key downs, then one key up
+        for (int repeat = 0; repeat < 3; repeat++) {
+            Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON);
+            button.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT, repeat));
+            PelvaZoMPDTest.deliver(app, button);
+        }
+        Intent up = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        up.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
+        PelvaZoMPDTest.deliver(app, up);
+        assertEquals("two", mpd.getMPDStatus().title);
+    }
+
     /** A FlyScreen broadcast, resolved against the manifest; each player start it causes reaches the player. */
     private static void fly(Application app, PelvaZoMPD service, Intent broadcast) throws Exception {
         PelvaZoMPDTest.deliver(app, broadcast);
