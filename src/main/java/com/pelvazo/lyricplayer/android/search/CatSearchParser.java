@@ -213,9 +213,11 @@ public class CatSearchParser extends ApiXmlRootParser<CatSearchResult> {
 				}
 				
 				// Double.parseDouble throws NullPointerException, not NumberFormatException, on
-				// null. A missing score attribute is therefore not caught here.
+				// null. A missing score attribute is therefore checked for before parsing.
 				try {
-					artist.setScore(Double.parseDouble(attributes.getValue(SCORE_ATTR)));
+					if( attributes.getValue(SCORE_ATTR) != null ) {
+						artist.setScore(Double.parseDouble(attributes.getValue(SCORE_ATTR)));
+					}
 				} catch (NumberFormatException e) {
 					Log.w("Invalid number format for score");	
 				}
@@ -401,11 +403,15 @@ public class CatSearchParser extends ApiXmlRootParser<CatSearchResult> {
 					Hashtag h = (Hashtag)mCurrentResult;
 					h.setArtist(attributes.getValue(ARTIST_ATTR));
 					h.setHistoryId(attributes.getValue(HISTORY_ID_ATTR));
-					// Both counts share one try block. If the likes value fails to parse, the
-					// comment count is skipped as well, even when it is valid. A missing attribute
-					// also lands here, because parseInt throws NumberFormatException on null.
+					// Each count has its own try block, so a likes value that fails to parse does
+					// not skip a valid comment count. A missing attribute also lands in the catch,
+					// because parseInt throws NumberFormatException on null.
 					try {
 						h.setLikeCount(Integer.parseInt(attributes.getValue(LIKES_ATTR)));
+					} catch(NumberFormatException e) {
+						Log.w("Number format exception parsing like or comment count", e);
+					}
+					try {
 						h.setCommentCount(Integer.parseInt(attributes.getValue(COMMENTS_ATTR)));
 					} catch(NumberFormatException e) {
 						Log.w("Number format exception parsing like or comment count", e);

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,5 +51,15 @@ public class CatSearchScreenTest {
             RunningApp.settle();
             assertEquals(ViewPagerFragmentDashboard.class, running.activity.getScreenNavigator().getCurrentViewPager().getClass());
         }
+    }
+
+    @Test
+    public void anArtistWithoutAScoreKeepsTheWholeReply() throws Exception {
+        String reply = "<response success=\"true\"><artists hasMore=\"false\"><artist id=\"The Loopbacks\" playcount=\"0\">"
+                + "<name>The Loopbacks</name></artist></artists><tracks hasMore=\"false\"><track><title id=\"1\">Home Address</title>"
+                + "<artist>The Loopbacks</artist></track></tracks></response>";
+        CatSearchParser parser = new CatSearchParser();
+        parser.parse(new ByteArrayInputStream(reply.getBytes("UTF-8")), false);
+        assertEquals(2, parser.getResultData().getAllResults().size());
     }
 }
