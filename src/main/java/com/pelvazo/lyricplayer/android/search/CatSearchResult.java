@@ -829,7 +829,7 @@ public class CatSearchResult {
         }
 
         protected Hashtag(Parcel src) {
-            // Only these seven values take part in parcelling, read in the order writeToParcel
+            // All fields take part in parcelling, read in the order writeToParcel
             // writes them.
             mComment = src.readString();
             mCommentId = src.readString();
@@ -837,6 +837,10 @@ public class CatSearchResult {
             mHistoryId = src.readString();
             mArtist = src.readString();
             mArtistId = src.readString();
+            mCommenterUuid = src.readString();
+            mCommenterHandle = src.readString();
+            mCommentCount = src.readInt();
+            mLikeCount = src.readInt();
             setArt(src.readString());
         }
 
@@ -877,6 +881,10 @@ public class CatSearchResult {
             dest.writeString(mHistoryId);
             dest.writeString(mArtist);
             dest.writeString(mArtistId);
+            dest.writeString(mCommenterUuid);
+            dest.writeString(mCommenterHandle);
+            dest.writeInt(mCommentCount);
+            dest.writeInt(mLikeCount);
             dest.writeString(getArt());
         }
 
