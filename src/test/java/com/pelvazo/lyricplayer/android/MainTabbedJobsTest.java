@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.ListFragment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.pelvazo.common.twapi.model.SongboxListItemInfo;
 import com.pelvazo.lyricplayer.android.cache.CacheDataHandler;
 import com.pelvazo.lyricplayer.android.cache.DataCache;
 import com.pelvazo.lyricplayer.android.cache.TrendingCache;
+import com.pelvazo.lyricplayer.android.library.MediaStoreStandIn;
 import com.pelvazo.lyricplayer.android.lyricart.LyricArt;
 import com.pelvazo.lyricplayer.android.lyricart.ui.LyricArtComposer;
 import com.pelvazo.lyricplayer.library.R;
@@ -44,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -165,6 +169,22 @@ public class MainTabbedJobsTest {
         app.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "yellow"));
         settle();
         assertEquals("com.pelvazo.lyricplayer.android.search.CatSearchResultsActivity", screen(app.get()));
+    }
+
+    @Test
+    public void aSearchLeftBeforeItsResultsCameShowsThemOnReturn() throws Exception {
+        MediaStoreStandIn.install();
+        ActivityController<FragmentActivity> app = start(true, null, null);
+        settle();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        app.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "home"));
+        settle();
+        app.pause().resume();
+        background.runAll();
+        settle();
+        ListFragment results = (ListFragment) app.get().getSupportFragmentManager().findFragmentByTag("fragment");
+        assertTrue(results.getListAdapter() != null && results.getListAdapter().getCount() > 0);
     }
 
     @Test

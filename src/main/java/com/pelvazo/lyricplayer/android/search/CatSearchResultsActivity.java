@@ -95,6 +95,8 @@ public class CatSearchResultsActivity extends AbsListFragment implements Fragmen
 	 * At most one search runs at a time; null means none is running and a new one may start.
 	 */
 	private CatSearchTask mSearchTask;
+	/** True when the first search was cancelled by a pause and must run again on resume. */
+	private boolean mFirstSearchCancelled = false;
 
 	/** returns the selected song from the results, or null if there is none */
 	public static Song getResultSong(Bundle results)
@@ -130,15 +132,33 @@ public class CatSearchResultsActivity extends AbsListFragment implements Fragmen
 	}
 	
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (mFirstSearchCancelled && mData == null && mRequest != null && mSearchTask == null)
+		{
+			mFirstSearchCancelled = false;
+			CatSearchRequest request = new CatSearchRequest(
+					getFragmentActivity().getPelvaZoProtocol(), mRequest, 
+					getContext());
+			startSearchTask(request);
+		}
+	}
+	
+	@Override
 	public void onPause()
 	{
 		super.onPause();
 		if (mSearchTask != null)
 		{
 			// Cancelling on pause keeps the task's result from touching a paused fragment; the
-			// footer can start a new fetch later.
+			// footer can start a new fetch later, and a cancelled first search restarts on resume.
 			mSearchTask.cancel();
 			mSearchTask = null;
+			if (mData == null)
+			{
+				mFirstSearchCancelled = true;
+			}
 		}
 	}
 	
