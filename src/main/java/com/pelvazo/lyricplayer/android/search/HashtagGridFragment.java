@@ -42,9 +42,9 @@ public class HashtagGridFragment extends AbsNetworkErrorListFragment {
     public void onActivityCreated(Bundle state) {
         super.onActivityCreated(state);
 
-        // Paging is restored from saved state so a recreated fragment continues from the same
-        // offset instead of page zero.
-        if (state != null && state.containsKey(KEY_PAGING)) {
+        // Paging is restored from saved state only while the loaded items are still held, so a
+        // recreated fragment without them starts again from page zero.
+        if (state != null && state.containsKey(KEY_PAGING) && mBackingData != null) {
             mPaging = (PaginationInfo) state.getParcelable(KEY_PAGING);
         }
         if (mPaging == null) {
@@ -84,7 +84,7 @@ public class HashtagGridFragment extends AbsNetworkErrorListFragment {
     public void onSaveInstanceState(Bundle state) {
         super.onSaveInstanceState(state);
         // Only paging is saved, not the loaded hashtags. After recreation mBackingData is null, so
-        // onResume loads one page at the restored offset.
+        // the saved paging is not used and onResume loads from page zero.
         state.putParcelable(KEY_PAGING, mPaging);
     }
 
