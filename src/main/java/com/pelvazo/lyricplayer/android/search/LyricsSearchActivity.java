@@ -85,7 +85,7 @@ public class LyricsSearchActivity extends AbsSearchActivity {
         if (lRequest != null) {
             // All three parts are joined with spaces into one phrase. Empty parts leave extra
             // spaces that trim() removes only at the ends, so "", "", "foo" gives "foo".
-            String query = TextUtils.join(" ", new String[] {lRequest.getPhrase(), lRequest.getArtist(), lRequest.getTitle()});
+            String query = TextUtils.join(" ", new String[] {lRequest.getPhrase() == null ? "" : lRequest.getPhrase(), lRequest.getArtist() == null ? "" : lRequest.getArtist(), lRequest.getTitle() == null ? "" : lRequest.getTitle()});
 			mSearchPhraseEditText.setText(query.trim());
             
             if (pShouldStartSearch) {
