@@ -156,7 +156,7 @@ public class AlbumArtDownloader extends Service {
     * This function launches the AlbumArt fetch tasks if there are available download threads
     * as well as dispatch the rest of the requests to the download queue.
     */
-   private void moveQueue() {
+   private synchronized void moveQueue() {
       // Launch up to MAX_DOWNLOAD_ONCE AlbumArt downloads
       while(mDloadTasks.size() < MAX_DOWNLOAD_ONCE) {
          // Example: with 1 task running and 5 queued, two are polled here and 3 stay queued. Each
@@ -251,6 +251,7 @@ public class AlbumArtDownloader extends Service {
          // The task is removed before moveQueue so the freed slot counts toward the next launch.
          mDloadTasks.remove(mAlbumId);
          moveQueue();
+         tryStop();
       }
 
       @Override
