@@ -10,7 +10,7 @@ import android.os.RemoteCallbackList;
 
 class CallbackRegistry<E extends IInterface> extends RemoteCallbackList<E>
 {
-    private CallbackRegistry() { }
+    public CallbackRegistry() { }
 
     /**
      * Empty hook run after every change in membership; a subclass overrides it to react to those
