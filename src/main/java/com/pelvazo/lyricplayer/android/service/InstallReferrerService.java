@@ -100,8 +100,12 @@ public class InstallReferrerService extends Service {
 				String url = ub.build().toString();
 
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet request = new HttpGet(url);
-				httpClient.execute(request);
+				try {
+					HttpGet request = new HttpGet(url);
+					httpClient.execute(request);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 			} catch (Exception e) {
 				Log.e("ConversionTrackingTask::doInBackground", e);
 			}
@@ -124,8 +128,12 @@ public class InstallReferrerService extends Service {
 				String url = ub.build().toString();
 
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet request = new HttpGet(url);
-				httpClient.execute(request);
+				try {
+					HttpGet request = new HttpGet(url);
+					httpClient.execute(request);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
+				}
 			} catch (Exception e) {
 				Log.e("ConversionTrackingTask::doInBackground", e);
 			}
