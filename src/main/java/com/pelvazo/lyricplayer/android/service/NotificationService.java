@@ -86,15 +86,17 @@ public class NotificationService extends Service {
 
                     @Override
                     public void onError(NetworkDataError error, int errorStatus) {
+                        NotificationService.this.tryToStop();
                     }
 
                     @Override
                     public void onDataReady(ArrayList<NewsFeedResponse.Base> data, String etag) {
-
+                        NotificationService.this.tryToStop();
                     }
 
                     @Override
                     public void onDataNotModified() {
+                        NotificationService.this.tryToStop();
                     }
                 }, getPelvaZoProtocol());
                 task.setRange(0, 50);
