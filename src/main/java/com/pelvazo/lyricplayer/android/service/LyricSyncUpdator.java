@@ -36,6 +36,9 @@ public class LyricSyncUpdator extends Service {
       super.onStart(intent, startId);
       // An analytics session starts on every start and ends only in onDestroy.
       FlurryAgent.getInstance().onStartSession(getApplicationContext(), getString(R.string.flurry_api_key));
+      if (intent == null) {
+         return;
+      }
       SongLyrics sl = (SongLyrics) intent.getParcelableExtra(KEY_SONG_LYRICS);
       if (sl != null) {
          LyricSubmitTask editTask = new LyricSubmitTask();

@@ -193,6 +193,9 @@ public class PelvaZoDownloader extends Service {
         FlurryAgent.getInstance().onStartSession(getApplicationContext(), getString(R.string.flurry_api_key));
 
         DownloadJob job;
+        if (intent == null) {
+            return;
+        }
         if (intent.getBooleanExtra(KEY_REQUEUE_ON_WIFI, false)) {
             boolean jobsFound = false;
             for (DownloadJob j : DownloadHistoryDb.getWifiJobs(getApplicationContext())) {
@@ -388,7 +391,13 @@ public class PelvaZoDownloader extends Service {
                             HttpGetWorker worker = new HttpGetWorker(get, mMerchantSession.getAcceptedDownloadCodes(), HttpUtils.getThreadSafeClient());
 
                             Future<?> future = executor.submit(worker);
-                            response = (HttpResponse) future.get(job.getmTimeOutSeconds(), TimeUnit.SECONDS);
+                            try {
+                                response = (HttpResponse) future.get(job.getmTimeOutSeconds(), TimeUnit.SECONDS);
+                            } catch (TimeoutException e) {
+                                future.cancel(true);
+                                get.abort();
+                                throw e;
+                            }
 
                             if (mMerchantSession.needsRepurchase(response)) {
                                 job.setNeedsRepurchase(true);
@@ -397,7 +406,7 @@ public class PelvaZoDownloader extends Service {
                                 } catch (IOException e) {
                                     Log.e(getString(R.string.app_name), "error updating job", e);
                                 }
-                                return;
+                                continue;
                             }
 
                             job.setContentLength(response.getEntity().getContentLength());
@@ -431,8 +440,13 @@ public class PelvaZoDownloader extends Service {
                                         activeJobUpdated();
                                         break;
                                     }
+                                } else if (job.isCancelled()) {
+                                    // job cancelled, discard the partial file
+                                    target.close();
+                                    deletePartialDownload(partFile.getPath());
+                                    break;
                                 } else {
-                                    // end of the response or job cancelled
+                                    // end of the response
                                     target.flush();
                                     target.close();
 
@@ -495,7 +509,7 @@ public class PelvaZoDownloader extends Service {
                     try {
                         if (target != null) target.close();
                         if (input != null) input.close();
-                        if (job.isBlocked()) {
+                        if (job != null && job.isBlocked()) {
                             job.setBytesRead(0); // in case it was partially downloaded
 
                             // remove any leftover partial file
@@ -508,7 +522,9 @@ public class PelvaZoDownloader extends Service {
                                 DownloadHistoryDb.addDownloadJob(getApplicationContext(), job);
                             }
                         }
-                    } catch (Exception e2) {}
+                    } catch (Exception e2) {
+                        Log.e(getString(R.string.app_name), "error saving blocked job", e2);
+                    }
                 }
             }
         }
@@ -623,11 +639,12 @@ public class PelvaZoDownloader extends Service {
     }
 
     private void downloadCountUpdated() {
+        final int count = computeQueueCount();
         synchronized (mLock) {
             final int N = mUpdateListeners.beginBroadcast();
             for (int i = 0; i < N; i++) {
                 try {
-                    mUpdateListeners.getBroadcastItem(i).countChanged(computeQueueCount());
+                    mUpdateListeners.getBroadcastItem(i).countChanged(count);
                 } catch (RemoteException e) {}
             }
             mUpdateListeners.finishBroadcast();
@@ -659,7 +676,7 @@ public class PelvaZoDownloader extends Service {
     private String filenameFromDisposition(String disposition) {
         try {
             if (disposition != null && disposition.length() > 0 && disposition.contains(";")) {
-                String name = new File(disposition.split("name=")[1]).getName();
+                String name = new File(disposition.split("name=")[1].split(";")[0].trim().replace("\"", "")).getName();
                 if (name.length() > 0 && !name.equals(".") && !name.equals("..")) {
                     return name;
                 }

@@ -40,6 +40,9 @@ public class UserMergeService extends Service {
 	@Override
 	public void onStart(Intent pIntent, int pStartId) {
 		super.onStart(pIntent, pStartId);
+		if (pIntent == null) {
+			return;
+		}
 
 		// Get the call url
 		String mCallUrl = pIntent.getStringExtra(KEY_CALL_URL);
