@@ -32,7 +32,7 @@ final class PlayerBinder extends PlayerServiceStub
      * isDestroyed() before touching the service, so null here is the only signal that the binder
      * is finished.
      */
-    private PelvaZoMPD service = null;
+    private volatile PelvaZoMPD service = null;
 
     public PlayerBinder(PelvaZoMPD inService) { service = inService;}
     /**
@@ -53,6 +53,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void playStation(ShoutCastStation station) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -71,6 +72,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void openRadioStation() throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -90,6 +92,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void playSongs(Song[] songs, int playIndex) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -104,6 +107,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void insertSongs(Song[] songs, int startPosition, int numSongs) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -121,6 +125,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final boolean removeRange(int start, int end) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -136,6 +141,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final boolean moveSong(int from, int to) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -151,6 +157,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final boolean moveSongTo(int songUid, int position) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -167,6 +174,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final boolean removeSongs(int[] indexes, int numberOfSongsToRemove) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -180,6 +188,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final boolean appendSongs(Song[] songs, int numSongsToAppend) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -193,6 +202,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final void setQueueItem(int position, int uid) throws RemoteException {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -203,6 +213,7 @@ final class PlayerBinder extends PlayerServiceStub
 
     @Override
     public final void deleteSongs(int[] songIds) throws RemoteException {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -214,6 +225,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void playIndex(int index) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -229,6 +241,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final SongsPlayQueueInfo getQueueInfo()
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             return null;
 
@@ -243,6 +256,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void selectSong(int index)
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             return;
 
@@ -260,6 +274,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void registerListener(MPDListener listener) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -277,6 +292,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void unregisterListener(MPDListener listener) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -287,6 +303,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void stop() throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -301,6 +318,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final MPDStatus getStatus() throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -311,6 +329,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void seekTo(int posMS) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -322,6 +341,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void skipNext() throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -338,6 +358,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void skipPrevious()
             throws DeadObjectException {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -355,6 +376,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final void sendUpdate() throws DeadObjectException {
+        final PelvaZoMPD service = this.service;
 
         if (!isDestroyed()) {
             service.handler.sendEmptyMessage(3);
@@ -371,6 +393,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final void pause() throws DeadObjectException {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -383,6 +406,7 @@ final class PlayerBinder extends PlayerServiceStub
 
     @Override
     public final void moveSongs(int[] positions, int numSongsToMove) {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -399,6 +423,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final boolean addStream(int idx, int sourceIndex, int sourceId, boolean buffered, String baseUrl, int bitrate, int flag) throws DeadObjectException {
+        final PelvaZoMPD service = this.service;
 
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
@@ -415,6 +440,7 @@ final class PlayerBinder extends PlayerServiceStub
 
     @Override
     public final void refresh() throws DeadObjectException {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -431,6 +457,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final int getCurrentIndex() throws DeadObjectException {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -446,6 +473,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final int getQueueSize() throws DeadObjectException {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -461,6 +489,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final int getCurrentTime() throws DeadObjectException {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -478,6 +507,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void setRandomEnabled(boolean shuffleEnable) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -488,6 +518,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void skipNextAlias() throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -502,6 +533,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void updateSongInfo(Song song) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -518,6 +550,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final boolean isPlaying() throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -527,6 +560,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void setRepeatMode(PlayerRepeatMode mode) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -537,6 +571,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final PlayerRepeatMode getRepeatMode() throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -551,6 +586,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void setRepeatEnabled(boolean loop) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -560,6 +596,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final boolean isShuffleEnabled() throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
 
@@ -573,6 +610,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final String getNowPlaying() {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -589,6 +627,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final void loadPlaylist(String name) {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -604,6 +643,7 @@ final class PlayerBinder extends PlayerServiceStub
     @Override
     public final void publishStatus(MPDStatus stat) throws RemoteException
     {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed())
             throw new RemoteException();
         service.dispatchStatus(stat);
@@ -614,6 +654,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final int getVolume() {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -628,6 +669,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final int[] getSongIds() {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -639,6 +681,7 @@ final class PlayerBinder extends PlayerServiceStub
 
     @Override
     public final void moveQueueItem(int from, int to) {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -649,6 +692,7 @@ final class PlayerBinder extends PlayerServiceStub
 
     @Override
     public final void setSingleMode(boolean newSingleMode) {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
@@ -662,6 +706,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final int getSongIdAt(int index) throws RemoteException {
+        final PelvaZoMPD service = this.service;
 
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
@@ -677,6 +722,7 @@ final class PlayerBinder extends PlayerServiceStub
      */
     @Override
     public final boolean isConnected() {
+        final PelvaZoMPD service = this.service;
         if (isDestroyed()) {
             Log.error("Could not respond to remote function call. MPD has already been destroyed.  If you see this, " +
                     "it's prolly because of a platform bug.");
