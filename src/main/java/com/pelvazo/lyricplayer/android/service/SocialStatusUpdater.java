@@ -52,7 +52,7 @@ public class SocialStatusUpdater extends Service {
 
 	/**
 	 * Count of in-flight background threads. It is read and changed from the main thread and
-	 * worker threads without synchronization.
+	 * worker threads while holding the service's lock.
 	 */
 	private int mWorkers = 0;
 
@@ -60,7 +60,7 @@ public class SocialStatusUpdater extends Service {
 	 * Stops the service only when no worker is running. It is called after each intent and from
 	 * each worker's finally block.
 	 */
-	private void tryStop() {
+	private synchronized void tryStop() {
 		if (mWorkers == 0) {
 			Log.d("PelvaZo", "SocialStatusUpdater - stopping self");
 			stopSelf();
@@ -73,6 +73,11 @@ public class SocialStatusUpdater extends Service {
 		FlurryAgent.getInstance().onStartSession(this.getApplicationContext(), getString(R.string.flurry_api_key));
 
 		Log.d("PelvaZo", "SocialStatusUpdater - started");
+
+		if (intent == null) {
+			tryStop();
+			return;
+		}
 
 		// A follow extra takes priority; any status, song or network extras on the same intent are
 		// then ignored.
@@ -105,7 +110,9 @@ public class SocialStatusUpdater extends Service {
 	}
 	
 	private void followNetwork(final String follow) {
-		mWorkers++;
+		synchronized (this) {
+			mWorkers++;
+		}
 
 		showToast(R.string.follow_starting);
 
@@ -138,8 +145,10 @@ public class SocialStatusUpdater extends Service {
 				} finally {
 					// Always runs, even when followPelvaZo throws an unchecked exception, so the
 					// count cannot stay raised.
-					mWorkers--;
-					tryStop();
+					synchronized (SocialStatusUpdater.this) {
+						mWorkers--;
+						tryStop();
+					}
 				}
 			}
 		};
@@ -195,7 +204,9 @@ public class SocialStatusUpdater extends Service {
 	}
 	
 	private void processUpdate(final Song song, final String message, final SocialNetwork network) {
-		mWorkers++;
+		synchronized (this) {
+			mWorkers++;
+		}
 		
 		Toast.makeText(this, R.string.sending_blip, Toast.LENGTH_SHORT).show();
 
@@ -237,8 +248,10 @@ public class SocialStatusUpdater extends Service {
 				} catch (Exception e) {
 					Log.e("PelvaZo", "Exception in SocialStatusUpdater", e);
 				} finally {
-					mWorkers--;
-					tryStop();
+					synchronized (SocialStatusUpdater.this) {
+						mWorkers--;
+						tryStop();
+					}
 				}
 			}
 		};
