@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.text.TextUtils;
 
@@ -27,7 +28,20 @@ public class UserMergeService extends Service {
 	private static final long RETRY_MINUTES = 1;
 
 	private Binder mBinder = null;
-	private final Handler mHandler = new Handler();
+	private final HandlerThread mThread = startThread();
+	private final Handler mHandler = new Handler(mThread.getLooper());
+
+	private static HandlerThread startThread() {
+		HandlerThread thread = new HandlerThread("UserMergeService");
+		thread.start();
+		return thread;
+	}
+
+	@Override
+	public void onDestroy() {
+		mThread.quit();
+		super.onDestroy();
+	}
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -77,7 +91,14 @@ public class UserMergeService extends Service {
 					// Call the api and Parse the result
 					InputStream is = HttpUtils.getHttpStream(mUrl);
 					CreateAccountResultParser parser = new CreateAccountResultParser(UserMergeService.this);
-					parser.parse(is);
+					try {
+						parser.parse(is);
+					} finally {
+						try {
+							is.close();
+						} catch (IOException ignored) {
+						}
+					}
 
 					// Set the new uuid
 					if (!TextUtils.isEmpty(parser.getErrorCode())) {
