@@ -1,5 +1,6 @@
 package com.pelvazo.lyricplayer.android.spotify.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,11 +37,14 @@ public class Playlist extends SpotifyLink {
     }
     
     /**
-     * Nothing is added while the track list is null, and no setter here ever creates it.
+     * The track list is created on the first call that passes an array.
      */
     public void addTrackArray(Track[] trackArray) {
-        if (trackArray == null || tracks == null) {
+        if (trackArray == null) {
             return;
+        }
+        if (tracks == null) {
+            tracks = new ArrayList<Track>();
         }
         for (Track t : trackArray) {
             tracks.add(t);
