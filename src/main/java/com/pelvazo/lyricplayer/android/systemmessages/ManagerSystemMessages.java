@@ -57,6 +57,8 @@ public class ManagerSystemMessages {
 			// reset.
 			if (mInfo == null) {
 				mInfoState = ServiceDialogState.NONE;
+			} else if (mInfoState == ServiceDialogState.QUEUED) {
+				mInfoState = ServiceDialogState.SET_TO_SHOW;
 			}
 		}
 	}
