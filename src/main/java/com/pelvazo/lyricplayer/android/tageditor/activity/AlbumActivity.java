@@ -148,6 +148,8 @@ public class AlbumActivity extends TagEditorFragment {
 
 					// set availabe/detected song types
 					info.setSongTypes(songTypes);
+				} else {
+					cursor.close();
 				}
 			}
 		}
