@@ -188,6 +188,7 @@ public class AlbumAlbumArtActivity extends AbsAlbumActivity implements View.OnCl
                         src |= AlbumArtSource.CUSTOM.flag;
 
                     AlbumArtRequest req = new AlbumArtRequest(song.albumId, song.artist, song.album, song.title, 0, 0, false, src, new AlbumArtLoadCallback(this), true);
+                    artTask = req;
                     // A non-null return is art that is already available and is shown now; null
                     // means the request is still running.
                     Bitmap albumArt = ((MainTabbedActivity)getActivity()).getCacheService().getAlbumArtManager().loadAlbumArt(req);

@@ -261,6 +261,7 @@ public class TagEditorPageAlbumArt extends TagEditorPageBase implements Fragment
                                     onGettingAlbumArtCompleted(image, source);
                                 }
                             }, true);
+                    mRequest = req;
 
                     // check in cache first
                     Bitmap im = getFragmentActivity().getDataCache().getAlbumArtCache().get(req);
