@@ -149,10 +149,9 @@ FragmentResultHandler {
 	}
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // The scan is stopped when the page pauses; it is not restarted on resume, so the genre
-        // area may stay in scanning state.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The scan is stopped when the page's view goes away, since its result updates that view.
         stopGenreScan();
     }
 
