@@ -48,6 +48,9 @@ FragmentResultHandler {
     // NULL if not running
     private GenresScanner mGenresScanner;
 
+    // true if the scan was stopped by onPause and should run again on resume
+    private boolean mGenreScanPending;
+
 
 
     //----------------------------------------------------------------------------------------------
@@ -136,19 +139,7 @@ FragmentResultHandler {
 
 			} else {
 			    // Asynchronously scan all of the songs for valid genre entries
-			    mGenresScanner = new GenresScanner(
-			            getApplicationContext(), 1) {
-
-			        @Override
-			        protected void onPostExecute(ArrayList<String> strings) {
-			            String genre = GenresScanner.getGenresAsString(strings);
-			            // Cleared before showing the result so stopGenreScan will not stop a task
-			            // that has finished.
-			            mGenresScanner = null;
-			            showGenre(genre);
-			        }
-			    };
-			    mGenresScanner.execute(info.getArtistId());
+			    startGenreScan(info);
 			}
 			
 		}
@@ -158,9 +149,22 @@ FragmentResultHandler {
     @Override
     public void onPause() {
         super.onPause();
-        // The scan stops on pause and is not restarted, so the genre may not be shown after
-        // resuming.
+        // The scan stops on pause and is started again on resume if no genre is set by then.
+        mGenreScanPending = (null != mGenresScanner);
         stopGenreScan();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mGenreScanPending) {
+            mGenreScanPending = false;
+            MediaInfo info = getInfoEdited();
+            if (null == mGenresScanner && null != info && TextUtils.isEmpty(info.getGenre())) {
+                startGenreScan(info);
+            }
+        }
     }
 
 
@@ -230,6 +234,22 @@ FragmentResultHandler {
     // Implementation
     //----------------------------------------------------------------------------------------------
     
+    private void startGenreScan(MediaInfo info) {
+        mGenresScanner = new GenresScanner(
+                getApplicationContext(), 1) {
+
+            @Override
+            protected void onPostExecute(ArrayList<String> strings) {
+                String genre = GenresScanner.getGenresAsString(strings);
+                // Cleared before showing the result so stopGenreScan will not stop a task
+                // that has finished.
+                mGenresScanner = null;
+                showGenre(genre);
+            }
+        };
+        mGenresScanner.execute(info.getArtistId());
+    }
+
     private void stopGenreScan() {
         if(null != mGenresScanner) {
             mGenresScanner.stop();
