@@ -21,6 +21,10 @@ class ArtistInfo implements Parcelable {
         return mId;
     }
 
+    public void setId(int id) {
+        mId = id;
+    }
+
     public int describeContents() {
         return 0;
     }
