@@ -10,6 +10,7 @@ import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.home.ViewPagerFragmentDashboard;
 import com.pelvazo.lyricplayer.android.library.MediaStoreStandIn;
 import com.pelvazo.lyricplayer.android.library.RunningApp;
+import com.pelvazo.lyricplayer.android.tageditor.activity.AlbumActivity;
 import com.pelvazo.lyricplayer.android.tageditor.activity.DialogApply;
 import com.pelvazo.lyricplayer.android.tageditor.activity.SongActivity;
 import com.pelvazo.lyricplayer.android.tageditor.common.TagEditor;
@@ -67,6 +68,25 @@ public class TagEditorScreenTest {
             ((TextView) open(activity, songId).getView().findViewById(R.id.song)).setText("Night Drive (Reprise)");
             save(activity);
             assertEquals("Night Drive (Reprise)", TagEditor.getTagsFromFile(path).getFirstTitle());
+        }
+    }
+
+    @Test
+    public void anAlbumsSongsAreAllSavedWhenOneOfThemHasNoFilePath() throws Exception {
+        MediaStoreStandIn store = MediaStoreStandIn.install();
+        long first = store.addSong("Intro", "The Examples", "Roads", "");
+        String path = TagEditorTest.writeMp3(folder.newFile("song.mp3")).getPath();
+        store.addSong("Night Drive", "The Examples", "Roads", path);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        try (RunningApp running = new RunningApp()) {
+            AlbumActivity editor = new AlbumActivity();
+            editor.setArguments((int) store.albumIdOf(first));
+            running.activity.getScreenNavigator().show(editor);
+            RunningApp.settle();
+            Fragment basic = running.activity.getSupportFragmentManager().findFragmentByTag("view_page_0");
+            ((TextView) basic.getView().findViewById(R.id.album)).setText("Roads Remastered");
+            save(running.activity);
+            assertEquals("Roads Remastered", TagEditor.getTagsFromFile(path).getFirstAlbum());
         }
     }
 

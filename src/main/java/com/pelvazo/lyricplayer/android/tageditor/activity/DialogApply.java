@@ -300,6 +300,9 @@ public class DialogApply extends AbsDialogFragment {
         } else if (!AndroidUtils.hasStorage(true)) {
             Log.d("DialogApply::processState: st=" + mState + " sub.st=" + mSubState
                     + " - no writable storage");
+            if (mState != State.DONE) {
+                mStat.mCountErrorUpdateTag++;
+            }
             completed = true;
         } else if (mTask != null) {
             // stay in the current state
@@ -356,7 +359,9 @@ public class DialogApply extends AbsDialogFragment {
                         if (!mMediaScanner.scanFile(mItems.get(mSubState).mPath)) {
                             Log.d("DialogApply::processState: st=" + mState + " sub.st=" + mSubState
                                     + " - scanFile failed");
-                            completed = true;
+                            mState = State.UPDATING_SONG_TYPES;
+                            mTask = new TaskUpdateSongTypes(this, mItems.get(mSubState).mId);
+                            mTask.executeOnExecutor(EXECUTOR);
                         }
                     }
                 } else if (mState.equals(State.SCANNING)) {
@@ -445,10 +450,12 @@ public class DialogApply extends AbsDialogFragment {
 
         mTask = null;
 
-        // A failed query leaves mItems as it was. An empty list causes processState to complete
-        // with nothing to apply to.
+        // A failed query leaves mItems as it was and is counted as an issue. An empty list causes
+        // processState to complete with nothing to apply to.
         if (items != null) {
             mItems = items;
+        } else {
+            mStat.mCountErrorUpdateTag++;
         }
 
         processState();
