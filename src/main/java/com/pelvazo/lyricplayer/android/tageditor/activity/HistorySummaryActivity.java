@@ -64,9 +64,11 @@ public final class HistorySummaryActivity extends SmpTabbedActivity {
         MemoryLeaksManager.getInstance().monitorObject(this);
         
         // Set the exception handler
-        Thread.setDefaultUncaughtExceptionHandler(new TWUncaughtExceptionHandler(getApplicationContext(), 
-                Thread.getDefaultUncaughtExceptionHandler(), MemoryLeaksManager.getInstance(),
-                new PreferenceTools(this), AbsAppConfigSettings.getInstance()));        
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof TWUncaughtExceptionHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new TWUncaughtExceptionHandler(getApplicationContext(), 
+                    Thread.getDefaultUncaughtExceptionHandler(), MemoryLeaksManager.getInstance(),
+                    new PreferenceTools(getApplicationContext()), AbsAppConfigSettings.getInstance()));
+        }
         
         setContentView(R.layout.tag_editor_history_summary);
         
