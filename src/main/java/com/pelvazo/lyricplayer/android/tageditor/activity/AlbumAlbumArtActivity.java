@@ -169,6 +169,7 @@ public class AlbumAlbumArtActivity extends AbsAlbumActivity implements View.OnCl
                     Log.debug("AlbumAlbumArtActivity::startGettingAlbumArt: no album info["+newSong+"]");
                     song = null;
                     currentArt = null;
+                    artSource = null;
                 } else {
                     // The same album keeps its current art on screen while the new request runs; a
                     // different album blanks it first.

@@ -169,6 +169,7 @@ public class SongAlbumArtActivity extends AbsSongActivity implements View.OnClic
 				Log.debug("SongAlbumArtActivity::startGettingAlbumArt: no song info");
 				currentSong = null;
 				albumArt = null;
+				albumArtSource = null;
 			}
 			else {
 				Song newSong = new Song();
@@ -206,6 +207,7 @@ public class SongAlbumArtActivity extends AbsSongActivity implements View.OnClic
 					AlbumArtRequest request = new AlbumArtRequest(currentSong.albumId, 
 							currentSong.artist, currentSong.album, currentSong.title, 0, 0, false,
 							sources, new AlbumArtResultListener(SongAlbumArtActivity.this), true);
+					pendingRequest = request;
 					
 					MainTabbedActivity ma = (MainTabbedActivity)getActivity();
 					// A cache hit is shown at once; otherwise albumArt stays as set above until a
