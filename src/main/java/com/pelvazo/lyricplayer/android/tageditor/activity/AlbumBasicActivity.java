@@ -23,6 +23,9 @@ import com.pelvazo.lyricplayer.library.R;
  */
 public class AlbumBasicActivity extends TagEditorPageBase {
 
+    // adapters whose current cursors are closed when the view goes
+    private EntityAdapter albumAdapter;
+    private EntityAdapter artistAdapter;
 
     @Override
     public String getFragmentTitle(boolean isSingleFragment) {
@@ -51,8 +54,9 @@ public class AlbumBasicActivity extends TagEditorPageBase {
 			textView.setText(album);
 			
 			Context context = getApplicationContext();
-			textView.setAdapter(new EntityAdapter(context, MediaCursorFetcher.getAlbums(context, album),
-					EntityAdapter.EntityType.ALBUM));
+			albumAdapter = new EntityAdapter(context, MediaCursorFetcher.getAlbums(context, album),
+					EntityAdapter.EntityType.ALBUM);
+			textView.setAdapter(albumAdapter);
 			
 			textView.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -78,8 +82,9 @@ public class AlbumBasicActivity extends TagEditorPageBase {
 			textView.setText(artist);
 			
 			context = getApplicationContext();
-			textView.setAdapter(new EntityAdapter(context, MediaCursorFetcher.getArtists(context, artist),
-					EntityAdapter.EntityType.ARTIST));
+			artistAdapter = new EntityAdapter(context, MediaCursorFetcher.getArtists(context, artist),
+					EntityAdapter.EntityType.ARTIST);
+			textView.setAdapter(artistAdapter);
 			
 			textView.addTextChangedListener(new TextWatcher() {
 				@Override
@@ -122,6 +127,20 @@ public class AlbumBasicActivity extends TagEditorPageBase {
 	}
 	
 
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// changeCursor closes the adapter's current cursor, which filtering may have replaced
+		if (null != albumAdapter) {
+			albumAdapter.changeCursor(null);
+			albumAdapter = null;
+		}
+		if (null != artistAdapter) {
+			artistAdapter.changeCursor(null);
+			artistAdapter = null;
+		}
+	}
 
 	@Override
 	public PelvaZoAnalytics.TwAnalyticScreen getAnalyticsScreen() {

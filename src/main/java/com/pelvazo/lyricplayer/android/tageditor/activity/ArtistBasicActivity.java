@@ -51,6 +51,9 @@ FragmentResultHandler {
     // true if the scan was stopped by onPause and should run again on resume
     private boolean mGenreScanPending;
 
+    // adapter whose current cursor is closed when the view goes
+    private EntityAdapter mArtistAdapter;
+
 
 
     //----------------------------------------------------------------------------------------------
@@ -81,8 +84,9 @@ FragmentResultHandler {
 			textView.setText(artist);
 			
 			Context context = getApplicationContext();
-			textView.setAdapter(new EntityAdapter(context, MediaCursorFetcher.getArtists(context, artist),
-					EntityAdapter.EntityType.ARTIST));
+			mArtistAdapter = new EntityAdapter(context, MediaCursorFetcher.getArtists(context, artist),
+					EntityAdapter.EntityType.ARTIST);
+			textView.setAdapter(mArtistAdapter);
 			// This listener is replaced below by the ENTER/TAB listener, because a view keeps only
 			// the last listener set.
 			textView.setOnKeyListener(onEnter);
@@ -206,6 +210,16 @@ FragmentResultHandler {
         }
     }
     
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // changeCursor closes the adapter's current cursor, which filtering may have replaced
+        if (null != mArtistAdapter) {
+            mArtistAdapter.changeCursor(null);
+            mArtistAdapter = null;
+        }
+    }
 
     @Override
     public PelvaZoAnalytics.TwAnalyticScreen getAnalyticsScreen() {

@@ -24,6 +24,10 @@ import com.pelvazo.lyricplayer.library.R;
  */
 public class SongBasicActivity extends TagEditorPageBase {
     
+    // adapters whose current cursors are closed when the view goes
+    private EntityAdapter albumAdapter;
+    private EntityAdapter artistAdapter;
+    
     
     @Override
     public String getFragmentTitle(boolean fragmentIsSingle) {
@@ -58,6 +62,7 @@ public class SongBasicActivity extends TagEditorPageBase {
             
             Cursor cursor = MediaCursorFetcher.getAlbums(applicationContext, curInput);
             EntityAdapter adapter = new EntityAdapter(applicationContext, cursor, EntityAdapter.EntityType.ALBUM);
+            albumAdapter = adapter;
             editAlbum.setAdapter(adapter);
 
             // Artist name
@@ -70,6 +75,7 @@ public class SongBasicActivity extends TagEditorPageBase {
             
             cursor = MediaCursorFetcher.getArtists(applicationContext, curInput);
             adapter = new EntityAdapter(applicationContext, cursor, EntityAdapter.EntityType.ARTIST);
+            artistAdapter = adapter;
             editArtist.setAdapter(adapter);
 
             // Song name
@@ -146,6 +152,20 @@ public class SongBasicActivity extends TagEditorPageBase {
         }
     }
     
+    
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // changeCursor closes the adapter's current cursor, which filtering may have replaced
+        if (albumAdapter != null) {
+            albumAdapter.changeCursor(null);
+            albumAdapter = null;
+        }
+        if (artistAdapter != null) {
+            artistAdapter.changeCursor(null);
+            artistAdapter = null;
+        }
+    }
     
     @Override
     public PelvaZoAnalytics.TwAnalyticScreen getAnalyticsScreen() {
