@@ -57,6 +57,10 @@ public class GenresScanner extends AsyncTask<Integer, Void /* progress */, Array
                 selection, null, null);
 
         out = new ArrayList<String>();
+        if (cursor == null) {
+            out.add(mAppContext.getString(R.string.unknown));
+            return out;
+        }
         // If the query returns no rows, isAfterLast() is already true, so the loop is skipped and
         // the list falls back to the unknown label.
         cursor.moveToFirst(); // assuming the cursor is open at this point
