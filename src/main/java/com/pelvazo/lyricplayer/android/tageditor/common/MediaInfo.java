@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 public class MediaInfo implements Parcelable {
 
     /**
@@ -350,5 +352,17 @@ public class MediaInfo implements Parcelable {
         }
         
         return out;
+    }
+
+    /**
+     * Consistent with equals: built from the same fields.
+     *
+     * {@inheritDoc}
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {
+                mArtist, mArtistId, mAlbum, mAlbumId, mSong, mSongId,
+                mSongPath, mSongTrack, mGenre, mYear, mSongTypes });
     }
 }
