@@ -147,8 +147,8 @@ public class BigPondRssActivity extends AbsListFragment {
         }
 
         /**
-         * Rows are recycled, and the thumbnail is only set when an item has a thumb URL; a
-         * recycled row can keep the previous item's visible image.
+         * Rows are recycled; the thumbnail is only set when an item has a thumb URL and is
+         * hidden otherwise.
          */
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
@@ -161,11 +161,13 @@ public class BigPondRssActivity extends AbsListFragment {
             
             BigPondRssParser.Item item = (BigPondRssParser.Item) getItem(i);
             
+            RemoteImageView2 thumb = (RemoteImageView2)v.findViewById(R.id.icon);
             if (item.thumb_url != null && item.thumb_url.length() > 0) {
-                RemoteImageView2 thumb = (RemoteImageView2)v.findViewById(R.id.icon);
                 thumb.initialize(mImageLoader, BitmapCache.BitmapType.URL);
                 thumb.setUrl(item.thumb_url);
                 thumb.setVisibility(View.VISIBLE);
+            } else {
+                thumb.setVisibility(View.GONE);
             }
             
             TextView textView = (TextView)v.findViewById(R.id.title);
