@@ -9,6 +9,7 @@ import android.sax.TextElementListener;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.CommunicationException;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -101,7 +102,12 @@ public class BigPondRssParser {
             conn.setConnectTimeout(15000);
             XMLReader readerSax = XMLReaderFactory.createXMLReader();
             readerSax.setContentHandler(root.getContentHandler());
-            readerSax.parse(new InputSource(conn.getInputStream()));
+            InputStream in = conn.getInputStream();
+            try {
+                readerSax.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
             // A feed with zero or one item returns null, not a list, and the caller treats that as
             // an error.
             if (results.size() <= 1) {
