@@ -12,6 +12,7 @@ import android.sax.RootElement;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.exception.CommunicationException;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -60,7 +61,12 @@ public final class RssFeedReader {
 
             XMLReader reader = XMLReaderFactory.createXMLReader();
             reader.setContentHandler(root.getContentHandler());
-            reader.parse(new InputSource(connection.getInputStream()));
+            InputStream in = connection.getInputStream();
+            try {
+                reader.parse(new InputSource(in));
+            } finally {
+                in.close();
+            }
 
             // A feed with zero or one item yields null, which RssLoadTask treats the same as a
             // failure.
