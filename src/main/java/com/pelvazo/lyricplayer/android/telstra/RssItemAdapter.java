@@ -81,6 +81,8 @@ final class RssItemAdapter extends BaseAdapter {
             artImg.setImageLoader(imageCache, BitmapCache.BitmapType.URL);
             artImg.setUrl( item.thumbnailUrl);
             artImg.setVisibility(View.VISIBLE);
+        } else {
+            convertView.findViewById(R.id.icon).setVisibility(View.GONE);
         }
 
         TextView title = (TextView)convertView.findViewById(R.id.title);
