@@ -327,7 +327,10 @@ public class ABExperimentManager {
                         mManager.postImpression(experimentName);
                     }
                 } else {
-                    result.mGroupName = mPreferences.getString(experimentName + SP_VALUE_SUFFIX, getTestGroup(result.getGroups()));
+                    result.mGroupName = mPreferences.getString(experimentName + SP_VALUE_SUFFIX, null);
+                    if (result.mGroupName == null) {
+                        result.mGroupName = getTestGroup(result.getGroups());
+                    }
                 }
 
 
