@@ -23,7 +23,7 @@ public class TipDialog extends AbsDialogFragment {
     
     /**
      * Shared by the positive button and the image. It dismisses the dialog, logs the tip's
-     * analytics action, then opens the link string as a URI.
+     * analytics action, then opens the link string, if there is one, as a URI.
      */
     private View.OnClickListener mActionListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -33,10 +33,12 @@ public class TipDialog extends AbsDialogFragment {
             a.logEvent("Screen Tip", mTip.getAnalyticsAction(), "", 0L);
             a.logKissEvent(mTip.getAnalyticsAction(), null);
 
-            Intent linkIntent = new Intent(Intent.ACTION_VIEW);
-            // The link resource must hold a URI that some app can handle with ACTION_VIEW.
-            linkIntent.setData(Uri.parse(getString(mTip.getResActionLink())));
-            getActivity().startActivity(linkIntent);
+            if (mTip.getResActionLink() > 0) {
+                Intent linkIntent = new Intent(Intent.ACTION_VIEW);
+                // The link resource must hold a URI that some app can handle with ACTION_VIEW.
+                linkIntent.setData(Uri.parse(getString(mTip.getResActionLink())));
+                getActivity().startActivity(linkIntent);
+            }
         }
     };
 
