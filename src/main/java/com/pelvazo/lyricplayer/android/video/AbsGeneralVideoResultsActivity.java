@@ -121,6 +121,7 @@ public abstract class AbsGeneralVideoResultsActivity extends AbsListFragment imp
         if (b != null) {
         	mSearchArtist = (String)b.getString(KEY_SEARCH_ARTIST);
         	mSearchTitle = (String)b.getString(KEY_SEARCH_TITLE);
+        	mUrl = b.getString(KEY_URL);
             vids = b.getParcelableArray(KEY_VIDEOS);
         }
         // Drops any previous adapter so old rows are not shown while new results load.

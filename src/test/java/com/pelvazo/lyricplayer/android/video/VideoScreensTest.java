@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.InputFilter;
 import android.text.SpannableString;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvazo.common.model.YouTubeVideo;
+import com.pelvazo.common.testutil.LocalHttpServer;
 import com.pelvazo.common.twapi.parser.YouTubeSearchParser;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.community.SingleLineInputFilter;
@@ -63,6 +65,32 @@ public class VideoScreensTest {
         assertEquals("vnd.youtube://yt-home-address",
                 Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
         service.stop();
+    }
+
+    @Test
+    public void aPlaylistOpenedByItsAddressListsItsVideos() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty("pelvazo.service.url", service.start(0));
+        LocalHttpServer playlist = new LocalHttpServer();
+        try {
+            playlist.contentType = "text/xml";
+            playlist.body = "<results><video><title>The Loopbacks - Home Address</title>"
+                    + "<searchArtist>The Loopbacks</searchArtist><searchTitle>Home Address</searchTitle>"
+                    + "<video_id>yt-home-address</video_id></video></results>";
+            MainTabbedActivity activity = NowPlayingScreenTest.startApp();
+            Bundle args = new Bundle();
+            args.putString(AbsGeneralVideoResultsActivity.KEY_URL, playlist.url("/services/getPlaylistXML?playlistId=p1"));
+            GeneralVideoResultsActivity results = new GeneralVideoResultsActivity();
+            results.setArguments(args);
+            activity.getScreenNavigator().show(results);
+            NowPlayingScreenTest.settle();
+
+            assertEquals(1, results.getListView().getCount());
+            assertEquals("yt-home-address", ((YouTubeVideo) results.getListView().getItemAtPosition(0)).video_id);
+        } finally {
+            playlist.stop();
+            service.stop();
+        }
     }
 
     @Test
