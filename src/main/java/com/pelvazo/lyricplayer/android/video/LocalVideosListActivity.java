@@ -75,7 +75,6 @@ public class LocalVideosListActivity extends ListActivity implements TabChildAct
 		public void onStart() {
 			// progress bar
 			setIndeterminateProgressBarVisibility(true);	
-			FlurryAgent.getInstance().onEvent("videoslist activity opened");
 		}
 	};
 
@@ -84,6 +83,7 @@ public class LocalVideosListActivity extends ListActivity implements TabChildAct
 		super.onCreate(icicle);
 		
 		setContentView(R.layout.list_scrollable);
+		FlurryAgent.getInstance().onEvent("videoslist activity opened");
 		
 		ListView list = getListView();
 		list.setTextFilterEnabled(true);
@@ -129,7 +129,7 @@ public class LocalVideosListActivity extends ListActivity implements TabChildAct
 		
 		// update the progress bar
 		boolean isScanning = MediaStoreUtils.isMediaScannerScanning(this);
-		setProgressBarIndeterminate(isScanning);
+		setIndeterminateProgressBarVisibility(isScanning);
 	}
 
 	@Override
@@ -155,9 +155,8 @@ public class LocalVideosListActivity extends ListActivity implements TabChildAct
 		// The row id is cast to int first, so ids above the int range lose their high bits before
 		// the -1 check and the delete.
 		final long itemId = (int)((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).id;
-		// This is the keyboard selection position, not the long-pressed row, so a touch long-press
-		// can give an invalid position here.
-		final int itemPos = getListView().getSelectedItemPosition();
+		// This is the position of the long-pressed row.
+		final int itemPos = ((AdapterView.AdapterContextMenuInfo)item.getMenuInfo()).position;
 		
 		//*** Menu Play
 		if (item.getItemId() == MENU_START_PLAYING) {
@@ -288,9 +287,10 @@ public class LocalVideosListActivity extends ListActivity implements TabChildAct
 				getListView().onRestoreInstanceState(mListState);
 			}
 			// Shuffle makes no sense with fewer than two videos, so the header is removed; the
-			// field stays set, so a later call only updates it and does not add it back.
+			// field is cleared, so a later call adds it back.
 			if (mAdapter.getCount() < 2) {
 				getListView().removeHeaderView(mShuffleHeaderView);
+				mShuffleHeaderView = null;
 			}
 		} else {
 			goBack();
