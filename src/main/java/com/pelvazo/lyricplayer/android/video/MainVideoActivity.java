@@ -128,6 +128,8 @@ public class MainVideoActivity extends AbsListFragment {
 			switch (viewType) {
 				case YOUTUBE_SEARCH_ID:
 					retval = inflater.inflate(R.layout.video_search, null);
+					EditText oldArtistField = mArtistField;
+					EditText oldTitleField = mTitleField;
 					mArtistField = (EditText)retval.findViewById(R.id.text_artist);
 					mTitleField = (EditText)retval.findViewById(R.id.text_title);
 					mArtistField.setFilters(new InputFilter[] {new wikiInputFilter()});
@@ -147,9 +149,14 @@ public class MainVideoActivity extends AbsListFragment {
 					Button searchBtn = (Button)retval.findViewById(R.id.button_search);
 					ViewUtil.setOnClickListener(searchBtn, mSearchClick);
 					
-					// Runs on every inflation of the search row, so the saved text is written back
-					// each time the list rebuilds.
-					initSearchState(false);
+					// On a rebuild the text is carried over from the previous fields; the saved
+					// state is read only on the first inflation.
+					if (oldArtistField != null && oldTitleField != null) {
+						mArtistField.setText(oldArtistField.getText());
+						mTitleField.setText(oldTitleField.getText());
+					} else {
+						initSearchState(false);
+					}
 					break;
 				case FAVORITE_VIDEOS_ID: {
 					retval = inflater.inflate(R.layout.connected_video_list_item, null);

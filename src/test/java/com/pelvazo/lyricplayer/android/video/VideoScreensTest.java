@@ -68,6 +68,32 @@ public class VideoScreensTest {
     }
 
     @Test
+    public void anArtistTypedIntoTheSearchIsStillThereAfterALookAtTheKeptVideos() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty("pelvazo.service.url", service.start(0));
+        try {
+            VideoLibraryDB.addVideo(RuntimeEnvironment.getApplication(), new YouTubeVideo("The Loopbacks", "Home Address"));
+            MainTabbedActivity activity = NowPlayingScreenTest.startApp();
+            MainVideoActivity videos = new MainVideoActivity();
+            activity.getScreenNavigator().show(videos);
+            NowPlayingScreenTest.settle();
+            ListView home = videos.getListView();
+            ((EditText) home.getChildAt(0).findViewById(R.id.text_artist)).setText("The Loopbacks");
+
+            home.performItemClick(home.getChildAt(1), 1, 2); // the row of the kept videos
+            NowPlayingScreenTest.settle();
+            activity.getScreenNavigator().goBack(activity.getScreenNavigator().getCurrentFragment(), true);
+            NowPlayingScreenTest.settle();
+
+            home = videos.getListView();
+            assertEquals("The Loopbacks",
+                    ((EditText) home.getChildAt(0).findViewById(R.id.text_artist)).getText().toString());
+        } finally {
+            service.stop();
+        }
+    }
+
+    @Test
     public void aPlaylistOpenedByItsAddressListsItsVideos() throws Exception {
         LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
         System.setProperty("pelvazo.service.url", service.start(0));
