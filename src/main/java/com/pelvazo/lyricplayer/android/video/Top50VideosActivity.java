@@ -199,18 +199,19 @@ public class Top50VideosActivity extends ListActivity implements TabChildActivit
 
 	private void initResults()
 	{
-		VideoResultsAdapter adapter = new Top50ResultsAdapter(this, mVideos);
+		final YouTubeVideo[] videos = mVideos;
+		final VideoResultsAdapter adapter = new Top50ResultsAdapter(this, videos);
 		setListAdapter(adapter);
 		// THREAD TO FETCH THUMBS
 		mThreadActive = true;
 		Thread t = new Thread() {
 			public void run(){
 				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-				for(int i=0;i<mVideos.length;i++){
+				for(int i=0;i<videos.length;i++){
 					Drawable d = null;
 					try {
-						d = mVideos[i].getThumb();
-						if(i > getListView().getFirstVisiblePosition() && i<getListView().getChildCount()+getListView().getFirstVisiblePosition())
+						d = videos[i].getThumb();
+						if(i >= getListView().getFirstVisiblePosition() && i<getListView().getChildCount()+getListView().getFirstVisiblePosition())
 							handler.sendEmptyMessage(MESSAGE_INVALIDATE_RESULTS);
 					}
 					catch(CommunicationException e)
@@ -220,13 +221,14 @@ public class Top50VideosActivity extends ListActivity implements TabChildActivit
 					finally
 					{
 						// THIS WILL BE NULL UNLESS A THUMB WAS FETCHED SUCCESSFULLY
-						((VideoResultsAdapter) getListAdapter()).addThumb(d);
+						adapter.addThumb(d);
 					}
-					//Break out when the activity is destroyed
-					if(!mThreadActive)
+					//Break out when the activity is destroyed or the list was replaced
+					if(!mThreadActive || getListAdapter() != adapter)
 						break;
 				}
-				mThreadActive = false;
+				if(getListAdapter() == adapter)
+					mThreadActive = false;
 			};
 		};
 		t.start();
