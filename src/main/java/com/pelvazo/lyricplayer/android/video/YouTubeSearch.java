@@ -8,6 +8,7 @@ import com.pelvazo.common.StringUtils;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -151,6 +152,8 @@ public class YouTubeSearch {
 	 */
 	public static void cacheTop50XML(Context ctx,int dayValue,String country)
 	{
+		InputStream stream = null;
+		FileOutputStream out = null;
 		try {
 			String api = new String(TOP50_URL+"&days="+dayValue);
 			if(StringUtils.hasChars(country))
@@ -161,9 +164,9 @@ public class YouTubeSearch {
 			URLConnection cn = url.openConnection(); 
 			cn.setReadTimeout(15000);
 			cn.setConnectTimeout(10000);
-			InputStream stream = cn.getInputStream();
+			stream = cn.getInputStream();
 
-			FileOutputStream out = ctx.openFileOutput("day_"+dayValue+"_" + TOP50_FILE,  Context.MODE_PRIVATE);
+			out = ctx.openFileOutput("day_"+dayValue+"_" + TOP50_FILE,  Context.MODE_PRIVATE);
 			byte[] buf = new byte[128];
 			int numread;
 			do
@@ -173,6 +176,23 @@ public class YouTubeSearch {
 			}
 			while(numread>0);
 		} catch (Exception e) {
+			Log.e("LyricPlayer","Exception Caught", e);
+			if(out != null) {
+				closeQuietly(out);
+				out = null;
+				ctx.deleteFile("day_"+dayValue+"_" + TOP50_FILE);
+			}
+		} finally {
+			closeQuietly(out);
+			closeQuietly(stream);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if(c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
 			Log.e("LyricPlayer","Exception Caught", e);
 		}
 	}
