@@ -27,9 +27,9 @@ public class YouTubeSearchThread extends Thread {
 	 * thread and it needs a Looper.
 	 */
 	private Handler mHandler = new Handler();
-	private boolean mIsRunning = false;
-	private boolean mIsResultWaiting = false;
-	private int mResult;
+	private volatile boolean mIsRunning = false;
+	private volatile boolean mIsResultWaiting = false;
+	private volatile int mResult;
 	
 	private OnSearchResultListener mListener;
 	
@@ -95,9 +95,10 @@ public class YouTubeSearchThread extends Thread {
 					ytvideos.toArray(mVideos);
 				}
 			} catch (Exception e) {
-				// Exceptions are logged and then reported as RESULT_NO_RESULTS.
-				// RESULT_COMMUNICATION_ERROR is never produced here.
+				// Exceptions are logged and then reported as RESULT_COMMUNICATION_ERROR.
 				Log.e("Failed to search youtube video", e);
+				setResult(RESULT_COMMUNICATION_ERROR);
+				return;
 			}
 
 			setResult(mVideos != null && mVideos.length > 0 ? RESULT_FINISHED : RESULT_NO_RESULTS);
