@@ -9,6 +9,7 @@ import com.pelvazo.lyricplayer.android.common.Song;
 import com.pelvazo.lyricplayer.android.exception.CommunicationException;
 import com.pelvazo.lyricplayer.android.service.MPDStatus;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -175,8 +176,15 @@ public class YouTubeVideo implements Parcelable {
 			ucon.setReadTimeout(10*1000);
 			ucon.setConnectTimeout(10*1000);
 			InputStream instream = ucon.getInputStream();
-			Drawable thumb_d = Drawable.createFromStream(instream, youtube_id);
-			return thumb_d;
+			try {
+				Drawable thumb_d = Drawable.createFromStream(instream, youtube_id);
+				return thumb_d;
+			} finally {
+				try {
+					instream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		} catch (Exception e) {
 			throw new CommunicationException();
 		}
