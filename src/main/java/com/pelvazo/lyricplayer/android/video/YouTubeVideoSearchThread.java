@@ -92,6 +92,10 @@ public final class YouTubeVideoSearchThread extends Thread {
      */
     public final synchronized void setListener(SearchResultListener listener) {
         this.listener = listener;
+        if (listener != null && notifyPending) {
+            handler.post(new SearchResultNotifier(this));
+            this.notifyPending = false;
+        }
     }
 
     /**
@@ -137,9 +141,11 @@ public final class YouTubeVideoSearchThread extends Thread {
                         this.results = null;
                     }
                 } catch (Exception he) {
-                    // A failed artist and title search is only logged and results stays null, so
-                    // the status sent below is STATUS_EMPTY, not STATUS_ERROR.
+                    // A failed artist and title search is logged, results stays null, and
+                    // STATUS_ERROR is sent.
                     Log.verboseWithThrowable("Failed to search youtube video", he);
+                    notifyStatus(STATUS_ERROR);
+                    return;
                 }
             } else {
                 new YouTubeSearchService(service).cacheTop50(context, page, trackTitle);
