@@ -453,6 +453,11 @@ public class ScreenNavigator {
 	private void addMainFragmentTransaction(Fragment fragment) {
 		FragmentManager fragmentManager = mFragmentManager;
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		// Only single fragments get the fade animations; a pager and its pages appear without
+		// them.
+		if (!(fragment instanceof ViewPagerFragment)) {
+			fragmentTransaction.setCustomAnimations(mInAnimationResId, mOutAnimationResId);
+		}
 		fragmentTransaction.add(R.id.content_frame, fragment, FRAGMENT_TAG);
 
 		if (fragment instanceof IAdditionalBottomFragmentProvider) {
@@ -464,9 +469,6 @@ public class ScreenNavigator {
 			fragmentTransaction.addToBackStack(TRANSACTION_ADD_VIEW_PAGER);
 		} else {
 			fragmentTransaction.addToBackStack(TRANSACTION_ADD_SINGLE_FRAGMENT);
-			// Only single fragments get the fade animations; a pager and its pages appear without
-			// them.
-			fragmentTransaction.setCustomAnimations(mInAnimationResId, mOutAnimationResId);
 		}
 
 		fragmentTransaction.setBreadCrumbShortTitle(fragment.getClass().getCanonicalName());
@@ -520,7 +522,6 @@ public class ScreenNavigator {
 				mFragmentManager.popBackStack(id, 0);
 			}
 			createPagerFragmentsTransaction(currentViewPagerFragment, newViewPagerState, null, oldLength);
-			addPostProcessTransaction(null);
 			
 		}
 	}
@@ -1021,6 +1022,7 @@ public class ScreenNavigator {
 		
 		boolean result = true;
 		if (newClassName.equals(fragmentClassName)) {
+			result = false;
 			//	allow to have different dialogs in one activity
 			if (fragment instanceof FragmentNavigation) {
 				FragmentNavigation navigationFragment = (FragmentNavigation) fragment;
