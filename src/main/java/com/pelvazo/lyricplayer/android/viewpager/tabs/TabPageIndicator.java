@@ -263,6 +263,7 @@ public class TabPageIndicator extends RelativeLayout implements PageIndicator {
 		if (mViewPager == null) {
 			throw new IllegalStateException("ViewPager has not been bound.");
 		}
+		mViewPager.setCurrentItem(item);
 
 		int tabCount = getTabCount();
 		
