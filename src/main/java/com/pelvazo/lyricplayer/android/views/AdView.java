@@ -70,6 +70,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 	private OnAdClickListener mListener;
 	private Object mLock = new Object();
 	private boolean mDisableAdStartWait = false;
+	private int mGeneration = 0;
 	
 	public AdView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -131,6 +132,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 		
 		removeCallbacks(mShowNextAd);
 		removeCallbacks(mHideRunnable);
+		mGeneration++;
 		if (enabled && mHasFocus) {
 			if (mDisableAdStartWait) {
 				// if this is set, when the ad starts it'll fire off
@@ -200,6 +202,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 	}
 
 	private void showAd() {
+		final int gen = mGeneration;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -209,9 +212,12 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 				// disabled after the post.
 				if (!mEnabled) return;
 				
-				// This reads without mLock; it relies on mShowNextAd having just seen a non-empty
+				// This reads under mLock; it relies on mShowNextAd having just seen a non-empty
 				// list.
-				final Advertisement ad = mAds.get(0);
+				final Advertisement ad;
+				synchronized (mLock) {
+					ad = mAds.get(0);
+				}
 				Log.d("PelvaZo", "Received ad: " + ad.provider);
 				
 				// The bitmap loads here, off the UI thread, because the UI branch below only reads
@@ -245,6 +251,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 				// to it.
 				AdView.this.post( new Runnable() {
 					public void run() {
+						if (gen != mGeneration) return;
 						// what type of ad?
 						if (ad.provider != null && "Google".equalsIgnoreCase(ad.provider)) {
 							ensureGoogleAd();
@@ -338,7 +345,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 	private Runnable mShowNextAd = new Runnable() {
 		@Override
 		public void run() {
-			if (!mEnabled) return;
+			if (!mEnabled || !mHasFocus) return;
 
 			synchronized (mLock) {
 				if (mAds.size() > 0) {
@@ -359,6 +366,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 	};
 
 	private void fetchAds() {
+		final int gen = mGeneration;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -368,23 +376,33 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 					AdParser p = new AdParser();
 					Advertisement ads[] = p.getAds(getContext(), mSong);
 					if (null != ads && ads.length > 0) {
-						for (Advertisement a: ads) {
-							// Fetched ads are added without mLock, on a background thread.
-							mAds.add(a);
+						synchronized (mLock) {
+							for (Advertisement a: ads) {
+								// Fetched ads are added under mLock, on a background thread.
+								mAds.add(a);
+							}
 						}
-						AdView.this.post(mShowNextAd);
+						postTick(gen, 0);
 					} else {
 						// When there are no ads or the fetch fails, the next attempt comes one
 						// AD_INTERVAL later, so the rotation keeps going.
-						AdView.this.postDelayed(mShowNextAd, AD_INTERVAL);						
+						postTick(gen, AD_INTERVAL);
 					}
 				} catch (Exception e) {
-					AdView.this.postDelayed(mShowNextAd, AD_INTERVAL);
+					postTick(gen, AD_INTERVAL);
 				}
 			}
 		};
 
 		t.start();
+	}
+
+	private void postTick(final int gen, long delay) {
+		postDelayed(new Runnable() {
+			public void run() {
+				if (gen == mGeneration) mShowNextAd.run();
+			}
+		}, delay);
 	}
 	
 	private Runnable mHideRunnable = new Runnable() {
