@@ -38,7 +38,7 @@ public class AlbumView extends AlbumViewAbs {
 	}
 
 	protected void loadStyleAttributes(AttributeSet attrs) {
-		// The TypedArray is never recycled after use.
+		// The TypedArray is recycled after use.
 		TypedArray ta = getContext().obtainStyledAttributes(attrs,
 				com.pelvazo.lyricplayer.library.R.styleable.AlbumView);
 		// attribute indices: 0 data mode, 1 save cache, 2 default art, 3 reflection flag
@@ -48,5 +48,6 @@ public class AlbumView extends AlbumViewAbs {
 				R.drawable.no_coverart));
 		setReflectionShowFlag(ta.getBoolean(
 				3, false));
+		ta.recycle();
 	}
 }
