@@ -96,7 +96,7 @@ public class AnimatedLyricView extends AbsLyricView {
 	private int mLyricAppearance;
 
 	public AnimatedLyricView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public AnimatedLyricView(Context context, AttributeSet attrs) {
@@ -361,6 +361,7 @@ public class AnimatedLyricView extends AbsLyricView {
 				break;
 			case 8:
 				mProgress.setVisibility(View.GONE);
+				setShowSyncIndicator(false);
 				showError(R.string.blocked_lyrics);
 				visible = false;
 				break;
@@ -437,9 +438,9 @@ public class AnimatedLyricView extends AbsLyricView {
 				onLyricsStatusChanged(state.lyrics);
 			} else {
 				initLyrics();
-				// Scrolls with zero duration to the saved line index, which is not shifted by the
-				// header count.
-				mListViewScroller.startScroll(state.getLineIndex(), 0);
+				// Scrolls with zero duration to the saved line index, shifted by the header count
+				// to get the list position.
+				mListViewScroller.startScroll(state.getLineIndex() + mLyricList.getHeaderViewsCount(), 0);
 				positionSet = true;
 			}
 		}
