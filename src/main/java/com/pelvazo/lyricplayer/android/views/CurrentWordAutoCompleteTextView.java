@@ -120,7 +120,7 @@ public class CurrentWordAutoCompleteTextView extends AutoCompleteTextView {
         if (!TextUtils.isEmpty(text)) {
             final int len = text.length();
             // first, check if start or end of text - adjust position accordingly
-            int i = Math.min(Math.max(0, pos), len - 1);
+            int i = Math.min(Math.max(0, pos - 1), len - 1);
 
             // check character at the edit position and ignore this position if it is a delimiter
             if (isWordDelimiter(text.charAt(i))) {
