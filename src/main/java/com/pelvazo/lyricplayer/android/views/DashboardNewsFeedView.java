@@ -128,6 +128,7 @@ public class DashboardNewsFeedView extends LinearLayout {
 
 	public void setRecentPlaybacks(DashboardResponse.RecentPlaybacks recentPlaybacks) {
 		mRecentPLaybacks = recentPlaybacks;
+		mFetchAvatarIndex = 0;
 		startFeed(true);
 	}
 
@@ -182,6 +183,7 @@ public class DashboardNewsFeedView extends LinearLayout {
 			// Set to -1 so the first increment in showCurrentPlayback lands on entry 0.
 			mCurrentPosition = -1;
 		}
+		mHandler.removeCallbacks(mFeedChanger);
 		mHandler.post(mFeedChanger);
 		mFetchTaskStopped = false;
 		downloadNextAvatar();
