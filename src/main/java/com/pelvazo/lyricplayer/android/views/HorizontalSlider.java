@@ -53,6 +53,7 @@ public class HorizontalSlider extends View {
     private LayerDrawable mLayers;    
     private int mThumb_width, mThumb_height;
     private int mTopPad, mBottomPad, mThumbMargTop;    
+    private int mThumbMargAttr = -1;
     
     public HorizontalSlider(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);                
@@ -60,7 +61,7 @@ public class HorizontalSlider extends View {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HorizontalSlider);
             // A missing attribute yields -1, which initLayers treats as "center the thumb
             // vertically".
-            mThumbMargTop = (int)a.getDimension(0, -1.0F);
+            mThumbMargAttr = (int)a.getDimension(0, -1.0F);
             a.recycle();
         }  
         
@@ -111,6 +112,7 @@ public class HorizontalSlider extends View {
         
         // With the -1 default and, say, a height of 30 and a thumb of 20, the thumb top margin
         // becomes 5.
+        mThumbMargTop = mThumbMargAttr;
         if(mThumbMargTop == -1){
           mThumbMargTop = (getHeight()-mThumb_height)/2;          
         }
