@@ -74,6 +74,7 @@ public class LyricView extends AbsLyricView {
 			TypedArray typedArray = context.obtainStyledAttributes(attr,
 				com.pelvazo.lyricplayer.library.R.styleable.LyricView);
 			nlines = typedArray.getInt(0, nlines);
+			typedArray.recycle();
 		}
 		
 		// Goes through setNumLines so that mNumLines and the text view's line count stay equal;
@@ -182,10 +183,12 @@ public class LyricView extends AbsLyricView {
 		// ERROR:
 		case 2:
 			showError(R.string.lyric_no_internet_connection);
+			setShowSyncIndicator(false);
 			break;
 		// Any status other than those handled above is treated as lyrics not found.
 		default:
 			showError(getNoLyricsFoundError());
+			setShowSyncIndicator(false);
 			break;
 		}
 	}
@@ -251,8 +254,8 @@ public class LyricView extends AbsLyricView {
 		LyricViewState lvState = (LyricViewState) state;
 		super.onRestoreInstanceState(lvState.superState);
 
-		// Sets only the field, not the text view's line count.
-		mNumLines = lvState.numLines;
+		// Sets both the field and the text view's line count.
+		setNumLines(lvState.numLines);
 		mTxt1.setText(lvState.text1);
 		mError.setText(lvState.error);
 		mProgress.setProgress(lvState.progress);
