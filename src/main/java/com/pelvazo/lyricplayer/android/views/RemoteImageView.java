@@ -25,6 +25,7 @@ public class RemoteImageView extends RemoteImageViewAbs {
 		mEnableFSCache = typedArray.getBoolean(3, true);
 		
 		String url = typedArray.getString(1);
+		typedArray.recycle();
 		// A URL given in XML starts loading at once.
 		if(url != null)
 			setImageUrl(url,true);
