@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelvazo.common.model.Song;
+import com.pelvazo.common.model.SongLyrics;
 import com.pelvazo.lyricplayer.library.R;
 
 public class ShoutcastAnimatedLyricView extends AnimatedLyricView {
@@ -71,9 +72,20 @@ public class ShoutcastAnimatedLyricView extends AnimatedLyricView {
    @Override
    public void setSong(Song s, String langCode, boolean force) {
       // Always reset mode back to SELECT_LINE on song change!
-      setScrollMode(ScrollMode.SELECT_LINE);
+      mScrollMode = ScrollMode.SELECT_LINE;
       // The mode is reset before the superclass loads the song.
       super.setSong(s, langCode, force);
+      processScrollMode(mScrollMode);
+   }
+
+   @Override
+   protected void onLyricsStatusChanged(SongLyrics lyrics) {
+      boolean wasValid = lyricsValid();
+      super.onLyricsStatusChanged(lyrics);
+      // A new song's lyrics arrive after setSong, so the toast is decided once they become valid.
+      if (!wasValid && mScrollMode == ScrollMode.SELECT_LINE) {
+         setShowSyncIndicator(true);
+      }
    }
    
    /**
