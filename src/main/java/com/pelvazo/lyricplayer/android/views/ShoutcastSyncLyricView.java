@@ -88,11 +88,11 @@ public class ShoutcastSyncLyricView extends RelativeLayout implements ILyricsVie
 		mScList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (mLyrics.hasTiming() && mLyrics.getAllLyrics() != null && mLyrics.getAllLyrics().size() > position + 1) {
+				if (mLyrics.hasTiming() && mLyrics.getAllLyrics() != null && mLyrics.getAllLyrics().size() > position) {
 					// Stores the gap between the player position and the tapped line's start, so
 					// the tapped line counts as current now. Example: mPos 65000 and line at 60000
 					// gives mProgDelta 5000, and getPos() then reports 60000. The size check needs
-					// position + 1 < size, so tapping the last line never changes the offset.
+					// position < size, so every line, the last included, can set the offset.
 					mProgDelta = mPos - ((LyricLine) mLyrics.getAllLyrics().get(position)).getPosition();
 					// A tap ends any manual scroll at once, so the list resumes following without
 					// waiting RESUME_LIST_FOLLOW_DELAY.
@@ -281,7 +281,7 @@ public class ShoutcastSyncLyricView extends RelativeLayout implements ILyricsVie
 								int i = mLyrics.getLyricIndex(pos);
 								if (i >= 0) {
 									// only follow the position once the sync offset has been manually adjusted
-									if (mProgDelta != 0) {
+									if (mProgDelta != 0 && mScList.getAdapter() instanceof ShoutcastLyricAdapter) {
 										((ShoutcastLyricAdapter) mScList.getAdapter()).setSelected(i);
 										int first = mScList.getFirstVisiblePosition();
 										// last is one past the final visible child, so this range
