@@ -1,6 +1,7 @@
 package com.pelvazo.lyricplayer.android.views;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,9 +36,10 @@ public class ShoutwallGroup extends LinearLayout {
 
 	// The limit is read from the first attribute of the ShoutWallGroup styleable and falls back to
 	// 10 when unset.
-	mLimit = context.obtainStyledAttributes(attrs,
-		com.pelvazo.lyricplayer.library.R.styleable.ShoutWallGroup)
-		.getInteger(0, 10);
+	TypedArray a = context.obtainStyledAttributes(attrs,
+		com.pelvazo.lyricplayer.library.R.styleable.ShoutWallGroup);
+	mLimit = a.getInteger(0, 10);
+	a.recycle();
 	mLp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 		LayoutParams.WRAP_CONTENT);
 	mLp.bottomMargin = 5;
@@ -95,6 +97,7 @@ public class ShoutwallGroup extends LinearLayout {
 	// Index 0 puts the new shout above existing ones; the limit is not applied here, so the wall
 	// can grow past it.
 	mShoutLayout.addView(shoutView, 0, mLp);
+	mEmptyMsg.setVisibility(View.GONE);
     }
 
     protected void initEmptyWall() {

@@ -53,4 +53,16 @@ public class ShoutwallGroupTest {
         assertEquals(3, shouts.getChildCount());
         assertEquals("fresh", text(shouts.getChildAt(0), R.id.text2));
     }
+
+    @Test
+    public void aShoutAddedToAnEmptyWallHidesTheEmptyNotice() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShoutwallGroup wall = new ShoutwallGroup(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(wall);
+
+        wall.setMessages(new ShoutwallMessage[0]);
+        wall.addNewShout(shout("ada", "first"));
+        assertEquals(View.GONE, wall.findViewById(R.id.empty_shout).getVisibility());
+        assertEquals("first", text(((LinearLayout) wall.findViewById(R.id.shout_layout)).getChildAt(0), R.id.text2));
+    }
 }
