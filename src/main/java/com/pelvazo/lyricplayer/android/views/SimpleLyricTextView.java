@@ -31,6 +31,7 @@ public class SimpleLyricTextView extends com.pelvazo.common.view.SimpleLyricText
             activeColorResId  = alvta.getResourceId(0, activeColorResId);
             prevColorResId = alvta.getResourceId(1, prevColorResId);
             nextColorResId = alvta.getResourceId(2, nextColorResId);
+            alvta.recycle();
         }
 
         mSelMarkerColorStyle = new ForegroundColorSpan(getResources().getColor(activeColorResId));
