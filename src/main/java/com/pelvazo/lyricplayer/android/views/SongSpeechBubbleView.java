@@ -631,6 +631,7 @@ public class SongSpeechBubbleView extends FrameLayout {
 				mViewHolder.mInitialComment.setVisibility(View.VISIBLE);
 				mViewHolder.mBottomSpacer.setVisibility(View.VISIBLE);
 				mViewHolder.mLyricsContainer.setVisibility(View.VISIBLE);
+				mViewHolder.mLyrics.setVisibility(View.VISIBLE);
 				
 				break;
 			case NONE: 
