@@ -169,11 +169,16 @@ public class TabHolder extends LinearLayout
 	
 	/**
 	 * This overrides View.getTag(int) with a tab index in place of a resource key, and returns the
-	 * tab's first tag.
+	 * tab's first tag. A key outside the tab range is looked up as a View tag.
 	 */
 	@Override
 	public String getTag(int i)
 	{
+		if (i < 0 || i >= mTabs.size())
+		{
+			Object tag = super.getTag(i);
+			return tag instanceof String ? (String) tag : null;
+		}
 		return mTabs.get(i).getTags()[0];
 	}
 	

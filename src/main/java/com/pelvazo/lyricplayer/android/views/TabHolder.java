@@ -161,10 +161,15 @@ public class TabHolder extends LinearLayout {
 	}
 	
 	/**
-	 * Returns the first tag of the tab at index, in place of the View tag lookup by key.
+	 * Returns the first tag of the tab at index; a key outside the tab range is looked up as a View
+	 * tag.
 	 */
 	@Override
 	public String getTag(int index) {
+		if (index < 0 || index >= mTabs.size()) {
+			Object tag = super.getTag(index);
+			return tag instanceof String ? (String) tag : null;
+		}
 		return mTabs.get(index).getTags()[0];
 	}
 	
