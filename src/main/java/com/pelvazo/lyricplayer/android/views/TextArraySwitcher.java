@@ -48,6 +48,7 @@ public class TextArraySwitcher extends TextSwitcher implements Runnable, ViewSwi
         removeCallbacks(this);
     }
     private synchronized void startUpdateThread(){
+        removeCallbacks(this);
         post(this);
     }
     
