@@ -44,7 +44,11 @@ public class TextListScroller extends TextView {
             // animateYTo sets mLastUpdateTime animDelay ms ahead, so the delta stays negative
             // until that delay has passed and no movement happens.
             if (timeDelta > 0) {
-                int y = (int)(task.getScrollVelocity() * timeDelta) + getScrollY();
+                int step = (int)(task.getScrollVelocity() * timeDelta);
+                if (step == 0) {
+                    step = (int)Math.signum(task.getScrollVelocity());
+                }
+                int y = step + getScrollY();
                 // Clamp an overshoot to the target; for example, velocity 2 px/ms over 15 ms from
                 // 90 toward 100 gives 120, which becomes 100.
                 if ((task.getScrollVelocity() > 0 && y > task.getScrollTarget())
@@ -313,9 +317,8 @@ public class TextListScroller extends TextView {
             }
 
             mStrBuilder.append(mHeader);
-            // Line counting starts at the default header's line count even when a custom header is
-            // set.
-            int lineIndex = DEFAULT_HEADER.length();
+            // Line counting starts at the header's line count.
+            int lineIndex = mHeader.length() - mHeader.replace("\n", "").length();
             for (int i = 0; i < mLines.size(); i++) {
                 String t = mLines.get(i);
                 mLineIndexes[i] = lineIndex;
@@ -346,17 +349,19 @@ public class TextListScroller extends TextView {
                 int numberOfCharacters = p.breakText(t, true, width, null);
                 String firstLine = t.substring(0, numberOfCharacters);
                 int seperatorIndex = firstLine.lastIndexOf(" ");
+                int skip = 1;
                 // With no space in the first chunk, the word is cut at the break point.
                 if (seperatorIndex < 0) {
                     seperatorIndex = firstLine.length();
+                    skip = 0;
                 }
                 builder.append(t.substring(0, seperatorIndex) + "\n");
                 numberOfCharacters = p.breakText(t, seperatorIndex, t.length(), true, width, null);
                 String secondLine;
                 if (numberOfCharacters > 0) {
-                    // Starts after the separator character; when no space was found this drops the
-                    // first character of the rest.
-                    secondLine = t.substring(seperatorIndex + 1, seperatorIndex + numberOfCharacters);
+                    // Starts after the separator character; when no space was found it starts at
+                    // the break point.
+                    secondLine = t.substring(seperatorIndex + skip, seperatorIndex + numberOfCharacters);
                 } else {
                     secondLine = "";
                 }
