@@ -93,6 +93,7 @@ public class TextViewCustomScroll extends LinearLayout {
         
         // A colour value of 0 counts as unset, so the ScrollView keeps its default background.
         int color = ta.getColor(0, 0);
+        ta.recycle();
         if (color != 0) {
             mScrollView.setBackgroundColor(color);
         }
