@@ -35,6 +35,7 @@ public class ThumbnailImageView extends FrameLayout
 		addView(mImageView, lp_img);		
 		TypedArray privateAttrs = context.obtainStyledAttributes(attrs, R.styleable.RemoteImageView);
 		int img = privateAttrs.getResourceId(0, -1);
+		privateAttrs.recycle();
 		if (img != -1) {
 			mDefaultThumbnail = BitmapFactory.decodeResource(context.getResources(), img);
 			setImageBitmap(mDefaultThumbnail);
@@ -45,13 +46,13 @@ public class ThumbnailImageView extends FrameLayout
 	{
 	    // Setting the same id again keeps the running or finished thumbnail.
 	    if (mVideoId != id) {
-    	    mVideoId = id;
     	    // Any earlier request is cancelled before starting a new one, so an older result
     	    // cannot replace the new video's image.
     	    if (mTask != null) {
     	        mTask.cancelThumbnailProcessing();
     	        mTask = null;
     	    }
+    	    mVideoId = id;
     	    
     	    // set default thumbnail
             setImageBitmap(mDefaultThumbnail);    	    
