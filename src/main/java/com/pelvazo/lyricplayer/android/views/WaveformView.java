@@ -214,7 +214,7 @@ public class WaveformView extends View {
         
         // amplitude factor
         // it's a scalar that multiplies the sine
-        out.a = max - min / 2;
+        out.a = (max - min) / 2;
         
         // get the inverse sine of the y(x) values
         for (int i = 0; i < y.length; ++i)
