@@ -122,7 +122,7 @@ public class SongboxImageGroupItem extends StandardListItemInfo implements IBase
 
 
 	/**
-	 * mClickUrl is not written, so it comes back null after a Parcel round trip. The field order
+	 * mClickUrl is written after mMediaUrl. The field order
 	 * here must match the Parcel constructor exactly.
 	 */
 	@Override
@@ -137,6 +137,7 @@ public class SongboxImageGroupItem extends StandardListItemInfo implements IBase
         // The boolean is stored as a byte, 1 or 0. The reader treats any non-zero byte as true.
         parcel.writeByte((byte) (mIsGroup ? 1 : 0));
         parcel.writeString(mMediaUrl);
+        parcel.writeString(mClickUrl);
     }
 
     /**
@@ -153,6 +154,7 @@ public class SongboxImageGroupItem extends StandardListItemInfo implements IBase
         mType = in.readInt();
         mIsGroup = in.readByte() != 0;
         mMediaUrl = in.readString();
+        mClickUrl = in.readString();
     }
 
 
