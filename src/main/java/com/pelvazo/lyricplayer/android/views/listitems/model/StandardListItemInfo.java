@@ -70,9 +70,9 @@ public class StandardListItemInfo implements IBaseInfo, ITextInfo, IPopupMenuInf
         mTextElements.put(ID_TITLE_TEXT, in.readString());
         mTextElements.put(ID_SUB_TEXT_1, in.readString());
         mTextElements.put(ID_SUB_TEXT_2, in.readString());
-        // The cast needs the written map to be a BaseInfo. A plain HashMap passed to setBaseInfo
-        // fails here with ClassCastException.
-        mBaseInfo = (BaseInfo) in.readSerializable();
+        // The written map may be a BaseInfo or a plain HashMap passed to setBaseInfo, so it is
+        // read back as a HashMap.
+        mBaseInfo = (HashMap<String, Object>) in.readSerializable();
     }
 
     public static class BaseInfo extends HashMap<String,Object> {
