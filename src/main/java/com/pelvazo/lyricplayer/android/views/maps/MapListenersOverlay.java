@@ -149,10 +149,10 @@ public class MapListenersOverlay extends ItemizedOverlay<MapListenerOverlayItem>
 		int idx = mListeners.indexOf(listenerRef);
 		if (-1 == idx) {
 			if (size() > 0) {
-				// Math.random() * (size() - 1) truncates to 0 through size() - 2; for example,
-				// with 5 listeners one of indices 0 to 3 is returned, and with a single listener
+				// Math.random() * size() truncates to 0 through size() - 1; for example,
+				// with 5 listeners one of indices 0 to 4 is returned, and with a single listener
 				// index 0 is returned.
-				return mListeners.get((int)(Math.random() * (size() -1)));  // Get a random value.
+				return mListeners.get((int)(Math.random() * size()));  // Get a random value.
 			}
 			else {
 				return null;
@@ -175,7 +175,7 @@ public class MapListenersOverlay extends ItemizedOverlay<MapListenerOverlayItem>
 		int idx = mListeners.indexOf(listenerRef);
 		if (-1 == idx) {
 			if (size() > 0) {
-				return mListeners.get((int)(Math.random() * (size() -1)));  // Get a random value.
+				return mListeners.get((int)(Math.random() * size()));  // Get a random value.
 			}
 			else {
 				return null;
