@@ -150,9 +150,10 @@ public class MusicMapPopupView extends LinearLayout {
         // Convert listener location to pixels on the map canvas
         if (profile.getLocation() != null && profile.getLocation().point != null) {
             Projection projection = sender.getProjection();
-            // toPixels writes into the existing mPointerPoint using the sender's current
-            // projection, so the position is only as fresh as the map state at show time.
-            projection.toPixels(profile.getLocation().point, mPointerPoint);
+            // toPixels writes into mPointerPoint, or into a new point when it is null, using the
+            // sender's current projection, so the position is only as fresh as the map state at
+            // show time.
+            mPointerPoint = projection.toPixels(profile.getLocation().point, mPointerPoint);
         } else {
             mPointerPoint = null;
         }
