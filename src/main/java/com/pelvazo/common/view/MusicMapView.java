@@ -456,8 +456,7 @@ public class MusicMapView extends MapView implements FetchBlipsTask.FetchBlipsRe
         // Cleanup runs in this order: stop the update loop, close the balloon while mFetchStrategy
         // and mBalloon still exist, cancel the fetch, then clear the fields.
         super.onDetachedFromWindow();
-        // This only clears the flag. A check already posted still runs once, sees the flag and
-        // stops without posting another.
+        // This clears the flag and drops any check already posted.
         disableAutoUpdate();
         closeOverlayItem();
         if (mFetchBlipsTask != null) {
@@ -498,9 +497,10 @@ public class MusicMapView extends MapView implements FetchBlipsTask.FetchBlipsRe
      */
     public void disableAutoUpdate() {
         if (mUpdateEnabled == true) {
-            // Clearing the flag ends the loop, because doUpdateCheck reposts itself only while the
-            // flag is set.
+            // Clearing the flag and dropping the posted check ends the loop, so a later enable
+            // starts only one.
             mUpdateEnabled = false;
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 

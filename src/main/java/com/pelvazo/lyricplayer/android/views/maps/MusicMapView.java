@@ -124,7 +124,7 @@ public class MusicMapView extends MapView {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Clearing the flag stops polling: the next pending check sees it and does not reschedule.
+		// Disabling stops polling: the flag is cleared and any pending check is dropped.
 		disableAutoUpdate();
 		if (mOverlay != null) {
 			getOverlays().remove(mOverlay);
@@ -155,6 +155,7 @@ public class MusicMapView extends MapView {
 
 	public void disableAutoUpdate() {
 		mUpdateEnabled = false;
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
