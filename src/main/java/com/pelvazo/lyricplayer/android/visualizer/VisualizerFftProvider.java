@@ -52,8 +52,8 @@ public class VisualizerFftProvider implements FftProvider {
             int lvlIdx = 0;
             // Average magnitudes over groups of numToCount to get each level
             for (int i = 0; i < 12; i++) {
-                rfk = fft[i];
-                ifk = fft[i + 1];
+                rfk = fft[2 * i + 2];
+                ifk = fft[2 * i + 3];
                 // The magnitude is truncated to an int as it is added, so the result loses its
                 // fraction.
                 dbValue += Math.sqrt((rfk * rfk) + (ifk * ifk));
@@ -63,7 +63,7 @@ public class VisualizerFftProvider implements FftProvider {
                     int dbFinal = dbValue / numToCount;
                     dbValue = 0;
                     // The level is relative to the volume scale and capped at 1.0.
-                    mLevels[lvlIdx++] = Math.min(((float)dbFinal) / volMax, 1.0f);
+                    mLevels[lvlIdx++] = volMax == 0 ? 0f : Math.min(((float)dbFinal) / volMax, 1.0f);
                     Log.d("FFTVAL: " + lvlIdx + ", " + dbFinal);
 
                 }
