@@ -72,8 +72,8 @@ public class VisualizerTestFragment extends AbsFragment {
 
     @Override
     public void onResume() {
-        // The super calls here are onStart and onStop, not onResume and onPause.
-        super.onStart();
+        // The super calls here are onResume and onPause.
+        super.onResume();
         if (mFft != null) {
             mFft.start();
         }
@@ -85,6 +85,6 @@ public class VisualizerTestFragment extends AbsFragment {
         if (mFft != null) {
             mFft.stop();
         }
-        super.onStop();
+        super.onPause();
     }
 }
