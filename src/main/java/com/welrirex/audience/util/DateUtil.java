@@ -23,8 +23,7 @@ public class DateUtil {
     }
 
     /**
-     * An unparseable string yields the current time instead of an exception, so callers cannot
-     * tell bad input from now.
+     * An unparseable string throws an IllegalArgumentException carrying the parse error.
      */
     public static Date getDate(String dateString, String format){
         SimpleDateFormat formatter = new SimpleDateFormat(format);
@@ -32,7 +31,7 @@ public class DateUtil {
         try{
             date = formatter.parse(dateString);
         }catch(ParseException x){
-            date = new Date();
+            throw new IllegalArgumentException("Unparseable date: " + dateString, x);
         }
         return date;
     }
