@@ -241,7 +241,7 @@ final public class ZalmeMexOptOut {
 
 		String mcc;
 		String mnc;
-		if (nop.length() < 6) {
+		if (nop.length() < 5) {
 			mcc = mnc = "000";
 		} else {
 			mcc = hexNumToThreeDigitDec(nop.substring(0, 3));
@@ -280,9 +280,9 @@ final public class ZalmeMexOptOut {
 
 	private static final String PARAM_CARRIER_ID = "cid";
 
-	// converts a hex number representation if a number - used for MCC and MNC
+	// converts a decimal number representation to three digits - used for MCC and MNC
 	private static String hexNumToThreeDigitDec(String hex) {
-		int decVal = Integer.parseInt(hex, 16);
+		int decVal = Integer.parseInt(hex, 10);
 		return String.format("%03d", decVal);
 	}
 
@@ -306,7 +306,7 @@ final public class ZalmeMexOptOut {
 						HttpResponse response = httpclient.execute(httppost);
 						int rc = response.getStatusLine().getStatusCode();
 
-						if (rc != 500 && rc != 300) {
+						if (rc >= 200 && rc < 300) {
 							// submit success - don't repost to VDC.
 							setSubmitted();
 						}
@@ -317,6 +317,7 @@ final public class ZalmeMexOptOut {
 					} catch (IOException e) {
 						logException("IoException", e);
 					} finally {
+						httpclient.getConnectionManager().shutdown();
 						_uploading = false;
 					}
 				}
