@@ -35,6 +35,7 @@ import android.view.Window;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -423,8 +424,9 @@ public class TriDBrowser {
 	
 	// asset copy util
     private void copyAsset(String fileToCopy, String destinationFile) {
+    	InputStream myInput = null;
+    	FileOutputStream myOutput = null;
     	try {
-    		InputStream myInput;
 			int length = 100 * 1024;
 			myInput = context.getAssets().open(fileToCopy);	
 			BufferedInputStream in = 
@@ -434,7 +436,7 @@ public class TriDBrowser {
 			
 			byte[] buffer = new byte[length];
 
-			FileOutputStream myOutput = new FileOutputStream(outFileName);
+			myOutput = new FileOutputStream(outFileName);
 			BufferedOutputStream out = 
 				  new BufferedOutputStream(myOutput, length);
 			
@@ -448,6 +450,21 @@ public class TriDBrowser {
     	catch (Exception e) {
     		e.printStackTrace();
     	}
+    	finally {
+    		closeQuietly(myInput);
+    		closeQuietly(myOutput);
+    	}
+    }
+    
+    private static void closeQuietly(Closeable c) {
+    	if (c != null) {
+    		try {
+    			c.close();
+    		}
+    		catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
     
     /**
@@ -458,9 +475,11 @@ public class TriDBrowser {
     static public boolean unzipFile(InputStream is, String path, String exportFolderName) 
     {
     	boolean ok = false;
+    	ZipInputStream zin = null;
+    	BufferedOutputStream out = null;
     	try  
     	{ 
-    		ZipInputStream zin = new ZipInputStream(
+    		zin = new ZipInputStream(
     			    new BufferedInputStream(is, 100 * 1024));
     		ZipEntry ze = null;
     		String name;
@@ -491,8 +510,9 @@ public class TriDBrowser {
     			else {
                     int size;                        
 					
+        			new File(exportPath + name).getParentFile().mkdirs();
         			FileOutputStream fileOutputStream = new FileOutputStream(exportPath + name);
-        			BufferedOutputStream out = new BufferedOutputStream(fileOutputStream, 100 * 1024);
+        			out = new BufferedOutputStream(fileOutputStream, 100 * 1024);
         			
         			while ((size = zin.read(buffer, 0, 100 * 1024)) != -1) {
         				out.write(buffer, 0, size);
@@ -510,6 +530,10 @@ public class TriDBrowser {
     		e.printStackTrace();
     	} 
     	
+    	finally {
+    		closeQuietly(out);
+    		closeQuietly(zin);
+    	}
     	return ok;
     }
     
@@ -588,7 +612,7 @@ public class TriDBrowser {
 		// SRC mode replaces the destination pixels, alpha included, so a transparent color clears
 		// the area instead of blending.
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
-		textCanvas.drawRect(x, y, width, height, p);
+		textCanvas.drawRect(x, y, x + width, y + height, p);
 	}	
 
 
@@ -647,7 +671,13 @@ public class TriDBrowser {
 		// map and its id is still returned.
 		try {
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			player.setDataSource(new FileInputStream(soundFileName).getFD());
+			FileInputStream soundStream = new FileInputStream(soundFileName);
+			try {
+				player.setDataSource(soundStream.getFD());
+			}
+			finally {
+				soundStream.close();
+			}
 			player.prepare();
 			player.setLooping(isLoopShow);
 			player.setVolume(volume, volume);
@@ -846,6 +876,9 @@ public class TriDBrowser {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			closeQuietly(is);
+		}
 		
 		return -1;
 	}
@@ -927,6 +960,9 @@ public class TriDBrowser {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			closeQuietly(is);
+		}
 		return -1;
 	}
 
@@ -940,6 +976,10 @@ public class TriDBrowser {
 	{
 		String responseText = null;
 		HttpClient httpClient = new DefaultHttpClient ();
+		HttpURLConnection connection = null;
+		FileInputStream fileInputStream = null;
+		DataOutputStream dos = null;
+		BufferedReader r = null;
 		
 		try {
 			if (timeOut <= 0) {
@@ -962,7 +1002,7 @@ public class TriDBrowser {
 				}
 				
 				String urlString = fileUrl;
-				HttpURLConnection connection = (HttpURLConnection)new URL(urlString).openConnection();
+				connection = (HttpURLConnection)new URL(urlString).openConnection();
 
 		//       Allow Inputs & Outputs
 				connection.setDoInput(true);
@@ -978,19 +1018,19 @@ public class TriDBrowser {
 				
 				connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 
-				DataOutputStream dos = new DataOutputStream(connection.getOutputStream());
+				dos = new DataOutputStream(connection.getOutputStream());
 
 				// The first part, named fileFieldName, carries data; the second part is always
 				// named "file1" and carries the file bytes under fileName.
 				dos.writeBytes(DATAHEAD+BOUNDARY+LINEEND);
-				dos.writeBytes("Content-Disposition: form-data; name=\"" + fileFieldName + "\"" + LINEEND + LINEEND);
-				dos.writeBytes(data+LINEEND);
+				dos.write(("Content-Disposition: form-data; name=\"" + fileFieldName + "\"" + LINEEND + LINEEND).getBytes("UTF-8"));
+				dos.write((data+LINEEND).getBytes("UTF-8"));
 				
 				dos.writeBytes(DATAHEAD+BOUNDARY+LINEEND);
-				dos.writeBytes("Content-Disposition: form-data; name=\"file1\"; filename=\"" + fileName + "\"" + LINEEND);
+				dos.write(("Content-Disposition: form-data; name=\"file1\"; filename=\"" + fileName + "\"" + LINEEND).getBytes("UTF-8"));
 				dos.writeBytes("Content-Type: application/octet-stream" + LINEEND+LINEEND);
 
-				FileInputStream fileInputStream = new FileInputStream(file);
+				fileInputStream = new FileInputStream(file);
 				int bufferSize = Math.min(fileInputStream.available(), 32 * 1024);
 				byte[] buffer = new byte[bufferSize];
 				
@@ -1044,7 +1084,7 @@ public class TriDBrowser {
 				is = response.getEntity().getContent();
 			}
 			
-			BufferedReader r = new BufferedReader(new InputStreamReader(is));
+			r = new BufferedReader(new InputStreamReader(is));
 			StringBuilder total = new StringBuilder();
 			String line;
 			while (!finalizing) {
@@ -1070,6 +1110,15 @@ public class TriDBrowser {
 			e.printStackTrace();
 		}
 		
+		finally {
+			closeQuietly(fileInputStream);
+			closeQuietly(dos);
+			closeQuietly(r);
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
+		
 		return responseText;
 	}
 	
@@ -1090,6 +1139,9 @@ public class TriDBrowser {
 	public static int getImagePixels( String imageFilePath, int[] outPixels)
 	{
 		Bitmap bitmap = BitmapFactory.decodeFile(imageFilePath);
+		if (bitmap == null) {
+			return 0;
+		}
 		bitmap.getPixels(outPixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		return bitmap.hasAlpha() ? 1 : 0;
 	}
@@ -1194,13 +1246,17 @@ public class TriDBrowser {
 		// Stores left, top, right and bottom; e.g. x 10 with width 20 gives right 30. Reusing an
 		// id replaces its rectangle.
 		Rect rc = new Rect( x, y, x + width, y + height);
-		hitRects.put(id, rc);
+		synchronized(hitRects) {
+			hitRects.put(id, rc);
+		}
 	}
 
 	public void resetGUIRectForHitTest( int id) {
-		Rect rc = hitRects.get(id);
-		if (rc != null) {
-			hitRects.remove(id);
+		synchronized(hitRects) {
+			Rect rc = hitRects.get(id);
+			if (rc != null) {
+				hitRects.remove(id);
+			}
 		}
 	}
 	
