@@ -86,7 +86,7 @@ public class HotPlaylistResultsActivity extends ListActivity implements TabChild
         
         // Restores the scroll position saved by onTabSaveInstanceState. The state is passed to the
         // task, so it is applied only after the new adapter is set.
-        beginSearch(lBundle == null ? null : (Parcelable)lBundle.getParcelable(KEY_LIST_STATE));
+        beginSearch(lBundle == null ? null : lBundle.getParcelable(KEY_LIST_STATE));
 	}
 	
     /**
@@ -352,7 +352,7 @@ public class HotPlaylistResultsActivity extends ListActivity implements TabChild
 		public HotPlayListsAdapter(Context pContext, HotPlayListResults pResults) {
 			// The adapter wraps the results list directly, so changes to the adapter affect that
 			// list too.
-			super(pContext, 0, (List<HotPlayList>)pResults.getResults());
+			super(pContext, 0, pResults.getResults());
 			mInflator = (LayoutInflater)pContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		

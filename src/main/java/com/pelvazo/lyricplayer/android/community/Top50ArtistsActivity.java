@@ -515,7 +515,7 @@ public class Top50ArtistsActivity extends ListActivity implements TabChildActivi
 		{
 			return bindView(pConvertView == null ? mInflator.inflate(
 					R.layout.list_item, pParent, false) : pConvertView,
-					(Top50Artist) getItem(pPosition), pPosition + 1);
+					getItem(pPosition), pPosition + 1);
 		}
 
 		private View bindView(View pConvertView, Top50Artist pItem,

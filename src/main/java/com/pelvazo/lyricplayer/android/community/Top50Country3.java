@@ -121,7 +121,7 @@ public class Top50Country3 extends ListActivity implements TabChildActivity
 
 				// The request waits at most 30 seconds. A timeout or any other failure is only
 				// logged, and the list stays empty.
-				HttpResponse resp = (HttpResponse) service.submit(worker).get(
+				HttpResponse resp = service.submit(worker).get(
 						30, TimeUnit.SECONDS);
 
 				is = resp.getEntity().getContent();

@@ -293,7 +293,7 @@ public class CountryListActivity extends ListActivity implements ChildActivity {
      * Show indication that the screen is busy fetching results.
      */
     private void showLoadingProgress() {
-        View emptyView = (View) findViewById(android.R.id.empty);
+        View emptyView = findViewById(android.R.id.empty);
         emptyView.setVisibility(View.VISIBLE);
     }
 
@@ -301,7 +301,7 @@ public class CountryListActivity extends ListActivity implements ChildActivity {
      * Hide indication that the screen is busy fetching results.
      */
     private void hideLoadingProgress() {
-        View emptyView = (View) findViewById(android.R.id.empty);
+        View emptyView = findViewById(android.R.id.empty);
         emptyView.setVisibility(View.INVISIBLE);
     }
 

@@ -912,7 +912,7 @@ public class SongDetailsFragment extends AbsListFragment
             lyricsContainer.setVisibility(View.GONE);
         }
 
-        View commentButton = (View) itemView.findViewById(R.id.comment);
+        View commentButton = itemView.findViewById(R.id.comment);
         ViewUtil.setOnClickListener(commentButton, new View.OnClickListener()
         {
             @Override
@@ -922,7 +922,7 @@ public class SongDetailsFragment extends AbsListFragment
             }
         });
 
-        View shareButton = (View) itemView.findViewById(R.id.btn_share);
+        View shareButton = itemView.findViewById(R.id.btn_share);
         ViewUtil.setOnClickListener(shareButton, new View.OnClickListener()
         {
             @Override
@@ -1188,7 +1188,7 @@ public class SongDetailsFragment extends AbsListFragment
 
     private void setProgressVisibility(boolean visible)
     {
-        View content = (View) findViewById(R.id.progress_zone);
+        View content = findViewById(R.id.progress_zone);
         if (mItem == null)
         {
             // Until the item loads, the full-screen progress zone is shown; after that, progress

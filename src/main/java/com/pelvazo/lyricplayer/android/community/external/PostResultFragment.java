@@ -461,7 +461,7 @@ public class PostResultFragment extends AbsFragment implements IFragmentBackButt
 		args.putString(KEY_IMAGE_PATH, imagePath);
 		args.putString(KEY_SUBJECT, subject);
 		args.putString(KEY_BODY, body);
-		args.putStringArrayList(KEY_NETWORKS, (ArrayList<String>)networks);
+		args.putStringArrayList(KEY_NETWORKS, networks);
 		setArguments(args);
 	}
 

@@ -149,7 +149,7 @@ public class SocialNetwork {
 					null, HttpUtils.getThreadSafeClient());
 			ExecutorService es = ExecutorServiceFactory.getService();
 
-			HttpResponse resp = (HttpResponse) es.submit(worker).get();
+			HttpResponse resp = es.submit(worker).get();
 			String ret = EntityUtils.toString(resp.getEntity());
 			Log.d("PelvaZo", "Server response: " + ret);
 

@@ -40,8 +40,8 @@ public abstract class GeoMath {
 	public static long[] mapViewToChunks (MapView mapView) {
 		GeoPoint center = mapView.getMapCenter();
 		// Spans are in micro-degrees, so half of each span gives the view's corner offsets.
-		int halfLngSpan = (int)(mapView.getLongitudeSpan() >> 1);
-		int HalfLatSpan= (int)(mapView.getLatitudeSpan() >> 1);
+		int halfLngSpan = mapView.getLongitudeSpan() >> 1;
+		int HalfLatSpan= mapView.getLatitudeSpan() >> 1;
 		
 		GeoPoint a = new GeoPoint(center.getLatitudeE6() - HalfLatSpan, center.getLongitudeE6() - halfLngSpan);
 		GeoPoint b = new GeoPoint(center.getLatitudeE6() + HalfLatSpan, center.getLongitudeE6() + halfLngSpan);

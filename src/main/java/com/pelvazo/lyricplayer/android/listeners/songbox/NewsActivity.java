@@ -192,7 +192,7 @@ public class NewsActivity extends BaseFeedListFragment
                     if(!item.getUserUuids().isEmpty() && !item.isGroup())
                     {
                         // The profile opened is that of the first user in the list.
-                        final String uuid = (String)item.getUserUuids().get(0);
+                        final String uuid = item.getUserUuids().get(0);
                         final UserId userId = new UserId(uuid, null);
                         UserProfileActivity activity = new UserProfileActivity();
                         activity.setArguments(userId);
