@@ -113,7 +113,6 @@ public final class FansActivity extends FollowUserListActivity {
         return getString(R.string.fans);
     }
 
-    // gap: showFor (part E3)
     /** Opens this list of the given user's fans as a tab child of the legacy host. */
     public static void showFor(ActivityController controller, ListenerProfileInfo profile) {
         Bundle b = new Bundle();

@@ -140,7 +140,6 @@ public class MusesActivity extends FollowUserListActivity {
 		return getString(R.string.muses);
 	}
 
-    // gap: showFor (part E3)
     /** Opens this list of the given user's muses as a tab child of the legacy host. */
     public static void showFor(ActivityController controller, ListenerProfileInfo profile) {
         Bundle b = new Bundle();

@@ -87,7 +87,6 @@ public class TopArtistsActivity extends RankedPlaycountsActivityAbs {
       return getString(R.string.top_artists);
    }
 
-   // gap: showFor (part E3)
    /** Opens the user's top artists as a tab child of the legacy host, as TopSongsActivity.showFor does. */
    public static void showFor(AbsMainActivity ctx, String userUuid, ArrayList<StandardListItemInfo> items) {
       Bundle args = new Bundle();
