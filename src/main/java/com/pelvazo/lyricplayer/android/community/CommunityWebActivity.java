@@ -254,7 +254,7 @@ public class CommunityWebActivity extends Activity {
     }
     
     private void updateLocation() {
-        SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", MODE_PRIVATE);
         latitude = settings.getFloat("last_location_lat", 0.0f);
         longitude = settings.getFloat("last_location_lng", 0.0f);
     }

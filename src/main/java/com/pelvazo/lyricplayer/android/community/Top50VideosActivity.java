@@ -49,7 +49,7 @@ public class Top50VideosActivity extends AbsTop50VideosActivity
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Item id 1 is handled by the superclass; the two radio ids sit at FIRST+19 and FIRST+20
 		// to stay clear of it.
-		menu.add(0, 1, 0, getString(R.string.add_to_video_library));
+		menu.add(0, MENU_ADD_LIBRARY, 0, getString(R.string.add_to_video_library));
 		// The radio and artist-details items only appear in Verizon mode, so their cases above are
 		// only reachable there.
 		if (VerizonUtils.isVerizonMode(this))

@@ -2371,12 +2371,12 @@ public class PostFragment
 								// count the share in the analytics metrics
 								PelvaZoAnalytics a = getAnalytics ();
 								a.logMetric (5, 1L);
-								a.logMetric (3, 1L);
+								a.logMetric (PelvaZoAnalytics.GA_METRIC_SHARE, 1L);
 
 								if (!TextUtils.isEmpty (mShareData.text))
-									a.logMetric (4, 1L);
+									a.logMetric (PelvaZoAnalytics.GA_METRIC_COMMENT, 1L);
 								if (!TextUtils.isEmpty (mShareData.image))
-									a.logMetric (7, 1L);
+									a.logMetric (PelvaZoAnalytics.GA_METRIC_PHOTO_SHARE, 1L);
 								if (!TextUtils.isEmpty (result.twobbleId))
 									a.logMetric (1, 1L);
 							}

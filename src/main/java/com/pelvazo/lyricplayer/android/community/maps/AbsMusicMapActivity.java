@@ -116,7 +116,7 @@ public abstract class AbsMusicMapActivity extends MapActivity
 
         // fall back to the last known location if none was passed in
         if (Double.isNaN(lat) || Double.isNaN(lng)) {
-            SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", 0);
+            SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", MODE_PRIVATE);
             lat = settings.getFloat("last_location_lat", Float.NaN);
             lng = settings.getFloat("last_location_lng", Float.NaN);
         }
@@ -219,10 +219,10 @@ public abstract class AbsMusicMapActivity extends MapActivity
             @Override
             public void onAction(int action, Object data) {
                 switch (action) {
-                    case 0: // close
+                    case ACTION_CLOSE: // close
                         mMapView.closeOverlayItem();
                         break;
-                    case 1: // videos
+                    case ACTION_VIDEO: // videos
                         Log.d("PelvaZo", "MusicMapActivity video link clicked");
                         if (mMapView.getCurrentOverlayItem() != null) {
                             Intent i =
@@ -233,7 +233,7 @@ public abstract class AbsMusicMapActivity extends MapActivity
                             startActivity(i);
                         }
                         break;
-                    case 2: // song across the world
+                    case ACTION_WORLD: // song across the world
                         Log.d("PelvaZo", "MusicMapActivity world link clicked");
                         if (mMapView.getCurrentOverlayItem() != null) {
                             mSongTitle = mMapView.getCurrentOverlayItem().getTitle();
@@ -243,7 +243,7 @@ public abstract class AbsMusicMapActivity extends MapActivity
                         mMapParams.mZoomLevel = WORLD_ZOOM_LEVEL;
                         reloadMap(true);
                         break;
-                    case 4: // nearby
+                    case ACTION_NEARBY: // nearby
                         Log.d("PelvaZo", "MusicMapActivity nearby link clicked");
                         String[] coord = null;
                         if (mMapView.getCurrentOverlayItem() != null) {
@@ -265,7 +265,7 @@ public abstract class AbsMusicMapActivity extends MapActivity
                         mMapParams.mLongitude = Double.valueOf(coord[1]);
                         reloadMap(false);
                         break;
-                    case 3: // shout
+                    case ACTION_SHOUT: // shout
                         Log.d("PelvaZo", "MusicMapActivity shout link clicked");
                         Intent i = new Intent(AbsMusicMapActivity.this, AbsMainActivity.getMainActivityClass());
                         i.putExtra("set_tab", "com_profile");

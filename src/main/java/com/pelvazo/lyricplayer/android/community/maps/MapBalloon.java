@@ -75,31 +75,31 @@ public class MapBalloon extends RelativeLayout implements com.pelvazo.common.vie
             balloon_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onAction(0, null);
+                    listener.onAction(MusicMapView.MapBalloonActionListener.ACTION_CLOSE, null);
                 }
             });
             balloon_video.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onAction(1, null);
+                    listener.onAction(MusicMapView.MapBalloonActionListener.ACTION_VIDEO, null);
                 }
             });
             balloon_world.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onAction(2, null);
+                    listener.onAction(MusicMapView.MapBalloonActionListener.ACTION_WORLD, null);
                 }
             });
             balloon_shout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onAction(3, null);
+                    listener.onAction(MusicMapView.MapBalloonActionListener.ACTION_SHOUT, null);
                 }
             });
             balloon_nearby.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onAction(4, null);
+                    listener.onAction(MusicMapView.MapBalloonActionListener.ACTION_NEARBY, null);
                 }
             });
         } else {
