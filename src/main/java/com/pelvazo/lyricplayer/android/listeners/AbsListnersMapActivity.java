@@ -489,7 +489,7 @@ public abstract class AbsListnersMapActivity extends AbsMapActivity implements M
     private void savePrefs(GeoPoint point, int zoom) {
         // Mode 0 is Context.MODE_PRIVATE. The same preferences file also holds the location
         // consent flag written by the consent dialog.
-        SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(MAP_CENTER_LAT, point.getLatitudeE6());
         editor.putInt(MAP_CENTER_LON, point.getLongitudeE6());
@@ -505,7 +505,7 @@ public abstract class AbsListnersMapActivity extends AbsMapActivity implements M
      * consented, and finally 0,0 at zoom 0.
      */
     private void loadPrefs() {
-        SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE);
 
         if (settings.contains(MAP_CENTER_LAT) && settings.contains(MAP_CENTER_LON)) {
             // contains was checked first, so the MAX_VALUE defaults are not reached on this path.
@@ -540,7 +540,7 @@ public abstract class AbsListnersMapActivity extends AbsMapActivity implements M
      * falls through to the device location.
      */
     public static void clearPersistedMapState(Context ctx) {
-        SharedPreferences.Editor editor = ctx.getSharedPreferences("PelvaZoPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = ctx.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit();
         editor.remove(MAP_CENTER_LAT);
         editor.remove(MAP_CENTER_LON);
         editor.remove(MAP_ZOOM);

@@ -29,6 +29,7 @@ import com.pelvazo.common.tabs.TabChildBeforeMenuCreationHandler;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.SmpTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.dialog.PopupMenuItem;
+import com.pelvazo.lyricplayer.android.preferences.UserLoginActivity;
 import com.pelvazo.lyricplayer.android.tips.TipsList;
 import com.pelvazo.lyricplayer.android.views.maps.MusicMapView;
 
@@ -294,7 +295,7 @@ public class DiscoverMapActivity extends AbsListenerMapActivitywPopup implements
         // search, this time without a cancel listener. The flag is cleared afterwards so the
         // restart happens once.
         if (121 == requestCode
-                && 31 == resultCode
+                && UserLoginActivity.RESULT_SUCCESS == resultCode
                 && mLookingForMuses){
             ListenersTool.findMoreMuses(this, null);
             mLookingForMuses = false;

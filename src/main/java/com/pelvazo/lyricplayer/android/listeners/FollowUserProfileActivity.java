@@ -56,6 +56,7 @@ import com.pelvazo.lyricplayer.android.common.dialog.MessageDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.PopupMenuDialog;
 import com.pelvazo.lyricplayer.android.common.dialog.PopupMenuItem;
 import com.pelvazo.lyricplayer.android.preferences.MainPreferencesBaseActivity;
+import com.pelvazo.lyricplayer.android.preferences.UserLoginActivity;
 import com.pelvazo.lyricplayer.android.search.LyricsSearchActivity;
 import com.pelvazo.lyricplayer.android.verizon.ExternalRadioAppHelper;
 import com.pelvazo.lyricplayer.android.verizon.VerizonUtils;
@@ -752,7 +753,7 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
     	// listener built by fillFrom.
     	switch (requestCode) {
     	case 121:
-    		if (resultCode == 31) {
+    		if (resultCode == UserLoginActivity.RESULT_SUCCESS) {
     			mClickFollow.onClick(null);
     		}
     		break;

@@ -474,7 +474,7 @@ public class FriendFinderActivity extends AbsNetworkErrorListFragment implements
                             } else {
                                 PelvaZoAnalytics analytics = getFragmentActivity().getAnalyticsWrapper();
                                 analytics.logKissEvent("Invite sent", null);
-                                analytics.logMetric(2, 2L);                                
+                                analytics.logMetric(PelvaZoAnalytics.GA_METRIC_INVITE, 2L);                                
                                 
                                 // A conversion is posted only when both category and label were
                                 // passed to setArguments, which stores them only as a pair.

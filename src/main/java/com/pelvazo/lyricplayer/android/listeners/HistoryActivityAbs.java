@@ -17,6 +17,7 @@ import com.pelvazo.common.exception.OAuthTokenInvalidException;
 import com.pelvazo.common.twapi.ApiTask;
 import com.pelvazo.common.twapi.CommentPlayHistoryRequest;
 import com.pelvazo.common.twapi.parser.CommentPlayHistoryTask;
+import com.pelvazo.lyricplayer.android.common.analytics.PelvaZoAnalytics;
 import com.pelvazo.lyricplayer.android.obvefen.ObveFenAction;
 import com.pelvazo.lyricplayer.android.views.LoadingFooterView;
 import com.pelvazo.lyricplayer.android.views.listitems.model.StandardListItemInfo;
@@ -276,7 +277,7 @@ public abstract class HistoryActivityAbs extends TopMessageListActivityAbs {
                     switch(result) {
                     case 0:
                         // Likes count +1 and unlikes -1 under metric 5.
-                        getAnalytics().logMetric(5, like ? 1 : -1);
+                        getAnalytics().logMetric(PelvaZoAnalytics.GA_METRIC_LIKE, like ? 1 : -1);
                         Log.d("SongboxActivityAbs - Successfully Commented play history ID " + historyId);
                         break;
     

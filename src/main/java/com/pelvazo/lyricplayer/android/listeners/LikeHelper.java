@@ -201,7 +201,7 @@ public class LikeHelper {
         if (succ) {
             final PelvaZoAnalytics analytics = mActivity.getAnalyticsWrapper();
             // Logs +1 for a like and -1 for an unlike, and only when the server call succeeded.
-            if (null != analytics) analytics.logMetric(5, r.mLike ? 1 : -1);
+            if (null != analytics) analytics.logMetric(PelvaZoAnalytics.GA_METRIC_LIKE, r.mLike ? 1 : -1);
         }
 
         // process more if we have it

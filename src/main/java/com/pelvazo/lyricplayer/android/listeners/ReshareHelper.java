@@ -143,7 +143,7 @@ public class ReshareHelper {
 				}
 				api.logSocial(PelvaZoAnalytics.Network.PELVAZO.toString(), "reshare", request.mId);
 				// Metric index 6 is logged with value 1 per successful reshare.
-				api.logMetric(6, 1L);
+				api.logMetric(PelvaZoAnalytics.GA_METRIC_RESHARE, 1L);
 			}
 			
 		} else{

@@ -1549,7 +1549,7 @@ public class SongDetailsFragment extends AbsListFragment
             // The comment stays local until it shows up in the server's list on a later refresh.
             markPendingCommentAsSent(comment);
             itemChanged(false, true);
-            getAnalytics().logMetric(4, 1L);
+            getAnalytics().logMetric(PelvaZoAnalytics.GA_METRIC_COMMENT, 1L);
             getAnalytics().logSocial(PelvaZoAnalytics.Network.PELVAZO.toString(), "comment", mItem.getHistoryId());
         }
 
@@ -1785,7 +1785,7 @@ public class SongDetailsFragment extends AbsListFragment
         }
         else
         {
-            getAnalytics().logMetric(5, (value ? 1 : -1));
+            getAnalytics().logMetric(PelvaZoAnalytics.GA_METRIC_LIKE, (value ? 1 : -1));
         }
     }
 

@@ -92,7 +92,7 @@ public class SongHistoryActivity extends PullToRefreshHistoryAbs implements Load
                     } else if (result.success) {
                         message = getString(R.string.song_was_reshared);
                         logSimpleEvent("reshare");
-                        getAnalytics().logMetric(6, 1L);
+                        getAnalytics().logMetric(PelvaZoAnalytics.GA_METRIC_RESHARE, 1L);
                     } else {
                         message = result.message;
                         // A rejected reshare rolls back the locally added share as well.
