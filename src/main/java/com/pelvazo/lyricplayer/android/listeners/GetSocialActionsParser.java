@@ -62,7 +62,7 @@ public class GetSocialActionsParser extends ApiXmlRootParser<ArrayList<SongboxIm
                 mCurrentItem = new SongboxImageGroupItem();
                 mCurrentItem.setIsGroup(false);
                 // Type 0 marks a like and type 1 a comment.
-                mCurrentItem.setType(0);
+                mCurrentItem.setType(SongboxImageGroupItem.TYPE_LIKE);
                 mCurrentItem.getBaseInfo().put(KEY_TWOBBLE_ID, attributes.getValue(KEY_TWOBBLE_ID));
                 // The item is added to the result at start, before its children are parsed, so it
                 // appears even if later children are missing.
@@ -75,7 +75,7 @@ public class GetSocialActionsParser extends ApiXmlRootParser<ArrayList<SongboxIm
             public void start(Attributes attributes) {
                 mCurrentItem = new SongboxImageGroupItem();
                 mCurrentItem.setIsGroup(false);
-                mCurrentItem.setType(1);
+                mCurrentItem.setType(SongboxImageGroupItem.TYPE_COMMENT);
                 mCurrentItem.getBaseInfo().put(KEY_TWOBBLE_ID, attributes.getValue(KEY_TWOBBLE_ID));
                 getResultData().add(mCurrentItem);
             }

@@ -126,9 +126,9 @@ public class LikesAndCommentsActivity extends HistoryActivityAbs {
             // types other than 0 and 1 get no title.
             if (item.getTextItems().get(android.R.id.title) == null){
                 // type 1: comment, type 0: like
-                if (item.getType() == 1){
+                if (item.getType() == SongboxImageGroupItem.TYPE_COMMENT){
                     item.getTextItems().put(android.R.id.title, LikesAndCommentsActivity.this.getString(R.string.commented_on_str_by_str, song.title, song.artist));
-                } else if (item.getType() == 0){
+                } else if (item.getType() == SongboxImageGroupItem.TYPE_LIKE){
                     item.getTextItems().put(android.R.id.title, LikesAndCommentsActivity.this.getString(R.string.liked_str_by_str, song.title, song.artist));
                 }
             }

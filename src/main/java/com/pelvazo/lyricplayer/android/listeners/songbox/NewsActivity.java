@@ -177,9 +177,9 @@ public class NewsActivity extends BaseFeedListFragment
             {
                 // Types 0, 1 and 3 open song details using the history id stored in the base info
                 // map. The id may be null if the response had none.
-                case 0:
-                case 1:
-                case 3:
+                case SongboxImageGroupItem.TYPE_LIKE:
+                case SongboxImageGroupItem.TYPE_COMMENT:
+                case SongboxImageGroupItem.TYPE_TRENDING:
                 {
                 	final String historyId = (String)item.getBaseInfo().get("history_id");
                     SongDetailsFragment.showFor(getScreenNavigator(), historyId, false, null);
@@ -187,7 +187,7 @@ public class NewsActivity extends BaseFeedListFragment
 
                 // Type 2 opens a profile only for an ungrouped item with at least one user.
                 // Grouped items and items with no users do nothing when clicked.
-                case 2:
+                case SongboxImageGroupItem.TYPE_FAN:
                 {
                     if(!item.getUserUuids().isEmpty() && !item.isGroup())
                     {
@@ -491,7 +491,7 @@ public class NewsActivity extends BaseFeedListFragment
     	userUuids.add("8");
 
     	//Let's simulate new comment grouped
-    	item.setType(1);
+    	item.setType(SongboxImageGroupItem.TYPE_COMMENT);
     	item.setIsGroup(true);
         item.setTime(System.currentTimeMillis() - 10000);
     	item.setUserHandles(userHandles);
@@ -505,7 +505,7 @@ public class NewsActivity extends BaseFeedListFragment
 
     	//Let's simulate new fans grouped
     	SongboxImageGroupItem item1 = new SongboxImageGroupItem();
-    	item1.setType(2);
+    	item1.setType(SongboxImageGroupItem.TYPE_FAN);
     	item1.setIsGroup(true);
         item1.setTime(System.currentTimeMillis() - 10000);
     	item1.setUserHandles(userHandles);
@@ -519,7 +519,7 @@ public class NewsActivity extends BaseFeedListFragment
 
     	//Let's simulate new like grouped
     	SongboxImageGroupItem item2 = new SongboxImageGroupItem();
-    	item2.setType(0);
+    	item2.setType(SongboxImageGroupItem.TYPE_LIKE);
     	item2.setIsGroup(true);
         item2.setTime(System.currentTimeMillis() - 10000);
     	item2.setUserHandles(userHandles);
@@ -532,7 +532,7 @@ public class NewsActivity extends BaseFeedListFragment
 
     	//Let's simulate new comment ungrouped
     	SongboxImageGroupItem item3 = new SongboxImageGroupItem();
-    	item3.setType(1);
+    	item3.setType(SongboxImageGroupItem.TYPE_COMMENT);
     	item3.setIsGroup(false);
         item3.setTime(System.currentTimeMillis() - 10000);
     	item3.setUserHandles(userHandles);
@@ -546,7 +546,7 @@ public class NewsActivity extends BaseFeedListFragment
 
     	//Let's simulate following ungrouped
     	SongboxImageGroupItem item4 = new SongboxImageGroupItem();
-    	item4.setType(2);
+    	item4.setType(SongboxImageGroupItem.TYPE_FAN);
     	item4.setIsGroup(false);
         item4.setTime(System.currentTimeMillis() - 10000);
     	item4.setUserHandles(userHandles);
@@ -557,7 +557,7 @@ public class NewsActivity extends BaseFeedListFragment
 
     	//Let's simulate liked ungrouped
     	SongboxImageGroupItem item5 = new SongboxImageGroupItem();
-    	item5.setType(0);
+    	item5.setType(SongboxImageGroupItem.TYPE_LIKE);
     	item5.setIsGroup(false);
         item5.setTime(System.currentTimeMillis() - 10000);
     	item5.setUserHandles(userHandles);
@@ -568,7 +568,7 @@ public class NewsActivity extends BaseFeedListFragment
 
     	//Let's check a like having only two images
     	SongboxImageGroupItem item6 = new SongboxImageGroupItem();
-    	item6.setType(0);
+    	item6.setType(SongboxImageGroupItem.TYPE_LIKE);
     	item6.setIsGroup(false);
         item6.setTime(System.currentTimeMillis() - 10000);
     	item6.setUserHandles(userHandles);
@@ -580,7 +580,7 @@ public class NewsActivity extends BaseFeedListFragment
 
     	//Let's check a trending item having only two images
     	SongboxImageGroupItem item7 = new SongboxImageGroupItem();
-    	item7.setType(3);
+    	item7.setType(SongboxImageGroupItem.TYPE_TRENDING);
     	item7.setIsGroup(false);
         item7.setTime(System.currentTimeMillis() - 10000);
     	item7.setUserHandles(userHandles);
@@ -591,7 +591,7 @@ public class NewsActivity extends BaseFeedListFragment
     	
     	//Let's re-check trending with some empty images
     	SongboxImageGroupItem item8 = new SongboxImageGroupItem();
-    	item8.setType(3);
+    	item8.setType(SongboxImageGroupItem.TYPE_TRENDING);
     	item8.setIsGroup(false);
         item8.setTime(System.currentTimeMillis() - 10000);
     	item8.setUserHandles(userHandles);
@@ -664,7 +664,7 @@ public class NewsActivity extends BaseFeedListFragment
 
                 // Mentions use type 5 and Reshares use type 6. Neither is handled by the type
                 // switch in onNewsItemClicked, so clicks on them depend on their click URL.
-                groupItem.setType(5);
+                groupItem.setType(SongboxImageGroupItem.TYPE_MENTION);
 
                 for(NewsFeedResponse.User user : mention.mUsers)
                 {
@@ -696,7 +696,7 @@ public class NewsActivity extends BaseFeedListFragment
                     }
                 }
 
-                groupItem.setType(6);
+                groupItem.setType(SongboxImageGroupItem.TYPE_RESHARE);
 
                 for(NewsFeedResponse.User user : reshare.mUsers)
                 {
@@ -730,7 +730,7 @@ public class NewsActivity extends BaseFeedListFragment
                 }
 
                 // Comments and comment replies share type 1, so a click opens song details.
-                groupItem.setType(1);
+                groupItem.setType(SongboxImageGroupItem.TYPE_COMMENT);
 
                 for(NewsFeedResponse.User user : comment.mUsers)
                 {
@@ -760,7 +760,7 @@ public class NewsActivity extends BaseFeedListFragment
                     groupItem.getTextItems().put(android.R.id.text1, context.getString(R.string.format_quotes, TwUtils.formatComment(config, comment.mText)));
                 }
 
-                groupItem.setType(1);
+                groupItem.setType(SongboxImageGroupItem.TYPE_COMMENT);
 
                 for(NewsFeedResponse.User user : comment.mUsers)
                 {
@@ -791,7 +791,7 @@ public class NewsActivity extends BaseFeedListFragment
 
                 // Fan items carry avatars only, with no album art. On tablets the avatars are
                 // large; elsewhere they are medium.
-                groupItem.setType(2);
+                groupItem.setType(SongboxImageGroupItem.TYPE_FAN);
 
                 for(NewsFeedResponse.User user : fan.mUsers)
                 {
@@ -820,7 +820,7 @@ public class NewsActivity extends BaseFeedListFragment
                     }
                 }
 
-                groupItem.setType(0);
+                groupItem.setType(SongboxImageGroupItem.TYPE_LIKE);
 
                 for(NewsFeedResponse.User user : like.mUsers)
                 {
@@ -851,7 +851,7 @@ public class NewsActivity extends BaseFeedListFragment
                         
                     tempGroupItem.setIsGroup(false);
                     tempGroupItem.getBaseInfo().put("history_id", trendingItem.mHistoryId);
-                    tempGroupItem.setType(3);
+                    tempGroupItem.setType(SongboxImageGroupItem.TYPE_TRENDING);
 
                     // Check for duplicates
                     if(i > 0)
@@ -923,7 +923,7 @@ public class NewsActivity extends BaseFeedListFragment
                     final SongboxImageGroupItem listItem = new SongboxImageGroupItem();
                     listItem.setIsGroup(false);
                     listItem.getBaseInfo().put("history_id", base.mHistoryId);
-                    listItem.setType(4);
+                    listItem.setType(SongboxImageGroupItem.TYPE_GENERIC);
 
                     listItem.getTextItems().put(android.R.id.text1, item.mText1);
                     listItem.getTextItems().put(android.R.id.text2, item.mText2);

@@ -84,7 +84,7 @@ public class NewsAdapter extends StandardListAdapter {
 		int viewType = 0;
 		if( item.isGroup() ) {
 			viewType = 1;
-			if( item.getType() == 2 ) { // type 2 is fans
+			if( item.getType() == SongboxImageGroupItem.TYPE_FAN ) { // type 2 is fans
 				viewType = 2;
 			}
 		}
@@ -100,7 +100,7 @@ public class NewsAdapter extends StandardListAdapter {
 		// This must pick the same layout that getItemViewType implies, or recycled views would
 		// have the wrong ids.
 		if( mIsCurrentItemGroup) {
-			if( mCurrentItemType == 2) {
+			if( mCurrentItemType == SongboxImageGroupItem.TYPE_FAN) {
 				return R.layout.news_fans_group;
 			} else {
 				return R.layout.news_group;
@@ -222,8 +222,8 @@ public class NewsAdapter extends StandardListAdapter {
 		
 		
 		switch(item.getType()) {
-			case 0:
-			case 1: {
+			case SongboxImageGroupItem.TYPE_LIKE:
+			case SongboxImageGroupItem.TYPE_COMMENT: {
 				String imageUrl = null;
 				if( artUrls != null && !artUrls.isEmpty() ) {
 					// The last art URL is the default, but a media URL replaces it when present.
@@ -295,7 +295,7 @@ public class NewsAdapter extends StandardListAdapter {
 		List<String> artUrls = item.getImageList();
 		
 		switch( item.getType()) {
-			case 0: {
+			case SongboxImageGroupItem.TYPE_LIKE: {
 				String imageUrl = null;
 				// For type 0, the first image is the user avatar and the second is the art, unless
 				// a media URL overrides it.
@@ -340,7 +340,7 @@ public class NewsAdapter extends StandardListAdapter {
 				}
 				break;
 			}
-			case 1: {
+			case SongboxImageGroupItem.TYPE_COMMENT: {
 				leftImage.setDefaultImgResId(R.drawable.icon_generic_user_list_light);
 
 				if( artUrls != null && artUrls.size() > 0 ) {
@@ -382,7 +382,7 @@ public class NewsAdapter extends StandardListAdapter {
 				break;
 			}
 
-			case 2: { // fan
+			case SongboxImageGroupItem.TYPE_FAN: { // fan
 				// Fans never show a right image.
 				rightImage.setVisibility(View.GONE); // there is no right image on a fan
 				
@@ -407,7 +407,7 @@ public class NewsAdapter extends StandardListAdapter {
 				}
 				break;
 			}
-			case 3: {
+			case SongboxImageGroupItem.TYPE_TRENDING: {
 				leftImage.setDefaultImgResId(R.drawable.icon_generic_user_list_light);
 				// When there is no user, or the item's first uuid is another user, the second
 				// image is shown as that user's avatar. Otherwise, including an empty uuid list
@@ -451,7 +451,7 @@ public class NewsAdapter extends StandardListAdapter {
 				}
 				break;
 			} 
-			case 4: {
+			case SongboxImageGroupItem.TYPE_GENERIC: {
 				// Type 4 never shows a right image; only the left icon is used.
 				rightImage.setVisibility(View.GONE); // there is no right image on this type
 				
@@ -471,8 +471,8 @@ public class NewsAdapter extends StandardListAdapter {
 				}
 				break;
 			}
-			case 5:
-			case 6: {
+			case SongboxImageGroupItem.TYPE_MENTION:
+			case SongboxImageGroupItem.TYPE_RESHARE: {
 				leftImage.setDefaultImgResId(R.drawable.icon_generic_user_list_light);
 
 				if( artUrls != null && artUrls.size() > 0 ) {

@@ -167,8 +167,8 @@ public class NewsGridAdapter extends GridAdapter<SongboxImageGroupItem>{
 			switch(data.getType()){
 				// For these types the last URL is the song art and the rest are avatars; a media
 				// URL, when present, overrides the art.
-				case 0:
-				case 1:
+				case SongboxImageGroupItem.TYPE_LIKE:
+				case SongboxImageGroupItem.TYPE_COMMENT:
 					// -1 because the last one is the song art
 					String imageUrl = null;
 					if ( !AndroidUtils.isEmpty(artUrls)){
@@ -231,7 +231,7 @@ public class NewsGridAdapter extends GridAdapter<SongboxImageGroupItem>{
 		
 		// do the image portion
 		switch(data.getType()){
-			case 0:
+			case SongboxImageGroupItem.TYPE_LIKE:
 				// two members in the array, but the first one is the users
 				String imageUrl = null;
 				// For type 0, index 0 is the user's avatar and index 1 is the art; a media URL
@@ -252,7 +252,7 @@ public class NewsGridAdapter extends GridAdapter<SongboxImageGroupItem>{
 					avatarUrl = artUrls.get(0);
 				}
 			break;
-			case 1:
+			case SongboxImageGroupItem.TYPE_COMMENT:
 				// show the comments portion
 				view.findViewById(R.id.bottom_content).setVisibility(View.VISIBLE);
 				// comment is carried in text1
@@ -290,7 +290,7 @@ public class NewsGridAdapter extends GridAdapter<SongboxImageGroupItem>{
 					
 				}
 			break;
-	    	case 2:
+	    	case SongboxImageGroupItem.TYPE_FAN:
 	    		if ( !AndroidUtils.isEmpty(artUrls)){
 	    			// displays the album art
 	    			avatarUrl = artUrls.get(0);
@@ -301,7 +301,7 @@ public class NewsGridAdapter extends GridAdapter<SongboxImageGroupItem>{
 	    		// user of the post if its a pelvazo user
 	    		setAvatarClickListener(image, data);
     		break;
-    		case 3:
+    		case SongboxImageGroupItem.TYPE_TRENDING:
 			{
 				List<String> uuids = data.getUserUuids();
 				// When no user is signed in, there are no uuids, or the first uuid is the
@@ -323,7 +323,7 @@ public class NewsGridAdapter extends GridAdapter<SongboxImageGroupItem>{
 				}					
 			}
 			break;
-			case 4:
+			case SongboxImageGroupItem.TYPE_GENERIC:
 				// fall back to the generic background when there is no image
 				if ( AndroidUtils.isEmpty(artUrls)){
 					// Type 4 never sets an avatar URL, so the avatar view is always hidden for it.
@@ -337,8 +337,8 @@ public class NewsGridAdapter extends GridAdapter<SongboxImageGroupItem>{
 					}
 				}
 			break;
-			case 5:
-			case 6:
+			case SongboxImageGroupItem.TYPE_MENTION:
+			case SongboxImageGroupItem.TYPE_RESHARE:
 				if ( !AndroidUtils.isEmpty(artUrls)){
 					avatarUrl = artUrls.get(0);
 					

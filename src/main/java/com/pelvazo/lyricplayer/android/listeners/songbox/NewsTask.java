@@ -72,7 +72,7 @@ public class NewsTask extends UserTask<String, Void, ArrayList<SongboxImageGroup
 
                 }
                 // Type 1 marks a comment; fans use 2 and likes 0.
-                groupItem.setType(1);
+                groupItem.setType(SongboxImageGroupItem.TYPE_COMMENT);
                 // Images are the users' thumbnails in order, followed by the album art, so a
                 // comment with two users gives three images but two handles and two uuids.
                 for (final NewsFeedResponse.User user : comment.mUsers) {
@@ -94,7 +94,7 @@ public class NewsTask extends UserTask<String, Void, ArrayList<SongboxImageGroup
                             mContext.getString(R.string.str_started_following,
                                     StringUtils.createProfileLink(user.mName, user.mUuid, user.mName)));
                 }
-                groupItem.setType(2);
+                groupItem.setType(SongboxImageGroupItem.TYPE_FAN);
                 // Fans add no album art, so their image list holds only user thumbnails.
                 for (final NewsFeedResponse.User user : fan.mUsers) {
                     groupItem.getImageList().add(user.mThumb);
@@ -115,7 +115,7 @@ public class NewsTask extends UserTask<String, Void, ArrayList<SongboxImageGroup
                             mContext.getString(R.string.str_liked_song_play,
                                     StringUtils.createProfileLink(user.mName, user.mUuid, user.mName)));
                 }
-                groupItem.setType(0);
+                groupItem.setType(SongboxImageGroupItem.TYPE_LIKE);
                 for (final NewsFeedResponse.User user : like.mUsers) {
                     groupItem.getImageList().add(user.mThumb);
                     groupItem.getUserHandles().add(user.mName);
