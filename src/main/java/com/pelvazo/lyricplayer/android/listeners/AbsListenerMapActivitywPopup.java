@@ -74,7 +74,7 @@ public abstract class AbsListenerMapActivitywPopup extends AbsListnersMapActivit
 		if (mPopup == null)
 			mPopup = prepareUserPopup();
 		if (mPopup != null)
-			mPopup.show(sender, profile, this, getMapMode() == 2);
+			mPopup.show(sender, profile, this, getMapMode() == MODE_SONG);
 	}
 
 	/**

@@ -257,7 +257,7 @@ public class CountryListActivity extends ListActivity implements ChildActivity {
             // Opens the listeners map by its tag with the arguments DiscoverMapActivity.showFor
             // gives (mode 4: listeners around a location); that class is not built yet.
             Bundle args = new Bundle();
-            args.putInt("mode", 4);
+            args.putInt("mode", AbsListnersMapActivity.MODE_LOCATION);
             args.putParcelable("location", aLocation);
             ((ActivityController)this.getParent()).setCurActivity("listeners_maps", args, false);
         }

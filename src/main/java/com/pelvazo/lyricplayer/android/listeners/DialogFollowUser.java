@@ -280,7 +280,7 @@ public class DialogFollowUser extends AbsDialogFragment {
             // The action code is 1 for follow and 2 for unfollow. The second UUID is the target
             // user's; the first is the logged-in user's.
             super(owner.getApplicationContext(), owner.getFragmentActivity().getPelvaZoProtocol(),
-                owner.mStart ? 1 : 2,
+                owner.mStart ? ACTION_FOLLOW : ACTION_UNFOLLOW,
                 owner.getUser().getUuid(), 
                 owner.mUserId.getUuid());
             mOwner = owner;

@@ -187,7 +187,7 @@ public class DiscoverMapActivity extends AbsListenerMapActivitywPopup implements
         // Each showFor builds a Bundle whose "mode" selects what the map shows, plus the data for
         // that mode. Every variant targets the "listeners_maps" tag that getActivityTag returns.
         Bundle args = new Bundle();
-        args.putInt("mode", 3);
+        args.putInt("mode", MODE_LISTENER);
         args.putSerializable("listener", aListener);
 
         aParent.setCurActivity("listeners_maps", args, false);
@@ -201,7 +201,7 @@ public class DiscoverMapActivity extends AbsListenerMapActivitywPopup implements
      */
     public static void showFor(ActivityController aParent, Song aSong, ListenerProfileInfo aListener) {
         Bundle args = new Bundle();
-        args.putInt("mode", 2);
+        args.putInt("mode", MODE_SONG);
         args.putParcelable("artist", aSong);
         args.putSerializable("listener", aListener);
 
@@ -218,7 +218,7 @@ public class DiscoverMapActivity extends AbsListenerMapActivitywPopup implements
         // Uses the same arguments as the ActivityController overload, but switches the parent's
         // minor section instead of setting the current activity.
         Bundle args = new Bundle();
-        args.putInt("mode", 2);
+        args.putInt("mode", MODE_SONG);
         args.putParcelable("artist", aSong);
         args.putSerializable("listener", aListener);
 
@@ -233,7 +233,7 @@ public class DiscoverMapActivity extends AbsListenerMapActivitywPopup implements
      */
     public static void showInCurTabFor(SmpTabbedActivity aParent, Song aSong, ListenerProfileInfo aListener) {
         Bundle args = new Bundle();
-        args.putInt("mode", 2);
+        args.putInt("mode", MODE_SONG);
         args.putParcelable("artist", aSong);
         args.putSerializable("listener", aListener);
 
@@ -247,7 +247,7 @@ public class DiscoverMapActivity extends AbsListenerMapActivitywPopup implements
      */
     public static void showFor(ActivityController aParent, LocationInfo aLocation) {
         Bundle args = new Bundle();
-        args.putInt("mode", 4);
+        args.putInt("mode", MODE_LOCATION);
         // CountryListActivity calls this only once the LocationInfo has a point.
         args.putParcelable("location", aLocation);
 
@@ -265,7 +265,7 @@ public class DiscoverMapActivity extends AbsListenerMapActivitywPopup implements
         s.artist = aArtist;
 
         Bundle args = new Bundle();
-        args.putInt("mode", 5);
+        args.putInt("mode", MODE_ARTIST);
         args.putParcelable("artist", s);
 
         aParent.setCurActivity("listeners_maps", args, false);

@@ -523,7 +523,7 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
                     	TwAnalytics.getInstance().logSimpleEvent(FollowUserProfileActivity.this, "19", "profile_follow");
                         // The follow listener passes action 1 and the unfollow listener passes
                         // action 2 to the same task class.
-                        mTaskFollow = new FollowUnfollowTask(FollowUserProfileActivity.this, 1, profile);
+                        mTaskFollow = new FollowUnfollowTask(FollowUserProfileActivity.this, FollowUnfollowTask.ACTION_FOLLOW, profile);
                         mTaskFollow.execute();
                     }
                 }
@@ -537,7 +537,7 @@ public class FollowUserProfileActivity extends AbsListActivity implements ChildA
                         MainPreferencesBaseActivity.popLoginDialog(FollowUserProfileActivity.this).show();
                     } else {
                     	TwAnalytics.getInstance().logSimpleEvent(FollowUserProfileActivity.this, "19", "profile_unfollow");
-                        mTaskFollow = new FollowUnfollowTask(FollowUserProfileActivity.this, 2, profile);
+                        mTaskFollow = new FollowUnfollowTask(FollowUserProfileActivity.this, FollowUnfollowTask.ACTION_UNFOLLOW, profile);
                         mTaskFollow.execute();
                     }
                 }

@@ -16,6 +16,7 @@ import com.pelvazo.common.SocialProvider;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.gigya.Friend;
 import com.pelvazo.common.model.UserId;
+import com.pelvazo.common.twapi.ApiErrorCode;
 import com.pelvazo.common.twapi.ApiResult;
 import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.common.twapi.SocialContactsTask;
@@ -419,7 +420,7 @@ public class FriendFinderActivity extends AbsNetworkErrorListFragment implements
                         getApplicationContext(), 
                         getFragmentActivity().getPelvaZoProtocol(), 
                         
-                        status == Friend.InvitationStatus.UNFOLLOW_TO_FOLLOW ? 1 : 2, 
+                        status == Friend.InvitationStatus.UNFOLLOW_TO_FOLLOW ? ListenersTool.AbsFollowUnfollowTask.ACTION_FOLLOW : ListenersTool.AbsFollowUnfollowTask.ACTION_UNFOLLOW, 
                         getFragmentActivity().getUser_2().getUuid(), mFriend.getGigyaUID()) {
                     
                     @Override
@@ -438,7 +439,7 @@ public class FriendFinderActivity extends AbsNetworkErrorListFragment implements
                                 // Error code 3102 gets its own toast text. Every other failure
                                 // shows the server message. Either way canContinue stays false,
                                 // which clears all pending friends.
-                                if(result.errorCode == 3102) {
+                                if(result.errorCode == ApiErrorCode.MUSE_LIMIT_REACHED.getCode()) {
                                     Toast.makeText(getContext(), R.string.max_muses, Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(getContext(), result.message, Toast.LENGTH_LONG).show();

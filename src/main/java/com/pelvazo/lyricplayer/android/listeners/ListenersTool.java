@@ -22,6 +22,7 @@ import com.pelvazo.common.exception.OAuthTokenInvalidException;
 import com.pelvazo.common.model.ListenerProfileInfo;
 import com.pelvazo.common.model.PaginationInfo;
 import com.pelvazo.common.model.Song;
+import com.pelvazo.common.twapi.ApiErrorCode;
 import com.pelvazo.common.twapi.ApiStdResult;
 import com.pelvazo.common.twapi.ApiTask;
 import com.pelvazo.common.twapi.PelvaZoProtocol;
@@ -157,7 +158,7 @@ public class ListenersTool {
     public static void onUserFollowResult(Context ctx, ListenerProfileInfo user, ApiStdResult result) {
         if (!result.success) {
             // 3102: the user already follows the maximum number of muses
-            if (result.errorCode == 3102) {
+            if (result.errorCode == ApiErrorCode.MUSE_LIMIT_REACHED.getCode()) {
                 Toast.makeText(ctx, R.string.max_muses, Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(ctx, R.string.communications_error, Toast.LENGTH_LONG).show();

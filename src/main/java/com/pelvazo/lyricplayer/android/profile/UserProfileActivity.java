@@ -30,6 +30,7 @@ import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.UserId;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.network.NetworkDataHandler;
+import com.pelvazo.common.twapi.ApiErrorCode;
 import com.pelvazo.common.twapi.AvatarSize;
 import com.pelvazo.common.twapi.SecureUrlBuilder;
 import com.pelvazo.common.twapi.PelvaZoProtocol;
@@ -441,7 +442,7 @@ public class UserProfileActivity extends AbsNetworkErrorListFragment implements 
 			@Override
 			public void onError(NetworkDataError error, int errorCode) {
 				// 3102: maximum number of muses reached
-				if (errorCode == 3102) {
+				if (errorCode == ApiErrorCode.MUSE_LIMIT_REACHED.getCode()) {
 					Toast.makeText(getApplicationContext(), R.string.max_muses, Toast.LENGTH_LONG).show();
 				}
 

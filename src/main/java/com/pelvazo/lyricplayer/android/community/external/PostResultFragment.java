@@ -343,7 +343,7 @@ public class PostResultFragment extends AbsFragment implements IFragmentBackButt
 		}
 
 		@Override
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		protected TaskResult<Void> doInBackground(Void... params) {
 			Log.v("PostResultFragment::TaskGenerateWatermark::doInBackground: started watermarking...");
 			OutputStream os = null;
@@ -376,7 +376,7 @@ public class PostResultFragment extends AbsFragment implements IFragmentBackButt
 				watermarkBMP = BitmapFactory.decodeResource(mResources, R.drawable.tw_logo_wm, opt);
 				// Before API 11 bitmaps cannot be decoded as mutable, so a blank copy is drawn
 				// into instead.
-				if ( Build.VERSION.SDK_INT < 11 ){
+				if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ){
 					originalBMP = BitmapFactory.decodeFile(mPath, opt);
 					mergedBMP = Bitmap.createBitmap(originalBMP.getWidth(), originalBMP.getHeight(), originalBMP.getConfig());
 				} else {
@@ -440,7 +440,7 @@ public class PostResultFragment extends AbsFragment implements IFragmentBackButt
 			mResources = null;
 		}
 
-		@TargetApi(10)
+		@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
         private BitmapFactory.Options getBitmapOptions() {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;

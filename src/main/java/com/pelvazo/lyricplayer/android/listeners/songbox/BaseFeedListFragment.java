@@ -138,7 +138,7 @@ public abstract class BaseFeedListFragment extends NoFollowersFragment
 							
 							// Below API level 9 the bottom check also runs here, once, when a
 							// touch scroll begins.
-							if (Build.VERSION.SDK_INT < 9) {
+							if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 								//Ready to expand and user started scrolling?
 								if (mCanExpandToBottom && mLastScrollState == ListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
 								{
@@ -345,7 +345,7 @@ public abstract class BaseFeedListFragment extends NoFollowersFragment
 				// feed is in full view). Only do so if the is near the top
 				if (curFirstVisPos < 2) {
 					//smooth scroll introduced in API level 8
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						pullToRefeshView.smoothScrollToPosition(0);
 					}	
 					else {

@@ -395,7 +395,7 @@ public class Top50ListActivity extends AbsListActivity implements ChildActivity,
             case ID_TOP50_COUNTRY:
                 // Picking a country is handed to another screen instead of reloading here; this
                 // list changes later when it is shown again through showForCountry or showForAny.
-                CountryListActivity.showFor((ActivityController) getParent(), 2);
+                CountryListActivity.showFor((ActivityController) getParent(), CountryListActivity.DEST_TOP50);
                 break;
 
             case ID_TOP50_USER_COUNTRY:
