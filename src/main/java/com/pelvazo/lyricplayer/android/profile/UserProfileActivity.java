@@ -1,5 +1,6 @@
 package com.pelvazo.lyricplayer.android.profile;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -778,7 +779,7 @@ public class UserProfileActivity extends AbsNetworkErrorListFragment implements 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// only cancelled results are passed on
-		if (resultCode == 0) {
+		if (resultCode == Activity.RESULT_CANCELED) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -839,9 +840,9 @@ public class UserProfileActivity extends AbsNetworkErrorListFragment implements 
             // Result code 3 closes this screen. Code 2 with a profile in the result replaces the
             // shown profile and rebuilds the list.
             if (requestCode == REQUEST_EDIT_PROFILE) {
-                if (resultCode == 3) {
+                if (resultCode == EditProfileFragment.RESULT_CODE_SIGN_OUT) {
                     goBack();
-                } else if (resultCode == 2 && resultData != null) {
+                } else if (resultCode == EditProfileFragment.RESULT_CODE_PROFILE_CHANGED && resultData != null) {
                     ListenerProfileInfo newProfile = resultData.getParcelable(KEY_PROFILE);
                     if (newProfile != null) {
                         mProfile = newProfile;
