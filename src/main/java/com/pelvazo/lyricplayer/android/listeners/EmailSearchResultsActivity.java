@@ -243,7 +243,7 @@ public class EmailSearchResultsActivity extends AbsListFragment implements Email
 
         ListenerProfileInfo profile = new ListenerProfileInfo(data);
         // 1 = follow, 2 = unfollow
-        int action = profile.isMuse() ? 2 : 1;
+        int action = profile.isMuse() ? FollowUnfollowTask.ACTION_UNFOLLOW : FollowUnfollowTask.ACTION_FOLLOW;
 
         FollowUnfollowTask task = new FollowUnfollowTask(
                 getContext(),
@@ -298,7 +298,7 @@ public class EmailSearchResultsActivity extends AbsListFragment implements Email
             // The view may have been recycled to another row by now; the item captured at the tap
             // is updated, and the view only while it still shows that item.
             EmailSearchResult dataItem = mDataItem;
-            final boolean isFollow = (1 == action);
+            final boolean isFollow = (ACTION_FOLLOW == action);
             final String followCaption;
             
             if (isFollow) {

@@ -431,7 +431,7 @@ public class FriendFinderActivity extends AbsNetworkErrorListFragment implements
                             // On success the muse flag is set to match the action, which is true
                             // only when the action was 1.
                             if(result.success) {
-                                mFriend.setIsMuse(1 == action ? true : false);
+                                mFriend.setIsMuse(ACTION_FOLLOW == action ? true : false);
                                 canContinue = true;
                             } else {
                                 Log.v("AbsFriendFinderActivity::start::mTaskFollow::onResults: failed [" + result.message + "]");
