@@ -306,7 +306,7 @@ public abstract class AbsListnersMapActivity extends AbsMapActivity implements M
 
             View cancel = mFilterView.findViewById(R.id.cancel);
             cancel.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     displayAll();
                 }
             });

@@ -193,7 +193,7 @@ public class ListenersTool {
         /**
          * Any action other than ACTION_FOLLOW, not just ACTION_UNFOLLOW, performs an unfollow.
          */
-        protected ApiStdResult doInBackground(Void... arg0) {
+        protected ApiStdResult doInBackground(Void... params) {
             FollowRequest request = new FollowRequest(getProtocol());
             ApiStdResult res = null;
             try {

@@ -38,7 +38,7 @@ public abstract class UserActionTask extends ApiTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... arg0) {
+    protected final Object doInBackground(Object... params) {
         return fetchResult();
     }
     

@@ -133,7 +133,7 @@ public class BlipActivity extends Activity {
 		mSpnNetworkList = (Spinner) findViewById(R.id.spinner_blip_via);
 		mSpnNetworkList.setPromptId(R.string.send_blip_via);
 		mSpnNetworkList.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected( AdapterView<?> arg0, View arg1, int pos, long id) {
+			public void onItemSelected( AdapterView<?> parent, View view, int pos, long id) {
 				mBlipViaKey = id;
 				// Picking "add account" opens the social preferences screen; mBlipViaKey still
 				// becomes 16.
@@ -147,7 +147,7 @@ public class BlipActivity extends Activity {
 					startActivity(i);
 				}
 			}
-			public void onNothingSelected( AdapterView<?> arg0 ) {
+			public void onNothingSelected( AdapterView<?> parent ) {
 
 			}
 		});
