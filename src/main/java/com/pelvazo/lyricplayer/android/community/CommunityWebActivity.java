@@ -138,8 +138,7 @@ public class CommunityWebActivity extends Activity {
         			String artist = b.getString(KEY_ARTIST);
         			String title = b.getString(KEY_TITLE);
         			String album = b.getString(KEY_ALBUM);
-        			final String TEMP_URL = URL_COMMUNITY_BUY_SONG;
-        			String buyUrl = TEMP_URL + "artist=";
+        			String buyUrl = URL_COMMUNITY_BUY_SONG + "artist=";
         			
         			try
         			{
