@@ -709,7 +709,7 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 		if( mVideo != null ){
 			Log.d( "PelvaZo", "onBufferingUpdate mBufferedDuration: " + mBufferedDuration);
 			// Example: a 200-second video at 50% gives 200*1000*50/100 = 100000 ms.
-			mBufferedDuration = (int)(mVideo.seconds * 1000 * percent / 100);
+			mBufferedDuration = mVideo.seconds * 1000 * percent / 100;
 		}
 	}
 	

@@ -172,7 +172,7 @@ public interface IPelvaZoDownloader extends IInterface {
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeStrongBinder((IBinder)((callback != null) ? (callback.asBinder()) : null));
+					data.writeStrongBinder((callback != null) ? (callback.asBinder()) : null);
 					mRemote.transact(IPelvaZoDownloader.Stub.TRANSACTION_registerUpdateCallback, data, reply, 0);
 					reply.readException();
 				} finally {
@@ -186,7 +186,7 @@ public interface IPelvaZoDownloader extends IInterface {
 				Parcel reply = Parcel.obtain();
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeStrongBinder((IBinder)((callback != null) ? (callback.asBinder()) : null));
+					data.writeStrongBinder((callback != null) ? (callback.asBinder()) : null);
 					mRemote.transact(IPelvaZoDownloader.Stub.TRANSACTION_unregisterUpdateCallback, data, reply, 0);
 					reply.readException();
 				} finally {

@@ -119,8 +119,8 @@ public abstract class AbsGeneralVideoResultsActivity extends AbsListFragment imp
 	private void init(Bundle b) {
 		Parcelable[] vids = null;
         if (b != null) {
-        	mSearchArtist = (String)b.getString(KEY_SEARCH_ARTIST);
-        	mSearchTitle = (String)b.getString(KEY_SEARCH_TITLE);
+        	mSearchArtist = b.getString(KEY_SEARCH_ARTIST);
+        	mSearchTitle = b.getString(KEY_SEARCH_TITLE);
         	mUrl = b.getString(KEY_URL);
             vids = b.getParcelableArray(KEY_VIDEOS);
         }

@@ -13,7 +13,6 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.twapi.model.Lyric;
-import com.pelvazo.common.twapi.model.LyricLine;
 import com.pelvazo.lyricplayer.android.cache.CacheDataHandler;
 import com.pelvazo.lyricplayer.android.cache.Cancellable;
 import com.pelvazo.lyricplayer.android.common.activity.AbsDialogFragment;
@@ -179,7 +178,7 @@ public class LyricArtTest1Dialog extends AbsDialogFragment
 			for(int i=0; i < max; i++)
 			{
 				ArtText at = new ArtText();
-				at.setText(((LyricLine) mLyrics.getLines().get(i)).getLyricString());
+				at.setText(mLyrics.getLines().get(i).getLyricString());
 				art.getLines().add(at);
 			}
 

@@ -124,7 +124,7 @@ public class PersonalListActivity extends ListActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-				String path = (String) mCrumbs.pop();
+				String path = mCrumbs.pop();
 				loadPath(path, true);
 			} catch (EmptyStackException e) {
 				goBack();
