@@ -412,7 +412,7 @@ public class LyricFullScreenActivity extends AbsLyricFullScreenActivity {
 		}
 	}
 
-	// gap: launch (part K5), written from its callers (ShareActivity, SongIdPlayer) as
+	// launch, written from its callers (ShareActivity, SongIdPlayer) as
 	// LyricFullScreenVideoActivity.launch opens its tab, with the keys init reads
 	public static void launch(SmpTabbedActivity parent, int mode, Song song, String resultTag) {
 		launch(parent, mode, song, false, 0, resultTag, false);

@@ -1280,6 +1280,6 @@ public interface IPelvaZoMPD extends IInterface
 	public int getEqualizerLevel(int band) throws RemoteException;
 	public boolean hasEqualizer() throws RemoteException;
 	public void overrideApiUrls(String prefix) throws RemoteException;
-	// gap: startPlayingLastFM (part D2): AbsMainActivity.startPlayingLastFM plays a Last.fm station by its URL
+	// startPlayingLastFM: AbsMainActivity.startPlayingLastFM plays a Last.fm station by its URL
 	public void startPlayingLastFM(String url) throws RemoteException;
 }

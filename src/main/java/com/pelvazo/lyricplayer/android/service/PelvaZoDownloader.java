@@ -712,7 +712,6 @@ public class PelvaZoDownloader extends Service {
         if (notify) jobStateUpdated(job);
     }
 
-    // gap: DOWNLOAD_DIR (part E3)
     /** Where bought songs go, one folder per artist and album (the misc downloads use its "misc"). */
     public static final String DOWNLOAD_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/music";
 }

@@ -1576,7 +1576,6 @@ public class PelvaZoMPD extends Service {
             }
         }
 
-        // gap: startPlayingLastFM (part D2)
         @Override
         public void startPlayingLastFM(String url) throws RemoteException {
             if (cannotRespond()) {

@@ -51,7 +51,7 @@ public abstract class AbsGeneralVideoResultsActivity extends AbsListFragment imp
     public static String KEY_VIDEOS = "videos";
     public static String KEY_SEARCH_ARTIST = "search_artist";
     public static String KEY_SEARCH_TITLE = "search_title";
-    // gap: the screen title and loading text that VideoSearchActivity hands on (part D2)
+    // the screen title and loading text that VideoSearchActivity hands on
     public static String KEY_TITLE = "title";
     public static String KEY_LOADING_MESSAGE = "loading_message";
     
@@ -380,7 +380,7 @@ public abstract class AbsGeneralVideoResultsActivity extends AbsListFragment imp
 	}
     
 
-    // gap: KEY_COMMUNITY_PLAYLIST_ID (part G2): a key that the community screens put into the
+    // KEY_COMMUNITY_PLAYLIST_ID: a key that the community screens put into the
     // results bundle.
     public static String KEY_COMMUNITY_PLAYLIST_ID = "community_playlist_id";
 }
