@@ -1,5 +1,6 @@
 package com.pelvazo.lyricplayer.android.lyricart;
 
+import android.graphics.Color;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,7 +13,7 @@ public class Settings implements Parcelable {
 	public Settings() {
 		mFont = Config.FONT_DEFAULT;
 		mFontSize = 48;
-		mTextColor = -1;
+		mTextColor = Color.WHITE;
 		mImageBrightness = 0.0f;
 	}
 	
