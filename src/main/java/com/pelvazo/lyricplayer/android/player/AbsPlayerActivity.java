@@ -511,7 +511,7 @@ public abstract class AbsPlayerActivity extends ModuleFragment implements Player
 			if (newSong == null || newSong.artist == null || newSong.artist.length() == 0
 					|| newSong.title == null || newSong.title.length() == 0) {
 				// no artist or title to look up
-				mLyricView.getLyrics().setStatus(5);
+				mLyricView.getLyrics().setStatus(SongLyrics.STATUS_NOT_ENOUGH_SONG_INFO);
 			} else {
 
 				final CacheDataHandler<Lyric> dataHandler = new CacheDataHandler<Lyric>() {

@@ -163,23 +163,23 @@ public class SocialStatusUpdater extends Service {
 			
 			public void onComplete(String response) {
 				// Every failure kind maps to result 3, which getMessage shows as an unknown error.
-				showResults(network, 0);
+				showResults(network, SocialNetwork.RES_CODE_OK);
 			}
 			
 			public void onIOException(IOException e) {
-				showResults(network, 3);
+				showResults(network, SocialNetwork.RES_CODE_ERROR_COMM);
 			}
 			
 			public void onFileNotFoundException(FileNotFoundException e) {
-				showResults(network, 3);
+				showResults(network, SocialNetwork.RES_CODE_ERROR_COMM);
 			}
 			
 			public void onMalformedURLException(MalformedURLException e) {
-				showResults(network, 3);
+				showResults(network, SocialNetwork.RES_CODE_ERROR_COMM);
 			}
 			
 			public void onFacebookError(FacebookError e) {
-				showResults(network, 3);
+				showResults(network, SocialNetwork.RES_CODE_ERROR_COMM);
 			}
 		});
 		SharedPreferences sp = MainPreferencesBaseActivity.getSharedPreferences(this);
@@ -199,7 +199,7 @@ public class SocialStatusUpdater extends Service {
 			facebookHelper.postMessage(message + postfix);
 		}
 		else {
-			showResults(network, 3);
+			showResults(network, SocialNetwork.RES_CODE_ERROR_COMM);
 		}
 	}
 	
@@ -234,7 +234,7 @@ public class SocialStatusUpdater extends Service {
 							FlurryAgent.getInstance().onEvent("twitter blip success");
 						}
 					} catch (Exception e) {
-						result = 3;
+						result = SocialNetwork.RES_CODE_ERROR_COMM;
 						Log.e("PelvaZo", "Error blipping", e);
 						if(network.getNetworkName().equals("facebook")) {
 							FlurryAgent.getInstance().onEvent("fb blip fail");
@@ -273,13 +273,13 @@ public class SocialStatusUpdater extends Service {
 	private String getMessage(SocialNetwork net, int res) {
 		String s;
 		switch (res) {
-		case 0:
+		case SocialNetwork.RES_CODE_OK:
 			s = String.format(getString(R.string.successfully_sent_message), net.getFormattedName());
 			break;
-		case 1:
+		case SocialNetwork.RES_CODE_ERROR_CREDENTIALS:
 			s = getString(R.string.error_logging_in_please_check_login_in_settings);
 			break;
-		case 2:
+		case SocialNetwork.RES_CODE_ERROR_NOT_AUTH:
 			s = getString(R.string.not_authorized_for_status_updates);
 			break;
 		default:
