@@ -48,7 +48,7 @@ public class ShoutCastMainActivity extends AbsListFragment implements GoUpMarker
     private View mTopStationsHeaderView;
     private View mAboutShoutcastFooterView;
     private View mAllGenresFooterView;
-    private View mFMRadioHeaderView;
+    private View mFMRadioFooterView;
     private View mMainHeaderView;
 
     private int mListPosition;
@@ -90,9 +90,8 @@ public class ShoutCastMainActivity extends AbsListFragment implements GoUpMarker
         if( mTopStationsHeaderView != null ) getListView().removeHeaderView(mTopStationsHeaderView);
         if( mAllGenresFooterView != null ) getListView().removeFooterView(mAllGenresFooterView);
         if( mAboutShoutcastFooterView != null ) getListView().removeFooterView(mAboutShoutcastFooterView);
-        // mFMRadioHeaderView is added with addFooterView, so it has to be removed as a footer
-        // despite its name.
-        if( mFMRadioHeaderView != null ) getListView().removeFooterView(mFMRadioHeaderView);
+        // mFMRadioFooterView is added with addFooterView, so it has to be removed as a footer.
+        if( mFMRadioFooterView != null ) getListView().removeFooterView(mFMRadioFooterView);
         
         // The adapter is cleared before new headers are added, since ListView only accepts header
         // and footer additions while no adapter is set.
@@ -153,9 +152,9 @@ public class ShoutCastMainActivity extends AbsListFragment implements GoUpMarker
         // The FM row appears only when either FM option is enabled; the click handler reads the
         // config again to pick the external or the internal player.
         if( config.isExternalFMEnabled() || config.isInternalFMEnabled() ) {
-            mFMRadioHeaderView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.shoutcast_header_item, null);
-            ((TextView)mFMRadioHeaderView.findViewById(R.id.text)).setText(R.string.fm_radio);
-            getListView().addFooterView(mFMRadioHeaderView);
+            mFMRadioFooterView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.shoutcast_header_item, null);
+            ((TextView)mFMRadioFooterView.findViewById(R.id.text)).setText(R.string.fm_radio);
+            getListView().addFooterView(mFMRadioFooterView);
         }
 
         mAboutShoutcastFooterView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.shoutcast_header_item, null);
@@ -236,7 +235,7 @@ public class ShoutCastMainActivity extends AbsListFragment implements GoUpMarker
             i.setData(Uri.parse("http://www.shoutcast.com/"));
             startActivity(i);
         } 
-        else if( view == mFMRadioHeaderView )
+        else if( view == mFMRadioFooterView )
         {
             final AbsAppConfigSettings config = getFragmentActivity().getAppConfig();
             if( config.isExternalFMEnabled() ) {
