@@ -66,7 +66,7 @@ public interface IPelvaZoDownloader extends IInterface {
 
 		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 			String descriptor = DESCRIPTOR;
-			boolean foo = true;
+			boolean handled = true;
 			switch (code) {
 			case IBinder.INTERFACE_TRANSACTION: {
 				reply.writeString(DESCRIPTOR);
@@ -146,10 +146,10 @@ public interface IPelvaZoDownloader extends IInterface {
 				break;
 			}
 			default: {
-				foo = super.onTransact(code, data, reply, flags);
+				handled = super.onTransact(code, data, reply, flags);
 			}
 			}
-			return foo;
+			return handled;
 		}
 
 		private static class Proxy implements IPelvaZoDownloader {
@@ -198,23 +198,23 @@ public interface IPelvaZoDownloader extends IInterface {
 			public List<DownloadJob> getAllJobs() throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
-				List<DownloadJob> foo;
+				List<DownloadJob> jobs;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					mRemote.transact(IPelvaZoDownloader.Stub.TRANSACTION_getAllJobs, data, reply, 0);
 					reply.readException();
-					foo = reply.createTypedArrayList(DownloadJob.CREATOR);
+					jobs = reply.createTypedArrayList(DownloadJob.CREATOR);
 				} finally {
 					reply.recycle();
 					data.recycle();
 				}
-				return foo;
+				return jobs;
 			}
 
 			public boolean queueJob(DownloadJob job) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
-				boolean foo;
+				boolean queued;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
 					if (job != null) {
@@ -225,12 +225,12 @@ public interface IPelvaZoDownloader extends IInterface {
 					}
 					mRemote.transact(IPelvaZoDownloader.Stub.TRANSACTION_queueJob, data, reply, 0);
 					reply.readException();
-					foo = (0 != reply.readInt());
+					queued = (0 != reply.readInt());
 				} finally {
 					reply.recycle();
 					data.recycle();
 				}
-				return foo;
+				return queued;
 			}
 			
 			public void cancelJob(long jobId) throws RemoteException {
