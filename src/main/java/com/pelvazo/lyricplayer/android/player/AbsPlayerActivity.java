@@ -109,7 +109,7 @@ public abstract class AbsPlayerActivity extends ModuleFragment implements Player
 		ViewUtil.setOnClickListener(mLyricView.findViewById(R.id.sync_button), new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Song song = mLyricView.getLyrics().getSong();
 
 				SyncLyricsFragment slf = new SyncLyricsFragment();
@@ -160,7 +160,7 @@ public abstract class AbsPlayerActivity extends ModuleFragment implements Player
 				ViewUtil.setOnClickListener(buyButton, new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						TonesHubHelper.launchToneSearch(getActivity(),  TonesHubHelper.TonesHubCampaign.NOWPLAYING, getSong());
 						analytics.logEvent(getAnalyticsScreenName(), "Get Ringtone", null, 0L);
 						

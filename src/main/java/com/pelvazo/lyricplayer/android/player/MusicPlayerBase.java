@@ -103,7 +103,7 @@ public class MusicPlayerBase extends AbsMusicPlayer {
 		mBufferingIndeterminteProgressBar = (ProgressBar)findViewById(R.id.music_progress_buffering);	
         mRepeatButton = (ImageButton)findViewById(R.id.btn_repeat);
         mRepeatButton.setOnClickListener(new OnClickListener(){
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The current preference is read and its opposite is sent to the service. The
 				// image is then redrawn from the stored preference rather than from the value just
 				// sent, so if the call fails the image keeps its old state.

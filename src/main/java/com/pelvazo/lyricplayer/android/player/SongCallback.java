@@ -16,8 +16,8 @@ final class SongCallback implements ValueCallback { // begin class SongCallback
 	}
 
 	@Override
-	public void accept(Object arg0) {
-		Song song = (Song) arg0;
+	public void accept(Object value) {
+		Song song = (Song) value;
 
 		this.fragment.onSongChanged(song);
 	}

@@ -17,8 +17,8 @@ final class StatusCallback implements ValueCallback { // begin class
 	}
 
 	@Override
-	public void accept(Object arg0) {
-		STATUS status = (STATUS) arg0;
+	public void accept(Object value) {
+		STATUS status = (STATUS) value;
 
 		this.fragment.onStatusChanged(status);
 	} // end accept

@@ -713,7 +713,7 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 		}
 	}
 	
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		// Zeroing current_position keeps the next onPrepared from seeking. nextSong then resets
 		// the player and moves on, or finishes when there is no playlist.
 		stopUpdateThread();
@@ -1192,7 +1192,7 @@ public class VideoPlayer extends Activity implements OnBufferingUpdateListener, 
 			}
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			mpInterface = null;
 		}
 	};

@@ -81,7 +81,7 @@ public class InstallReferrerService extends Service {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			final String appName = "com.pelvazo.lyricplayer.android";
 
 			Log.d("InstallReferrerService: sending tracking info");

@@ -84,7 +84,7 @@ public class YouTubeVideo implements Parcelable {
      * Field order here must match the Parcel constructor exactly, since fields are read back by
      * position.
      */
-    public void writeToParcel(Parcel parcel, int arg1) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(youtube_title);
         parcel.writeString(youtube_id);
         parcel.writeString(artist);
