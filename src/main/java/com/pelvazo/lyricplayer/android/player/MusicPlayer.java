@@ -52,14 +52,14 @@ public class MusicPlayer extends MusicPlayerBase {
 		case R.id.menu_view_artists_page:
 			// Both actions read the album, artist and title from the current status before
 			// starting the external app.
-			ExternalRadioAppHelper ra = new ExternalRadioAppHelper(this, 
+			ExternalRadioAppHelper artistPage = new ExternalRadioAppHelper(this, 
 					getStatus().album, getStatus().artist, getStatus().title);
-			ra.startViewArtistPageRhapsody();
+			artistPage.startViewArtistPageRhapsody();
             break;
 		case R.id.menu_make_radio_station:
-			ExternalRadioAppHelper ra2 = new ExternalRadioAppHelper(this, 
+			ExternalRadioAppHelper radioApp = new ExternalRadioAppHelper(this, 
 					getStatus().album, getStatus().artist, getStatus().title);
-			ra2.startMakeRadioApp();
+			radioApp.startMakeRadioApp();
 			break;
 		}
 		
