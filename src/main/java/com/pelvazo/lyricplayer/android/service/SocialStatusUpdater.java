@@ -127,13 +127,13 @@ public class SocialStatusUpdater extends Service {
 					// Codes: 1 means bad credentials, 3 network error, 4 already followed; any
 					// other value counts as success.
 					switch (res) {
-					case 1:
+					case SocialNetwork.RES_CODE_ERROR_CREDENTIALS:
 						showToast(R.string.follow_credentials);
 						break;
-					case 3:
+					case SocialNetwork.RES_CODE_ERROR_COMM:
 						showToast(R.string.follow_network_error);
 						break;
-					case 4:
+					case SocialNetwork.RES_CODE_ERROR_ALREADY_FOLLOWING:
 						showToast(R.string.follow_already_followed);
 						break;
 					default:
