@@ -450,8 +450,8 @@ public abstract class AbsLyricFullScreenActivity extends AbsFragment
 		if (!isRemoving()) {
 			SyncController syncController = mLyricView.getSyncController();
 			if (mPlaybackController.isInitialized()) {
-				// keep the sync in step with playback, except during the countdown (state 4)
-				if (syncController.isSyncStarted() && syncController.getState() != 4) {
+				// keep the sync in step with playback, except once the sync is ready
+				if (syncController.isSyncStarted() && syncController.getState() != SyncController.STATE_SYNC_READY) {
 					if (mPlaybackController.isInPlayingState()) {
 						mLyricView.getSyncController().resume();
 					} else {
@@ -481,15 +481,15 @@ public abstract class AbsLyricFullScreenActivity extends AbsFragment
 		// States 1, 2 and 4 are the sync controller's own states; in 2 the icon follows the sync
 		// pause flag, in 4 the buttons are swapped for the progress indicator, and in any other
 		// state the icon follows playback.
-		if (syncState == 1) {
+		if (syncState == SyncController.STATE_INACTIVE) {
 			btnPlay.setImageResource(R.drawable.btn_nowplaying_play);
-		} else if (syncState == 2) {
+		} else if (syncState == SyncController.STATE_COUNTDOWND) {
 			if (sync_ctrl.isPaused()) {
 				btnPlay.setImageResource(R.drawable.btn_nowplaying_play);
 			} else {
 				btnPlay.setImageResource(R.drawable.btn_nowplaying_pause);
 			}
-		} else if (syncState == 4) {
+		} else if (syncState == SyncController.STATE_SYNC_READY) {
 			showBtns = false;
 		} else {
 			// otherwise the button reflects the playback state
@@ -811,10 +811,10 @@ public abstract class AbsLyricFullScreenActivity extends AbsFragment
 
 		// State 1 starts the sync only once a lyric is present; otherwise the button falls through
 		// to plain play/pause of the player.
-		if (lyricLoaded() && (syncState == 1)) {
+		if (lyricLoaded() && (syncState == SyncController.STATE_INACTIVE)) {
 			// make sync button start from the beginning
 			mLyricView.getSyncController().restart();
-		} else if (syncState == 2) {
+		} else if (syncState == SyncController.STATE_COUNTDOWND) {
 			if (syncController.isPaused()) {
 				mLyricView.getSyncController().resume();
 			} else {

@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Toast;
 
+import com.pelvazo.common.media.VideoPlayer.State;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.Video;
 import com.pelvazo.lyricplayer.android.R;
@@ -134,13 +135,13 @@ public class LyricFullScreenVideoActivity extends AbsLyricFullScreenActivity {
 		@Override
 		public boolean isInActiveState() {
 			// Any state code other than 0 counts as active; codes 1 and 2 count as playing.
-			return mVideoPlayer != null ? mVideoPlayer.getState().getState() != 0 : false;
+			return mVideoPlayer != null ? mVideoPlayer.getState().getState() != State.STOPPED : false;
 		}
 
 		@Override
 		public boolean isInPlayingState() {
-			return mVideoPlayer != null ? mVideoPlayer.getState().getState() == 2 
-											|| mVideoPlayer.getState().getState() == 1 : false;
+			return mVideoPlayer != null ? mVideoPlayer.getState().getState() == State.PLAYING 
+											|| mVideoPlayer.getState().getState() == State.LOADING : false;
 		}
 
 		@Override
@@ -187,15 +188,15 @@ public class LyricFullScreenVideoActivity extends AbsLyricFullScreenActivity {
 				
 				// State 0 reloads, 2 pauses, 3 resumes, and any other code stops the player.
 				switch (status) {
-				case 0:
+				case State.STOPPED:
 					mVideoPlayer.reload();
 					break;
 
-				case 2:
+				case State.PLAYING:
 					mVideoPlayer.pause();
 					break;
 
-				case 3:
+				case State.PAUSED:
 					mVideoPlayer.play();
 					break;
 					

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.pelvazo.common.Log;
 import com.pelvazo.common.media.MPDStatus;
+import com.pelvazo.common.model.ISongLyrics;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.view.AbsLyricView;
 import com.pelvazo.lyricplayer.android.R;
@@ -109,7 +110,7 @@ public class LyricSyncActivity extends Activity implements SyncLyricView.MediaCo
 		
 		public void lyricStatusChanged(int status) {
 			// status 6: no lyric available for this song
-			if (status == 6) {
+			if (status == ISongLyrics.STATUS_NO_LYRICS_YET) {
 				Toast.makeText(LyricSyncActivity.this, R.string.sync_missing_lyrics, Toast.LENGTH_LONG).show();
 				finish();
 			} else {

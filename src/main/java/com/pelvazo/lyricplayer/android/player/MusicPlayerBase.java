@@ -504,7 +504,7 @@ public class MusicPlayerBase extends AbsMusicPlayer {
 	public void onMusicControlClicked(int which) {
 		if (mIsBinded && mInterface != null) {
 	        switch(which){
-        		case 1:
+        		case CONTROL_PLAY_PAUSE:
         			try{
 				        mInterface.togglePause();
 				        //keep the controls visible
@@ -515,7 +515,7 @@ public class MusicPlayerBase extends AbsMusicPlayer {
         				Log.e("PelvaZo", "RemoteException in onMusicControlClicked" , ex);
         			}
 					break;
-        		case 2:
+        		case CONTROL_SKIP_FORWARD:
         			try{
         				FlurryAgent.getInstance().onEvent("play next song");
         				mInterface.skipForward();
@@ -527,7 +527,7 @@ public class MusicPlayerBase extends AbsMusicPlayer {
         				Log.e("PelvaZo", "RemoteException in onMusicControlClicked" , ex);
         			}
 					break;
-        		case 3:
+        		case CONTROL_SKIP_BACKWARDS:
         			try{
         				FlurryAgent.getInstance().onEvent("play previous song");
         				mInterface.skipBack();

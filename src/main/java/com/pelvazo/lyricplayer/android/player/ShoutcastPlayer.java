@@ -147,7 +147,7 @@ public class ShoutcastPlayer extends MusicPlayer
         // retries.
         super.onMusicControlClicked(which);
 
-        if (null!=mInterface && which==4 && !mStopped){
+        if (null!=mInterface && which==CONTROL_STOP && !mStopped){
             try {
                 mInterface.stop();
                 mStopped = true;
