@@ -13,7 +13,7 @@ final class DrawerHandler extends Handler {
 
     @Override public final void handleMessage(Message msg) {
         switch (msg.what){
-        case 1000:
+        case LyricsSlidingDrawer.MSG_ANIMATE:
 			drawer.doAnimation();
         	break;
         }

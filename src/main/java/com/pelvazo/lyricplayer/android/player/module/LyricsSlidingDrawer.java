@@ -27,7 +27,7 @@ public class LyricsSlidingDrawer extends FrameLayout {
 
     /** The stops of openPartialIndex, as parts of the drawer's height left hidden. */
     private static final float[] PARTIAL_STOPS = { 0.66f, 0.5f, 0.33f };
-    private static final int MSG_ANIMATE = 1000;
+    static final int MSG_ANIMATE = 1000;
 
     boolean expanded;
     boolean locked;
