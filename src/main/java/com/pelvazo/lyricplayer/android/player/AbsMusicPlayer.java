@@ -350,10 +350,10 @@ public abstract class AbsMusicPlayer extends Activity implements View.OnClickLis
 				if(2 == (s.song_type & 2)) {
 					// Radio gets mode 2, other songs 3; for example a local file with data use on
 					// gets 3 | 4 = 7.
-					mAlbumView.setDataModeFlag(2 | (isNoDataMode() ? 0 : 4));
+					mAlbumView.setDataModeFlag(AlbumView.DATA_MODE_SDCARD_CACHE | (isNoDataMode() ? AlbumView.DATA_MODE_NONE : AlbumView.DATA_MODE_NETWORK));
 				}
 				else {
-					mAlbumView.setDataModeFlag(3 | (isNoDataMode() ? 0 : 4));
+					mAlbumView.setDataModeFlag(AlbumView.DATA_MODE_LOCAL | (isNoDataMode() ? AlbumView.DATA_MODE_NONE : AlbumView.DATA_MODE_NETWORK));
 				}
 			}
 			mAlbumView.setSong(s);
