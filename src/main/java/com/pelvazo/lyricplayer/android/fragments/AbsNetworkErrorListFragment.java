@@ -34,7 +34,7 @@ public abstract class AbsNetworkErrorListFragment extends AbsListFragment {
 		}
 		((ViewGroup) getView()).addView(mInflatedView);
 
-		View retryButton = (View) mInflatedView
+		View retryButton = mInflatedView
 				.findViewById(R.id.network_retry_button);
 		ViewUtil.setOnClickListener(retryButton, new View.OnClickListener() {
 			@Override
@@ -56,7 +56,7 @@ public abstract class AbsNetworkErrorListFragment extends AbsListFragment {
 	 * Does nothing when the layout has no progress_zone view.
 	 */
 	protected void setProgressVisible(boolean setVisible) {
-		View progress = (View) findViewById(R.id.progress_zone);
+		View progress = findViewById(R.id.progress_zone);
 		if (progress != null) {
 			progress.setVisibility(setVisible ? View.VISIBLE : View.INVISIBLE);
 		}

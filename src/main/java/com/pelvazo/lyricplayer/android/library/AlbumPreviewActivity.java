@@ -168,7 +168,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
             }
             String str;
             if (TextUtils.isEmpty(this.mArtist) && !this.mAlbums.isEmpty()) {
-                this.mArtist = ((AlbumInfo) this.mAlbums.get(0)).artist;
+                this.mArtist = this.mAlbums.get(0).artist;
             }
             StringBuilder sb = new StringBuilder();
             sb.append(getResources().getQuantityString(R.plurals.N_albums, this.mAlbums.size(), new Object[]{Integer.valueOf(this.mAlbums.size())}));
@@ -181,7 +181,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
             asl.setAdapter(adapter);
             asl.setCurrentItem(this.mAlbumId);
             this.mSelectedAlbum = this.mAlbumId;
-            displayPurchasableSongs(((AlbumInfo) this.mAlbums.get(this.mAlbumId)).album_id);
+            displayPurchasableSongs(this.mAlbums.get(this.mAlbumId).album_id);
         }
     }
 
@@ -253,7 +253,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
         findViewById(R.id.no_songs).setVisibility(8);
         lv.setAdapter(null);
         this.mTracks = null;
-        displayPurchasableSongs(((AlbumInfo) this.mAlbums.get(position)).album_id);
+        displayPurchasableSongs(this.mAlbums.get(position).album_id);
     }
 
     /**
@@ -270,7 +270,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
      */
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        AlbumInfo album = (AlbumInfo) this.mAlbums.get(this.mSelectedAlbum);
+        AlbumInfo album = this.mAlbums.get(this.mSelectedAlbum);
         SongInfo songInfo;
         try {
             songInfo = (SongInfo) ((SongInfo) l.getItemAtPosition(position)).clone();

@@ -541,7 +541,7 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
     private void invalidateLyricsDisplaySummary(boolean bEnabled, Language lang) {
         // The preference may be absent, for example when a sub-screen is shown as the root. In
         // that case nothing is updated.
-        Preference p = (Preference) getPreferenceScreen().findPreference(
+        Preference p = getPreferenceScreen().findPreference(
             "display_lyrics_screen");
         if(p != null) {
             String lang_code = null;

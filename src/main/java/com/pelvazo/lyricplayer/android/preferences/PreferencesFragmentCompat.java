@@ -223,7 +223,7 @@ public class PreferencesFragmentCompat extends AbsListFragment implements GoUpMa
 		{
 			// Stops playback before going to the home screen and finishing, so nothing keeps
 			// playing after exit.
-			final MainTabbedActivity parent = (MainTabbedActivity) getFragmentActivity();
+			final MainTabbedActivity parent = getFragmentActivity();
 			parent.getMediaPlayerHelper().stopAndExitMPD();
 			parent.launchHomeScreen();
 			parent.finish();
@@ -233,7 +233,7 @@ public class PreferencesFragmentCompat extends AbsListFragment implements GoUpMa
 			// User clicked "Email Support" or "Give Feedback"
 			// Grab the activity since it knows how to open
 			// the support page
-			MainTabbedActivity parent = (MainTabbedActivity) getFragmentActivity();
+			MainTabbedActivity parent = getFragmentActivity();
 			parent.openFeedbackScreen();
 		}
 		else if( "logout".equals(key) )

@@ -430,7 +430,7 @@ public class LyricWidgetProvider extends AppWidgetProvider {
 			    	// Refuses bytes naming any other class and returns null, which makes the
 			    	// caller request a fresh status.
 			    	if (MPDStatus.class.getName().equals(className))
-			    		status = (MPDStatus) MPDStatus.CREATOR.createFromParcel(parcel);
+			    		status = MPDStatus.CREATOR.createFromParcel(parcel);
 			    	else
 			    		Log.e("LyricWidgetProvider::getMPDStatusFromIntent: unexpected class " + className);
 			    } catch (Exception e) {

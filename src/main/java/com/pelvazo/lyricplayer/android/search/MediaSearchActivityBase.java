@@ -118,7 +118,7 @@ public abstract class MediaSearchActivityBase extends AbsMediaSearchActivity imp
     		// A song missing from the media store is ignored, so the tap does nothing.
     		try {
     			Song[] songs=new Song[]{new Song(getApplicationContext(), ((MediaSearchItems.Song) item).getId())};
-	    		getFragmentActivity().getMediaPlayerHelper().startPlayingMusic( songs,(int) 0);
+	    		getFragmentActivity().getMediaPlayerHelper().startPlayingMusic( songs,0);
     		} catch(Song.SongNotFoundException e) {}
     		
     	} else if (item instanceof MediaSearchItems.Playlist) {
@@ -373,7 +373,7 @@ public abstract class MediaSearchActivityBase extends AbsMediaSearchActivity imp
 			  try {
 				  MediaSearchItems.Song song = (MediaSearchItems.Song) item;
 				  Song[] songs = new Song[] {new Song(getApplicationContext(), song.getId())};	
-				  getFragmentActivity().getMediaPlayerHelper().startPlayingMusic(songs,(int) 0);  
+				  getFragmentActivity().getMediaPlayerHelper().startPlayingMusic(songs,0);  
 			  } catch(Song.SongNotFoundException e) {}
 		  }
 	}

@@ -39,7 +39,7 @@ public class MediaSearchResultsAdapter extends AbsMediaSearchAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		MediaSearchItems.AbsItem item = (MediaSearchItems.AbsItem) getItem(position);
+		MediaSearchItems.AbsItem item = getItem(position);
 
 		View view = convertView;
 		if (view == null) {

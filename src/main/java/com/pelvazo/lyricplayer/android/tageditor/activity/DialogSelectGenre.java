@@ -43,7 +43,7 @@ public class DialogSelectGenre extends AbsDialogFragment implements AlertDialogF
         super.onCreate(savedInstanceState);
         
         // Cloned before sorting so the shared Tag.DEFAULT_GENRES array keeps its own order.
-        mGenres = (String[]) Tag.DEFAULT_GENRES.clone();
+        mGenres = Tag.DEFAULT_GENRES.clone();
         // Sorted without regard to case, so the list reads alphabetically.
         Arrays.sort(mGenres, String.CASE_INSENSITIVE_ORDER);
         
