@@ -1716,7 +1716,7 @@ abstract public class AbsMainActivity extends SmpTabbedActivity {
 		}
 	}
 
-	// gap: startPlayingLastFM (part D2): as startPlayingShoutCast, a Last.fm station by its URL;
+	// startPlayingLastFM: as startPlayingShoutCast, a Last.fm station by its URL;
 	// queued until the player service is bound, then the now-playing screen opens
 	public void startPlayingLastFM(final String url) {
 		if (mpInterface == null) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Part K4: the legacy dashboard (MainActivity), started from its manifest entry
+ * The legacy dashboard (MainActivity), started from its manifest entry
  * (mvn -B -q test -Dtest=LegacyTabHostTest): its first-run login decision and its section buttons.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -184,7 +184,7 @@ public class DownloadsListActivity extends ListActivity
                     update();
                 }
 
-                // gap: jobCancelled, countChanged (part F2): a cancelled job leaves the service's
+                // jobCancelled, countChanged: a cancelled job leaves the service's
                 // lists; the count alone changes nothing that the list shows.
                 @Override
                 public void jobCancelled(int jobId) throws RemoteException {

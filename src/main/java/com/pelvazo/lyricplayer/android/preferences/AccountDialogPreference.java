@@ -91,7 +91,6 @@ public class AccountDialogPreference extends UserPassDialogPreference {
 	}
 
 
-	// gap: setSummaryVisible (part F2)
 	private int mSummaryVisibility = View.VISIBLE;
 
 	/** Visibility of the status text under the title (View.VISIBLE, GONE), applied at the next bind. */

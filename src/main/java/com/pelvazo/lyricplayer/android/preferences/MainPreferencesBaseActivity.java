@@ -668,7 +668,6 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
     }
         
 
-    // gap: popLoginDialog (part E3)
     /** Pops up the login dialog over the given screen and returns it. */
     public static android.app.Dialog popLoginDialog(android.app.Activity activity) {
         com.pelvazo.lyricplayer.android.common.dialog.LoginDialog dialog =
@@ -677,7 +676,6 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
         return dialog;
     }
 
-    // gap: changeCreateAccountIfNeeded (part F2)
     /** The create-account entry is enabled only while no user name or password is stored. */
     public static void changeCreateAccountIfNeeded(Context ctx, CreateAccountPreference pref) {
         SharedPreferences settings = getSharedPreferences(ctx);

@@ -275,7 +275,7 @@ public class ExternalRadioAppHelper
   }
 
 
-  // gap: isMogInstalled, startMog (part D2): the MOG app, checked and opened as Slacker is
+  // isMogInstalled, startMog: the MOG app, checked and opened as Slacker is
   private static final String MOG_PACKAGE_NAME = "com.mog.android";
 
   public boolean isMogInstalled() {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Part F2: the settings screen, started by its manifest entry's action, opens on the data usage settings. */
+/** The settings screen, started by its manifest entry's action, opens on the data usage settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPreferencesTest {
 

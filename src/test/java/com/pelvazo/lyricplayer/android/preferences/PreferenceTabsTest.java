@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Part F2: the legacy settings host, started from its manifest entry, shows its settings tab. */
+/** The legacy settings host, started from its manifest entry, shows its settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceTabsTest {
 
