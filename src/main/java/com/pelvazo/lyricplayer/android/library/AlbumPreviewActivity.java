@@ -63,7 +63,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
     private final SmpTabbedActivity.ActivityMenuItemClickListener onMainMenuItemSelectedListener = new SmpTabbedActivity.ActivityMenuItemClickListener() {
         public void onMenuItemSelected(long id) {
             switch ((int) id) {
-                case 1:
+                case MENU_ITEM_SHUFFLE_ALL_SONGS:
                     ((AbsMainActivity) AlbumPreviewActivity.this.getParent()).startPlayingMusic(AlbumPreviewActivity.this.mArtistId, 0, 0, true, null, 0, 0);
                     return;
                 default:
@@ -114,17 +114,16 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
     }
 
     /**
-     * The visibility values are View constants: 8 is GONE, 0 is VISIBLE and 4 is INVISIBLE. The
-     * state bundle is taken from the extras passed to this tab first. If there are none, the last
-     * state saved for the same key is used, so reopening the tab brings the same albums back.
+     * The state bundle is taken from the extras passed to this tab first. If there are none, the
+     * last state saved for the same key is used, so reopening the tab brings the same albums back.
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MemoryLeaksManager.getInstance().monitorObject(this);
         setContentView(R.layout.album_preview);
-        findViewById(R.id.no_songs).setVisibility(8);
+        findViewById(R.id.no_songs).setVisibility(View.GONE);
         AlbumSlideList asl = (AlbumSlideList) findViewById(R.id.albums);
-        asl.setVisibility(0);
+        asl.setVisibility(View.VISIBLE);
         asl.setSpeed(1500);
         Bundle b = ((ActivityController) getParent()).getExtras("lib_album_preview");
         if (b == null) {
@@ -163,7 +162,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
             this.mAlbums = (ArrayList) Objects.uncheckedCast(b.getParcelableArrayList("albums"));
             AlbumSlideList asl = (AlbumSlideList) findViewById(R.id.albums);
             if (this.mAlbums == null || this.mAlbums.size() < 1) {
-                asl.setVisibility(8);
+                asl.setVisibility(View.GONE);
                 return;
             }
             String str;
@@ -227,7 +226,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
     private void invalidateList() {
         showProgress(false);
         if (this.mTracks == null || this.mTracks.size() <= 0) {
-            findViewById(R.id.no_songs).setVisibility(0);
+            findViewById(R.id.no_songs).setVisibility(View.VISIBLE);
             return;
         }
         ListView lv = getListView();
@@ -239,7 +238,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
             }
         });
         lv.setAdapter(adapter);
-        lv.setVisibility(0);
+        lv.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -249,18 +248,18 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
     public void onItemSelected(View view, int position, Adapter adapter) {
         this.mSelectedAlbum = position;
         ListView lv = getListView();
-        lv.setVisibility(8);
-        findViewById(R.id.no_songs).setVisibility(8);
+        lv.setVisibility(View.GONE);
+        findViewById(R.id.no_songs).setVisibility(View.GONE);
         lv.setAdapter(null);
         this.mTracks = null;
         displayPurchasableSongs(this.mAlbums.get(position).album_id);
     }
 
     /**
-     * Uses INVISIBLE (4) rather than GONE, so the empty view keeps its space in the layout.
+     * Uses INVISIBLE rather than GONE, so the empty view keeps its space in the layout.
      */
     private void showProgress(boolean show) {
-        findViewById(android.R.id.empty).setVisibility(show ? 0 : 4);
+        findViewById(android.R.id.empty).setVisibility(show ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
@@ -289,7 +288,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
      */
     public void onBeforeMenuCreation() {
         ArrayList<PopupMenuItem> items = new ArrayList<>();
-        items.add(new PopupMenuItem(1, R.string.shuffle_all_songs));
+        items.add(new PopupMenuItem(MENU_ITEM_SHUFFLE_ALL_SONGS, R.string.shuffle_all_songs));
         ((SmpTabbedActivity) getParent()).setActivityMenuItems(items, this.onMainMenuItemSelectedListener);
     }
 }
