@@ -210,11 +210,11 @@ public class MainLoginActivity extends AbsActivity implements TabChildConfigHand
 			// Result 31 counts as success and opens the dashboard without bypass. -100 is an error
 			// that still opens it with bypass and a toast. Any other result, such as the user
 			// backing out, keeps the user here and turns the exit log back on.
-			if (resultCode == 31) {
+			if (resultCode == UserLoginActivity.RESULT_SUCCESS) {
 				TwAnalytics.getInstance().logSimpleEvent(this, "109", "login_succeeded");
 				loadDashboard();
 
-			} else if (resultCode == -100) {
+			} else if (resultCode == UserLoginActivity.RESULT_COMM_FAILURE) {
 				TwAnalytics.getInstance().logSimpleEvent(this, "109", "login_error");
 				runOnUiThread(new Runnable() {
 					public void run() {

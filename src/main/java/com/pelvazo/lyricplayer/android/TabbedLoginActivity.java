@@ -168,10 +168,10 @@ public class TabbedLoginActivity extends AbsActivity implements TabChildConfigHa
         switch (requestCode) {
             case 121: {
                 
-                if (resultCode == 31) {
+                if (resultCode == UserLoginActivity.RESULT_SUCCESS) {
                     loginSuccess();
                 }
-                else if (resultCode == -100) {
+                else if (resultCode == UserLoginActivity.RESULT_COMM_FAILURE) {
                     runOnUiThread(new Runnable(){
                         public void run() {
                             Toast.makeText(TabbedLoginActivity.this, R.string.login_error, Toast.LENGTH_LONG).show();

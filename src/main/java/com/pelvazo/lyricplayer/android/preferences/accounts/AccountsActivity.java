@@ -583,7 +583,7 @@ public class AccountsActivity extends TWPreferenceActivity implements SocialAcco
 		
 		switch(requestCode) {
 		case 121:
-			if(resultCode == 31) {
+			if(resultCode == UserLoginActivity.RESULT_SUCCESS) {
 				invalidateList();
 				if(mRequestedAdFree)
 					goBack();
