@@ -279,7 +279,7 @@ public abstract class ViewPagerFragment extends AbsFragment implements FragmentK
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// Delivers the selection held back by onPageSelected once the pager is idle again.
-			if((state == 0) 
+			if((state == android.support.v4.view.ViewPager.SCROLL_STATE_IDLE) 
 					&& (mLastPageSelected >= 0)) {
 				int pageIndex = mLastPageSelected;
 				mLastPageSelected = -1;
