@@ -55,6 +55,7 @@ import com.pelvazo.common.model.ShoutCastStation;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.Video;
 import com.pelvazo.common.preferences.PreferenceTools;
+import com.pelvazo.common.twapi.PelvaZoUser;
 import com.pelvazo.common.util.FileSystemHelper;
 import com.pelvazo.lyricplayer.android.common.AbsAppConfigSettings;
 import com.pelvazo.lyricplayer.android.common.AbsUpgradeFactory;
@@ -618,7 +619,7 @@ abstract public class AbsMainActivity extends SmpTabbedActivity {
 	        	User u = User.getInstance(AbsMainActivity.this);
 	            // Only a verification status equal to 3 is reported. The message is handled on the
 	            // UI thread, which shows the invalid-login toast.
-	            if (u.getVerificationStatus() == 3) {
+	            if (u.getVerificationStatus() == PelvaZoUser.STATUS_INVALID_CREDENTIALS) {
 	            	handler.sendEmptyMessage(MESSAGE_UPDATE_YOUR_LOGIN_INFO);
 	            }
         	}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.pelvazo.common.twapi.PelvaZoUser;
 import com.pelvazo.lyricplayer.android.R;
 
 /**
@@ -15,7 +16,7 @@ import com.pelvazo.lyricplayer.android.R;
  */
 public class AccountDialogPreference extends UserPassDialogPreference {
 	// 1 = logged in, 2 = missing, 3 = incorrect, 4 = verifying, 5 = communication error
-	private int mStatus = 4;	
+	private int mStatus = PelvaZoUser.STATUS_VERIFYING;	
 	
 	public AccountDialogPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -33,7 +34,7 @@ public class AccountDialogPreference extends UserPassDialogPreference {
 		// The summary is set before the second super.onBindView, so that call writes the text for
 		// the current status into the view.
 		switch (mStatus) {
-			case 5:
+			case PelvaZoUser.STATUS_COMMUNICATIONS_ERROR:
 				loading.setVisibility(View.GONE);
 				img.setVisibility(View.VISIBLE);
 				img.setImageResource(R.drawable.status_alert);					
@@ -42,27 +43,27 @@ public class AccountDialogPreference extends UserPassDialogPreference {
 				// while logged in.
 				notifyDependencyChange(false);
 				break;
-			case 2:
+			case PelvaZoUser.STATUS_MISSING_CREDENTIALS:
 				loading.setVisibility(View.GONE);
 				img.setVisibility(View.GONE);
 				this.setSummary(R.string.preference_pelvazo_acct_status_missing);
 				notifyDependencyChange(false);
 				break;
-			case 3:
+			case PelvaZoUser.STATUS_INVALID_CREDENTIALS:
 				loading.setVisibility(View.GONE);
 				img.setVisibility(View.VISIBLE);
 				img.setImageResource(R.drawable.status_alert);				
 				this.setSummary(R.string.preference_pelvazo_acct_status_incorrect);
 				notifyDependencyChange(false);
 				break;
-			case 1:
+			case PelvaZoUser.STATUS_VERIFIED:
 				loading.setVisibility(View.GONE);
 				img.setVisibility(View.VISIBLE);
 				img.setImageResource(R.drawable.status_ok);					
 				this.setSummary(R.string.preference_pelvazo_acct_status_logged_in);
 				notifyDependencyChange(true);
 				break;
-			case 4:
+			case PelvaZoUser.STATUS_VERIFYING:
 				loading.setVisibility(View.VISIBLE);
 				img.setVisibility(View.GONE);
 				this.setSummary(R.string.verifying_user);

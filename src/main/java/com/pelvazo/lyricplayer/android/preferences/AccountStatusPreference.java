@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.pelvazo.common.twapi.PelvaZoUser;
 import com.pelvazo.lyricplayer.android.R;
 
 /**
@@ -15,7 +16,7 @@ import com.pelvazo.lyricplayer.android.R;
  */
 public class AccountStatusPreference extends Preference {
 	// 1 = logged in, 2 = missing, 3 = incorrect, 4 = verifying, 5 = communication error
-	private int mStatus = 4;
+	private int mStatus = PelvaZoUser.STATUS_VERIFYING;
 	public AccountStatusPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWidgetLayoutResource(R.layout.preference_account_status);
@@ -30,7 +31,7 @@ public class AccountStatusPreference extends Preference {
 		
 		
 		switch (mStatus) {
-			case 5:
+			case PelvaZoUser.STATUS_COMMUNICATIONS_ERROR:
 				loading.setVisibility(View.GONE);
 				img.setVisibility(View.VISIBLE);
 				img.setImageResource(R.drawable.status_alert);					
@@ -39,28 +40,28 @@ public class AccountStatusPreference extends Preference {
 				// state it shows.
 				this.setTitle(R.string.preference_pelvazo_acct_status);
 				break;
-			case 2:
+			case PelvaZoUser.STATUS_MISSING_CREDENTIALS:
 				loading.setVisibility(View.GONE);
 				img.setVisibility(View.VISIBLE);
 				img.setImageResource(R.drawable.status_alert);				
 				this.setSummary(R.string.preference_pelvazo_acct_status_missing);
 				this.setTitle(R.string.preference_pelvazo_acct_status);
 				break;
-			case 3:
+			case PelvaZoUser.STATUS_INVALID_CREDENTIALS:
 				loading.setVisibility(View.GONE);
 				img.setVisibility(View.VISIBLE);
 				img.setImageResource(R.drawable.status_alert);				
 				this.setSummary(R.string.preference_pelvazo_acct_status_incorrect);
 				this.setTitle(R.string.preference_pelvazo_acct_status);
 				break;
-			case 1:
+			case PelvaZoUser.STATUS_VERIFIED:
 				loading.setVisibility(View.GONE);
 				img.setVisibility(View.VISIBLE);
 				img.setImageResource(R.drawable.status_ok);					
 				this.setSummary(R.string.preference_pelvazo_acct_status_logged_in);
 				this.setTitle(R.string.preference_pelvazo_acct_status);
 				break;
-			case 4:
+			case PelvaZoUser.STATUS_VERIFYING:
 				loading.setVisibility(View.VISIBLE);
 				img.setVisibility(View.GONE);
 				this.setSummary(R.string.verifying_user);
