@@ -254,15 +254,14 @@ public abstract class ViewPagerFragment extends AbsFragment implements FragmentK
 		public void onPageSelected(int pageNumber) {
 			Log.v(">>FV onPageSelected mCurrentPageIndex=" + mPages.getCurrentPageIndex() + ", new pageNumber=" + pageNumber);
 			// while the pager is still scrolling, hold the selected page until the scroll state becomes idle
-			int scrollState = 0;
+			int scrollState = ViewPager.SCROLL_STATE_IDLE;
 			View viewRoot = getView();
 			if(viewRoot != null) {
 				ViewPager pager = (ViewPager) viewRoot.findViewById(R.id.pager);
 				scrollState = pager.getScrollState();
 
 			}
-			// 0: idle
-			if(scrollState == 0) {
+			if(scrollState == ViewPager.SCROLL_STATE_IDLE) {
 				mLastPageSelected = -1;
 				handlePageSelected(pageNumber);
 			}
@@ -279,7 +278,7 @@ public abstract class ViewPagerFragment extends AbsFragment implements FragmentK
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// Delivers the selection held back by onPageSelected once the pager is idle again.
-			if((state == android.support.v4.view.ViewPager.SCROLL_STATE_IDLE) 
+			if((state == ViewPager.SCROLL_STATE_IDLE) 
 					&& (mLastPageSelected >= 0)) {
 				int pageIndex = mLastPageSelected;
 				mLastPageSelected = -1;
