@@ -353,7 +353,7 @@ public class SongIdPlayer extends AbsActivity implements ChildActivity {
 
 		if (mLyricView instanceof AnimatedLyricView) {
 			mLyricView.setOnShareClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (mLyricView.hasLyrics()) {
 						LyricFullScreenActivity.launch(
 								((SmpTabbedActivity)getParent()), 
@@ -371,7 +371,7 @@ public class SongIdPlayer extends AbsActivity implements ChildActivity {
 		if (findViewById(R.id.button_buy) != null) {
 			findViewById(R.id.button_buy).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ListenersTool.showSongPreview(SongIdPlayer.this, mSong);
 				}
 			});
@@ -381,7 +381,7 @@ public class SongIdPlayer extends AbsActivity implements ChildActivity {
 		if (findViewById(R.id.button_songid) != null) {
 			findViewById(R.id.button_songid).setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					((ActivityController)getParent()).goBack();
 				}
 			});

@@ -99,11 +99,11 @@ public class ABExperimentManager {
      * Step 0 logs "conversion"; any other step logs "conversion_" followed by the step, e.g. step
      * 2 gives "conversion_2".
      */
-    public void postConversion(String name, int i, String int1) {
-        if (i == 0) {
-            mAnalytics.logEvent(name, "conversion", int1, 0L);
+    public void postConversion(String name, int step, String label) {
+        if (step == 0) {
+            mAnalytics.logEvent(name, "conversion", label, 0L);
         } else {
-            mAnalytics.logEvent(name, "conversion_" + i, int1, 0L);
+            mAnalytics.logEvent(name, "conversion_" + step, label, 0L);
         }
     }
     public void postConversion(String experimentName, String converstionName) {

@@ -117,8 +117,8 @@ public class TipDialog extends AbsDialogFragment {
         mTip.afterDisplay(getApplicationContext(), getPreferences());
     }
     
-    protected void setButton(Button bt, int str, View.OnClickListener l) {
-        bt.setText(str);
+    protected void setButton(Button bt, int resId, View.OnClickListener l) {
+        bt.setText(resId);
         ViewUtil.setOnClickListener(bt, l);
     }
 

@@ -271,7 +271,7 @@ public abstract class ViewPagerFragment extends AbsFragment implements FragmentK
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 		
