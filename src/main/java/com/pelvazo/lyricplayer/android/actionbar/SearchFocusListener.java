@@ -1,6 +1,6 @@
 /*
- * When the search view loses focus, calls j() on the search item and has the owner show again the
- * menu items hidden while search was open. Gaining focus does nothing.
+ * When the search view loses focus, calls collapseActionView() on the search item and has the
+ * owner show again the menu items hidden while search was open. Gaining focus does nothing.
  */
 package com.pelvazo.lyricplayer.android.actionbar;
 

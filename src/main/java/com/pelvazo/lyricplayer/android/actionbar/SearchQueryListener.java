@@ -1,6 +1,6 @@
 /*
- * Query text listener given to the search view. Its one callback calls j() on the search menu item
- * and returns false.
+ * Query text listener given to the search view. Its one callback calls collapseActionView() on the
+ * search menu item and returns false.
  */
 package com.pelvazo.lyricplayer.android.actionbar;
 

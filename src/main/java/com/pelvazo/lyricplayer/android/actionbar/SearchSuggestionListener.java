@@ -1,6 +1,6 @@
 /*
- * Suggestion listener given to the search view. Both of its callbacks call j() on the search menu
- * item it was built with and return false.
+ * Suggestion listener given to the search view. Both of its callbacks call collapseActionView() on
+ * the search menu item it was built with and return false.
  */
 package com.pelvazo.lyricplayer.android.actionbar;
 
