@@ -1,7 +1,8 @@
 /*
- * Registered on the search item. a() records, by index, every menu item other than the search
- * item whose f() is true and calls d(false) on it. b() passes control to restoreHiddenMenuItems, which calls d(true) on the
- * same indices. Both return true.
+ * Registered on the search item. onMenuItemActionExpand records, by index, every menu item other
+ * than the search item whose isVisible() is true and calls setVisible(false) on it.
+ * onMenuItemActionCollapse passes control to restoreHiddenMenuItems, which calls setVisible(true)
+ * on the same indices. Both return true.
  */
 package com.pelvazo.lyricplayer.android.actionbar;
 
