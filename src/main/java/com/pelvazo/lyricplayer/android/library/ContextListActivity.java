@@ -540,8 +540,7 @@ TwMenuHandler, FragmentResultHandler
                     Log.e("ContextListActivity: Failed to read playlist item id", e);
                 }
             }
-            final ContextListActivity _this = this;
-            showContextMenuForView(_this, view);
+            showContextMenuForView(this, view);
         }
 	}
 	

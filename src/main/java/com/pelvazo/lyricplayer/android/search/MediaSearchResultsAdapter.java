@@ -53,13 +53,12 @@ public class MediaSearchResultsAdapter extends AbsMediaSearchAdapter {
 		AlbumArtView albumArtView = (AlbumArtView) view
 				.findViewById(R.id.albumcover);
 
-		final int pos = position;
 		View contextMenuButton = view.findViewById(R.id.extra_btn);
 		ViewUtil.setOnClickListener(contextMenuButton, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mMenuButtonClickListener != null) {
-					mMenuButtonClickListener.onClick(v, pos);
+					mMenuButtonClickListener.onClick(v, position);
 				}
 			}
 		});
