@@ -49,9 +49,9 @@ public class AboutActivity extends AbsFragment {
         String buildVal = getString(R.string.pelvazo_version) + " " + activity.getAppVersion() + "." + activity.getAppConfig().getBuildNumber();
         // This gives language and country, such as "en-US"; when the locale has no country it ends
         // in a bare dash.
-        String localVal = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
+        String localeVal = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
         // The about text must take two format arguments in this order: build first, then locale.
-        text = String.format(text, buildVal, localVal);
+        text = String.format(text, buildVal, localeVal);
         mTextView.setText(Html.fromHtml(text));
         mTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // This runs after setText, because it replaces the URL spans that are already on the text.
