@@ -83,7 +83,7 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
      * Lyrics display defaults to on when the key has never been written.
      */
     public static boolean isLyricsViewDisplayEnabled(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getBoolean(PREFS_LYRICS_ENABLED, true);
     }    
 
@@ -97,7 +97,7 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
     }
 
     public static void setLyricsViewDisplayFlag(Context ctx, boolean bEnabled) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = settings.edit();
         prefsEditor.putBoolean(PREFS_LYRICS_ENABLED, bEnabled);
         prefsEditor.commit();        
@@ -461,7 +461,7 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
         } else if ("default_radio".equals(key)) {
 
             SharedPreferences settings = mContext
-                    .getSharedPreferences(PREFS_NAME, 0);
+                    .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String savedApp = settings.getString(PREFS_MAKE_RADIO_APP, "");
             // Index mapping shared with the click handler: 0 means always ask and stores an empty
             // string, 1 means Slacker, 2 means Rhapsody. An unknown saved value shows as 0.
@@ -516,7 +516,7 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
     }
 
     private void disableCreateAccountIfNeeded() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String username = settings.getString(PREFS_WIKI_USERNAME, "");
         String password = settings.getString(PREFS_WIKI_PASSWORD, "");
         boolean createAccountDisabled; 
@@ -532,7 +532,7 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
     }
     
     private void invalidateLyricsDisplaySummary() {
-        SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean bEnabled = settings.getBoolean(PREFS_LYRICS_ENABLED, true);
         invalidateLyricsDisplaySummary(bEnabled, 
             LanguageServer.getInstance(mContext).getDefaultLanguage());
@@ -572,8 +572,7 @@ public class MainPreferencesBaseActivity extends PreferenceActivity implements
     
     public static SharedPreferences getSharedPreferences(Context context)
     {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return getSharedPreferences(context, 0);
+        return getSharedPreferences(context, Context.MODE_PRIVATE);
     }
     
     public static Intent getAcctScreenIntent(Context ctx) {

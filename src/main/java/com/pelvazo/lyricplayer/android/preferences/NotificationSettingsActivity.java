@@ -36,9 +36,9 @@ public class NotificationSettingsActivity  extends TWPreferenceActivity implemen
       addPreferencesFromResource(R.xml.notification_preferences);
       setSummary((ListPreference) findPreference("events_poll_freq"));
       
-      // Mode 0 is MODE_PRIVATE; the file name matches the one given to the preference manager, so
-      // this reads what the screen writes.
-      SharedPreferences perferences = getSharedPreferences("PelvaZoPrefsFile", 0);      
+      // The file name matches the one given to the preference manager, so this reads what the
+      // screen writes.
+      SharedPreferences perferences = getSharedPreferences("PelvaZoPrefsFile", MODE_PRIVATE);      
       invalidateIntervalPreference(perferences);
   }
 

@@ -128,7 +128,7 @@ public class SocialNetworkUtil {
 												String token,
 												String token_secret ) {
 
-		final SharedPreferences.Editor ed = ctx.getSharedPreferences("PelvaZoPrefsFile", 0).edit();
+		final SharedPreferences.Editor ed = ctx.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit();
 
 		ed.putString( network + "_token", token );
 		ed.putString( network + "_token_secret", token_secret );
@@ -145,7 +145,7 @@ public class SocialNetworkUtil {
 										String username,
 										String password ) {
 
-		final SharedPreferences.Editor ed = ctx.getSharedPreferences("PelvaZoPrefsFile", 0).edit();
+		final SharedPreferences.Editor ed = ctx.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit();
 
 		ed.putString( network + "_user", username );
 		ed.putString( network + "_passwd", password );
