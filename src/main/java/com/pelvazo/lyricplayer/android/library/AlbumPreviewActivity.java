@@ -54,7 +54,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
      */
     private static final int MENU_ITEM_SHUFFLE_ALL_SONGS = 1;
     private ArrayList<AlbumInfo> mAlbums;
-    private int mAlbumId = 0;
+    private int mAlbumPosition = 0;
     private String mArtist;
     private int mArtistId = 0;
     /**
@@ -139,7 +139,7 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
      * fallback in onCreate.
      */
     public void onChildSaveInstanceState(Bundle b) {
-        b.putInt("album_id", this.mAlbumId);
+        b.putInt("album_id", this.mAlbumPosition);
         b.putString("artist", this.mArtist);
         b.putInt("artist_id", this.mArtistId);
         b.putParcelableArrayList("albums", this.mAlbums);
@@ -150,13 +150,13 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
     }
 
     /**
-     * With no albums, the slider is hidden and no search starts. mAlbumId is used as a list
+     * With no albums, the slider is hidden and no search starts. mAlbumPosition is used as a list
      * position both for setCurrentItem and for get, so it must be in the range 0 to size-1. If no
      * artist was passed, the first album's artist is used.
      */
     private void resumeState(Bundle b) {
         if (b != null) {
-            this.mAlbumId = b.getInt("album_id", 0);
+            this.mAlbumPosition = b.getInt("album_id", 0);
             this.mArtist = b.getString("artist");
             this.mArtistId = b.getInt("artist_id", 0);
             this.mAlbums = (ArrayList) Objects.uncheckedCast(b.getParcelableArrayList("albums"));
@@ -178,9 +178,9 @@ public class AlbumPreviewActivity extends AbsListActivity implements ChildActivi
             MediaStoreAlbumsAdapter adapter = new MediaStoreAlbumsAdapter(this, this.mAlbums, 1);
             adapter.setOnBuyClickListener(this.mOnBuyClickListener);
             asl.setAdapter(adapter);
-            asl.setCurrentItem(this.mAlbumId);
-            this.mSelectedAlbum = this.mAlbumId;
-            displayPurchasableSongs(this.mAlbums.get(this.mAlbumId).album_id);
+            asl.setCurrentItem(this.mAlbumPosition);
+            this.mSelectedAlbum = this.mAlbumPosition;
+            displayPurchasableSongs(this.mAlbums.get(this.mAlbumPosition).album_id);
         }
     }
 
