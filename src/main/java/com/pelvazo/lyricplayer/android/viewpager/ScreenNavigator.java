@@ -181,7 +181,7 @@ public class ScreenNavigator {
 	}
 	
 	/**
-	 * Sets the pending flag until the queued action runs, which makes checkPreCreateTransaction
+	 * Sets the pending flag until the queued action runs, which makes mustHoldTransactions
 	 * hold back queued transactions. The action then notifies listeners, delivers the result of
 	 * the fragment being left and resumes the queue.
 	 */
@@ -1040,9 +1040,9 @@ public class ScreenNavigator {
 	
 	/**
 	 * Returns true when processing must wait, either for a pending transaction or because the
-	 * activity is not resumed. The name reads inverted relative to its result.
+	 * activity is not resumed.
 	 */
-	private boolean checkPreCreateTransaction() {
+	private boolean mustHoldTransactions() {
 		boolean resumed = listener.isActivityResumed();
 		boolean locked = pendingTransaction; 
 		boolean result = !locked && resumed; 
@@ -1084,7 +1084,7 @@ public class ScreenNavigator {
 				Log.d("ScreenNavigator::processTransactionQueue. finish");
 				listener.finish();
 			}
-		} else if (!checkPreCreateTransaction()) {
+		} else if (!mustHoldTransactions()) {
 			Transaction transaction = mTransactionManager.getTransaction();
 			if (transaction != null) {
 				transaction.execute(this);
