@@ -6,9 +6,9 @@ package com.pelvazo.lyricplayer.android.spotify.model;
 public class User extends SpotifyLink {
 
     /**
-     * The field name is misspelt; only the accessors below use it.
+     * Only the accessors below use it.
      */
-    private String mCannoncialName;
+    private String mCanonicalName;
 
     /**
      * Constructor with name and URL.
@@ -25,7 +25,7 @@ public class User extends SpotifyLink {
      * @param canonicalName Name to use as canonical
      */
     public void setCanonicalName(String canonicalName) {
-        mCannoncialName = canonicalName;
+        mCanonicalName = canonicalName;
     }
 
     /**
@@ -34,6 +34,6 @@ public class User extends SpotifyLink {
      * @return canonical name
      */
     public String getCanonicalName() {
-        return mCannoncialName;
+        return mCanonicalName;
     }
 }
