@@ -118,7 +118,7 @@ public class StandardListAdapter extends BaseAdapter {
             
             // The text map is keyed by the platform ids title, text1 and text2; a missing key
             // hides the matching view, and a layout lacking a view skips it.
-            String titleText = (String) textInfo.getTextItems().get(android.R.id.title);
+            String titleText = textInfo.getTextItems().get(android.R.id.title);
             TextView tv;
             
             tv = (TextView) convertView.findViewById(R.id.title);
@@ -130,7 +130,7 @@ public class StandardListAdapter extends BaseAdapter {
                 tv.setVisibility(View.GONE);
             }
             
-            String text1 = (String) textInfo.getTextItems().get(android.R.id.text1);
+            String text1 = textInfo.getTextItems().get(android.R.id.text1);
             tv = (TextView) convertView.findViewById(R.id.text1);
             if (text1 != null && tv != null) {
                 updateText(tv, text1);
@@ -140,7 +140,7 @@ public class StandardListAdapter extends BaseAdapter {
                 tv.setVisibility(View.GONE);
             }
             
-            String text2 = (String) textInfo.getTextItems().get(android.R.id.text2);
+            String text2 = textInfo.getTextItems().get(android.R.id.text2);
             tv = (TextView) convertView.findViewById(R.id.text2);
             if (text2 != null && tv != null) {
                 updateText(tv, text2);
@@ -211,7 +211,7 @@ public class StandardListAdapter extends BaseAdapter {
             textView.setText(URLSpanNoUnderline.linkify(text));
             TwUtils.applyLinkColorsToTextView(textView);
             textView.setMovementMethod(TwLinkMovementMethod.getInstance());
-            URLSpanNoUnderline.stripUnderlines((TextView) textView);
+            URLSpanNoUnderline.stripUnderlines(textView);
         }
         else {
             textView.setText(text);

@@ -505,7 +505,7 @@ class DashboardHelper {
 	public void startShowingShareUi() {
 		Log.d("DashboardHelper::startShowingShareUi: ");
 		stopLoadingSongInfo();
-		Song song = (Song) mActivity.getPropertyStates().getPropertyStateSong().getValue();
+		Song song = mActivity.getPropertyStates().getPropertyStateSong().getValue();
 		if ((song == null) || song.isEmpty()) {
 			Log.d("DashboardHelper::startShowingShareUi: no current song");
 			song = null;

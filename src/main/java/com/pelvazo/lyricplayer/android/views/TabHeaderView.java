@@ -153,19 +153,19 @@ public class TabHeaderView extends RelativeLayout {
 	}
 
 	public View getBtnHome() {
-		return (View) findViewById(R.id.btn_home);
+		return findViewById(R.id.btn_home);
 	}
 
 	public View getBtnInfo() {
-		return (View) findViewById(R.id.btn_info);
+		return findViewById(R.id.btn_info);
 	}
 
 	public View getBtnNowPlaying() {
-		return (View) findViewById(R.id.btn_now_playing);
+		return findViewById(R.id.btn_now_playing);
 	}
 
 	public View getBtnMyMusic() {
-		return (View) findViewById(R.id.btn_my_music);
+		return findViewById(R.id.btn_my_music);
 	}
 
 	public TextView getSectionText() {

@@ -53,7 +53,7 @@ public class WaveformView extends View {
 		
 		// Maps a pixel column to curve x. For example, getMaxX 9 and width 450 give 0.02, so pixel
 		// 450 reaches x 9, the last segment.
-		float xScale = (float) (mResult.getMaxX() / width);
+		float xScale = mResult.getMaxX() / width;
 		
 		mPath.reset();
 		mPath.moveTo(0, convertYToPixel(mResult.valueAt(1)));
@@ -71,7 +71,7 @@ public class WaveformView extends View {
 			else if(yy < 0)
 				yy = -1;
 			
-			mPath.lineTo((int) xx, yy);
+			mPath.lineTo(xx, yy);
 		}
 
 		for(int xx = (int) width; xx > 0; xx-=2) {
@@ -82,7 +82,7 @@ public class WaveformView extends View {
 			else if(yy < 0)
 				yy = -1;
 			
-			mPath.lineTo((int) xx, yy);
+			mPath.lineTo(xx, yy);
 		}
 
 		canvas.drawPath(mPath, mPaint);
