@@ -80,7 +80,7 @@ public abstract class AbsLyricView extends com.pelvazo.common.view.AbsLyricView 
 		return null;
 	}
 
-	// gap: Provider (part K5), named by SimpleLyricTextView: the app's lyric cache is the fetcher of
+	// Provider, named by SimpleLyricTextView: the app's lyric cache is the fetcher of
 	// a view until its screen hands it another through initialize
 	public static class Provider implements ParamsProvider {
 		private final Context mContext;

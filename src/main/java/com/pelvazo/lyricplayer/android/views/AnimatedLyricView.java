@@ -203,7 +203,7 @@ public class AnimatedLyricView extends AbsLyricView {
 
 		main.addView(mLyricList, fillParentLayout);
 
-		// gap: the share button of setOnShareClickListener (part K5), hidden until it has a listener
+		// The share button of setOnShareClickListener, hidden until it has a listener
 		mShare = new ImageButton(context);
 		mShare.setImageResource(R.drawable.ic_menu_share_holo_dark);
 		mShare.setBackgroundDrawable(null);
@@ -524,7 +524,7 @@ public class AnimatedLyricView extends AbsLyricView {
 		super.onDetachedFromWindow();
 	}
 
-	// gap: song-ID mode and the share button (part K5), written from SongIdPlayer, their caller
+	// Song-ID mode and the share button, written from SongIdPlayer, their caller
 
 	private ImageButton mShare;
 
