@@ -333,8 +333,8 @@ public class AnimatedLyricView extends AbsLyricView {
 		// Status 0 and 7 show the lyrics, 1 shows the spinner, 2 the no-connection error, 8 the
 		// blocked error, and every other value the no-lyrics error.
 		switch(lyrics.getStatus()) {
-			case 0:
-			case 7:
+			case SongLyrics.STATUS_OK:
+			case SongLyrics.STATUS_LYRICS_OK_NO_TIMING:
 				mLyricAdapter.notifyDataSetChanged();
 				mProgress.setVisibility(View.GONE);
 				mLyricList.setVisibility(View.VISIBLE);
@@ -346,20 +346,20 @@ public class AnimatedLyricView extends AbsLyricView {
 				mError.setVisibility(View.GONE);
 				visible = true;
 				break;
-			case 1:
+			case SongLyrics.STATUS_SEARCHING:
 				mProgress.setVisibility(View.VISIBLE);
 				mLyricList.setVisibility(View.INVISIBLE);
 				setShowSyncIndicator(false);
 				mError.setVisibility(View.GONE);
 				visible = false;
 				break;
-			case 2:
+			case SongLyrics.STATUS_CAN_NOT_CONNECT:
 				mProgress.setVisibility(View.GONE);
 				setShowSyncIndicator(false);
 				showError(R.string.no_internet_connection);
 				visible = false;
 				break;
-			case 8:
+			case SongLyrics.STATUS_BLOCKED_BY_PUBLISHER:
 				mProgress.setVisibility(View.GONE);
 				setShowSyncIndicator(false);
 				showError(R.string.blocked_lyrics);
@@ -434,7 +434,7 @@ public class AnimatedLyricView extends AbsLyricView {
 		if (state.lyrics != null) {
 			// Only fully loaded lyrics (status 0) restore the scroll line; any other status is
 			// replayed via onLyricsStatusChanged and reports no position set.
-			if (state.lyrics.getStatus() != 0) {
+			if (state.lyrics.getStatus() != SongLyrics.STATUS_OK) {
 				onLyricsStatusChanged(state.lyrics);
 			} else {
 				initLyrics();

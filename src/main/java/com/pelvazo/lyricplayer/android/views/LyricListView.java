@@ -63,11 +63,11 @@ public class LyricListView extends AbsLyricListView {
         final AbsLyricViewController.State state = getController().getState();
         // Lyric states show the lyric, the fetching state shows progress, others a message.
         switch (state.getState()) {
-            case 671088641:
-            case 671088642:
+            case AbsLyricViewController.State.STATE_LYRIC_AVAILABLE:
+            case AbsLyricViewController.State.STATE_LYRIC_NO_TIMING:
                 showLyric(state.getState(), state.getLyric());
                 break;
-            case 1073741827:
+            case AbsLyricViewController.State.STATE_SEARCHING:
                 showProgress();
                 break;
             default:
@@ -140,15 +140,15 @@ public class LyricListView extends AbsLyricListView {
         // Any state not listed below falls back to "no lyrics found".
         int msg = R.string.no_lyrics_found;
         switch (state) {
-            case 268435462:
+            case AbsLyricViewController.State.STATE_ERROR_NO_CONNECTION:
                 msg = R.string.user_communications_error2;
                 break;
-            case 268435463:
-            case 268435464:
-            case 536870916:
+            case AbsLyricViewController.State.STATE_ERROR_INVALID_FORMAT:
+            case AbsLyricViewController.State.STATE_ERROR_UNKNOWN:
+            case AbsLyricViewController.State.STATE_LYRIC_UNAVAILABLE:
                 msg = R.string.no_lyrics_found;
                 break;
-            case 536870917:
+            case AbsLyricViewController.State.STATE_LYRIC_BLOCKED_BY_PUBLISHER:
                 msg = R.string.blocked_lyrics;
                 break;
         }

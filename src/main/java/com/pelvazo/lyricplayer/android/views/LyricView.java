@@ -163,10 +163,10 @@ public class LyricView extends AbsLyricView {
 
 		switch (status) {
 		// lyrics available
-		case 0:
+		case SongLyrics.STATUS_OK:
 		// Statuses 0 and 7 both mean lyrics can be shown; the indicator appears only for lyrics
 		// without timing.
-		case 7:
+		case SongLyrics.STATUS_LYRICS_OK_NO_TIMING:
 			setVisibile(mTxt1);
 			setShowSyncIndicator(!hasTiming());
 			// Jumps straight to the line for the current position instead of waiting for the next
@@ -175,13 +175,13 @@ public class LyricView extends AbsLyricView {
 			break;
 
 		// LOADING:
-		case 1:
+		case SongLyrics.STATUS_SEARCHING:
 			setVisibile(mProgress);
 			setShowSyncIndicator(false);
 			break;
 
 		// ERROR:
-		case 2:
+		case SongLyrics.STATUS_CAN_NOT_CONNECT:
 			showError(R.string.lyric_no_internet_connection);
 			setShowSyncIndicator(false);
 			break;

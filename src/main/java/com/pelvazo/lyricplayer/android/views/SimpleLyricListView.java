@@ -52,11 +52,11 @@ public class SimpleLyricListView extends AbsLyricView {
 		// Statuses 0 and 7 have lyrics to list, 1 shows nothing new, and every other status shows
 		// the not-found message.
 		switch (status) {
-		case 0:
-		case 7:
+		case SongLyrics.STATUS_OK:
+		case SongLyrics.STATUS_LYRICS_OK_NO_TIMING:
 			initList();
 			break;
-		case 1:
+		case SongLyrics.STATUS_SEARCHING:
 			break;
 		default:
 			showError();

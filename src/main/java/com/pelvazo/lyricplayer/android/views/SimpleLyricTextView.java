@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 
+import com.pelvazo.common.model.ISongLyrics;
 import com.pelvazo.lyricplayer.android.R;
 
 public class SimpleLyricTextView extends com.pelvazo.common.view.SimpleLyricTextView {
@@ -50,9 +51,9 @@ public class SimpleLyricTextView extends com.pelvazo.common.view.SimpleLyricText
         // Status 2 shows a communication error, 8 shows blocked lyrics, and anything else shows no
         // lyrics found.
         switch (status) {
-        case 2:
+        case ISongLyrics.STATUS_CAN_NOT_CONNECT:
             return getContext().getString(R.string.user_communications_error2);
-        case 8:
+        case ISongLyrics.STATUS_BLOCKED_BY_PUBLISHER:
             return getContext().getString(R.string.blocked_lyrics);
         default:
             return getContext().getString(R.string.no_lyrics_found);

@@ -138,8 +138,8 @@ public class SyncLyricView extends AbsLyricView implements ViewSwitcher.ViewFact
 		super.onLyricsStatusChanged(lyrics);
 		int status = lyrics.getStatus();
 		switch (status) {
-		case 0:
-		case 7:
+		case SongLyrics.STATUS_OK:
+		case SongLyrics.STATUS_LYRICS_OK_NO_TIMING:
 			initLyrics();
 			break;
 		}
