@@ -1,6 +1,7 @@
 package com.pelvazo.lyricplayer.android.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -81,7 +82,7 @@ public class TextArraySwitcher extends TextSwitcher implements Runnable, ViewSwi
     public View makeView() {
         TextView tv = new TextView(mCtx);
         tv.setTextSize(mTextSize);
-        tv.setTextColor(0xFFFFFFFF);
+        tv.setTextColor(Color.WHITE);
         return tv;
     }
     
