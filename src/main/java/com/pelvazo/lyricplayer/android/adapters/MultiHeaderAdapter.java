@@ -266,13 +266,13 @@ public class MultiHeaderAdapter extends BaseAdapter {
     }
 
     /**
-     * Despite its name, typeCode is a flat list position. The result is TYPE_HEADER for a header
+     * Takes a flat list position. The result is TYPE_HEADER for a header
      * row, otherwise the child's type plus an offset. For example, with headers and two adapters
      * of distinct classes having 2 and 3 types, items of the second section get types 3 to 5.
      * Returns -1 past the end.
      */
     @Override
-    public int getItemViewType(int typeCode) {
+    public int getItemViewType(int position) {
 
         boolean hasHeaders = false;
 
@@ -291,22 +291,22 @@ public class MultiHeaderAdapter extends BaseAdapter {
 
         for (int i = 0; i < mSections.size(); i++) {
             Section section = mSections.get(i);
-            if (typeCode == 0 && section.isHeaderVisible()) {
+            if (position == 0 && section.isHeaderVisible()) {
                 return TYPE_HEADER;
             } else {
                 int skipAmount = section.adapter.getCount();
                 if (section.isHeaderVisible()) {
                     skipAmount++;
                 }
-                if (typeCode >= skipAmount) {
-                    typeCode -= skipAmount;
+                if (position >= skipAmount) {
+                    position -= skipAmount;
                 } else {
                     if (section.isHeaderVisible()) {
-                        typeCode--;
+                        position--;
                     }
                     // typeOffset gives every section of one class the same range, which
                     // getViewTypeCount counts once.
-                    return offset + typeOffset(i) + section.adapter.getItemViewType(typeCode);
+                    return offset + typeOffset(i) + section.adapter.getItemViewType(position);
                 }
             }
         }

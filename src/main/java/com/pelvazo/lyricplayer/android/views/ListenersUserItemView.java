@@ -98,11 +98,11 @@ public class ListenersUserItemView extends FrameLayout {
     }
 
     /**
-     * Despite its name, the first argument is the current time; the gap is compared with SONG_LEN.
+     * now is the current time; the gap is compared with SONG_LEN.
      */
-    private String getPlayedOrPlaying(long SONG_LEN_AGO, long playedAt) {
+    private String getPlayedOrPlaying(long now, long playedAt) {
         return getContext().getString(
-                (SONG_LEN_AGO - playedAt) > SONG_LEN ? R.string.listeners_last_played
+                (now - playedAt) > SONG_LEN ? R.string.listeners_last_played
                         : R.string.listeners_now_playing);
     }
 
