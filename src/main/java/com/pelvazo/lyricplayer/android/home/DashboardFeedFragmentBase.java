@@ -128,7 +128,7 @@ abstract class DashboardFeedFragmentBase extends AbsListFragment implements Dash
 								mLastScrollState = state;
 								// Below API 9 the list has no overscroll callback, so a touch
 								// scroll that starts near the end triggers paging here instead.
-								if(Build.VERSION.SDK_INT<9 && 
+								if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD && 
 										canExpandFeedDataToBottomFromScroll() && 
 										mLastScrollState == SCROLL_STATE_TOUCH_SCROLL) 
 								{

@@ -54,7 +54,7 @@ public class DashboardScrollView extends ScrollView {
   private void init(Context context, AttributeSet attrs) {
     ViewConfiguration viewConfig = ViewConfiguration.get(context);
     mMinimumVelocity = viewConfig.getScaledMinimumFlingVelocity();
-    if(android.os.Build.VERSION.SDK_INT >= 9)
+    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
       setOverScrollMode(View.OVER_SCROLL_NEVER);
   }
 
@@ -378,7 +378,7 @@ public class DashboardScrollView extends ScrollView {
         field.setAccessible(true);
 
         Object scrollerObj = field.get(this);
-        if (android.os.Build.VERSION.SDK_INT >= 9 &&
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD &&
             (scrollerObj instanceof OverScroller))
         {
           OverScroller scroller = (OverScroller)scrollerObj;
@@ -521,7 +521,7 @@ public class DashboardScrollView extends ScrollView {
       try {
         // Before API 9 there is no overScrollBy: when a touch scroll starts at the top
         // of the list, check the motion correction and let the parent scroll instead
-        if (android.os.Build.VERSION.SDK_INT < 9 && newState != oldState && newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL &&
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && newState != oldState && newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL &&
             getFirstVisiblePosition() <= 0) {
           Field motionCorrectionfield = AbsListView.class.getDeclaredField("mMotionCorrection");
           motionCorrectionfield.setAccessible(true);

@@ -490,7 +490,7 @@ public class ViewPagerFragmentDashboard extends ViewPagerFragment implements GoU
 						}
 						// Below API 11 there is no setY, so the view is moved by the difference
 						// between the target and its current top.
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							int offset = topOfAnchor - header.getTop();
 							header.offsetTopAndBottom(offset);
 						} else {
@@ -513,14 +513,14 @@ public class ViewPagerFragmentDashboard extends ViewPagerFragment implements GoU
 					if (anchor.getParent() != null
 							&& bottomOfAnchor > 0
 							&& mFeedSelector.getParent() != null) {
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							int offset = bottomOfAnchor - mFeedSelector.getTop();
 							mFeedSelector.offsetTopAndBottom(offset);
 						} else {
 							mFeedSelector.setY(bottomOfAnchor);
 						}
 					} else {
-						if (Build.VERSION.SDK_INT < 11) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 							mFeedSelector.offsetTopAndBottom(-mFeedSelector.getTop());
 						} else {
 							mFeedSelector.setY(0);

@@ -34,7 +34,7 @@ public class NineFrameLayoutEx extends NineFrameLayout {
         }
 
         if (eventForChilds != null) {
-            if (android.os.Build.VERSION.SDK_INT <= 10) {
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                 // On older platforms dispatch a copy of the event.
                 MotionEvent copyEvent = MotionEvent.obtain(eventForChilds);
                 consumedByMe |= super.dispatchTouchEvent(copyEvent);
