@@ -297,10 +297,10 @@ public class ActiveSongBoxCache extends BaseFeedCacheArrayItem<SongboxListItemIn
         
         public static ActiveSongBoxCacheDataDescriptor create(int pageIndex, int pageSize)
         {
-            ActiveSongBoxCacheDataDescriptor obj = new ActiveSongBoxCacheDataDescriptor();
-            obj.mPageIndex = pageIndex;
-            obj.mPageSize = pageSize;
-            return obj;
+            ActiveSongBoxCacheDataDescriptor descriptor = new ActiveSongBoxCacheDataDescriptor();
+            descriptor.mPageIndex = pageIndex;
+            descriptor.mPageSize = pageSize;
+            return descriptor;
         }        
     }
 }

@@ -208,9 +208,9 @@ public class NewsCache extends BaseCacheArrayItem<NewsFeedResponse.Base> {
         public boolean mReplace;
 
         public static NewsCacheDataDescriptor create(boolean replace) {
-            NewsCacheDataDescriptor obj = new NewsCacheDataDescriptor();
-            obj.mReplace = replace;
-            return obj;
+            NewsCacheDataDescriptor descriptor = new NewsCacheDataDescriptor();
+            descriptor.mReplace = replace;
+            return descriptor;
         }        
     }
 }

@@ -227,10 +227,10 @@ public class TrendingCache extends BaseFeedCacheArrayItem<SongboxListItemInfo> {
         public int mPageSize;
 
         public static TrendingCacheDataDescriptor create(int pageIndex, int pageSize) {
-            TrendingCacheDataDescriptor obj = new TrendingCacheDataDescriptor();
-            obj.mPageIndex = pageIndex;
-            obj.mPageSize = pageSize;
-            return obj;
+            TrendingCacheDataDescriptor descriptor = new TrendingCacheDataDescriptor();
+            descriptor.mPageIndex = pageIndex;
+            descriptor.mPageSize = pageSize;
+            return descriptor;
         }        
     }
 }

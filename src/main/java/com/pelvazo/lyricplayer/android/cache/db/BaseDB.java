@@ -51,8 +51,8 @@ public class BaseDB {
     SQLiteDatabase db;
     try {
       db = mDatabaseManager.getWritableDatabase();
-    } catch (Exception e2) {
-      Log.e("unable to create database instance", e2);
+    } catch (Exception e) {
+      Log.e("unable to create database instance", e);
       db = null;
     }
     return db;

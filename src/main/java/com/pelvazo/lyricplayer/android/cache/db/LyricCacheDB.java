@@ -210,7 +210,7 @@ public class LyricCacheDB extends BaseDB {
           // If freezing throws IOException the insert is skipped, so the earlier copy is already
           // gone and the key reads as a miss.
           db.insert(TABLE_NAME, null, data);
-        } catch (IOException e1) {
+        } catch (IOException e) {
         }
       } finally {
         db.close();

@@ -41,11 +41,11 @@ class ItemHeadDataImpl extends GenericStorageCache.ItemHeadData {
         public StreamHeadData() {
         }
         
-        public StreamHeadData(StreamHeadData obj) {
-            if (obj != null) {
-                mUri = obj.mUri;
-                mFileName = obj.mFileName;
-                mSize = obj.mSize;
+        public StreamHeadData(StreamHeadData source) {
+            if (source != null) {
+                mUri = source.mUri;
+                mFileName = source.mFileName;
+                mSize = source.mSize;
             }
         }
         
@@ -67,16 +67,16 @@ class ItemHeadDataImpl extends GenericStorageCache.ItemHeadData {
      * Deep copy: stream heads are duplicated so changes to the copy leave the source intact; a
      * null source gives an empty item.
      */
-    public ItemHeadDataImpl(ItemHeadDataImpl obj) {
+    public ItemHeadDataImpl(ItemHeadDataImpl source) {
         this();
-        if (obj != null) {
-            mUri = obj.mUri;
-            mTimeExpire = obj.mTimeExpire;
-            mExtras.putAll(obj.mExtras);
-            mDbItemId = obj.mDbItemId;
-            mStatus = obj.mStatus;
-            mTimeLastAccess = obj.mTimeLastAccess;
-            for (StreamHeadData cur : obj.mStreamHeads.values()) {
+        if (source != null) {
+            mUri = source.mUri;
+            mTimeExpire = source.mTimeExpire;
+            mExtras.putAll(source.mExtras);
+            mDbItemId = source.mDbItemId;
+            mStatus = source.mStatus;
+            mTimeLastAccess = source.mTimeLastAccess;
+            for (StreamHeadData cur : source.mStreamHeads.values()) {
                 StreamHeadData dupe = new StreamHeadData(cur);
                 // Re-keyed by the copied uri, so a stream whose uri differs from its map key ends
                 // up under its own uri.
