@@ -636,7 +636,7 @@ abstract class DashboardFeedFragmentBase extends AbsListFragment implements Dash
 	
 	private View.OnClickListener mRetryClickListener = new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			if(mDesc.mItems.isEmpty()) {
 				refreshFeedData();
 			} else {

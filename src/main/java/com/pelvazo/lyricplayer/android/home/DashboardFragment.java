@@ -792,13 +792,13 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
                                 if (canExpandFeedDataToBottomFromScroll()
                                     && mLastScrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
 
-                                    int tc = view.getCount();
-                                    int vc = view.getChildCount();
-                                    int s1 = view.getFirstVisiblePosition();
+                                    int count = view.getCount();
+                                    int childCount = view.getChildCount();
+                                    int first = view.getFirstVisiblePosition();
                                     // This checks whether the last visible row lies within the
                                     // anticipation distance of the end.
-                                    if ((tc > 0) && (s1 + vc
-                                                     + getExpandFeedDataToBottomAnticipation() >= tc)) {
+                                    if ((count > 0) && (first + childCount
+                                                     + getExpandFeedDataToBottomAnticipation() >= count)) {
                                         Log.d("DashboardFragment::onActivityCreated::onScrollStateChanged: issue expandListDownward");
                                         expandFeedDataToBottom();
                                     }
@@ -1152,8 +1152,8 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
                 // Only the in-list selector drives the progress indicator offset. The fixed copy
                 // at the top never does.
                 if (specialView == DashboardSpecialView.FEED_SELECTOR) {
-                    LinearLayoutEx dummy = (LinearLayoutEx)view;
-                    dummy.setOnLayoutChangeListenerCompat(new LinearLayoutEx.OnLayoutChangeListenerCompat() {
+                    LinearLayoutEx selectorLayout = (LinearLayoutEx)view;
+                    selectorLayout.setOnLayoutChangeListenerCompat(new LinearLayoutEx.OnLayoutChangeListenerCompat() {
                         public void onLayoutChange(View view, int left, int top, int right, int bottom) {
                             onFeedSelectorViewLayoutChange(view, left, top, right, bottom);
                         }
@@ -1210,9 +1210,9 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
             view.findViewById(R.id.dashboard2_info_libraryprogress).setVisibility(known ?
                                                                                   View.GONE : View.VISIBLE);
 
-            PlayingIndicatorView view2 = (PlayingIndicatorView)view.findViewById(
+            PlayingIndicatorView indicator = (PlayingIndicatorView)view.findViewById(
                                                  R.id.dashboard2_info_nowplaying_indicator);
-            view2.setProvider(mInfo.mNowPlayingIndicatorInfo);
+            indicator.setProvider(mInfo.mNowPlayingIndicatorInfo);
         }
 
         {
@@ -1318,22 +1318,22 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
         }
         sharedArt.setUrl(url);
 
-        TextView view2 = (TextView)view.findViewById(R.id.song_name);
+        TextView textView = (TextView)view.findViewById(R.id.song_name);
         String s = data.getTitle();
         if (!TextUtils.isEmpty(s)) {
-            view2.setText(s);
-            view2.setVisibility(View.VISIBLE);
+            textView.setText(s);
+            textView.setVisibility(View.VISIBLE);
         } else {
-            view2.setVisibility(View.INVISIBLE);
+            textView.setVisibility(View.INVISIBLE);
         }
 
-        view2 = (TextView) view.findViewById(R.id.artist_name);
+        textView = (TextView) view.findViewById(R.id.artist_name);
         s = data.getArtist();
         if (!TextUtils.isEmpty(s)) {
-            view2.setText(getString(R.string.by_song, s));
-            view2.setVisibility(View.VISIBLE);
+            textView.setText(getString(R.string.by_song, s));
+            textView.setVisibility(View.VISIBLE);
         } else {
-            view2.setVisibility(View.INVISIBLE);
+            textView.setVisibility(View.INVISIBLE);
         }
 
         ViewUtil.setOnClickListener(view, mFeedDataItemClickListener);
@@ -1776,7 +1776,7 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
         }
 
         @Override
-        protected TaskResult<DashboardInfo> doInBackground(Void... arg0) {
+        protected TaskResult<DashboardInfo> doInBackground(Void... params) {
             DashboardInfo info;
 
             try {
@@ -1820,7 +1820,7 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
         }
 
         @Override
-        protected TaskResult<DashboardInfo> doInBackground(Void... arg0) {
+        protected TaskResult<DashboardInfo> doInBackground(Void... params) {
             DashboardInfo info;
 
             try {

@@ -567,15 +567,15 @@ public class ViewPagerFragmentDashboard extends ViewPagerFragment implements GoU
 			int pageCount = getFragmentsCount();
 			for (int i = 0; i < pageCount; ++i) {
 				if (i != getCurrentPageIndex()) {
-					DashboardFeedFragmentBase f2 = (DashboardFeedFragmentBase) getPageFragment(i);
-					ListView lv2 = (f2 != null && f2.getView() != null ? f2.getListView() : null);
-					if (lv2 == null) {
+					DashboardFeedFragmentBase siblingPage = (DashboardFeedFragmentBase) getPageFragment(i);
+					ListView siblingList = (siblingPage != null && siblingPage.getView() != null ? siblingPage.getListView() : null);
+					if (siblingList == null) {
 						continue;
 					}
 					// Each other page is put at position 0 with the same top offset as the current
 					// page's first child, so switching pages keeps the header area in the same
 					// place.
-					lv2.setSelectionFromTop(0, topPos);
+					siblingList.setSelectionFromTop(0, topPos);
 				}
 			}
 		}
