@@ -151,9 +151,9 @@ public class TextViewCustomScroll extends LinearLayout {
             
             mProgressMarks[i] = new ImageView(context);
             mProgressMarks[i].setImageResource(com.pelvazo.lyricplayer.android.R.drawable.icon_scroll_tick_normal);
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams tickParams = new FrameLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
-            frame.addView(mProgressMarks[i], params2);
+            frame.addView(mProgressMarks[i], tickParams);
             buttonsLayout.addView(frame, new LinearLayout.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, 1));
          

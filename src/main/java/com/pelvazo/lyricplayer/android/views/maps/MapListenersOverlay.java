@@ -269,9 +269,9 @@ public class MapListenersOverlay extends ItemizedOverlay<MapListenerOverlayItem>
 	private class MapListenersComparator implements Comparator<MapListener> {
 
 		@Override
-		public int compare(MapListener arg0, MapListener arg1) {
-			Integer val0 = getVal(arg0);
-			Integer val1 = getVal(arg1);
+		public int compare(MapListener lhs, MapListener rhs) {
+			Integer val0 = getVal(lhs);
+			Integer val1 = getVal(rhs);
 			return val0.compareTo(val1);
 		}
 		private int getVal(MapListener item) {
