@@ -18,7 +18,6 @@ public class RemoteImageViewAdapter<T extends UrlProvider> extends RemoteImageVi
      */
     @Override
     protected String getUrl(int position) {
-        T o = getTypedItem(position);
-        return o.getUrl();
+        return getTypedItem(position).getUrl();
     }
 }

@@ -29,8 +29,7 @@ public class UserAvatarAdapter extends RemoteImageViewAdapterAbs<ProfilePicProvi
 
     @Override
     protected String getUrl(int position) {
-        ProfilePicProvider obj = getTypedItem(position);
         // Items must be non-null; a null URL is passed straight to the base class.
-        return obj.getProfilePic();
+        return getTypedItem(position).getProfilePic();
     }
 }
