@@ -513,9 +513,9 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
                     // is measured back from the total count.
                     int nextEnd = getCount();
                     if (position < nextEnd) {
-                        int nextStart2 = nextEnd - mFooterIds.size();
-                        if (position >= nextStart2) {
-                            out = mFooterIds.get(position - nextStart2).ordinal();
+                        int footerStart = nextEnd - mFooterIds.size();
+                        if (position >= footerStart) {
+                            out = mFooterIds.get(position - footerStart).ordinal();
 
                         } else {
                             // Feed rows get ids starting at DashboardSpecialView.COUNT so they
@@ -548,9 +548,9 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
                 } else {
                     int nextEnd = getCount();
                     if (position < nextEnd) {
-                        int nextStart2 = nextEnd - mFooterIds.size();
-                        if (position >= nextStart2) {
-                            out = mFooterIds.get(position - nextStart2).ordinal();
+                        int footerStart = nextEnd - mFooterIds.size();
+                        if (position >= footerStart) {
+                            out = mFooterIds.get(position - footerStart).ordinal();
 
                         } else {
                             // A feed row's view type depends on both the feed and its column
@@ -637,8 +637,8 @@ public class DashboardFragment extends AbsListFragment implements GoUpMarker {
                     // The row index times the column count gives the first item index for that
                     // row. Example: the third feed row, row 2, at 3 columns starts at item 6.
                     int idx = (iid - DashboardSpecialView.COUNT) * colCnt;
-                    for (int idx2 = 0; idx2 < colCnt; ++idx2, ++idx) {
-                        View subView = out.findViewById(mSubViewIds[idx2]);
+                    for (int column = 0; column < colCnt; ++column, ++idx) {
+                        View subView = out.findViewById(mSubViewIds[column]);
                         if (idx < itemCnt) {
                             subView.setVisibility(View.VISIBLE);
                             tuneDataView(feedDesc.mItems.get(idx), subView);

@@ -124,8 +124,8 @@ public class ViewPagerFragmentDashboardStaggered extends ViewPagerFragment
   }
 
   @Override
-  public void onActivityCreated(Bundle savedInstanceState2) {
-    super.onActivityCreated(savedInstanceState2);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
     tuneInfoFixed();
     tuneFeedSelectorFixed();
