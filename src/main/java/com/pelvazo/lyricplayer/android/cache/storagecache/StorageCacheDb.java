@@ -223,14 +223,14 @@ class StorageCacheDb {
 							item.mTimeExpire = c.getLong(2);
 							item.mTimeLastAccess = c.getLong(3);
 
-							String[] cols2 = { Long.toString(item.mDbItemId) };
+							String[] selectionArgs = { Long.toString(item.mDbItemId) };
 							cols = new String[] { COL_STREAMS_URI, COL_STREAMS_FILE, COL_STREAMS_SIZE };
 							// The items cursor is closed before it is reused, because the outer
 							// finally block only closes whatever c holds at the end.
 							c.close();
 							c = null;
 							try {
-								c = db.mData.query(TABLE_STREAMS, cols, COL_STREAMS_ITEM_ID + "=?", cols2, null, null, null);
+								c = db.mData.query(TABLE_STREAMS, cols, COL_STREAMS_ITEM_ID + "=?", selectionArgs, null, null, null);
 								boolean run = c != null && c.moveToFirst();
 								while (run) {
 									ItemHeadDataImpl.StreamHeadData streamData = new ItemHeadDataImpl.StreamHeadData();
@@ -254,7 +254,7 @@ class StorageCacheDb {
 							// the finally blocks close an already closed cursor.
 							c = null;
 							try {
-								c = db.mData.query(TABLE_EXTRAS, cols, COL_EXTRAS_ITEM_ID + "=?", cols2, null, null, null);
+								c = db.mData.query(TABLE_EXTRAS, cols, COL_EXTRAS_ITEM_ID + "=?", selectionArgs, null, null, null);
 								boolean run = c != null && c.moveToFirst();
 								while (run) {
 									item.mExtras.put(c.getString(0), c.getString(1));
