@@ -39,20 +39,20 @@ public class AlbumArtView extends AbsAlbumView {
 		TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AlbumArtView);
 
 		// what kind of data to display
-		setDataMode(a.getInt(0, 15));
+		setDataMode(a.getInt(R.styleable.AlbumArtView_dataMode, 15));
 
 		// Should we save remote images in our cache
-		setSaveToCache(a.getBoolean(1, true));
+		setSaveToCache(a.getBoolean(R.styleable.AlbumArtView_saveToCache, true));
 
 		// what kind of image to display before we fetch an asynchronous image
-		setDefaultImgResId(a.getResourceId(2, R.drawable.icon_generic_album_large));
+		setDefaultImgResId(a.getResourceId(R.styleable.AlbumArtView_defaultImage, R.drawable.icon_generic_album_large));
 
 		// show reflection
-		setShowReflection(a.getBoolean(3, false));
+		setShowReflection(a.getBoolean(R.styleable.AlbumArtView_showReflection, false));
 		
 		// should we show no image at all while a new image is loading. 
 		// This prevents the initial default picture from being seen when it automatically cycles between songs with images
-		setShowNothingWhileLoading(a.getBoolean(4, false));
+		setShowNothingWhileLoading(a.getBoolean(R.styleable.AlbumArtView_showNothingWhileLoading, false));
 
 		// The TypedArray must be recycled once read; it is not used after this.
 		a.recycle();

@@ -42,12 +42,12 @@ public class AlbumView extends AlbumViewAbs {
 		TypedArray ta = getContext().obtainStyledAttributes(attrs,
 				com.pelvazo.lyricplayer.library.R.styleable.AlbumView);
 		// attribute indices: 0 data mode, 1 save cache, 2 default art, 3 reflection flag
-		setDataModeFlag(ta.getInt(0, 3));
-		setSaveCache(ta.getBoolean(1, true));
-		setDefaultArtResId(ta.getResourceId(2,
+		setDataModeFlag(ta.getInt(R.styleable.AlbumView_dataMode, 3));
+		setSaveCache(ta.getBoolean(R.styleable.AlbumView_saveToCache, true));
+		setDefaultArtResId(ta.getResourceId(R.styleable.AlbumView_defaultImage,
 				R.drawable.no_coverart));
 		setReflectionShowFlag(ta.getBoolean(
-				3, false));
+				R.styleable.AlbumView_showReflection, false));
 		ta.recycle();
 	}
 }

@@ -120,15 +120,15 @@ public class AnimatedLyricView extends AbsLyricView {
 			// load generic AbsLyricView attributes
 			TypedArray lvta = context.obtainStyledAttributes(attrs, R.styleable.LyricView);
 			// Value is read but discarded.
-			lvta.getInt(0, DEFAULT_NUM_LINES_LYRIC_TEXT);
+			lvta.getInt(R.styleable.LyricView_numLines, DEFAULT_NUM_LINES_LYRIC_TEXT);
 			lvta.recycle();
 
 			// load AnimatedLyricView specific attributes
 			TypedArray alvta = context.obtainStyledAttributes(attrs, R.styleable.AnimatedLyricView);
-			mLyricActiveAppearance = alvta.getResourceId(0, DEFAULT_ACTIVE_APPEARANCE);
-			mLyricAppearance = alvta.getResourceId(1, DEFAULT_APPEARANCE);
-			mVerticalEdgeFadingEnabled = alvta.getBoolean(3, mVerticalEdgeFadingEnabled);
-			mDividerHieght  = (int) alvta.getDimension(4, 0);
+			mLyricActiveAppearance = alvta.getResourceId(R.styleable.AnimatedLyricView_activeLineAppearance, DEFAULT_ACTIVE_APPEARANCE);
+			mLyricAppearance = alvta.getResourceId(R.styleable.AnimatedLyricView_lineAppearance, DEFAULT_APPEARANCE);
+			mVerticalEdgeFadingEnabled = alvta.getBoolean(R.styleable.AnimatedLyricView_verticalEdgeFading, mVerticalEdgeFadingEnabled);
+			mDividerHieght  = (int) alvta.getDimension(R.styleable.AnimatedLyricView_dividerHeight, 0);
 			alvta.recycle();
 		}
 

@@ -69,7 +69,7 @@ public class CurrentWordAutoCompleteTextView extends AutoCompleteTextView {
     private void initFromAttrs(AttributeSet attrs) {
         TypedArray array 
                 = getContext().obtainStyledAttributes(attrs, R.styleable.CurrentWordAutoCompleteTextView);
-        final String delimiters = array.getString(0);
+        final String delimiters = array.getString(R.styleable.CurrentWordAutoCompleteTextView_optionalDelimiters);
         if (delimiters != null) {
             mOptionalDelimiters = delimiters.toCharArray();
         }

@@ -54,7 +54,7 @@ public class CustomProgressBarCompat extends FrameLayout {
 		if (attrs != null) {
 			TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.CustomProgressBar);
 			try {
-				mSpinnerSize = ta.getInt(0, -1);
+				mSpinnerSize = ta.getInt(R.styleable.CustomProgressBar_spinnerSize, -1);
 			} finally {
 				ta.recycle();
 			}

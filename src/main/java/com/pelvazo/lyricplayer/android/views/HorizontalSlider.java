@@ -61,7 +61,7 @@ public class HorizontalSlider extends View {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.HorizontalSlider);
             // A missing attribute yields -1, which initLayers treats as "center the thumb
             // vertically".
-            mThumbMargAttr = (int)a.getDimension(0, -1.0F);
+            mThumbMargAttr = (int)a.getDimension(R.styleable.HorizontalSlider_thumbMarginTop, -1.0F);
             a.recycle();
         }  
         

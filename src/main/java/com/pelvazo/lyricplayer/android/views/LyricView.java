@@ -73,7 +73,7 @@ public class LyricView extends AbsLyricView {
 		if(attr != null){
 			TypedArray typedArray = context.obtainStyledAttributes(attr,
 				com.pelvazo.lyricplayer.library.R.styleable.LyricView);
-			nlines = typedArray.getInt(0, nlines);
+			nlines = typedArray.getInt(R.styleable.LyricView_numLines, nlines);
 			typedArray.recycle();
 		}
 		

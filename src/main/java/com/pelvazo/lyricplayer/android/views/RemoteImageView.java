@@ -16,15 +16,15 @@ public class RemoteImageView extends RemoteImageViewAbs {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RemoteImageView);
 		
 		// A resource id of 0 or the -1 default means no default image was set.
-		int img = typedArray.getResourceId(0, -1);
+		int img = typedArray.getResourceId(R.styleable.RemoteImageView_defaultImage, -1);
 		if(img>0)
 			setDefaultImageBitmap(BitmapFactory.decodeResource(context.getResources(), img));
 		
 		// Both flags default to true when the attribute is absent.
-		mShowLoading = typedArray.getBoolean(2, true);
-		mEnableFSCache = typedArray.getBoolean(3, true);
+		mShowLoading = typedArray.getBoolean(R.styleable.RemoteImageView_showProgress, true);
+		mEnableFSCache = typedArray.getBoolean(R.styleable.RemoteImageView_cacheOnDisk, true);
 		
-		String url = typedArray.getString(1);
+		String url = typedArray.getString(R.styleable.RemoteImageView_imageUrl);
 		typedArray.recycle();
 		// A URL given in XML starts loading at once.
 		if(url != null)

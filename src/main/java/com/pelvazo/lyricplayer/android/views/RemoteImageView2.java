@@ -40,18 +40,18 @@ public class RemoteImageView2 extends AbsRemoteImageView {
                                                           R.styleable.RemoteImageView);
       // Attribute indices follow the RemoteImageView styleable: 0 default image, 1 url, 2
       // progress, 3 filesystem cache, 4 scale type.
-      setDefaultImgResId(ta.getResourceId(0, 0));
-      setUrl(ta.getString(1));
-      setSaveToFSCache(ta.getBoolean(3, false));
+      setDefaultImgResId(ta.getResourceId(R.styleable.RemoteImageView_defaultImage, 0));
+      setUrl(ta.getString(R.styleable.RemoteImageView_imageUrl));
+      setSaveToFSCache(ta.getBoolean(R.styleable.RemoteImageView_cacheOnDisk, false));
       
       // A value of -1 means the attribute is absent, so the inherited scale type is kept.
-      int index = ta.getInt(4, -1);
+      int index = ta.getInt(R.styleable.RemoteImageView_imageScaleType, -1);
       if (index >= 0) {
          setScaleType(SCALE_TYPES[index]);
       }
 
       // Progress defaults to shown when the attribute is absent.
-      setUseProgress(ta.getBoolean(2, true));
+      setUseProgress(ta.getBoolean(R.styleable.RemoteImageView_showProgress, true));
       // The TypedArray must be recycled after the last read.
       ta.recycle();
    }

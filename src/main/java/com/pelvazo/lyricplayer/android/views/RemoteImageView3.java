@@ -40,18 +40,18 @@ public class RemoteImageView3 extends AbsRemoteImageView3 {
                                                           R.styleable.RemoteImageView);
       // Attribute indices follow the RemoteImageView styleable: 0 default image, 1 url, 2
       // progress, 3 filesystem cache, 4 scale type.
-      setDefaultImgResId(ta.getResourceId(0, 0));
-      setUrl(ta.getString(1));
-      setSaveToFSCache(ta.getBoolean(3, false));
+      setDefaultImgResId(ta.getResourceId(R.styleable.RemoteImageView_defaultImage, 0));
+      setUrl(ta.getString(R.styleable.RemoteImageView_imageUrl));
+      setSaveToFSCache(ta.getBoolean(R.styleable.RemoteImageView_cacheOnDisk, false));
       
       // A value of -1 means the attribute is absent, so the inherited scale type is kept.
-      int index = ta.getInt(4, -1);
+      int index = ta.getInt(R.styleable.RemoteImageView_imageScaleType, -1);
       if (index >= 0) {
          setScaleType(SCALE_TYPES[index]);
       }
 
       // Unlike RemoteImageView2, progress defaults to hidden when the attribute is absent.
-      setUseProgress(ta.getBoolean(2, false));
+      setUseProgress(ta.getBoolean(R.styleable.RemoteImageView_showProgress, false));
       // The TypedArray must be recycled after the last read.
       ta.recycle();
    }

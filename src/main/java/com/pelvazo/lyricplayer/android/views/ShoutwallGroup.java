@@ -38,7 +38,7 @@ public class ShoutwallGroup extends LinearLayout {
 	// 10 when unset.
 	TypedArray a = context.obtainStyledAttributes(attrs,
 		com.pelvazo.lyricplayer.library.R.styleable.ShoutWallGroup);
-	mLimit = a.getInteger(0, 10);
+	mLimit = a.getInteger(R.styleable.ShoutWallGroup_shoutLimit, 10);
 	a.recycle();
 	mLp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
 		LayoutParams.WRAP_CONTENT);

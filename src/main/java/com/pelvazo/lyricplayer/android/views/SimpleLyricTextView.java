@@ -29,9 +29,9 @@ public class SimpleLyricTextView extends com.pelvazo.common.view.SimpleLyricText
                     attrs, com.pelvazo.lyricplayer.library.R.styleable.SimpleLyricView);
 
             // Attribute indices 0, 1 and 2 give the active, previous and next line colors.
-            activeColorResId  = alvta.getResourceId(0, activeColorResId);
-            prevColorResId = alvta.getResourceId(1, prevColorResId);
-            nextColorResId = alvta.getResourceId(2, nextColorResId);
+            activeColorResId  = alvta.getResourceId(R.styleable.SimpleLyricView_activeLineColor, activeColorResId);
+            prevColorResId = alvta.getResourceId(R.styleable.SimpleLyricView_previousLineColor, prevColorResId);
+            nextColorResId = alvta.getResourceId(R.styleable.SimpleLyricView_nextLineColor, nextColorResId);
             alvta.recycle();
         }
 

@@ -79,12 +79,12 @@ public class TextViewCustomScroll extends LinearLayout {
         // side.
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.TextViewCustomScroll);
-        int index = ta.getInt(2, 0);
+        int index = ta.getInt(R.styleable.TextViewCustomScroll_scrollBarPosition, 0);
         if (index >= 0) {
             mScrollPosition = sScrollBarPositionArray[index];            
         }
         
-        mScrollProgressElementsCount = ta.getInt(1, DEFAULT_PROGRESS_ELEMENTS_COUNT);
+        mScrollProgressElementsCount = ta.getInt(R.styleable.TextViewCustomScroll_progressElementsCount, DEFAULT_PROGRESS_ELEMENTS_COUNT);
         
         
         mScrollView = new ScrollView(context);
@@ -92,7 +92,7 @@ public class TextViewCustomScroll extends LinearLayout {
         mScrollView.setHorizontalScrollBarEnabled(false);
         
         // A colour value of 0 counts as unset, so the ScrollView keeps its default background.
-        int color = ta.getColor(0, 0);
+        int color = ta.getColor(R.styleable.TextViewCustomScroll_scrollBackground, 0);
         ta.recycle();
         if (color != 0) {
             mScrollView.setBackgroundColor(color);

@@ -34,7 +34,7 @@ public class ThumbnailImageView extends FrameLayout
 		
 		addView(mImageView, lp_img);		
 		TypedArray privateAttrs = context.obtainStyledAttributes(attrs, R.styleable.RemoteImageView);
-		int img = privateAttrs.getResourceId(0, -1);
+		int img = privateAttrs.getResourceId(R.styleable.RemoteImageView_defaultImage, -1);
 		privateAttrs.recycle();
 		if (img != -1) {
 			mDefaultThumbnail = BitmapFactory.decodeResource(context.getResources(), img);
