@@ -418,7 +418,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 				responseVec.add(response);
 			}// end - for each album
 			
-			GNSearchResponse[] responseArray = (GNSearchResponse[])responseVec.toArray(new GNSearchResponse[responseVec.size()]);
+			GNSearchResponse[] responseArray = responseVec.toArray(new GNSearchResponse[responseVec.size()]);
 			result.setResponses(responseArray);
 		}// end - else not NO_MATCH	
 	}
@@ -442,7 +442,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 		{
 			Collections.sort(genreVec,new GNDescriptorComparator());
 		}
-		GNDescriptor[] genreArray = (GNDescriptor[])genreVec.toArray(new GNDescriptor[genreVec.size()]);
+		GNDescriptor[] genreArray = genreVec.toArray(new GNDescriptor[genreVec.size()]);
 		return genreArray;
 	}
 	
@@ -457,7 +457,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 			moodsVec.add(new GNDescriptor(id, null, data));
 		}
 		
-		GNDescriptor[] moodArray = (GNDescriptor[])moodsVec.toArray(new GNDescriptor[moodsVec.size()]);
+		GNDescriptor[] moodArray = moodsVec.toArray(new GNDescriptor[moodsVec.size()]);
 		return moodArray;
 	}
 	
@@ -471,7 +471,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 			String data = GNDOM.getNodeValue(tmpDOM);
 			tempoVec.add(new GNDescriptor(id, null, data));
 		}
-		GNDescriptor[] tempoArray = (GNDescriptor[])tempoVec.toArray(new GNDescriptor[tempoVec.size()]);
+		GNDescriptor[] tempoArray = tempoVec.toArray(new GNDescriptor[tempoVec.size()]);
 		return tempoArray;
 	}
 	
@@ -485,7 +485,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 			String data = GNDOM.getNodeValue(orgDOM);
 			originVec.add(new GNDescriptor(id, null, data));
 		}
-		GNDescriptor[] originArray = (GNDescriptor[])originVec.toArray(new GNDescriptor[originVec.size()]);
+		GNDescriptor[] originArray = originVec.toArray(new GNDescriptor[originVec.size()]);
 		return originArray;
 	}
 	
@@ -499,7 +499,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 			String data = GNDOM.getNodeValue(euDOM);
 			eraVec.add(new GNDescriptor(id, null, data));
 		}
-		GNDescriptor[] eraArray = (GNDescriptor[])eraVec.toArray(new GNDescriptor[eraVec.size()]);
+		GNDescriptor[] eraArray = eraVec.toArray(new GNDescriptor[eraVec.size()]);
 		return eraArray;
 	}
 	
@@ -513,7 +513,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 			String data = GNDOM.getNodeValue(atyDOM);
 			artistTypeVec.add(new GNDescriptor(id, null, data));
 		}
-		GNDescriptor[] artistTypeArray = (GNDescriptor[])artistTypeVec.toArray(new GNDescriptor[artistTypeVec.size()]);
+		GNDescriptor[] artistTypeArray = artistTypeVec.toArray(new GNDescriptor[artistTypeVec.size()]);
 		return artistTypeArray;
 	}
 }

@@ -201,7 +201,7 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 				GNMAlbumIDSearchResponselist.add(t);
 			}
 
-			GNAlbumIDSearchResponse[] GNAlbumIDSearchResponseArray = (GNAlbumIDSearchResponse[]) GNMAlbumIDSearchResponselist
+			GNAlbumIDSearchResponse[] GNAlbumIDSearchResponseArray = GNMAlbumIDSearchResponselist
 					.toArray(new GNAlbumIDSearchResponse[GNMAlbumIDSearchResponselist.size()]);
 
 			result.setResponses(GNAlbumIDSearchResponseArray);			
@@ -497,7 +497,7 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 			// node's ORD attribute.
 			Collections.sort(GNDescriptorlist, new GNDescriptorComparator());
 		}
-		GNDescriptor[] GenreArray = (GNDescriptor[]) GNDescriptorlist
+		GNDescriptor[] GenreArray = GNDescriptorlist
 				.toArray(new GNDescriptor[GNDescriptorlist.size()]);
 		return GenreArray;
 	}
@@ -514,7 +514,7 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 			GNDescriptor descriptor = new GNDescriptor(MOODID, null, MOODName);
 			GNDescriptorList.add(descriptor);
 		}
-		GNDescriptor[] MoodArray = (GNDescriptor[]) GNDescriptorList
+		GNDescriptor[] MoodArray = GNDescriptorList
 				.toArray(new GNDescriptor[GNDescriptorList.size()]);
 		return MoodArray;
 	}
@@ -529,7 +529,7 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 			GNDescriptor descriptor = new GNDescriptor(TEMPOID, null, TEMPOName);
 			GNDescriptorList.add(descriptor);
 		}
-		GNDescriptor[] TempoArray = (GNDescriptor[]) GNDescriptorList
+		GNDescriptor[] TempoArray = GNDescriptorList
 				.toArray(new GNDescriptor[GNDescriptorList.size()]);
 		return TempoArray;
 	}
@@ -544,7 +544,7 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 			GNDescriptor descriptor = new GNDescriptor(ORIGINID, null, ORIGINName);
 			GNDescriptorList.add(descriptor);
 		}
-		GNDescriptor[] OriginArray = (GNDescriptor[]) GNDescriptorList
+		GNDescriptor[] OriginArray = GNDescriptorList
 				.toArray(new GNDescriptor[GNDescriptorList.size()]);
 		return OriginArray;
 	}
@@ -560,7 +560,7 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 			GNDescriptorList.add(descriptor);
 		}
 
-		GNDescriptor[] EraArray = (GNDescriptor[]) GNDescriptorList
+		GNDescriptor[] EraArray = GNDescriptorList
 				.toArray(new GNDescriptor[GNDescriptorList.size()]);
 		return EraArray;
 	}
@@ -576,7 +576,7 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 			GNDescriptorList.add(descriptor);
 		}
 
-		GNDescriptor[] TypeArray = (GNDescriptor[]) GNDescriptorList
+		GNDescriptor[] TypeArray = GNDescriptorList
 				.toArray(new GNDescriptor[GNDescriptorList.size()]);
 		return TypeArray;
 	}

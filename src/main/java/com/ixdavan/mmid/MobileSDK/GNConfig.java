@@ -551,7 +551,7 @@ public class GNConfig implements Cloneable {
 	// maps a deprecated key to its replacement
 	String getNewKeyFromDeprecatedTable(String oldKey) {
 		// Null for a key not in the table; callers check containsKey first.
-		return (String)deprecatedProperty.get(oldKey);
+		return deprecatedProperty.get(oldKey);
 	}
 	
 	synchronized void appendToDebugLog(String message) {

@@ -221,7 +221,7 @@ public class GNRecognizeStream {
 										.elapsedRealtime() / 1000);
 
 								if (timeAtMoment - lastTransitionDetected > Integer.parseInt(config.getProperty("transitioninterval"))) {
-									lastTransitionDetected = (int) timeAtMoment;
+									lastTransitionDetected = timeAtMoment;
 									cb.clearBufferAndResetTimer();
 								}
 							}
