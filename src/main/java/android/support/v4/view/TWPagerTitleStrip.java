@@ -147,7 +147,7 @@ public class TWPagerTitleStrip extends AbsPagerTitleStripFooter {
         // from the top.
         prevNotification.layout(right - prevNotification.getMeasuredWidth(),
                 notificationTopMargin,
-                (int) right,
+                right,
                 notificationTopMargin + prevNotification.getMeasuredHeight());
         
     }
