@@ -63,7 +63,7 @@ public final class LyricServiceStandIn {
     final List<String[]> events = new ArrayList<>(); // {to uuid, type, from uuid, history id, text, unix seconds}
     final Map<String, String> tokens = new HashMap<>(); // token -> uuid
     final List<String[]> stations = new ArrayList<>(); // {"station", id, name, genre, stream url}
-    final Map<String, double[]> places = new LinkedHashMap<>(); // uuid -> {lat, long}, part E2
+    final Map<String, double[]> places = new LinkedHashMap<>(); // uuid -> {lat, long}
     final List<String[]> releases = new ArrayList<>(); // {"release", version, mandatory, upgrade url}
     final List<String[]> messages = new ArrayList<>(); // {"message", uuid, title, text, button, url, close button}
     final Map<String, String[]> tumblr = new HashMap<>(); // uuid -> {token, secret, blog}
@@ -212,7 +212,7 @@ public final class LyricServiceStandIn {
                         + "</handle><name_full>" + esc(u.handle) + "</name_full><auth_level>1</auth_level></user></user></users>");
             }
             case "addEditUser": {
-                // part G: a first social sign-in (gigya=true) makes a user with the suggested handle.
+                // A first social sign-in (gigya=true) makes a user with the suggested handle.
                 if ("true".equals(q.get("gigya"))) {
                     String handle = q.getOrDefault("handle", "user");
                     for (int n = 2; handleOwner(handle) != null; n++) {
@@ -580,7 +580,7 @@ public final class LyricServiceStandIn {
                 // The sender id that the app registers with at the device's push service.
                 return pushSender == null ? error(1014, "no push sender") : ok("<sender>" + esc(pushSender) + "</sender>");
             case "socialContacts": {
-                // part G: the friends, at the providers asked for, of the viewer's social account (the
+                // The friends, at the providers asked for, of the viewer's social account (the
                 // Gigya account whose site UID is the viewer): app users are "registered" contacts.
                 com.gigya.socialize.GSObject who = new com.gigya.socialize.GSObject();
                 who.put("UID", me);
@@ -614,7 +614,7 @@ public final class LyricServiceStandIn {
                 return friends.getErrorCode() == 0 ? ok(inner) : "<response success=\"false\">" + inner + "</response>";
             }
             case "getLocal":
-                // part E2: listeners near a place (the listeners map signs its request: apiKey);
+                // Listeners near a place (the listeners map signs its request: apiKey);
                 // the music map's blip fetcher asks unsigned, for the songs played around a place.
                 return q.containsKey("apiKey") ? nearby(q, me) : mapPoints(q);
             case "mobileVersionCheck":
@@ -786,7 +786,7 @@ public final class LyricServiceStandIn {
      * tracks) the matches of q, rows of them from start (all for rows <= 0), with hasMore.
      */
     /**
-     * part E2: listeners near a place. The users with a place within radius miles (great circle) of
+     * Listeners near a place. The users with a place within radius miles (great circle) of
      * lat/long, other than the viewer; an artist (and title) keeps those who played it.
      */
     private String nearby(Map<String, String> q, String me) {
