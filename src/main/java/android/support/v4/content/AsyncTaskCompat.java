@@ -114,7 +114,7 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> extends ModernAs
         }
     }
     
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static ThreadPoolExecutor createThreadPoolExecutor(String threadNameBase, int corePoolSize, int maxPoolSize, int keepAliveTimeout, int queueCapacity, RejectedExecutionHandler rejectionHandler){
         ThreadFactory threadFactory = new NamedThreadFactory(threadNameBase);
         // A capacity of 0 or below gives an unbounded queue, so the rejection handler never runs

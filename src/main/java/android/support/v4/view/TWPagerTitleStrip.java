@@ -47,10 +47,10 @@ public class TWPagerTitleStrip extends AbsPagerTitleStripFooter {
         try {
             // Attributes are read by index within TitleStripFooter: 0 unselected text color, 1
             // footer color, 2 line height, 3 box height.
-            int footerColor = a.getColor(1, FOOTER_COLOR);
+            int footerColor = a.getColor(R.styleable.TitleStripFooter_titleStripFooterColor, FOOTER_COLOR);
             // The fallback is a plain pixel value, not converted from dp.
-            mFooterLineHeight = (int) a.getDimension(2, FOOTER_LINE_HEIGHT);
-            mFooterBoxHeight = (int) a.getDimension(3, FOOTER_BOX_HEIGHT);
+            mFooterLineHeight = (int) a.getDimension(R.styleable.TitleStripFooter_titleStripFooterLineHeight, FOOTER_LINE_HEIGHT);
+            mFooterBoxHeight = (int) a.getDimension(R.styleable.TitleStripFooter_titleStripFooterBoxHeight, FOOTER_BOX_HEIGHT);
             mFooterBox = new View(getContext());
             mFooterBox.setBackgroundColor(footerColor);
             addView(mFooterBox);
@@ -59,7 +59,7 @@ public class TWPagerTitleStrip extends AbsPagerTitleStripFooter {
             mFooterLine.setBackgroundColor(footerColor);
             addView(mFooterLine);
             
-            int nonSelectedColor = a.getColor(0, FOOTER_COLOR);
+            int nonSelectedColor = a.getColor(R.styleable.TitleStripFooter_titleStripUnselectedColor, FOOTER_COLOR);
             getPrevText().setTextColor(nonSelectedColor);
             getNextText().setTextColor(nonSelectedColor);
             
