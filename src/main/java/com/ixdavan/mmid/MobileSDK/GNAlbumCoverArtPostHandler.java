@@ -125,7 +125,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 		// resultData is parsed only on a 200.
 		if (this.httpStatusCode == 408)
 		{
-			result.setErrCode(5001);
+			result.setErrCode(GNResult.WSNetworkFailure);
 			result.setErrMessage("webservices http status: " +
 				this.httpStatusCode + " : " + errMessage);
 		}
@@ -136,7 +136,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 		}
 		else if (this.httpStatusCode != 200)
 		{
-			result.setErrCode(5000);
+			result.setErrCode(GNResult.WSFailure);
 			result.setErrMessage("webservices http status: " +
 				this.httpStatusCode + " : " + errMessage);
 		}
@@ -149,7 +149,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 			
 			if (resultDOM == null)
 			{
-				result.setErrCode(5002);
+				result.setErrCode(GNResult.WSInvalidDataFormatFailure);
 				result.setErrMessage("webservices xml can't be parsed");
 			}
 			else
@@ -180,12 +180,12 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 		// than NO_MATCH or ERROR is treated as a match.
 		if (status.equals("NO_MATCH"))
 		{
-			result.setStatusCode(9001);
+			result.setStatusCode(GNResult.WSFingerprintSearchNoMatchStatus);
 		}
 		else if (status.equals("ERROR"))
 		{
 			result.setErrMessage("webservices error: " + errMessage);
-			result.setErrCode(5000);
+			result.setErrCode(GNResult.WSFailure);
 		}
 		else
 		{

@@ -82,10 +82,10 @@ class GNAlbumFetchFromIDPostHandler extends GNAlbumCoverArtPostHandler {
         // NO_MATCH and ERROR leave the responses unset; any other status is kept on the handler
         // and copied into every GNSearchResponse built from this reply.
         if (status.equals("NO_MATCH"))
-            result.setStatusCode(9004);
+            result.setStatusCode(GNResult.WSAlbumFetchNoMatchStatus);
         else if (status.equals("ERROR")) {
             result.setErrMessage("webservices error: " + message);
-            result.setErrCode(5000);
+            result.setErrCode(GNResult.WSFailure);
         } else {
             // This must be set before the albums are parsed, because parseTrack reads this field
             // for each response.

@@ -113,14 +113,14 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 		// Status codes map to result error codes: 408 gives 5001, 500 gives 5004 with the raw
 		// error text, and any other non-200 gives 5000. Only a 200 response is parsed.
 		if (this.httpStatusCode == 408) { // timeout
-			result.setErrCode(5001);
+			result.setErrCode(GNResult.WSNetworkFailure);
 			result.setErrMessage("webservices http status: " + this.httpStatusCode + " : " + error);
 		} else if (this.httpStatusCode == 500) {
 			result.setErrCode(5004);
 			result.setErrMessage(error);
 
 		} else if (this.httpStatusCode != 200) {
-			result.setErrCode(5000);
+			result.setErrCode(GNResult.WSFailure);
 			result.setErrMessage("webservices http status: " + this.httpStatusCode + " : " + error);
 
 		} else {
@@ -133,7 +133,7 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 			// A body that cannot be parsed is reported as 5002 rather than being passed on to the
 			// response parser.
 			if (xml == null) {
-				result.setErrCode(5002);
+				result.setErrCode(GNResult.WSInvalidDataFormatFailure);
 				result.setErrMessage("webservices xml can't be parsed");
 			} else {
 				
@@ -173,7 +173,7 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 			result.setStatusCode(9004);
 		} else if (responsestatus.equals("ERROR")) {
 			result.setErrMessage("webservices error: " + responsemessage);
-			result.setErrCode(5000);
+			result.setErrCode(GNResult.WSFailure);
 		} else {
 			// This status is kept in a field because parseTrack copies it into every response
 			// built from this reply.

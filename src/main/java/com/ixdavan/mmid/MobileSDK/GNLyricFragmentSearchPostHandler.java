@@ -73,7 +73,7 @@ class GNLyricFragmentSearchPostHandler implements GNPostHandler {
       // Each HTTP status maps to its own error code: 408 to 5001, 500 to 5004, any other non-200
       // to 5000. XML that cannot be parsed gives 5002.
       if( httpStatusCode == 408 ) {
-         result.setErrCode( 5001 );
+         result.setErrCode( GNResult.WSNetworkFailure );
          result.setErrMessage( "webservices http status: " + httpStatusCode + " : " + err_message );
       }
 
@@ -83,7 +83,7 @@ class GNLyricFragmentSearchPostHandler implements GNPostHandler {
       }
 
       else if( httpStatusCode != 200 ) {
-         result.setErrCode( 5000 );
+         result.setErrCode( GNResult.WSFailure );
          result.setErrMessage( "webservices http status: " + httpStatusCode + " : " + err_message );
       }
 
@@ -95,7 +95,7 @@ class GNLyricFragmentSearchPostHandler implements GNPostHandler {
 
          Node node = GNDOM.parseDOM( this.resultData );
          if( node == null ) {
-            result.setErrCode( 5002 );
+            result.setErrCode( GNResult.WSInvalidDataFormatFailure );
             result.setErrMessage( "webservices xml can't be parsed" );
 
          } else {
@@ -112,11 +112,11 @@ class GNLyricFragmentSearchPostHandler implements GNPostHandler {
 
       // NO_MATCH sets a status code and no error code, and leaves the responses unset.
       if( status.equals( "NO_MATCH" ) ) {
-         result.setStatusCode( 9003 );
+         result.setStatusCode( GNResult.WSLyricFragmentSearchNoMatchStatus );
 
       } else if( status.equals( "ERROR" ) ) {
          result.setErrMessage( "webservices error: " + errorMessage );
-         result.setErrCode( 5000 );
+         result.setErrCode( GNResult.WSFailure );
 
       } else {
          ArrayList<GNSearchResponse> responses = new ArrayList<GNSearchResponse>();

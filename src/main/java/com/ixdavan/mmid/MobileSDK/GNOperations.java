@@ -251,7 +251,7 @@ public class GNOperations
 				&& config.getBooleanProperty("content.albumId.queryPreference.useFingerprint")==false
 				&&config.getBooleanProperty("content.albumId.queryPreference.useGN_ID")==false){
 			GNSearchResult errorResult = new GNSearchResult(config);
-			errorResult.setErrCode(6000);
+			errorResult.setErrCode(GNResult.AlbumIdFailure);
 			errorResult.setErrMessage("Gn Service configuration preferences are incorrect.");				
 			resultReady.GNResultReady(errorResult);
 			return;
@@ -266,7 +266,7 @@ public class GNOperations
 		// An empty list is answered at once with status 9005 instead of being queued.
 		if(filenames.size()==0)
 		{
-			result.setStatusCode(9005);
+			result.setStatusCode(GNResult.AlbumIdNoMatchStatus);
 			resultReady.GNResultReady(result);
 		}else{
 			GNOperation operation = new GNOperationAlbumIdFile(config, resultReady, result, filenames,GNOperations.Opeartion.FILE_OPERATION);
@@ -292,7 +292,7 @@ public class GNOperations
 				&& config.getBooleanProperty("content.albumId.queryPreference.useFingerprint")==false
 				&&config.getBooleanProperty("content.albumId.queryPreference.useGN_ID")==false){
 			GNAlbumIDSearchResult errorResult = new GNAlbumIDSearchResult(config);
-			errorResult.setErrCode(6000);
+			errorResult.setErrCode(GNResult.AlbumIdFailure);
 			errorResult.setErrMessage("Gn Service configuration preferences are incorrect");				
 			resultReady.GNResultReady(errorResult);
 			return;
@@ -406,7 +406,7 @@ public class GNOperations
 				&& (trackTitle == null || trackTitle.length() == 0) )
 		{
 			GNSearchResult errorResult = new GNSearchResult(config);
-			errorResult.setStatusCode(9002);
+			errorResult.setStatusCode(GNResult.WSTextSearchNoMatchStatus);
 			resultReady.GNResultReady(errorResult);
 			return;
 		}
@@ -437,7 +437,7 @@ public class GNOperations
 		if(	gnid == null || gnid.length() == 0)
 		{
 			GNSearchResult errorResult = new GNSearchResult(config);
-			errorResult.setStatusCode(9004);
+			errorResult.setStatusCode(GNResult.WSAlbumFetchNoMatchStatus);
 			resultReady.GNResultReady(errorResult);
 			return;
 		}
@@ -467,7 +467,7 @@ public class GNOperations
 		if(	gnid == null || gnid.length() == 0)
 		{
 			GNSearchResult errorResult = new GNSearchResult(config);
-			errorResult.setStatusCode(9004);
+			errorResult.setStatusCode(GNResult.WSAlbumFetchNoMatchStatus);
 			resultReady.GNResultReady(errorResult);
 			return;
 		}
@@ -499,7 +499,7 @@ public class GNOperations
 		if(lyricFragment == null || lyricFragment.length() == 0)
 		{
 			GNSearchResult errorResult = new GNSearchResult(config);
-			errorResult.setStatusCode(9003);
+			errorResult.setStatusCode(GNResult.WSLyricFragmentSearchNoMatchStatus);
 			resultReady.GNResultReady(errorResult);
 			return;
 		}
@@ -623,7 +623,7 @@ public class GNOperations
 		if (config.isRegisterResultPending() == false && config.isRegisterInvalidClientIdFailure())
 		{
 			GNFingerprintResult errorResult = new GNFingerprintResult(config);
-			errorResult.setErrCode(5003); // invalid clientId
+			errorResult.setErrCode(GNResult.WSRegistrationInvalidClientIdFailure); // invalid clientId
 			errorResult.setErrMessage("Invalid clientId");
 			resultReady.GNResultReady(errorResult); // invalid clientId returns no results right away
 			return true;
@@ -636,7 +636,7 @@ public class GNOperations
 		if (config.isRegisterResultPending() == false && config.isRegisterInvalidClientIdFailure())
 		{
 			GNSearchResult errorResult = new GNSearchResult(config);
-			errorResult.setErrCode(5003); // invalid clientId
+			errorResult.setErrCode(GNResult.WSRegistrationInvalidClientIdFailure); // invalid clientId
 			errorResult.setErrMessage("Invalid clientId");
 			resultReady.GNResultReady(errorResult); // invalid clientId returns no results right away
 			return true;
@@ -676,7 +676,7 @@ public class GNOperations
 			{
 				// Only error 5003 is remembered, so later requests fail fast; other failures leave
 				// a later retry possible.
-				if (registartionResult.getErrCode() == 5003)
+				if (registartionResult.getErrCode() == GNResult.WSRegistrationInvalidClientIdFailure)
 					config.setRegisterInvalidClientIdFailure(true);
 
 				// save the registration response for debug
@@ -922,7 +922,7 @@ public class GNOperations
 					// save the PCM that was not recognized
 					saveRecordedPcmToDebugLog(micSamples);
 
-					result.setErrCode(3003);
+					result.setErrCode(GNResult.FPXNotMusic);
 					result.setErrMessage(classify[0]);
 				}
 				else
@@ -934,7 +934,7 @@ public class GNOperations
 
 					if(fingerprintData[0] != null)
 					{
-						result.setErrCode(3000);
+						result.setErrCode(GNResult.FPXFailure);
 						result.setErrMessage(fingerprintData[0]);
 					}
 					else
@@ -955,7 +955,7 @@ public class GNOperations
 				// error was never set, so a null here is reported as a cancel.
 				if (error == null)
 					error = "Cancelled during recording.";
-				result.setErrCode(3000);
+				result.setErrCode(GNResult.FPXFailure);
 				result.setErrMessage(error);
 			}
 		}	
@@ -980,7 +980,7 @@ public class GNOperations
 			String []classify = fingerprinter.classifyMIDStreamFromPcm(sampleBuffer, this, config);
 			if(classify[0] != null)
 			{
-				result.setErrCode(3003);
+				result.setErrCode(GNResult.FPXNotMusic);
 				result.setErrMessage(classify[0]);
 			}
 			else
@@ -988,7 +988,7 @@ public class GNOperations
 				String []fingerprintData = fingerprinter.fingerprintMIDStreamFromPcm(sampleBuffer, this, config);
 				if(fingerprintData[0] != null)
 				{
-					result.setErrCode(3000);
+					result.setErrCode(GNResult.FPXFailure);
 					result.setErrMessage(fingerprintData[0]);
 				}
 				else
@@ -1022,7 +1022,7 @@ public class GNOperations
 			
 			if(fingerprintData[0] != null)
 			{
-				result.setErrCode(3000);
+				result.setErrCode(GNResult.FPXFailure);
 				result.setErrMessage(fingerprintData[0]);
 			}
 			else
@@ -1050,7 +1050,7 @@ public class GNOperations
 			String []fingerprintData = fingerprinter.fingerprintMIDFileFromFile(file, this, config);
 			if(fingerprintData[0] != null)
 			{
-				result.setErrCode(3000);
+				result.setErrCode(GNResult.FPXFailure);
 				result.setErrMessage(fingerprintData[0]);
 			}
 			else
@@ -1271,7 +1271,7 @@ public class GNOperations
 					// save the PCM that was not recognized
 					saveRecordedPcmToDebugLog(micSamples);
 
-					result.setErrCode(3003);
+					result.setErrCode(GNResult.FPXNotMusic);
 					result.setErrMessage(classify[0]);
 				}
 				else
@@ -1283,7 +1283,7 @@ public class GNOperations
 
 					if(fingerprintData[0] != null)
 					{
-						result.setErrCode(3000);
+						result.setErrCode(GNResult.FPXFailure);
 						result.setErrMessage(fingerprintData[0]);
 					}
 					else
@@ -1342,7 +1342,7 @@ public class GNOperations
 								GNAlbumCoverArtPostHandler albumCoverArtHandler = new GNAlbumCoverArtPostHandler(config, resultReady, result, this);
 								albumCoverArtHandler.doPost(albumCoverArtHandler.formatXML());		
 							}else{ //if fall back is not allowed
-								result.setStatusCode(9001);
+								result.setStatusCode(GNResult.WSFingerprintSearchNoMatchStatus);
 							}
 						}
 					}
@@ -1353,7 +1353,7 @@ public class GNOperations
 			{
 				if (error == null)
 					error = "Cancelled during recording.";
-				result.setErrCode(3000);
+				result.setErrCode(GNResult.FPXFailure);
 				result.setErrMessage(error);
 			}
 		}	
@@ -1378,7 +1378,7 @@ public class GNOperations
 			String []classify = fingerprinter.classifyMIDStreamFromPcm(sampleBuffer, this, config);
 			if(classify[0] != null)
 			{
-				result.setErrCode(3003);
+				result.setErrCode(GNResult.FPXNotMusic);
 				result.setErrMessage(classify[0]);
 			}
 			else
@@ -1386,7 +1386,7 @@ public class GNOperations
 				String []fingerprintData = fingerprinter.fingerprintMIDStreamFromPcm(sampleBuffer, this, config);
 				if(fingerprintData[0] != null)
 				{
-					result.setErrCode(3000);
+					result.setErrCode(GNResult.FPXFailure);
 					result.setErrMessage(fingerprintData[0]);
 				}
 				else
@@ -1442,7 +1442,7 @@ public class GNOperations
 								GNAlbumCoverArtPostHandler albumCoverArtHandler = new GNAlbumCoverArtPostHandler(config, resultReady, result, this);
 								albumCoverArtHandler.doPost(albumCoverArtHandler.formatXML());
 							}else{ //if fall back is not allowed
-								result.setStatusCode(9001);
+								result.setStatusCode(GNResult.WSFingerprintSearchNoMatchStatus);
 							}
 						}
 					}
@@ -1471,7 +1471,7 @@ public class GNOperations
 			
 			if(fingerprintData[0] != null)
 			{
-				result.setErrCode(3000);
+				result.setErrCode(GNResult.FPXFailure);
 				result.setErrMessage(fingerprintData[0]);
 			}
 			else
@@ -1506,7 +1506,7 @@ public class GNOperations
 			String []fingerprintData = fingerprinter.fingerprintMIDFileFromFile(file, this, config);
 			if(fingerprintData[0] != null)
 			{
-				result.setErrCode(3000);
+				result.setErrCode(GNResult.FPXFailure);
 				result.setErrMessage(fingerprintData[0]);
 			}
 			else
@@ -1644,14 +1644,14 @@ public class GNOperations
 						if(hasMatches || hasNoMatches ){
 							result.setStatusCode(6001);
 						}else{
-							result.setErrCode(6000);
+							result.setErrCode(GNResult.AlbumIdFailure);
 							result.setErrMessage("AlbumId failed, please check files for errors.");
 						}
 					}else if(hasNoMatches){
 						if(hasMatches)
 							result.setStatusCode(6001);
 						else
-							result.setStatusCode(9005);
+							result.setStatusCode(GNResult.AlbumIdNoMatchStatus);
 					}
 				}catch(Exception e){
 					
@@ -1871,7 +1871,7 @@ public class GNOperations
 			if(null != filenames)
 			{
 				if(filenames.size()==0){
-					result.setStatusCode(9005);
+					result.setStatusCode(GNResult.AlbumIdNoMatchStatus);
 					return;
 				}else{
 					config.appendToDebugLog("Files count: "+filenames.size());
@@ -1901,7 +1901,7 @@ public class GNOperations
 			
 			// nothing left to query
 			if(null!=attributeList && attributeList.size()==0){
-				result.setStatusCode(9005);
+				result.setStatusCode(GNResult.AlbumIdNoMatchStatus);
 			}else{
 				
 			config.appendToDebugLog("Grouping start :"+new java.sql.Timestamp(System.currentTimeMillis()));
@@ -2078,7 +2078,7 @@ public class GNOperations
 				// delivered; the partial result is replaced with error 1000.
 				fpxDebugMsg("GNResult.UnhandledError stack trace: " + GNOperations.stackTraceToString(e)); // nice to put stack trace in debug log
 				result = new GNFingerprintResult(config);
-				result.setErrCode(1000);
+				result.setErrCode(GNResult.UnhandledError);
 				result.setErrMessage("unhandled error in operation thread");
 			}
 			
@@ -2195,7 +2195,7 @@ public class GNOperations
 			{
 				fpxDebugMsg("GNResult.UnhandledError stack trace: " + GNOperations.stackTraceToString(e)); // nice to put stack trace in debug log
 				result = new GNSearchResult(config);
-				result.setErrCode(1000);
+				result.setErrCode(GNResult.UnhandledError);
 				// use the exception message when there is one
 				String exceptionMessage = e.getMessage()!=null ? e.getMessage():"unhandled error in operation thread";
 				result.setErrMessage(exceptionMessage);

@@ -53,7 +53,7 @@ class GNParseBundleXML {
         // parse and create the document
         Node documentNode = GNDOM.parseDOM(responseXML);
         if (documentNode == null) {
-            bundleData.ErrCode = 5002;
+            bundleData.ErrCode = GNResult.WSInvalidDataFormatFailure;
             bundleData.ErrMessage = "webservices xml can't be parsed";
         } else {
             parseResponses(documentNode);

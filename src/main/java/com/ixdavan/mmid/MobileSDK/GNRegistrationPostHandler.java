@@ -57,11 +57,11 @@ class GNRegistrationPostHandler implements GNPostHandler {
 		// Error codes: 5001 for HTTP 408, 5000 for any other non-200, 5002 for unparseable XML,
 		// and 5003 for the rejected-client message.
 		if (httpStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) { // 408
-            result.setErrCode(5001);
+            result.setErrCode(GNResult.WSNetworkFailure);
             result.setErrMessage("webservices http status: " + 
                                  httpStatusCode + " : " + statusMessageIn);
 		} else if (httpStatusCode  != HttpURLConnection.HTTP_OK) { //200
-            result.setErrCode(5000);
+            result.setErrCode(GNResult.WSFailure);
             result.setErrMessage("webservices http status: " + 
                                  httpStatusCode + " : " + statusMessageIn);
 		} else { //fully good
@@ -69,7 +69,7 @@ class GNRegistrationPostHandler implements GNPostHandler {
 			// parse out the userID
 			Node documentNode = GNDOM.parseDOM(resultData);
 			if (documentNode == null) {
-                result.setErrCode(5002);
+                result.setErrCode(GNResult.WSInvalidDataFormatFailure);
                 result.setErrMessage("webservices xml can't be parsed");
 
 			} else {
@@ -92,10 +92,10 @@ class GNRegistrationPostHandler implements GNPostHandler {
 			// This is an exact string match; any other wording falls through to the generic 5000
 			// error.
 			if(err_msg.equals("Missing or bad CLIENT information.")){
-                result.setErrCode(5003);
+                result.setErrCode(GNResult.WSRegistrationInvalidClientIdFailure);
                 result.setErrMessage("Invalid clientId");
 			}else{
-				result.setErrCode(5000);
+				result.setErrCode(GNResult.WSFailure);
 				StringBuilder strBuilder = new StringBuilder();
 				strBuilder.append("webservices registration error: ")
 						.append(err_msg);

@@ -86,7 +86,7 @@ class GNTextSearchPostHandler extends GNAlbumCoverArtPostHandler {
 			super.parseAlbumCovertArtResponses(response);
 
 			if (result.isFingerprintSearchNoMatchStatus()) {
-				result.setStatusCode(9002);
+				result.setStatusCode(GNResult.WSTextSearchNoMatchStatus);
 			}
 		}
 		else {
@@ -105,11 +105,11 @@ class GNTextSearchPostHandler extends GNAlbumCoverArtPostHandler {
 		Node responseBody = (Node) parsed_contents[2];
 
 		if (status.equals("NO_MATCH")) {
-			result.setStatusCode(9002);
+			result.setStatusCode(GNResult.WSTextSearchNoMatchStatus);
 		}
 		else if (status.equals("ERROR")) {
 			result.setErrMessage("webservices error: " + message);
-			result.setErrCode(5000);
+			result.setErrCode(GNResult.WSFailure);
 		}
 		else { // any other status
 			// Kept in a field because parseTrack reads it for each response it builds.
