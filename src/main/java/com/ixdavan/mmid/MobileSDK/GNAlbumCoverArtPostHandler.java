@@ -1,5 +1,6 @@
 package com.ixdavan.mmid.MobileSDK;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -123,18 +124,18 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 		// Status codes map to result error codes as follows: 408 gives 5001, 500 gives 5004 with
 		// the bare message, any other non-200 gives 5000, and XML that can't be parsed gives 5002.
 		// resultData is parsed only on a 200.
-		if (this.httpStatusCode == 408)
+		if (this.httpStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT)
 		{
 			result.setErrCode(GNResult.WSNetworkFailure);
 			result.setErrMessage("webservices http status: " +
 				this.httpStatusCode + " : " + errMessage);
 		}
-		else if (this.httpStatusCode == 500)
+		else if (this.httpStatusCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
 		{
 			result.setErrCode(5004);
 			result.setErrMessage(errMessage);
 		}
-		else if (this.httpStatusCode != 200)
+		else if (this.httpStatusCode != HttpURLConnection.HTTP_OK)
 		{
 			result.setErrCode(GNResult.WSFailure);
 			result.setErrMessage("webservices http status: " +

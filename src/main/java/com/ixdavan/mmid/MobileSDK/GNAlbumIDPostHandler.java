@@ -1,5 +1,6 @@
 package com.ixdavan.mmid.MobileSDK;
 
+import java.net.HttpURLConnection;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -112,14 +113,14 @@ class GNAlbumIDPostHandler implements GNPostHandler {
 		this.httpStatusCode = httpStatusCode;
 		// Status codes map to result error codes: 408 gives 5001, 500 gives 5004 with the raw
 		// error text, and any other non-200 gives 5000. Only a 200 response is parsed.
-		if (this.httpStatusCode == 408) { // timeout
+		if (this.httpStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT) { // timeout
 			result.setErrCode(GNResult.WSNetworkFailure);
 			result.setErrMessage("webservices http status: " + this.httpStatusCode + " : " + error);
-		} else if (this.httpStatusCode == 500) {
+		} else if (this.httpStatusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 			result.setErrCode(5004);
 			result.setErrMessage(error);
 
-		} else if (this.httpStatusCode != 200) {
+		} else if (this.httpStatusCode != HttpURLConnection.HTTP_OK) {
 			result.setErrCode(GNResult.WSFailure);
 			result.setErrMessage("webservices http status: " + this.httpStatusCode + " : " + error);
 

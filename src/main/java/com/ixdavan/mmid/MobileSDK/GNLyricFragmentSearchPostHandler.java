@@ -2,6 +2,7 @@ package com.ixdavan.mmid.MobileSDK;
 
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.w3c.dom.Node;
@@ -72,17 +73,17 @@ class GNLyricFragmentSearchPostHandler implements GNPostHandler {
 
       // Each HTTP status maps to its own error code: 408 to 5001, 500 to 5004, any other non-200
       // to 5000. XML that cannot be parsed gives 5002.
-      if( httpStatusCode == 408 ) {
+      if( httpStatusCode == HttpURLConnection.HTTP_CLIENT_TIMEOUT ) {
          result.setErrCode( GNResult.WSNetworkFailure );
          result.setErrMessage( "webservices http status: " + httpStatusCode + " : " + err_message );
       }
 
-      else if( httpStatusCode == 500 ) {
+      else if( httpStatusCode == HttpURLConnection.HTTP_INTERNAL_ERROR ) {
          result.setErrCode( 5004 );
          result.setErrMessage( err_message );
       }
 
-      else if( httpStatusCode != 200 ) {
+      else if( httpStatusCode != HttpURLConnection.HTTP_OK ) {
          result.setErrCode( GNResult.WSFailure );
          result.setErrMessage( "webservices http status: " + httpStatusCode + " : " + err_message );
       }
