@@ -350,8 +350,7 @@ class GNAlbumCoverArtPostHandler implements GNPostHandler
 			    	}
 			    	else if (toTestAType.equals("12TONESMFMF") && mtTwelveToneSF == null)
 			    	{
-			    		String value1 = GNDOM.getNodeValue(matchTrackUrlDOM);
-						mtTwelveToneSF = new GNTwelveToneSMFMF(value1);
+			    		mtTwelveToneSF = new GNTwelveToneSMFMF(GNDOM.getNodeValue(matchTrackUrlDOM));
 					}
 			    }
 				

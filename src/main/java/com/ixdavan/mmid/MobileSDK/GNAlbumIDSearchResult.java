@@ -29,8 +29,7 @@ public class GNAlbumIDSearchResult extends GNSearchResult
     public  GNAlbumIDSearchResponse[] getResponses()
     {
          // Never returns null; an empty array is returned when no responses were set.
-         GNAlbumIDSearchResponse[] arr = (responses == null) ? new GNAlbumIDSearchResponse[0] : responses;
-        return arr;
+         return (responses == null) ? new GNAlbumIDSearchResponse[0] : responses;
     }
 
     /**
@@ -41,8 +40,7 @@ public class GNAlbumIDSearchResult extends GNSearchResult
     {
         // When nothing is stored, a new list is returned, and changes to it are kept only if
         // passed to setNoMatchResponses.
-        ArrayList<String> arr = (NoMatchResponses == null) ? new ArrayList<String>() : NoMatchResponses;
-        return arr;
+        return (NoMatchResponses == null) ? new ArrayList<String>() : NoMatchResponses;
     }
 
     /**
@@ -53,8 +51,7 @@ public class GNAlbumIDSearchResult extends GNSearchResult
     {
         // Same as above: a new list when none is stored, so callers that add errors must pass the
         // list back through setErrorResponses.
-        ArrayList<GNAlbumIDFileError> arr = (ErrorResponses == null) ? new ArrayList<GNAlbumIDFileError>() : ErrorResponses;
-        return arr;
+        return (ErrorResponses == null) ? new ArrayList<GNAlbumIDFileError>() : ErrorResponses;
     }
     
     protected void setResponses(GNAlbumIDSearchResponse[] responses)
