@@ -73,11 +73,11 @@ class GNAlbumFetchFromIDPostHandler extends GNAlbumCoverArtPostHandler {
 
     private void parseAlbumSearchResponses(Node root) {
 
-        Object[] obj = GNDOM.parseResponse(root);
+        Object[] parsedResponse = GNDOM.parseResponse(root);
 
-        String status = (String) obj[0];
-        String message = (String) obj[1];
-        Node response_root = (Node) obj[2];
+        String status = (String) parsedResponse[0];
+        String message = (String) parsedResponse[1];
+        Node response_root = (Node) parsedResponse[2];
 
         // NO_MATCH and ERROR leave the responses unset; any other status is kept on the handler
         // and copied into every GNSearchResponse built from this reply.

@@ -65,7 +65,7 @@ class GNAlbumIdGroup {
 		{
 			String currentArtist = null;
 			String tempArtist;
-			ArrayList<GNAlbumIdAttributes> temp = null;
+			ArrayList<GNAlbumIdAttributes> artistFiles = null;
 
 			for(GNAlbumIdAttributes attrs : attributesList)
 			{
@@ -74,13 +74,13 @@ class GNAlbumIdGroup {
 				// file without an artist gets its own group.
 				if(tempArtist.equalsIgnoreCase(currentArtist) && (!tempArtist.equals("")))
 				{
-					temp.add(attrs);
+					artistFiles.add(attrs);
 				}
 				else
 				{
-					temp = new ArrayList<GNAlbumIdAttributes>();
-					temp.add(attrs);
-					GNAlbumIdGroup group = new GNAlbumIdGroup(temp,false);
+					artistFiles = new ArrayList<GNAlbumIdAttributes>();
+					artistFiles.add(attrs);
+					GNAlbumIdGroup group = new GNAlbumIdGroup(artistFiles,false);
 					ArtistGroup.add(group);
 					currentArtist = tempArtist;
 				}        
@@ -88,7 +88,7 @@ class GNAlbumIdGroup {
 			}
 
 			String tempAlbum;
-			ArrayList<GNAlbumIdAttributes> temp2 = null;
+			ArrayList<GNAlbumIdAttributes> albumFiles = null;
 
 			for(GNAlbumIdGroup group : ArtistGroup) {
 				// Within each artist group, files are sorted by album and grouped the same way;
@@ -98,12 +98,12 @@ class GNAlbumIdGroup {
 				for (GNAlbumIdAttributes attrs : group.getFilesAttributes()) {
 					tempAlbum = attrs.getAlbumTitle();
 					if (tempAlbum.equalsIgnoreCase(currentAlbum) && (!tempAlbum.equals(""))) {
-						temp2.add(attrs);
+						albumFiles.add(attrs);
 					} else {
-						temp2 = new ArrayList<GNAlbumIdAttributes>();
-						temp2.add(attrs);
-						GNAlbumIdGroup group2 = new GNAlbumIdGroup(temp2,false);
-						groupsList.add(group2);
+						albumFiles = new ArrayList<GNAlbumIdAttributes>();
+						albumFiles.add(attrs);
+						GNAlbumIdGroup albumGroup = new GNAlbumIdGroup(albumFiles,false);
+						groupsList.add(albumGroup);
 						currentAlbum = tempAlbum;
 					}
 
@@ -134,9 +134,9 @@ class GNAlbumIdGroup {
 					// The first "remainder" chunks take one extra file, so chunk sizes differ by
 					// at most one.
 					int end = start + chopSize + (i < remainder ? 1 : 0);
-		            ArrayList<GNAlbumIdAttributes> temp3 = new ArrayList<GNAlbumIdAttributes>(group.getFilesAttributes().subList(start, end));
-		            GNAlbumIdGroup group3 = new GNAlbumIdGroup(temp3,false);
-		            result.add(submitFlagCheck(group3));
+		            ArrayList<GNAlbumIdAttributes> chunkFiles = new ArrayList<GNAlbumIdAttributes>(group.getFilesAttributes().subList(start, end));
+		            GNAlbumIdGroup chunkGroup = new GNAlbumIdGroup(chunkFiles,false);
+		            result.add(submitFlagCheck(chunkGroup));
 		            start = end;
 				}
 			}

@@ -136,7 +136,7 @@ public class GNAudioSourceMic
     private class ProccessRecordedData extends AsyncTask<Void,Void,Void>
     {
         @Override
-	    protected Void doInBackground(Void... arg0)
+	    protected Void doInBackground(Void... params)
 	    {
 			try
 	    	{

@@ -18,13 +18,13 @@ class GNID3TagReader {
     * @param getGnIds                true to read the GN IDs
     * @param getTagAttributes        true to read the album, title, artist and genre tags
     * @param hthDOM                  table of cancelled searches
-    * @param obj                     callback of this search; if it is in hthDOM the read is abandoned
+    * @param resultReady             callback of this search; if it is in hthDOM the read is abandoned
     * @return array list contain individual Id3 attribute for each file, or null if the search was cancelled
     */
    public static ArrayList<GNAlbumIdAttributes> getId3AttributesFromFilesArray(List<String> albums,
                                                                         GNAlbumIDSearchResult album_id_search_results,
                                                                         boolean getGnIds, boolean getTagAttributes,
-                                                                        Hashtable hthDOM, GNSearchResultReady obj) {
+                                                                        Hashtable hthDOM, GNSearchResultReady resultReady) {
       // The list only gains an entry for files that exist and have a known media type, so its size
       // and order need not match the input paths.
       ArrayList<GNAlbumIdAttributes> id3_attribs = new ArrayList<GNAlbumIdAttributes>(); // new arraylist is created which contain Id3 attributes of all files
@@ -49,7 +49,7 @@ class GNID3TagReader {
          }
          // Cancellation is checked after each file, so the file in progress is still read before
          // the whole result is discarded as null.
-         if (hthDOM.containsKey(obj)) {
+         if (hthDOM.containsKey(resultReady)) {
             id3_attribs = null;
             break;
          }

@@ -106,10 +106,10 @@ class GNLyricFragmentSearchPostHandler implements GNPostHandler {
    }
 
    protected void parseResponses( Node xml ) {
-      Object[] ret = GNDOM.parseResponse( xml );
-      String status = ( String )ret[ 0 ];
-      String errorMessage = ( String )ret[ 1 ];
-      Node responsesNode = ( Node )ret[ 2 ];
+      Object[] parsedResponse = GNDOM.parseResponse( xml );
+      String status = ( String )parsedResponse[ 0 ];
+      String errorMessage = ( String )parsedResponse[ 1 ];
+      Node responsesNode = ( Node )parsedResponse[ 2 ];
 
       // NO_MATCH sets a status code and no error code, and leaves the responses unset.
       if( status.equals( "NO_MATCH" ) ) {

@@ -352,16 +352,16 @@ public class GNOperations
 	}
 	private static void getdirectory(String dirPath, ArrayList<String> filenames) {
 
-		File f1 = new File(dirPath);
-		if (f1.exists()) {
-			File fs[] = f1.listFiles();
-			if (fs == null) // not a readable directory
+		File dir = new File(dirPath);
+		if (dir.exists()) {
+			File entries[] = dir.listFiles();
+			if (entries == null) // not a readable directory
 				return;
-			for (int i = 0; i < fs.length; i++) {
-				if (fs[i].isDirectory()) {
-					getdirectory(fs[i].getPath(), filenames);
+			for (int i = 0; i < entries.length; i++) {
+				if (entries[i].isDirectory()) {
+					getdirectory(entries[i].getPath(), filenames);
 				} else {
-					filenames.add(fs[i].getPath());
+					filenames.add(entries[i].getPath());
 				}
 			}
 		}
@@ -1569,7 +1569,7 @@ public class GNOperations
 				this.filenames = null;
 				
 				GNAlbumIDSearchResult albumResult = (GNAlbumIDSearchResult) this.result;
-				ArrayList<GNAlbumIdAttributes> temp= new ArrayList<GNAlbumIdAttributes>();
+				ArrayList<GNAlbumIdAttributes> typedAttributes= new ArrayList<GNAlbumIdAttributes>();
 				for (GNAlbumIdAttributes attribute : attributeList) {
 					String artist = attribute.getIdentifier();
 					String metaData = attribute.getFilePath();
@@ -1589,7 +1589,7 @@ public class GNOperations
 					
 					// descriptions with an unknown file type are ignored
 					if(!metaData.equals("") && MediaType.getFileType(metaData)!=MediaType.GNMediaFileType.SRC_UNKNOWN){
-						temp.add(attribute);
+						typedAttributes.add(attribute);
 					}
 										
 					if(isError){
@@ -1608,7 +1608,7 @@ public class GNOperations
 					}
 					
 				}
-				attributeList = temp;
+				attributeList = typedAttributes;
 				this.result = albumResult;
 				break;
 			default:
@@ -1631,15 +1631,15 @@ public class GNOperations
 						result = new GNAlbumIDSearchResult(result);
 					}
 					
-					GNAlbumIDSearchResult result1 = (GNAlbumIDSearchResult) result;
+					GNAlbumIDSearchResult albumIdResult = (GNAlbumIDSearchResult) result;
 				
 					
 					// Error plus any match or no-match gives 6001 (partial); errors alone give
 					// error 6000; no-matches alone give 9005. Any exception here, such as a null
 					// list, is swallowed and the result is delivered as is.
-					boolean hasErrorResult = result1.getErrorResponses().size() >0;
-					boolean hasNoMatches = result1.getNoMatchResponses().size() >0;
-					boolean hasMatches = (result1.getResponses().length >0);
+					boolean hasErrorResult = albumIdResult.getErrorResponses().size() >0;
+					boolean hasNoMatches = albumIdResult.getNoMatchResponses().size() >0;
+					boolean hasMatches = (albumIdResult.getResponses().length >0);
 					if(hasErrorResult){
 						if(hasMatches || hasNoMatches ){
 							result.setStatusCode(6001);

@@ -18,11 +18,11 @@ public class GNTwelveToneSMFMF extends GNImage
             final String arrayToString = Arrays.toString(this.getData());
             final String mimeType = this.getMimeType();
             final String url = this.getUrl();
-            final String string = super.toString();
-            final String value = String.valueOf(this.getClass());
+            final String superText = super.toString();
+            final String classText = String.valueOf(this.getClass());
             final int hashCode = this.hashCode();
             // If any getter throws, the placeholder string with null values is returned instead.
-            s = "GNTwelveToneSmfmf [getData()=" + arrayToString + ", getSize()=" + this.getSize() + ", getMimeType()=" + mimeType + ", getUrl()=" + url + ", toString()=" + string + ", getClass()=" + value + ", hashCode()=" + hashCode + "]";
+            s = "GNTwelveToneSmfmf [getData()=" + arrayToString + ", getSize()=" + this.getSize() + ", getMimeType()=" + mimeType + ", getUrl()=" + url + ", toString()=" + superText + ", getClass()=" + classText + ", hashCode()=" + hashCode + "]";
          } 
         catch (Exception ex) { }
         return s;
