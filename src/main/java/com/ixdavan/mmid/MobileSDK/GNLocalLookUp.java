@@ -950,7 +950,7 @@ class GNLocalLookUp {
     				if ((fp_metadata_cursor !=null) && (fp_metadata_cursor.moveToFirst())) {
     					  // Column 6 is the fingerprint id. A metadata row written without any
     					  // fingerprint holds -1 here.
-    					  refFPID = fp_metadata_cursor.getString(6);
+    					  refFPID = fp_metadata_cursor.getString(fpBlobIdColumn);
     					}
     				// Outside single best match, every core row sharing that fingerprint id is
     				// returned, which covers all tracks written against it.
