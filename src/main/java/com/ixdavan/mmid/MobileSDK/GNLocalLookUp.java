@@ -954,11 +954,11 @@ class GNLocalLookUp {
     					}
     				// Outside single best match, every core row sharing that fingerprint id is
     				// returned, which covers all tracks written against it.
-    				String query1 = "SELECT * from "+ TABLE_METATDATA_CORE+" Where "+KEY_CORE_FPID+" ='"+refFPID+"'";
+    				String fpIdQuery = "SELECT * from "+ TABLE_METATDATA_CORE+" Where "+KEY_CORE_FPID+" ='"+refFPID+"'";
     				
     				if(fp_metadata_cursor != null)
     					fp_metadata_cursor.close();
-    				fp_metadata_cursor = getCursor(query1);
+    				fp_metadata_cursor = getCursor(fpIdQuery);
     				
     			}
     			

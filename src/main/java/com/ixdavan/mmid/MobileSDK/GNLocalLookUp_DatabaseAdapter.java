@@ -77,27 +77,27 @@ class GNLocalLookUp_DatabaseAdapter
                                 	// The extended rows for this core row are matched on its
                                 	// metadata id and become the link data; with no matches the
                                 	// link data stays null.
-                                	Cursor c1 = getCursor("SELECT * from "+METADATA_EXTENDED_TABLE+" Where "+extMetadataIdColumnName+" = ?",
+                                	Cursor extCursor = getCursor("SELECT * from "+METADATA_EXTENDED_TABLE+" Where "+extMetadataIdColumnName+" = ?",
                                 	        new String[] { String.valueOf(c.getString(coreMetadataIdColumn)) });
-                                	int linkDataCount = c1.getCount();
+                                	int linkDataCount = extCursor.getCount();
 
                                 	GNLinkData []linkData = null;
                                 	int linkDataCnt = 0;
                                 	if (linkDataCount > 0) 
                                 	{
 	                                    linkData = new GNLinkData[linkDataCount];
-	                                    if(c1.isBeforeFirst() )
+	                                    if(extCursor.isBeforeFirst() )
 	                                    {
-		                                	while(c1.moveToNext())
+		                                	while(extCursor.moveToNext())
 		                                	{
-		                                		String id = c1.getString(extMetadataIdColumn);
-		                                		String source = c1.getString(sourceColumn);
+		                                		String id = extCursor.getString(extMetadataIdColumn);
+		                                		String source = extCursor.getString(sourceColumn);
 		                                		linkData[linkDataCnt] = new GNLinkData(source, id);
 		                                		linkDataCnt++;
 		                                	}
 	                                    }
                                 	}
-                                	c1.close();
+                                	extCursor.close();
                                 	String trackGnIdValue = c.getString(trackGnIdColumn);
         							String trackTitleValue = c.getString(trackTitleColumn);
         							String albumNameValue = c.getString(albumNameColumn);
@@ -170,27 +170,27 @@ class GNLocalLookUp_DatabaseAdapter
 	                while ( c.moveToNext() )
 	                {
 	                	// Get link data id and source
-	                	Cursor c1 = getCursor("SELECT * from "+METADATA_EXTENDED_TABLE+" Where "+extMetadataIdColumnName+" = ?",
+	                	Cursor extCursor = getCursor("SELECT * from "+METADATA_EXTENDED_TABLE+" Where "+extMetadataIdColumnName+" = ?",
 	                	        new String[] { String.valueOf(c.getString(coreMetadataIdColumn)) });
-	                	int linkDataCount = c1.getCount();
+	                	int linkDataCount = extCursor.getCount();
 
 	                	GNLinkData []linkData = null;
 	                	int linkDataCnt = 0;
 	                	if (linkDataCount > 0) 
 	                	{
 	                        linkData = new GNLinkData[linkDataCount];
-	                        if(c1.isBeforeFirst() )
+	                        if(extCursor.isBeforeFirst() )
 	                        {
-	                        	while(c1.moveToNext())
+	                        	while(extCursor.moveToNext())
 	                        	{
-	                        		String id = c1.getString(extMetadataIdColumn);
-	                        		String source = c1.getString(sourceColumn);
+	                        		String id = extCursor.getString(extMetadataIdColumn);
+	                        		String source = extCursor.getString(sourceColumn);
 	                        		linkData[linkDataCnt] = new GNLinkData(source, id);
 	                        		linkDataCnt++;
 	                        	}
 	                        }
 	                	}
-	                	c1.close();
+	                	extCursor.close();
 	                	// Get the metadata
 						// Extract relevant metadata
 	    		        String gnId = c.getString(trackGnIdColumn);
