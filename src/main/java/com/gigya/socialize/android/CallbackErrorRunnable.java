@@ -15,8 +15,6 @@ final class CallbackErrorRunnable implements Runnable {
     @Override
     public final void run() {
         ResultCallback callback = request.callback;
-        SocializeResponse result = response;
-        Object tag = request.tag;
-        callback.onResult(result);
+        callback.onResult(response);
     }
 }

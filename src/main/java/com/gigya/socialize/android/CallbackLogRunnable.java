@@ -18,8 +18,6 @@ final class CallbackLogRunnable implements Runnable {
     @Override
     public final void run() {
         ErrorHandler handler = request.handler;
-        String method = this.method;
         GSObject data = response.getData();
-        Object tag = request.tag;
     }
 }

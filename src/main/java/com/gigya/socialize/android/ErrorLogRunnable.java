@@ -16,9 +16,6 @@ final class ErrorLogRunnable implements Runnable {
     @Override
     public final void run() {
         ErrorHandler handler = request.handler;
-        int errorCode = this.errorCode;
-        String error = this.error;
         String log = request.logger.toString();
-        Object tag = request.tag;
     }
 }

@@ -23,10 +23,8 @@ final class ErrorResponseRunnable implements Runnable {
         String method = request.type.toString().toLowerCase(Locale.US);
         ResultCallback callback = request.callback;
         GSObject params = request.params;
-        int errorCode = this.errorCode;
         Logger logger = request.logger;
         SocializeResponse response = new SocializeResponse(method, params, errorCode, logger, (byte) 0);
-        Object tag = request.tag;
         callback.onResult(response);
     }
 }

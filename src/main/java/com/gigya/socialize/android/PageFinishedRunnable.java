@@ -18,7 +18,5 @@ final class PageFinishedRunnable implements Runnable {
     @Override
     public final void run() {
         ProgressListener progressListener = request.progressListener;
-        WebView view = this.view;
-        String url = this.url;
     }
 }

@@ -12,6 +12,5 @@ final class ProviderRunnable implements Runnable {
     @Override
     public final void run() {
         ErrorHandler handler = request.handler;
-        Object tag = request.tag;
     }
 }

@@ -12,7 +12,5 @@ final class RequestInitRunnable implements Runnable {
     @Override
     public final void run() {
         ErrorHandler handler = request.handler;
-        boolean logging = request.active;
-        Object tag = request.tag;
     }
 }

@@ -18,8 +18,6 @@ final class SessionLogRunnable implements Runnable {
     @Override
     public final void run() {
         WebViewSession jsBridge = request.context.jsBridge;
-        String method = this.method;
         GSObject data = response.getData();
-        Object tag = request.tag;
     }
 }

@@ -14,7 +14,6 @@ final class SuccessRunnable implements Runnable {
     public final void run() {
         ResultCallback callback = request.callback;
         SocializeResponse result = new SocializeResponse(request.type.toString(), request.params, 200001, null);
-        Object tag = request.tag;
         callback.onResult(result);
     }
 }
