@@ -13,14 +13,14 @@ final class AsyncApiRequest extends ApiRequest
 {
 	SocializeClient callback;
 
-	public AsyncApiRequest(AccessToken token, String url, GSObject params, SocializeClient gc,
+	public AsyncApiRequest(AccessToken token, String url, GSObject params, SocializeClient client,
 			Logger log)
 	{
 		super(token.getToken(), token.getSecret(), url, params);
 		this.setLogger(log);
 
-		this.callback = gc;
-		ApiRequest.timestampOffset = gc.getTsOffset();
+		this.callback = client;
+		ApiRequest.timestampOffset = client.getTsOffset();
 	}
 
 	@Override

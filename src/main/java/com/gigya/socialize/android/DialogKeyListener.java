@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 final class DialogKeyListener implements DialogInterface.OnKeyListener {
     final SocializeClient client;
     
-    DialogKeyListener(SocializeClient com) {
-        client = com;
+    DialogKeyListener(SocializeClient client) {
+        this.client = client;
     }
     
     @Override

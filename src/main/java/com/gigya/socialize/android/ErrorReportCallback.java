@@ -6,8 +6,8 @@ import com.gigya.socialize.SocializeResponse;
 final class ErrorReportCallback implements ResultCallback {
     final SocializeClient context;
     
-    ErrorReportCallback(SocializeClient com) {
-        context = com;
+    ErrorReportCallback(SocializeClient client) {
+        context = client;
     }
     
     @Override

@@ -10,9 +10,9 @@ final class ResponseRunnable implements Runnable {
 	private final String method;
 	final SocializeClient client;
 
-	ResponseRunnable(SocializeClient com, SocializeResponse result,
+	ResponseRunnable(SocializeClient client, SocializeResponse result,
 			ResultCallback callback, String method) {
-		client = com;
+		this.client = client;
 		this.response = result;
 		this.callback = callback;
 		this.method = method;
