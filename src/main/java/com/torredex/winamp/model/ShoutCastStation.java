@@ -40,7 +40,7 @@ public class ShoutCastStation extends Playable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
     }
 
     /**

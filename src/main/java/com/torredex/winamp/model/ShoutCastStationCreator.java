@@ -14,7 +14,7 @@ public class ShoutCastStationCreator implements Parcelable.Creator<ShoutCastStat
     }
 
     @Override
-    public ShoutCastStation[] newArray(int i) {
+    public ShoutCastStation[] newArray(int size) {
         return null;
     }
 }
