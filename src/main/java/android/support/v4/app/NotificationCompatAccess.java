@@ -15,9 +15,9 @@ public class NotificationCompatAccess extends NotificationCompat {
     static {
         // API 13 always gets the Honeycomb build; every API below 11 gets the build that keeps the
         // custom content view.
-        if (android.os.Build.VERSION.SDK_INT == 13) {
+        if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2) {
             mImpl = new NotificationCompatImplHoneycomb();
-        } else if (Build.VERSION.SDK_INT < 11) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             mImpl = new NotificationCompatImplBaseExt();
         } else {
             // A null implementation makes build() fall back to the NotificationCompat default.

@@ -130,7 +130,7 @@ public abstract class AsyncTaskCompat<Params, Progress, Result> extends ModernAs
 
         // allowCoreThreadTimeOut is only available from API 9, so before it the core threads stay
         // alive when idle.
-        if(Build.VERSION.SDK_INT >= 9){ 
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){ 
             out.allowCoreThreadTimeOut(true);
         }
         
