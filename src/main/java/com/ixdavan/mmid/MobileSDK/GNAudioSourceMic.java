@@ -126,7 +126,7 @@ public class GNAudioSourceMic
 		    
 	        // From API 11, execute() runs tasks one at a time, so the thread pool keeps this long
 	        // loop from blocking other AsyncTasks.
-	        if (Build.VERSION.SDK_INT < 11)
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 task.execute();
             else                        
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);         	    
