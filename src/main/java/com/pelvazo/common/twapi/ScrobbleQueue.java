@@ -74,7 +74,7 @@ public class ScrobbleQueue {
             // If the blob does not thaw, event stays null. Callers must check for that, and
             // getRecordsForUpload deletes such rows.
             try {
-                this.event          = (ScrobbleEvent) FREEZER.thaw(c.getBlob(7));
+                this.event          = FREEZER.thaw(c.getBlob(7));
                 this.event.setQueueId(c.getLong(0));
             }
             catch (Exception e) {

@@ -168,7 +168,7 @@ public class YouTubeSearch {
 		    // An empty result becomes null here, whereas getVideos(artist, ...) returns the empty
 		    // array.
 		    youtubeResults = (youtubeResults.length > 0) ? youtubeResults : null;
-		    return (YouTubeVideo[]) youtubeResults;
+		    return youtubeResults;
     		
     	}catch(Exception e){
     		Log.e("MusicSite", "Exception Caught", e);
@@ -206,7 +206,7 @@ public class YouTubeSearch {
 		    YouTubeSearchParser parser = new YouTubeSearchParser();
 		    YouTubeVideo[] top50Results = parser.parse(xmldata.toString(), YouTubeSearchParser.cNamesMapTop50Songs);
 		    top50Results = (top50Results.length > 0) ? top50Results : null;
-		    return (YouTubeVideo[]) top50Results;    		
+		    return top50Results;    		
     	}catch(Exception e){
     		Log.e("MusicSite", "Exception Caught", e);
     		// Every failure, including the missing-file case above, is rethrown as this one

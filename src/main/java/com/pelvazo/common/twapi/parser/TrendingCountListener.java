@@ -6,8 +6,6 @@ package com.pelvazo.common.twapi.parser;
 
 import android.sax.StartElementListener;
 
-import com.pelvazo.common.twapi.model.TrendingResult;
-
 import org.xml.sax.Attributes;
 
 final class TrendingCountListener implements StartElementListener {
@@ -20,7 +18,7 @@ final class TrendingCountListener implements StartElementListener {
 
 	@Override
 	public void start(final Attributes attributes) {
-		((TrendingResult) owner.getResultData()).totalCount = Integer.parseInt(attributes.getValue("totalCount"));
+		owner.getResultData().totalCount = Integer.parseInt(attributes.getValue("totalCount"));
 	}
 
 }

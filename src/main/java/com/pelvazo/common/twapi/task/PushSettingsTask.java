@@ -40,9 +40,9 @@ public class PushSettingsTask extends ApiTask {
 
     ApiStdResult rc = null;
     try {
-      // The cast to ApiStdResult sits inside the try, so a reply of another type is caught and
-      // logged like any send failure.
-      rc = (ApiStdResult) pushSettings.executeRequest();
+      // The request's own cast to ApiStdResult runs inside this try, so a reply of another type is
+      // caught and logged like any send failure.
+      rc = pushSettings.executeRequest();
     } catch (Exception e) {
       // The exception is only logged at verbose level. Callers get null both on failure and when
       // send itself returns null.
