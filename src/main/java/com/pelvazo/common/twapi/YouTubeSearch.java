@@ -265,7 +265,7 @@ public class YouTubeSearch {
 		return HttpUtils.getHttpStream(path, mProtocol.getUserAgent(), true);
 	}
 
-    // gap: cacheTop50XML (part G2): stores the chart feed of a period and country under the file
+    // cacheTop50XML: stores the chart feed of a period and country under the file
     // name that getTop50Videos reads back.
     public static void cacheTop50XML(Context ctx, int dayValue, String country) throws IOException {
         String url = UrlServiceApi.API_URL_GET_TOP50 + "&days=" + dayValue
