@@ -245,9 +245,8 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
     final protected void onHandleData(NetworkDataHandler callback, Object object, String contentType) {
         // A null parse result is reported as PARSE_ERROR with code 0.
         ApiResult result = (ApiResult) object;
-        NetworkDataHandler callback2 = callback;
         if (result == null) {
-            callback2.onError(NetworkDataError.PARSE_ERROR, 0);
+            callback.onError(NetworkDataError.PARSE_ERROR, 0);
         } else {
             if (!result.success) {
                 UserSession2 ctx = this.retry();
@@ -274,14 +273,14 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
                         || result.errorCode == ApiErrorCode.OAUTH_INVALID_TOKEN.getCode()) {
                     // OAuth errors that cannot be retried go out as AUTH_ERROR carrying the
                     // server's code.
-                    callback2.onError(NetworkDataError.AUTH_ERROR, result.errorCode);
+                    callback.onError(NetworkDataError.AUTH_ERROR, result.errorCode);
                 } else {
                     // Every other failed result is an API_ERROR carrying the server's code.
-                    callback2.onError(NetworkDataError.API_ERROR, result.errorCode);
+                    callback.onError(NetworkDataError.API_ERROR, result.errorCode);
                 }
             } else {
                 // Success hands the callback only the result's data payload plus the content type.
-                callback2.onDataReady(result.getData(), contentType);
+                callback.onDataReady(result.getData(), contentType);
             }
         }
     }

@@ -34,8 +34,7 @@ public abstract class PelvaZoUser extends com.pelvazo.common.model.PelvaZoUser
     {
         // Only STATUS_TEMP uses the temporary id; every other status, unverified ones too, returns
         // the stored uuid.
-        String status = isTemp() ? getTemporaryId() : getUuidStored();
-        return status;
+        return isTemp() ? getTemporaryId() : getUuidStored();
     }
 
     public boolean isVerified()
