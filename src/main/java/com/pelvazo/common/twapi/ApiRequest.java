@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.xml.sax.SAXException;
 
@@ -170,7 +171,7 @@ public abstract class ApiRequest<ResultType> {
 
 			final int responseCode = resp.getStatusLine().getStatusCode();
 			// Only 200 is accepted; the entity is still consumed in the finally block.
-			if (responseCode != 200) {
+			if (responseCode != HttpStatus.SC_OK) {
 				throw new CommunicationException("Server respond code:"
 						+ responseCode);
 			}
@@ -204,7 +205,7 @@ public abstract class ApiRequest<ResultType> {
 		if (!apiResult.success) {
 			// Codes 1008 and 1028 mark an invalid token; a single re-fetch and retry happens only
 			// on the first pass and only with a user id.
-			if ((apiResult.errorCode == 1008 || apiResult.errorCode == 1028) && !beenThere && mOAuth != null && StringUtils.hasChars(mUuid) ) {				
+			if ((apiResult.errorCode == ApiErrorCode.OAUTH_REQUIRED.getCode() || apiResult.errorCode == ApiErrorCode.OAUTH_INVALID_TOKEN.getCode()) && !beenThere && mOAuth != null && StringUtils.hasChars(mUuid) ) {				
 				mOAuth.clearCredentials();
 				
 				// The cast assumes the consumer is a PelvaZoXAuthConsumer; any other type throws
@@ -215,7 +216,7 @@ public abstract class ApiRequest<ResultType> {
 
 				// repeat the request. This time, BEEN THERE will be true
 				apiResult = executeRequest(urlBuilder, parser, true);
-			} else if (apiResult.errorCode == 1008 || apiResult.errorCode == 1028) {
+			} else if (apiResult.errorCode == ApiErrorCode.OAUTH_REQUIRED.getCode() || apiResult.errorCode == ApiErrorCode.OAUTH_INVALID_TOKEN.getCode()) {
 				// On a retry, or with no consumer or no user, an invalid token is raised to the
 				// caller.
 				throw new OAuthTokenInvalidException(apiResult.errorCode, apiResult.message, null);
@@ -261,7 +262,7 @@ public abstract class ApiRequest<ResultType> {
 			} catch (Exception e) {
 				throw new CommunicationException("request execute error", e);
 			}
-			if (resp.getStatusLine().getStatusCode() != 200) {
+			if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				throw new CommunicationException("Server respond code:" + resp.getStatusLine().getStatusCode());
 			}
 			byte[] result = readResponse(resp.getEntity().getContent());
