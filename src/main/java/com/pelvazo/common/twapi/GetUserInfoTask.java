@@ -68,9 +68,9 @@ public class GetUserInfoTask extends ApiTask<Void, Void, Void> {
     {
         // Status 4 is set on the UI thread before the request starts, so listeners see a pending
         // state until onPostExecute replaces it.
-        mUser.setVerificationStatus(4);
+        mUser.setVerificationStatus(PelvaZoUser.STATUS_VERIFYING);
         PelvaZoProtocol twProtocol = getProtocol();
-        twProtocol.notifyUserOtherStatus(4);
+        twProtocol.notifyUserOtherStatus(PelvaZoUser.STATUS_VERIFYING);
         if(twProtocol.isProfiling()){
             mProfiler = new ApiProfiler(twProtocol.getApiProfilerStorage());
         }
@@ -135,23 +135,23 @@ public class GetUserInfoTask extends ApiTask<Void, Void, Void> {
             }
             else
             {
-                mVerificationStatus = 3;
+                mVerificationStatus = PelvaZoUser.STATUS_INVALID_CREDENTIALS;
             }
         }
         catch (CommunicationException e)
         {
             Log.e("Communication Error verifying user", e);
-            mVerificationStatus = 5;
+            mVerificationStatus = PelvaZoUser.STATUS_COMMUNICATIONS_ERROR;
         }
         catch (IOException e)
         {
             Log.e("I/O Error verifying user", e);
-            mVerificationStatus = 5;
+            mVerificationStatus = PelvaZoUser.STATUS_COMMUNICATIONS_ERROR;
         }
         catch (SAXException e)
         {
             Log.e("I/O Error verifying user", e);
-            mVerificationStatus = 5;
+            mVerificationStatus = PelvaZoUser.STATUS_COMMUNICATIONS_ERROR;
         }
         return null;
     }
@@ -302,20 +302,20 @@ public class GetUserInfoTask extends ApiTask<Void, Void, Void> {
             mProfileUrl = resultData.getProfileUrl();
             if (resultData.isNeedsInfo())
             {
-                mVerificationStatus = 6;
+                mVerificationStatus = PelvaZoUser.STATUS_NEEDS_INFO;
             }
             else
             {
-                mVerificationStatus = 1;
+                mVerificationStatus = PelvaZoUser.STATUS_VERIFIED;
             }
         }
         else if(ret == 7)
         {
             Log.v("PelvaZo", "Failed to get xAuth access credentials from server.  Error code "
                     + ret);
-            mVerificationStatus = 3;
+            mVerificationStatus = PelvaZoUser.STATUS_INVALID_CREDENTIALS;
         }else{
-            mVerificationStatus = 5;
+            mVerificationStatus = PelvaZoUser.STATUS_COMMUNICATIONS_ERROR;
         }
     }
 
@@ -325,8 +325,8 @@ public class GetUserInfoTask extends ApiTask<Void, Void, Void> {
         PelvaZoProtocol twProtocol = getProtocol();
         // Only statuses 1 and 6 copy the parsed fields into the user object, under the protocol's
         // user-change lock; every other status only updates the status.
-        if (mVerificationStatus == 1
-                || mVerificationStatus == 6)
+        if (mVerificationStatus == PelvaZoUser.STATUS_VERIFIED
+                || mVerificationStatus == PelvaZoUser.STATUS_NEEDS_INFO)
         {
             synchronized (twProtocol.getUserChangeLock()){
                 mUser.setFromServer(mUserEmail, mGender, mBirthday, mAuthLevel, mFullName,

@@ -19,8 +19,8 @@ public abstract class UserCredentials extends PelvaZoUser {
 
 	public final boolean isVerified() {
 		switch(getStatus()) {
-			case 1:
-			case 6:
+			case STATUS_VERIFIED:
+			case STATUS_NEEDS_INFO:
 			return true;
 			default:
 			return false;
@@ -29,7 +29,7 @@ public abstract class UserCredentials extends PelvaZoUser {
 	
 	// status 8 means the temporary id is in use
 	public final boolean isTemporary() {
-		return 8 == getStatus();		
+		return STATUS_TEMP == getStatus();		
 	}
 
 	public String toString() {

@@ -57,7 +57,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 	@Override
 	protected final void onPreExecute() {
 		// 4: verification in progress
-		store.setVerificationStatus(4);
+		store.setVerificationStatus(PelvaZoUser.STATUS_VERIFYING);
 		UserSession2 app = getApiConfig();
         app.notifyCredentialsInvalidated();
 
@@ -161,34 +161,34 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 					accessToken = xar.getProfileUrl();
 					
 					if (xar.isNeedsInfo()) {
-						resultCode = 6;
+						resultCode = PelvaZoUser.STATUS_NEEDS_INFO;
 					}
 					else {
-						resultCode = 1;	
+						resultCode = PelvaZoUser.STATUS_VERIFIED;	
 					}
 				}
 				else if (errorCode == 7)
 				{
 					Log.infoTagged("LyricsApp", "Failed to get xAuth access credentials from server.  Error code " + errorCode);
-					resultCode = 3;
+					resultCode = PelvaZoUser.STATUS_INVALID_CREDENTIALS;
 				}
 				else
 				{
-					resultCode = 5;
+					resultCode = PelvaZoUser.STATUS_COMMUNICATIONS_ERROR;
 				}
 			}
 			else
 			{
-				resultCode = 3;
+				resultCode = PelvaZoUser.STATUS_INVALID_CREDENTIALS;
 			}
 		}
 		catch (IOException ce2) {
 		    Log.verboseWithThrowable("I/O Error verifying user", ce2);
-		    resultCode = 5;    		
+		    resultCode = PelvaZoUser.STATUS_COMMUNICATIONS_ERROR;    		
 		}
 		catch (SAXException sax) {
             Log.verboseWithThrowable("I/O Error verifying user", sax);
-            resultCode = 5;           
+            resultCode = PelvaZoUser.STATUS_COMMUNICATIONS_ERROR;           
         }
 		
 		return result;
@@ -198,7 +198,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 	protected final void onPostExecute(Object result) {
 		UserSession2 app = getApiConfig();
 		// 1 and 6 are the successful verification codes
-		if (resultCode == 1 || resultCode == 6) {
+		if (resultCode == PelvaZoUser.STATUS_VERIFIED || resultCode == PelvaZoUser.STATUS_NEEDS_INFO) {
 				
 			synchronized (app.getLock())
 			{

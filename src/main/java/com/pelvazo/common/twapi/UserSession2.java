@@ -88,7 +88,7 @@ public class UserSession2 extends ApiClient implements TwapiSession {
 				.execute(new Void[0]);
 
 		} else {
-			credentials.setVerificationStatus(2);
+			credentials.setVerificationStatus(PelvaZoUser.STATUS_MISSING_CREDENTIALS);
 			notifyCredentialsInvalidated();
 			if (onFinished != null) {
 				onFinished.run();
@@ -113,7 +113,7 @@ public class UserSession2 extends ApiClient implements TwapiSession {
 		// A temporary id still present after clearing moves the user to temporary status 8 and
 		// asks listeners for credentials.
 		if (!TextUtils.isEmpty (credentials.getTemporaryId()) ) {
-			credentials.setVerificationStatus(8);
+			credentials.setVerificationStatus(PelvaZoUser.STATUS_TEMP);
 			notifyCredentialsRequired();
 		}
 	}
@@ -215,9 +215,9 @@ public class UserSession2 extends ApiClient implements TwapiSession {
 			authenticated = false;
 		} else {
 			switch (credentials.getStatus() ) {
-				case 1:
-				case 4:
-				case 6:
+				case PelvaZoUser.STATUS_VERIFIED:
+				case PelvaZoUser.STATUS_VERIFYING:
+				case PelvaZoUser.STATUS_NEEDS_INFO:
 					authenticated = false;
 					break;
 				default:
@@ -240,12 +240,12 @@ public class UserSession2 extends ApiClient implements TwapiSession {
 			// The new id is stored either way; statuses 1, 4 and 6 keep their status, while any
 			// other moves to 8 and notifies listeners.
 			switch (credentials.getStatus() ) {
-				case 1:
-				case 4:
-				case 6:
+				case PelvaZoUser.STATUS_VERIFIED:
+				case PelvaZoUser.STATUS_VERIFYING:
+				case PelvaZoUser.STATUS_NEEDS_INFO:
 					break;
 				default:				
-					credentials.setVerificationStatus(8);
+					credentials.setVerificationStatus(PelvaZoUser.STATUS_TEMP);
 					notifyCredentialsRequired();
 					break;					
 			}
