@@ -28,8 +28,8 @@ public final class CommentRequest extends VoidApiRequest {
         super(session);
 
         this.liked = liked;
-        if (StringUtils.isNotEmpty(comment) && comment.length() > 250) {
-            this.comment = comment.substring(0, 249);
+        if (StringUtils.isNotEmpty(comment) && comment.length() > CommentPlayHistoryRequest.MAX_COMMENT_CHARS) {
+            this.comment = comment.substring(0, CommentPlayHistoryRequest.MAX_COMMENT_CHARS - 1);
         } else {
             this.comment = comment;
         }

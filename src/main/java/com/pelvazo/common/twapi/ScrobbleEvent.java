@@ -181,13 +181,13 @@ public class ScrobbleEvent implements Serializable, Parcelable
 
         // The checks are ordered, so a song matching several type flags gets the first matching
         // source, for example local before songid.
-        if(song.checkType(1)){
+        if(song.checkType(Song.TYPE_MUSIC_LOCAL)){
             source = SOURCE_LOCAL;
-        }else if(song.checkType(16)){
+        }else if(song.checkType(Song.TYPE_SHOUTCAST)){
             source = SOURCE_SHOUTCAST;
-        }else if(song.checkType(64)){
+        }else if(song.checkType(Song.TYPE_SONG_ID)){
             source = SOURCE_SONGID;
-        }else if(song.checkType(4)){
+        }else if(song.checkType(Song.TYPE_VIDEO_YOUTUBE)){
             source = SOURCE_YOUTUBE;
         }else{
             source = SOURCE_UNKNOWN;

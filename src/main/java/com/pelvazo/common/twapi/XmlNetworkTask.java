@@ -58,7 +58,7 @@ public abstract class XmlNetworkTask<T> extends AbstractNetworkTaskTW<T> {
         }catch (CommunicationException el){
             // IOException(String, Throwable) exists only from API level 9, so older devices get
             // the cause folded into the message text instead.
-            throw Build.VERSION.SDK_INT >= 9 ? 
+            throw Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? 
                 new IOException("AbstractNetworkTaskTWXML::inflateData:", el)
                 : new IOException("AbstractNetworkTaskTWXML::inflateData:\n caused by:" + el.toString());
         }catch (SAXException e) {
