@@ -131,10 +131,10 @@ public class ApiProfiler {
 			// -1.
 			final long provessingTime = netTime +  totalTime + (parseTime == -1 ? 0 : parseTime);
 			
-			String raw2 = null;
+			String responseText = null;
 			if (raw != null) {
 				// Decoded with the platform default charset.
-				raw2 = new String(raw);
+				responseText = new String(raw);
 			}
 			mBuffer.append("PERFORMANCE:").append("\n");
 			mBuffer.append("  - RESPONSE TIME:       ");
@@ -152,10 +152,10 @@ public class ApiProfiler {
 			}
 			mBuffer.append("  - TOTAL WORK TIME:     ").append(provessingTime).append("ms").append("\n");
 			
-			if (raw2 == null) {
+			if (responseText == null) {
 				mBuffer.append("RESPONSE:                ").append("UNAVAILABLE").append("\n");				
 			} else {
-				mBuffer.append("RESPONSE:                ").append("\n").append(raw2).append("\n");
+				mBuffer.append("RESPONSE:                ").append("\n").append(responseText).append("\n");
 			}
 
 		}

@@ -45,7 +45,7 @@ public abstract class UserCredentials extends PelvaZoUser {
 	}
 
 	protected abstract void setCredentials(String uuid, String email,
-		String password2, String uuidTemporary, String tag, String authKey,
+		String password, String uuidTemporary, String tag, String authKey,
 		String authSecret, String username, boolean directAccessMode,
 		int authMethod) ;
 	public abstract void setTemporaryId(String tmp) ;

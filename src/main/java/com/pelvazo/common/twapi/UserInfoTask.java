@@ -182,8 +182,8 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 				resultCode = PelvaZoUser.STATUS_INVALID_CREDENTIALS;
 			}
 		}
-		catch (IOException ce2) {
-		    Log.verboseWithThrowable("I/O Error verifying user", ce2);
+		catch (IOException e) {
+		    Log.verboseWithThrowable("I/O Error verifying user", e);
 		    resultCode = PelvaZoUser.STATUS_COMMUNICATIONS_ERROR;    		
 		}
 		catch (SAXException sax) {

@@ -207,26 +207,26 @@ public class UserSession2 extends ApiClient implements TwapiSession {
 	// Return true if the mobile client needs to show the authentication connect
 	// screen.
 	public final boolean needsAuthentication() {
-		boolean authenticated;
+		boolean needsAuth;
 		
 		// Returns false whenever a temporary id is present; otherwise false only for statuses 1, 4
 		// and 6 and true for any other, e.g. status 8 with an empty temporary id gives true.
 		if (!TextUtils.isEmpty(credentials.getTemporaryId())) {
-			authenticated = false;
+			needsAuth = false;
 		} else {
 			switch (credentials.getStatus() ) {
 				case PelvaZoUser.STATUS_VERIFIED:
 				case PelvaZoUser.STATUS_VERIFYING:
 				case PelvaZoUser.STATUS_NEEDS_INFO:
-					authenticated = false;
+					needsAuth = false;
 					break;
 				default:
-					authenticated = true;
+					needsAuth = true;
 					break;
 			}
 		}
 
-		return authenticated;
+		return needsAuth;
 	}	
 	
 	public final void onReceivedTempUuid(String uuid) {

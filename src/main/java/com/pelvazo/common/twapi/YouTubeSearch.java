@@ -72,8 +72,8 @@ public class YouTubeSearch {
      */
     private YouTubeVideo[] prepareTop50Videos(YouTubeVideo[] pList){
 		
-    	for(int lCnt1 = 0; lCnt1 < pList.length; lCnt1++){
-    		YouTubeVideo lItem = pList[lCnt1];
+    	for(int i = 0; i < pList.length; i++){
+    		YouTubeVideo lItem = pList[i];
     		if(!StringUtils.hasChars( lItem.song_title ) ){
     			lItem.song_title = lItem.video_title;
     			

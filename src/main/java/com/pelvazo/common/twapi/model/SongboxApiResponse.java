@@ -45,7 +45,7 @@ public class SongboxApiResponse
     public int getRefreshInterval() { 
     	return mRefreshInterval; 
     }
-    public void setRefreshInterval(int x) { 
-    	mRefreshInterval = x; 
+    public void setRefreshInterval(int refreshInterval) { 
+    	mRefreshInterval = refreshInterval; 
     }
 }

@@ -562,10 +562,10 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
          * the order.
          */
         @Override
-        public int compare(SongboxListItemInfo arg0, SongboxListItemInfo arg1) {
+        public int compare(SongboxListItemInfo lhs, SongboxListItemInfo rhs) {
             // Invert result to sort descending. newer will come up first
-            return (arg1.getTime() > arg0.getTime()) ? 1 :
-                    (arg1.getTime() < arg0.getTime()) ? -1 :
+            return (rhs.getTime() > lhs.getTime()) ? 1 :
+                    (rhs.getTime() < lhs.getTime()) ? -1 :
                             0;
         }
 
@@ -576,14 +576,14 @@ public class SongboxListItemInfo implements Parcelable, Serializable, Comparable
      */
     public static class HandleComparator implements Comparator<SongboxListItemInfo> {
         /**
-         * A null user name on arg0 throws; the user info itself is never null because of the lazy
+         * A null user name on lhs throws; the user info itself is never null because of the lazy
          * getter.
          */
         @Override
-        public int compare(SongboxListItemInfo arg0, SongboxListItemInfo arg1)
+        public int compare(SongboxListItemInfo lhs, SongboxListItemInfo rhs)
                 throws NullPointerException {
             // Sort ascending by user name.
-            return arg0.getUserInfo().getUserName().compareToIgnoreCase(arg1.getUserInfo().getUserName());
+            return lhs.getUserInfo().getUserName().compareToIgnoreCase(rhs.getUserInfo().getUserName());
         }
 
     }
