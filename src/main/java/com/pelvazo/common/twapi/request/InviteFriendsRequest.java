@@ -1,6 +1,6 @@
 /*
  * An invitation of one friend through a social network, as the friend finder sends it: the
- * SocialInviteRequest for that friend, run with execute8.
+ * SocialInviteRequest for that friend, run with send.
  */
 package com.pelvazo.common.twapi.request;
 
@@ -21,7 +21,7 @@ public class InviteFriendsRequest extends SocialInviteRequest {
 		super(protocol, provider, friend);
 	}
 
-	public ApiStdResult execute8() throws IOException, SAXException, CommunicationException,
+	public ApiStdResult send() throws IOException, SAXException, CommunicationException,
 			OAuthTokenInvalidException {
 		return executeRequest();
 	}

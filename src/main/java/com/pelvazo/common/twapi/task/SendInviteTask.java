@@ -55,7 +55,7 @@ public abstract class SendInviteTask extends ApiTask {
 		
 		try {
 			pendingInvite = params[0];
-			result = pendingInvite.execute8();
+			result = pendingInvite.send();
 		} catch (Exception e) {
 			Log.verboseWithThrowable("Error sending invite:", e);
 			// Never returns null: a failed send, including one with an empty params array, yields
