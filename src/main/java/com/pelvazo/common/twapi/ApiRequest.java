@@ -250,7 +250,7 @@ public abstract class ApiRequest<ResultType> {
 	 * GETs a signed SecureUrl, signed by the user's OAuth consumer when there is one, and reads the
 	 * reply with a session-side parser. A status other than 200 is a CommunicationException.
 	 */
-	protected Object execute3(SecureUrl url, ApiResultParser<?> parser) throws IOException,
+	protected Object executeSecureUrl(SecureUrl url, ApiResultParser<?> parser) throws IOException,
 			CommunicationException, SAXException {
 		String signedUrl = url.buildSignedUrl();
 		HttpGet req = mOAuth != null ? mOAuth.getGet(signedUrl) : new HttpGet(signedUrl);

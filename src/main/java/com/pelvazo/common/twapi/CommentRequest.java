@@ -51,7 +51,7 @@ public final class CommentRequest extends VoidApiRequest {
         }
 
         Log.debug("Commenting Play History - " + url.buildSignedUrl());
-        return (ApiStdResult) execute3(url, new StdResultParser());
+        return (ApiStdResult) executeSecureUrl(url, new StdResultParser());
     }
 
 }

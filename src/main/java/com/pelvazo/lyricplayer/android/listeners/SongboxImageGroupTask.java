@@ -65,6 +65,6 @@ public final class SongboxImageGroupTask extends ApiRequest<ArrayList<SongboxIma
         
         // The unchecked cast trusts the parser's result data to be a list of
         // SongboxImageGroupItem.
-        return (ArrayList<SongboxImageGroupItem>) execute3(url, responseHandler).getData();
+        return (ArrayList<SongboxImageGroupItem>) executeSecureUrl(url, responseHandler).getData();
     }
 }

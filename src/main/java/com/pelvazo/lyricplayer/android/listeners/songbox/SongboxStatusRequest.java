@@ -36,6 +36,6 @@ public final class SongboxStatusRequest extends VoidApiRequest {
 		srq.addParam("f", "1");
 
 		StdResultParser parser = new StdResultParser();
-		return (ApiStdResult) execute3(srq, parser);
+		return (ApiStdResult) executeSecureUrl(srq, parser);
 	}
 }
