@@ -131,7 +131,7 @@ public class GetUserInfoTask extends ApiTask<Void, Void, Void> {
             // missing either is treated as status 3.
             if (StringUtils.hasChars(mScreenName) && StringUtils.hasChars(mResUuid))
             {
-                invalidateXAuthCredentials();
+                fetchXAuthCredentials();
             }
             else
             {
@@ -284,10 +284,10 @@ public class GetUserInfoTask extends ApiTask<Void, Void, Void> {
     }
 
     /**
-     * Despite the name, this fetches fresh xAuth credentials synchronously on the background
-     * thread and sets the verification status from the result code.
+     * Fetches fresh xAuth credentials synchronously on the background thread and sets the
+     * verification status from the result code.
      */
-    private void invalidateXAuthCredentials() throws CommunicationException
+    private void fetchXAuthCredentials() throws CommunicationException
     {
         PelvaZoXAuthConsumer.XAuthResultData resultData = new PelvaZoXAuthConsumer.XAuthResultData();
         PelvaZoProtocol twProtocol = getProtocol();
