@@ -9,6 +9,7 @@ import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.exception.CommunicationException;
 import com.pelvazo.common.http.HttpUtils;
+import com.pelvazo.common.oauth.AbsOAuthConsumer;
 import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
 
 import java.io.IOException;
@@ -296,7 +297,7 @@ public class GetUserInfoTask extends ApiTask<Void, Void, Void> {
                 resultData);
         // 0 means success: status 6 if the server needs more profile info, otherwise 1. Return
         // code 7 maps to 3, and any other code to 5.
-        if (ret == 0)
+        if (ret == AbsOAuthConsumer.NO_ERROR)
         {
             Log.v("PelvaZo", "Successfully got new xAuth Credentials");
             mProfileUrl = resultData.getProfileUrl();
@@ -309,7 +310,7 @@ public class GetUserInfoTask extends ApiTask<Void, Void, Void> {
                 mVerificationStatus = PelvaZoUser.STATUS_VERIFIED;
             }
         }
-        else if(ret == 7)
+        else if(ret == AbsOAuthConsumer.ERROR_BAD_CREDENTIALS)
         {
             Log.v("PelvaZo", "Failed to get xAuth access credentials from server.  Error code "
                     + ret);

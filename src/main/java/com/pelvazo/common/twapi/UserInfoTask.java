@@ -6,6 +6,7 @@ import android.sax.RootElement;
 import com.pelvazo.common.Log;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.http.HttpUtils;
+import com.pelvazo.common.oauth.AbsOAuthConsumer;
 import com.pelvazo.common.oauth.PelvaZoXAuthConsumer;
 
 import java.io.IOException;
@@ -154,7 +155,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 				PelvaZoXAuthConsumer.XAuthResultData xar = new PelvaZoXAuthConsumer.XAuthResultData();
 				xAuthProvider = getApiConfig().createConnection();
 				int errorCode = xAuthProvider.synchronouslyFetchXAuthCredentials(idList, email, password, xar); 
-				if (errorCode == 0)
+				if (errorCode == AbsOAuthConsumer.NO_ERROR)
 				{
 					Log.infoTagged("LyricsApp", "Successfully got new xAuth Credentials");
 					
@@ -167,7 +168,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
 						resultCode = PelvaZoUser.STATUS_VERIFIED;	
 					}
 				}
-				else if (errorCode == 7)
+				else if (errorCode == AbsOAuthConsumer.ERROR_BAD_CREDENTIALS)
 				{
 					Log.infoTagged("LyricsApp", "Failed to get xAuth access credentials from server.  Error code " + errorCode);
 					resultCode = PelvaZoUser.STATUS_INVALID_CREDENTIALS;
