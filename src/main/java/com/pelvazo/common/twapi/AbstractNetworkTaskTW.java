@@ -46,7 +46,7 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
     private final UserSession2 twContext;
     private final String token;
     private final PelvaZoXAuthConsumer requestBuilder;
-    private final RequestProfiler cache;
+    private final RequestProfiler profiler;
     /**
      * Starts true and is cleared by the first OAuth retry in deliver, so one task re-runs at most
      * once for token errors.
@@ -82,13 +82,13 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
         if (enableProfiling || this.twContext.isSessionActive()) {
             // The session's login-time writer is reused when present; otherwise a new writer
             // starts from the current time.
-            ProfileLogWriter profileLogWriter = twContext.getLoginTime();
+            ProfileLogWriter profileLogWriter = twContext.getProfileLogWriter();
             if (profileLogWriter == null) {
                 profileLogWriter = new ProfileLogWriter(System.currentTimeMillis());
             }
-            this.cache = new RequestProfiler(profileLogWriter);
+            this.profiler = new RequestProfiler(profileLogWriter);
         } else {
-            this.cache = null;
+            this.profiler = null;
         }
 
         // Token and builder are read together under the session lock so both come from the same
@@ -198,10 +198,10 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
     // Track HTTP request performance metrics
     @Override
     final protected void onBeginRequestExecution() {
-        if (this.cache != null) {
+        if (this.profiler != null) {
             // Builds a second request, re-running configureRequest and signing, only to record its
             // URI with the profiler.
-            this.cache.beginRequest(this.getRequest().getURI().toString());
+            this.profiler.beginRequest(this.getRequest().getURI().toString());
         }
     }
 
@@ -215,29 +215,29 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
                 l.onItemUpdated(getApiMethod(), System.currentTimeMillis());
             }
         }
-        if (this.cache != null) {
-            this.cache.markRequestStart();
+        if (this.profiler != null) {
+            this.profiler.markRequestStart();
         }
     }
 
     @Override
     final protected void onAfterNetworkResponse() {
-        if (this.cache != null) {
-            this.cache.markResponseReceived();
+        if (this.profiler != null) {
+            this.profiler.markResponseReceived();
         }
     }
 
     @Override
     final protected void onBeforeDownload() {
-        if (this.cache != null) {
-            this.cache.markDownloadStart();
+        if (this.profiler != null) {
+            this.profiler.markDownloadStart();
         }
     }
 
     @Override
     final protected void onEndRequestExecution() {
-        if (this.cache != null) {
-            this.cache.endRequest();
+        if (this.profiler != null) {
+            this.profiler.endRequest();
         }
     }
 
@@ -296,10 +296,10 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
         }
 
         // Log the request results
-        if (this.cache != null) {
+        if (this.profiler != null) {
             // The profiler receives the result's toString as bytes in the platform default
             // charset; a reply that did not parse is logged as unavailable.
-            this.cache.logResponse(result == null ? null : result.toString().getBytes());
+            this.profiler.logResponse(result == null ? null : result.toString().getBytes());
         }
     }
 

@@ -63,7 +63,7 @@ public final class UserInfoTask extends ApiTask<Object, Object, Object> {
         app.notifyCredentialsInvalidated();
 
         if (app.isSessionActive()) {
-            profiler = new RequestProfiler(app.getLoginTime());
+            profiler = new RequestProfiler(app.getProfileLogWriter());
 		}
 	}
 

@@ -35,7 +35,7 @@ public class UserSession2 extends ApiClient implements TwapiSession {
 	 */
 	private ArrayList<CredentialListener> listeners = new ArrayList();
 	private Object lock;
-	private ProfileLogWriter loginTime;
+	private ProfileLogWriter profileLogWriter;
 	private SyncListener syncListener;
 	
 	private UserCredentials credentials;
@@ -61,14 +61,14 @@ public class UserSession2 extends ApiClient implements TwapiSession {
 	}	
 	
 	public final boolean isSessionActive() {
-		return loginTime != null;
+		return profileLogWriter != null;
 	}
 
 	public final UserSession2 setSessionActive(boolean active) {
 		if (active) {
-			loginTime = new ProfileLogWriter(System.currentTimeMillis());
+			profileLogWriter = new ProfileLogWriter(System.currentTimeMillis());
 		}else {
-			loginTime = null;
+			profileLogWriter = null;
 		}
 		return this;
 	}
@@ -172,8 +172,8 @@ public class UserSession2 extends ApiClient implements TwapiSession {
 		return createAuthConsumer();
 	}
 	
-	public final ProfileLogWriter getLoginTime() {
-		return loginTime;
+	public final ProfileLogWriter getProfileLogWriter() {
+		return profileLogWriter;
 	}
 
 	public final String getAuthKey() {

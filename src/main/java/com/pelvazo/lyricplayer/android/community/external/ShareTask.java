@@ -367,7 +367,7 @@ final class ShareTask extends com.pelvazo.common.twapi.ApiTask
     httpClient = localUserSession2.getVerifiedConnection();
     if (localUserSession2.isSessionActive()) {
       // The profiler is created only for an active session and starts from its login time.
-      responseLog = new com.pelvazo.common.twapi.RequestProfiler(localUserSession2.getLoginTime());
+      responseLog = new com.pelvazo.common.twapi.RequestProfiler(localUserSession2.getProfileLogWriter());
     }
   }
   
