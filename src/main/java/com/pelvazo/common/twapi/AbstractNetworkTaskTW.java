@@ -113,7 +113,7 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
     /**
      * @return The TWContext passed to the NetworkTask constructor
      */
-    protected final UserSession2 retry() {
+    protected final UserSession2 getTwContext() {
         // deliver uses this to read the session's current verified connection and uuid instead of
         // the values captured at construction.
         return this.twContext;
@@ -249,7 +249,7 @@ public abstract class AbstractNetworkTaskTW<T> extends AbstractNetworkDataTask<T
             callback.onError(NetworkDataError.PARSE_ERROR, 0);
         } else {
             if (!result.success) {
-                UserSession2 ctx = this.retry();
+                UserSession2 ctx = this.getTwContext();
                 // Retry requires all four: error code 1008 or 1028, a verified connection, a
                 // non-empty uuid, and no earlier retry on this task.
                 if ((result.errorCode == ApiErrorCode.OAUTH_REQUIRED.getCode()

@@ -1,7 +1,7 @@
 /*
  * Connects the base network task to an XML parser: parse hands the response stream to inflateData,
  * which asks the subclass for an ApiResultParser and runs it with the request type taken from
- * retry(). Parser failures are turned into the checked types the base task expects:
+ * getTwContext(). Parser failures are turned into the checked types the base task expects:
  * CommunicationException becomes IOException and SAXException becomes ParseException.
  */
 package com.pelvazo.common.twapi;
@@ -54,7 +54,7 @@ public abstract class XmlNetworkTask<T> extends AbstractNetworkTaskTW<T> {
     protected ApiResult<T> inflateData(final InputStream stream) throws IOException, ParseException {
         ApiResultParser<T> rm = getRequestTypeMap();
         try{
-            return rm.parse(stream, retry().isSessionActive());
+            return rm.parse(stream, getTwContext().isSessionActive());
         }catch (CommunicationException el){
             // IOException(String, Throwable) exists only from API level 9, so older devices get
             // the cause folded into the message text instead.

@@ -35,7 +35,7 @@ public final class LyricTask extends XmlNetworkTask<Lyric> {
     protected final void configureRequest(SecureUrl secureUrl) {
         // The user parameter is only added when the uuid passes isNotEmpty; otherwise the request
         // goes out with no user at all.
-        String userId = retry().getUuid();
+        String userId = getTwContext().getUuid();
         if (StringUtils.isNotEmpty(userId)) {
             secureUrl.addParam("user", userId);
         }
