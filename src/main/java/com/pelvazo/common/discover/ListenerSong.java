@@ -215,7 +215,7 @@ public class ListenerSong implements Parcelable, Serializable, Comparable<Listen
 			owner.getChild(ns, mTimestampAlias).setEndTextElementListener(new EndTextElementListener() {
 				public void end(String body) {
 					try {
-						getResult().whenPlayed = getResult().playedDate = Long.parseLong(body); // part E2: the history rows read whenPlayed
+						getResult().whenPlayed = getResult().playedDate = Long.parseLong(body); // the history rows read whenPlayed
 					} catch (NumberFormatException ex) {
 						getResult().playedDate = 0;
 					}

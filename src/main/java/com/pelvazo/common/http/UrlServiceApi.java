@@ -176,5 +176,5 @@ public class UrlServiceApi {
 
     public static String API_URL_GIGYA_SOCIALIZE = BASE_URL + "gigyaSocialize";
 
-    static { com.pelvazo.common.twapi.ServiceHost.pointAt(UrlServiceApi.class); } // part A: service setting
+    static { com.pelvazo.common.twapi.ServiceHost.pointAt(UrlServiceApi.class); } // service setting
 }

@@ -2208,7 +2208,7 @@ public class MPDController {
 		
 	}
 
-	// gap: startPlayingLastFM (part D2): a Last.fm station by its URL; PlayLastFMThread builds its
+	// startPlayingLastFM: a Last.fm station by its URL; PlayLastFMThread builds its
 	// playlist with the stored Last.fm login and hands it back as message 4 (playlist loaded)
 	public void startPlayingLastFM(String url) {
 		synchronized (this) {

@@ -525,7 +525,7 @@ public class Song implements Cloneable, Parcelable, Serializable {
         playhash = null;
     }
 
-    // gap: Song(ResultEntry) (part D2): a file of a personal radio server, as the older common.Song takes it
+    // Song(ResultEntry): a file of a personal radio server, as the older common.Song takes it
     public Song (com.pelvazo.lyricplayer.android.radio.personal.ResultEntry res) {
         this();
         song_type = TYPE_MUSIC_REMOTE;
@@ -535,7 +535,7 @@ public class Song implements Cloneable, Parcelable, Serializable {
         path = res.path;
     }
 
-    // gap: current_db_lyric_version (part D2): the version of the song's lyric in the local lyric
+    // current_db_lyric_version: the version of the song's lyric in the local lyric
     // cache (common.db.LyricsCache), which LyricSyncUpdator raises when it stores a synced lyric
     public int current_db_lyric_version = -1;
 }

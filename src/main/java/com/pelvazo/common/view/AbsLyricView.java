@@ -561,7 +561,7 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 	}
 
 
-	// gap: setCacheOnly (part D2): only records the setting; the lyric fetcher that the view is
+	// setCacheOnly: only records the setting; the lyric fetcher that the view is
 	// given decides where lyrics come from
 	private boolean mCacheOnly;
 
@@ -569,14 +569,14 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 		mCacheOnly = cacheOnly;
 	}
 
-	// gap: registerLyricStatusListener (part D2): listeners told of each lyric status change
+	// registerLyricStatusListener: listeners told of each lyric status change
 	private final ArrayList<LyricStatusListener> mStatusListeners = new ArrayList<LyricStatusListener>();
 
 	public void registerLyricStatusListener(LyricStatusListener listener) {
 		mStatusListeners.add(listener);
 	}
 
-	// gap: ParamsProvider and its constructor (part K5), named by SimpleLyricTextView: what a view
+	// ParamsProvider and its constructor, named by SimpleLyricTextView: what a view
 	// is given by its app when it is made, the lyric fetcher that setSong starts
 	public interface ParamsProvider {
 		LyricFetcher getLyricFetcher(AbsLyricView view);

@@ -49,6 +49,6 @@ public interface ILyricsView {
 	public void restoreState (Parcelable state);
 	public void restoreViewState ();
 
-	// gap: setCacheOnly (part D2): the legacy players' no-data mode (AbsMusicPlayer.setViewsDataUsage)
+	// setCacheOnly: the legacy players' no-data mode (AbsMusicPlayer.setViewsDataUsage)
 	public void setCacheOnly (boolean cacheOnly);
 }

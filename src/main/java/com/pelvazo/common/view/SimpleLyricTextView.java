@@ -435,7 +435,7 @@ public abstract class SimpleLyricTextView extends AbsLyricView implements View.O
     mNextMarkerFontStyle = style;
   }
 
-  // gap: the error members of ILyricsView (part K5), which this view's base does not hold: a
+  // The error members of ILyricsView, which this view's base does not hold: a
   // message shows in place of the lyric text, as the no-lyrics messages do
   private String mErrorMessage;
 
