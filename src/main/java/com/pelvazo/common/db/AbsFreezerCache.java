@@ -231,7 +231,7 @@ public abstract class AbsFreezerCache<T extends Serializable> {
     public T getLastStoredCacheData(Context ctx, DataType dataType) {
         // Asks for a single row, which the DESC order makes the newest by created_at.
         List<T> res = getCachedData(ctx, dataType, 1);
-        return ((res == null || res.size() == 0) ? (null) : ((T)res.get(0)));
+        return ((res == null || res.size() == 0) ? (null) : (res.get(0)));
     }
 
 }

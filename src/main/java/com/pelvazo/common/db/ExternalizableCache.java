@@ -18,7 +18,7 @@ public class ExternalizableCache extends AbsFreezerCache<Externalizable>
 	@Override
     protected Externalizable getThawedObject(byte [] data) throws IOException, ClassNotFoundException {
 		FreezerE<Externalizable> freezer = new FreezerE<Externalizable>();
-    	return ((Externalizable) freezer.thaw(data));
+    	return (freezer.thaw(data));
     }
     
     @SuppressWarnings("unchecked")

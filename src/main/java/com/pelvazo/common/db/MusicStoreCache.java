@@ -531,9 +531,9 @@ public class MusicStoreCache
                 try {
                     // get the key here so we can delete any malformed data
                     rowId = cursor.getInt(cursor.getColumnIndex("_id"));
-                    // Only the first matching row is read. The cast is unchecked, so a blob of a
+                    // Only the first matching row is read. The thaw is unchecked, so a blob of a
                     // different type fails later in the caller, not here.
-                    result = (T) f.thaw(cursor.getBlob(cursor.getColumnIndex("data")));
+                    result = f.thaw(cursor.getBlob(cursor.getColumnIndex("data")));
                   }
                 catch (Exception e)
                 {  // delete the row if its data cannot be deserialized

@@ -492,7 +492,7 @@ public class MediaCursorFetcher {
 		            cols, where_clause, null, null);
 		        	        
 		        if (cursor != null && cursor.moveToFirst()) {
-					count = (long) cursor.getLong(0);
+					count = cursor.getLong(0);
 				}
 	        }
 	        catch (Exception getCountExcpetion) {
@@ -920,7 +920,7 @@ public class MediaCursorFetcher {
                     where.toString(), keywords, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                count = (long) cursor.getLong(0);
+                count = cursor.getLong(0);
             }
         }
         catch (Exception getCountExcpetion) {

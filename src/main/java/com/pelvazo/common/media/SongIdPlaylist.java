@@ -23,7 +23,7 @@ public class SongIdPlaylist extends AbstractSongPlaylist<Integer> {
 
 	@Override
 	protected final Integer getMediaId(Integer media) {
-		return (Integer)media;
+		return media;
 	}
 
 	public final void addSongsByArtistOrThrow(Context context, int id, int position) throws Exception {

@@ -281,7 +281,7 @@ public class PreferenceTools {
         } else if (!inAllowNull)
         {
             // if there isn't a valid location stored, just return null island
-            point = new GeoPoint( (int) (0), (int) (0) );
+            point = new GeoPoint( 0, 0 );
         }
         return point;
     }

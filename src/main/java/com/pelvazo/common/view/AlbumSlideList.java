@@ -531,7 +531,7 @@ public class AlbumSlideList extends ViewGroup {
             setupChild(newChild, 0);
         } else {
             // the same view was reused by the adapter, so re-attach it at the back
-            attachViewToParent(frontItem, 0, (ViewGroup.LayoutParams) frontItem.getLayoutParams());
+            attachViewToParent(frontItem, 0, frontItem.getLayoutParams());
         }
         // needs to lose status of full screen
         newChild.layout(0,0,mChildFullWidth, getMeasuredHeight());

@@ -120,7 +120,7 @@ public abstract class AlbumSlideViewAbs extends LinearLayout implements AlbumSli
         mDrawForce = true;
         // scale the thumbnail around its vertical center
         Matrix matrix = new Matrix();
-        int dy = (int)(mThumbnail.getHeight()/2);
+        int dy = mThumbnail.getHeight()/2;
         matrix.preTranslate(0, -dy);
         matrix.postScale(mScaleFactorBack, mScaleFactorBack);
         matrix.postTranslate(0,dy);
@@ -217,7 +217,7 @@ public abstract class AlbumSlideViewAbs extends LinearLayout implements AlbumSli
      */
     public void scroll(int from, int total) {
         mScrollProgress = from;
-        int offsetBy = mLeftOrig + (int)(from/2) - getLeft();
+        int offsetBy = mLeftOrig + from/2 - getLeft();
         offsetLeftAndRight(offsetBy);
         mThumbnail.offsetLeftAndRight(offsetBy);
         

@@ -90,7 +90,7 @@ public final class SongSearchLauncher
 
                 // The string from R.string.android is formatted into the sevendigital_on_market
                 // message, and the MarketLauncher is given to the dialog as its button action.
-                ButtonLabelDialog.showWithActions(new TitledDialog((Activity) ancestor,
+                ButtonLabelDialog.showWithActions(new TitledDialog(ancestor,
                         ancestor.getString(R.string.store_song_preview_title)),
                         ancestor.getString(R.string.sevendigital_on_market, name),
                         new MarketLauncher(ancestor, appInfo), null);
