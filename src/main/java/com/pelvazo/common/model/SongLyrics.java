@@ -110,7 +110,7 @@ public class SongLyrics implements ISongLyrics, Parcelable {
         mSong = s;
 
         if (s == null || s.artist == null || s.title == null || s.artist.length() == 0 || s.title.length() == 0) {
-            this.setStatus(5);
+            this.setStatus(STATUS_NOT_ENOUGH_SONG_INFO);
         }
 
         mLyrics.clear();

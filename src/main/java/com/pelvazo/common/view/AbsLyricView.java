@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import com.pelvazo.common.Log;
+import com.pelvazo.common.model.ISongLyrics;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.SongLyrics;
 import com.pelvazo.common.network.NetworkDataError;
@@ -108,7 +109,7 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 				// Lyrics count as invalid until a status change reports 0 or 7. Status 1 marks a
 				// fetch in progress, and onActivityResume and onSaveInstanceState check for it.
 				mLyricValid = false;
-				mLyrics.setStatus(1);
+				mLyrics.setStatus(ISongLyrics.STATUS_SEARCHING);
 				mLyricFetcher.fetchLyrics(mLyrics.getSong(), mLyrics.getLanguage());
 				setVisibility(VISIBLE);
 			} else {
@@ -152,18 +153,18 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 		// instead of replacing them with an error status.
 		if ((err != null) || (lyric == null)) {
 			// If the current status is 0 or 7 and there are lines, keep the previous lyrics.
-			if (((mLyrics.getStatus() != 0) && (mLyrics.getStatus() != 7)) || (mLyrics.getLyricLineCount() == 0)) {
+			if (((mLyrics.getStatus() != ISongLyrics.STATUS_OK) && (mLyrics.getStatus() != ISongLyrics.STATUS_LYRICS_OK_NO_TIMING)) || (mLyrics.getLyricLineCount() == 0)) {
 				clearLyrics();
 				mLyrics.clearLyrics();
-				if (err == null) mLyrics.setStatus(4); else switch(err) {
+				if (err == null) mLyrics.setStatus(ISongLyrics.STATUS_UNKNOWN_ERROR); else switch(err) {
 				case IO_ERROR:
-					mLyrics.setStatus(2);
+					mLyrics.setStatus(ISongLyrics.STATUS_CAN_NOT_CONNECT);
 					break;
 				case PARSE_ERROR:
-					mLyrics.setStatus(3);
+					mLyrics.setStatus(ISongLyrics.STATUS_INVALID_FORMAT);
 					break;
 					default:
-						mLyrics.setStatus(4);
+						mLyrics.setStatus(ISongLyrics.STATUS_UNKNOWN_ERROR);
 						break;
 				}
 			}			
@@ -183,7 +184,7 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 			// A nonzero blocked code wins over any lines that were delivered.
 			if (lyric.getBlockedCode() != 0) {
 				mLyrics.clearLyrics();
-				mLyrics.setStatus(8);
+				mLyrics.setStatus(ISongLyrics.STATUS_BLOCKED_BY_PUBLISHER);
 				setMessageBlockedLyrics();
 
             } else if ((lyricLines != null) && (lyricLines.size() > 0)) {
@@ -191,10 +192,10 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 
 			// If there are no lyrics shown, or the current status is neither 0 nor 7, then
 			// clear the lyrics and report them as not found yet.
-			} else if (((mLyrics.getStatus() != 0) && (mLyrics.getStatus() != 7))
+			} else if (((mLyrics.getStatus() != ISongLyrics.STATUS_OK) && (mLyrics.getStatus() != ISongLyrics.STATUS_LYRICS_OK_NO_TIMING))
 					    || (mLyrics.getLyricLineCount() == 0)) {
 				mLyrics.clearLyrics();
-				mLyrics.setStatus(6);
+				mLyrics.setStatus(ISongLyrics.STATUS_NO_LYRICS_YET);
 				setMessageNoLyricsYet();
 			}
 		}		
@@ -389,7 +390,7 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 			// reattaches it. A fetch still at status 1 is cancelled, and onActivityResume starts
 			// it again.
 			mLyrics.setOnStatusChangeListener(null);
-			if (mLyrics.getStatus() == 1) {
+			if (mLyrics.getStatus() == ISongLyrics.STATUS_SEARCHING) {
 				mLyricFetcher.cancelFetching();
 			}
 		}
@@ -417,7 +418,7 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 
 	protected void onLyricsStatusChanged(SongLyrics lyrics) {
 		// Every status change recomputes validity and rearms the auto-hide timer.
-		mLyricValid = (lyrics != null) && ((lyrics.getStatus() == 0) || (lyrics.getStatus() == 7));
+		mLyricValid = (lyrics != null) && ((lyrics.getStatus() == ISongLyrics.STATUS_OK) || (lyrics.getStatus() == ISongLyrics.STATUS_LYRICS_OK_NO_TIMING));
         autoHideView();
 		if (lyrics != null) {
 			for (LyricStatusListener l : mStatusListeners) {
@@ -478,9 +479,9 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 		// start the hide timeout only if we are visible and the lyrics are neither valid nor being fetched
 		return (getVisibility() == View.VISIBLE) && 
 			( (mLyrics != null) && 
-				( (mLyrics.getStatus() == 0) ||
-						 (mLyrics.getStatus() == 7) || 
-						 (mLyrics.getStatus() == 1)) ) == false;
+				( (mLyrics.getStatus() == ISongLyrics.STATUS_OK) ||
+						 (mLyrics.getStatus() == ISongLyrics.STATUS_LYRICS_OK_NO_TIMING) || 
+						 (mLyrics.getStatus() == ISongLyrics.STATUS_SEARCHING)) ) == false;
 	}
 	
 	protected boolean isAutoHideSupported() {
@@ -512,7 +513,7 @@ public abstract class AbsLyricView extends FrameLayout implements ILyricsView {
 	public void onActivityResume() {
 		
 		// check to see if we can download more lyrics
-		if ( (mLyrics != null) && (mLyrics.getStatus() == 1) ) {
+		if ( (mLyrics != null) && (mLyrics.getStatus() == ISongLyrics.STATUS_SEARCHING) ) {
 			// check if this is the same song and same language as we are looking for
 			setSong(mLyrics.getSong(), mLyrics.getLanguage(), true /* force resync because we still need to download and its out of date */);
 		}

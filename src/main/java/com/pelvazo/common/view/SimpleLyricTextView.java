@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelvazo.common.twapi.model.LyricLine;
+import com.pelvazo.common.model.ISongLyrics;
 import com.pelvazo.common.model.SongLyrics;
 
 import java.util.List;
@@ -287,12 +288,12 @@ public abstract class SimpleLyricTextView extends AbsLyricView implements View.O
     switch(status) {
     // Statuses 0 and 7 build the lyric text, 1 shows the spinner, and every other status shows the
     // message from getNoLyricString.
-    case 0:
-    case 7:
+    case ISongLyrics.STATUS_OK:
+    case ISongLyrics.STATUS_LYRICS_OK_NO_TIMING:
       initList();
       showProgress(false);
       break;
-    case 1:
+    case ISongLyrics.STATUS_SEARCHING:
       showProgress(true);
       break;
     default:
