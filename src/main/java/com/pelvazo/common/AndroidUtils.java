@@ -380,7 +380,7 @@ public final class AndroidUtils {
             } else {
                 Method collapseMethod = null;
                 Class<?> statusBarClass = Class.forName("android.app.StatusBarManager");
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     collapseMethod = getDeclaredMethodByName(statusBarClass, "collapse");
                 } else {
                     collapseMethod = getDeclaredMethodByName(statusBarClass, "collapsePanels");

@@ -17,7 +17,7 @@ public abstract class MediaButtonManager {
     public static MediaButtonManager getInstance() {
         MediaButtonManager manager;
         // SDK 8 is Android 2.2, the first release with media button receivers in AudioManager.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             // Each holder is loaded only on first access, so the newer class is never touched on
             // older devices.
             manager = PreFroyo.Holder.sInstance;

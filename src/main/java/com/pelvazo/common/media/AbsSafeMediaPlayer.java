@@ -21,7 +21,7 @@ public abstract class AbsSafeMediaPlayer extends MediaPlayer {
 	public static AbsSafeMediaPlayer getNewInstance(EqualizerData equalizerData){
 		AbsSafeMediaPlayer player = null;
 		
-		if (Build.VERSION.SDK_INT > 8){	
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO){	
 			try{
 				player = new MediaPlayerGingerbread(equalizerData);
 			}catch (Exception e){ 

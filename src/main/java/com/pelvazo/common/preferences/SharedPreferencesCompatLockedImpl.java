@@ -95,7 +95,7 @@ public class SharedPreferencesCompatLockedImpl implements SharedPreferencesCompa
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB) @Override
     public Set<String> getStringSet(String key, Set<String> defValues) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return mBase.getStringSet(key, defValues);
         } else {
             Set<String> out = stringToStringSet(mBase.getString(key, null));
@@ -210,10 +210,10 @@ public class SharedPreferencesCompatLockedImpl implements SharedPreferencesCompa
             return this;
         }
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public EditorCompat putStringSet(String key, Set<String> values) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mBaseEditor.putStringSet(key, values);
             } else {
                 mBaseEditor.putString(key, stringSetToString(values));
@@ -267,7 +267,7 @@ public class SharedPreferencesCompatLockedImpl implements SharedPreferencesCompa
         public void apply() {
             // In multi-process modes the write is synchronous, so it reaches disk before the lock
             // is released. apply only exists from API 9.
-            if (mMode != Mode.PRIVATE || Build.VERSION.SDK_INT < 9) {
+            if (mMode != Mode.PRIVATE || Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
                 commit();
             } else {
                 mBaseEditor.apply();

@@ -272,7 +272,7 @@ public class ListViewExt extends ListView {
     public void stopScrolling() {
         try {
             // From API 14, a zero-distance smooth scroll is used to halt any scroll in progress.
-            if (Build.VERSION.SDK_INT >= 14) { // Ice Cream Sandwich
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // Ice Cream Sandwich
                 smoothScrollBy(0, 0);
             } else {
                 // On older versions the private position scroller and fling runnable are stopped
@@ -376,7 +376,7 @@ public class ListViewExt extends ListView {
                     final Object scrollerObj = scrollerField.get(flingRunnableObj);
                     // From API 9 the fling runs on an OverScroller, which offers getCurrVelocity
                     // directly.
-                    if ((Build.VERSION.SDK_INT >= 9) && (scrollerObj instanceof OverScroller)) {
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && (scrollerObj instanceof OverScroller)) {
                         final OverScroller scroller = (OverScroller) scrollerObj;
                         out = scroller.getCurrVelocity();
                     } else if (scrollerObj instanceof Scroller) {

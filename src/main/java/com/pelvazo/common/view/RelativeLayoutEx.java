@@ -64,7 +64,7 @@ public class RelativeLayoutEx extends RelativeLayout {
         }
         
         if (eventForChilds != null) {
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 // on API <= 10 dispatch a copy, the MotionEvent object cannot be reused
                 MotionEvent copyEvent = MotionEvent.obtain(eventForChilds);
                 out |= super.dispatchTouchEvent(copyEvent);

@@ -13,7 +13,7 @@ public class ViewUtil {
     public static void setOnClickListener(View view, View.OnClickListener clickListener) {
         // Below API 11 the listener is wrapped so clicks on detached views are dropped. A null
         // listener is passed through without a wrapper.
-        if (Build.VERSION.SDK_INT < 11 && clickListener != null) {            
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && clickListener != null) {            
             view.setOnClickListener(new ClickListener(clickListener));
         }
         else {
@@ -26,7 +26,7 @@ public class ViewUtil {
     public static void removeOnGlobalLayoutListener(ViewTreeObserver observer, ViewTreeObserver.OnGlobalLayoutListener listeter) {
         // Chooses the removal method by API level, since removeOnGlobalLayoutListener is only
         // available from API 16.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             observer.removeGlobalOnLayoutListener(listeter);
         }
         else {        
