@@ -51,7 +51,7 @@ public class UserSession
 	};
 
 	public static SharedPreferences getPrefs(Context ctx) {
-		return ctx.getSharedPreferences(SESS_PREFS, 0);
+		return ctx.getSharedPreferences(SESS_PREFS, Context.MODE_PRIVATE);
 	}
 
 	/**

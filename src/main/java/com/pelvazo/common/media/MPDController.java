@@ -132,7 +132,7 @@ public class MPDController {
 		public void handleMessage(Message msg) {
 			// Message codes: 3 status (obj is the STATUS), 2 position, 4 playlist loaded, 1000
 			// start command, 5 and 6 equalizer.
-			if (msg.what == 3) { // status update
+			if (msg.what == MPDHandler.MSG_STATUS) { // status update
 				mStatus.status = (STATUS) msg.obj;
 				notifyStatusChanged();
 			} else if (msg.what == 2) { // position update

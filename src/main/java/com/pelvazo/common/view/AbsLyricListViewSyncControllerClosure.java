@@ -33,7 +33,7 @@ class AbsLyricListViewSyncControllerClosure extends Handler {
                 }
                 // Countdown over: set the state, jump to the first line, then notify the listener,
                 // in that order.
-                controller.setState(3);
+                controller.setState(AbsLyricListView.SyncController.STATE_ACTIVE);
                 controller.mLyricListView.setCurrentLineByPosition(0, true, false);
                 controller.mLyricListView.mSyncListener.onSyncStarted();
                 return;
