@@ -201,7 +201,7 @@ public class FlyScreenHelper {
 
 		if ( Song.isLocal(status.song_type) ) {
 			result = MODE_LOCAL;
-		} else if ( 0x10 == ( status.song_type & 0x10 ) ) // shoutcast song type flag
+		} else if ( Song.TYPE_SHOUTCAST == ( status.song_type & Song.TYPE_SHOUTCAST ) ) // shoutcast song type flag
 		{
 			result = MODE_SHOUTCAST;
 		}

@@ -615,7 +615,7 @@ public class MPDController {
 
 		Log.d("SlotRadio", "MediaPlaybackController pauseIfPlaying");
         // Song types with bit 8 or bit 2 set are reset to STOPPED rather than paused.
-        if ((mStatus.song_type & 8) != 0) {
+        if ((mStatus.song_type & Song.TYPE_ONE_TIME_URL) != 0) {
             try {
                 mp.reset();
             } catch (Exception e) { }
@@ -623,7 +623,7 @@ public class MPDController {
             mStatus.status = STATUS.STOPPED;
             notifyStatusChanged();
         }
-        else if ((mStatus.song_type & 2) != 0) {
+        else if ((mStatus.song_type & Song.TYPE_MUSIC_REMOTE) != 0) {
             try {
             	mp.reset();
             } catch (Exception e) { }

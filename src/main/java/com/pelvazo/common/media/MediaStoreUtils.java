@@ -792,7 +792,7 @@ public class MediaStoreUtils {
 			song = new Song();
 		}
 		
-		song.song_type = 1;
+		song.song_type = Song.TYPE_MUSIC_LOCAL;
 		
 		if(bundle != null) {
 			// The extra values are applied only when the state-request flag is true. They then

@@ -181,7 +181,7 @@ public class SlotLibraryDataUtil {
 				s.song_id = c.getInt(c.getColumnIndexOrThrow(COL_SONG_ID));
 				// Every song loaded from this library is tagged with type 32, both here and in
 				// getAllSongs.
-				s.song_type = 32;
+				s.song_type = Song.TYPE_SLOTRADIO;
 			}
 			c.close();
 		}
@@ -242,7 +242,7 @@ public class SlotLibraryDataUtil {
 				tmp.album = c.getString(c.getColumnIndexOrThrow(COL_SONG_ALBUM));
 				tmp.title = c.getString(c.getColumnIndexOrThrow(COL_SONG_TITLE));
 				tmp.song_id = c.getInt(c.getColumnIndexOrThrow(COL_SONG_ID));
-				tmp.song_type = 32;
+				tmp.song_type = Song.TYPE_SLOTRADIO;
 				s[i++] = tmp;
 			}			
 			c.close();
