@@ -336,8 +336,7 @@ public class StringUtils
 		if ((pText != null) && (1 <= pText.length())) {
 			// Remove prefix before getting FastScroll letter
 			if (cFastScrollPrefixes == null || (prefixes != null && !prefixes.equals(cFastScrollPrefixesSource))) {
-				String prefixList = prefixes;
-				cFastScrollPrefixes = Arrays.asList(prefixList.split(";"));
+				cFastScrollPrefixes = Arrays.asList(prefixes.split(";"));
 				cFastScrollPrefixesSource = prefixes;
 			}
 			if (1 <= cFastScrollPrefixes.size() ) {

@@ -202,10 +202,9 @@ abstract public class AbstractCache<Key, Value> implements OnLowMemory {
 	}
 	
 	private void doClear(Iterator<Key> keys, Object pattern) {
-		Iterator<Key> i = keys;
-		while (i.hasNext()) {
-			if (compareKeyByPattern(i.next(), pattern)) {
-				i.remove();
+		while (keys.hasNext()) {
+			if (compareKeyByPattern(keys.next(), pattern)) {
+				keys.remove();
 			}
 		}		
 	}

@@ -98,8 +98,7 @@ public abstract class AbsFreezerCache<T extends Serializable> {
                     try {
                         ContentValues values = new ContentValues();
                         values.put("type", dataType.getValue());
-                        byte [] tmp = getFrozenObject(saveObject);
-                        values.put("data", tmp);                    
+                        values.put("data", getFrozenObject(saveObject));
                         // The timestamps are in Unix seconds. Because getCachedData orders by
                         // created_at, rows written within the same second have no defined order
                         // between them.

@@ -127,8 +127,7 @@ public class PelvaZoOAuthHttpPost
                     // Each pair splits at its first "="; a query piece without "=", such as "a",
                     // is only logged and left out of the signature.
                     if (kv.length == 2) {
-                        Pair<String, String> temp = new Pair<String, String>(URLEncoder.encode(kv[0], "UTF-8"), URLEncoder.encode(kv[1], "UTF-8"));
-                        items.add(temp);
+                        items.add(new Pair<String, String>(URLEncoder.encode(kv[0], "UTF-8"), URLEncoder.encode(kv[1], "UTF-8")));
                     } else {
                         Log.v("PelvaZo", "Malformed parameter: " + s);
                     }
