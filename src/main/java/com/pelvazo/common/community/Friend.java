@@ -48,7 +48,7 @@ public class Friend implements Parcelable  {
 	    };
 	
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(handle);
 		dest.writeString(thumbnail_url);
 		dest.writeString(email);

@@ -75,7 +75,7 @@ public class CountryInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(mCode);
         dest.writeString(mName);
         dest.writeString(mFlagURL);

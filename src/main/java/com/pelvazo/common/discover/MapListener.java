@@ -73,11 +73,11 @@ public class MapListener extends FollowUser {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         // The order must mirror the Parcel constructor: superclass fields first, then the
         // location.
-        super.writeToParcel(dest, arg1);
-        dest.writeParcelable(mLocation, arg1);
+        super.writeToParcel(dest, flags);
+        dest.writeParcelable(mLocation, flags);
     }
 
     public static final Parcelable.Creator<MapListener> CREATOR = new Parcelable.Creator<MapListener>() {

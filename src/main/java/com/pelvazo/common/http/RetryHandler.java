@@ -30,9 +30,9 @@ final class RetryHandler extends DefaultHttpRequestRetryHandler
    }
 
    @Override
-   public final boolean retryRequest ( IOException arg0, final int arg1, HttpContext arg2 )
+   public final boolean retryRequest ( IOException exception, final int executionCount, HttpContext context )
    {
-      if ( !super.retryRequest ( arg0, arg1, arg2 ) )
+      if ( !super.retryRequest ( exception, executionCount, context ) )
       {
          Log.debugTagged ( TAG, "Won't retry" );
          return false;

@@ -52,7 +52,7 @@ public class MPDStatus implements Parcelable,  Serializable, Cloneable
 		public int describeContents() {
 			return 0;
 		}
-		public void writeToParcel(Parcel dest, int arg1) {
+		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeInt(this.ordinal());
 		}
 	
@@ -122,7 +122,7 @@ public class MPDStatus implements Parcelable,  Serializable, Cloneable
 		public int describeContents() {
 			return 0;
 		}
-		public void writeToParcel(Parcel dest, int arg1) {
+		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeInt(this.ordinal());
 		}
 
@@ -432,7 +432,7 @@ public class MPDStatus implements Parcelable,  Serializable, Cloneable
 		sc_isFirstSCSongOfStream = in.readInt() == 1;
 	}
 
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		writeToParcel(dest);
 	}
 

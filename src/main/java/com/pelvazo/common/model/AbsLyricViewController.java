@@ -74,9 +74,9 @@ public abstract class AbsLyricViewController
 			return 0;
 		}
 
-		public void writeToParcel(Parcel parcel, int arg1)
+		public void writeToParcel(Parcel parcel, int flags)
 		{
-			parcel.writeParcelable(mPendingSong, arg1);
+			parcel.writeParcelable(mPendingSong, flags);
 			parcel.writeString(mPendingLang);
 			parcel.writeInt(mPendingFlags);
 		}
@@ -264,9 +264,9 @@ public abstract class AbsLyricViewController
 			return 0;
 		}
 
-		public void writeToParcel(Parcel parcel, int arg1)
+		public void writeToParcel(Parcel parcel, int flags)
 		{
-			parcel.writeParcelable(mSong, arg1);
+			parcel.writeParcelable(mSong, flags);
 			parcel.writeString(mLanguageCode);
 			parcel.writeSerializable(mLyric);
 		}
@@ -452,11 +452,11 @@ public abstract class AbsLyricViewController
 			return 0;
 		}
 
-		public void writeToParcel(Parcel parcel, int arg1)
+		public void writeToParcel(Parcel parcel, int flags)
 		{
 			parcel.writeInt(mState);
-			parcel.writeParcelable(mFetchParams, arg1);
-			parcel.writeParcelable(mLyric, arg1);
+			parcel.writeParcelable(mFetchParams, flags);
+			parcel.writeParcelable(mLyric, flags);
 			parcel.writeByte((byte)(mPaused ? 1 : 0));
 		}
 		

@@ -16,9 +16,9 @@ public class FetchInProgressException extends Exception {
     	super(detailMessage);
     }
 
-    public FetchInProgressException(Throwable arg0)
+    public FetchInProgressException(Throwable throwable)
     {
-    	super(arg0);
+    	super(throwable);
     }
 
     public FetchInProgressException(String detailMessage, Throwable throwable)
