@@ -119,22 +119,22 @@ public class FollowUser implements Parcelable, Serializable {
 	 * driven by l1 alone, so swapping the arguments can change the result.
 	 */
 	public static boolean areSame(FollowUser l2, FollowUser l1) {
-		boolean why = false;
+		boolean same = false;
 		
 		if (l1 != null && l2 != null) {
 			if (TextUtils.isEmpty(l1.uuid) == false && StringUtils.compare(l2.uuid, l1.uuid) == 0) {
-				why = true;
+				same = true;
 			} else {
 				if (l1.hasSong() && l2.hasSong()) {
 					int c = l1.lastPlay.compareTo(l2.lastPlay);
 					if (c == 0) {
-						why = true;
+						same = true;
 					}
 				}
 			}
 		}
 		
-		return why;
+		return same;
 	}
 	
     public static class FollowUserParser extends ApiXmlParser<FollowUser> {

@@ -226,27 +226,9 @@ public class Friend
             }
 
             // prefer first name, then last name, then nickname
-            String fname2 = f1.getFirstName();
-            String lname2 = f1.getLastName();
-            String nname2 = f1.getNickname();
-            String name2 = fname2;
-
-            if (!StringUtils.hasChars(fname2)) {
-                if (StringUtils.hasChars(lname2)) {
-                    name2 = lname2;
-                } else if (StringUtils.hasChars(nname2)) {
-                    name2 = nname2;
-                } else {
-                    // no name info ... what was the user thinking?!?
-                    name2 = "";
-                }
-            }
-
-            // Same fallback for f2; the two keys are then compared ignoring case, so "alice" and
-            // "Alice" compare equal and "bob" sorts after "Alice".
-            String fname1 = f2.getFirstName();
-            String lname1 = f2.getLastName();
-            String nname1 = f2.getNickname();
+            String fname1 = f1.getFirstName();
+            String lname1 = f1.getLastName();
+            String nname1 = f1.getNickname();
             String name1 = fname1;
 
             if (!StringUtils.hasChars(fname1)) {
@@ -255,13 +237,31 @@ public class Friend
                 } else if (StringUtils.hasChars(nname1)) {
                     name1 = nname1;
                 } else {
-                    // no name info
+                    // no name info ... what was the user thinking?!?
                     name1 = "";
                 }
             }
 
+            // Same fallback for f2; the two keys are then compared ignoring case, so "alice" and
+            // "Alice" compare equal and "bob" sorts after "Alice".
+            String fname2 = f2.getFirstName();
+            String lname2 = f2.getLastName();
+            String nname2 = f2.getNickname();
+            String name2 = fname2;
+
+            if (!StringUtils.hasChars(fname2)) {
+                if (StringUtils.hasChars(lname2)) {
+                    name2 = lname2;
+                } else if (StringUtils.hasChars(nname2)) {
+                    name2 = nname2;
+                } else {
+                    // no name info
+                    name2 = "";
+                }
+            }
+
             // sort case insensitive
-            return name2.compareToIgnoreCase(name1);
+            return name1.compareToIgnoreCase(name2);
         }
     }
 

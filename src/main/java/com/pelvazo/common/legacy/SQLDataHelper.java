@@ -541,12 +541,12 @@ public class SQLDataHelper {
 	public int getPlaylistType(int playlist_id) {
 		Cursor c = db.rawQuery("SELECT playlist_id as _id, playlist_type FROM playlists WHERE playlist_id = " + playlist_id, null);
 		// Returns -1 when the playlist does not exist.
-		int temp = -1;
+		int playlistType = -1;
 		if (c.moveToFirst()) {
-			temp = c.getInt(1);
+			playlistType = c.getInt(1);
 		}
 		c.close();
-		return temp;
+		return playlistType;
 	}
 
 	public String getPlaylistName(int playlist_id) {

@@ -1844,13 +1844,13 @@ public class MPDController {
 		}
 	}
 
-	private void setPlaylist(AbstractSongPlaylist<?> paramPlaylist) {
+	private void setPlaylist(AbstractSongPlaylist<?> playlist) {
 		// Assigning the same playlist is a no-op. Otherwise the listener moves from the old list
 		// to the new one, and the flags are copied over.
-		if (mPlaylist != paramPlaylist) {
+		if (mPlaylist != playlist) {
 			clearPlaylistListener();
-			Log.d("MPDController.setPlaylist() : mPlaylist = " + paramPlaylist);
-			mPlaylist = paramPlaylist;
+			Log.d("MPDController.setPlaylist() : mPlaylist = " + playlist);
+			mPlaylist = playlist;
 			updatePlaylistFlags();
 			setPlaylistListener();
 			synchronized(mLisLock) {

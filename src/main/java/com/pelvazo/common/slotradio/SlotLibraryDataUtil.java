@@ -237,13 +237,13 @@ public class SlotLibraryDataUtil {
 			s = new Song[N];
 			int i = 0;
 			while (c.moveToNext()) {
-				Song tmp = new Song();
-				tmp.artist = c.getString(c.getColumnIndexOrThrow(COL_SONG_ARTIST));
-				tmp.album = c.getString(c.getColumnIndexOrThrow(COL_SONG_ALBUM));
-				tmp.title = c.getString(c.getColumnIndexOrThrow(COL_SONG_TITLE));
-				tmp.song_id = c.getInt(c.getColumnIndexOrThrow(COL_SONG_ID));
-				tmp.song_type = Song.TYPE_SLOTRADIO;
-				s[i++] = tmp;
+				Song song = new Song();
+				song.artist = c.getString(c.getColumnIndexOrThrow(COL_SONG_ARTIST));
+				song.album = c.getString(c.getColumnIndexOrThrow(COL_SONG_ALBUM));
+				song.title = c.getString(c.getColumnIndexOrThrow(COL_SONG_TITLE));
+				song.song_id = c.getInt(c.getColumnIndexOrThrow(COL_SONG_ID));
+				song.song_type = Song.TYPE_SLOTRADIO;
+				s[i++] = song;
 			}			
 			c.close();
 		}
