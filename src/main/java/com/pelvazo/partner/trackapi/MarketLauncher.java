@@ -13,9 +13,9 @@ final class MarketLauncher implements Runnable {
     private final Context context;
     private final AppInfo target;
 
-    MarketLauncher(Context paramContext, AppInfo paramAppInfo) {
-        this.context = paramContext;
-        this.target = paramAppInfo;
+    MarketLauncher(Context context, AppInfo appInfo) {
+        this.context = context;
+        this.target = appInfo;
     }
 
     public final void run()

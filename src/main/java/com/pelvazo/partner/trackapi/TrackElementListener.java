@@ -22,9 +22,9 @@ final class TrackElementListener implements ElementListener {
     /**
      * This method is being called whenever a new start tag is about to be processed.
      */
-    public final void start(Attributes paramAttributes) {
+    public final void start(Attributes attributes) {
         this.parser.track = new SongInfo();
-        this.parser.track.song_id = paramAttributes.getValue("id");
+        this.parser.track.song_id = attributes.getValue("id");
         this.parser.track.sample_url = new StringBuilder(
                 "http://previews.7digital.com/clips/34/").append(parser.track.song_id)
                 .append(".clip.mp3").toString();
