@@ -30,6 +30,7 @@ import org.apache.http.HeaderElement;
 import org.apache.http.HeaderElementIterator;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -789,11 +790,11 @@ public abstract class HttpUtils {
             response = HttpUtils.getHttpClient().execute(request);
             result.mHttpCode = response.getStatusLine().getStatusCode();
 
-            if (result.mHttpCode == 304 && cacheData != null && cacheData.mCanOptimize) {
+            if (result.mHttpCode == HttpStatus.SC_NOT_MODIFIED && cacheData != null && cacheData.mCanOptimize) {
                 result.mStatus = NetworkRequestStatus.SUCCEEDED_NOT_MODIFIED;
 
                 Log.d("HttpUtils::getNetworkData: [" + uri + "] got not-modified at retry " + attempt);
-            } else if (result.mHttpCode != 200) {
+            } else if (result.mHttpCode != HttpStatus.SC_OK) {
                 result.mStatus = NetworkRequestStatus.FAILED_CODE;
 
                 Log.d("HttpUtils::getNetworkData: got[" + uri + "] http=" + result.mHttpCode + " at retry " + attempt);

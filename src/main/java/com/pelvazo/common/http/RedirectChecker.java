@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -50,7 +51,7 @@ public class RedirectChecker extends AsyncTaskBase
       RedirectStep step = new RedirectStep ();
       // Seeded with status 200 so that isSuccessful is true and the first request is made.
       step.nextUrl = urls[ 0 ];      
-      step.status = 200;      
+      step.status = HttpStatus.SC_OK;      
 
       int loopCount = 0;      
       // continue while steps succeed and the pattern has not been reached

@@ -31,6 +31,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.concurrent.Executor;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Loads album art from memory, custom images, the media library and the network; tasks for the
  * same artist and album run one at a time.
@@ -828,14 +830,14 @@ public class AlbumArtCache2 implements GenericAlbumArtLoader {
 					}
 					// 404 and 204 mean there is no art, so the stored copy is deleted and no retry
 					// is made.
-					if ((networkData.mStatus == HttpUtils.NetworkRequestStatus.FAILED_CODE) && ((networkData.mHttpCode == 404) || (networkData.mHttpCode == 204))) {
+					if ((networkData.mStatus == HttpUtils.NetworkRequestStatus.FAILED_CODE) && ((networkData.mHttpCode == HttpStatus.SC_NOT_FOUND) || (networkData.mHttpCode == HttpStatus.SC_NO_CONTENT))) {
 						Log.d("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + getDebugString() + " artsz=" + mNetworkArtSize + " http=" + networkData.mHttpCode + "- not found - at retry " + retry);
 						if (mCacheData != null) mStorageCache.delete(calcUri());
 						break;
 					}
 					final int wasRetry = retry;
 					// only exceptions and server errors are retried, up to RETRY_COUNT attempts
-					if (((networkData.mStatus != HttpUtils.NetworkRequestStatus.FAILED_EXCEPTION) && (networkData.mHttpCode != 500)) || (++retry >= RETRY_COUNT)) {
+					if (((networkData.mStatus != HttpUtils.NetworkRequestStatus.FAILED_EXCEPTION) && (networkData.mHttpCode != HttpStatus.SC_INTERNAL_SERVER_ERROR)) || (++retry >= RETRY_COUNT)) {
 						Log.d("AlbumArtCache2::OperationGetFromNetwork::getMainImage: " + getDebugString() + " artsz=" + mNetworkArtSize + " st=" + networkData.mStatus + " http=" + networkData.mHttpCode + "- no data - at retry " + wasRetry + " -  that's enough");
 						// fall back to the cached item, if any
 						if (mCacheData != null) {
@@ -949,11 +951,11 @@ public class AlbumArtCache2 implements GenericAlbumArtLoader {
 					// A missing file is reported as HTTP 404 so the caller handles it like network
 					// not-found.
 					out.mStatus = HttpUtils.NetworkRequestStatus.FAILED_CODE;
-					out.mHttpCode = 404;
+					out.mHttpCode = HttpStatus.SC_NOT_FOUND;
 				} else if (!artFile.isFile()) {
 					Log.d("AlbumArtCache2::OperationGetCustom::getArtData: " + getDebugString() + " [" + mExternalUri + "] albumId=" + mInfo.mRequest.mAlbumId + " - art not a file");
 					out.mStatus = HttpUtils.NetworkRequestStatus.FAILED_CODE;
-					out.mHttpCode = 404;
+					out.mHttpCode = HttpStatus.SC_NOT_FOUND;
 				} else {
 					out.mTimeModified = artFile.lastModified();
 					// The file is read only when there is no usable stored item or its
@@ -987,7 +989,7 @@ public class AlbumArtCache2 implements GenericAlbumArtLoader {
 					} else {
 						Log.d("AlbumArtCache2::OperationGetCustom::getArtData: " + getDebugString() + " [" + mExternalUri + "] albumId=" + mInfo.mRequest.mAlbumId + " - art not modified");
 						out.mStatus = HttpUtils.NetworkRequestStatus.SUCCEEDED_NOT_MODIFIED;
-						out.mHttpCode = 304;
+						out.mHttpCode = HttpStatus.SC_NOT_MODIFIED;
 					}
 				}
 			} catch (Exception exception) {

@@ -15,6 +15,8 @@ import com.pelvazo.common.view.BitmapCache;
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Fetches images by URL through a memory cache, a storage cache and HTTP, and merges identical
  * concurrent requests into one task.
@@ -254,8 +256,8 @@ public class RemoteImageLoader implements GenericImageLoader {
                             break; // got an answer from the server - no retry
                         }
                         else if (networkData.mStatus == HttpUtils.NetworkRequestStatus.FAILED_CODE
-                                && (networkData.mHttpCode == 404
-                                        || networkData.mHttpCode == 204)) {
+                                && (networkData.mHttpCode == HttpStatus.SC_NOT_FOUND
+                                        || networkData.mHttpCode == HttpStatus.SC_NO_CONTENT)) {
                             Log.d("RemoteImageLoader::TaskGetImage::doInBackground: got["+mUri+"] http="+networkData.mHttpCode+"- not found - at retry "+retry);
                             // it's is a stale cache - will rebuild
                             if (mCacheData != null) {
@@ -269,7 +271,7 @@ public class RemoteImageLoader implements GenericImageLoader {
                             // Only exceptions and HTTP 500 are retried: 3 attempts in all (retry
                             // 0, 1, 2). Other failures stop at once.
                             if (networkData.mStatus == HttpUtils.NetworkRequestStatus.FAILED_EXCEPTION
-                                    || networkData.mHttpCode == 500) {
+                                    || networkData.mHttpCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
                                 retry++;
                                 if (retry < RETRY_COUNT) { // 2 retries in addition to original attempt
                                     Log.d("RemoteImageLoader::TaskGetImage::doInBackground: got["+mUri+"] st="
