@@ -64,15 +64,15 @@ public class PelvaZoOAuthConsumer extends PelvaZoBaseAuthConsumer{
                 // still runs even after onError(5) for a failed store.
                 if (l!=null && responseCode>=200 && responseCode<300) {
                     if ( ! stored ) {
-                        l.onError(5);
+                        l.onError(ERROR_STORING_ACCESS_CREDS);
                     }
                     l.onAccessCredentialsFetched(getAccessKey(), getAccessSecret());
                 } else if (l!=null && responseCode>=400 && responseCode<500) {
-                    l.onError(2);
+                    l.onError(ERROR_ACCESS_REQUEST_DENIED);
                 } else if (l!=null && responseCode<0) {
-                    l.onError(4);
+                    l.onError(ERROR_MISC_FETCHING_ACCESS_CREDS);
                 } else if (l!=null) {
-                	l.onError(4);
+                	l.onError(ERROR_MISC_FETCHING_ACCESS_CREDS);
                 }
             }
         };
@@ -187,9 +187,9 @@ public class PelvaZoOAuthConsumer extends PelvaZoBaseAuthConsumer{
                     storeCredentials();
                     l.onTokenCredentialsFetched(mTokenKey, mTokenSecret);
                 } else if (l!=null && responseCode>=400 && responseCode<500) {
-                    l.onError(1);
+                    l.onError(ERROR_TOKEN_REQUEST_DENIED);
                 } else if (l!=null && responseCode<0) {
-                    l.onError(3);
+                    l.onError(ERROR_MISC_FETCHING_TOKEN_CREDS);
                 }
             }
         };
@@ -240,12 +240,12 @@ public class PelvaZoOAuthConsumer extends PelvaZoBaseAuthConsumer{
      * Returns 0 on 2xx, 1 on 4xx and 3 otherwise. Unlike the access fetch, nothing is stored here.
      */
     public int synchronouslyFetchTokenCredentials() {
-        int result = 3;
+        int result = ERROR_MISC_FETCHING_TOKEN_CREDS;
         int responseCode = doFetchTokenCredentials();
         if (responseCode>=200 && responseCode<300) {
-            result = 0;
+            result = NO_ERROR;
         } else if (responseCode>=400 && responseCode<500) {
-            result = 1;
+            result = ERROR_TOKEN_REQUEST_DENIED;
         }
         return result;
     }
@@ -357,11 +357,11 @@ public class PelvaZoOAuthConsumer extends PelvaZoBaseAuthConsumer{
 				}
 			} catch (IllegalStateException e) {
 		    	if (listener!=null) {
-		    		getOAuthListener().onError(3);
+		    		getOAuthListener().onError(ERROR_MISC_FETCHING_TOKEN_CREDS);
 		    	}
 		    } catch (IOException e) {
 		    	if (listener!=null) {
-		    		getOAuthListener().onError(3);
+		    		getOAuthListener().onError(ERROR_MISC_FETCHING_TOKEN_CREDS);
 		    	}
 		    }
 		}

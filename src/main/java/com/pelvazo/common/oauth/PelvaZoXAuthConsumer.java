@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 
@@ -63,20 +64,20 @@ public class PelvaZoXAuthConsumer extends PelvaZoBaseAuthConsumer{
         
         // 0 = 2xx (stored), 7 = 401, 3 = no response, 2 = 402-499, 6 = 5xx. Everything else,
         // including 400 and 3xx, stays 4.
-        int result = 4;
+        int result = ERROR_MISC_FETCHING_ACCESS_CREDS;
         int responseCode = doFetchXAuthCredentials(uuid, username, password, resultData);
         Log.d("PelvaZo", "xAuth: HTTP Status code from server: " + responseCode);
         if (responseCode>=200 && responseCode<300) {
             storeCredentials();
-            result = 0;
-        } else if (responseCode==401) {
-            result = 7;
+            result = NO_ERROR;
+        } else if (responseCode==HttpStatus.SC_UNAUTHORIZED) {
+            result = ERROR_BAD_CREDENTIALS;
         } else if (responseCode<0) {
             result = 3;
         } else if (responseCode>=402 && responseCode<500) {
-            result = 2;
+            result = ERROR_ACCESS_REQUEST_DENIED;
         } else if (responseCode>=500 && responseCode<600) {
-            result = 6;
+            result = ERROR_INTERNAL_SERVER;
         }
         return result;
     }
