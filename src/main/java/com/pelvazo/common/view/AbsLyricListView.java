@@ -144,7 +144,7 @@ public abstract class AbsLyricListView extends AbsLyricView2
      * @return the preferred scrollOffset mode.
      */
     protected int getScrollOffsetMode() {
-    	return 2;
+    	return LyricListViewWidget.SCROLL_OFFSET_MODE_CENTER;
     }
     
     protected BaseLyricExtraInfo getLyricExtraInfo() {
@@ -253,7 +253,7 @@ public abstract class AbsLyricListView extends AbsLyricView2
     protected void setCurrentLineByTime ( int time, boolean force, boolean animate ) {
     	// Time-based line selection is done only in this one controller state, the same one that
     	// clears FLAG_INVALID_STATE below.
-    	if ( this.getController().getState().getState() == 671088641 ) {
+    	if ( this.getController().getState().getState() == AbsLyricViewController.State.STATE_LYRIC_AVAILABLE ) {
 			int i = this.getController().getState().getLyric().getClosestLineIndex ( time );
 			setCurrentLineByPosition(i, force, animate );
     	}
@@ -376,7 +376,7 @@ public abstract class AbsLyricListView extends AbsLyricView2
     	mPositionTracker.pause(PositionTracker.FLAG_INVALID_MODE);    	
     	
     	// INVALID STATE
-		if ( getController().getState().getState() == 671088641 )
+		if ( getController().getState().getState() == AbsLyricViewController.State.STATE_LYRIC_AVAILABLE )
 			mPositionTracker.resume(PositionTracker.FLAG_INVALID_STATE);
 		else
 			mPositionTracker.pause(PositionTracker.FLAG_INVALID_STATE);

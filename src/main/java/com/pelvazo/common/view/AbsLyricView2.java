@@ -183,9 +183,9 @@ public abstract class AbsLyricView2 extends FrameLayout {
         // Visible views auto-hide unless the controller is in one of the three states listed.
         final int state = mController.getState().getState();
         return ((getVisibility() == View.VISIBLE) &&
-                (state != 671088641) &&
-                (state != 671088642) &&
-                (state != 1073741827));
+                (state != AbsLyricViewController.State.STATE_LYRIC_AVAILABLE) &&
+                (state != AbsLyricViewController.State.STATE_LYRIC_NO_TIMING) &&
+                (state != AbsLyricViewController.State.STATE_SEARCHING));
     }
 
     protected boolean isAutoHideSupported() {
