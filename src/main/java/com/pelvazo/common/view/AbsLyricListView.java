@@ -23,7 +23,7 @@ import com.pelvazo.common.twapi.model.LyricLine;
 
 import java.util.ArrayList;
 
-public abstract class AbsLyricListView extends AbsLyricView2
+public abstract class AbsLyricListView extends AbsControlledLyricView
 {
     // Attributes
     private AdapterFactory mAdapterFactory = null;
@@ -428,7 +428,7 @@ public abstract class AbsLyricListView extends AbsLyricView2
         private SavedState ( Parcel in )
         {
             // A null Parcel is passed up too; the fields below are read only when one is present.
-            super ( in, AbsLyricView2.class.getClassLoader() );
+            super ( in, AbsControlledLyricView.class.getClassLoader() );
             if(in != null) {
             	mMode = in.readInt ();
             	mLyricExtraInfo = in.readParcelable(BaseLyricExtraInfo.class.getClassLoader());

@@ -15,22 +15,22 @@ import com.pelvazo.common.model.AbsLyricViewController;
  * Lyric view that hands its state to a controller. The controller must be set once through
  * initialize, and is destroyed on detach.
  */
-public abstract class AbsLyricView2 extends FrameLayout {
+public abstract class AbsControlledLyricView extends FrameLayout {
 
     private static final int AUTO_HIDE_VIEW_DELAY = 2000; // msec
 
     private AbsLyricViewController mController = null;
     private final Handler mHandler = new Handler();
 
-    public AbsLyricView2(Context context) {
+    public AbsControlledLyricView(Context context) {
         super(context);
     }
 
-    public AbsLyricView2(Context context, AttributeSet attrs) {
+    public AbsControlledLyricView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public AbsLyricView2(Context context, AttributeSet attrs, int defStyle) {
+    public AbsControlledLyricView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
 
