@@ -504,17 +504,17 @@ public class MediaStoreUtils {
 	/**
 	 * Creates a user-created playlist
 	 * @param ctx The application's context
-	 * @param str The name of the playlist
+	 * @param name The name of the playlist
 	 * @return int The ID of the playlist
 	 */
-	static public int createPlaylist(Context ctx, String str) {
+	static public int createPlaylist(Context ctx, String name) {
 
 		int id = 0;
-		if (StringUtils.hasChars(str)) {
+		if (StringUtils.hasChars(name)) {
 			ContentResolver res = ctx.getContentResolver();
 
 			ContentValues values = new ContentValues(1);
-			values.put(MediaStore.Audio.Playlists.NAME, str);
+			values.put(MediaStore.Audio.Playlists.NAME, name);
 
 			Uri uri = res.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
 			try {
@@ -571,8 +571,8 @@ public class MediaStoreUtils {
 			Pattern p = Pattern.compile(NAME + "\\s+(\\d*)");
 			
 			while (c.moveToNext()) {
-				String str = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME));
-				Matcher m = p.matcher(str);
+				String playlistName = c.getString(c.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME));
+				Matcher m = p.matcher(playlistName);
 				
 				while (m.find()) {
 					String s = m.group(1);

@@ -167,16 +167,16 @@ public abstract class AbsRemoteImageView extends FrameLayout {
 		 return bitmap;
 	}
 	
-	public void setUrl(String str){
+	public void setUrl(String url){
 		// Null and equal URLs are treated as unchanged so no reload or new request is started; any
 		// real change triggers reloadImage().
-		if(str == null && mUrl == null) return;
+		if(url == null && mUrl == null) return;
 		
-		if(str != null && mUrl != null){
-			if(mUrl.equals(str)) return;
+		if(url != null && mUrl != null){
+			if(mUrl.equals(url)) return;
 		}
 		
-		mUrl = str;
+		mUrl = url;
 		mImg.reloadImage();
 	}
 	
