@@ -46,7 +46,7 @@ final class PlayerMessageHandler extends Handler {
                 // Each callback is removed only after it runs, and the size is checked again on
                 // each pass, so callbacks queued during the drain also run.
                 while (this.owner.startRunnables.size() > 0) {
-                    PlayerServiceCallback localPlayerServiceCallback = (PlayerServiceCallback) this.owner.startRunnables.get(0);
+                    PlayerServiceCallback localPlayerServiceCallback = this.owner.startRunnables.get(0);
                     localPlayerServiceCallback.onPlayerConnected(this.owner.mpInterface);
                     this.owner.startRunnables.remove(0);
                 }

@@ -1140,7 +1140,7 @@ public class IntentHandler {
 	 * Returns the current Song or null if there isn't one queued.
 	 */
 	private Song getCurrentSong() {
-		return (Song) mainActivity.getPropertyStates().getPropertyStateSong().getValue();
+		return mainActivity.getPropertyStates().getPropertyStateSong().getValue();
 	}
 
 	/*

@@ -516,7 +516,7 @@ public class MediaPlayer implements android.media.MediaPlayer.OnBufferingUpdateL
 
     public int getPosition()
     {
-        int systemPosition = (int)INVALID_POSITION;
+        int systemPosition = INVALID_POSITION;
         try {
            // Not state-checked. A null player or an invalid player state yields INVALID_POSITION
            // through the catch.
@@ -873,7 +873,7 @@ public class MediaPlayer implements android.media.MediaPlayer.OnBufferingUpdateL
             float videoRatio = (float) pWidth / (float) height;
 
             if (videoRatio > surfaceRatio) {
-                targetHeight = Math.round((float)targetWidth / (float)videoRatio);
+                targetHeight = Math.round((float)targetWidth / videoRatio);
             }
             else {
                 targetWidth = Math.round((float)targetHeight * videoRatio);

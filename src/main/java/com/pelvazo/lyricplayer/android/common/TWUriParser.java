@@ -1578,7 +1578,7 @@ public class TWUriParser {
 	}
 
 	private Song getCurrentSong() {
-		return (Song) mActivity.getPropertyStates().getPropertyStateSong().getValue();
+		return mActivity.getPropertyStates().getPropertyStateSong().getValue();
 	}
 
 

@@ -184,7 +184,7 @@ public class AllLikeUsersActivity extends AbsListFragment implements FragmentRes
 			StandardListItemInfo info = (StandardListItemInfo) o;
 			
 			String uuid = (String)info.getBaseInfo().get(FriendFoundListAdapter.KEY_UUID);
-			String handle = (String)info.getTextItems().get(android.R.id.title);
+			String handle = info.getTextItems().get(android.R.id.title);
 			
 			UserId user = new UserId(uuid, handle);
 			

@@ -565,14 +565,14 @@ public class DebugToolsActivity extends AbsListFragment implements FragmentResul
                 break;
             }
             LyricArtTest1Dialog dialog = new LyricArtTest1Dialog();
-            dialog.setArguments((Song) getFragmentActivity().getPropertyStates()
+            dialog.setArguments(getFragmentActivity().getPropertyStates()
                     .getPropertyStateSong()
                     .getValue());
             getScreenNavigator().show(dialog);
             break;
 
         case LYRICART_TEST2:
-            Song song = (Song) getFragmentActivity().getPropertyStates().getPropertyStateSong().getValue();
+            Song song = getFragmentActivity().getPropertyStates().getPropertyStateSong().getValue();
             // A song must be currently set in the property state; without one a toast is shown.
             if (song == null) {
                 Toast.makeText(getContext(), "No current song", Toast.LENGTH_SHORT).show();

@@ -130,7 +130,7 @@ public class DownloadHistoryDb {
 				c.getCount());
 		while (c.moveToNext()) {
 			try {
-				final DownloadJob job = (DownloadJob) freezer.thaw(c.getBlob(0));
+				final DownloadJob job = freezer.thaw(c.getBlob(0));
 				jobs.add(job);
 			} catch (Exception e) {
 				Log.e(context.getString(R.string.app_name),

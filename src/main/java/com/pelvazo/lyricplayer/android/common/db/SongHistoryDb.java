@@ -110,10 +110,10 @@ public class SongHistoryDb {
         holder.albumId = c.getString(c.getColumnIndex("album_id"));
         holder.title = c.getString(c.getColumnIndex("title"));
         holder.titleId = c.getString(c.getColumnIndex("title_id"));
-        holder.likeCount = (int) c.getInt(c.getColumnIndex("like_count"));
-        holder.commentCount = (int) c.getInt(c.getColumnIndex("comment_count"));
+        holder.likeCount = c.getInt(c.getColumnIndex("like_count"));
+        holder.commentCount = c.getInt(c.getColumnIndex("comment_count"));
         holder.source = c.getString(c.getColumnIndex("source"));
-        holder.visibility = (int) c.getInt(c.getColumnIndex("visibility"));
+        holder.visibility = c.getInt(c.getColumnIndex("visibility"));
         holder.groupId = c.getString(c.getColumnIndex("group_id"));
         holder.historyId = c.getString(c.getColumnIndex("history_id"));
         // Stored flags are read back as shorts to match the holder fields.

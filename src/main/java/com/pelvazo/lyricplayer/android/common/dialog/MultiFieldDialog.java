@@ -68,7 +68,7 @@ public final class MultiFieldDialog extends ButtonLabelDialog
 
 	public final String getFieldValue(String fieldName)
 	{
-		EditText e = (EditText) fields.get(fieldName);
+		EditText e = fields.get(fieldName);
 		// An unknown name returns an empty string rather than null.
 		return e != null ? e.getText().toString() : "";
 	}
