@@ -170,19 +170,19 @@ public class User extends PelvaZoUser {
       return new UserProfile( getUuid(), getScreenName(), avatarUrl );
    }
 
-   // gap: getFullName (part E3)
+   // getFullName
    /** The user's full name, as setFullName stores it. */
    public String getFullName() {
       return mPreferences.getUserFullName();
    }
 
-   // gap: logout(Context) (part F2)
+   // logout(Context)
    /** Signs the user out through the app's service session, as the main screen does. */
    public void logout(final Context ctx) {
       ( (LyricPlayerLib) ctx.getApplicationContext() ).getPelvaZoProtocol().logout();
    }
 
-   // gap: getListenerProfile (part K5)
+   // getListenerProfile
    /**
     * This user as a listener on the map: uuid, handle and avatar, placed where the device last
     * had a fix (no place without one). The callers add the song it plays.
