@@ -82,7 +82,7 @@ public class FacebookInviteActivity extends Activity {
 
         Session.StatusCallback sessionStatusCallback = new Session.StatusCallback() {
             @Override
-            public void call(Session arg0, SessionState state, Exception arg2) {
+            public void call(Session session, SessionState state, Exception exception) {
                 // An open session shows the invite. Only a failed login finishes the activity, and
                 // other non-open states leave it waiting.
                 if (state.isOpened()) {

@@ -72,8 +72,8 @@ public final class PlayerConnectionManager {
         if (this.mpInterface != null) {
             try {
                 this.mpInterface.removeStatusChangedListener(this.mpdListener);
-            } catch (Exception localException1) {
-                Log.verboseWithThrowable("Failed to remove MPD listener", localException1);
+            } catch (Exception e) {
+                Log.verboseWithThrowable("Failed to remove MPD listener", e);
             }
             this.mpInterface = null;
         }
@@ -84,8 +84,8 @@ public final class PlayerConnectionManager {
             this.serviceConnection.detach();
             try {
                 this.context.unbindService(this.serviceConnection);
-            } catch (Exception localException2) {
-                Log.verboseWithThrowable("Failed to unbind MPD service", localException2);
+            } catch (Exception e) {
+                Log.verboseWithThrowable("Failed to unbind MPD service", e);
             }
             this.serviceConnection = null;
         }
@@ -97,11 +97,11 @@ public final class PlayerConnectionManager {
     public final void connect() {
         this.serviceConnection = new MpdServiceConnection(this);
         this.mpdListener = new WeakStatusListener(this);
-        Intent localIntent = new Intent(this.context, PelvaZoMPD.class);
+        Intent intent = new Intent(this.context, PelvaZoMPD.class);
         // Starting as well as binding keeps the service running after unbind; flag 1 is
         // BIND_AUTO_CREATE.
-        this.context.startService(localIntent);
-        this.context.bindService(localIntent, this.serviceConnection, 1);
+        this.context.startService(intent);
+        this.context.bindService(intent, this.serviceConnection, 1);
         // Restarts the position poll that disconnect cancelled, if position listeners are still
         // registered.
         if (this.positionListeners.size() > 0) {
@@ -109,19 +109,19 @@ public final class PlayerConnectionManager {
         }
     }
 
-    public final void addStatusListener(MainStatusListener paramMainStatusListener) {
-        if ((paramMainStatusListener != null) && (!this.statusListeners.contains(paramMainStatusListener))) {
-            this.statusListeners.add(paramMainStatusListener);
+    public final void addStatusListener(MainStatusListener listener) {
+        if ((listener != null) && (!this.statusListeners.contains(listener))) {
+            this.statusListeners.add(listener);
             // A new listener gets the current status immediately when already connected.
             if (this.mpInterface != null) {
-                paramMainStatusListener.onStatusAndQueueChanged(this.status);
+                listener.onStatusAndQueueChanged(this.status);
             }
         }
     }
 
-    public final void removeStatusListener(MainStatusListener paramMainStatusListener) {
-        if (paramMainStatusListener != null) {
-            this.statusListeners.remove(paramMainStatusListener);
+    public final void removeStatusListener(MainStatusListener listener) {
+        if (listener != null) {
+            this.statusListeners.remove(listener);
         }
     }
 

@@ -23,42 +23,42 @@ final class PlayerMessageHandler extends Handler {
     public static final int MSG_POSITION = 2;
     final PlayerConnectionManager owner;
 
-    PlayerMessageHandler(PlayerConnectionManager paramPlayerConnectionManager) {
-        this.owner = paramPlayerConnectionManager;
+    PlayerMessageHandler(PlayerConnectionManager owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
             case MSG_STATUS_AND_QUEUE_CHANGED:
                 // pendingInterface becomes the live interface only here, so runWhenConnected keeps
                 // queuing until the first such message arrives.
                 this.owner.mpInterface = this.owner.pendingInterface;
                 this.owner.pendingInterface = null;
-                this.owner.status = ((MPDStatus) paramMessage.obj);
+                this.owner.status = ((MPDStatus) msg.obj);
                 PlayerConnectionManager localMPPlayerServiceConnection1 = this.owner;
                 MPDStatus localMPDStatus = this.owner.status;
-                Iterator localIterator2 = this.owner.statusListeners.iterator();
-                while (localIterator2.hasNext()) {
-                    MainStatusListener localMainStatusListener2 = (MainStatusListener) localIterator2.next();
-                    localMainStatusListener2.onStatusAndQueueChanged(this.owner.status);
+                Iterator iterator = this.owner.statusListeners.iterator();
+                while (iterator.hasNext()) {
+                    MainStatusListener listener = (MainStatusListener) iterator.next();
+                    listener.onStatusAndQueueChanged(this.owner.status);
                 }
                 // Each callback is removed only after it runs, and the size is checked again on
                 // each pass, so callbacks queued during the drain also run.
                 while (this.owner.startRunnables.size() > 0) {
-                    PlayerServiceCallback localPlayerServiceCallback = this.owner.startRunnables.get(0);
-                    localPlayerServiceCallback.onPlayerConnected(this.owner.mpInterface);
+                    PlayerServiceCallback callback = this.owner.startRunnables.get(0);
+                    callback.onPlayerConnected(this.owner.mpInterface);
                     this.owner.startRunnables.remove(0);
                 }
                 break;
             case MSG_STATUS_CHANGED:
-                this.owner.status = ((MPDStatus) paramMessage.obj);
+                this.owner.status = ((MPDStatus) msg.obj);
                 PlayerConnectionManager localMPPlayerServiceConnection2 = this.owner;
                 MPDStatus localMPDStatus2 = this.owner.status;
-                Iterator localIterator1 = this.owner.statusListeners.iterator();
-                while (localIterator1.hasNext()) {
-                    MainStatusListener localMainStatusListener1 = (MainStatusListener) localIterator1.next();
-                    localMainStatusListener1.onStatusChanged(this.owner.status);
+                Iterator listenerIterator = this.owner.statusListeners.iterator();
+                while (listenerIterator.hasNext()) {
+                    MainStatusListener listener = (MainStatusListener) listenerIterator.next();
+                    listener.onStatusChanged(this.owner.status);
                 }
                 break;
             case MSG_POSITION:
@@ -68,22 +68,22 @@ final class PlayerMessageHandler extends Handler {
                     return;
                 }
                 try {
-                    long l = this.owner.mpInterface.getCurrentPosition();
+                    long position = this.owner.mpInterface.getCurrentPosition();
                     // Listeners hear only changes: reading 1500 twice in a row gives one callback,
                     // and the next poll comes 500 ms later.
-                    if (this.owner.lastPosition != l)
+                    if (this.owner.lastPosition != position)
                         for (LongCallback listener : this.owner.positionListeners)
-                            listener.onPositionChanged(l);
+                            listener.onPositionChanged(position);
 
-                    this.owner.lastPosition = l;
+                    this.owner.lastPosition = position;
                     sendEmptyMessageDelayed(MSG_POSITION, 500L);
-                } catch (RemoteException localRemoteException) {
-                    Log.verboseWithThrowable("Error loading service position", localRemoteException);
+                } catch (RemoteException e) {
+                    Log.verboseWithThrowable("Error loading service position", e);
                 }
                 break;
             case MSG_PLAY_QUEUE_CHANGED:
-                for (MainStatusListener localMainStatusListener1 : this.owner.statusListeners)
-                    localMainStatusListener1.onPlayQueueChanged();
+                for (MainStatusListener listener : this.owner.statusListeners)
+                    listener.onPlayQueueChanged();
                 break;
         }
     }

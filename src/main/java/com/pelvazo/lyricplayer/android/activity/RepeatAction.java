@@ -13,8 +13,8 @@ import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 final class RepeatAction implements PlayerServiceCallback {
     final PlayerConnectionManager owner;
 
-    RepeatAction(PlayerConnectionManager paramPlayerConnectionManager) {
-        this.owner = paramPlayerConnectionManager;
+    RepeatAction(PlayerConnectionManager owner) {
+        this.owner = owner;
     }
 
     @Override
@@ -25,8 +25,8 @@ final class RepeatAction implements PlayerServiceCallback {
             // NONE.
             PlayerRepeatMode newMode = mode == PlayerRepeatMode.NONE ? PlayerRepeatMode.PLAYLIST : mode == PlayerRepeatMode.PLAYLIST ? PlayerRepeatMode.ONE_MEDIA : PlayerRepeatMode.NONE;
             mpdInterface.setRepeatMode(newMode);
-        } catch (RemoteException localRemoteException) {
-            Log.verboseWithThrowable("PlayerConnection::changeRepeatMode", localRemoteException);
+        } catch (RemoteException e) {
+            Log.verboseWithThrowable("PlayerConnection::changeRepeatMode", e);
         }
     }
 }

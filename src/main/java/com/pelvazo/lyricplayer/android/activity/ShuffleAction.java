@@ -11,16 +11,16 @@ import com.pelvazo.lyricplayer.android.service.IPelvaZoMPD;
 final class ShuffleAction implements PlayerServiceCallback {
     final PlayerConnectionManager owner;
 
-    ShuffleAction(PlayerConnectionManager paramPlayerConnectionManager) {
-        this.owner = paramPlayerConnectionManager;
+    ShuffleAction(PlayerConnectionManager owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void onPlayerConnected(IPelvaZoMPD mpdInterface) {
         try {
             mpdInterface.setShuffle(!mpdInterface.getShuffle());
-        } catch (Exception localException) {
-            Log.verboseWithThrowable("PlayerConnection::changeShuffle", localException);
+        } catch (Exception e) {
+            Log.verboseWithThrowable("PlayerConnection::changeShuffle", e);
         }
     }
 }

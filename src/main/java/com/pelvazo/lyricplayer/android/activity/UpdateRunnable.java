@@ -6,8 +6,8 @@ package com.pelvazo.lyricplayer.android.activity;
 final class UpdateRunnable implements Runnable {
     final LoginHelper owner;
 
-    UpdateRunnable(LoginHelper paramLoginHelper) {
-        this.owner = paramLoginHelper;
+    UpdateRunnable(LoginHelper owner) {
+        this.owner = owner;
     }
 
     @Override
