@@ -36,8 +36,6 @@ final class PlayerMessageHandler extends Handler {
                 this.owner.mpInterface = this.owner.pendingInterface;
                 this.owner.pendingInterface = null;
                 this.owner.status = ((MPDStatus) msg.obj);
-                PlayerConnectionManager localMPPlayerServiceConnection1 = this.owner;
-                MPDStatus localMPDStatus = this.owner.status;
                 Iterator iterator = this.owner.statusListeners.iterator();
                 while (iterator.hasNext()) {
                     MainStatusListener listener = (MainStatusListener) iterator.next();
@@ -53,8 +51,6 @@ final class PlayerMessageHandler extends Handler {
                 break;
             case MSG_STATUS_CHANGED:
                 this.owner.status = ((MPDStatus) msg.obj);
-                PlayerConnectionManager localMPPlayerServiceConnection2 = this.owner;
-                MPDStatus localMPDStatus2 = this.owner.status;
                 Iterator listenerIterator = this.owner.statusListeners.iterator();
                 while (listenerIterator.hasNext()) {
                     MainStatusListener listener = (MainStatusListener) listenerIterator.next();
