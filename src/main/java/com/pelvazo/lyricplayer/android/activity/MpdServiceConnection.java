@@ -36,7 +36,7 @@ final class MpdServiceConnection implements ServiceConnection {
             
             // Message 0 carries the player interface; a failure here or in addMpdListener is only
             // logged and leaves pendingInterface set.
-            owner.handler.sendMessage(owner.handler.obtainMessage(0, owner.pendingInterface.getMPDStatus()));
+            owner.handler.sendMessage(owner.handler.obtainMessage(PlayerMessageHandler.MSG_STATUS_AND_QUEUE_CHANGED, owner.pendingInterface.getMPDStatus()));
         } catch (Exception e) {
             Log.verboseWithThrowable("Failed to add MPD listener", e);
         }
@@ -45,8 +45,8 @@ final class MpdServiceConnection implements ServiceConnection {
         // single one queued.
         if (owner.positionListeners.size() > 0) {
             // restart the position timer
-            owner.handler.removeMessages(2);
-            owner.handler.sendEmptyMessage(2);
+            owner.handler.removeMessages(PlayerMessageHandler.MSG_POSITION);
+            owner.handler.sendEmptyMessage(PlayerMessageHandler.MSG_POSITION);
         }
     }
     

@@ -98,14 +98,13 @@ public final class PlayerConnectionManager {
         this.serviceConnection = new MpdServiceConnection(this);
         this.mpdListener = new WeakStatusListener(this);
         Intent intent = new Intent(this.context, PelvaZoMPD.class);
-        // Starting as well as binding keeps the service running after unbind; flag 1 is
-        // BIND_AUTO_CREATE.
+        // Starting as well as binding keeps the service running after unbind.
         this.context.startService(intent);
-        this.context.bindService(intent, this.serviceConnection, 1);
+        this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         // Restarts the position poll that disconnect cancelled, if position listeners are still
         // registered.
         if (this.positionListeners.size() > 0) {
-            this.handler.sendEmptyMessage(2);
+            this.handler.sendEmptyMessage(PlayerMessageHandler.MSG_POSITION);
         }
     }
 

@@ -29,7 +29,7 @@ final class WeakStatusListener extends IStatusChangedListener.Stub {
         final PlayerConnectionManager owner = (null != ownerRef) ? ownerRef.get() : null;
         if (null != owner) {
             // Forward to the owner's handler
-            owner.handler.sendMessage(owner.handler.obtainMessage(1, status));
+            owner.handler.sendMessage(owner.handler.obtainMessage(PlayerMessageHandler.MSG_STATUS_CHANGED, status));
         }
     }
 
@@ -39,7 +39,7 @@ final class WeakStatusListener extends IStatusChangedListener.Stub {
         final PlayerConnectionManager owner = (null != ownerRef) ? ownerRef.get() : null;
         if (null != owner) {
             // Forward to the owner's handler
-            owner.handler.sendMessage(owner.handler.obtainMessage(3));
+            owner.handler.sendMessage(owner.handler.obtainMessage(PlayerMessageHandler.MSG_PLAY_QUEUE_CHANGED));
         }
     }
 }
