@@ -43,9 +43,9 @@ public class ContextMenuHandler {
             for (PopupMenuItem curItem: mContextMenuSource.getTwMenuItems()) {
                 // Items without literal text fall back to their string resource id.
                 if (curItem.getText() == null) {
-                    menu.add(0, curItem.getId(), 0, curItem.getTextId());
+                    menu.add(Menu.NONE, curItem.getId(), Menu.NONE, curItem.getTextId());
                 } else {
-                    menu.add(0, curItem.getId(), 0, curItem.getText());
+                    menu.add(Menu.NONE, curItem.getId(), Menu.NONE, curItem.getText());
                 }
             }
         }

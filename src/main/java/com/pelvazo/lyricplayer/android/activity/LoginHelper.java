@@ -137,7 +137,7 @@ public class LoginHelper {
         if (mActivity.getUser_2().isVerified()) {
             PelvaZoAnalytics analytics = mActivity.getAnalyticsWrapper();
             // user logged-in property
-            analytics.logProperty(1, "Yes");
+            analytics.logProperty(PelvaZoAnalytics.GA_DIMENSION_LOGGED_IN, "Yes");
             analytics.logKissEvent("Sign in successful", null);
             analytics.logKissAccount(mActivity.getUser_2().getUuid());
 

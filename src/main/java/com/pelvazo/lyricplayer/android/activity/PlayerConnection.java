@@ -126,9 +126,8 @@ public class PlayerConnection {
         mServiceListener = new StatusChangedListenerImpl(this);
         Intent serviceIntent = new Intent(mAppContext, PelvaZoMPD.class);
         mAppContext.startService(serviceIntent);
-        // The flag value 1 is Context.BIND_AUTO_CREATE. startService before it keeps the service
-        // running after unbind.
-        mAppContext.bindService(serviceIntent, mServiceConnection, 1);
+        // startService before it keeps the service running after unbind.
+        mAppContext.bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
         // Resume position polling for registered listeners
         if (mFragmentPositionListeners.size() > 0) {
             mHandler.sendEmptyMessage(MSG_TYPE_MDS_POSITION);

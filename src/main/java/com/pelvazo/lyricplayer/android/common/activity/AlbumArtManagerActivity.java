@@ -365,11 +365,11 @@ public class AlbumArtManagerActivity extends Activity implements AdapterView.OnI
 			{
 				menu.add(Menu.NONE, MENU_WRONG_ART, Menu.NONE, R.string.wrong_album_cover );
 				
-				menu.add(0, MENU_SET_AS, 0, R.string.set_as);	
+				menu.add(Menu.NONE, MENU_SET_AS, Menu.NONE, R.string.set_as);	
 			}
 			else
 			{
-				menu.add(0, MENU_FIND_ART, 0, R.string.find_album_cover);
+				menu.add(Menu.NONE, MENU_FIND_ART, Menu.NONE, R.string.find_album_cover);
 			}
 		}
 	}
