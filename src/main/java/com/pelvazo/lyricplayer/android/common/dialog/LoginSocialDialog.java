@@ -55,36 +55,36 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   * getArguments(). A null or empty network makes processState show the plain PelvaZo login dialog
   * instead of a social login.
   */
- public final void setLoginArguments(String paramString1, String paramString2)
+ public final void setLoginArguments(String network, String redirectUri)
  {
-  Bundle localBundle1 = new Bundle();
-  localBundle1.putString("network", paramString1);
-  Bundle localBundle2 = new Bundle();
-  localBundle2.putString(REDIRECT_URI_KEY, paramString2);
-  localBundle1.putBundle("userData", localBundle2);
-  setArguments(localBundle1);
+  Bundle args = new Bundle();
+  args.putString("network", network);
+  Bundle userData = new Bundle();
+  userData.putString(REDIRECT_URI_KEY, redirectUri);
+  args.putBundle("userData", userData);
+  setArguments(args);
  }
 
  @Override
- public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
  {
   // Only a progress layout is shown here. Any real login UI comes from the dialog shown for
   // request code 1 or from the Gigya login.
-  return paramLayoutInflater.inflate(R.layout.progress_fade, paramViewGroup, false);
+  return inflater.inflate(R.layout.progress_fade, container, false);
  }
 
  @Override
- public void onActivityCreated(Bundle paramBundle)
+ public void onActivityCreated(Bundle savedInstanceState)
  {
-  super.onActivityCreated(paramBundle);
+  super.onActivityCreated(savedInstanceState);
   // Sends 0 right away, so the receiver already holds a non-success result if the dialog goes away
   // early. In this class -1 is the only success code, and later calls replace this 0.
   sendResultCode(0);
   networkName = getArguments().getString("network");
   // On recreation the saved state is restored. The operation itself is not in the bundle and can
   // come only from pendingOperation.
-  if (paramBundle != null)
-   state = ((LoginSocialDialog$State)paramBundle.getSerializable("state"));
+  if (savedInstanceState != null)
+   state = ((LoginSocialDialog$State)savedInstanceState.getSerializable("state"));
   if (state == null)
    state = LoginSocialDialog$State.INITIAL;
   // Clearing the static field lets exactly one new instance claim the parked operation.
@@ -124,11 +124,11 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
  }
 
  @Override
- public void onSaveInstanceState(Bundle paramBundle)
+ public void onSaveInstanceState(Bundle outState)
  {
-  super.onSaveInstanceState(paramBundle);
+  super.onSaveInstanceState(outState);
   // Only the state is saved. A recreated dialog depends on pendingOperation for everything else.
-  paramBundle.putSerializable("state", state);
+  outState.putSerializable("state", state);
  }
 
  @Override
@@ -159,28 +159,28 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
  }
 
  @Override
- public final void onFragmentResult(int paramInt1, int paramInt2, Bundle paramBundle)
+ public final void onFragmentResult(int requestCode, int resultCode, Bundle data)
  {
   // Request code 1 is the PelvaZo LoginDialogFragment started from INITIAL. Its -1 result is
   // passed on as success, and any other value as 0.
   if (state == LoginSocialDialog$State.LOGIN_TW)
   {
-   if (paramInt1 == 1)
+   if (requestCode == 1)
    {
-    int i;
-    if (paramInt2 == -1)
-     i = -1;
+    int result;
+    if (resultCode == -1)
+     result = -1;
     else
-     i = 0;
-    sendResultCode(i);
+     result = 0;
+    sendResultCode(result);
     removeFromPager();
    }
   }
-  else if ((state == LoginSocialDialog$State.ASK_ABOUT_MERGE_ACCOUNTS) && (paramInt1 == 2))
+  else if ((state == LoginSocialDialog$State.ASK_ABOUT_MERGE_ACCOUNTS) && (requestCode == 2))
   {
-   StringBuilder localStringBuilder = new StringBuilder("LoginSocialDialog::onFragmentResult: will merge=");
-   Log.debug(localStringBuilder.append(paramInt2 == -1).toString());
-   if (paramInt2 == -1)
+   StringBuilder message = new StringBuilder("LoginSocialDialog::onFragmentResult: will merge=");
+   Log.debug(message.append(resultCode == -1).toString());
+   if (resultCode == -1)
     state = LoginSocialDialog$State.WILL_MERGE_ACCOUNTS;
    else
     state = LoginSocialDialog$State.SET_UID_TO_GIGYA;
@@ -194,11 +194,11 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   return TwAnalyticScreen.LOGIN_SCREEN_CONTENT;
  }
 
- protected final void sendResultCode(int paramInt)
+ protected final void sendResultCode(int resultCode)
  {
   // The result data is always the "userData" bundle built by setLoginArguments, so the receiver
   // gets its redirect URI back.
-  setResult(paramInt, getArguments().getBundle("userData"));
+  setResult(resultCode, getArguments().getBundle("userData"));
  }
 
  protected final void removeFromPager()
@@ -231,8 +231,8 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   */
  final void processState()
  {
-  String str2 = null;
-  int k = 0;
+  String eventName = null;
+  int resultCode = 0;
   if (!isResumed())
   {
    resumePending = true;
@@ -244,13 +244,13 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   {
    if (state == LoginSocialDialog$State.INITIAL)
    {
-    StringBuilder localStringBuilder2 = new StringBuilder("LoginSocialDialog::processState: network=");
-    String str1;
+    StringBuilder message = new StringBuilder("LoginSocialDialog::processState: network=");
+    String network;
     if (networkName != null)
-     str1 = networkName;
+     network = networkName;
     else
-     str1 = "";
-    Log.debug(localStringBuilder2.append(str1).toString());
+     network = "";
+    Log.debug(message.append(network).toString());
     // A non-empty network starts the social flow. Otherwise the PelvaZo login dialog is shown
     // with request code 1 and the flow waits in LOGIN_TW.
     if (StringUtils.isNotEmpty(networkName))
@@ -258,9 +258,9 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      state = LoginSocialDialog$State.VERIFY_CURRENT_USER;
      continue;
     }
-    LoginDialogFragment localLoginDialogFragment = new LoginDialogFragment();
-    localLoginDialogFragment.setArguments(TwAnalyticScreen.LOGIN_SCREEN_CONTENT);
-    getScreenNavigator().showForResult(localLoginDialogFragment, this, 1);
+    LoginDialogFragment loginDialog = new LoginDialogFragment();
+    loginDialog.setArguments(TwAnalyticScreen.LOGIN_SCREEN_CONTENT);
+    getScreenNavigator().showForResult(loginDialog, this, 1);
     state = LoginSocialDialog$State.LOGIN_TW;
     return;
    }
@@ -269,13 +269,13 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     // With no logged-in user the social account becomes the login, called the main login. With a
     // logged-in user the network is added as a connection to that account.
     operation.mainLogin = (!getUser().isVerified());
-    StringBuilder localStringBuilder1 = new StringBuilder("LoginSocialDialog::processState: will do ");
-    String str4;
+    StringBuilder message = new StringBuilder("LoginSocialDialog::processState: will do ");
+    String loginKind;
     if (operation.mainLogin)
-     str4 = "main login";
+     loginKind = "main login";
     else
-     str4 = "add connection";
-    Log.debug(localStringBuilder1.append(str4).toString());
+     loginKind = "add connection";
+    Log.debug(message.append(loginKind).toString());
     if (operation.mainLogin)
      state = LoginSocialDialog$State.WILL_DO_MAIN_LOGIN;
     else
@@ -284,20 +284,20 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    }
    if (state == LoginSocialDialog$State.WILL_DO_MAIN_LOGIN)
    {
-    StringBuilder localStringBuilder6 = new StringBuilder("LoginSocialDialog::processState: main login to network=");
-    String str3;
+    StringBuilder message = new StringBuilder("LoginSocialDialog::processState: main login to network=");
+    String network;
     if (networkName != null)
-     str3 = networkName;
+     network = networkName;
     else
-     str3 = "";
-    Log.debug(localStringBuilder6.append(str3).toString());
+     network = "";
+    Log.debug(message.append(network).toString());
     // Only Facebook and Twitter get an analytics event name, and other networks log no event.
     if (TextUtils.equals(networkName, SocialProvider.FACEBOOK.getName()))
-     str2 = "login_facebook";
+     eventName = "login_facebook";
     else if (TextUtils.equals(networkName, SocialProvider.TWITTER.getName()))
-     str2 = "login_twitter";
-    if (str2 != null)
-     logSimpleEvent(str2);
+     eventName = "login_twitter";
+    if (eventName != null)
+     logSimpleEvent(eventName);
     GigyaTool.login(getGigyaClient(), networkName, this.operation);
     // The login result comes back as a GIGYA_LOGIN or GIGYA_ERROR event while the flow is in
     // MAIN_LOGIN.
@@ -316,10 +316,10 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    if (state == LoginSocialDialog$State.WILL_CHECK_ADFREE)
    {
     state = LoginSocialDialog$State.CHECK_ADFREE;
-    CheckAdFreeCallback localCheckAdFreeCallback = new CheckAdFreeCallback(operation);
-    UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
+    CheckAdFreeCallback callback = new CheckAdFreeCallback(operation);
+    UserSession2 session = ((MainTabbedActivity)getActivity()).getTwapiClient();
     // CheckAdFreeCallback reports back as an ADFREE_CHECKED event, which carries operation.adFree.
-    new PaidUserTask(localCheckAdFreeCallback, localUserSession2).execute();
+    new PaidUserTask(callback, session).execute();
     return;
    }
    if (state == LoginSocialDialog$State.WILL_CREATE_SCREEN_NAME)
@@ -335,9 +335,9 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     // Only one social-UUID request runs at a time, so an earlier task is cancelled first.
     if (socialUuidTask != null)
      socialUuidTask.cancel();
-    SocialUserCallback localSocialUserCallback = new SocialUserCallback(this);
-    UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
-    socialUuidTask = new AccountTask(localSocialUserCallback, localUserSession2);
+    SocialUserCallback callback = new SocialUserCallback(this);
+    UserSession2 session = ((MainTabbedActivity)getActivity()).getTwapiClient();
+    socialUuidTask = new AccountTask(callback, session);
     socialUuidTask.loginWithGigya(operation.socialName);
     continue;
    }
@@ -367,10 +367,10 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     mergeTask.cancel();
     mergeTask = null;
    }
-   MergeUsersCallback localMergeUsersCallback = new MergeUsersCallback(this);
-   UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
-   String str6 = operation.gigyaUser.getUID();
-   mergeTask = new UserInfoTransferTask(localMergeUsersCallback, localUserSession2, str6);
+   MergeUsersCallback callback = new MergeUsersCallback(this);
+   UserSession2 session = ((MainTabbedActivity)getActivity()).getTwapiClient();
+   String gigyaUid = operation.gigyaUser.getUID();
+   mergeTask = new UserInfoTransferTask(callback, session, gigyaUid);
    mergeTask.execute();
    return;
   }
@@ -385,13 +385,13 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   }
   if (state == LoginSocialDialog$State.WILL_ADD_CONNECTION)
   {
-   StringBuilder localStringBuilder5 = new StringBuilder("LoginSocialDialog::processState: add connection to network=");
-   String str1;
+   StringBuilder message = new StringBuilder("LoginSocialDialog::processState: add connection to network=");
+   String network;
    if (networkName != null)
-    str1 = networkName;
+    network = networkName;
    else
-    str1 = "";
-   Log.debug(localStringBuilder5.append(str1).toString());
+    network = "";
+   Log.debug(message.append(network).toString());
    GigyaTool.login(getGigyaClient(), networkName, operation);
    state = LoginSocialDialog$State.ADD_CONNECTION;
    return;
@@ -403,14 +403,14 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    Log.debug("LoginSocialDialog::processState: unhandled state=" + state.name());
    return;
   }
-  StringBuilder localStringBuilder4 = new StringBuilder("LoginSocialDialog::processState: completed with [");
-  String str5;
+  StringBuilder summary = new StringBuilder("LoginSocialDialog::processState: completed with [");
+  String network;
   // "TW" labels the log when no network was given, which is the plain PelvaZo login path.
   if (networkName != null)
-   str5 = networkName;
+   network = networkName;
   else
-   str5 = "TW";
-  Log.debug(localStringBuilder4.append(str5).append("] result=").append(state.name()).toString());
+   network = "TW";
+  Log.debug(summary.append(network).append("] result=").append(state.name()).toString());
   if (state == LoginSocialDialog$State.FAILED_GIGYA)
   {
    if (operation.mainLogin)
@@ -427,13 +427,13 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    }
    else
    {
-    String str3 = operation.errorMessage;
+    String message = operation.errorMessage;
     // When adding a connection, code 403005 replaces the Gigya message with the must_reauth text.
     // An empty message shows no toast at all.
     if (operation.errorCode == 403005)
-     str3 = getString(R.string.must_reauth);
-    if (StringUtils.isNotEmpty(str3))
-     Toast.makeText(getActivity().getApplicationContext(), str3, 1).show();
+     message = getString(R.string.must_reauth);
+    if (StringUtils.isNotEmpty(message))
+     Toast.makeText(getActivity().getApplicationContext(), message, 1).show();
    }
   }
   else if (state == LoginSocialDialog$State.FAILED_TW)
@@ -445,23 +445,23 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   {
    Toast.makeText(getActivity(), R.string.login_error, 1).show();
   }
-  // A FAILED_GIGYA with code 200001 or 0 skips this block. Only SUCCEEDED sets k to -1 and records
+  // A FAILED_GIGYA with code 200001 or 0 skips this block. Only SUCCEEDED sets resultCode to -1 and records
   // a session event, whose name is LOGIN's string followed directly by the network name.
   if ((state != LoginSocialDialog$State.FAILED_GIGYA) || ((operation.errorCode != 200001) && (operation.errorCode != 0)))
   {
    if (state == LoginSocialDialog$State.SUCCEEDED)
    {
-    MainTabbedActivity localMainTabbedActivity = (MainTabbedActivity)getActivity();
-    StringBuilder localStringBuilder3 = new StringBuilder(String.valueOf(ObveFenAction.LOGIN.toString()));
+    MainTabbedActivity activity = (MainTabbedActivity)getActivity();
+    StringBuilder sessionEvent = new StringBuilder(String.valueOf(ObveFenAction.LOGIN.toString()));
     String str1 = networkName;
-    localMainTabbedActivity.trackSessionEvent(localStringBuilder3.append(str1).toString());
+    activity.trackSessionEvent(sessionEvent.append(str1).toString());
    }
    if (state == LoginSocialDialog$State.SUCCEEDED)
-    k = -1;
+    resultCode = -1;
   }
-  // Every terminal state ends here, so the flow finishes exactly once with k as the result: -1 for
+  // Every terminal state ends here, so the flow finishes exactly once with resultCode as the result: -1 for
   // success, 0 otherwise.
-  sendResultCode(k);
+  sendResultCode(resultCode);
   removeFromPager();
  }
 
@@ -473,7 +473,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
  final void onOperationEvent()
  {
   Log.debug("LoginSocialDialog::onOperationEvent: st=" + state.name() + " evt=" + operation.event.name());
-  LoginSocialDialog$State localLoginState1 = LoginSocialDialog$State.FAILED;
+  LoginSocialDialog$State nextState = LoginSocialDialog$State.FAILED;
   // On an added connection, when isSiteUid holds, the Gigya UID is compared with the current
   // account UUID. A match succeeds at once and a mismatch leads to merging. Without a site UID,
   // the current UUID is set on the Gigya account instead.
@@ -485,23 +485,23 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     Log.verboseTaggedWithThrowable(getString(R.string.pelvazo),
       "LoginSocialDialog::onOperationEvent: addconn: error[" + operation.errorCode + "]: " + operation.errorMessage,
       operation.exception);
-    localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
+    nextState = LoginSocialDialog$State.FAILED_GIGYA;
     break;
    case GIGYA_LOGIN:
     Log.debug("LoginSocialDialog::onOperationEvent: added " + networkName + " UID=" + operation.loginResult.getUID());
     operation.gigyaUser = operation.loginResult;
     if (operation.gigyaUser.isSiteUid())
     {
-     String str13 = ((MainTabbedActivity)getActivity()).getUser_2().getUuid();
-     String str14 = operation.gigyaUser.getUID();
-     if (TextUtils.equals(str13, str14))
-      localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
+     String currentUuid = ((MainTabbedActivity)getActivity()).getUser_2().getUuid();
+     String gigyaUid = operation.gigyaUser.getUID();
+     if (TextUtils.equals(currentUuid, gigyaUid))
+      nextState = LoginSocialDialog$State.SUCCEEDED;
      else
-      localLoginState1 = LoginSocialDialog$State.WILL_ASK_ABOUT_MERGE_ACCOUNTS;
+      nextState = LoginSocialDialog$State.WILL_ASK_ABOUT_MERGE_ACCOUNTS;
     }
     else
     {
-     localLoginState1 = LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA;
+     nextState = LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA;
     }
     break;
    default:
@@ -517,7 +517,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     Log.verboseTaggedWithThrowable(getString(R.string.pelvazo),
       "LoginSocialDialog::onOperationEvent: main: error[" + operation.errorCode + "]: " + operation.errorMessage,
       operation.exception);
-    localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
+    nextState = LoginSocialDialog$State.FAILED_GIGYA;
     break;
    case GIGYA_LOGIN:
     Log.debug("LoginSocialDialog::onOperationEvent: main: logged in " + networkName + " UID=" + operation.loginResult.getUID());
@@ -525,9 +525,9 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     // A main login with a site UID verifies the PelvaZo user for that UID. Otherwise the flow
     // builds a screen name and requests a social UUID first.
     if (operation.gigyaUser.isSiteUid())
-     localLoginState1 = LoginSocialDialog$State.WILL_MAKE_TW_USER_FOR_GIGYA;
+     nextState = LoginSocialDialog$State.WILL_MAKE_TW_USER_FOR_GIGYA;
     else
-     localLoginState1 = LoginSocialDialog$State.WILL_CREATE_SCREEN_NAME;
+     nextState = LoginSocialDialog$State.WILL_CREATE_SCREEN_NAME;
     // The break after Facebook skips the Twitter check. The state chosen above is kept either way.
     if (TextUtils.equals(networkName, SocialProvider.FACEBOOK.getName()))
     {
@@ -549,14 +549,14 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     switch (operation.event)
     {
     case GIGYA_ERROR:
-     String str9 = getString(R.string.pelvazo);
-     String str10 = "LoginSocialDialog::onOperationEvent: setuid: error[" + operation.errorCode + "]: " + operation.errorMessage;
-     Log.verboseTaggedWithThrowable(str9, str10, operation.exception);
-     localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
+     String tag = getString(R.string.pelvazo);
+     String message = "LoginSocialDialog::onOperationEvent: setuid: error[" + operation.errorCode + "]: " + operation.errorMessage;
+     Log.verboseTaggedWithThrowable(tag, message, operation.exception);
+     nextState = LoginSocialDialog$State.FAILED_GIGYA;
      break;
     case GIGYA_SET_UID:
      Log.debug("LoginSocialDialog::onOperationEvent: setuid: - all done");
-     localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
+     nextState = LoginSocialDialog$State.SUCCEEDED;
      break;
     default:
      Log.debug("LoginSocialDialog::onOperationEvent: setuid: unpredicted evt=" + operation.event.name());
@@ -571,7 +571,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      Log.debug("LoginSocialDialog::onOperationEvent: checkadfree: adfree=" + operation.adFree);
      getPreferences().setUserAdFree(operation.adFree);
      Log.debug("LoginSocialDialog::onOperationEvent: checkadfree: logged in TW via " + networkName);
-     localLoginState1 = LoginSocialDialog$State.SUCCEEDED;
+     nextState = LoginSocialDialog$State.SUCCEEDED;
      break;
     default:
      Log.debug("LoginSocialDialog::onOperationEvent: checkadfree: unpredicted evt=" + operation.event.name());
@@ -583,34 +583,34 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     switch (operation.event)
     {
     case GIGYA_ERROR:
-     String str24 = getString(R.string.pelvazo);
-     String str25 = "LoginSocialDialog::onOperationEvent: get status: error[" + operation.errorCode + "]: " + operation.errorMessage;
-     Throwable localThrowable4 = operation.exception;
-     Log.verboseTaggedWithThrowable(str24, str25, localThrowable4);
-     localLoginState1 = LoginSocialDialog$State.FAILED_GIGYA;
+     String tag = getString(R.string.pelvazo);
+     String message = "LoginSocialDialog::onOperationEvent: get status: error[" + operation.errorCode + "]: " + operation.errorMessage;
+     Throwable exception = operation.exception;
+     Log.verboseTaggedWithThrowable(tag, message, exception);
+     nextState = LoginSocialDialog$State.FAILED_GIGYA;
      break;
     case GIGYA_GET_STATUS:
      Log.debug("LoginSocialDialog::onOperationEvent: get status: - all done");
      // The nickname is used when present. Otherwise the first and last names are joined with no
      // separator, for example "Ann" and "Lee" give "AnnLee". When the first name is empty, the
      // last name is used alone.
-     Identity localIdentity1 = operation.loginResult.getIdentity(networkName);
-     String str26 = localIdentity1.getNickname();
-     if (TextUtils.isEmpty(str26))
+     Identity identity = operation.loginResult.getIdentity(networkName);
+     String socialName = identity.getNickname();
+     if (TextUtils.isEmpty(socialName))
      {
-      String str27 = localIdentity1.getFirstName();
-      if (TextUtils.isEmpty(str27))
+      String firstName = identity.getFirstName();
+      if (TextUtils.isEmpty(firstName))
       {
-       str26 = localIdentity1.getLastName();
+       socialName = identity.getLastName();
       }
       else
       {
-       StringBuilder localStringBuilder19 = new StringBuilder(String.valueOf(str27));
-       str26 = localStringBuilder19.append(localIdentity1.getLastName()).toString();
+       StringBuilder builder = new StringBuilder(String.valueOf(firstName));
+       socialName = builder.append(identity.getLastName()).toString();
       }
      }
-     operation.socialName = str26;
-     localLoginState1 = LoginSocialDialog$State.WILL_GET_SOCIAL_UUID;
+     operation.socialName = socialName;
+     nextState = LoginSocialDialog$State.WILL_GET_SOCIAL_UUID;
      break;
     default:
      Log.debug("LoginSocialDialog::onOperationEvent: get status: unpredicted evt=" + operation.event.name());
@@ -624,12 +624,12 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     if (StringUtils.isNotEmpty(operation.socialUuid))
     {
      Log.debug("LoginSocialDialog::onOperationEvent: get social uuid: done " + operation.socialUuid);
-     localLoginState1 = LoginSocialDialog$State.WILL_LOGIN_SCREEN_NAME;
+     nextState = LoginSocialDialog$State.WILL_LOGIN_SCREEN_NAME;
     }
     else
     {
      Log.verboseTagged(getString(R.string.pelvazo), "LoginSocialDialog::onOperationEvent: get social uuid");
-     localLoginState1 = LoginSocialDialog$State.FAILED_TW;
+     nextState = LoginSocialDialog$State.FAILED_TW;
     }
    }
   }
@@ -642,16 +642,16 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
      if (!getUser().isVerified())
      {
       Log.debug("LoginSocialDialog::onOperationEvent: login tw uuid: failed");
-      localLoginState1 = LoginSocialDialog$State.FAILED_TW;
+      nextState = LoginSocialDialog$State.FAILED_TW;
       break;
      }
      Log.debug("LoginSocialDialog::onOperationEvent: login tw uuid: succeeded");
      // After a successful verifyUser, the Gigya-UID path goes on to the ad-free check. The
      // screen-name path goes on to set the UID on Gigya.
      if (state == LoginSocialDialog$State.MAKE_TW_USER_FOR_GIGYA)
-      localLoginState1 = LoginSocialDialog$State.WILL_CHECK_ADFREE;
+      nextState = LoginSocialDialog$State.WILL_CHECK_ADFREE;
      else
-      localLoginState1 = LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA;
+      nextState = LoginSocialDialog$State.WILL_SET_UID_TO_GIGYA;
      break;
     default:
      Log.debug("LoginSocialDialog::onOperationEvent: maketw: unpredicted evt=" + operation.event.name());
@@ -668,7 +668,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   localOperationState.adFree = false;
   // The new state is set before processState, which either starts the next step or finishes the
   // flow.
-  this.state = localLoginState1;
+  this.state = nextState;
   processState();
  }
 
