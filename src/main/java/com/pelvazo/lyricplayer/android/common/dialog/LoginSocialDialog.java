@@ -453,8 +453,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    {
     MainTabbedActivity activity = (MainTabbedActivity)getActivity();
     StringBuilder sessionEvent = new StringBuilder(String.valueOf(ObveFenAction.LOGIN.toString()));
-    String str1 = networkName;
-    activity.trackSessionEvent(sessionEvent.append(str1).toString());
+    activity.trackSessionEvent(sessionEvent.append(networkName).toString());
    }
    if (state == LoginSocialDialog$State.SUCCEEDED)
     resultCode = -1;
@@ -661,11 +660,10 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   // Resets the per-event fields so the next step never reads a stale login result. The error code
   // and message stay for the failed state that an error leads to, which reports them.
   // gigyaUser, socialName, socialUuid and mainLogin survive across steps.
-  LoginSocialDialog$OperationState localOperationState = operation;
-  localOperationState.event = LoginSocialDialog$OperationState$Event.NONE;
-  localOperationState.exception = null;
-  localOperationState.loginResult = null;
-  localOperationState.adFree = false;
+  operation.event = LoginSocialDialog$OperationState$Event.NONE;
+  operation.exception = null;
+  operation.loginResult = null;
+  operation.adFree = false;
   // The new state is set before processState, which either starts the next step or finishes the
   // flow.
   this.state = nextState;
