@@ -79,7 +79,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   super.onActivityCreated(savedInstanceState);
   // Sends 0 right away, so the receiver already holds a non-success result if the dialog goes away
   // early. In this class -1 is the only success code, and later calls replace this 0.
-  sendResultCode(0);
+  sendResultCode(RESULT_CANCELED);
   networkName = getArguments().getString("network");
   // On recreation the saved state is restored. The operation itself is not in the bundle and can
   // come only from pendingOperation.
@@ -168,10 +168,10 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    if (requestCode == 1)
    {
     int result;
-    if (resultCode == -1)
-     result = -1;
+    if (resultCode == RESULT_OK)
+     result = RESULT_OK;
     else
-     result = 0;
+     result = RESULT_CANCELED;
     sendResultCode(result);
     removeFromPager();
    }
@@ -179,8 +179,8 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   else if ((state == LoginSocialDialog$State.ASK_ABOUT_MERGE_ACCOUNTS) && (requestCode == 2))
   {
    StringBuilder message = new StringBuilder("LoginSocialDialog::onFragmentResult: will merge=");
-   Log.debug(message.append(resultCode == -1).toString());
-   if (resultCode == -1)
+   Log.debug(message.append(resultCode == RESULT_OK).toString());
+   if (resultCode == RESULT_OK)
     state = LoginSocialDialog$State.WILL_MERGE_ACCOUNTS;
    else
     state = LoginSocialDialog$State.SET_UID_TO_GIGYA;
@@ -232,7 +232,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
  final void processState()
  {
   String eventName = null;
-  int resultCode = 0;
+  int resultCode = RESULT_CANCELED;
   if (!isResumed())
   {
    resumePending = true;
@@ -419,11 +419,11 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     // On a main-login Gigya failure, codes 200001 and 0 send 0 without a toast. Every other code
     // shows login_error.
     if ((operation.errorCode == 200001) || (operation.errorCode == 0))
-     sendResultCode(0);
+     sendResultCode(RESULT_CANCELED);
     else if ((operation.errorCode == 200003) || (operation.errorCode == 403023))
-     Toast.makeText(getActivity(), R.string.login_error, 1).show();
+     Toast.makeText(getActivity(), R.string.login_error, Toast.LENGTH_LONG).show();
     else
-     Toast.makeText(getActivity(), R.string.login_error, 1).show();
+     Toast.makeText(getActivity(), R.string.login_error, Toast.LENGTH_LONG).show();
    }
    else
    {
@@ -433,17 +433,17 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     if (operation.errorCode == 403005)
      message = getString(R.string.must_reauth);
     if (StringUtils.isNotEmpty(message))
-     Toast.makeText(getActivity().getApplicationContext(), message, 1).show();
+     Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
    }
   }
   else if (state == LoginSocialDialog$State.FAILED_TW)
   {
    getAnalytics().logEvent(getAnalyticsScreenName(), "PelvaZo Error", String.valueOf(operation.errorCode), 0L);
-   Toast.makeText(getActivity(), R.string.login_error, 1).show();
+   Toast.makeText(getActivity(), R.string.login_error, Toast.LENGTH_LONG).show();
   }
   else if (state == LoginSocialDialog$State.FAILED)
   {
-   Toast.makeText(getActivity(), R.string.login_error, 1).show();
+   Toast.makeText(getActivity(), R.string.login_error, Toast.LENGTH_LONG).show();
   }
   // A FAILED_GIGYA with code 200001 or 0 skips this block. Only SUCCEEDED sets resultCode to -1 and records
   // a session event, whose name is LOGIN's string followed directly by the network name.
@@ -456,7 +456,7 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
     activity.trackSessionEvent(sessionEvent.append(networkName).toString());
    }
    if (state == LoginSocialDialog$State.SUCCEEDED)
-    resultCode = -1;
+    resultCode = RESULT_OK;
   }
   // Every terminal state ends here, so the flow finishes exactly once with resultCode as the result: -1 for
   // success, 0 otherwise.
