@@ -127,7 +127,7 @@ public class Playlist {
 		mLastFMRadio = Radio.newRadio(LAST_FM_PLAYER_NAME, "1.71");
 		
 		// login with last.fm
-		SharedPreferences sp = mCtx.getSharedPreferences("PelvaZoPrefsFile", 0);
+		SharedPreferences sp = mCtx.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE);
 		String user = sp.getString("last_fm_username", null);
 		String pass = sp.getString("last_fm_pass", null);
 		if (user == null || pass == null) {

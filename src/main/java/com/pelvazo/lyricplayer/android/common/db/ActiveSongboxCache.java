@@ -77,14 +77,14 @@ public class ActiveSongboxCache extends SongboxCache {
 	}
 	
 	public static void updateLastSeenItem(Context ctx, String id) { 
-		SharedPreferences pref = ctx.getSharedPreferences("PelvaZoPrefsFile", 0);  
+		SharedPreferences pref = ctx.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE);  
 		SharedPreferences.Editor editor = pref.edit(); 
 		editor.putString(PREF_ACTIVE_LAST_SEEN, id); 
 		editor.commit(); 
 	} 
 	
 	public static String getLastSeenItemId(Context ctx) {
-		SharedPreferences mPrefs = ctx.getSharedPreferences("PelvaZoPrefsFile", 0);
+		SharedPreferences mPrefs = ctx.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE);
 		// Both a missing key and the empty string written by clearCache map to null.
 		return "".equals(mPrefs.getString(PREF_ACTIVE_LAST_SEEN, null)) ? null : mPrefs.getString(PREF_ACTIVE_LAST_SEEN, null); 
 	}

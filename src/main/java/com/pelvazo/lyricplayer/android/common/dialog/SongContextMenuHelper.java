@@ -202,7 +202,7 @@ public class SongContextMenuHelper {
 							new int[] { toAdd }, playlistId);
 					final String msg = mActivity.getResources().getQuantityString(
 							R.plurals.N_tracks_added_playlist, 1, 1);
-					Toast.makeText(mActivity, msg, 0).show();
+					Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		} else { 
