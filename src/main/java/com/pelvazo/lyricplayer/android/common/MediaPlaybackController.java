@@ -161,7 +161,7 @@ public class MediaPlaybackController implements MediaPlayer.OnBufferingUpdateLis
 			
 			// Holders before API level 11 need the push-buffers type before a MediaPlayer can
 			// render video into them.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 				surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 			surfaceHolder.setKeepScreenOn(true);

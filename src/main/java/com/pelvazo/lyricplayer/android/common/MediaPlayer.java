@@ -351,7 +351,7 @@ public class MediaPlayer implements android.media.MediaPlayer.OnBufferingUpdateL
             mSurfaceHolder = mSurfaceView.getHolder();
             // Below API 11, push buffers must be set for MediaPlayer video output; later versions
             // set this automatically.
-            if(Build.VERSION.SDK_INT < 11) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 mSurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);                    
             }
             mSurfaceHolder.setKeepScreenOn(true);

@@ -111,7 +111,7 @@ public class NotificationUtilities {
 				notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// Set up the actions to stop/pause/play and skip forward
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			// Older versions: hide all buttons
 			contentView.setViewVisibility(R.id.btn_pause, View.GONE);
 			contentView.setViewVisibility(R.id.btn_ffw, View.GONE);
