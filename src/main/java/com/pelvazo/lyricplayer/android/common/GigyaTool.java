@@ -231,7 +231,7 @@ public class GigyaTool {
 		
 		// The listener is optional here; every callback is guarded, and with no listener a result
 		// is dropped silently.
-		final GSObject dict1 = new GSObject();
+		final GSObject params = new GSObject();
 		
 		if (listener != null)
 			listener.onBeforeRequest(api);
@@ -271,16 +271,16 @@ public class GigyaTool {
 		// Building the parameters or starting login may throw synchronously; that is reported
 		// through onError with code -1, which never comes from a Gigya response.
 		try {
-			dict1.put("provider", providersName);
+			params.put("provider", providersName);
 			// Only the Facebook provider gets the app id and extra publish and email permissions.
 			if (SocialProvider.FACEBOOK.getName().equals(providersName)) {
-				dict1.put("facebookAppId", "YOUR_FACEBOOK_APP_ID");
-				dict1.put("facebookExtraPermissions", "publish_actions,email,offline_access,publish_stream");
+				params.put("facebookAppId", "YOUR_FACEBOOK_APP_ID");
+				params.put("facebookExtraPermissions", "publish_actions,email,offline_access,publish_stream");
 			}
 			// Forces the provider to authenticate again even if it holds a session.
-			dict1.put("x_force_authentication", "true");
+			params.put("x_force_authentication", "true");
 			
-			api.login(dict1, rListener, null);
+			api.login(params, rListener, null);
 		} catch (Exception ex) {
 			if (listener != null) {
 				listener.onError(
@@ -359,40 +359,40 @@ public class GigyaTool {
 		if (contacts != null) {
 			friends = new ArrayList<Friend>();
 			for (int i = 0; i < contacts.length(); ++i) {
-				final GSObject obj = contacts.getObject(i);
-				if (! obj.getString("provider").equalsIgnoreCase(provider))
+				final GSObject contact = contacts.getObject(i);
+				if (! contact.getString("provider").equalsIgnoreCase(provider))
 					continue;
 				Friend friend = new Friend();
 				try {
-					friend.setTwUuid(obj.getString("UID"));
+					friend.setTwUuid(contact.getString("UID"));
 				} catch (Exception e) {
 				}
 				try {
-					friend.setNickname(obj.getString("nickname"));
+					friend.setNickname(contact.getString("nickname"));
 				} catch (Exception e) {
 				}
 				try {
-					friend.setFirstName(obj.getString("firstName"));
+					friend.setFirstName(contact.getString("firstName"));
 				} catch (Exception e) {
 				}
 				try {
-					friend.setLastName(obj.getString("lastName"));
+					friend.setLastName(contact.getString("lastName"));
 				} catch (Exception e) {
 				}
 				try {
-					friend.setPhotoURL(obj.getString("photoURL"));
+					friend.setPhotoURL(contact.getString("photoURL"));
 				} catch (Exception e) {
 				}
 				try {
-					friend.setThumbnailURL(obj.getString("thumbnailURL"));
+					friend.setThumbnailURL(contact.getString("thumbnailURL"));
 				} catch (Exception e) {
 				}
 				try {
-					friend.setProfileUrl(obj.getString("profileURL"));
+					friend.setProfileUrl(contact.getString("profileURL"));
 				} catch (Exception e) {
 				}
 				try {
-					friend.setEmail(obj.getString("email"));
+					friend.setEmail(contact.getString("email"));
 				} catch (Exception e) {
 				}
 				
@@ -532,7 +532,7 @@ public class GigyaTool {
 			final String providersName,
 			final LoginListener listener) {
 		
-		final GSObject dict1 = new GSObject();
+		final GSObject params = new GSObject();
 		
 		if (listener != null)
 			listener.onBeforeRequest(api);
@@ -571,14 +571,14 @@ public class GigyaTool {
 		};
 		
 		try {
-			dict1.put("provider", providersName);
+			params.put("provider", providersName);
 			if (SocialProvider.FACEBOOK.getName().equals(providersName)) {
-				dict1.put("facebookAppId", "YOUR_FACEBOOK_APP_ID");
-				dict1.put("facebookExtraPermissions", "publish_actions,email,offline_access,publish_stream");
+				params.put("facebookAppId", "YOUR_FACEBOOK_APP_ID");
+				params.put("facebookExtraPermissions", "publish_actions,email,offline_access,publish_stream");
 			}
 			
 			// The synchronous failure below is reported with code -1, as in login.
-			api.addConnection(dict1, rListener, null);
+			api.addConnection(params, rListener, null);
 		} catch (Exception ex) {
 			if (listener != null) {
 				listener.onError(api, -1, "can not send login request to [" + providersName + "]!", ex);
@@ -600,7 +600,7 @@ public class GigyaTool {
 			final String providersName,
 			final LoginListener listener) {
 		
-		final GSObject dict1 = new GSObject();
+		final GSObject params = new GSObject();
 		
 		if (listener != null)
 			listener.onBeforeRequest(api);
@@ -638,10 +638,10 @@ public class GigyaTool {
 		};
 		
 		try {
-			dict1.put("provider", providersName);
+			params.put("provider", providersName);
 			// A synchronous failure is reported with code -1; without a listener it is only
 			// logged.
-			api.removeConnetion(dict1, rListener, null);
+			api.removeConnetion(params, rListener, null);
 		} catch (Exception ex) {
 			if (listener != null) {
 				listener.onError(api, -1, "can not send remove connection request to [" + providersName + "]!", ex);

@@ -204,21 +204,21 @@ public class IntentHandler {
 						}
 					}
 
-					boolean localIntentWasHandled = false;
+					boolean intentWasHandled = false;
 					if ("pelvazo".equals(scheme) || ((LyricPlayerLib)mainActivity.getApplication()).getUriScheme().equals(scheme)) {
-						localIntentWasHandled = handleTwUri(uri);
+						intentWasHandled = handleTwUri(uri);
 					} else {
 						boolean webUri = (uri.getHost() != null && uri.getHost().endsWith("lyricplayer.example") && StringUtils.isNotEmpty(uri.getPath()))
 								? (uri.getPath().contains("lyrics") || uri.getPath().contains("shares") || uri.getPath().contains("h") || uri.getPath().contains("users"))
 										: (uri.getHost() != null && uri.getHost().equals("short.example"));
 								if (webUri) {
-									localIntentWasHandled = handleWebUri(uri);
+									intentWasHandled = handleWebUri(uri);
 								} else {
-									localIntentWasHandled = handleIncomingExternalAudioUri(incomingIntent, uri);
+									intentWasHandled = handleIncomingExternalAudioUri(incomingIntent, uri);
 								}
 					}
-					if (localIntentWasHandled) {
-						didAction = localIntentWasHandled;
+					if (intentWasHandled) {
+						didAction = intentWasHandled;
 					}
 				}
 			}

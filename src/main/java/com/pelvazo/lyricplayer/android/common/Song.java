@@ -186,7 +186,7 @@ public class Song implements Cloneable, Parcelable {
 	}
 	
 	@Override 
-	public void writeToParcel(Parcel dest, int paramInt) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(path);
 		dest.writeString(title);
 		dest.writeString(artist);
