@@ -217,32 +217,32 @@ public class TwUtils {
 
    public static String getCompactRelativeTimeString(final Context ctx, long relativeMilliseconds) {
       String when;
-      // Despite the name, ms holds whole seconds from here on. Anything under 1 s, including
+      // amount holds whole seconds from here on. Anything under 1 s, including
       // negative input, shows as 1 second.
-      long ms = relativeMilliseconds / (1000);
+      long amount = relativeMilliseconds / (1000);
       long nxt;
-      if( ms < 1 ) {
+      if( amount < 1 ) {
          when = ctx.getString(R.string.general_time_ago_seconds, 1);
       } else {
          // Each step divides by the next unit. Example: 90000 ms is 90 s, shown as 1 minute.
-         nxt = ms / 60;
+         nxt = amount / 60;
          if( nxt < 1 ) {
-            when = ctx.getString(R.string.general_time_ago_seconds, ms);
+            when = ctx.getString(R.string.general_time_ago_seconds, amount);
          } else {
-            ms = nxt;
-            nxt = ms / 60;
+            amount = nxt;
+            nxt = amount / 60;
             if( nxt < 1 ) {
-               when = ctx.getString(R.string.general_time_ago_minutes, ms);
+               when = ctx.getString(R.string.general_time_ago_minutes, amount);
             } else {
-               ms = nxt;
-               nxt = ms / 24;
+               amount = nxt;
+               nxt = amount / 24;
                if( nxt < 1 ) {
-                  when = ctx.getString(R.string.general_time_ago_hours, ms);
+                  when = ctx.getString(R.string.general_time_ago_hours, amount);
                } else {
-                  ms = nxt;
-                  nxt = ms / 7;
+                  amount = nxt;
+                  nxt = amount / 7;
                   if( nxt < 1 ) {
-                     when = ctx.getString(R.string.general_time_ago_days, ms);
+                     when = ctx.getString(R.string.general_time_ago_days, amount);
                   } else {
                      // Uses the quotient, so 15 days shows as 2 weeks.
                      when = ctx.getString(R.string.general_time_ago_weeks, nxt);
