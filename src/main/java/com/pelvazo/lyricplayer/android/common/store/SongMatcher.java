@@ -124,37 +124,37 @@ public final class SongMatcher {
     // compareStrings on every pass. songs must not be null. A null artist or title becomes empty,
     // and an empty string is contained in any string, so the containment passes then accept any
     // value for that field.
-    final String a = normalize(artist);
-    final String t = normalize(title);
+    final String normalizedArtist = normalize(artist);
+    final String normalizedTitle = normalize(title);
     // 1-st pass, exact artist and exact title
     for (int i = 0; i < songs.size(); i++) {
       SongInfo s = songs.get(i);
-      if (compareStrings(a, false, s.artist, COMPARISON_MODE_EQUAL) &&
-          compareStrings(t, false, s.title, COMPARISON_MODE_EQUAL)) {
+      if (compareStrings(normalizedArtist, false, s.artist, COMPARISON_MODE_EQUAL) &&
+          compareStrings(normalizedTitle, false, s.title, COMPARISON_MODE_EQUAL)) {
         return i;
       }
     }
     // 2-nd pass, exact artist and partial title
     for (int i = 0; i < songs.size(); i++) {
       SongInfo s = songs.get(i);
-      if (compareStrings(a, false, s.artist, COMPARISON_MODE_EQUAL) &&
-          compareStrings(t, false, s.title, COMPARISON_MODE_CONTAIN)) {
+      if (compareStrings(normalizedArtist, false, s.artist, COMPARISON_MODE_EQUAL) &&
+          compareStrings(normalizedTitle, false, s.title, COMPARISON_MODE_CONTAIN)) {
         return i;
       }
     }
     // 3-rd pass, partial artist and exact title
     for (int i = 0; i < songs.size(); i++) {
       SongInfo s = songs.get(i);
-      if (compareStrings(a, false, s.artist, COMPARISON_MODE_CONTAIN) &&
-          compareStrings(t, false, s.title, COMPARISON_MODE_EQUAL)) {
+      if (compareStrings(normalizedArtist, false, s.artist, COMPARISON_MODE_CONTAIN) &&
+          compareStrings(normalizedTitle, false, s.title, COMPARISON_MODE_EQUAL)) {
         return i;
       }
     }
     // 4-th pass, partial artist and partial title
     for (int i = 0; i < songs.size(); i++) {
       SongInfo s = songs.get(i);
-      if (compareStrings(a, false, s.artist, COMPARISON_MODE_CONTAIN) &&
-          compareStrings(t, false, s.title, COMPARISON_MODE_CONTAIN)) {
+      if (compareStrings(normalizedArtist, false, s.artist, COMPARISON_MODE_CONTAIN) &&
+          compareStrings(normalizedTitle, false, s.title, COMPARISON_MODE_CONTAIN)) {
         return i;
       }
     }
