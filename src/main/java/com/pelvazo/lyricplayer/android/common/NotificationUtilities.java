@@ -152,8 +152,7 @@ public class NotificationUtilities {
         builder.setOngoing(true);
         builder.setContent(contentView);
         builder.setContentIntent(contentIntent);
-        Notification n = builder.build();
-        return n;
+        return builder.build();
     }
 	
 	/**

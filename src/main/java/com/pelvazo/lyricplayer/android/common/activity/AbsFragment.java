@@ -167,8 +167,7 @@ public abstract class AbsFragment extends Fragment implements IAnalyticsProvider
 
 	@Override
 	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
-		boolean b = getFragmentActivity().getCommonMenu().onOptionsItemSelected(item);
-		return b;
+		return getFragmentActivity().getCommonMenu().onOptionsItemSelected(item);
 	}
 
 	@Override
