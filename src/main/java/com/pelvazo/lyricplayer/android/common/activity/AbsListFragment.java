@@ -297,12 +297,12 @@ public abstract class AbsListFragment extends ListFragment
     	
     	boolean can = false;
     	
-		Bundle b1 = getArguments();
-		Bundle b2 = otherFragment.getArguments();
+		Bundle ownArgs = getArguments();
+		Bundle otherArgs = otherFragment.getArguments();
     	
     	// A new fragment may be shown above this one only when its arguments differ, which blocks
     	// pushing a duplicate of the same screen.
-    	if (!AndroidUtils.bundleEquals(b1, b2)) {
+    	if (!AndroidUtils.bundleEquals(ownArgs, otherArgs)) {
     		can = true;
     	}
     	

@@ -289,9 +289,9 @@ public class AllLikeUsersActivity extends AbsListFragment implements FragmentRes
 					KEY_DIALOG_ITEM_ID,
 					MediaStoreUtils.getSongIdFromTitleArtist(getContext(),
 							song.title, song.artist));
-			DialogSelectPlaylist d2 = new DialogSelectPlaylist();
-			d2.setArguments(args, true);
-			getScreenNavigator().showForResult(d2, this,
+			DialogSelectPlaylist dialog = new DialogSelectPlaylist();
+			dialog.setArguments(args, true);
+			getScreenNavigator().showForResult(dialog, this,
 					REQUEST_PLAYLIST_TO_ADD);
 			break;
 		}

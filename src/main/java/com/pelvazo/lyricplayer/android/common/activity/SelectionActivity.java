@@ -57,7 +57,7 @@ public class SelectionActivity extends ListActivity {
 	
 	@Override
 	protected void onListItemClick(ListView listview, View view, int pos,
-		long l1) {
+		long id) {
 
 		Intent i = new Intent();
 		i.putExtra(KEY_RESULT, mOptions[pos]);
