@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.pelvazo.common.media.MPDStatus;
 import com.pelvazo.common.media.MediaCursorFetcher;
+import com.pelvazo.common.model.ISongLyrics;
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.tabs.TabExtraOptionsMenu;
 import com.pelvazo.common.view.AbsLyricView;
@@ -225,8 +226,8 @@ public class SongDetailsActivity extends Activity implements TabExtraOptionsMenu
 			{
 				// Status values 0 and 7 restart the lyric update loop; other values leave it as it
 				// is.
-				if ( mResumed && ( newStatus == 0  ||
-                        newStatus == 7 ) )
+				if ( mResumed && ( newStatus == ISongLyrics.STATUS_OK  ||
+                        newStatus == ISongLyrics.STATUS_LYRICS_OK_NO_TIMING ) )
 				{
 					mHandler.post( mUpdateLyric );
 				}

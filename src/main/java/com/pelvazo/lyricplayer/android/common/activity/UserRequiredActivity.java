@@ -76,7 +76,7 @@ public abstract class UserRequiredActivity extends Activity
 					};
 
 					// verification status 2: login required
-					if (mUser.getVerificationStatus() == 2)
+					if (mUser.getVerificationStatus() == User.STATUS_MISSING_CREDENTIALS)
 					{
 						// ask the user if she wants to enter her account information
 						MessageDialog.showYesNo(new ErrorDialog(UserRequiredActivity.this), 
@@ -85,7 +85,7 @@ public abstract class UserRequiredActivity extends Activity
 												lRunAfterVerifyF);
 					}
 					// verification status 5: network failure
-					else if (mUser.getVerificationStatus() == 5)
+					else if (mUser.getVerificationStatus() == User.STATUS_COMMUNICATIONS_ERROR)
 					{
 						// inform the user that network error prevented login, continue without login
 						MessageDialog.showOk(new CommunicationsErrorDialog(UserRequiredActivity.this), null, 
@@ -93,7 +93,7 @@ public abstract class UserRequiredActivity extends Activity
 												lRunAfterVerifyF);
 					}
 					// verification status 3: login failed
-					else if (mUser.getVerificationStatus() == 3)
+					else if (mUser.getVerificationStatus() == User.STATUS_INVALID_CREDENTIALS)
 					{
 						// ask the user if she wants to login again
 						MessageDialog.showYesNo(new ErrorDialog(UserRequiredActivity.this), 
@@ -102,7 +102,7 @@ public abstract class UserRequiredActivity extends Activity
 												lRunAfterVerifyF);
 					}
 					// verification status 4: login in progress
-					else if (mUser.getVerificationStatus() == 4)
+					else if (mUser.getVerificationStatus() == User.STATUS_VERIFYING)
 					{
 						// wait some more
 						mWaitForLogin.sendEmptyMessageDelayed(0, USER_POLL_DELAY);
