@@ -32,8 +32,8 @@ public interface MediaStoreProvider {
 		SongInfo getTrack(String id) throws Exception;
 		AlbumInfo getAlbum(String id) throws Exception;
 
-		// The purchase members that MediaStorePurchaseActivity and MediaStoreLoginActivity
-		// call. By default a store sells outside the app: no in-app sign-in, EULA or
+		// gap: the purchase members that MediaStorePurchaseActivity and MediaStoreLoginActivity
+		// call (part E3). By default a store sells outside the app: no in-app sign-in, EULA or
 		// repurchase (null), and an in-app purchase answers unpaid.
 		default PurchaseResult<AlbumInfo> purchaseAlbum(AlbumInfo album) throws AuthenticationException, Exception {
 			return new PurchaseResult<AlbumInfo>(PurchaseResult.ERROR_GENERAL);
@@ -47,7 +47,7 @@ public interface MediaStoreProvider {
 		default boolean wifiRequired() { return false; }
 	}
 
-	// MediaStoreAuthenticationAPI, MediaStoreEulaAPI, MediaStoreRepurchaseAPI
+	// gap: MediaStoreAuthenticationAPI, MediaStoreEulaAPI, MediaStoreRepurchaseAPI (part E3)
 	/** The store's sign-in: the texts of MediaStoreLoginActivity and the check of the credentials. */
 	public interface MediaStoreAuthenticationAPI
 	{

@@ -453,7 +453,7 @@ public class MediaStoreHelper {
     public static final int MATCH_TYPE_EXACT = 0;
     public static final int MATCH_TYPE_INEXACT = 1;
 
-    // showPurchaseActivity, showSongPreviewActivity, filterExistingSongs(Context, ...)
+    // gap: showPurchaseActivity, showSongPreviewActivity, filterExistingSongs(Context, ...) (part F2)
     /** Opens the store's purchase screen for the album (legacy tab host screens). */
     public static void showPurchaseActivity(Context context, AlbumInfo albumInfo) {
         com.pelvazo.common.store.MediaStoreProvider provider =
