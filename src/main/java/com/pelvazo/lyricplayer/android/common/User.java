@@ -170,19 +170,16 @@ public class User extends PelvaZoUser {
       return new UserProfile( getUuid(), getScreenName(), avatarUrl );
    }
 
-   // getFullName
    /** The user's full name, as setFullName stores it. */
    public String getFullName() {
       return mPreferences.getUserFullName();
    }
 
-   // logout(Context)
    /** Signs the user out through the app's service session, as the main screen does. */
    public void logout(final Context ctx) {
       ( (LyricPlayerLib) ctx.getApplicationContext() ).getPelvaZoProtocol().logout();
    }
 
-   // getListenerProfile
    /**
     * This user as a listener on the map: uuid, handle and avatar, placed where the device last
     * had a fix (no place without one). The callers add the song it plays.

@@ -316,10 +316,10 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
    if (state == LoginSocialDialog$State.WILL_CHECK_ADFREE)
    {
     state = LoginSocialDialog$State.CHECK_ADFREE;
-    CheckAdFreeCallback callback = new CheckAdFreeCallback(operation);
-    UserSession2 session = ((MainTabbedActivity)getActivity()).getTwapiClient();
+    CheckAdFreeCallback localCheckAdFreeCallback = new CheckAdFreeCallback(operation);
+    UserSession2 localUserSession2 = ((MainTabbedActivity)getActivity()).getTwapiClient();
     // CheckAdFreeCallback reports back as an ADFREE_CHECKED event, which carries operation.adFree.
-    new PaidUserTask(callback, session).execute();
+    new PaidUserTask(localCheckAdFreeCallback, localUserSession2).execute();
     return;
    }
    if (state == LoginSocialDialog$State.WILL_CREATE_SCREEN_NAME)
@@ -660,10 +660,11 @@ public class LoginSocialDialog extends AbsDialogFragment implements FragmentResu
   // Resets the per-event fields so the next step never reads a stale login result. The error code
   // and message stay for the failed state that an error leads to, which reports them.
   // gigyaUser, socialName, socialUuid and mainLogin survive across steps.
-  operation.event = LoginSocialDialog$OperationState$Event.NONE;
-  operation.exception = null;
-  operation.loginResult = null;
-  operation.adFree = false;
+  LoginSocialDialog$OperationState localOperationState = operation;
+  localOperationState.event = LoginSocialDialog$OperationState$Event.NONE;
+  localOperationState.exception = null;
+  localOperationState.loginResult = null;
+  localOperationState.adFree = false;
   // The new state is set before processState, which either starts the next step or finishes the
   // flow.
   this.state = nextState;
