@@ -65,7 +65,7 @@ public final class CacheComponents implements ImageHost
 
     private BitmapMemoryCache store;
     private RemoteImageLoader albumSource;
-    private ResourceLoader preferencesStore;
+    private ResourceLoader resourceLoader;
     private GenericImageScalerImpl requestManager;
     private GenericImageLoaderImpl downloader;
     private AlbumArtCache albumCache;
@@ -365,13 +365,13 @@ public final class CacheComponents implements ImageHost
     @Override
     public final ResourceLoader getResourceLoader()
     {
-        // Despite its name, this field holds the ResourceLoaderImpl that is handed out as the
-        // image host's resource loader.
-        if (preferencesStore == null)
+        // This field holds the ResourceLoaderImpl that is handed out as the image host's resource
+        // loader.
+        if (resourceLoader == null)
         {
-            preferencesStore = new ResourceLoaderImpl(context);
+            resourceLoader = new ResourceLoaderImpl(context);
         }
-        return preferencesStore;
+        return resourceLoader;
     }
 
     @Override
