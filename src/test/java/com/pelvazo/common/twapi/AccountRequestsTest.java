@@ -1,6 +1,7 @@
 package com.pelvazo.common.twapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,10 @@ import com.pelvazo.common.twapi.task.AddEditUserTask;
 
 import java.util.Collections;
 import java.util.Locale;
+
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.util.EntityUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +68,17 @@ public class AccountRequestsTest {
         new AddEditUserTask(again, ServiceFixture.session(null)).executeCreateUser("dee@example.test", "other5pass");
         assertEquals(NetworkDataError.API_ERROR, again.await().error);
         assertEquals(1010, again.errorCode);
+    }
+
+    @Test
+    public void signUpSendsThePasswordInTheBodyAndNotInTheUrl() throws Exception {
+        ServiceFixture.Outcome<AddEditUserResult> created = new ServiceFixture.Outcome<AddEditUserResult>();
+        AddEditUserTask task = new AddEditUserTask(created, ServiceFixture.session(null));
+        task.executeCreateUser("fay@example.test", "faypass6");
+        assertNull(created.await().error);
+        HttpUriRequest request = task.getRequest();
+        assertFalse(request.getURI().toString(), request.getURI().toString().contains("faypass6"));
+        assertTrue(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()).contains("pass=faypass6"));
     }
 
     @Test

@@ -14,8 +14,11 @@ import com.pelvazo.common.twapi.parser.AddEditUserParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Locale;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.xml.sax.SAXException;
 
 /**
@@ -108,7 +111,10 @@ public class AddEditUserTask extends AbstractNetworkTaskTWXML<AddEditUserResult>
 		} else {
 			// The email is lower-cased with locale-independent rules and must not be null here.
 			builder.append("email", mEmail.toLowerCase(Locale.ROOT));
-			builder.append("pass", mPass);
+			// The password goes in the POST body, not the URL.
+			ArrayList<NameValuePair> postVars = new ArrayList<NameValuePair>();
+			postVars.add(new BasicNameValuePair("pass", mPass));
+			builder.setPostVars(postVars);
 		}
 	}
 
@@ -119,7 +125,8 @@ public class AddEditUserTask extends AbstractNetworkTaskTWXML<AddEditUserResult>
 
 	@Override
 	protected AbstractNetworkTaskTW.REQUEST_TYPE getRequestType() {
-		return AbstractNetworkTaskTW.REQUEST_TYPE.GET;
+		// A new user's password is posted; the social and edit calls stay GET.
+		return mSocial || mEdit ? AbstractNetworkTaskTW.REQUEST_TYPE.GET : AbstractNetworkTaskTW.REQUEST_TYPE.POST;
 	}
 	
 	/**
