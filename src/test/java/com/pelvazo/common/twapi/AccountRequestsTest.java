@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.pelvazo.common.network.NetworkDataError;
 import com.pelvazo.common.twapi.model.AddEditUserResult;
+import com.pelvazo.common.twapi.model.TnwkKeyValueMap;
+import com.pelvazo.common.twapi.task.AccountTask;
 import com.pelvazo.common.twapi.task.AddEditUserTask;
 
 import java.util.Collections;
@@ -79,6 +81,17 @@ public class AccountRequestsTest {
         HttpUriRequest request = task.getRequest();
         assertFalse(request.getURI().toString(), request.getURI().toString().contains("faypass6"));
         assertTrue(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()).contains("pass=faypass6"));
+    }
+
+    @Test
+    public void accountLoginSendsThePasswordInTheBodyAndNotInTheUrl() throws Exception {
+        ServiceFixture.Outcome<TnwkKeyValueMap> answered = new ServiceFixture.Outcome<TnwkKeyValueMap>();
+        AccountTask task = new AccountTask(answered, ServiceFixture.session(null));
+        task.login("gus@example.test", "guspass8");
+        answered.await();
+        HttpUriRequest request = task.getRequest();
+        assertFalse(request.getURI().toString(), request.getURI().toString().contains("guspass8"));
+        assertTrue(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()).contains("pass=guspass8"));
     }
 
     @Test

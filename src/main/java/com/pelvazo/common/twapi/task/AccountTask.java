@@ -21,8 +21,11 @@ import com.pelvazo.common.twapi.parser.KeyValueMapParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Locale;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.xml.sax.SAXException;
 
 public final class AccountTask extends
@@ -108,7 +111,10 @@ public final class AccountTask extends
 			// email must be non-null in this branch; it is lower-cased with the root locale
 			// before it is sent.
 			url.addParam("email", email.toLowerCase(Locale.ROOT));
-			url.addParam("pass", password);
+			// The password goes in the POST body, not the URL.
+			ArrayList<NameValuePair> extraParams = new ArrayList<NameValuePair>();
+			extraParams.add(new BasicNameValuePair("pass", password));
+			url.setExtraParams(extraParams);
 		}
 	}
 
@@ -137,6 +143,7 @@ public final class AccountTask extends
 
 	@Override
 	protected final REQUEST_TYPE getRequestType() {
-		return REQUEST_TYPE.GET;
+		// A login's password is posted; the gigya and edit calls stay GET.
+		return gigyaLogin || editing ? REQUEST_TYPE.GET : REQUEST_TYPE.POST;
 	}
 }
