@@ -151,8 +151,12 @@ public class TwUtils {
                   ( Uri.parse("market://details?id=" + packageName) ));
             
             market_intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-            ctx.startActivity(market_intent);
-            return true;
+            try {
+               ctx.startActivity(market_intent);
+               return true;
+            } catch (ActivityNotFoundException ex) {
+               Toast.makeText(ctx, ctx.getString(R.string.market_not_found), Toast.LENGTH_LONG).show();
+            }
          } else {
             String url = "http://www.amazon.com/gp/mas/dl/android?p=" + packageName;
             Intent i = new Intent("android.intent.action.VIEW");
@@ -166,7 +170,8 @@ public class TwUtils {
             }
          }
       }
-      // Reached when the package is installed but has no launch intent, and on the Amazon path.
+      // Reached when the package is installed but has no launch intent, when no market app is
+      // found, and on the Amazon path.
       return false;
    }
 

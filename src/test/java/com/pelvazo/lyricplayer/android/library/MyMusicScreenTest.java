@@ -20,13 +20,16 @@ import com.pelvazo.common.view.FastScrollView;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.common.DialogSelectPlaylist;
 import com.pelvazo.lyricplayer.android.player.NowPlayingScreenTest;
+import com.pelvazo.lyricplayer.android.player.module.NoMusicFragment;
 import com.pelvazo.lyricplayer.android.viewpager.ScreenNavigator;
 import com.pelvazo.lyricplayer.library.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * My Music, opened in the running app over the device's media store, and a playlist made and
@@ -188,6 +191,31 @@ public class MyMusicScreenTest {
             // the thumb halfway down its track puts the album that far down the albums at the top
             assertEquals("album at the top", (int) ((float) (track / 2) / track * albumCount),
                     list.getFirstVisiblePosition() - list.getHeaderViewsCount());
+        }
+    }
+
+    @Test
+    public void browsing7digitalFromAnEmptyLibraryOnADeviceWithoutAStoreAppSaysSo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MediaStoreStandIn.install();
+        try (RunningApp running = new RunningApp()) {
+            MainTabbedActivity activity = running.activity;
+            activity.getScreenNavigator().show(new ViewPagerFragmentMyMusic());
+            RunningApp.settle();
+            NoMusicFragment noMusic = null;
+            for (int i = 0; i < 6; i++) {
+                Fragment page = activity.getSupportFragmentManager().findFragmentByTag("view_page_" + i);
+                if (page instanceof NoMusicFragment) {
+                    noMusic = (NoMusicFragment) page;
+                }
+            }
+            // the device can start no market app: the option says so instead of closing the app
+            Shadows.shadowOf(running.app).checkActivities(true);
+            ListView list = noMusic.getListView();
+            int last = list.getCount() - 1;
+            list.performItemClick(list.getAdapter().getView(last, null, list), last, list.getItemIdAtPosition(last));
+            RunningApp.settle();
+            assertEquals(activity.getString(R.string.market_not_found), ShadowToast.getTextOfLatestToast());
         }
     }
 }
