@@ -741,7 +741,7 @@ public class PelvaZoMPD extends Service {
                 b.putString("android.intent.extra.filePath", s.path);
             }
             i.putExtras(b);
-            sendStickyBroadcast(i);
+            sendBroadcast(i, actPrefix + ".permission.PLAYER_STATE");
         }
     }
 

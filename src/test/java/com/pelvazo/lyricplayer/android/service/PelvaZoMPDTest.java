@@ -2,6 +2,7 @@ package com.pelvazo.lyricplayer.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** Local playback through the player service, bound the way the app binds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +118,25 @@ public class PelvaZoMPDTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = Shadows.shadowOf(nm).getNotification(NotificationUtilities.PLAY_NOTIFY_ID);
         assertTrue(shown != null);
+    }
+
+    @Test
+    public void thePlayerStateIsSentAndNotKeptForAnyAppToReadLater() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Song[] songs = { writeSong(app, "first", 200000) };
+        Intent bind = new Intent(app, PelvaZoMPD.class);
+        IPelvaZoMPD mpd = IPelvaZoMPD.Stub.asInterface(
+                Robolectric.buildService(PelvaZoMPD.class, bind).create().get().onBind(bind));
+
+        mpd.startPlayingSongs(songs, 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        String state = app.getPackageName() + ".event.STATE";
+        boolean sent = false;
+        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) {
+            sent |= state.equals(i.getAction()) && songs[0].path.equals(i.getStringExtra("android.intent.extra.filePath"));
+        }
+        assertTrue(sent);
+        // the state, with the user's id and the song's file, is kept for no app that asks later
+        assertNull(app.registerReceiver(null, new IntentFilter(state)));
     }
 }
