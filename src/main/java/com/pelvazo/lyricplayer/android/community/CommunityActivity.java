@@ -377,12 +377,23 @@ public class CommunityActivity extends Activity implements TabChildActivity {
 		}
     }
     
+    /** The address of the page the web view shows, kept by the chrome client for the bridge. */
+    private volatile String mPageUrl;
+    
     final class NapsterJavascriptInterface {
     	
     	public NapsterJavascriptInterface() {
     	}
     	
+    	/** The stored account is handed only to pages of the community host. */
+    	private boolean isCommunityPage() {
+    		return mPageUrl != null && Uri.parse(URL_COMMUNITY_LIVE).getHost().equalsIgnoreCase(Uri.parse(mPageUrl).getHost());
+    	}
+    	
     	public void storeNapsterCredentials(String user, String pass) {
+    		if (!isCommunityPage()) {
+    			return;
+    		}
     		SharedPreferences prefs = getSharedPreferences("PelvaZoPrefsFile", 0);
     		SharedPreferences.Editor editor = prefs.edit();
     		editor.putString("napster_user", user);
@@ -391,6 +402,9 @@ public class CommunityActivity extends Activity implements TabChildActivity {
     	}
     	
     	public String getNapsterUser() {
+    		if (!isCommunityPage()) {
+    			return null;
+    		}
     		SharedPreferences prefs = getSharedPreferences("PelvaZoPrefsFile", 0);
     		String user = prefs.getString("napster_user", null);
 
@@ -398,6 +412,9 @@ public class CommunityActivity extends Activity implements TabChildActivity {
     	}
     	
     	public String getNapsterPass() {
+    		if (!isCommunityPage()) {
+    			return null;
+    		}
     		SharedPreferences prefs = getSharedPreferences("PelvaZoPrefsFile", 0);
     		String pass = prefs.getString("napster_pass", null);
 
@@ -621,6 +638,7 @@ public class CommunityActivity extends Activity implements TabChildActivity {
 		public void onProgressChanged(WebView view, int progress) {
 			
 			super.onProgressChanged(view, progress);
+			mPageUrl = view.getUrl();
 			
 			if(progress >= 100) {
 				mProgress.setVisibility(View.GONE);
