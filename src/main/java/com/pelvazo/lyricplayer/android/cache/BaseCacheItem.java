@@ -270,7 +270,8 @@ abstract public class BaseCacheItem<T, H extends CancellableHandler<T>>
             dataChanged = true;
         }
         
-        if (dataChanged)
+        // Unchanged network data still goes to network-only handlers, which got no cached copy.
+        if (dataChanged || (dataOrigin == DataOrigin.NETWORK && mData != null))
         {
             T res = getResultData(mData, mPendingHandlers);
             
@@ -281,6 +282,11 @@ abstract public class BaseCacheItem<T, H extends CancellableHandler<T>>
                     // Network-only handlers aren't given stored data.
                     if (dataOrigin == DataOrigin.DB && 
                         handler.getDataMode() == CancellableHandler.DataMode.NETWORK_ONLY)
+                    {
+                        continue;
+                    }
+                    if (!dataChanged &&
+                        handler.getDataMode() != CancellableHandler.DataMode.NETWORK_ONLY)
                     {
                         continue;
                     }
