@@ -1,6 +1,6 @@
 /*
- * Counts, in the background, the stations returned by ShoutCastLauncher.getStations for the
- * dashboard. b() builds a TaskResult holding a DashboardInfo with radioFavoriteCount set.
+ * Counts, in the background, the stations returned by ShoutCastLauncher.getFavoriteStations for
+ * the dashboard. b() builds a TaskResult holding a DashboardInfo with radioFavoriteCount set.
  * a(Object) passes it to onRadioInfoLoaded unless c() is true or the fragment was released, and
  * releaseFragment clears that reference.
  */
@@ -46,7 +46,7 @@ final class RadioInfoLoader
         TaskResult taskresult;
         try {
             DashboardInfo dashboardinfo = new DashboardInfo();
-            ArrayList<ShoutCastStation> arraylist = ShoutCastLauncher.getStations(context);
+            ArrayList<ShoutCastStation> arraylist = ShoutCastLauncher.getFavoriteStations(context);
             int i;
             // A null station list counts as zero.
             if (arraylist != null)
