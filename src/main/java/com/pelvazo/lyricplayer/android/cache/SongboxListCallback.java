@@ -27,11 +27,11 @@ final class SongboxListCallback implements NetworkDataCallback {
     @Override
     public final void onSuccess(Object val, String url) {
         SongboxListResult result = (SongboxListResult)val;
-        int totalCount = result.getTotalCount();
-        // A positive total count from the result becomes the cache's refresh interval; a count of
-        // 0 leaves the interval as it was.
-        if (totalCount > 0) {
-            cache.setRefreshInterval(totalCount);
+        int interval = result.getRefreshInterval();
+        // A positive refresh interval from the result becomes the cache's refresh interval; zero
+        // or below leaves the interval as it was.
+        if (interval > 0) {
+            cache.setRefreshInterval(interval);
         }
         ArrayList<SongboxListItemInfo> js = result.getItems();
         RangeKey key = RangeKey.of(page, pageSize);
