@@ -34,7 +34,7 @@ public abstract class TrendingParser2 extends ApiResultParser {
 		// The base class handles the attributes first; then the integer read from
 		// safe_refresh_interval is stored on the result data.
 		super.onAttributes(attrs);
-		((TrendingResult)getResultData()).setPosition(getIntAttrOrDefault(attrs, "safe_refresh_interval"));
+		((TrendingResult)getResultData()).setRefreshInterval(getIntAttrOrDefault(attrs, "safe_refresh_interval"));
 	}
 	
 	protected final void bindListeners(Element root) {
