@@ -27,8 +27,8 @@ final class TrendingCallback implements NetworkDataCallback {
     @Override
     public final void onSuccess(Object val, String url) {
         TrendingResult result = (TrendingResult)val;
-        int interval = result.getPosition();
-        // Only a positive position value replaces the cache's refresh interval; zero or a negative
+        int interval = result.getRefreshInterval();
+        // Only a positive refresh interval replaces the cache's refresh interval; zero or a negative
         // value leaves the earlier interval in place.
         if (interval > 0) {
             cache.setRefreshInterval(interval);
