@@ -22,7 +22,7 @@ final class ResharesListener implements ElementListener {
 	public final void start(Attributes attributes) {
 		try {
 			int count = Integer.parseInt(attributes.getValue("count"));
-			parent.currentItem.setPlayCount(count);
+			parent.currentItem.setReportedSharesCount(count);
 		} catch (NumberFormatException e) {
 			Log.verboseWithThrowable("Error parsing shares count", e);
 		}

@@ -1,6 +1,6 @@
 /*
  * Parses the shares element's count attribute and stores it on the current item through
- * setPlayCount.
+ * setReportedSharesCount.
  */
 package com.pelvazo.common.twapi.parser;
 
@@ -24,7 +24,7 @@ final class SharesCountListener implements StartElementListener {
 			if(shareCount != null) {
 				count = Integer.parseInt(shareCount);
 			}
-			parent.currentItem.setPlayCount(count);
+			parent.currentItem.setReportedSharesCount(count);
 		} catch (NumberFormatException e) {
 			Log.verboseWithThrowable("Error parsing shares count", e);
 		}
