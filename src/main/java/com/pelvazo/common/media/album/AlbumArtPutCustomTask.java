@@ -45,7 +45,7 @@ final class AlbumArtPutCustomTask extends AlbumArtCacheTask {
     }
     
     public AlbumArtPutCustomTask(TaskQueue manager, AlbumArtRequest request, Bitmap bitmap) {
-        super(manager, AlbumArtCacheTaskType.GET, request);
+        super(manager, AlbumArtCacheTaskType.PUT_CUSTOM, request);
         
         this.bitmap = bitmap;
     }
