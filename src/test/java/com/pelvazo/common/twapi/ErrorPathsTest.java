@@ -2,12 +2,20 @@ package com.pelvazo.common.twapi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
 
 import com.pelvazo.common.network.NetworkDataError;
+import com.pelvazo.common.network.task.AbstractNetworkDataTask;
 import com.pelvazo.common.testutil.LocalHttpServer;
 import com.pelvazo.common.twapi.parser.CommentPlayHistoryTask;
 import com.pelvazo.common.twapi.task.FollowUnfollowTask;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -15,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** What the service tasks report when the service fails: an error status, a bad reply, a refused token, no answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +106,38 @@ public class ErrorPathsTest {
         comment.execute();
         assertEquals(Integer.valueOf(-1), comment.get(5, TimeUnit.SECONDS));
         server = new LocalHttpServer();
+    }
+
+    @Test
+    public void aRequestPushedOutOfAFullQueueIsToldItWasRejected() throws Exception {
+        // a service that takes connections but does not answer keeps every request waiting
+        ServerSocket silent = new ServerSocket(0, 256, InetAddress.getByName("127.0.0.1"));
+        System.setProperty(ServiceHost.PROPERTY, "http://127.0.0.1:" + silent.getLocalPort());
+        ServiceFixture.pointUrls();
+        TwApi bo = ServiceFixture.session("u-bo");
+        List<AbstractNetworkDataTask<?, ?>> tasks = new ArrayList<AbstractNetworkDataTask<?, ?>>();
+        List<ServiceFixture.Outcome<Void>> outcomes = new ArrayList<ServiceFixture.Outcome<Void>>();
+        try {
+            // more requests than the 128 workers and 64 queued places hold
+            for (int i = 0; i < 200; i++) {
+                ServiceFixture.Outcome<Void> out = new ServiceFixture.Outcome<Void>();
+                tasks.add(new FollowUnfollowTask(FollowUnfollowTask.Action.FOLLOW, "u-cy", bo, out).execute());
+                outcomes.add(out);
+            }
+            boolean told = false;
+            for (int i = 0; i < 200 && !told; i++) {
+                Thread.sleep(10);
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                for (ServiceFixture.Outcome<Void> out : outcomes) {
+                    told |= out.done && out.error == NetworkDataError.REJECTED;
+                }
+            }
+            assertTrue("no request was told it was rejected", told);
+        } finally {
+            for (AbstractNetworkDataTask<?, ?> task : tasks) {
+                task.cancel();
+            }
+            silent.close();
+        }
     }
 }

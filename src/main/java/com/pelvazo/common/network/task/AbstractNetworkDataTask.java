@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadFactory;
@@ -83,8 +84,11 @@ public abstract class AbstractNetworkDataTask<T, P> implements NetworkDataTask
 				// get the oldest task and insert the new task
 				Runnable oldTaskRunnable = executor.getQueue().poll();
 
-				// Runnables queued through submit() are wrapped in a FutureTask, so this check may
-				// not match tasks queued by execute() here.
+				// execute() queues each task inside its future, which holds the task.
+				if (oldTaskRunnable instanceof QueuedTask)
+				{
+					oldTaskRunnable = ((QueuedTask) oldTaskRunnable).task;
+				}
 				if (oldTaskRunnable instanceof AbstractNetworkDataTask<?, ?>)
 				{
 					Log.d("AbstractNetworkDataTask::REJECTION_HANDLER::rejectedExecution: ["
@@ -118,6 +122,18 @@ public abstract class AbstractNetworkDataTask<T, P> implements NetworkDataTask
 		// The queue is bounded so that once 64 tasks wait, extra threads up to 128 are created
 		// before rejection happens.
 		sPoolWorkQueue = new LinkedBlockingQueue<Runnable>(WORK_QUEUE_CAPACITY);
+	}
+
+	/** The future that execute() queues, keeping its task for the rejection handler. */
+	private static final class QueuedTask extends FutureTask<Void>
+	{
+		final AbstractNetworkDataTask<?, ?> task;
+
+		QueuedTask(AbstractNetworkDataTask<?, ?> task)
+		{
+			super(task, null);
+			this.task = task;
+		}
 	}
 
 	public static final ExecutorService THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(
@@ -213,9 +229,11 @@ public abstract class AbstractNetworkDataTask<T, P> implements NetworkDataTask
 
 	public AbstractNetworkDataTask<T, P> execute()
 	{
-		// mFuture is set only after submit returns, so a worker thread may start run() while it is
+		// mFuture is set only after execute returns, so a worker thread may start run() while it is
 		// still null.
-		this.mFuture = THREAD_POOL_EXECUTOR.submit(this);
+		QueuedTask future = new QueuedTask(this);
+		THREAD_POOL_EXECUTOR.execute(future);
+		this.mFuture = future;
 
 		return this;
 	}
