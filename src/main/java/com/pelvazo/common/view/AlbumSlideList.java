@@ -348,7 +348,7 @@ public class AlbumSlideList extends ViewGroup {
      */
     protected void setupChild(View child, int newIndex ) {
         // A view with no params gets the fill-parent defaults.
-        ViewGroup.LayoutParams params = (LayoutParams) child.getLayoutParams();
+        ViewGroup.LayoutParams params = child.getLayoutParams();
         if (null == params) {
             params = generateDefaultLayoutParams();
         }

@@ -1,0 +1,48 @@
+package com.pelvazo.common.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.pelvazo.lyricplayer.android.views.AlbumSlideView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The album carousel shows an adapter's cards. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumSlideListTest {
+
+    @Test
+    public void cardsMadeWithTheListAsParentAreShown() {
+        final Application app = RuntimeEnvironment.getApplication();
+        AlbumSlideList carousel = new AlbumSlideList(app);
+        carousel.setAdapter(new BaseAdapter() {
+            public int getCount() { return 3; }
+            public Object getItem(int position) { return position; }
+            public long getItemId(int position) { return position; }
+            public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView != null) {
+                    return convertView;
+                }
+                View card = new AlbumSlideView(app, parent);
+                // the layout params a view inflated with this list as parent gets
+                card.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+                return card;
+            }
+        });
+        carousel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+        carousel.layout(0, 0, 480, 160);
+
+        // the front card and, behind it, the next card's strip
+        assertEquals(2, carousel.getChildCount());
+        assertEquals(460, carousel.getChildAt(1).getWidth());
+    }
+}
