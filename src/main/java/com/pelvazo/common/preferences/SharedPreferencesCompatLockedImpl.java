@@ -19,7 +19,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Cross-process access works through an exclusive file lock in the cache dir, named after the
@@ -38,8 +37,44 @@ public class SharedPreferencesCompatLockedImpl implements SharedPreferencesCompa
     private FileLock mLock;
     // FileChannel.lock() waits only for other processes: while another handle of this process holds
     // the lock it throws instead, so this process's threads take their turn here first.
-    private static final ReentrantLock sThreadLock = new ReentrantLock();
+    private static final ThreadLock sThreadLock = new ThreadLock();
     private boolean mThreadLocked;
+
+    /**
+     * Like a ReentrantLock, but any thread may release a hold: a handle may be unlocked on another
+     * thread than the one that made it, and finalize runs on the finalizer thread.
+     */
+    private static final class ThreadLock {
+        private Thread mHolder;
+        private int mHoldCount;
+
+        synchronized void lock() {
+            boolean interrupted = false;
+            while (mHolder != null && mHolder != Thread.currentThread()) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            mHolder = Thread.currentThread();
+            mHoldCount++;
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        synchronized int getHoldCount() {
+            return mHolder == Thread.currentThread() ? mHoldCount : 0;
+        }
+
+        synchronized void unlock() {
+            if (--mHoldCount == 0) {
+                mHolder = null;
+                notifyAll();
+            }
+        }
+    }
 
     private RuntimeException mCreateLocation;
 

@@ -1,5 +1,6 @@
 package com.pelvazo.lyricplayer.android.preferences;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -40,5 +41,23 @@ public class PreferenceToolsThreadsTest {
         prefs.setPlusOneShown(true);
         assertTrue(prefs.hasPlusOneBeenShown());
         request.join();
+    }
+
+    @Test
+    public void aHandleReleasedOnAnotherThreadLetsTheNextWriteThrough() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final SharedPreferencesCompat[] handle = new SharedPreferencesCompat[1];
+        Thread request = new Thread(() -> handle[0] = new SharedPreferencesCompatLockedImpl(app, "PelvaZoPrefsFile",
+                SharedPreferencesCompat.Mode.MILTI_PROCESS_WRITE));
+        request.start();
+        request.join();
+        // the request thread handed the open handle over, and it is released here
+        handle[0].unlock();
+
+        Thread writer = new Thread(() -> new PreferenceTools(app).setPlusOneShown(true));
+        writer.start();
+        writer.join(5000);
+        assertFalse("the write still waits for the released handle", writer.isAlive());
+        assertTrue(new PreferenceTools(app).hasPlusOneBeenShown());
     }
 }
