@@ -28,6 +28,8 @@ import com.pelvazo.common.twapi.ServiceHost;
 import com.pelvazo.lyricplayer.android.R;
 import com.pelvazo.lyricplayer.android.adapters.FollowUserListAdapter;
 import com.pelvazo.lyricplayer.android.cache.BitmapMemoryCache;
+import com.pelvazo.lyricplayer.android.listeners.songbox.SongboxFeedParser;
+import com.pelvazo.lyricplayer.android.listeners.songbox.SongboxFeedRequest;
 import com.pelvazo.lyricplayer.android.views.EmailSearchItemView;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
 
@@ -195,6 +197,27 @@ public class ListenersListsTest {
             assertEquals("u-bo", followed[0].getUuid());
         } finally {
             stopService(service);
+        }
+    }
+
+    @Test
+    public void aSongboxFeedLoadedForARangeAsksForThatRange() throws Exception {
+        LocalHttpServer server = new LocalHttpServer();
+        String saved = UrlServiceApi.API_URL_ALL_SONGBOX;
+        UrlServiceApi.API_URL_ALL_SONGBOX = server.url("/smp/v2/allSongbox.php");
+        try {
+            server.body = "<response success=\"true\"><songs></songs></response>";
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            // What the feed task hands the request when it is given both ends of a range.
+            SongboxFeedRequest request = new SongboxFeedRequest(viewer("u-ada"), "key", "secret", "u-ada", null);
+            request.setEarliest("101");
+            request.setLatest("102");
+            request.executeRequest(new SongboxFeedParser(activity, false, false));
+            assertTrue(server.lastPath, server.lastPath.contains("earliest=101"));
+            assertTrue(server.lastPath, server.lastPath.contains("latest=102"));
+        } finally {
+            UrlServiceApi.API_URL_ALL_SONGBOX = saved;
+            server.stop();
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Builds the songbox feed query with the API key and secret, then runs it through a parser the
  * caller supplies and returns the parsed rows. The uuid and last-seen values are fixed when the
- * request is constructed; earliest and latest are plain values that can be set and read.
+ * request is constructed; earliest and latest, when set, bound the feed to that range.
  */
 package com.pelvazo.lyricplayer.android.listeners.songbox;
 
@@ -52,9 +52,9 @@ public class SongboxFeedRequest extends ApiRequest<List<SongboxListItemInfo>> {
 	}
 	
 	/**
-	 * Appends last_seen, the uuid to query and a limit of 100 items, then passes the URL and
-	 * parser to the base executeRequest. A null or empty uuid falls back to the signed-in user's
-	 * uuid, so "" queries the caller's own feed.
+	 * Appends last_seen, the uuid to query, a limit of 100 items and any earliest and latest,
+	 * then passes the URL and parser to the base executeRequest. A null or empty uuid falls back
+	 * to the signed-in user's uuid, so "" queries the caller's own feed.
 	 */
 	public List<SongboxListItemInfo> executeRequest(SongboxFeedParser parser) throws APIException, IOException, SAXException, CommunicationException {
 		SecureUrlBuilder url = createUrlBuilder(UrlServiceApi.API_URL_ALL_SONGBOX);
@@ -62,6 +62,8 @@ public class SongboxFeedRequest extends ApiRequest<List<SongboxListItemInfo>> {
 		
 		url.append("uuid", TextUtils.isEmpty(mUserUuid) ? getUser().getUuid() : mUserUuid);
 		url.append("limit", "100");
+		url.append("earliest", mEarliest);
+		url.append("latest", mLatest);
 		
 		Log.d(LOG_PREFIX + "Querying: "+url.getSecureUrl());
 		return executeRequest(url,parser);
