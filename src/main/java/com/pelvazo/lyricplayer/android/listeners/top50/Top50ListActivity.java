@@ -208,7 +208,7 @@ public class Top50ListActivity extends AbsListActivity implements ChildActivity,
     }
 
     /**
-     * Works out the tab title for the current mode
+     * Works out the tab title for the current mode and gives it to the host
      */
     private void fillTitle() {
         String title = null;
@@ -231,6 +231,7 @@ public class Top50ListActivity extends AbsListActivity implements ChildActivity,
                 break;
             }
         }
+        getParent().setTitle(title);
     }
 
     /**
