@@ -16,6 +16,10 @@ import com.pelvazo.lyricplayer.android.service.MusicServiceBinder;
 final class ExternalMusicConnection implements ServiceConnection {
 	private PostFragment fragment;
 
+	ExternalMusicConnection(PostFragment fragment) {
+		this.fragment = fragment;
+	}
+
 	public final void detach() {
 		fragment = null;
 	}
