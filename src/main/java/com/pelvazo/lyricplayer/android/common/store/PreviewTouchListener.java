@@ -28,16 +28,16 @@ final class PreviewTouchListener implements ProgressTouchListener {
         } else {
           MediaStorePreviewActivity.updateProgress(activity, 0);
         }
-        // touching is set true after UP and CANCEL and false during DOWN and MOVE; other actions
+        // touching is set false after UP and CANCEL and true during DOWN and MOVE; other actions
         // leave it unchanged.
-        activity.touching = true;
+        activity.touching = false;
         break;
       case MotionEvent.ACTION_DOWN:
       case MotionEvent.ACTION_MOVE:
-        activity.touching = false;
+        activity.touching = true;
         break;
       case MotionEvent.ACTION_CANCEL:
-        activity.touching = true;
+        activity.touching = false;
         break;
     }
   }
