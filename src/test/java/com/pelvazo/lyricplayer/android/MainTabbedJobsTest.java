@@ -206,6 +206,20 @@ public class MainTabbedJobsTest {
     }
 
     @Test
+    public void theAdsPlaceholderStandsInOnlyWhileTheAdIsHidden() throws Exception {
+        MainTabbedActivity activity = (MainTabbedActivity) startLauncher(true, null);
+        View placeholder = activity.findViewById(R.id.ad_view_container_dummy);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_view_container).getVisibility());
+        assertEquals(View.GONE, placeholder.getVisibility());
+
+        LyricArt art = new LyricArt();
+        art.setSong(new ContextSong("The Loopbacks", "Localhost", "Home Address"));
+        LyricArtComposer.showFor(activity.getScreenNavigator(), null, 0, art, true);
+        settle();
+        assertEquals(View.VISIBLE, placeholder.getVisibility());
+    }
+
+    @Test
     public void aFeedLoadedOnceIsReadFromItsCacheWhenTheServiceNoLongerAnswers() throws Exception {
         startLauncher(true, null);
         service.stop();

@@ -140,7 +140,7 @@ public class AdvertisementHandler {
             }
 
             mActivity.findViewById(R.id.ad_view_container).setVisibility(isAdVisible ? View.VISIBLE : View.GONE);
-            mActivity.findViewById(R.id.ad_view_container_dummy).setVisibility(isAdVisible ? View.VISIBLE : View.GONE);
+            mActivity.findViewById(R.id.ad_view_container_dummy).setVisibility(isAdVisible ? View.GONE : View.VISIBLE);
 
             Log.v("Updating ad visibility, Ad visible: " + isAdVisible);
 
