@@ -10,6 +10,7 @@ import com.pelvazo.common.model.Song;
 
 import java.io.Serializable;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * A scrobble is a record of a user interaction with a song.
@@ -98,9 +99,9 @@ public class ScrobbleEvent implements Serializable, Parcelable
 
         foregroundSecs = inForegroundSecs;
         
-        Calendar cal = Calendar.getInstance();
-        // ZONE_OFFSET is set to 0 so the epoch time ignores the local zone offset. playTime is in
-        // whole seconds: for example, 1700000000123 ms becomes 1700000000.
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        // A UTC calendar with ZONE_OFFSET 0 gives the epoch time whatever the local zone. playTime
+        // is in whole seconds: for example, 1700000000123 ms becomes 1700000000.
         cal.set(Calendar.ZONE_OFFSET, 0);
         playTime = cal.getTimeInMillis() / 1000;
         

@@ -13,6 +13,7 @@ import java.nio.channels.FileLock;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.apache.http.NameValuePair;
@@ -104,9 +105,9 @@ public class ScrobbleUploader {
 		// add POST vars
 		List<NameValuePair> postVars = new ArrayList<NameValuePair>();
 		
-		Calendar gc = Calendar.getInstance();
-		// Zeroing the zone offset field changes the computed epoch by the local offset, so
-		// device_time is shifted from true UTC seconds by that amount.
+		Calendar gc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		// On a UTC calendar, zeroing the zone offset field leaves the epoch unchanged, so
+		// device_time is true UTC seconds.
 		gc.set(Calendar.ZONE_OFFSET, 0);
 		long now = gc.getTimeInMillis() / 1000;
 		postVars.add(new BasicNameValuePair("device_time", String.valueOf(now)));

@@ -24,6 +24,7 @@ import com.pelvazo.common.twapi.task.PopularXMLTask;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -107,6 +108,20 @@ public class ContentRequestsTest {
         assertEquals("101", chart.data.items.get(0).getHistoryId());
         assertEquals(play.twobbleId, chart.data.items.get(1).getHistoryId());
         assertEquals(2, chart.data.items.size());
+    }
+
+    @Test
+    public void aPlayOnADeviceOutsideUtcIsTimedInUtcSeconds() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            long before = System.currentTimeMillis() / 1000;
+            ScrobbleEvent play = new ScrobbleEvent(null, song("Null Set", "Empty Rooms"), 0, "local", 30);
+            long after = System.currentTimeMillis() / 1000;
+            assertTrue(play.playTime + " not in " + before + ".." + after, play.playTime >= before && play.playTime <= after);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
