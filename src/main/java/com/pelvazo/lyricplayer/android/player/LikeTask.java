@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpPost;
@@ -104,10 +105,9 @@ class LikeTask extends ApiTask<LikeTaskParam /* params */, Void /* progress */, 
             } else {
                 //Not already played, post all of the pertinent details to create a new twobble
                 //utc timestamp: time now in UTC
-                Calendar c = Calendar.getInstance();
-                // Forcing the zone offset to zero before reading the millis shifts the reading by
-                // the local offset; the result is sent as whole seconds, so 1,700,000,000,123 ms
-                // becomes 1700000000.
+                Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+                // On a UTC calendar the zone offset is already zero, so the reading is the true
+                // epoch; it is sent as whole seconds, so 1,700,000,000,123 ms becomes 1700000000.
                 c.set(Calendar.ZONE_OFFSET, 0);
                 long L = c.getTimeInMillis() / 1000L;
                 ps.add(new BasicNameValuePair("device_time", String.valueOf(L)));
