@@ -38,7 +38,7 @@ final class ScrobbleTask extends android.support.v4.content.a
     protected final Object b()
     {
         ScrobbleEvent sevt = new ScrobbleEvent(status, value);
-        sevt.favorite = status.isLoading;
+        sevt.like = status.isLiked;
         // The event is queued before triggerUpload is called, so it is already stored when the
         // upload is started.
         ScrobbleQueue.addEvent(context, sevt);
