@@ -374,7 +374,7 @@ public class MediaPlayer implements android.media.MediaPlayer.OnBufferingUpdateL
 
     public void destroy() {
         
-        // Passing true releases the native player, but only if playback had ever started; see
+        // Passing true releases the native player, whether or not playback had ever started; see
         // doStop.
         stop(true);
 
@@ -637,10 +637,9 @@ public class MediaPlayer implements android.media.MediaPlayer.OnBufferingUpdateL
                 }
             }
 
-            // reset and release only happen after start has succeeded at least once on this
-            // instance. A player that was only prepared keeps its current state, and
-            // releaseResources is ignored for it.
-            if (mPlayingStarted) {
+            // reset happens after start has succeeded at least once on this instance, or before a
+            // release. A player that was only prepared and is not released keeps its current state.
+            if (mPlayingStarted || releaseResources) {
                 try {
                     mMediaPlayer.reset();
                 } catch (IllegalStateException e) {
