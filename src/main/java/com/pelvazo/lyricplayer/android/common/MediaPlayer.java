@@ -757,10 +757,10 @@ public class MediaPlayer implements android.media.MediaPlayer.OnBufferingUpdateL
 
 
     private final void setState(State<? extends StateData> pState) {
-        // Only a change of the state code is applied and reported. A new State with the same code
-        // but different data is dropped, so in PLAYING the FLAG_BUFFERING and progress data from
-        // onBufferingUpdate never replaces the current state.
-        if (mState.getState() != pState.getState()) {
+        // A change of the state code or of its data is applied and reported, so in PLAYING the
+        // FLAG_BUFFERING and progress data from onBufferingUpdate replace the current state. An
+        // equal State (see State.equals) is dropped.
+        if (!mState.equals(pState)) {
             State<? extends StateData> oldState = mState;
             mState = pState;
             Log.d("PelvaZo", "MediaPlayer:setState: " + oldState + ", " + mState);
@@ -805,7 +805,7 @@ public class MediaPlayer implements android.media.MediaPlayer.OnBufferingUpdateL
             setState(new State<PlayingStateData>(State.PLAYING, playerStateDate));
 
             // At 100 percent a second state is built with FLAG_NONE to end the buffering marker;
-            // it goes through the same same-code check in setState.
+            // it goes through the same equality check in setState.
             if (pPercent >= 100) {
                 playerStateDate = new PlayingStateData(PlayingStateData.FLAG_NONE);
                 setState(new State<PlayingStateData>(State.PLAYING, playerStateDate));
