@@ -155,8 +155,10 @@ public abstract class SimpleLyricTextView extends AbsLyricView implements View.O
 
     mCurrentLineIndex = newIndex;
     // Only a step of exactly one line scrolls smoothly; larger jumps or backward moves snap
-    // straight to the target.
-    scrollToCurrentLine(false, newIndex - oldIndex == 1);
+    // straight to the target. With automatic scrolling disabled the view does not scroll.
+    if (!mNeverScroll) {
+      scrollToCurrentLine(false, newIndex - oldIndex == 1);
+    }
   }
 
   public void scrollToCurrentLine(boolean force, boolean smoothly) {
