@@ -49,8 +49,8 @@ public abstract class MessageDialog extends BaseAlertDialog {
   }
 
   public static void showMessageWithCancel(MessageDialog dialog, String msg, Runnable callback) {
-    // The callback is bound to the OK button, and the cancel callback is null.
-    showMessageWithOk(dialog, msg, callback, null);
+    // The callback is bound to the OK button and runs as well when the dialog is cancelled.
+    showMessageWithOk(dialog, msg, callback, callback);
   }
 
   public static void showMessageWithOk(MessageDialog dialog, String msg, Runnable okCallback,
