@@ -174,6 +174,7 @@ public class AccountsActivity extends TWPreferenceActivity implements SocialAcco
 	}
 	
 	private void prepareSocialAccounts(PreferenceCategory socialGroup) {
+		mSocialAccountsGroup = (SocialAccountsGroup) socialGroup;
 		
 		// Uses the same key as the logout entry, so a click on this placeholder also takes the
 		// logout branch in onPreferenceTreeClick.
