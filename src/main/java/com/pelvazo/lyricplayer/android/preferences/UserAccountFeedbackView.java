@@ -49,7 +49,7 @@ public class UserAccountFeedbackView  extends FrameLayout
         // When the drawable id is zero the image keeps the visibility set in the layout.
         if ( errorDrawableResId != 0 )
         {
-        	ImageView errorImg = (ImageView) findViewById(errorDrawableResId);			
+        	ImageView errorImg = (ImageView) findViewById(R.id.feedback_image);			
 			errorImg.setImageResource(errorDrawableResId);
 			errorImg.setVisibility(View.VISIBLE);
         }
