@@ -61,7 +61,8 @@ public class ReshareHelper {
 				} else {
 					Log.d("ReshareHelper::schedule: req:" + request);
 					
-					//optimistically update UI
+					//optimistically update UI; onCompleted undoes it if the reshare fails
+					request.mItem = item;
 					reshares.addUserToShares(user.getUserProfile(mActivity.getPelvaZoProtocol()));
 					item.setReportedSharesCount(item.getReportedSharesCount() + 1);
 					mActivity.getDataCache().updateSongBoxItem(item);
@@ -152,6 +153,10 @@ public class ReshareHelper {
 			if (TextUtils.isEmpty(msg)){
 				msg = mActivity.getString(R.string.communications_error);
 			}
+			// undo the optimistic update, so the item matches the server and can be reshared again
+			request.mItem.getResharesInfo().removeUserFromShare(mActivity.getUser_2().getUuid());
+			request.mItem.setReportedSharesCount(request.mItem.getReportedSharesCount() - 1);
+			mActivity.getDataCache().updateSongBoxItem(request.mItem);
 		}
 		Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 		processPending();
@@ -189,6 +194,7 @@ public class ReshareHelper {
 		public String mId;
 		public String mShareId;
 		public PelvaZoAnalytics.TwAnalyticScreen mAnalyticsId;
+		public SongboxListItemInfo mItem;
 		
 		public Request(String historyId, String shareId, PelvaZoAnalytics.TwAnalyticScreen id){
 			mId = historyId;

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvazo.common.testutil.LocalHttpServer;
@@ -65,6 +67,28 @@ public class SongboxLinkTest {
             assertTrue(failing.requests > 0);
             String shown = texts(details.getView());
             assertTrue(shown, !shown.contains("1 like"));
+        } finally {
+            failing.stop();
+        }
+    }
+
+    @Test
+    public void aReshareTheServiceFailsToTakeIsUndoneOnTheSongboxFeed() throws Exception {
+        openSignedIn("pelvazo://songbox", "com.pelvazo.lyricplayer.android.home.DashboardActiveSongboxFeedFragment");
+        LocalHttpServer failing = new LocalHttpServer();
+        try {
+            failing.status = 500; // the service fails the reshare
+            UrlServiceApi.API_URL_RESHARE_SONG = failing.url("/smp/v2/reShare.php");
+            ListView feed = ((ListFragment) app.activity.getSupportFragmentManager().findFragmentByTag("fragment")).getListView();
+            View reshare = feed.findViewById(R.id.reshare); // bo's "Port Of Call"
+            assertTrue(reshare.isEnabled());
+            reshare.performClick();
+            LauncherFixture.settle();
+            assertTrue(failing.requests > 0);
+            // the post's row, drawn again as when it scrolls back into view, offers the reshare again
+            View row = feed.getAdapter().getView(feed.getPositionForView(reshare), null, feed);
+            assertTrue(row.findViewById(R.id.reshare).isEnabled());
+            assertEquals(View.GONE, row.findViewById(R.id.reshare_counter).getVisibility());
         } finally {
             failing.stop();
         }
