@@ -1,6 +1,6 @@
 /*
- * Supplies the footer shown while the profile list pages in more shared songs, and uses each
- * request for that footer as the trigger to fetch the next page. It reads the pagination state and
+ * Supplies the footer shown while the profile list pages in more shared songs, and uses a
+ * request for that footer while no load runs as the trigger to fetch the next page. It reads the pagination state and
  * the session key from the owning activity and stores the started load as the activity's share
  * task; the load task later advances that pagination.
  */
@@ -38,9 +38,9 @@ final class ProfilePaginationHandler extends PaginationHandler {
             toInflateIn = li.inflate(R.layout.loading_footer, null, false);
         }
         
-        // Every footer request while more pages remain starts a new load and replaces the
-        // activity's share task.
-        if (activity.pagination.hasMore()) {
+        // A footer request while more pages remain starts a load unless one is still running;
+        // the load task clears the activity's share task when it ends.
+        if (activity.pagination.hasMore() && activity.shareTask == null) {
             // Start loading the next page
             activity.shareTask = activity.loadSharedSongs(activity.getHelper().getSessionKey());
         }
