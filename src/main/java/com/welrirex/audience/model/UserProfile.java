@@ -338,9 +338,7 @@ public class UserProfile {
         String params="";
         String amp="&";
         params += "c.gender="+gender;
-        // Unlike the other pairs, age goes through getKeyword, so the value is e.g.
-        // "m_age_group:18-35" rather than "18-35"; for a null or blank age it is empty.
-        params += amp + "c.ageRange=" + getKeyword(getAgeRange(), Constants.AGE_RANGE);
+        params += amp + "c.ageRange=" + getAgeRange();
         params += amp + "c.incomeRange=" + incomeRange;
         params += amp + "c.traveler=" + traveler;
         params += amp + "c.techie=" + techie;
