@@ -98,6 +98,19 @@ public class SocialRequestsTest {
     }
 
     @Test
+    public void aNewsMessageOfAnUnlistedTypeIsReadAsAPlainItem() throws Exception {
+        ArrayList<NewsFeedResponse.Base> news = new NewsFeedParser().parse(new ByteArrayInputStream((
+                "<response><message type=\"playlist\" history_id=\"8\"><user uuid=\"u-cy\">cy</user>"
+                + "<timestamp>1700000000</timestamp></message>"
+                + "<message type=\"like\" history_id=\"9\"><user uuid=\"u-ada\">ada</user></message></response>")
+                .getBytes("UTF-8")), false).getResultData();
+        assertEquals(2, news.size());
+        assertEquals("8", news.get(0).mHistoryId);
+        assertEquals(Long.valueOf(1700000000L), news.get(0).mTimestamp);
+        assertEquals("u-ada", ((NewsFeedResponse.Like) news.get(1)).mUsers.get(0).mUuid);
+    }
+
+    @Test
     public void aReshareIsCountedAndJoinsTheResharersSongbox() throws Exception {
         ReshareSongTask reshare = new ReshareSongTask(ServiceFixture.session("u-cy"), "101");
         reshare.execute();

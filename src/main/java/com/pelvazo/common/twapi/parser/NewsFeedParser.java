@@ -69,8 +69,8 @@ public class NewsFeedParser extends ApiXmlRootParser<ArrayList<NewsFeedResponse.
         message.setElementListener(new ElementListener() {
             @Override
             public void start(Attributes attributes) {
-                // Types not listed below create no new item, so mBase keeps whatever value it
-                // already had.
+                // A missing or unlisted type gets a plain item, which the feed screen drops as
+                // unrecognised.
                 String type = attributes.getValue("type");
                 if ("generic".equals(type)) {
                     NewsFeedResponse.Generic item = new NewsFeedResponse.Generic();
@@ -141,6 +141,12 @@ public class NewsFeedParser extends ApiXmlRootParser<ArrayList<NewsFeedResponse.
                 }
                 else if ("mention".equals(type)) {
                     NewsFeedResponse.Mention item = new NewsFeedResponse.Mention();
+                    mUsers = item.mUsers;
+                    setUpBase(attributes, item);
+                    mBase = item;
+                }
+                else {
+                    NewsFeedResponse.BaseWithUsers item = new NewsFeedResponse.BaseWithUsers();
                     mUsers = item.mUsers;
                     setUpBase(attributes, item);
                     mBase = item;
