@@ -91,8 +91,8 @@ public class LyricsSearchTask extends AbsAsyncTask<LyricsSearchTaskParams.Common
                 throw new AssertionError();
             }
             
-            // parse() wraps its own SAX failures, so a malformed document gives whatever results
-            // were collected before the error, not a retry.
+            // parse() rethrows its SAX and read failures as a RuntimeException, so a malformed or
+            // cut-off document is a failed attempt and is retried.
             parser.parse(xml);
             LyricsSearchResults results = parser.getResults();
             if (results == null) {
@@ -234,7 +234,7 @@ public class LyricsSearchTask extends AbsAsyncTask<LyricsSearchTaskParams.Common
               reader.setContentHandler(root.getContentHandler());
               reader.parse(new InputSource(in));
             } catch (Exception e) {
-              new RuntimeException("Sax Parsing Exception", e);
+              throw new RuntimeException("Sax Parsing Exception", e);
             }
         }
     }

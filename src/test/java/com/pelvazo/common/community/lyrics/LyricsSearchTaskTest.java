@@ -74,6 +74,17 @@ public class LyricsSearchTaskTest {
     }
 
     @Test
+    public void aCutOffResponseIsRetriedThenReportedAsNoResult() throws Exception {
+        server.contentType = "text/xml";
+        server.body = "<results><result><title>Yesterday</title><album>Help!</album><artist>The Beatles</artist></result>"
+                + "<result><title>Let It Be</tit";
+        search("The Beatles", "Yesterday");
+        assertEquals(new LyricsSearchTaskParams.ArtistTitleParams().mMaxRetriesCount, server.requests);
+        assertTrue(called);
+        assertNull(received);
+    }
+
+    @Test
     public void aFailingServerIsRetriedThenReportedAsNoResult() throws Exception {
         server.status = 500;
         server.body = "error";
