@@ -270,15 +270,15 @@ public class YouTubeSearchParser {
             }
         }); 
  
-        // Any parse or I/O error is swallowed. Videos completed before the error are still
-        // returned, so a truncated response gives a partial array instead of an exception.
+        // Any parse or I/O error is rethrown as a RuntimeException, so a truncated response
+        // fails instead of giving a partial array.
         try {
             XMLReader reader = XMLReaderFactory.createXMLReader();
             reader.setContentHandler(root.getContentHandler());
             reader.parse(xmlData);
         } 
         catch(Exception e) {
-            new RuntimeException("Sax Parsing Exception", e);
+            throw new RuntimeException("Sax Parsing Exception", e);
         }
         
         return _videos.toArray(new YouTubeVideo[0]);

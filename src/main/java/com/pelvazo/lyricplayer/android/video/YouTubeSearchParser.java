@@ -223,13 +223,13 @@ public class YouTubeSearchParser {
 			}
 		});
 
-		// A parse error is caught here, and the videos read before it are still returned.
+		// A parse error is rethrown as a RuntimeException, so no partial list is returned.
 		try {
 			XMLReader reader = XMLReaderFactory.createXMLReader();
 			reader.setContentHandler(root.getContentHandler());
 			reader.parse(new InputSource(new StringReader(xmlData)));
 		} catch (Exception e) {
-			new RuntimeException("Sax Parsing Exception", e);
+			throw new RuntimeException("Sax Parsing Exception", e);
 		}
 		
 		return _videos.toArray(new YouTubeVideo[0]);

@@ -2,6 +2,7 @@ package com.pelvazo.lyricplayer.android.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Typeface;
@@ -21,6 +22,7 @@ import com.pelvazo.common.twapi.parser.YouTubeSearchParser;
 import com.pelvazo.lyricplayer.android.MainTabbedActivity;
 import com.pelvazo.lyricplayer.android.community.SingleLineInputFilter;
 import com.pelvazo.lyricplayer.android.community.wikiInputFilter;
+import com.pelvazo.lyricplayer.android.common.dialog.NetworkErrorDialog;
 import com.pelvazo.lyricplayer.android.common.db.VideoLibraryDB;
 import com.pelvazo.lyricplayer.android.player.NowPlayingScreenTest;
 import com.pelvazo.lyricplayer.library.R;
@@ -113,6 +115,30 @@ public class VideoScreensTest {
 
             assertEquals(1, results.getListView().getCount());
             assertEquals("yt-home-address", ((YouTubeVideo) results.getListView().getItemAtPosition(0)).video_id);
+        } finally {
+            playlist.stop();
+            service.stop();
+        }
+    }
+
+    @Test
+    public void aPlaylistWhoseResponseBreaksOffShowsTheNetworkError() throws Exception {
+        LyricServiceStandIn service = LyricServiceStandIn.fromSeedFile();
+        System.setProperty("pelvazo.service.url", service.start(0));
+        LocalHttpServer playlist = new LocalHttpServer();
+        try {
+            playlist.contentType = "text/xml";
+            playlist.body = "<results><video><title>The Loopbacks - Home Address</title>"
+                    + "<video_id>yt-home-address</video_id></video><video><title>The Loopbacks - Port Of Call</tit";
+            MainTabbedActivity activity = NowPlayingScreenTest.startApp();
+            Bundle args = new Bundle();
+            args.putString(AbsGeneralVideoResultsActivity.KEY_URL, playlist.url("/services/getPlaylistXML?playlistId=p1"));
+            GeneralVideoResultsActivity results = new GeneralVideoResultsActivity();
+            results.setArguments(args);
+            activity.getScreenNavigator().show(results);
+            NowPlayingScreenTest.settle();
+
+            assertTrue(results.getRequestedFragment() instanceof NetworkErrorDialog);
         } finally {
             playlist.stop();
             service.stop();
