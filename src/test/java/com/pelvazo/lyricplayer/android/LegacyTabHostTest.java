@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.pelvazo.common.UserSession;
+import com.pelvazo.lyricplayer.android.common.dialog.TipDialog;
 import com.pelvazo.lyricplayer.android.preferences.MainPreferencesBaseActivity;
 import com.pelvazo.stubs.service.LyricServiceStandIn;
 
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The legacy dashboard (MainActivity), started from its manifest entry
@@ -72,6 +76,31 @@ public class LegacyTabHostTest {
         Intent section = Shadows.shadowOf(dashboard).getNextStartedActivity();
         assertEquals("com.pelvazo.lyricplayer.android.MainTabbedActivity", section.getComponent().getClassName());
         assertEquals("my_music", section.getStringExtra("major_name"));
+    }
+
+    @Test
+    public void tipsSeenBeforeTheTipsUpgradeAreNotShownAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PelvaZoPrefsFile", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_run", false).putString("version", "3.2.3").commit();
+        MainPreferencesBaseActivity.setShowMainLogin(app, false);
+        // The old tips file says that the dashboard's tips up to index 4 (ids 3, 22 and 23) were
+        // seen; its first entry is no longer skipped, and the next session is the 19th.
+        app.getSharedPreferences("tips-data", Context.MODE_PRIVATE).edit().putInt("last_tip_0", 4).commit();
+        app.getSharedPreferences("prefs-file2", Context.MODE_PRIVATE).edit().putLong("screen0screen-skips", 0).commit();
+        app.getSharedPreferences("usersession-prefs", Context.MODE_PRIVATE).edit()
+                .putLong("sessions_cnt_for_tips", 18).commit();
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperatorName("");
+        ActivityController<MainActivity> dashboard =
+                Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        // The 20th session, when tip 22 is due, opens the dashboard again.
+        dashboard.pause();
+        UserSession.startNewSession(app);
+        dashboard.resume();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof TipDialog);
     }
 
     /** Starts the dashboard as its callers do: an explicit intent to its manifest entry. */

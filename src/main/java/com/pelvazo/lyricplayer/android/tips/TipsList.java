@@ -389,7 +389,7 @@ public class TipsList {
         for (int i = idOld; i >= 0; i--) {
             idNew = newIds[i];
             if (!TextUtils.isEmpty(idNew)) {
-                markAsShown(ctx, idNew, 0);
+                markAsShown(ctx, idNew, System.currentTimeMillis());
             }
         }
 
