@@ -168,8 +168,8 @@ public class TipsList {
 
         Collections.sort(tips, new TipsComparator());
 
-        // The comparator puts larger timestamps first, so the most recently displayed valid tip
-        // wins and never-shown tips (time 0) come after it. The sort is stable, so ties keep the
+        // The comparator puts smaller timestamps first, so a never-shown tip (time 0) wins, and
+        // otherwise the least recently displayed valid tip. The sort is stable, so ties keep the
         // HashMap iteration order.
         tip = tips.get(0);
 
@@ -341,8 +341,8 @@ public class TipsList {
     }
     
     /**
-     * Sorts in descending order of last display time; for example, tips shown at 1000 and at 0 are
-     * ordered with 1000 first.
+     * Sorts in ascending order of last display time; for example, tips shown at 1000 and at 0 are
+     * ordered with 0 first.
      */
     private class TipsComparator implements Comparator<AbsTip> {
         @Override
@@ -351,9 +351,9 @@ public class TipsList {
             long when2 = object2.getWhenLastDisplayed();
             
             if (when1 > when2) {
-                return -1;    
+                return 1;    
             } else if (when2 > when1) {
-                return 1;
+                return -1;
             } else {
                 return 0;
             }
