@@ -203,7 +203,8 @@ public class AlbumSlideList extends ViewGroup {
     
     /**
      * Keeps 0, 1 or 2 views, however many items the adapter has. Existing children are detached
-     * and offered to the adapter for reuse, and surplus ones are removed first.
+     * and offered to the adapter for reuse, and surplus ones are removed first; one the adapter
+     * does not reuse is removed too.
      */
     protected void fillWithChildViews() {
         int viewCnt;
@@ -231,7 +232,11 @@ public class AlbumSlideList extends ViewGroup {
                 view = getChildAt(i);
                 detachViewFromParent(view);
             }
+            View recycled = view;
             view =  obtainView(adapterIndex, view);
+            if (null != recycled && recycled != view) {
+                removeDetachedView(recycled, false);
+            }
             // Every view is inserted at index 0. The view for i = 0 (the current item) therefore
             // ends up last and is drawn on top as the front, and the view for i = 1 (the next
             // item) ends up at index 0 as the back.

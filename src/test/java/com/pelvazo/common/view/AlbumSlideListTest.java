@@ -1,8 +1,11 @@
 package com.pelvazo.common.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -11,6 +14,7 @@ import com.pelvazo.lyricplayer.android.views.AlbumSlideView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,5 +48,40 @@ public class AlbumSlideListTest {
         // the front card and, behind it, the next card's strip
         assertEquals(2, carousel.getChildCount());
         assertEquals(460, carousel.getChildAt(1).getWidth());
+    }
+
+    /** Three cards; an adapter that does not reuse makes a new card on every call. */
+    private static BaseAdapter cards(final Context context, final boolean reuse) {
+        return new BaseAdapter() {
+            public int getCount() { return 3; }
+            public Object getItem(int position) { return position; }
+            public long getItemId(int position) { return position; }
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return reuse && convertView != null ? convertView : new AlbumSlideView(context, parent);
+            }
+        };
+    }
+
+    private static AlbumSlideList shownCarousel(BaseAdapter cards) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AlbumSlideList carousel = new AlbumSlideList(activity);
+        activity.setContentView(carousel);
+        carousel.setAdapter(cards);
+        carousel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+        carousel.layout(0, 0, 480, 160);
+        return carousel;
+    }
+
+    @Test
+    public void cardsReplacedOnMeasureLeaveTheWindow() {
+        AlbumSlideList carousel = shownCarousel(cards(RuntimeEnvironment.getApplication(), false));
+        View front = carousel.getChildAt(1);
+
+        carousel.requestLayout();
+        carousel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
+
+        assertFalse(front.isAttachedToWindow());
     }
 }
