@@ -525,14 +525,15 @@ public class AlbumSlideList extends ViewGroup {
         View frontItem = (View )mFrontItem; // not part of cached, will be re-inserted
         // Removing the front leaves only the old back view, which already shows the new current
         // item. The adapter then fills the recycled view, or another one, with the item after it,
-        // and that view goes in at index 0 as the new back. The former back child becomes the last
-        // child and thus the front.
+        // and that view goes in at index 0 as the new back; a front the adapter did not reuse is
+        // removed. The former back child becomes the last child and thus the front.
         detachViewFromParent(frontItem);
         int adapterIndex = getItemIdx(1);
         View newChild = obtainView(adapterIndex, frontItem);
 
         if (newChild != frontItem) {
             // has created a new view or has recycled one from previous carousel items
+            removeDetachedView(frontItem, false);
             setupChild(newChild, 0);
         } else {
             // the same view was reused by the adapter, so re-attach it at the back
@@ -542,9 +543,9 @@ public class AlbumSlideList extends ViewGroup {
         newChild.layout(0,0,mChildFullWidth, getMeasuredHeight());
         
         // remains as future front item
-        mFrontItem.putBack(false); 
-        // Until setFrontItem runs, mFrontItem still refers to the view that just left the front,
-        // which is why putBack goes to it first.
+        ((AnimateableView) newChild).putBack(false); 
+        // The new back view is marked before setFrontItem hands the front role to the former
+        // back child.
         setFrontItem();
         mFrontItem.putFront(false);
         

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -17,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** The album carousel shows an adapter's cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +77,18 @@ public class AlbumSlideListTest {
         return carousel;
     }
 
+    private static void touch(AlbumSlideList carousel, int action, long time, float x) {
+        carousel.onTouchEvent(MotionEvent.obtain(0, time, action, x, 80, 0));
+    }
+
+    /** Lets the slide run out, so the list either advances or goes still. */
+    private static void endSlide(AlbumSlideList carousel) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        // the frame that reaches the end, then the one that finds the slide over
+        carousel.computeScroll();
+        carousel.computeScroll();
+    }
+
     @Test
     public void cardsReplacedOnMeasureLeaveTheWindow() {
         AlbumSlideList carousel = shownCarousel(cards(RuntimeEnvironment.getApplication(), false));
@@ -82,6 +98,19 @@ public class AlbumSlideListTest {
         carousel.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY));
 
+        assertFalse(front.isAttachedToWindow());
+    }
+
+    @Test
+    public void frontReplacedOnAdvanceLeavesTheWindow() {
+        AlbumSlideList carousel = shownCarousel(cards(RuntimeEnvironment.getApplication(), false));
+        View front = carousel.getChildAt(1);
+
+        touch(carousel, MotionEvent.ACTION_DOWN, 0, 100);
+        touch(carousel, MotionEvent.ACTION_UP, 50, 100);
+        endSlide(carousel);
+
+        assertEquals(1, carousel.getCurrentItem());
         assertFalse(front.isAttachedToWindow());
     }
 }
