@@ -441,10 +441,10 @@ public class AlbumSlideList extends ViewGroup {
                     final int newLeft = mScroller.getFinalX();
                     scrollFrontTo(newLeft);
                     
-                    // A final x beyond the start means the front moved right and left the screen,
-                    // so the swap to the next item begins. Otherwise it settled back to rest and
-                    // the list goes still.
-                    if (mScroller.getStartX() < newLeft) {
+                    // A final x at the right edge means the front left the screen, even when it
+                    // was dragged past it and moved back to it, so the swap to the next item
+                    // begins. Otherwise it settled back to rest and the list goes still.
+                    if (getWidth() <= newLeft) {
                         // end scrolling just happened
                         mFrontItem.finishScroll(true);
                         beginSwap();

@@ -113,4 +113,17 @@ public class AlbumSlideListTest {
         assertEquals(1, carousel.getCurrentItem());
         assertFalse(front.isAttachedToWindow());
     }
+
+    @Test
+    public void frontDraggedPastTheRightEdgeAdvances() {
+        AlbumSlideList carousel = shownCarousel(cards(RuntimeEnvironment.getApplication(), true));
+
+        touch(carousel, MotionEvent.ACTION_DOWN, 0, 10);
+        touch(carousel, MotionEvent.ACTION_MOVE, 1000, 300);
+        touch(carousel, MotionEvent.ACTION_MOVE, 2000, 600);
+        touch(carousel, MotionEvent.ACTION_UP, 8000, 600);
+        endSlide(carousel);
+
+        assertEquals(1, carousel.getCurrentItem());
+    }
 }
