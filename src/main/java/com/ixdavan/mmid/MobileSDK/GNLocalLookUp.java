@@ -448,12 +448,14 @@ class GNLocalLookUp {
     	{
     		e.printStackTrace();
     		Log.i("IxdavanMobileSDK", "Bundle Load failed");  
+    		// The bundle is not recorded as loaded, so a later load reads it again.
+    		bundleID = null;
     	}
 
     	//Add bundle data into cache
     	if(bundleItemArray != null)
     	{
-    		loadJniCache = upDateCacheFromBundle(bundleID,bundleItemArray);
+    		loadJniCache = upDateCacheFromBundle(bundleIngest.isDone() ? bundleID : null,bundleItemArray);
     	}
     	
     	//Parse and add remaining bundle segments
@@ -465,7 +467,7 @@ class GNLocalLookUp {
     			
     			if(bundleItemArray != null)
     			{
-    				loadJniCache = upDateCacheFromBundle(null,bundleItemArray) || loadJniCache;
+    				loadJniCache = upDateCacheFromBundle(bundleIngest.isDone() ? bundleID : null,bundleItemArray) || loadJniCache;
     			}
     		}
     		
@@ -714,7 +716,8 @@ class GNLocalLookUp {
     			}
 
     			// This is recorded inside the transaction, so the bundle id is marked loaded only
-    			// if the whole segment commits. Only the first segment passes an id.
+    			// if the whole segment commits. Only the last segment passes an id, so a bundle
+    			// that fails part way is not recorded and loads again.
     			if(bundleID != null && bundleID.length() > 0)
     				insertBundleID(bundleID);
 
