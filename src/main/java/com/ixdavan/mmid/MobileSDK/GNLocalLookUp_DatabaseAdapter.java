@@ -151,13 +151,21 @@ class GNLocalLookUp_DatabaseAdapter
     }
 
       /**
-       * Loads every core row into GNSearchResponses in table order. This reuses the shared db
-       * opened by an earlier call and does not open it itself. An empty table logs an error but
-       * still returns true.
+       * Loads every core row into GNSearchResponses in table order. It opens the shared db itself,
+       * as getMetadata does, and closes it when done. An empty table logs an error but still
+       * returns true.
        */
       boolean setUpLocalDB(){
   		Cursor c = null;
         boolean b = false;
+        try
+        {
+            db = SQLiteDatabase.openDatabase(DATABASE_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        }
+        catch ( SQLiteException e)
+        {
+            DB_OK = false;
+        }
         if(DB_OK ){
 
     	    c = getCursor("SELECT metadataid, gnid, tracktitle, albumname, albumid, artistname, tracknum from "+METADATA_CORE_TABLE);
