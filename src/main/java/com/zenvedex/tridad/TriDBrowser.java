@@ -1069,7 +1069,7 @@ public class TriDBrowser {
 					sendData = fileFieldName + "=" + data;
 				}
 
-				StringEntity stringEntity = new StringEntity(sendData);
+				StringEntity stringEntity = new StringEntity(sendData, "UTF-8");
 				httpPost.setEntity(stringEntity);
 
 				response = httpClient.execute(httpPost);
