@@ -160,9 +160,8 @@ public class ScrobbleUploader {
 			
 			postVars.add(fmtPrm("b", i, item.song.album));
 
-			// Lyrics always go under index 0, not i.
 			if (StringUtils.hasChars(item.lyrics))
-				postVars.add(fmtPrm("ll",0, item.lyrics));
+				postVars.add(fmtPrm("ll",i, item.lyrics));
 
 			postVars.add(fmtPrm("c", i, item.message));
 			postVars.add(fmtPrm("lk", i, item.like ? "1" : "0"));

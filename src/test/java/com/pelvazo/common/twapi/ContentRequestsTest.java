@@ -1,11 +1,13 @@
 package com.pelvazo.common.twapi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.SongLyrics;
+import com.pelvazo.common.testutil.LocalHttpServer;
 import com.pelvazo.common.twapi.model.Language;
 import com.pelvazo.common.twapi.model.Lyric;
 import com.pelvazo.common.twapi.model.LyricLine;
@@ -22,6 +24,7 @@ import com.pelvazo.common.twapi.task.LyricXMLTask;
 import com.pelvazo.common.twapi.task.PopularXMLTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
@@ -108,6 +111,26 @@ public class ContentRequestsTest {
         assertEquals("101", chart.data.items.get(0).getHistoryId());
         assertEquals(play.twobbleId, chart.data.items.get(1).getHistoryId());
         assertEquals(2, chart.data.items.size());
+    }
+
+    @Test
+    public void aLaterPlaysLyricLineIsSentUnderItsOwnIndex() throws Exception {
+        LocalHttpServer server = new LocalHttpServer();
+        System.setProperty(ServiceHost.PROPERTY, server.url(""));
+        ServiceFixture.pointUrls();
+        try {
+            server.body = "{\"response\":{\"@success\":\"true\",\"details\":{}}}";
+            ScrobbleEvent shared = new ScrobbleEvent(null, song("Null Set", "Empty Rooms"), 0, "local", 30, 180000);
+            shared.lyrics = "every room is empty";
+            TwApi ada = ServiceFixture.session("u-ada");
+            ScrobbleUploader.doUpload(RuntimeEnvironment.getApplication(), ada,
+                    Arrays.asList(new ScrobbleEvent(null, song("The Loopbacks", "Home Address"), 0, "local", 30, 180000), shared),
+                    ada.getUser(), ada.getApiKey(), ada.getApiSecret(), "device-1");
+            assertTrue(server.lastBody, server.lastBody.contains("ll%5B1%5D=every+room+is+empty"));
+            assertFalse(server.lastBody, server.lastBody.contains("ll%5B0%5D"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
