@@ -7,17 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.pelvazo.common.network.NetworkDataError;
+import com.pelvazo.common.network.NetworkDataHandler;
 import com.pelvazo.common.network.task.AbstractNetworkDataTask;
 import com.pelvazo.common.testutil.LocalHttpServer;
 import com.pelvazo.common.twapi.parser.CommentPlayHistoryTask;
 import com.pelvazo.common.twapi.task.FollowUnfollowTask;
 
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +85,24 @@ public class ErrorPathsTest {
         }
         server.status = 200;
         server.body = "<response success=\"true\"></response>";
+        assertNull(follow().error);
+    }
+
+    @Test
+    public void requestsStillGoThroughAfterMoreCallsCancelledInFlightThanThePoolHoldsConnections() throws Exception {
+        server.body = "<response success=\"true\"></response>";
+        for (int i = 1; i <= 6; i++) {
+            new AbstractNetworkDataTask<Void, Void>(new ServiceFixture.Outcome<Void>()) {
+                protected HttpUriRequest getRequest() { return new HttpGet(server.url("/cancelled")); }
+                // cancelled while its call is on its way
+                protected void onBeforeNetworkRequest() { cancel(); }
+                protected Void inflateData(InputStream stream) { return null; }
+                protected void onHandleData(NetworkDataHandler<Void> handler, Void data, String eTag) { }
+            }.execute();
+            for (int w = 0; w < 500 && server.requests < i; w++) {
+                Thread.sleep(10);
+            }
+        }
         assertNull(follow().error);
     }
 

@@ -321,9 +321,11 @@ public abstract class AbstractNetworkDataTask<T, P> implements NetworkDataTask
 					response = HttpUtils.getHttpClient().execute(request);
 
 					// Check if the user cancelled this task. This may occur
-					// during the http call.
+					// during the http call; the unread answer is closed so its
+					// connection goes back to the pool.
 					if (mCancelled)
 					{
+						HttpUtils.consume(response);
 						break;
 					}
 
