@@ -29,7 +29,7 @@ public class ApiStdResult extends ApiResult<Void> implements Parcelable {
 	/**
 	 * Used by CREATOR; restores only the fields written by ApiResult.writeToParcel.
 	 */
-	private ApiStdResult(Parcel in) {
+	ApiStdResult(Parcel in) {
 		super(in);
 	}
 }

@@ -116,7 +116,7 @@ public class ScrobbleEvent implements Serializable, Parcelable
      * The read order must exactly match writeToParcel. Adding a field means adding it at the same
      * position in both methods.
      */
-    private ScrobbleEvent(Parcel inSrc)
+    ScrobbleEvent(Parcel inSrc)
     {
         song = inSrc.readParcelable(ScrobbleEvent.class.getClassLoader());
         endedPosition = inSrc.readLong();
