@@ -15,7 +15,7 @@ final class NewsActionListener implements EndTextElementListener {
 
 	@Override
 	public void end(String url) {
-		owner.currentItem.setActionUrl(url);
+		owner.mItem.setActionUrl(url);
 	}
 
 }

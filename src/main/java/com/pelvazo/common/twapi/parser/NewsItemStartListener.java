@@ -21,9 +21,9 @@ final class NewsItemStartListener implements StartElementListener {
 
 	@Override
 	public void start(final Attributes attributes) {
-		owner.currentItem = new Item();
-		owner.currentItem.setType(owner.stringToType(attributes.getValue("type")));
-		owner.currentItem.setAbVersion(attributes.getValue("ab_version"));
+		owner.mItem = new Item();
+		owner.mItem.setType(owner.stringToType(attributes.getValue("type")));
+		owner.mItem.setABVersion(attributes.getValue("ab_version"));
 		
 		// min_wait is set on the whole response at every message, so the last message wins; a
 		// missing or non-numeric value throws NumberFormatException and resets it to 0.
@@ -33,7 +33,7 @@ final class NewsItemStartListener implements StartElementListener {
 			((NewsNotifierResponse) owner.getResultData()).setMinWait(0);
 		}
 		
-		((NewsNotifierResponse) owner.getResultData()).getItems().add(owner.currentItem);
+		((NewsNotifierResponse) owner.getResultData()).getItems().add(owner.mItem);
 	}
 
 }

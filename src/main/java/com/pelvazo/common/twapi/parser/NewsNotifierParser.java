@@ -21,7 +21,7 @@ import org.xml.sax.Attributes;
  * listeners fill it through mItem.
  */
 public class NewsNotifierParser extends ApiXmlRootParser<NewsNotifierResponse> {
-	private NewsNotifierResponse.Item mItem;
+	NewsNotifierResponse.Item mItem;
 	
 	/**
 	 * Built lazily on the first stringToType call and reused afterwards.
@@ -98,7 +98,7 @@ public class NewsNotifierParser extends ApiXmlRootParser<NewsNotifierResponse> {
 	 * Maps the plural type names to enum values. Null, empty or unlisted names return UNKNOWN, and
 	 * only non-empty unknown names are logged.
 	 */
-	private NewsNotifierResponse.Item.Type stringToType(String type) {
+	NewsNotifierResponse.Item.Type stringToType(String type) {
 		if(mMapEnumType == null) {
 			// The map's initial capacity is sized to the number of enum values.
 			mMapEnumType = new HashMap<String, NewsNotifierResponse.Item.Type>(NewsNotifierResponse.Item.Type.values().length);

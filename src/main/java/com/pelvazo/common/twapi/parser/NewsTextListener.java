@@ -20,7 +20,7 @@ final class NewsTextListener implements TextElementListener {
 
 	@Override
 	public void end(String capsule) {
-		owner.currentItem.setText(capsule);
+		owner.mItem.setText(capsule);
 	}
 
 	@Override
@@ -28,12 +28,12 @@ final class NewsTextListener implements TextElementListener {
 		// A missing count makes getValue return null, which parseInt rejects, so the item falls
 		// back to a count of 1 after logging.
 		try {
-			owner.currentItem.setCount(Integer.parseInt(attributes.getValue("count")));
+			owner.mItem.setCount(Integer.parseInt(attributes.getValue("count")));
 		} catch (NumberFormatException e) {
 			Log.infoWithThrowable("NewsNotifierRequest::Parser::getRootElement. " +
 						"Error parsing count.  We prolly only have one event, so " +
 						"defaulting to 1", e);
-			owner.currentItem.setCount(1);
+			owner.mItem.setCount(1);
 		}
 	}
 

@@ -15,7 +15,7 @@ final class NewsTitleListener implements EndTextElementListener {
 
 	@Override
 	public void end(String title) {
-		owner.currentItem.setTitle(title);
+		owner.mItem.setTitle(title);
 	}
 
 }
