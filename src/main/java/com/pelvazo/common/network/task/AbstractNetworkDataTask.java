@@ -45,16 +45,16 @@ public abstract class AbstractNetworkDataTask<T, P> implements NetworkDataTask
 	private static final int MAX_RETRIES = 0;
 
 	/** An internal handler that makes things execute that in the main thread. */
-	private Handler handler = new Handler(Looper.getMainLooper());
+	Handler handler = new Handler(Looper.getMainLooper());
 
 	/**
 	 * The data handler that refers to the data handler being passed in the
 	 * constructor.
 	 */
-	private final NetworkDataHandler<T> mDataHandler;
+	final NetworkDataHandler<T> mDataHandler;
 
 	/** internal state */
-	private boolean mCancelled;
+	boolean mCancelled;
 	private Future<?> mFuture;
 	private boolean mGZippedResponseAllowed;
 

@@ -14,33 +14,33 @@ final class CallbackDispatcher implements NetworkDataCallback {
 	/**
 	 * The runnables read this task's cancelled flag.
 	 */
-	final NetworkDataTask task;
+	final AbstractNetworkDataTask<?, ?> task;
 
-	CallbackDispatcher(NetworkDataTask task, NetworkDataCallback callback) {
+	CallbackDispatcher(AbstractNetworkDataTask<?, ?> task, NetworkDataCallback callback) {
 		this.task = task;
 		this.callback = callback;
 	}
 
 	@Override
 	public final void onSuccess(Object data, String m) {
-		if (!this.task.cancelled) {
-			this.task.mainHandler.post(new DeliverDataRunnable(this,
+		if (!this.task.mCancelled) {
+			this.task.handler.post(new DeliverDataRunnable(this,
 					this.callback, data, m));
 		}
 	}
 
 	@Override
 	public final void onNotModified() {
-		if (!this.task.cancelled) {
-			this.task.mainHandler.post(new DeliverNotModifiedRunnable(this,
+		if (!this.task.mCancelled) {
+			this.task.handler.post(new DeliverNotModifiedRunnable(this,
 					this.callback));
 		}
 	}
 
 	@Override
 	public final void onError(NetworkDataError errCode, int statusCode) {
-		if (!this.task.cancelled) {
-			this.task.mainHandler.post(new DeliverErrorRunnable(this,
+		if (!this.task.mCancelled) {
+			this.task.handler.post(new DeliverErrorRunnable(this,
 					this.callback, errCode, statusCode));
 		}
 	}

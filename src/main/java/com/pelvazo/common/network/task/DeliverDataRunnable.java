@@ -25,7 +25,7 @@ final class DeliverDataRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (!this.dispatcher.task.cancelled) {
+		if (!this.dispatcher.task.mCancelled) {
 			this.callback.onSuccess(this.data, this.message);
 			this.callback.onComplete();
 		}

@@ -26,7 +26,7 @@ final class DeliverErrorRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (!this.dispatcher.task.cancelled) {
+		if (!this.dispatcher.task.mCancelled) {
 			this.callback.onError(this.error, this.errorCode);
 			this.callback.onComplete();
 		}

@@ -18,7 +18,7 @@ final class DeliverNotModifiedRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		if (!this.dispatcher.task.cancelled) {
+		if (!this.dispatcher.task.mCancelled) {
 			this.callback.onNotModified();
 			this.callback.onComplete();
 		}

@@ -24,12 +24,12 @@ final class NetworkTaskRejectionHandler implements RejectedExecutionHandler {
 
 		// Returns null when the queue is empty.
 		Runnable oldestRunnable = executor.getQueue().poll();
-		NetworkDataTask<?, ?> task = null;
-		if (oldestRunnable instanceof NetworkDataTask) {
-			task = (NetworkDataTask<?, ?>) oldestRunnable;
+		AbstractNetworkDataTask<?, ?> task = null;
+		if (oldestRunnable instanceof AbstractNetworkDataTask) {
+			task = (AbstractNetworkDataTask<?, ?>) oldestRunnable;
 			Log.debug("AbstractNetworkDataTask::REJECTION_HANDLER::rejectedExecution: ["
 					+ oldestRunnable.getClass().getName() + "]: rejected");
-			task.callback.onError(NetworkDataError.REJECTED, 0);
+			task.mDataHandler.onError(NetworkDataError.REJECTED, 0);
 		}
 		executor.execute(r);
 	}
