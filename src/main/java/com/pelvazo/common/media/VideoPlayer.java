@@ -848,7 +848,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 	@Override
 	public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
 	{
-		if (mContext instanceof Activity)
+		if (mContext instanceof Activity && width > 0 && height > 0)
 		{
 			Display display = ((Activity)mContext).getWindowManager().getDefaultDisplay();
 			int dispWidth = display.getWidth();

@@ -857,7 +857,7 @@ public class MediaPlayer implements android.media.MediaPlayer.OnBufferingUpdateL
     // android.media.MediaPlayer.OnVideoSizeChangedListener
     @Override
     public void onVideoSizeChanged(android.media.MediaPlayer pMp, int pWidth, int height){
-        if (mContext instanceof Activity && mSurfaceView != null && mSurfaceHolder != null) {
+        if (mContext instanceof Activity && mSurfaceView != null && mSurfaceHolder != null && pWidth > 0 && height > 0) {
             DisplayMetrics metrix  = mContext.getResources().getDisplayMetrics();
 
             int targetWidth = checkInitFlag(FLAG_FULL_SCREEN) ? metrix.widthPixels : mSurfaceView.getWidth();
@@ -867,8 +867,8 @@ public class MediaPlayer implements android.media.MediaPlayer.OnBufferingUpdateL
             // in an 800x800 box gives a ratio of 1.78, which is above 1.0, so the height becomes
             // round(800/1.78) = 450.
             float surfaceRatio = (float)targetWidth/(float)targetHeight;
-            // A height of 0 makes the ratio Infinity or NaN. Infinity gives a target height of 0,
-            // and NaN falls through to the width branch.
+            // Both sizes are above 0 here: a size of 0 (no video, or its size not known yet) leaves
+            // the view's layout and surface as they are.
             float videoRatio = (float) pWidth / (float) height;
 
             if (videoRatio > surfaceRatio) {

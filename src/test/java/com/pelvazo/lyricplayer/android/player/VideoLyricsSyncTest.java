@@ -3,6 +3,7 @@ package com.pelvazo.lyricplayer.android.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.pelvazo.common.media.VideoPlayer;
@@ -28,6 +30,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -96,6 +99,16 @@ public class VideoLyricsSyncTest {
         player.pause(); // the screen pauses before the video is ready
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VideoPlayer.State.PAUSED, player.getState().getState());
+    }
+
+    @Test
+    public void aVideoOfNoKnownSizeKeepsItsSurface() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SurfaceView surface = new SurfaceView(activity);
+        surface.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        new VideoPlayer(activity, surface).onVideoSizeChanged(null, 0, 0); // as reported for a stream with no picture
+        new com.pelvazo.lyricplayer.android.common.MediaPlayer(activity, surface).onVideoSizeChanged(null, 0, 0);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, surface.getLayoutParams().width);
     }
 
     @Test
