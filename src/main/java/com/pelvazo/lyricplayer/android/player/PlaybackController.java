@@ -172,9 +172,9 @@ public final class PlaybackController {
 		fragmentHost.runWhenConnected(new StopAction(this));
 	}
 	
-	// ----------------------- Showing components -----------------------------//
+	// ----------------------- Playback commands and showing components -----------------------------//
 	
-	public final void showEqualizer() {
+	public final void togglePause() {
 		// Queues a TogglePauseAction.
 		fragmentHost.runWhenConnected(new TogglePauseAction(this));
 	}
