@@ -179,12 +179,12 @@ public final class PlaybackController {
 		fragmentHost.runWhenConnected(new TogglePauseAction(this));
 	}
 	
-	public final void showQueue() {
+	public final void skipForward() {
 		// Queues a SkipForwardAction.
 		fragmentHost.runWhenConnected(new SkipForwardAction(this));
 	}
 	
-	public final void showLyrics() {
+	public final void skipBack() {
 		// Queues a ServiceCallAction.
 		fragmentHost.runWhenConnected(new ServiceCallAction(this));
 	}
