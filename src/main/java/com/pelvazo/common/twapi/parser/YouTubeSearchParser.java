@@ -72,8 +72,7 @@ public class YouTubeSearchParser {
 
     
     /**
-     * Results pile up across calls: a second parse on the same instance returns earlier videos
-     * too.
+     * The videos of the current parse; each parse clears it first.
      */
     private ArrayList<YouTubeVideo> _videos;
     
@@ -102,6 +101,7 @@ public class YouTubeSearchParser {
     	// Sets a process-wide property so that XMLReaderFactory below builds the xmlpull SAX2
     	// driver. This affects every later caller of XMLReaderFactory in the process.
     	System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");	
+    	_videos.clear();
         // The namespace is an empty string, so only un-namespaced elements match.
         RootElement root = new RootElement(NAMESPACE, "results");
         

@@ -33,8 +33,7 @@ public class YouTubeSearchParser {
     public String thumbnailUrl;
     
     /**
-     * Grows across calls, so a second parse on the same instance returns the earlier videos as
-     * well.
+     * The videos of the current parse; each parse clears it first.
      */
     private ArrayList<YouTubeVideo> _videos = new ArrayList<YouTubeVideo>();
     
@@ -83,6 +82,7 @@ public class YouTubeSearchParser {
 		// Sets the SAX driver class that XMLReaderFactory.createXMLReader below loads; it must be
 		// set before that call.
 		System.setProperty("org.xml.sax.driver","org.xmlpull.v1.sax2.Driver");	
+		_videos.clear();
 		
 		// The document root must be named "results"; with cNamesMapTop50Songs the items are also
 		// named "results", nested under the root.

@@ -146,6 +146,23 @@ public class VideoScreensTest {
     }
 
     @Test
+    public void aSecondSearchOnTheSameSearchListsOnlyItsOwnVideos() throws Exception {
+        LocalHttpServer feed = new LocalHttpServer();
+        try {
+            feed.contentType = "text/xml";
+            YouTubeSearch search = new YouTubeSearch();
+            feed.body = "<results><video><title>First</title><video_id>yt-first</video_id></video></results>";
+            search.getVideos(feed.url("/first"));
+            feed.body = "<results><video><title>Second</title><video_id>yt-second</video_id></video></results>";
+            com.pelvazo.lyricplayer.android.video.YouTubeVideo[] second = search.getVideos(feed.url("/second"));
+            assertEquals(1, second.length);
+            assertEquals("yt-second", second[0].youtube_id);
+        } finally {
+            feed.stop();
+        }
+    }
+
+    @Test
     public void aPlaylistVideoWithoutThumbnailOrArtistTakesNoneFromTheVideoBefore() {
         YouTubeVideo[] videos = new YouTubeSearchParser().parse("<results>"
                 + "<item><title>First</title><artist>The Loopbacks</artist><thumbnail>http://img/1.jpg</thumbnail></item>"
