@@ -94,11 +94,11 @@ public class TwUtils {
    public static void linkify( final TextView view, final String text ) {
       Spannable s;
       // Text containing LINK_PREFIX is treated as the HTML anchors built by formatComment; any
-      // other text is auto-linkified as plain text.
+      // other text is auto-linkified as plain text, and null shows as empty text.
       if ( text != null && text.contains( LINK_PREFIX ) ) {
          s = URLSpanNoUnderline.linkify( text );
       } else {
-         s = new SpannableString(text);
+         s = new SpannableString(text != null ? text : "");
          Linkify.addLinks( s, Linkify.ALL );
       }
       view.setText( s );

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelvazo.common.testutil.LocalHttpServer;
 import com.pelvazo.common.twapi.UrlServiceApi;
+import com.pelvazo.lyricplayer.android.common.TwUtils;
 import com.pelvazo.lyricplayer.android.profile.LauncherFixture;
 import com.pelvazo.lyricplayer.library.R;
 
@@ -92,6 +93,13 @@ public class SongboxLinkTest {
         } finally {
             failing.stop();
         }
+    }
+
+    @Test
+    public void aCommentWithoutTextIsShownEmpty() {
+        TextView comment = new TextView(app.activity);
+        TwUtils.linkify(comment, null); // what formatComment gives for a comment without text
+        assertEquals("", comment.getText().toString());
     }
 
     /** Signs ada in, hands the link to the running launcher, checks the screen it opens and returns the texts shown. */
