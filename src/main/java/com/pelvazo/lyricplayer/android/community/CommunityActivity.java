@@ -574,21 +574,29 @@ public class CommunityActivity extends Activity implements TabChildActivity {
 				return;
 			}
 			
+			final String name = playlistName, id = playlistId;
+			// the web view calls this on the UI thread, so the fetch runs on a thread of its own
+			new Thread() { public void run() {
 			try {
 				YouTubeSearch s = new YouTubeSearch();
 
-				YouTubeVideo[] videos = s.getVideos(URL_PLAYLIST_FEED_PREFIX + playlistId);
+				YouTubeVideo[] videos = s.getVideos(URL_PLAYLIST_FEED_PREFIX + id);
 			
-				Bundle b = new Bundle();
+				final Bundle b = new Bundle();
 				b.putParcelableArray(GeneralVideoResultsActivity.KEY_VIDEOS, videos);
-				b.putString(GeneralVideoResultsActivity.KEY_LOADING_MESSAGE, "Loading " + playlistName);
-				b.putString(GeneralVideoResultsActivity.KEY_TITLE, playlistName);
-				b.putString(GeneralVideoResultsActivity.KEY_COMMUNITY_PLAYLIST_ID, playlistId);
+				b.putString(GeneralVideoResultsActivity.KEY_LOADING_MESSAGE, "Loading " + name);
+				b.putString(GeneralVideoResultsActivity.KEY_TITLE, name);
+				b.putString(GeneralVideoResultsActivity.KEY_COMMUNITY_PLAYLIST_ID, id);
 				
+				runOnUiThread(new Runnable() { public void run() {
 				((MainActivity) getParent()).setCurrentTab("video_results", b, false);
+				}});
 			} catch (CommunicationException e) {
+				runOnUiThread(new Runnable() { public void run() {
 				PopupDialog.showMessage(CommunityActivity.this, CommunityActivity.this.getString(R.string.communications_error), Toast.LENGTH_SHORT);
+				}});
 			} 
+			}}.start();
 		}
 	}
 	

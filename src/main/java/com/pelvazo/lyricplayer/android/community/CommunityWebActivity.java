@@ -359,7 +359,6 @@ public class CommunityWebActivity extends Activity {
 	    public void launchOnUrl(String url)
 	    {
 
-	    	YouTubeVideo[] vids = null;
 	    	// We have a playlist to load
 			String queryString = url.split("\\?")[1];
 			String queryTemp[] = queryString.split("&");
@@ -379,22 +378,29 @@ public class CommunityWebActivity extends Activity {
 			}
 
 			if (playlistName != null && playlistId != null) {
-    			// launch the playlist			
+				final String name = playlistName, id = playlistId;
+    			// launch the playlist; the web view calls this on the UI thread, so the fetch runs on a thread of its own
+    			new Thread() { public void run() {
     			try {
     				YouTubeSearch s = new YouTubeSearch(((LyricPlayerLib) getApplication()).getPelvaZoProtocol());
-    				vids = s.getVideos(URL_PLAYLIST_FEED_PREFIX + playlistId);
+    				YouTubeVideo[] vids = s.getVideos(URL_PLAYLIST_FEED_PREFIX + id);
     				
     				// switch to the video playlist activity...
-    		    	Bundle b = new Bundle();
+    		    	final Bundle b = new Bundle();
     		    	b.putParcelableArray(AbsGeneralVideoResultsActivity.KEY_VIDEOS, vids);
-    		    	b.putString(AbsGeneralVideoResultsActivity.KEY_LOADING_MESSAGE, "Loading " + playlistName );
-    		    	b.putString(AbsGeneralVideoResultsActivity.KEY_TITLE, playlistName);
-    		    	b.putString(AbsGeneralVideoResultsActivity.KEY_COMMUNITY_PLAYLIST_ID, playlistId);
+    		    	b.putString(AbsGeneralVideoResultsActivity.KEY_LOADING_MESSAGE, "Loading " + name );
+    		    	b.putString(AbsGeneralVideoResultsActivity.KEY_TITLE, name);
+    		    	b.putString(AbsGeneralVideoResultsActivity.KEY_COMMUNITY_PLAYLIST_ID, id);
+    		    	runOnUiThread(new Runnable() { public void run() {
     		    	((AbsMainActivity)getParent()).setCurActivity("video_results",b,false);
+    		    	}});
     		    	
     			} catch (CommunicationException e) {
+    				runOnUiThread(new Runnable() { public void run() {
     				MessageDialog.showOk(new CommunicationsErrorDialog(CommunityWebActivity.this));
+    				}});
     			}
+    			}}.start();
 			}
 			
 	    }
