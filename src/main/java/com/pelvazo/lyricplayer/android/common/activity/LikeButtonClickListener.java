@@ -24,14 +24,13 @@ final class LikeButtonClickListener implements View.OnClickListener {
 		// The button's tag must be the row's StandardListItemInfo.
 		final StandardListItemInfo info = (StandardListItemInfo) v.getTag();
 
-		// The button stays disabled until LikeToggleTask.onPostExecute enables it again.
-		v.setEnabled(false); 
-
 		final String userId = (String) info.getData().get(ListItemKeys.USER_ID);
 		final Boolean isMe = (Boolean) info.getData().get(ListItemKeys.LIKED);					                 
 
 		// Both the user id and the LIKED flag must be present for a task to start.
 		if (StringUtils.isNotEmpty(userId) && isMe != null) {
+			// The button stays disabled until LikeToggleTask.onPostExecute enables it again.
+			v.setEnabled(false); 
 			// action is 1 when LIKED is false and 2 when it is true. The original flag also goes
 			// to the task, so the task can store its negation.
 			new LikeToggleTask(this, this.activity.getActivity(),
