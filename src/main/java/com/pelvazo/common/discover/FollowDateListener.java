@@ -16,11 +16,11 @@ final class FollowDateListener implements EndTextElementListener {
 	@Override
 	public void end(String body) {
 		try {
-			((FollowUser) source.getResult()).followDate = Long.parseLong(body);	
+			((FollowUser) source.getResult()).whenFollowed = Long.parseLong(body);	
 		} catch (NumberFormatException ex) {
 			// Empty or non-numeric text is logged and stored as 0, so parsing continues.
 			Log.verbose("Unable to parse follow date from [" + body + "]");
-			((FollowUser) source.getResult()).followDate = 0;
+			((FollowUser) source.getResult()).whenFollowed = 0;
 		}
 	}
 	private final FollowUserXmlParser source;
