@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.pelvazo.common.model.Song;
 import com.pelvazo.common.model.SongLyrics;
 import com.pelvazo.common.testutil.LocalHttpServer;
@@ -22,6 +25,7 @@ import com.pelvazo.common.twapi.task.LanguageTask;
 import com.pelvazo.common.twapi.task.LyricTimeUploadTask;
 import com.pelvazo.common.twapi.task.LyricXMLTask;
 import com.pelvazo.common.twapi.task.PopularXMLTask;
+import com.pelvazo.lyricplayer.android.service.LyricSyncUpdator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Lyrics, charts, play counts and settings against the service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +168,21 @@ public class ContentRequestsTest {
         ServiceFixture.Outcome<ArrayList<Language>> languages = new ServiceFixture.Outcome<ArrayList<Language>>();
         new LanguageTask(languages, bo).execute();
         assertEquals("en", languages.await().data.get(0).getCode());
+    }
+
+    @Test
+    public void theLyricSyncServiceStopsOnceItsUploadEnds() throws Exception {
+        SongLyrics synced = new SongLyrics();
+        synced.setSong(song("The Loopbacks", "Home Address"));
+        synced.setAllLyrics(new LyricLine[] {new LyricLine(0, 1500, "There's no place like home")});
+        LyricSyncUpdator.uploadLyric(RuntimeEnvironment.getApplication(), synced);
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        LyricSyncUpdator service = Robolectric.buildService(LyricSyncUpdator.class, started).create()
+                .startCommand(0, 1).get();
+        for (int i = 0; i < 500 && !Shadows.shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
     }
 }

@@ -20,7 +20,8 @@ import com.pelvazo.lyricplayer.android.common.User;
 import java.util.ArrayList;
 
 /**
- * Started service that uploads each SongLyrics passed in its start intent on a background task.
+ * Started service that uploads each SongLyrics passed in its start intent on a background task,
+ * and stops once the task of its latest start has ended.
  */
 public class LyricSyncUpdator extends Service {
 
@@ -37,11 +38,12 @@ public class LyricSyncUpdator extends Service {
       // An analytics session starts on every start and ends only in onDestroy.
       FlurryAgent.getInstance().onStartSession(getApplicationContext(), getString(R.string.flurry_api_key));
       if (intent == null) {
+         stopSelf(startId);
          return;
       }
       SongLyrics sl = (SongLyrics) intent.getParcelableExtra(KEY_SONG_LYRICS);
       if (sl != null) {
-         LyricSubmitTask editTask = new LyricSubmitTask();
+         LyricSubmitTask editTask = new LyricSubmitTask(startId);
          editTask.execute(sl);
          // Shown as soon as the task is launched, before the upload result is known.
          Toast.makeText(this, R.string.sync_submitted, Toast.LENGTH_LONG).show();
@@ -79,6 +81,11 @@ public class LyricSyncUpdator extends Service {
    }
 
    private class LyricSubmitTask extends UserTask<SongLyrics, Integer, Boolean> {
+      private final int mStartId;
+
+      LyricSubmitTask(int startId) {
+         mStartId = startId;
+      }
 
       @Override
       protected Boolean doInBackground(SongLyrics... params) {
@@ -88,6 +95,16 @@ public class LyricSyncUpdator extends Service {
                lyrics.getAllLyrics(), lyrics.getLanguage(), user);
          // Success means the server returned a Song; a null result counts as failure.
          return res != null;
+      }
+
+      @Override
+      protected void onResults(Boolean result) {
+         stopSelf(mStartId);
+      }
+
+      @Override
+      protected void onError(Throwable exp, SongLyrics... values) {
+         stopSelf(mStartId);
       }
    }
 }
