@@ -49,6 +49,7 @@ final class ObveFenSessionListener implements SessionListener {
                 break;
             case STOPPED:
                 for (ObveFenListener listener : helper.listeners) {
+                    listener.onStopped();
                 }
                 break;
         }
