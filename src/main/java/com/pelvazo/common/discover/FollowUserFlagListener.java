@@ -1,5 +1,5 @@
 /*
- * Sets the current FollowUser's flag from the element text: only the exact text "1" gives true,
+ * Sets the current FollowUser's isFan from the element text: only the exact text "1" gives true,
  * while "true", " 1" or null give false.
  */
 package com.pelvazo.common.discover;
@@ -13,7 +13,7 @@ final class FollowUserFlagListener implements EndTextElementListener {
 	
 	@Override
 	public void end(String body) {
-		((FollowUser) source.getResult()).flag = "1".equals(body);
+		((FollowUser) source.getResult()).isFan = "1".equals(body);
 	}
 	private final FollowUserXmlParser source;
 }

@@ -1,5 +1,5 @@
 /*
- * Sets the current FollowUser's secondFlag from the element text: only the exact text "1" gives
+ * Sets the current FollowUser's isMuse from the element text: only the exact text "1" gives
  * true, and any other text gives false.
  */
 package com.pelvazo.common.discover;
@@ -13,7 +13,7 @@ final class FollowUserSecondFlagListener  implements EndTextElementListener {
 	
 	@Override
 	public void end(String body) {
-		((FollowUser) source.getResult()).secondFlag = "1".equals(body);
+		((FollowUser) source.getResult()).isMuse = "1".equals(body);
 	}
 	private final FollowUserXmlParser source;
 }

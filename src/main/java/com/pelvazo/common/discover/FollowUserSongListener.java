@@ -1,6 +1,6 @@
 /*
  * Receives the object produced by a nested song parser and attaches it as the current FollowUser's
- * song; a non-null object of another type fails the cast.
+ * last play; a non-null object of another type fails the cast.
  */
 package com.pelvazo.common.discover;
 
@@ -14,7 +14,7 @@ final class FollowUserSongListener implements ResultListener {
 	@Override
 	public void onResult(Object result) {
 		final ListenerSong song = (ListenerSong) result;
-		((FollowUser) source.getResult()).song = song;
+		((FollowUser) source.getResult()).lastPlay = song;
 	}
 	
 	private final FollowUserXmlParser source;

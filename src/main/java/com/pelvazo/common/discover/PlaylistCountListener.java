@@ -16,12 +16,12 @@ final class PlaylistCountListener implements EndTextElementListener {
 	@Override
 	public void end(String body) {
 		try {
-			((FollowUser) source.getResult()).playlistCount = Integer.parseInt(body);
+			((FollowUser) source.getResult()).playlistsCount = Integer.parseInt(body);
 		} catch (NumberFormatException ex) {
 			// Empty or non-numeric text, such as "12a", is logged and stored as 0, so parsing
 			// continues.
 			Log.verbose("Unable to parse playlsts count from [" + body + "]");
-			((FollowUser) source.getResult()).playlistCount = 0;
+			((FollowUser) source.getResult()).playlistsCount = 0;
 		}
 	}
 	private final FollowUserXmlParser source;
