@@ -23,6 +23,6 @@ final class GridRecycleListener implements AbsListView.RecyclerListener
     public final void onMovedToScrapHeap(final View view)
     {
         if (view != null && view.findFocus() != null) view.clearFocus();
-        if (grid.recyclerListener != null) grid.recyclerListener.onMovedToScrapHeap(view);
+        if (grid.mRecyclerListener != null) grid.mRecyclerListener.onMovedToScrapHeap(view);
     }
 }

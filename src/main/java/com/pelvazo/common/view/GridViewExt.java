@@ -12,7 +12,7 @@ import android.widget.GridView;
  */
 public class GridViewExt extends GridView {
 
-    private AbsListView.RecyclerListener mRecyclerListener;
+    AbsListView.RecyclerListener mRecyclerListener;
     private boolean mAttachedToWindow;
     private boolean mDetachedTemporarily;
 

@@ -23,6 +23,6 @@ final class ListRecycleListener implements AbsListView.RecyclerListener
     public final void onMovedToScrapHeap(final View view)
     {
         if (view != null && view.findFocus() != null) view.clearFocus();
-        if (list.recyclerListener != null) list.recyclerListener.onMovedToScrapHeap(view);
+        if (list.mRecyclerListener != null) list.mRecyclerListener.onMovedToScrapHeap(view);
     }
 }

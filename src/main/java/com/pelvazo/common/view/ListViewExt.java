@@ -26,7 +26,7 @@ import java.lang.reflect.Method;
 public class ListViewExt extends ListView {
 
     private int mLastScrollState;
-    private AbsListView.RecyclerListener mRecyclerListener;
+    AbsListView.RecyclerListener mRecyclerListener;
     private AbsListView.OnScrollListener mOnScrollListener;
     private boolean mAttachedToWindow;
     private boolean mDetachedTemporarily;
