@@ -9,7 +9,7 @@ import android.sax.EndTextElementListener;
 import com.pelvazo.common.Log;
 
 final class FollowDateListener implements EndTextElementListener {
-	FollowDateListener(FollowUserXmlParser source) {
+	FollowDateListener(FollowUser.FollowUserParser source) {
 		this.source = source;
 	}
 	
@@ -23,5 +23,5 @@ final class FollowDateListener implements EndTextElementListener {
 			((FollowUser) source.getResult()).whenFollowed = 0;
 		}
 	}
-	private final FollowUserXmlParser source;
+	private final FollowUser.FollowUserParser source;
 }

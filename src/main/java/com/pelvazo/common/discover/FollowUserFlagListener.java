@@ -7,7 +7,7 @@ package com.pelvazo.common.discover;
 import android.sax.EndTextElementListener;
 
 final class FollowUserFlagListener implements EndTextElementListener {
-	FollowUserFlagListener(FollowUserXmlParser source) {
+	FollowUserFlagListener(FollowUser.FollowUserParser source) {
 		this.source = source;
 	}
 	
@@ -15,5 +15,5 @@ final class FollowUserFlagListener implements EndTextElementListener {
 	public void end(String body) {
 		((FollowUser) source.getResult()).isFan = "1".equals(body);
 	}
-	private final FollowUserXmlParser source;
+	private final FollowUser.FollowUserParser source;
 }

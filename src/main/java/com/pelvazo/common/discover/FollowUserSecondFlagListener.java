@@ -7,7 +7,7 @@ package com.pelvazo.common.discover;
 import android.sax.EndTextElementListener;
 
 final class FollowUserSecondFlagListener  implements EndTextElementListener {
-	FollowUserSecondFlagListener(FollowUserXmlParser source) {
+	FollowUserSecondFlagListener(FollowUser.FollowUserParser source) {
 		this.source = source;
 	}
 	
@@ -15,5 +15,5 @@ final class FollowUserSecondFlagListener  implements EndTextElementListener {
 	public void end(String body) {
 		((FollowUser) source.getResult()).isMuse = "1".equals(body);
 	}
-	private final FollowUserXmlParser source;
+	private final FollowUser.FollowUserParser source;
 }

@@ -7,7 +7,7 @@ package com.pelvazo.common.discover;
 import com.pelvazo.common.twapi.ResultListener;
 
 final class FollowUserSongListener implements ResultListener {
-	FollowUserSongListener(FollowUserXmlParser source) {
+	FollowUserSongListener(FollowUser.FollowUserParser source) {
 		this.source = source;
 	}
 	
@@ -17,5 +17,5 @@ final class FollowUserSongListener implements ResultListener {
 		((FollowUser) source.getResult()).lastPlay = song;
 	}
 	
-	private final FollowUserXmlParser source;
+	private final FollowUser.FollowUserParser source;
 }

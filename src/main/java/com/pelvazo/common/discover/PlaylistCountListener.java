@@ -9,7 +9,7 @@ import android.sax.EndTextElementListener;
 import com.pelvazo.common.Log;
 
 final class PlaylistCountListener implements EndTextElementListener {
-	PlaylistCountListener(FollowUserXmlParser fup) {
+	PlaylistCountListener(FollowUser.FollowUserParser fup) {
 		source = fup;
 	}
 	
@@ -24,5 +24,5 @@ final class PlaylistCountListener implements EndTextElementListener {
 			((FollowUser) source.getResult()).playlistsCount = 0;
 		}
 	}
-	private final FollowUserXmlParser source;
+	private final FollowUser.FollowUserParser source;
 }
