@@ -43,7 +43,7 @@ public class MusicBlipFetcher
      * only blips that compute back to the requested chunk are kept. The result is an empty array
      * when nothing matches.
      */
-    public Blip[] getBlips(long[] chunkIds) throws CommunicationException
+    public Blip[] getBlips(long[] chunkIds) throws CommunicationException, FetchInProgressException
     {
         ArrayList<Blip> ret = new ArrayList<Blip>();
 
@@ -71,7 +71,7 @@ public class MusicBlipFetcher
      * the lower-left corner, which is half the span on each axis. Example: a result of 2000 is
      * below 3000, so it becomes 2000 * 0.65 = 1300.
      */
-    public Blip[] getBlips(GeoPoint center, int latSpan, int lngSpan) throws CommunicationException
+    public Blip[] getBlips(GeoPoint center, int latSpan, int lngSpan) throws CommunicationException, FetchInProgressException
     {
 
         Blip[] ret = {};
