@@ -1,6 +1,6 @@
 /*
- * Retries login on the owner, reading the visible tab's fragment and the pending action when it
- * runs, not when it is posted.
+ * Retries login on the owner, reading the navigator's current fragment and the pending action
+ * when it runs, not when it is posted.
  */
 package com.pelvazo.lyricplayer.android.activity;
 
@@ -13,6 +13,6 @@ final class LoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.login(this.owner.activity.getVisibleTab().getFragment(), this.owner.pendingAction);
+        this.owner.login(this.owner.mActivity.getScreenNavigator().getCurrentFragment(), this.owner.mAfterLoginAction);
     }
 }

@@ -27,9 +27,9 @@ public class LoginHelper {
      */
     private static final String SAVE_KEY_AFTER_LOGIN = KEY_BASE + ".after_login_action";
 
-    private MainTabbedActivity mActivity;
+    MainTabbedActivity mActivity;
     private AbstractNetworkDataTask<TumblrSettings, ?> mSettingsTask;
-    private AfterLoginAction mAfterLoginAction;
+    AfterLoginAction mAfterLoginAction;
 
     public LoginHelper(MainTabbedActivity activity) {
         mActivity = activity;
