@@ -149,7 +149,7 @@ final class ItemGetOperation extends ItemOperation {
                         Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] updateItemTimeLastAccess failed: " + completionCode);
                     }
                 } else if (TextUtils.isEmpty(streamName) || invalidStream) {
-                    item.status = ItemHeadDataImpl.Status.TO_DELETE;
+                    item.mStatus = ItemHeadDataImpl.Status.TO_DELETE;
                     CompletionCode completionCode = store.database.updateItemStatus(item);
                     if (completionCode != CompletionCode.OK) {
                         Log.debug("ItemOperationGet::execute: [" + queue.name + "] stream[" + streamName + "] updateItemStatus failed: " + completionCode);

@@ -98,7 +98,7 @@ final class ItemPutOperation extends ItemOperation {
                 item = new ItemHeadDataImpl(getItemRet.data);
                 // Setting NORMAL lets an item that a failed read marked TO_DELETE become readable
                 // again once the status is saved below.
-                item.status = ItemHeadDataImpl.Status.NORMAL;
+                item.mStatus = ItemHeadDataImpl.Status.NORMAL;
                 item.timeLastAccess = System.currentTimeMillis();
             }
 
