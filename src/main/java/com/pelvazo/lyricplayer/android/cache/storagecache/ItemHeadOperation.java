@@ -10,7 +10,7 @@ final class ItemHeadOperation extends ItemOperation {
     }
 
     @Override
-    public final CacheResult<ItemHeadDataImpl> execute() {
+    public final CallResult<ItemHeadDataImpl> execute() {
         return getItem(true);
     }
 }

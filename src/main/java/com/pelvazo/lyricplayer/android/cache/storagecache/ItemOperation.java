@@ -21,6 +21,9 @@ abstract class ItemOperation {
         mOwner = owner;
     }
 
+    /** Runs the operation; each kind returns its own result type. */
+    public abstract Object execute();
+
     /**
      * With earlyRead a read may proceed once only reads are ahead of it and the queue has loaded
      * data.
