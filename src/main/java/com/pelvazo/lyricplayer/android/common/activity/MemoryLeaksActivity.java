@@ -12,12 +12,12 @@ import com.pelvazo.common.MemoryLeaksManager;
 public class MemoryLeaksActivity extends ListActivity {
 	private static final int UPDATE_PERIOD = 5000;
 
-	private final Handler mHandler = new Handler();
+	final Handler mHandler = new Handler();
 	/**
 	 * Every five seconds forces GC, then lists the objects still flagged as leaked; it reschedules
 	 * itself until onPause.
 	 */
-	private final Runnable mUpdateRunnable = new Runnable() {
+	final Runnable mUpdateRunnable = new Runnable() {
 		@Override
 		public void run() {
 			System.gc();

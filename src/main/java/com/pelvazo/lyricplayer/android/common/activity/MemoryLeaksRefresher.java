@@ -1,8 +1,7 @@
 /*
  * Refresh step for MemoryLeaksActivity. It requests garbage collection, shows a memory summary as
  * the title, and lists the application data store's entries. It then reposts the activity's
- * pendingRunnable five seconds later, which makes a repeating refresh when that runnable is this
- * one.
+ * mUpdateRunnable, the activity's own refresh step, five seconds later.
  */
 package com.pelvazo.lyricplayer.android.common.activity;
 
@@ -26,12 +25,12 @@ final class MemoryLeaksRefresher implements Runnable {
 		activity.setTitle(MemoryLeakTracker.describeMemory());
 
 		String[] outs = ((LyricPlayerLib) activity.getApplication())
-				.getDataStore().listEntries();
+				.getDataStore().getInstanceCounts();
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
 				android.R.layout.simple_list_item_1, outs);
 		activity.setListAdapter(adapter);
 
-		activity.handler.postDelayed(activity.pendingRunnable, 5000);
+		activity.mHandler.postDelayed(activity.mUpdateRunnable, 5000);
 	}	
 }
