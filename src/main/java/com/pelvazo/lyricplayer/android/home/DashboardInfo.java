@@ -282,7 +282,7 @@ public class DashboardInfo implements Parcelable
 	 * Reads fields in exactly the order writeToParcel writes them; adding, removing or reordering
 	 * a field on one side without the other shifts every later value.
 	 */
-	private DashboardInfo(Parcel source)
+	DashboardInfo(Parcel source)
 	{
 		mSongCount = source.readInt();
 		mAlbumCount = source.readInt();
