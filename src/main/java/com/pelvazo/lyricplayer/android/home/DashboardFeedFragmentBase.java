@@ -40,7 +40,7 @@ abstract class DashboardFeedFragmentBase extends AbsListFragment implements Dash
 
 	final DashboardFeedDesc mDesc;
 
-	private DashboardFeedHelper mHelper;
+	DashboardFeedHelper mHelper;
 	private Configuration mConfiguration;
 	private AbsListView.OnScrollListener mViewPagerScrollListener;
 	private View mHeaderAnchor;
@@ -645,7 +645,7 @@ abstract class DashboardFeedFragmentBase extends AbsListFragment implements Dash
 		}
 	};	
 	
-	private void tuneSpecialView(DashboardSpecialView specialView, View specialLayout) {
+	void tuneSpecialView(DashboardSpecialView specialView, View specialLayout) {
 		boolean show;
 		switch(specialView) {
 			case RETRY: {

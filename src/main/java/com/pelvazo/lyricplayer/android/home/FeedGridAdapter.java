@@ -2,9 +2,9 @@
  * Lays out the feed items as rows of columnCount cells, followed at the end by two special rows,
  * RETRY and then EXPANDING. The constructor derives the column count from screen width and
  * measures one inflated cell once, so every item row gets the same fixed size. getItemId encodes
- * the row kind: ids below DashboardSpecialView.count are special rows, larger ids are the item row
+ * the row kind: ids below DashboardSpecialView.COUNT are special rows, larger ids are the item row
  * index plus that count. getView decodes the id to build or bind the row, binding item cells
- * through the fragment's helper and special rows through bindSpecialView.
+ * through the fragment's helper and special rows through tuneSpecialView.
  */
 package com.pelvazo.lyricplayer.android.home;
 
@@ -40,8 +40,8 @@ final class FeedGridAdapter extends BaseAdapter {
   private final int[] itemIds;
 
   /**
-   * Screen width split by the base count and passed to bindItem; it can differ from cellSize.x,
-   * which allows for padding and for state.columns.
+   * Screen width split by the base count and passed to tuneDataView; it can differ from cellSize.x,
+   * which allows for padding and for mDesc.mColumnCountMin.
    */
   public final int columnWidth;
   public final int columnCount;
@@ -63,11 +63,11 @@ final class FeedGridAdapter extends BaseAdapter {
     int calcColumnCount = (int)((float)dm.widthPixels /
         r.getDimensionPixelSize(R.dimen.dashboard2_feeddataitem_width) + 0.25f);
     int baseColumnNumber = Math.min(Math.max(1, calcColumnCount), 5);
-    Log.debug("DashboardFeedFragmentBase[" + owner.state.feed + "]::Adapter::Adapter: src.w=" + dm.widthPixels +
+    Log.debug("DashboardFeedFragmentBase[" + owner.mDesc.mId + "]::Adapter::Adapter: src.w=" + dm.widthPixels +
         " calc.col.cnt=" + calcColumnCount + " base.col.cnt=" + baseColumnNumber);
     columnWidth = dm.widthPixels / baseColumnNumber;
-    // state.columns acts only as a minimum.
-    columnCount = Math.max(baseColumnNumber, owner.state.columns);
+    // mDesc.mColumnCountMin acts only as a minimum.
+    columnCount = Math.max(baseColumnNumber, owner.mDesc.mColumnCountMin);
 
     int padPix = owner.getResources().getDimensionPixelSize(R.dimen.dashboard2_padding);
     padding = new Rect(padPix, padPix, padPix, padPix);
@@ -79,7 +79,7 @@ final class FeedGridAdapter extends BaseAdapter {
     Point ncellSize =
         new Point((nbounds.x - padding.left * (columnCount + 1)) / columnCount, 0);
     View cell =
-        owner.getLayoutInflater(null).inflate(owner.state.titleResId, owner.getListView(), false);
+        owner.getLayoutInflater(null).inflate(owner.mDesc.mItemLayoutId, owner.getListView(), false);
     int spec = View.MeasureSpec.UNSPECIFIED;
     // Exact width with unspecified height gives the cell's natural height; each row is that plus
     // the top padding, so all cells are assumed to share the measured height.
@@ -101,12 +101,12 @@ final class FeedGridAdapter extends BaseAdapter {
     // Item rows round up: 7 items in 3 columns give (7+2)/3=3 rows, plus 2 special rows, 5 in
     // total; an empty feed gives only the special rows.
     return specialViews.size() +
-        (owner.state.items.size() + columnCount - 1) / columnCount;
+        (owner.mDesc.mItems.size() + columnCount - 1) / columnCount;
   }
 
   @Override
   public final Object getItem(int pos) {
-    // Rows have no single data object; getView reads owner.state.items directly.
+    // Rows have no single data object; getView reads owner.mDesc.mItems directly.
     return null;
   }
 
@@ -118,9 +118,9 @@ final class FeedGridAdapter extends BaseAdapter {
       if(pos < count) {
         int specialStart = count - specialViews.size();
         // Example with 5 rows: positions 3 and 4 map to the RETRY and EXPANDING ordinals, and
-        // position 1 gets DashboardSpecialView.count+1; out-of-range positions give -1.
+        // position 1 gets DashboardSpecialView.COUNT+1; out-of-range positions give -1.
         id = pos >= specialStart ? specialViews.get(pos - specialStart).ordinal()
-            : (DashboardSpecialView.count + pos);
+            : (DashboardSpecialView.COUNT + pos);
       }
     }
     return id;
@@ -128,7 +128,7 @@ final class FeedGridAdapter extends BaseAdapter {
 
   @Override
   public final int getViewTypeCount() {
-    return DashboardSpecialView.count + 5; // possible numbers of items in a
+    return DashboardSpecialView.COUNT + 5; // possible numbers of items in a
                                            // row
   }
 
@@ -142,7 +142,7 @@ final class FeedGridAdapter extends BaseAdapter {
         // Every item row shares one type, so a recycled item row always has columnCount cells;
         // special rows use their ordinal as their type.
         type = pos >= specialStart ? specialViews.get(pos - specialStart).ordinal() : (columnCount - 1 +
-            DashboardSpecialView.count);
+            DashboardSpecialView.COUNT);
       }
     }
     return type;
@@ -154,7 +154,7 @@ final class FeedGridAdapter extends BaseAdapter {
     final int iid = (int)getItemId(position);
     if(iid >= 0) {
       DashboardSpecialView surface = null;
-      if(iid < DashboardSpecialView.count)
+      if(iid < DashboardSpecialView.COUNT)
         surface = DashboardSpecialView.values()[iid];
 
       if(row == null) {
@@ -167,7 +167,7 @@ final class FeedGridAdapter extends BaseAdapter {
           // columns give 8.25, placing cells at left margins 8, 246 and 483.
           float spacer = (bounds.x - cellSize.x * columnCount) / (columnCount + 1.0f);
           for(int k = 0; k < columnCount; k++) {
-            View cell = i.inflate(owner.state.titleResId, layout, false);
+            View cell = i.inflate(owner.mDesc.mItemLayoutId, layout, false);
             // The column id lets the binding loop below and findItemContainer locate this cell.
             cell.setId(itemIds[k]);
             cell.setVisibility(View.INVISIBLE); // doesn't receive click
@@ -180,23 +180,23 @@ final class FeedGridAdapter extends BaseAdapter {
           row = layout;
         } else
           row = owner.getLayoutInflater(null)
-              .inflate(surface.textResId, parent, false);
+              .inflate(surface.mLayoutId, parent, false);
         row.setClickable(true);
       }
 
       if(surface != null)
-        owner.bindSpecialView(surface, row);
+        owner.tuneSpecialView(surface, row);
       else {
-        int ooc = owner.state.items.size();
-        // Example: id DashboardSpecialView.count+2 with 3 columns covers items 6, 7 and 8; cells
+        int ooc = owner.mDesc.mItems.size();
+        // Example: id DashboardSpecialView.COUNT+2 with 3 columns covers items 6, 7 and 8; cells
         // past the last item are hidden.
-        int idx = (iid - DashboardSpecialView.count) * columnCount;
+        int idx = (iid - DashboardSpecialView.COUNT) * columnCount;
         for(int k = 0; k < columnCount; k++) {
           View iview = row.findViewById(itemIds[k]);
           if(idx < ooc) {
             iview.setVisibility(View.VISIBLE);
-            SongboxListItemInfo s = owner.state.items.get(idx);
-            owner.helper.bindItem(s, iview, columnWidth);
+            SongboxListItemInfo s = owner.mDesc.mItems.get(idx);
+            owner.mHelper.tuneDataView(s, iview, columnWidth, false);
           } else
             iview.setVisibility(View.INVISIBLE);
           idx++;
