@@ -129,7 +129,7 @@ public class ReshareHelper {
 		}
 	}
 	
-	private void onCompleted(Request request, boolean succ, String msg){		
+	void onCompleted(Request request, boolean succ, String msg){		
 		Log.d("ReshareHelper::onCompleted: r: " + request + " succ=" + succ + " msg[" + msg + "]");
 		// mTask is cleared before processPending so the next request can start.
 		mTask = null;
@@ -189,7 +189,7 @@ public class ReshareHelper {
 		
 	}
 	
-	private static class Request {
+	static class Request {
 		
 		public String mId;
 		public String mShareId;

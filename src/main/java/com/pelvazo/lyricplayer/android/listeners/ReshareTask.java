@@ -1,5 +1,5 @@
 /*
- * Sends one ReshareRequest's share id through ReshareSongTask and passes the outcome to its
+ * Sends one ReshareHelper.Request's share id through ReshareSongTask and passes the outcome to its
  * ReshareHelper. It stays silent once cancelled or detached by stop().
  */
 package com.pelvazo.lyricplayer.android.listeners;
@@ -12,11 +12,11 @@ final class ReshareTask extends ReshareSongTask
 {
 	private ReshareHelper helper;
 
-	private ReshareRequest request;
+	private ReshareHelper.Request request;
 
-	public ReshareTask(ReshareHelper helper, TwapiClient client, ReshareRequest request)
+	public ReshareTask(ReshareHelper helper, TwapiClient client, ReshareHelper.Request request)
 	{
-        super(client, request.shareId);
+        super(client, request.mShareId);
 	    
 	    this.helper = helper;
         this.request = request;
@@ -28,7 +28,7 @@ final class ReshareTask extends ReshareSongTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object r)
+	protected final void onPostExecute(ApiStdResult r)
 	{
 		final ApiStdResult result = (ApiStdResult)r;
 
