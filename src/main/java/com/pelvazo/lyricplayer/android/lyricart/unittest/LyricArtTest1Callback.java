@@ -21,17 +21,17 @@ final class LyricArtTest1Callback implements CacheListener {
     }
 
     @Override
-    public final void onLyricLoaded(Object result) {
-        // The value is stored before produceArt runs because produceArt reads dialog.lyrics rather
+    public final void onSuccess(Object result) {
+        // The value is stored before produceArt runs because produceArt reads dialog.mLyrics rather
         // than taking an argument.
         Lyric lyric = (Lyric)result;
-        dialog.lyrics = lyric;
+        dialog.mLyrics = lyric;
         dialog.produceArt();
     }
 
     @Override
     public final void onFinish() {
-        dialog.lyricRequest = null;
+        dialog.mTaskLyrics = null;
     }
 
     @Override

@@ -36,8 +36,8 @@ public class LyricArtTest1Dialog extends AbsDialogFragment
 	 * Restored from the saved state in onCreate, so a rotation reuses already loaded lyrics
 	 * instead of fetching again.
 	 */
-	private Lyric mLyrics;			// can be over rotation
-	private Cancellable mTaskLyrics;
+	Lyric mLyrics;			// can be over rotation
+	Cancellable mTaskLyrics;
 
 	private int mImageSize;
 
@@ -153,7 +153,7 @@ public class LyricArtTest1Dialog extends AbsDialogFragment
 	 * Builds a LyricArt from the current lyrics, renders it and shows the bitmap; the art is
 	 * always cleaned up, even on early return or failure.
 	 */
-	private void produceArt()
+	void produceArt()
 	{
 		Log.d("LyricArtTest1Dialog::produceArt:");
 
