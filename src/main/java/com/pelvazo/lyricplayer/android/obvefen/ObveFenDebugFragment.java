@@ -26,7 +26,7 @@ public class ObveFenDebugFragment extends AbsListFragment {
 		setListAdapter(mAdapter);
 	}
 	
-	private static enum Option {
+	static enum Option {
 		ACTIONS("Actions"),
 		SHOW_INTRODUCTION("Show Introduction"),
 		SHOW_PORTAL("Show Portal"),
