@@ -21,9 +21,9 @@ import com.pelvazo.lyricplayer.android.fragments.IFragmentBackButtonListener;
 public abstract class OnboardingBaseActivity extends AbsFragment
 			implements IFragmentBackButtonListener, AdVisibility, ActionBarVisibility, SideNavigatorVisibility
 {
-	private int mSwipeMinDistance;
+	int mSwipeMinDistance;
 	// minimum fling velocity for a swipe
-	private int mSwipeThresholdVelocity;
+	int mSwipeThresholdVelocity;
 	private GestureDetector mGestureDetector;
 
 	// time when the user started in on-boarding

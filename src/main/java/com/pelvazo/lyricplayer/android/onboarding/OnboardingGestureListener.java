@@ -1,6 +1,6 @@
 /*
- * Turns horizontal flings into slide navigation. A leftward fling calls onNext and a rightward
- * fling calls onPrevious. A fling only counts when its horizontal distance exceeds the touch slop
+ * Turns horizontal flings into slide navigation. A leftward fling calls goToNext and a rightward
+ * fling calls goToPrev. A fling only counts when its horizontal distance exceeds the touch slop
  * and its horizontal speed exceeds the minimum fling velocity.
  */
 package com.pelvazo.lyricplayer.android.onboarding;
@@ -20,13 +20,13 @@ final class OnboardingGestureListener extends GestureDetector.SimpleOnGestureLis
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         try {
             // Right To Left
-            if (e1.getX() - e2.getX() > this.activity.touchSlop && Math.abs(velocityX) > this.activity.minFlingVelocity) {
-                this.activity.onNext();
+            if (e1.getX() - e2.getX() > this.activity.mSwipeMinDistance && Math.abs(velocityX) > this.activity.mSwipeThresholdVelocity) {
+                this.activity.goToNext();
                 return true;
             }
             // Left To Right
-            else if (e2.getX() - e1.getX() > this.activity.touchSlop && Math.abs(velocityX) > this.activity.minFlingVelocity) {
-                this.activity.onPrevious();
+            else if (e2.getX() - e1.getX() > this.activity.mSwipeMinDistance && Math.abs(velocityX) > this.activity.mSwipeThresholdVelocity) {
+                this.activity.goToPrev();
                 return true;
             }
         } catch (Exception e) {
