@@ -26,7 +26,7 @@ import com.pelvazo.lyricplayer.library.R;
 public class EqualizerModule extends ModuleFragment {
 
 
-	private WaveformView mWaveformView;
+	WaveformView mWaveformView;
 	private TextView mStatusTextView;
 	private LinearLayout mLinearLayout;
 

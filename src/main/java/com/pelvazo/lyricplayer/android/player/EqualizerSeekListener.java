@@ -65,7 +65,7 @@ final class EqualizerSeekListener implements SeekBar.OnSeekBarChangeListener {
 					for (int i = 0; i < data.length; i++) {
 						data[i] = mis.getEqualizerLevel(i);
 					}
-					module.waveformView.setData(data);
+					module.mWaveformView.setData(data);
 				}
 			}
 		} catch(RemoteException e)
