@@ -29,7 +29,7 @@ public class NoMusicFragment extends AbsListFragment {
 		return bundle;
 	}
 	
-	private enum Option {
+	enum Option {
 		HEADER(R.layout.empty_player_list_item_description, 0),
 		LISTEN_TO_RADIO(0, R.string.empty_player_list_text1),
 		BROWSE_7DIGITAL(0, R.string.empty_player_list_text2);

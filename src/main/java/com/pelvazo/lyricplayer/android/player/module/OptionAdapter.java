@@ -40,11 +40,11 @@ final class OptionAdapter extends BaseAdapter {
 
         View row;
 
-        if (option.descriptionRes > 0) {
-            row = fragment.getLayoutInflater(null).inflate(option.descriptionRes, null);
+        if (option.mLayout > 0) {
+            row = fragment.getLayoutInflater(null).inflate(option.mLayout, null);
         } else {
             row = fragment.getLayoutInflater(null).inflate(R.layout.empty_player_list_item, null);
-            ((TextView)row.findViewById(R.id.text)).setText(fragment.getString(option.textRes));
+            ((TextView)row.findViewById(R.id.text)).setText(fragment.getString(option.mCaption));
         }
 
         return row;
