@@ -14,7 +14,7 @@ final class PageEventHandler extends Handler {
     }
     
     @Override public final void handleMessage(Message msg) {
-        if (webView.pageLoaded){
+        if (webView.mIsLoaded){
             switch(msg.what){
             case PAGE_ENTER:
                 webView.loadUrl("javascript:onPageEnter()");
@@ -25,7 +25,7 @@ final class PageEventHandler extends Handler {
             }
         } else {
             // Page not loaded yet: try again shortly.
-            webView.pageHandler.sendMessageDelayed(webView.pageHandler.obtainMessage(msg.what), 200);
+            webView.mHandler.sendMessageDelayed(webView.mHandler.obtainMessage(msg.what), 200);
         }
     }
 }

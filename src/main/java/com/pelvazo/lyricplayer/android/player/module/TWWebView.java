@@ -41,9 +41,9 @@ public class TWWebView extends WebView {
     private static final int MSG_ON_ENTER = 0;
     private static final int MSG_ON_EXIT = 1;
 
-    private boolean mIsLoaded = false;
-    private boolean mIsError = false;
-    private TWWebViewListener listener;
+    boolean mIsLoaded = false;
+    boolean mIsError = false;
+    TWWebViewListener listener;
     private PelvaZoProtocol mProtocol;
 
 
@@ -208,7 +208,7 @@ public class TWWebView extends WebView {
         }
     }
 
-    private boolean launchIfPelvaZoURI(String url) {
+    boolean launchIfPelvaZoURI(String url) {
         boolean pelvaZoURI = false;
 
         if(url.startsWith("pelvazo://")) {
@@ -221,7 +221,7 @@ public class TWWebView extends WebView {
         return pelvaZoURI;
     }
 
-    private void fixView() {
+    void fixView() {
         if (getParent() != null) {
             getParent().requestLayout();
         }
@@ -241,7 +241,7 @@ public class TWWebView extends WebView {
         }
     }
 
-    private Handler mHandler = new Handler() {
+    Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (mIsLoaded) {
                 switch (msg.what) {

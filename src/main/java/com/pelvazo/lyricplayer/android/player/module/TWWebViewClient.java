@@ -18,7 +18,7 @@ final class TWWebViewClient extends WebViewClient {
 	@Override
 	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
-		webView.loadFailed = false;
+		webView.mIsError = false;
 	}
 
 	@Override
@@ -28,13 +28,13 @@ final class TWWebViewClient extends WebViewClient {
 		// Load images now that the page has finished loading.
 		view.getSettings().setLoadsImagesAutomatically(true);
 		
-		webView.pageLoaded = true;
-		webView.requestParentLayout();
+		webView.mIsLoaded = true;
+		webView.fixView();
 		
 		if (webView.listener != null) {
-		    if (webView.loadFailed == false) {
-		        webView.listener.onPageReady();
-		        webView.listener.showError(view.getTitle());
+		    if (webView.mIsError == false) {
+		        webView.listener.onLoadComplete();
+		        webView.listener.onTitleChanged(view.getTitle());
 		    }
 		}
 	}
@@ -42,30 +42,30 @@ final class TWWebViewClient extends WebViewClient {
 	@Override
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-		if (webView.pageLoaded) {
+		if (webView.mIsLoaded) {
             if (webView.listener != null) {
-                webView.listener.onUrlOverridden(url);
+                webView.listener.onLaunchUrl(url);
             }
             
-            if (webView.handlePelvaZoUrl(url) == false) {
+            if (webView.launchIfPelvaZoURI(url) == false) {
                 final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 webView.getContext().startActivity(intent);
             }
             
 		}
 		
-		return webView.pageLoaded;
+		return webView.mIsLoaded;
 	}
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         
-        webView.loadFailed = true;
+        webView.mIsError = true;
         
         if (webView.listener != null) {
-            webView.listener.showError(webView.getContext().getString(R.string.unable_to_load));
-            webView.listener.onLoadFailed();
+            webView.listener.onTitleChanged(webView.getContext().getString(R.string.unable_to_load));
+            webView.listener.onError();
         }
     }
 }
