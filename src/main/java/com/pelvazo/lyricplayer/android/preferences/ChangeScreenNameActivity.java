@@ -49,7 +49,7 @@ public class ChangeScreenNameActivity extends AbsDialogFragment implements Fragm
     private ProgressDialog mProgress;
     
     private boolean mLoginAfterUserNameCheck;
-    private boolean mCanceledLogin;
+    boolean mCanceledLogin;
     private AddEditUserTask mTask;
     private CheckUserHandleTask mCheckHandleTask;
     

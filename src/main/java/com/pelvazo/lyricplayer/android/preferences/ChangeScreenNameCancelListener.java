@@ -1,7 +1,6 @@
 /*
- * Dialog cancel listener that logs the cancellation and passes it to
- * ChangeScreenNameActivity.onCancelled for the activity it was built with. It holds no other
- * state.
+ * Dialog cancel listener that logs the cancellation and marks the login of the activity it was
+ * built with as cancelled (its mCanceledLogin). It holds no other state.
  */
 package com.pelvazo.lyricplayer.android.preferences;
 
@@ -20,6 +19,6 @@ final class ChangeScreenNameCancelListener implements DialogInterface.OnCancelLi
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		Log.debug("Create Screen Name Activity - User cancelled login");
-		ChangeScreenNameActivity.onCancelled(this.screenNameActivity);
+		this.screenNameActivity.mCanceledLogin = true;
 	}
 }
