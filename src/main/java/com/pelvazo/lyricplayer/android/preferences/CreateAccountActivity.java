@@ -40,8 +40,8 @@ public class CreateAccountActivity extends AbsDialogFragment {
 	private static final String KEY_PWD = "PWD1";
 	private static final String KEY_ACCT_CREATED = "ACCT_CREATED";
 	private static final String INFO_STRING_KEY = "info_string";
-	private EditText mEmail;
-	private EditText mPass;
+	EditText mEmail;
+	EditText mPass;
 	private Button mCancel;
 	private ProgressDialog mPd;
 	private volatile boolean mUserCreated;
@@ -134,7 +134,7 @@ public class CreateAccountActivity extends AbsDialogFragment {
 		}
 	};
 
-	private void startNewAddEditUserTask() {
+	void startNewAddEditUserTask() {
 		// Under the monkey stress tool no account is created and no progress dialog is shown.
 		if (!ActivityManager.isUserAMonkey()) {
 			Log.d("PelvaZo", "Registering user: ");
@@ -248,7 +248,7 @@ public class CreateAccountActivity extends AbsDialogFragment {
 	 * Returns true for a missing view, missing text, or text shorter than min_len; with min_len 1
 	 * only an empty field fails.
 	 */
-	private static boolean isInvalid(EditText txt, int min_len) {
+	static boolean isInvalid(EditText txt, int min_len) {
 		Log.d("Validating some text");
 		boolean ret = true;
 		if (txt != null) {

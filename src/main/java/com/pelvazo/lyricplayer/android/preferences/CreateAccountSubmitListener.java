@@ -22,14 +22,14 @@ final class CreateAccountSubmitListener implements View.OnClickListener {
 		// Checks run in this order: both fields filled, then email format, then password length.
 		// For example, a valid email with the five-character password "abcde" fails only the last
 		// check.
-		if(CreateAccountActivity.isEmpty(this.activity.emailField) || CreateAccountActivity.isEmpty(this.activity.passwordField)) {
+		if(CreateAccountActivity.isInvalid(this.activity.mEmail, 1) || CreateAccountActivity.isInvalid(this.activity.mPass, 1)) {
 			this.activity.showErrorDialog(R.string.create_account_required_fields);
-		} else if(!StringUtils.isValidEmail(this.activity.emailField.getText().toString())) {
+		} else if(!StringUtils.isValidEmail(this.activity.mEmail.getText().toString())) {
 			this.activity.showErrorDialog(R.string.create_account_invalid_email);
-		} else if(this.activity.passwordField.getText().toString().length() < 6) {
+		} else if(this.activity.mPass.getText().toString().length() < 6) {
 			this.activity.showErrorDialog(R.string.create_account_password_short);
 		} else {
-			CreateAccountActivity.createAccount(this.activity);
+			this.activity.startNewAddEditUserTask();
 		}
 	}
 }
