@@ -37,7 +37,7 @@ public class PlaybackData implements Parcelable {
 	}
 	
 	////////////////// Parcelable /////////////////////
-	private PlaybackData(Parcel in) {
+	PlaybackData(Parcel in) {
 		// Fields are read back in exactly the order writeToParcel writes them; reordering either
 		// side breaks unparceling.
 		mSong = in.readParcelable(Song.class.getClassLoader());
