@@ -16,14 +16,14 @@ import com.pelvazo.common.twapi.ApiUrls;
 import com.pelvazo.common.twapi.UserSession2;
 import com.pelvazo.common.twapi.model.NewsNotifierResponse;
 import com.pelvazo.common.twapi.request.NewsNotifierRequest;
-import com.pelvazo.lyricplayer.android.common.NewsNotifier;
+import com.pelvazo.lyricplayer.android.common.NotificationUtilities;
 import com.pelvazo.lyricplayer.android.common.NotificationsAlarmManager;
 import com.pelvazo.lyricplayer.android.preferences.PreferenceTools;
 
 final class NewsNotifierTask extends ApiTask {
 
     /**
-     * Read after the fetch for its showNotification and filterDuplicates flags, and used as the
+     * Read after the fetch for its mShowNotification and mFilterDuplicates flags, and used as the
      * context for the broadcast and for stopping.
      */
     final NotificationService service;
@@ -36,10 +36,10 @@ final class NewsNotifierTask extends ApiTask {
     
     @Override
     protected final void onPreExecute() {
-            PreferenceTools pref = NotificationService.getApp(service).getPreferences();
+            PreferenceTools pref = service.getLyricPlayer().getPreferences();
             // Built before the background step, so fetchNews works on a request that is already
             // set up.
-            request = new NewsNotifierRequest(NotificationService.getContext(service));
+            request = new NewsNotifierRequest(getProtocol());
             request.setGcmId(pref.getGcmId());
     }
     
@@ -60,15 +60,15 @@ final class NewsNotifierTask extends ApiTask {
          // With a null response, no notification is shown, no frequency is saved and no alarm is
          // scheduled, but the broadcast and stop below still run.
          if (response != null) {
-             if (service.showNotification) {
-                 NewsNotifier.show(service, response, service.filterDuplicates);
+             if (service.mShowNotification) {
+                 NotificationUtilities.showHomeNotification(service, response, service.mFilterDuplicates);
              }
 
              // Memorize new frequency (60 when the response gives none)
-             PreferenceTools pref = NotificationService.getApp(service).getPreferences();
+             PreferenceTools pref = service.getLyricPlayer().getPreferences();
              // For example, an interval of 300 is stored as 300, while 0 or a negative value
              // stores 60.
-             pref.setEventsPollFreq(
+             pref.setNotificationRefreshInterval(
                      (response.getPollInterval() > 0) ? response.getPollInterval() : 60);
 
              // Schedule a new alarm
@@ -88,7 +88,7 @@ final class NewsNotifierTask extends ApiTask {
 
          // Stop the task
          NotificationService.stop(service);
-         NotificationService.clearPending(service);
+         service.mQueryTask = null;
     }
 
     // ----------------------------------------------------------
@@ -100,7 +100,7 @@ final class NewsNotifierTask extends ApiTask {
          Log.debug("NotificationService: requesting...");
 
          try {
-             response = request.fetch();
+             response = request.execute();
              Log.debug("NotificationService: response: " + response);
          } catch (Exception e) {
              Log.debugWithThrowable("NotificationService: Failed to read response", e);

@@ -32,9 +32,9 @@ public class NotificationService extends Service {
     public static final String OUT_ACTION_RESPONSE = "com.pelvazo.lyricplayer.android.NOTIFICATION_RESPONSE";
     public static final String OUT_EXTRA_RESPONSE = "response";
     
-    private NotificationTrackingTask mQueryTask = null;
-    private boolean mShowNotification = false;
-    private boolean mFilterDuplicates = true;
+    NotificationTrackingTask mQueryTask = null;
+    boolean mShowNotification = false;
+    boolean mFilterDuplicates = true;
 
     @Override
     public void onCreate() {
@@ -182,7 +182,7 @@ public class NotificationService extends Service {
         }
     }
 
-    private LyricPlayerLib getLyricPlayer() {
+    LyricPlayerLib getLyricPlayer() {
         return (LyricPlayerLib) getApplication();
     }
 
