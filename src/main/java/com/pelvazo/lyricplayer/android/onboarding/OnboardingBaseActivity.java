@@ -24,7 +24,7 @@ public abstract class OnboardingBaseActivity extends AbsFragment
 	int mSwipeMinDistance;
 	// minimum fling velocity for a swipe
 	int mSwipeThresholdVelocity;
-	private GestureDetector mGestureDetector;
+	GestureDetector mGestureDetector;
 
 	// time when the user started in on-boarding
 	private long mTimeStarted;

@@ -18,7 +18,7 @@ final class OnboardingTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        return this.activity.gestureDetector.onTouchEvent(event);
+        return this.activity.mGestureDetector.onTouchEvent(event);
     }
 
 }

@@ -13,6 +13,6 @@ final class TouchForwarder implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionEvent) {
 		// Let the gesture detector swallow double taps.
-		return webView.gestureDetector.onTouchEvent(motionEvent);
+		return webView.gd.onTouchEvent(motionEvent);
 	}
 }
