@@ -1,7 +1,7 @@
 /*
  * Handles a full executor by evicting the oldest queued task and executing the new one. After
- * shutdown, the new task is silently dropped. If the evicted task is a NetworkDataTask, it gets a
- * REJECTED error through its dispatcher on the main thread.
+ * shutdown, the new task is silently dropped. If the evicted task is an AbstractNetworkDataTask, it
+ * gets a REJECTED error through its dispatcher on the main thread.
  */
 package com.pelvazo.common.network.task;
 
